@@ -1,0 +1,13 @@
+package com.ibm.lotus.connections.mobile.auth;
+
+/**
+ * Receives the result of an authentication attempt.
+ */
+public interface AuthCallback2 {
+
+	/**
+	 * Pass back the result of the authentication attempt.
+	 */
+    public void onAuthResult(boolean status, int httpResponseCode, String message, String[] headers, boolean needsAdvancedAuth,
+    		String sessionToken, int port, Exception exception);
+}

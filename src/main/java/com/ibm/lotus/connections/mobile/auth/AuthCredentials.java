@@ -1,0 +1,37 @@
+package com.ibm.lotus.connections.mobile.auth;
+
+/**
+ * Auth credentials
+ *
+ */
+public class AuthCredentials {
+
+    private int code;
+    private String url;
+    private String name;
+    private String token;
+
+
+    public AuthCredentials(int code, String url, String name) {
+        this(code, url, name, null);
+    }
+
+    public AuthCredentials(int code, String url, String name, String token) {
+        this.code = code;
+        this.url = url;
+        this.name = name;
+        this.token = token;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,8 @@
+package com.ibm.lotus.connections.mobile.auth;
+
+/**
+ * Auth marker
+ *
+ */
+public interface AuthMarker {
+}

@@ -1,0 +1,8 @@
+package com.ibm.lotus.connections.mobile.filetransfer.download;
+
+public interface FileSyncCallback {
+	/**
+	 * Receives a downloader and its untyped result.
+	 */
+	public void onResult(FileDownloader downloader, Object result);
+}

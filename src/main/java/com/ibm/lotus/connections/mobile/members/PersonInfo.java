@@ -1,0 +1,8 @@
+package com.ibm.lotus.connections.mobile.members;
+
+/**
+ * Declares no methods; Person2 implements it purely as a type marker.
+ */
+public abstract interface PersonInfo
+{
+}

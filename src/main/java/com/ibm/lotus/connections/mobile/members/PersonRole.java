@@ -1,0 +1,36 @@
+package com.ibm.lotus.connections.mobile.members;
+
+/**
+ * Role assignment for a person
+ */
+public class PersonRole {
+
+    /**
+     * A mutable pair of a person and an int role; either one can be replaced after construction.
+     */
+    Person2 person;
+
+    int role;
+
+    public PersonRole(final int role, final Person2 p) {
+        this.role = role;
+        this.person = p;
+    }
+
+    public int getRole() {
+        return role;
+    }
+
+    public Person2 getPerson() {
+        return person;
+    }
+
+    public void setPerson(Person2 p) {
+        this.person = p;
+    }
+
+    public void setRole(int role) {
+        this.role = role;
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.ibm.lotus.connections.mobile.model.adapter;
+
+import android.text.TextUtils;
+
+public class YesNoConverter extends BooleanConverter {
+	private static final String COPYRIGHT = "Licensed Materials - Property of Example Vendor, 5724-S68, Copyright Example Vendor Co. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Vendor Co.";
+	public static BooleanConverter INSTANCE3 = new YesNoConverter();
+
+	public YesNoConverter() {
+		super();
+	}
+
+	/**
+	 * Only "yes", ignoring case, is true; other non-empty text such as "no" or "true" is false,
+	 * and null or empty text is null.
+	 */
+	public Boolean parse(String key) {
+		Boolean value = TextUtils.isEmpty(key) ? null : "yes".equalsIgnoreCase(key);
+		return value;
+	}
+
+	public String format(Boolean value) {
+		// Both false and null format as null, so only true produces text.
+		String stringValue = value != null && value ? "yes" : null;
+
+		return stringValue;
+	}
+}

@@ -1,0 +1,7 @@
+package com.ibm.lotus.connections.mobile.pages;
+
+/**
+ * Marker interface with no members. It only tags implementing types.
+ */
+public interface PageMarker {
+}

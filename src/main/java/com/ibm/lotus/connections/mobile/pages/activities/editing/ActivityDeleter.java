@@ -1,0 +1,49 @@
+package com.ibm.lotus.connections.mobile.pages.activities.editing;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.editing.EditTransactionBase;
+import com.ibm.lotus.connections.mobile.support.AppEnvironment;
+
+/*
+ * A class to manage deletion of Activity .
+ * 
+ */
+public class ActivityDeleter extends EditTransactionBase {
+
+    @Override
+    protected String getUrl() {
+        final Uri.Builder builder = Uri.parse("/service/atom2/activitynode").buildUpon();
+        builder.appendQueryParameter("activityNodeUuid", getActivityNodeUuid());
+        return AppEnvironment.ServerConfig.getCurrentInstance().buildServiceUrl(builder.toString(), "activities");
+    }
+
+    @Override
+    public CharSequence getNotificationTitle() {
+        return context.getString(R.string.err_deleting_activity);
+    }
+
+    @Override
+    protected Uri getTargetUri() {
+        return getEntryUri();
+    }
+
+    /**
+     * super.execute() is not called. This method only flags the local row as deleted and shows the
+     * confirmation.
+     */
+    @Override
+    public void execute() {
+
+        if (isReady()) {
+            // Capacity 1 matches the single DELETED value.
+            final ContentValues values = new ContentValues(1);
+            values.put("DELETED", "deleted");
+            context.getContentResolver().update(getEntryUri(), values, null, null);
+            Toast.makeText(context, R.string.activity_delete_confirmation, Toast.LENGTH_LONG).show();
+        }
+    }
+}

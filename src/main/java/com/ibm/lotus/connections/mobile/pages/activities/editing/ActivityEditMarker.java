@@ -1,0 +1,8 @@
+package com.ibm.lotus.connections.mobile.pages.activities.editing;
+
+/**
+ * Marker interface.
+ */
+public interface ActivityEditMarker {
+
+}

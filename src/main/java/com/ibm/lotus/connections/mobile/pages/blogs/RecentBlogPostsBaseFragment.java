@@ -1,0 +1,41 @@
+package com.ibm.lotus.connections.mobile.pages.blogs;
+
+import android.view.View;
+
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.blogs.model.BlogPost;
+import com.pelrara.android.common.model.StorableModelObject;
+
+/**
+ * Shared title, container, layouts and row binding for recent-post lists.
+ */
+public abstract class RecentBlogPostsBaseFragment extends RelayChannel {
+
+    @Override
+    public String getTitle() {
+        return getString(R.string.blog_post_recent);
+    }
+
+    @Override
+    public int getContainerId() {
+        return R.id.blog_posts_recent_container;
+    }
+
+    @Override
+    protected int getListLayoutId() {
+        return R.layout.list_fragment_without_divider;
+    }
+
+    @Override
+    protected int getItemLayoutId() {
+        return R.layout.blog_post_recent_list_item;
+    }
+
+    @Override
+    public void bindItemView(StorableModelObject item, View view) {
+        // Passes true as the third argument. The recommended list binds the same row layout with
+        // false.
+        BlogHelper.bindBlogPostSummary((BlogPost) item, view, true);
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.ibm.lotus.connections.mobile.pages.bookmarks.actions;
+
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.bookmarks.model.Bookmark;
+import com.ibm.lotus.connections.mobile.editing.ModelEditTransaction;
+import com.ibm.lotus.connections.mobile.model.AtomClient;
+import com.ibm.lotus.connections.mobile.support.MobileFileUtils;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
+import com.pelrara.android.common.model.StorableModelObject;
+
+import java.io.IOException;
+
+/**
+ * Posts the bookmark as a new blog entry. The target is null, so no local provider is named.
+ */
+public class BookmarkBlogCreateAction extends ModelEditTransaction {
+    @Override
+    protected String getPath() {
+        return BookmarkXmlBuilder.buildBlogEntryXml(context, (Bookmark) model, getExtraData());
+    }
+
+    @Override
+    protected String getUrl() {
+        // The blog handle is the last segment of the extra URI, e.g. ".../myblog" gives
+        // "/myblog/api/entries".
+        String url = "/" + getExtraUri().getLastPathSegment() + "/api/entries";
+        return ServerConfig.getCurrentInstance().buildServiceUrl(url, "blogs");
+    }
+
+    @Override
+    public void performRequest() throws IOException {
+        // The response body is read and discarded; nothing in it is used.
+        MobileFileUtils.consumeEntity(
+                AtomClient.getInstance().post(getUrl(), getPath()).getEntity());
+    }
+
+    @Override
+    protected Uri getTargetUri() {
+        return null;
+    }
+
+    @Override
+    public CharSequence getNotificationTitle() {
+        return context.getString(R.string.err_bookmark_new);
+    }
+
+    @Override
+    protected StorableModelObject createModel() {
+        return new Bookmark();
+    }
+
+    @Override
+    public void persist() {
+        // Only shows a toast; nothing is stored locally.
+        if (isSuccess()) {
+            Toast.makeText(context, R.string.bookmark_new_confirmation, Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.ibm.lotus.connections.mobile.pages.doclibrary;
+
+import android.support.v4.app.Fragment;
+
+import com.ibm.lotus.connections.mobile.pages.files.BaseFileActivity;
+
+public class DocLibraryFileCommentsActivity extends BaseFileActivity {
+    
+    @SuppressWarnings("unused")
+    private static final String COPYRIGHT = //
+            "Licensed Materials - Property of Example Corp, 5724-S68, Copyright Example Corp. 2015 " + //
+            "   All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
+
+
+    @Override
+    protected Fragment createFragment() {
+        // The comments are keyed by container id and entry id. getStringExtra gives null for
+        // either extra when it is absent.
+        String entryId = getIntent().getStringExtra("com.ibm.lotus.connections.mobile.entryIdExtra");
+
+        return DocLibraryCommentFragment.newInstance(
+                getIntent().getStringExtra("com.ibm.lotus.connections.mobile.containerIdExtra"), entryId);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.ibm.lotus.connections.mobile.pages.doclibrary;
+
+import android.support.v4.app.Fragment;
+
+import com.ibm.lotus.connections.mobile.pages.files.BaseFileActivity;
+
+/**
+ * Shows the shares for the given entry.
+ */
+public class DocLibrarySharesActivity extends BaseFileActivity {
+
+    private static final String COPYRIGHT = //
+    "Licensed Materials - Property of Example Corp, 5724-S68, Copyright Example Corp. 2015 " + //
+            "   All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
+
+    @Override
+    protected Fragment createFragment() {
+        // Shares of the entry, with the intent extras passed as fragment arguments.
+        return DocLibrarySharesFragment.newInstance(getIntent().getExtras());
+    }
+}

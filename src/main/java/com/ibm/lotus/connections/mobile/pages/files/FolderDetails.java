@@ -1,0 +1,33 @@
+package com.ibm.lotus.connections.mobile.pages.files;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
+
+public class FolderDetails extends BaseFileActivity implements FileUriListener {
+	private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp., 5724-S68, Copyright Example Corp. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
+
+	@Override
+	protected Fragment onZipStarted() {
+		// With nested folders enabled the folder content view is used, otherwise a flat file list.
+		// Both receive the launch extras.
+		return (ServerConfig.getCurrentInstance().isNestedFoldersAllowed()) ? FolderContentFragment.newInstance(getIntent().getExtras()) : FileListFragment.newInstance(getIntent().getExtras());
+	}
+
+	@Override
+	public void onUriSelected(Uri uri, boolean isFeed) {
+		FileActions.openUri(this, uri, isFeed);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// FileActions gets the first chance at folder results, and the base class sees only those
+		// it leaves unhandled.
+		if (!FileActions.handleFolderActivityResult(asActivity(), requestCode, resultCode, data)) {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+	
+}

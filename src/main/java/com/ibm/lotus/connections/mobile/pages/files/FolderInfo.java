@@ -1,0 +1,11 @@
+package com.ibm.lotus.connections.mobile.pages.files;
+
+import android.support.v4.app.Fragment;
+
+public class FolderInfo extends BaseFileActivity {
+	@Override
+	protected Fragment onZipStarted() {
+		// Passes the launch extras unchanged to the folder info fragment.
+		return FolderInfoFragment.newInstance(getIntent().getExtras());
+	}
+}

@@ -1,0 +1,33 @@
+package com.ibm.lotus.connections.mobile.pages.forums;
+
+import android.net.Uri;
+
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.providers.ForumsProvider;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
+
+/**
+ * Forums the user belongs to. Only the title, container and page URI differ from
+ * ForumListFragment.
+ */
+public class ForumsImMemberFragment extends ForumListFragment {
+	
+	private static final String COPYRIGHT = "Licensed Materials - Property of Acme Software, 5724-S68, Copyright Acme Software 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Acme Software.";
+
+	@Override
+	public String getTitle3() {
+		return ServerConfig.getStringFromResources(getResources(), R.string.my_forums_service);
+	}
+	
+	@Override
+	public int getContainerId() {
+		return R.id.forums_im_member_container;
+	}
+	
+	@Override
+	public Uri getPageUri() {
+		// Page URI for member forums. getBaseUri still returns the shared forumsUri.
+		return ForumsProvider.myUri;
+	}
+	
+}

@@ -1,0 +1,32 @@
+package com.ibm.lotus.connections.mobile.pages.news;
+
+import android.content.Intent;
+
+import com.ibm.lotus.connections.mobile.pages.ConnectionsCommonLauncher;
+import com.ibm.lotus.connections.mobile.pages.config.ActiveAccountCheck;
+import com.pelrara.android.common.Condition;
+import com.pelrara.android.common.launch.LaunchSequenceItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NewsLauncher extends ConnectionsCommonLauncher
+{
+    private static final String COPYRIGHT = "Licensed Materials - " +
+            "Property of Example, 5724-S68, Copyright Example Corp. 2015 " +
+            "   All Rights Reserved. US Government Users Restricted " +
+            "Rights - Use, duplication or disclosure restricted by GSA ADP " +
+            "Schedule Contract with Example Corp.";
+
+    @Override
+    protected void getLaunchItems(List<LaunchSequenceItem> conditions)
+    {
+        // super runs first, so the base launch items come before this one. News opens only after
+        // ActiveAccountCheck passes.
+        super.getLaunchItems(conditions);
+        List<Condition> preConditions = new ArrayList<Condition>();
+        preConditions.add(ActiveAccountCheck.INSTANCE);
+        conditions.add(new LaunchSequenceItem(preConditions, new Intent(this, News.class), false, true,
+                true));
+    }
+}

@@ -1,0 +1,7 @@
+package com.ibm.lotus.connections.mobile.pages.profiles;
+
+/**
+ * Declares no members.
+ */
+public class ProfilesConstants {
+}

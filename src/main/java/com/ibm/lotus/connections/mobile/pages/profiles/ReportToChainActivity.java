@@ -1,0 +1,15 @@
+package com.ibm.lotus.connections.mobile.pages.profiles;
+
+import android.support.v4.app.Fragment;
+
+public class ReportToChainActivity extends BasePeopleActivity {
+
+    /**
+     * Hosts ReportToChainFragment inside the people activity frame.
+     */
+    @Override
+    protected Fragment onZipStarted() {
+        return new ReportToChainFragment();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ibm.lotus.connections.mobile.push;
+
+/**
+ * Empty class with no members, state or behaviour.
+ */
+public class PushPlaceholder {
+}

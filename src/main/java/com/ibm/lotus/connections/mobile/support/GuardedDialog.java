@@ -1,0 +1,26 @@
+package com.ibm.lotus.connections.mobile.support;
+
+import android.app.AlertDialog;
+
+/**
+ * A dialog that ignores dismiss() unless dismissing is allowed.
+ */
+public class GuardedDialog extends AlertDialog {
+
+    private static final String COPYRIGHT = "Licensed Materials - Property of Example Co., 5724-S68, Copyright Example Co. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Co."; //$NON-NLS-1$
+
+    private boolean dismissAllowed;
+
+    @Override
+    public void dismiss() {
+        // dismiss() does nothing until dismissAllowed is true, and it starts false.
+        if (this.dismissAllowed) {
+            super.dismiss();
+        }
+    }
+
+    protected GuardedDialog() {
+        super(null);
+    }
+
+}

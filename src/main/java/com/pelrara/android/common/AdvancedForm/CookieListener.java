@@ -1,0 +1,6 @@
+package com.pelrara.android.common.AdvancedForm;
+
+interface CookieListener
+{
+    void onCookieReceived(String url);
+}

@@ -1,0 +1,9 @@
+package com.pelrara.android.common.auth;
+
+import org.apache.http.HttpException;
+
+/**
+ * An HttpException signalling failed HTTP authentication.
+ */
+public class AuthHttpException extends HttpException {
+}

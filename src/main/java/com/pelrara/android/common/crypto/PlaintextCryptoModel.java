@@ -1,0 +1,26 @@
+package com.pelrara.android.common.crypto;
+
+/**
+ * Pass-through implementation that leaves text unencrypted.
+ * */
+public class PlaintextCryptoModel implements CryptoProvider2 {
+
+    /**
+     * Identity transform, so ts1 is stored as plain text under this model.
+     */
+    @Override
+    public String encrypt4(String plainText) throws CryptoException {
+        return plainText;
+    }
+
+    @Override
+    public String decrypt4(String cipherText) throws CryptoException {
+        return cipherText;
+    }
+
+    @Override
+    public boolean isReady() {
+        // Always ready, so migration to or from this model is never blocked on readiness.
+        return true;
+    }
+}

@@ -1,0 +1,9 @@
+package com.pelrara.android.common.logging;
+
+/**
+ * Condition callers query to decide whether logging applies.
+ */
+public interface LogCondition
+{
+	boolean isEnabled();
+}

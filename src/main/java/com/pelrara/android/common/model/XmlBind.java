@@ -1,0 +1,16 @@
+package com.pelrara.android.common.model;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Use to bind an XML path to a model property/method
+ */
+@Target (ElementType.METHOD)
+@Retention (RetentionPolicy.RUNTIME)
+public @interface XmlBind {
+	// The default empty path binds the method to the text of the class's own element.
+	public String[] paths() default "";
+}

@@ -1,0 +1,52 @@
+package com.zalrenex.maas360.android.ipc.serialization;
+
+import android.text.TextUtils;
+
+import com.zalrenex.maas360.android.ipc.model.IMaaS360Parcelable;
+import com.zalrenex.maas360.android.ipc.types.IpcUtils;
+import com.zalrenex.maas360.logging.AppLogger;
+
+import javax.crypto.BadPaddingException;
+
+/**
+ * An utility call to decrypt received encrypted model string and key and convert it to IMaaS360Parcelable
+ */
+public class ParcelableDecoder {
+    private static final String loggerName = ParcelableDecoder.class.getSimpleName();
+
+    /**
+     * Decodes the received encrypted model string and key to IMaaS360Parcelable.
+     * 
+     * @param encryptedModelString The encrypted class name string as in IMaaS360Parcelable object.
+     * @param encoded The encrypted string as in IMaaS360Parcelable object.
+     * @param key Encryption key.
+     * @param serializedLibVersion The IPC library version when the encrypted models were
+     *            serialized.
+     * @return IMaaS360Parcelable object.
+     * @throws BadPaddingException
+     */
+    public static IMaaS360Parcelable decode(String encryptedModelString, String encoded, String key,
+            int serializedLibVersion) throws BadPaddingException {
+
+        IMaaS360Parcelable model = null;
+        if (TextUtils.isEmpty(encoded) || TextUtils.isEmpty(key)) {
+            AppLogger.error(loggerName, "Received empty encrypted model string or key");
+        } else {
+            try {
+                byte[] decryptBytes = IpcUtils.decrypt(key, encoded);
+                byte[] decryptClassNameBytes = IpcUtils.decrypt(key, encryptedModelString);
+                Class<?> clazz = Class.forName(new String(decryptClassNameBytes));
+                Object obj = clazz.newInstance();
+                model = (IMaaS360Parcelable) obj;
+                model.readFromString(decryptBytes, serializedLibVersion);
+            } catch (BadPaddingException e) {
+                AppLogger.error(loggerName, e, "Data corrupted");
+                throw e;
+            } catch (Exception e) {
+                AppLogger.info(loggerName, e);
+                model = null;
+            }
+        }
+        return model;
+    }
+}
