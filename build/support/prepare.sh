@@ -17,7 +17,7 @@ mkdir -p "$out/classes"
 if [ ! -f "$out/classes/.aar-classes" ]; then
   for jar in "$out"/aar/*/classes.jar "$out"/aar/*/libs/*.jar; do
     [ -f "$jar" ] || continue
-    (cd "$out/classes" && unzip -qo "$jar" -x 'META-INF/*') || [ $? -eq 11 ]  # 11: nothing but META-INF
+    (cd "$out/classes" && unzip -qqo "$jar" -x 'META-INF/*') || [ $? -eq 11 ]  # 11: nothing but META-INF
   done
   touch "$out/classes/.aar-classes"
 fi
