@@ -62,6 +62,14 @@ public interface PasscodeController {
     void setEncryptionKey(Key key);
 
     /**
+     * Sets the encryption key
+     * @param key the key to set
+     */
+    default void setKey(Key key) {
+        setEncryptionKey(key);
+    }
+
+    /**
      * Gets the stored passcode salt.
      *
      * @return the salt

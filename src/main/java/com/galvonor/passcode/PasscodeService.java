@@ -77,7 +77,7 @@ public class PasscodeService {
 
     private Cipher cipher;
 
-    private final com.google.gson.f gson = new com.google.gson.f();
+    private final com.google.gson.Gson gson = new com.google.gson.Gson();
 
     // context used for preferences and resources
     private final Context context; 
@@ -99,6 +99,34 @@ public class PasscodeService {
     public static PasscodeService init(Context context, PasscodeController controller) {
         instance = new PasscodeService(context, controller);
         return instance;
+    }
+
+    /**
+     * Called with each activity the host shows; locks it when a lock is due.
+     */
+    public void setActivity(Activity activity) {
+        enforceLock(activity);
+    }
+
+    /**
+     * Called by the host's auto-lock timer.
+     */
+    public void lock(Activity activity) {
+        enforceLock(activity);
+    }
+
+    /**
+     * Called by the host with the state of the stored passcode when its policy changes.
+     */
+    public void setPasscodeState(PasscodeInfo passcodeInfo) {
+        onPasscodeEntered(passcodeInfo);
+    }
+
+    /**
+     * Called by the host on user activity; restarts the lockout period.
+     */
+    public void notifyUserActivity() {
+        updateExpirationTime();
     }
 
     public void acknowledgeWipe() {
@@ -853,7 +881,7 @@ public class PasscodeService {
             if(result != null && result.getCryptoObject() != null) {
                 cipher = result.getCryptoObject().getCipher();
             }
-            listener.onFingerprintSuccess(cipher);
+            listener.onFingerprintAuthenticated(cipher);
             enableFingerprint();
         }
 

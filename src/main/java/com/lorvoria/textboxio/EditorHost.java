@@ -7,10 +7,10 @@ import java.util.ArrayList;
 public interface EditorHost
 {
     TextboxEditor getEditor();
-    void setMode(int mode);
+    void onImageChoiceSelected(int which);
     ArrayList<Attachment> getAttachments();
     int getMaxWidth();
-    int getMaxHeight();
+    int getImageChoicesArrayRes();
     String getBaseUrl();
 
     void onEditorReady();

@@ -20,7 +20,7 @@ public class InsertImageDialog extends ForwardingDialogFragment {
       
       EditorHost host = (EditorHost)getTargetFragment();
       
-      int listResource = host.getMaxHeight();
+      int listResource = host.getImageChoicesArrayRes();
 
       AlertDialog.Builder menuBuilder = new AlertDialog.Builder(getActivity());
       menuBuilder.setTitle(R.string.insert_image);
@@ -29,7 +29,7 @@ public class InsertImageDialog extends ForwardingDialogFragment {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           EditorHost host = (EditorHost)getTargetFragment();
-          host.setMode(which);
+          host.onImageChoiceSelected(which);
           dialog.dismiss();
         }
       });

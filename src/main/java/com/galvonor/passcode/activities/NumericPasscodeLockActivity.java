@@ -65,7 +65,7 @@ public class NumericPasscodeLockActivity extends NumericPasscodeActivity impleme
 
     @Override
     protected int getPasscodeLength() {
-        return PasscodeService.getInstance().getFailureCount();
+        return PasscodeService.getInstance().getConfiguration().getPasscodeLength();
     }
 
     @Override

@@ -249,6 +249,45 @@ public final class AppLogger {
         log(WARN_LOG_LEVEL, tag, throwable, messages);
     }
 
+    public static void debug(String tag, Object[] messages) {
+        log(DEBUG_LOG_LEVEL, tag, null, toStrings(messages));
+    }
+
+    public static void info(String tag, Object[] messages) {
+        log(INFO_LOG_LEVEL, tag, null, toStrings(messages));
+    }
+
+    public static void warn(String tag, Object[] messages) {
+        log(WARN_LOG_LEVEL, tag, null, toStrings(messages));
+    }
+
+    public static void error(String tag, Object[] messages) {
+        log(ERROR_LOG_LEVEL, tag, null, toStrings(messages));
+    }
+
+    public static void notice(String tag, String... messages) {
+        info(tag, messages);
+    }
+
+    public static void logException(String tag, Throwable throwable, String... messages) {
+        error(tag, throwable, messages);
+    }
+
+    public static void logError(String tag, Throwable throwable) {
+        error(tag, throwable);
+    }
+
+    private static String[] toStrings(Object[] messages) {
+        if (messages == null) {
+            return null;
+        }
+        String[] strings = new String[messages.length];
+        for (int i = 0; i < messages.length; i++) {
+            strings[i] = String.valueOf(messages[i]);
+        }
+        return strings;
+    }
+
 
     private static void appendThrowable(Throwable throwable, StringBuilder str) {
         str.append(System.getProperty("line.separator")).append("Caused by: ")

@@ -680,7 +680,7 @@ public class MaaS360SDK {
     public static void setBlockingNotification(BlockingNotification blkNtf) throws SdkNotActivatedException {
         MaaS360AnalyticsUtils.logAPIUsageEvent("setBlockingNotification");
         // Applies to the running SDK instance, so it only takes effect after initSDK.
-        SdkManager.getInstance(true).setBlockingNotification(blkNtf);
+        SdkManager.getInstance(true).registerDlpCallback(blkNtf);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.zalrenex.maas360sdk.gateway;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.zalrenex.maas360.android.dlpsdk.gateway.EnterpriseGatewayState;
+import com.zalrenex.maas360.android.dlpsdk.connection.ConnectionState;
 import com.zalrenex.maas360.android.gateway.proxy.GatewayProxy.AuthFailureListener;
 import com.zalrenex.maas360.android.gateway.proxy.GatewayProxy.GatewayConfig;
 import com.zalrenex.maas360.android.gateway.proxy.GatewayProxy.RequestorApp;
@@ -62,18 +62,18 @@ public class GatewayManager extends ProxyHelper {
   public Map<String, MaaS360DocsGateway> docsGateways = new HashMap<String, MaaS360DocsGateway>();
   public Map<String, MaaS360GatewayConnectionInfo> connectionInfos =
       new HashMap<String, MaaS360GatewayConnectionInfo>();
-  public Map<String, EnterpriseGatewayState> connectionStates = new HashMap<String, EnterpriseGatewayState>();
+  public Map<String, ConnectionState> connectionStates = new HashMap<String, ConnectionState>();
   private AuthFailureCallback authCallback = new AuthFailureCallback();
   private CredentialPromptCallback credentialCallback = new CredentialPromptCallback();
 
   /**
    * A GUID with no recorded state reads as STATE_DISCONNECTED.
    */
-  public EnterpriseGatewayState getConnectionState (String usageIdentifier) {
+  public ConnectionState getConnectionState (String usageIdentifier) {
     String guid = getGatewayGuid(usageIdentifier);
-    EnterpriseGatewayState state = connectionStates.get(guid);
+    ConnectionState state = connectionStates.get(guid);
     if (state == null) {
-      state = EnterpriseGatewayState.STATE_DISCONNECTED;
+      state = ConnectionState.STATE_DISCONNECTED;
     }
     return state;
   }
@@ -89,7 +89,7 @@ public class GatewayManager extends ProxyHelper {
     try {
       SdkManager sdkManager = SdkManager.getInstance(false);
       sdkManager.getActivationListener().onEnterpriseGatewayStateUpdated(
-          EnterpriseGatewayState.STATE_DISCONNECTED);
+          ConnectionState.STATE_DISCONNECTED);
     } catch (SdkNotActivatedException e) {
       AppLogger.error(TAG2, "MaaS360SDKNotActivatedException - disconnect");
     }
@@ -109,13 +109,13 @@ public class GatewayManager extends ProxyHelper {
     AppLogger.info(TAG2, "Disconnecting gateway: ", guid, " for usage identifier: ",
         usageIdentifier);
 
-    connectionStates.put(guid, EnterpriseGatewayState.STATE_DISCONNECTED);
+    connectionStates.put(guid, ConnectionState.STATE_DISCONNECTED);
 
     connectionInfos.remove(guid);
     try {
       SdkManager sdkManager = SdkManager.getInstance(false);
       sdkManager.getActivationListener().onEnterpriseGatewayStateUpdated(
-          EnterpriseGatewayState.STATE_DISCONNECTED);
+          ConnectionState.STATE_DISCONNECTED);
     } catch (SdkNotActivatedException e) {
       AppLogger.error(TAG2, "MaaS360SDKNotActivatedException - disconnect");
     }
@@ -166,10 +166,10 @@ public class GatewayManager extends ProxyHelper {
     AppLogger.info(TAG2, "Received device network state update");
     for (Map.Entry<String, MaaS360DocsGateway> entry : docsGateways.entrySet()) {
       String usageIdentifier = entry.getKey();
-      EnterpriseGatewayState state = getConnectionState(usageIdentifier);
+      ConnectionState state = getConnectionState(usageIdentifier);
       MaaS360GatewayConnectionInfo connectionInfo = connectionInfos.get(usageIdentifier);
-      if (state == EnterpriseGatewayState.STATE_CONNECTING
-          && state == EnterpriseGatewayState.STATE_CONNECTING) {
+      if (state == ConnectionState.STATE_CONNECTING
+          && state == ConnectionState.STATE_CONNECTING) {
         if (currentState == null
             || previousState.isInCorpNetwork() != currentState.isInCorpNetwork()) {
           // change between Corp and non-Corp network.
@@ -183,8 +183,8 @@ public class GatewayManager extends ProxyHelper {
                 "Device not in corp network. Enabling requests proxy to gateway");
             getDelegate().enableProxyRequestsToGateway();
           }
-        } else if (!previousState.getCountryCode().equals(currentState.getCountryCode())
-            && !getGatewayGuid(usageIdentifier).equals(connectionInfo.getGatewayGuid())) {
+        } else if (!previousState.getCurrentCountryCode().equals(currentState.getCurrentCountryCode())
+            && !getGatewayGuid(usageIdentifier).equals(connectionInfo.getGatewayConnectionGuid())) {
           AppLogger.info(TAG2,
               "Gateway changed due to change in current country for usage identifier: "
                   + usageIdentifier);
@@ -207,63 +207,63 @@ public class GatewayManager extends ProxyHelper {
   public void updateConnectionInfo (MaaS360GatewayConnectionInfo connectionInfo) {
     try {
       if (connectionInfo != null) {
-        String guid = connectionInfo.getGatewayGuid();
+        String guid = connectionInfo.getGatewayConnectionGuid();
 
         connectionInfos.put(guid, connectionInfo);
 
-        EnterpriseGatewayState state = null;
+        ConnectionState state = null;
         // Responses not listed here map to a null state.
-        switch (connectionInfo.getGatewayResponse()) {
+        switch (connectionInfo.getState()) {
           case CONNECTED:
-            state = EnterpriseGatewayState.STATE_CONNECTED;
+            state = ConnectionState.STATE_CONNECTED;
             break;
           case NOT_CONNECTED:
           case FAILED:
-            state = EnterpriseGatewayState.STATE_DISCONNECTED;
+            state = ConnectionState.STATE_DISCONNECTED;
             break;
           case FAILED_AUTH:
-            state = EnterpriseGatewayState.STATE_FAILED_AUTH;
+            state = ConnectionState.STATE_FAILED_AUTH;
             break;
           case FAILED_TIMED_OUT:
-            state = EnterpriseGatewayState.STATE_REQUEST_TIMED_OUT;
+            state = ConnectionState.STATE_REQUEST_TIMED_OUT;
             break;
           case FAILED_NO_CONNECTION:
-            state = EnterpriseGatewayState.STATE_FAILED_NO_CONNECTION;
+            state = ConnectionState.STATE_FAILED_NO_CONNECTION;
             break;
           case FAILED_BLOCKED:
-            state = EnterpriseGatewayState.STATE_FAILED_BLOCKED;
+            state = ConnectionState.STATE_FAILED_BLOCKED;
             break;
           case CANCELLED:
-            state = EnterpriseGatewayState.STATE_CANCELLED;
+            state = ConnectionState.STATE_CANCELLED;
             break;
           case FAILED_TIMESTAMP:
-            state = EnterpriseGatewayState.STATE_FAILED_TIMESTAMP;
+            state = ConnectionState.STATE_FAILED_TIMESTAMP;
             break;
           case FAILED_CERT_DOWNLOAD:
-            state = EnterpriseGatewayState.STATE_FAILED_CERT_DOWNLOAD;
+            state = ConnectionState.STATE_FAILED_CERT_DOWNLOAD;
             break;
           case FAILED_CERT_AUTH:
-            state = EnterpriseGatewayState.STATE_FAILED_CERT_AUTH;
+            state = ConnectionState.STATE_FAILED_CERT_AUTH;
             break;
           default:
             state = null;
 
         }
 
-        EnterpriseGatewayState prevState = connectionStates.get(guid);
+        ConnectionState prevState = connectionStates.get(guid);
         SdkManager sdkManager = SdkManager.getInstance(false);
         // The new state is applied only while the GUID is CONNECTING or CONNECTED. A response
         // after an explicit disconnect, or for an unknown GUID, changes no state and notifies no
         // one.
-        if (prevState == EnterpriseGatewayState.STATE_CONNECTING
-            || prevState == EnterpriseGatewayState.STATE_CONNECTED) {
+        if (prevState == ConnectionState.STATE_CONNECTING
+            || prevState == ConnectionState.STATE_CONNECTED) {
           connectionStates.put(guid, state);
           // The shared timer is cancelled and cleared once a response for a tracked GUID arrives.
           if (timer != null) {
             timer.cancel();
             timer = null;
           }
-          if (state == EnterpriseGatewayState.STATE_CONNECTED) {
+          if (state == ConnectionState.STATE_CONNECTED) {
             setupGatewaySdk(connectionInfo);
           } else {
             // Any result other than CONNECTED drops the info for every usage identifier that
@@ -314,23 +314,23 @@ public class GatewayManager extends ProxyHelper {
 
         String usageId = it.next();
         String gatewayId = getGatewayGuid(usageId);
-        if (gatewayId != null && gatewayId.equals(connectionInfo.getGatewayGuid())) {
+        if (gatewayId != null && gatewayId.equals(connectionInfo.getGatewayConnectionGuid())) {
           GatewayConfig config =
               new GatewayConfig();
           // DIRECT maps to GATEWAY; any other mode, including null, maps to RELAY.
           if (MaaS360GatewayConnectionInfo.GatewayConnectionMode.DIRECT
-              == connectionInfo.getConnectionMode()) {
+              == connectionInfo.getGatewayConnectionMode()) {
             config.accessMethod =
                 GatewayConfig.AccessMethod.GATEWAY;
           } else {
             config.accessMethod =
                 GatewayConfig.AccessMethod.RELAY;
           }
-          config.guid = connectionInfo.getGatewayGuid();
-          config.uri = new URI(connectionInfo.getGatewayUri());
-          config.encKey = Base64.decode(connectionInfo.getEncryptionKey(), Base64.DEFAULT);
+          config.guid = connectionInfo.getGatewayConnectionGuid();
+          config.uri = new URI(connectionInfo.getGatewayConnectionUrl());
+          config.encKey = Base64.decode(connectionInfo.getSessionKey(), Base64.DEFAULT);
           config.initVector = Base64.decode(connectionInfo.getInitVector(), Base64.DEFAULT);
-          config.deviceId = sdkManager.getContext().getDeviceId();
+          config.deviceId = sdkManager.getContext().getCsn();
           config.rlAuthToken = connectionInfo.getRelayAuthToken();
           // A null relay token becomes an empty string; the gateway token is passed as is.
           if (config.rlAuthToken == null) {
@@ -342,7 +342,7 @@ public class GatewayManager extends ProxyHelper {
 
           MaaS360DocsGateway docsGateway = docsGateways.get(usageId);
 
-          config.allowedHostPatterns = compilePatterns(docsGateway.getAllowedHosts());
+          config.allowedHostPatterns = compilePatterns(docsGateway.getMaaS360GatewayProxyList());
           config.blockedHostPatterns = new ArrayList<Pattern>();
           config.isGatewayFileShare = docsGateway.isGatewayFileShare();
           gatewayConfigs.add(config);
@@ -350,10 +350,10 @@ public class GatewayManager extends ProxyHelper {
           // These values come from the one connection, so repeated matches overwrite them with the
           // same values.
           isGatewayPinningEnabled = connectionInfo.isGatewayPinningEnabled();
-          gatewayPinningCertificates.addAll(connectionInfo.getGatewayPinningCertificates());
-          proxyPinningCertificates.addAll(connectionInfo.getProxyPinningCertificates());
+          gatewayPinningCertificates.addAll(connectionInfo.getGatewayPinningCerts());
+          proxyPinningCertificates.addAll(connectionInfo.getProxyPinningCerts());
           clip = connectionInfo.getClientCertificate();
-          clipPw = connectionInfo.getClientCertificatePassword();
+          clipPw = connectionInfo.getClientCertificatePwd();
         }
       }
 
@@ -402,13 +402,13 @@ public class GatewayManager extends ProxyHelper {
         sdkManager = SdkManager.getInstance(true);
         String networkCountryCode = null;
         if (sdkManager.getNetworkState() != null) {
-          networkCountryCode = sdkManager.getNetworkState().getCountryCode();
+          networkCountryCode = sdkManager.getNetworkState().getCurrentCountryCode();
         }
         if (!TextUtils.isEmpty(networkCountryCode)
-            && gateway.getRegionalGatewayGuids() != null
-            && gateway.getRegionalGatewayGuids().size() > 0) {
+            && gateway.getRegionalMaaS360EnterpriseGateways() != null
+            && gateway.getRegionalMaaS360EnterpriseGateways().size() > 0) {
           for (Map.Entry<String, String> entry : gateway
-              .getRegionalGatewayGuids()
+              .getRegionalMaaS360EnterpriseGateways()
               .entrySet()) {
             if (networkCountryCode.equalsIgnoreCase(entry.getKey())) {
               AppLogger.info(TAG2,
@@ -423,7 +423,7 @@ public class GatewayManager extends ProxyHelper {
             TAG2,
             "Using default gateway for usage identifier: ",
             usageIdentifier);
-        guid = gateway.getDefaultGatewayGuid();
+        guid = gateway.getDefaultMaaS360EnterpriseGateway();
         
        
       } catch (SdkNotActivatedException e) {

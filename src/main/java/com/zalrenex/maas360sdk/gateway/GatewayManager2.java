@@ -188,7 +188,7 @@ public class GatewayManager2 extends ProxyHelper {
                             .onEnterpriseGatewayStateUpdated(connectionState);
                     AppLogger.info(LOG_TAG,
                             "Reconnecting to gateway: ", guid);
-                    sdkContext.sendIpcRequest(new GatewayConnectMethod(guid));
+                    sdkContext.connectToMaaS(new GatewayConnectMethod(guid));
                 }
             }
         } catch (SdkNotActivatedException ex) {
@@ -268,7 +268,7 @@ public class GatewayManager2 extends ProxyHelper {
             // The current guid is read from the latest policy or config, so after a change it may
             // differ from connectionInfo's guid.
             MaaS360GatewayGuid gatewayGuid = new MaaS360GatewayGuid(getCurrentGatewayGuid(), true);
-            sdkContext.sendIpcRequest(new GatewayDisconnectMethod(gatewayGuid));
+            sdkContext.connectToMaaS(new GatewayDisconnectMethod(gatewayGuid));
         } catch (SdkNotActivatedException ex) {
             AppLogger.error(LOG_TAG,
                     "MaaS360SDKNotActivatedException - disconnectInMaaSApp");
@@ -284,7 +284,7 @@ public class GatewayManager2 extends ProxyHelper {
             AppLogger.info(LOG_TAG, 
                     "prompting user for untrusted site with domain name ", 
                     domainName);
-            sdkContext.sendIpcRequest(new PromptUserMethod(domainName, port));
+            sdkContext.connectToMaaS(new PromptUserMethod(domainName, port));
         } catch (SdkNotActivatedException ex) {
             AppLogger.error(LOG_TAG,
                     "MaaS360SDKNotActivatedException - promptInMaaSApp");
@@ -656,7 +656,7 @@ public class GatewayManager2 extends ProxyHelper {
                     Base64.DEFAULT);
             config.initVector = Base64.decode(connectionInfo.getInitVector(),
                     Base64.DEFAULT);
-            config.deviceId = sdkContext.getContext().getDeviceId();
+            config.deviceId = sdkContext.getContext().getCsn();
             config.rlAuthToken = connectionInfo.getRelayAuthToken();
             // A missing relay token becomes an empty string, while a missing gateway token is
             // passed on as null.
@@ -896,7 +896,7 @@ public class GatewayManager2 extends ProxyHelper {
         try {
             SdkManager sdkContext = SdkManager.getInstance(false);
             AppLogger.info(LOG_TAG, "prompting for website credentials ", url);
-            sdkContext.sendIpcRequest(new WebsiteAuthPromptService(authType, port, host, realm, url));
+            sdkContext.connectToMaaS(new WebsiteAuthPromptService(authType, port, host, realm, url));
         } catch (SdkNotActivatedException ex) {
             AppLogger.error(LOG_TAG,
                     "MaaS360SDKNotActivatedException - promptForWebsiteCred");

@@ -9,7 +9,7 @@ import com.zalrenex.maas360.android.ipc.model.analytics.AnalyticsSession;
 import com.zalrenex.maas360.android.ipc.model.analytics.AnalyticsSetting;
 import com.zalrenex.maas360.android.ipc.model.analytics.MaaS360AnalyticsData;
 import com.zalrenex.maas360.logging.AppLogger;
-import com.zalrenex.maas360sdk.analytics.AnalyticsCallbacks;
+import com.zalrenex.maas360sdk.ipc.IpcServiceClient;
 import com.zalrenex.maas360sdk.core.SdkManager;
 import com.zalrenex.maas360sdk.exception.SdkNotActivatedException;
 import com.zalrenex.maas360sdk.external.MaaS360SDK;
@@ -57,7 +57,7 @@ public class MaaS360AnalyticsUtils {
 				if(settingList == null) {
 					settingList = new ArrayList<AnalyticsSetting>();
 				}
-				AnalyticsCallbacks.ModelListProvider analyticsCallback = sdkManager.getAnalyticsCallback();
+				IpcServiceClient.ModelListProvider analyticsCallback = sdkManager.getAnalyticsCallback();
 				if (analyticsCallback != null) {
 					List<AnalyticsSetting> appSettings = analyticsCallback.getModelList();
 					if (appSettings != null) {
@@ -201,7 +201,7 @@ public class MaaS360AnalyticsUtils {
 		try {
 			SdkManager sdkManager = SdkManager.getInstance(false);
 			// All three must hold: the local switch, the policy flag and analytics readiness.
-			if (isAPIUsageCountEnabled && sdkManager.getPolicy().isApiUsageLoggingEnabled() && sdkManager.isAnalyticsReady()) {
+			if (isAPIUsageCountEnabled && sdkManager.getPolicy().isAppAnalyticsEnabled() && sdkManager.isAnalyticsReady()) {
 				sdkManager.logAnalyticsEvent(eventName);
 			}
 		} catch (SdkNotActivatedException e) {

@@ -18,6 +18,6 @@ public class MaaS360BrandingUtils {
 	public static String getMaaSAppName() throws SdkNotActivatedException {
 		// Throws SdkNotActivatedException when activation has not completed.
 		SdkManager sdkManager = SdkManager.getInstance(false);
-		return sdkManager.getContext().getAppName();
+		return sdkManager.getContext().getBrandedMaasAppName();
 	}
 }

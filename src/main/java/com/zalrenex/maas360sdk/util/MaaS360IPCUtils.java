@@ -433,7 +433,7 @@ public class MaaS360IPCUtils {
             //pass both new and old BrowserAppConfig object.
     	    ((ProxyFacade) manager.getEnterpriseGateway()).updateBrowserConfig(updateObj, existingAppConfig);
             if (manager.getPolicyListener() != null) {
-                manager.getPolicyListener().onBrowserAppConfigChange(updateObj);
+                manager.getPolicyListener().setBrowserAppConfig(updateObj);
             }
         }
 	}
@@ -441,14 +441,14 @@ public class MaaS360IPCUtils {
     private static void handlePIMAppConfigChange(SdkManager manager, MaaS360PIMAppConfig updateObj) {
         manager.sendPimAppConfig(updateObj);
         if (manager.getPolicyListener() != null) {
-            manager.getPolicyListener().onPIMAppConfigChange(updateObj);
+            manager.getPolicyListener().setPimAppConfig(updateObj);
         }
     }
     
     private static void handleFirstPartyAppContextChange(SdkManager manager, MaaS360FirstPartyAppContext firstPartyAppContext) {
-        manager.sendFirstPartyAppContext(firstPartyAppContext);
+        manager.setFirstPartyAppContext(firstPartyAppContext);
         if (manager.getPolicyListener() != null) {
-            manager.getPolicyListener().onFirstPartyAppContextChange(firstPartyAppContext);
+            manager.getPolicyListener().setFirstPartyAppContext(firstPartyAppContext);
         }
     }
     
@@ -608,7 +608,7 @@ public class MaaS360IPCUtils {
             // onPolicyUpdate fires for every non-null update outside registration, including
             // updates dropped above as unchanged.
             if (manager.getPolicyListener() != null && !isRegsitration) {
-                manager.getPolicyListener().onPolicyUpdate(updateObj);
+                manager.getPolicyListener().setPolicy(updateObj);
             }
         }
     }
@@ -662,7 +662,7 @@ public class MaaS360IPCUtils {
             // When the wipe is enforced, its reason goes to setRetryCount. That value is what the
             // fetch methods pass to ParcelableDecoder.decode.
             if (updateObj.isSelectiveWipeEnforced()) {
-                manager.setRetryCount(updateObj.getReason());
+                manager.setRetryCount(updateObj.getReason().ordinal());
             }
             // Blocking deactivates with the wipe status's own reason, but the listener always
             // receives CONTAINER_BLOCKED.

@@ -154,4 +154,11 @@ public interface ICSService extends IInterface {
             }
         }
     }
+
+    /**
+     * The stub under its usual binder name.
+     */
+    public abstract class Stub extends ICSServiceStub
+    {
+    }
 }

@@ -11,8 +11,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.pelrara.android.common.logging.AppLogger;
-import com.pelrara.android.common.resources.CommonResources.LayoutIds;
-import com.pelrara.android.common.resources.CommonResources.ViewIds;
+import com.pelrara.android.common.resources.ResourceIds.LayoutIds;
+import com.pelrara.android.common.resources.ResourceIds.ViewIds;
 
 public class OAuthActivity extends AppCompatActivity
 {

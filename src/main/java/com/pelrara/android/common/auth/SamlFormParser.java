@@ -34,7 +34,7 @@ public class SamlFormParser extends FormParser
 			if(!(form.hasInput("SAMLResponse") && !TextUtils.isEmpty(form.getAttribute("action"))))
 			{
 				// The rejected form is dumped only at finer level.
-				final int traceLevel = AppLogger.finerLevel;
+				final java.util.logging.Level traceLevel = AppLogger.finerLevel;
 				if(AppLogger.isLoggable(traceLevel))
 				{
 					AppLogger.logFiner("Form does not container target, action or samlresponse");

@@ -383,6 +383,165 @@ public abstract class AppLogger
         }
     }
 
+    /*
+     * The short forms below (info, debug, error, entry, exit, ...) write through the same records
+     * as the log* methods above: info/notice at info level, warning at warning level, error at
+     * severe level, debug at fine level and trace at finer level. Like them, each calls logRecord
+     * directly so the source of a trace record is the caller.
+     */
+
+    /** The level below fine that only debug logging lets through. */
+    public static final Level VERBOSE = finestLevel;
+
+    public static void info( String message, Object... params )
+    {
+        logRecord( infoLevel, null, null, 0, null, message, params );
+    }
+
+    public static void i( String message )
+    {
+        logRecord( infoLevel, null, null, 0, null, message, (Object[])null );
+    }
+
+    public static void infoMessage( String message )
+    {
+        logRecord( infoLevel, null, null, 0, null, message, (Object[])null );
+    }
+
+    public static void notice( String message, Object... params )
+    {
+        logRecord( infoLevel, null, null, 0, null, message, params );
+    }
+
+    public static void warning( String message )
+    {
+        logRecord( warningLevel, null, null, 0, null, message, (Object[])null );
+    }
+
+    public static void warningWithMessage( Throwable cause, String message )
+    {
+        logRecord( warningLevel, null, null, 0, cause, message, (Object[])null );
+    }
+
+    public static void error( String message, Object... params )
+    {
+        logRecord( severeLevel, null, null, 0, null, message, params );
+    }
+
+    public static void error( Throwable cause )
+    {
+        logRecord( severeLevel, null, null, 0, cause, null, (Object[])null );
+    }
+
+    public static void error( Throwable cause, String message, Object... params )
+    {
+        logRecord( severeLevel, null, null, 0, cause, message, params );
+    }
+
+    public static void errorMessage( String message )
+    {
+        logRecord( severeLevel, null, null, 0, null, message, (Object[])null );
+    }
+
+    public static void errorWithMessage( Throwable cause, String message )
+    {
+        logRecord( severeLevel, null, null, 0, cause, message, (Object[])null );
+    }
+
+    public static void logError( Throwable cause )
+    {
+        logRecord( severeLevel, null, null, 0, cause, null, (Object[])null );
+    }
+
+    public static void logException( Throwable cause )
+    {
+        logRecord( severeLevel, null, null, 0, cause, null, (Object[])null );
+    }
+
+    public static void logThrowable( Throwable cause )
+    {
+        logRecord( severeLevel, null, null, 0, cause, null, (Object[])null );
+    }
+
+    public static void exception( Throwable cause )
+    {
+        logRecord( severeLevel, null, null, 0, cause, null, (Object[])null );
+    }
+
+    /**
+     * Requires initialize to have set appContext.
+     */
+    public static void errorResource( int strId, Object... params )
+    {
+        logRecord( severeLevel, null, null, 0, null, appContext.getString( strId, params ), (Object[])null );
+    }
+
+    public static void errorWithResource( Throwable cause, int strId, Object... params )
+    {
+        logRecord( severeLevel, null, null, 0, cause, appContext.getString( strId, params ), (Object[])null );
+    }
+
+    public static void errorWithException( Throwable cause, int strId, Object... params )
+    {
+        logRecord( severeLevel, null, null, 0, cause, appContext.getString( strId, params ), (Object[])null );
+    }
+
+    public static void debug( String message, Object... params )
+    {
+        if ( null != message && isLoggingEnabled() )
+        {
+            logRecord( fineLevel, null, null, 0, null, message, params );
+        }
+    }
+
+    public static void debugValue( Object value )
+    {
+        if ( isLoggingEnabled() )
+        {
+            logRecord( fineLevel, null, null, 0, null, "%s", value );
+        }
+    }
+
+    public static void trace( String message, Object... params )
+    {
+        if ( null != message && isDebugLoggable() )
+        {
+            logRecord( finerLevel, null, null, 0, null, message, params );
+        }
+    }
+
+    public static void entry( String string, Object... params )
+    {
+        if ( isLoggingEnabled() )
+        {
+            logRecord( fineLevel, null, null, 0, null, "ENTRY: " + string, params );
+        }
+    }
+
+    public static void exit( String string, Object... params )
+    {
+        if ( isLoggingEnabled() )
+        {
+            logRecord( fineLevel, null, null, 0, null, "EXIT: " + string, params );
+        }
+    }
+
+    public static void traceEntry()
+    {
+        if ( isLoggingEnabled() )
+        {
+            logRecord( fineLevel, null, null, 0, null, "ENTRY", (Object[])null );
+        }
+    }
+
+    public static void logMethod()
+    {
+        if ( isLoggingEnabled() )
+        {
+            logRecord( fineLevel, null, null, 0, null, "ENTRY", (Object[])null );
+        }
+    }
+
     /**
      * Queued records are flushed first so exported files include them. Returns false if any
      * matching file could not be exported; read or write errors propagate as IOException.

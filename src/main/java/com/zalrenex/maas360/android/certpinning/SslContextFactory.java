@@ -3,8 +3,8 @@ package com.zalrenex.maas360.android.certpinning;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import lib.http.conn.ssl.trust.ProxyChannel;
-import lib.http.conn.ssl.trust.SslContextException;
+import org.apache.http.conn.ssl.TrustStrategy;
+import org.apache.http.ssl.SSLInitializationException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class SslContextFactory {
 	 * Create SSLContext based on keystore,key password,trust manager
 	 */
 	public static SSLContext createSslContext(KeyStore keystore,
-			String keyPassword, ProxyChannel trustStrategy, boolean enablePinning) {
+			String keyPassword, TrustStrategy trustStrategy, boolean enablePinning) {
 		try {
 			// Every server check goes through PinningTrustManager, which has no always-trust
 			// certificate. With enablePinning, every host must present a known server or SSL proxy
@@ -59,7 +59,7 @@ public class SslContextFactory {
 					trustManagers, null);
 			return result;
 		} catch (Exception e) {
-			throw new SslContextException(
+			throw new SSLInitializationException(
 					"Failure initializing default SSL context", e);
 		}
 	}
@@ -68,7 +68,7 @@ public class SslContextFactory {
 	 * Trust here comes from the truststore's default-algorithm managers, not from pinning.
 	 */
 	private static SSLContext createSslContextFromTrustStore(KeyStore keystore,
-			String keyPassword, KeyStore truststore, ProxyChannel trustStrategy) {
+			String keyPassword, KeyStore truststore, TrustStrategy trustStrategy) {
 		try {
 			SSLContext result;
 			TrustManagerFactory tmf = null;
@@ -82,7 +82,7 @@ public class SslContextFactory {
 					trustManagers, null);
 			return result;
 		} catch (Exception e) {
-			throw new SslContextException(
+			throw new SSLInitializationException(
 					"Failure initializing default SSL context", e);
 		}
 	}
@@ -99,7 +99,7 @@ public class SslContextFactory {
 	}
 
 	public static TrustManager[] wrapTrustManagers(TrustManager[] trustManagers,
-			ProxyChannel trustStrategy) throws KeyStoreException,
+			TrustStrategy trustStrategy) throws KeyStoreException,
 			NoSuchAlgorithmException {
         /*
          * Wraps each X509 trust manager so that the trust strategy is consulted before the usual chain validation.

@@ -1,6 +1,6 @@
 package com.zalrenex.maas360.android.certpinning;
 
-import lib.http.conn.ssl.trust.ProxyChannel;
+import org.apache.http.conn.ssl.TrustStrategy;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -14,9 +14,9 @@ import javax.net.ssl.X509TrustManager;
 class StrategyTrustManager implements X509TrustManager {
 
     private final X509TrustManager trustManager;
-    private final ProxyChannel trustStrategy;
+    private final TrustStrategy trustStrategy;
 
-    StrategyTrustManager(X509TrustManager trustManager, ProxyChannel trustStrategy) {
+    StrategyTrustManager(X509TrustManager trustManager, TrustStrategy trustStrategy) {
         this.trustManager = trustManager;
         this.trustStrategy = trustStrategy;
     }

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.pelrara.android.common.R;
 import com.zalrenex.maas360.logging.AppLogger;
 
 import java.io.UnsupportedEncodingException;

@@ -136,9 +136,9 @@ public class EventDispatchMethod extends MaaSConnectionHandler {
             // Uploads only when some stored analytics exist. Data is deleted only after a
             // successful upload, so a failed upload keeps it for the next UPDATE_ANALYTICS_INFO.
             MaaS360AnalyticsData analyticsData = MaaS360AnalyticsUtils.getAnalyticsData();
-            if (analyticsData != null && (analyticsData.getApiUsageData() != null
-                    || analyticsData.getPlatformData() != null
-                    || analyticsData.getFeatureUsageData() != null)) {
+            if (analyticsData != null && (analyticsData.getEventList() != null
+                    || analyticsData.getSettingList() != null
+                    || analyticsData.getSessionList() != null)) {
                 boolean isSuccess = MaaS360IPCUtils.updateAnalyticsData(sessionKey, remoteService,
                         analyticsData);
                 if (isSuccess) {

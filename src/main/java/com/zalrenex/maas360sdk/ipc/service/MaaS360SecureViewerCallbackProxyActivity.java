@@ -244,7 +244,7 @@ public class MaaS360SecureViewerCallbackProxyActivity extends
 			}
 			if (TextUtils.isEmpty(extension)) {
 				extension = MimeTypeUtils
-						.getExtensionFromMimeType(shareIntent.getType());
+						.getExtensionFromMimeType2(shareIntent.getType());
 			}
 			final boolean isDocTypeWhitelisted = whitelistedDocs == null ? false
 					: whitelistedDocs.contains(extension);

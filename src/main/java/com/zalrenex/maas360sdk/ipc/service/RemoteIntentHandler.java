@@ -117,7 +117,7 @@ public class RemoteIntentHandler extends BroadcastReceiver {
     private void activateSdkIfNeeded() {
         try {
             if (!MaaS360SDK.isSDKActivated()) {
-                SdkManager.getInstance(true).activate();
+                SdkManager.getInstance(true).reactivate();
             }
         } catch (SdkNotActivatedException e) {
             AppLogger.warn(logTag, e, "MaaS360SDKNotActivatedException");

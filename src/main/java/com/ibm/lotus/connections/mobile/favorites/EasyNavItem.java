@@ -21,7 +21,7 @@ import java.util.Date;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-@XmlNamespaces({ @XmlNamespace(namespace = "") })
+@XmlNamespaces(namespaces = { @XmlNamespace(uri = "") })
 public class EasyNavItem extends NavigationItem {
   
 	public static final String LABEL = "LABEL";
@@ -94,7 +94,7 @@ public class EasyNavItem extends NavigationItem {
 
 	// Parses the text with the INTENT row's converter from FIELDS, the same one used for storage,
 	// so the XML and the database use one encoding.
-	@XmlBind(path = "intent")
+	@XmlBind(paths = "intent")
 	public void setIntent(String value) {
 		intent = ((Intent)((StorableColumn)getFields()[5][1]).fromKey(value));
 	}
@@ -112,7 +112,7 @@ public class EasyNavItem extends NavigationItem {
 	}
 	
 	
-	@XmlBind(path = "lastAccessed")
+	@XmlBind(paths = "lastAccessed")
 	public void setLastAccessed(String value) {
 		lastAccessed = ((Date)((StorableColumn)getFields()[6][1]).fromKey(value));
 	}	
@@ -131,7 +131,7 @@ public class EasyNavItem extends NavigationItem {
 	
 	
 	// Any value other than "true", in any letter case, including null, gives false.
-	@XmlBind(path = "removed")
+	@XmlBind(paths = "removed")
 	public void setRemoved(String value) {
 		removed = Boolean.parseBoolean(value);
 	}
@@ -151,7 +151,7 @@ public class EasyNavItem extends NavigationItem {
 	
 	// A null or empty value gives 0. Any other non-numeric text makes Long.parseLong throw
 	// NumberFormatException.
-	@XmlBind(path = "timeMillis")
+	@XmlBind(paths = "timeMillis")
 	public void setTimeMillis(String value) {
 		timeMillis = (value == null || value.length() == 0 ? 0 : Long.parseLong(value));
 	}

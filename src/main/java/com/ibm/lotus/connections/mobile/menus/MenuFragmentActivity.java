@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import com.pelrara.android.common.ui.bidi.BidiHelper;
 
-import permissions.request.core.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.Locale;
  * Base activity whose options-menu cycle drives a FloatingMenu instead of the action bar. The
  * activity's own items come first, then those of each registered fragment that is active.
  */
-public abstract class MenuFragmentActivity extends AppCompatActivity implements PermissionHelper.PermissionCallbacks {
+public abstract class MenuFragmentActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
   private static String menuOverrideKey = "com.ibm.connections.mobile.floatingMenuOverrideKey";
   private Runnable pendingInvalidate;
   private List<MenuAwareFragment> menuFragments = new ArrayList<MenuAwareFragment>();
@@ -230,7 +230,7 @@ public abstract class MenuFragmentActivity extends AppCompatActivity implements 
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   @Override

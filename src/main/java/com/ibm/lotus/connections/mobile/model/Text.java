@@ -12,7 +12,7 @@ import com.pelrara.android.common.model.XmlNamespaces;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-@XmlNamespaces({
+@XmlNamespaces(namespaces = {
 		@XmlNamespace(uri="http://www.w3.org/2005/Atom")
 		})
 public class Text extends StorableModelObject {
@@ -77,7 +77,7 @@ public class Text extends StorableModelObject {
 
 	// An empty binding maps the element's own content. The "@type" binding below maps its type
 	// attribute.
-	@XmlBind("")
+	@XmlBind(paths = "")
 	public void setText(String value) {
 		text = value;
 	}
@@ -88,7 +88,7 @@ public class Text extends StorableModelObject {
 	
 	private String type;
 
-	@XmlBind("@type")
+	@XmlBind(paths = "@type")
 	public void setType(String value) {
 		type = value;
 	}

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
 
-import c.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.ibm.lotus.connections.mobile.R;
 
@@ -25,10 +25,10 @@ public class PermissionHelper {
         // Returns true only when this check passes. Otherwise the rationale and requestCode are
         // passed on and false is returned, so the caller must wait for the result tagged with
         // requestCode.
-        if(!b_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if(!EasyPermissions.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             // The Activity overloads pass the permission inside a String array, while the Fragment
             // overloads pass it as a single argument.
-            b_2.a(activity,
+            EasyPermissions.requestPermissions(activity,
                 activity.getString(R.string.permission_location_rationale),
                 requestCode,
                 new String[] {Manifest.permission.ACCESS_FINE_LOCATION});
@@ -41,8 +41,8 @@ public class PermissionHelper {
     public static boolean requestLocationPermission(Fragment fragment, int requestCode) {
         // The check uses the fragment's context, but the rationale is resolved through the
         // fragment itself.
-        if(!b_2.a(fragment.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-            b_2.a(fragment, fragment.getString(R.string.permission_location_rationale),
+        if(!EasyPermissions.hasPermissions(fragment.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            EasyPermissions.requestPermissions(fragment, fragment.getString(R.string.permission_location_rationale),
                 requestCode, Manifest.permission.ACCESS_FINE_LOCATION);
             return false;
         }
@@ -54,12 +54,12 @@ public class PermissionHelper {
      * This is the inverse of the check the request methods make, and it never prompts.
      */
     public static boolean lacksLocationPermission(Context context) {
-        return !b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        return !EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     public static boolean requestContactsPermission(Fragment fragment, int requestCode) {
-        if(!b_2.a(fragment.getContext(), Manifest.permission.WRITE_CONTACTS)) {
-            b_2.a(fragment,
+        if(!EasyPermissions.hasPermissions(fragment.getContext(), Manifest.permission.WRITE_CONTACTS)) {
+            EasyPermissions.requestPermissions(fragment,
                 fragment.getString(R.string.permission_contacts_rationale),
                 requestCode,
                 Manifest.permission.WRITE_CONTACTS);
@@ -70,8 +70,8 @@ public class PermissionHelper {
     }
 
     public static boolean requestCameraPermission(Fragment fragment, int requestCode) {
-        if(!b_2.a(fragment.getContext(), Manifest.permission.CAMERA)) {
-            b_2.a(fragment,
+        if(!EasyPermissions.hasPermissions(fragment.getContext(), Manifest.permission.CAMERA)) {
+            EasyPermissions.requestPermissions(fragment,
                 fragment.getString(R.string.permission_camera_rationale),
                 requestCode,
                 Manifest.permission.CAMERA);
@@ -82,8 +82,8 @@ public class PermissionHelper {
     }
 
     public static boolean requestCameraPermission(Activity activity, int requestCode) {
-        if(!b_2.a(activity, Manifest.permission.CAMERA)) {
-            b_2.a(activity,
+        if(!EasyPermissions.hasPermissions(activity, Manifest.permission.CAMERA)) {
+            EasyPermissions.requestPermissions(activity,
                 activity.getString(R.string.permission_camera_rationale),
                 requestCode,
                 new String[] {Manifest.permission.CAMERA});
@@ -98,8 +98,8 @@ public class PermissionHelper {
      * rationale text both use context, not host.
      */
     public static boolean requestReadStoragePermission(Context context, @NonNull Object host, int requestCode) {
-        if(!b_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            b_2.a(host,
+        if(!EasyPermissions.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            EasyPermissions.requestPermissions(host,
                 context.getString(R.string.permission_storage_read_rationale),
                 requestCode,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -109,8 +109,8 @@ public class PermissionHelper {
     }
 
     public static boolean requestWriteStoragePermission(Context context, @NonNull Object host, int requestCode) {
-        if(!b_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            b_2.a(host,
+        if(!EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            EasyPermissions.requestPermissions(host,
                 context.getString(R.string.permission_storage_write_rationale),
                 requestCode,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -124,7 +124,7 @@ public class PermissionHelper {
      * on as resource ids.
      */
     public static void showSettingsRationale(Context context, @NonNull Object host, @StringRes int rationaleId, List<String> permissions) {
-        b_2.a(host,
+        EasyPermissions.checkDeniedPermissionsNeverAskAgain(host,
             context.getString(rationaleId),
             R.string.settings,
             R.string.cancel_button,

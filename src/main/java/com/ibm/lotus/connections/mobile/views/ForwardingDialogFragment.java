@@ -25,7 +25,7 @@ import java.util.List;
  * Wraps the dialog window's callback so key, touch and trackball input count as activity for
  * InactivityTracker. Every call is forwarded unchanged to the saved callback.
  */
-public class ForwardingDialogFragment extends DialogFragment implements c.a.a.b_2.a_2 {
+public class ForwardingDialogFragment extends DialogFragment implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 	private Window.Callback originalCallback;
 
 	@Override
@@ -180,18 +180,18 @@ public class ForwardingDialogFragment extends DialogFragment implements c.a.a.b_
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Results are also handed to c.a.a.b_2.a with this fragment, whose a and b below take no
+		// Results are also handed to EasyPermissions with this fragment, whose callbacks below take no
 		// action.
-		c.a.a.b_2.a(requestCode, permissions, grantResults, this);
+		pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	@Override
-	public void a(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		/* Do nothing */
 	}
 
 	@Override
-	public void b(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		/* Do nothing */
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.R;
-import com.ibm.lotus.connections.mobile.res.PullToRefreshStyleables;
+import com.ibm.lotus.connections.mobile.resources.PullToRefreshStyleables;
 
 /**
  * A button for enabling a toggle on an item. The ProgressButton has two states -

@@ -6,7 +6,7 @@ import com.zalrenex.maas360.android.dlpsdk.database.EncryptedSQLiteOpenHelper;
 import com.zalrenex.maas360.logging.AppLogger;
 
 import net.sqlcipher.database.SQLiteDatabase;
-import net.sqlcipher.j;
+import net.sqlcipher.SQLException;
 
 import static com.zalrenex.maas360.android.analytics.constants.AnalyticsSchema.CREATE_ANALYTICS_EVENT_TABLE;
 import static com.zalrenex.maas360.android.analytics.constants.AnalyticsSchema.CREATE_ANALYTICS_SESSION_TABLE;
@@ -34,19 +34,19 @@ public class AnalyticsDbHelper extends EncryptedSQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         try {
-            sqLiteDatabase.h();
-            if (sqLiteDatabase.n()) {
-                sqLiteDatabase.c(CREATE_ANALYTICS_SESSION_TABLE);
-                sqLiteDatabase.c(CREATE_ANALYTICS_SETTINGS_TABLE);
-                sqLiteDatabase.c(CREATE_ANALYTICS_EVENT_TABLE);
-                sqLiteDatabase.j();
+            sqLiteDatabase.beginTransaction();
+            if (sqLiteDatabase.isOpen()) {
+                sqLiteDatabase.execSQL(CREATE_ANALYTICS_SESSION_TABLE);
+                sqLiteDatabase.execSQL(CREATE_ANALYTICS_SETTINGS_TABLE);
+                sqLiteDatabase.execSQL(CREATE_ANALYTICS_EVENT_TABLE);
+                sqLiteDatabase.setTransactionSuccessful();
             } else {
                 AppLogger.notice(TAG, "Database not open ");
             }
         } catch (Exception e) {
             AppLogger.error(TAG, e);
         } finally {
-            sqLiteDatabase.i();
+            sqLiteDatabase.endTransaction();
         }
     }
 
@@ -56,17 +56,17 @@ public class AnalyticsDbHelper extends EncryptedSQLiteOpenHelper {
         // any other old version is left as it is.
         if (oldVersion == 1) {
             try {
-                db.h();
+                db.beginTransaction();
                 AppLogger.notice(TAG, "adding new column for network");
                 // Added as nullable text because SQLite rejects adding a NOT NULL column without a
                 // default. Upgraded tables therefore differ from freshly created ones here.
-                db.c("alter table " + SESSION_TABLE + " add column "
+                db.execSQL("alter table " + SESSION_TABLE + " add column "
                         + SESSION_NETWORK_TYPE + " text;");
-                db.j();
-            } catch (j e) {
+                db.setTransactionSuccessful();
+            } catch (SQLException e) {
                 AppLogger.warn(TAG, "Exception while adding nw column for session " + e);
             } finally {
-                db.i();
+                db.endTransaction();
             }
         }
     }

@@ -35,29 +35,29 @@ public class EventDao {
     void recordEvent(EventRecord record) {
         SQLiteDatabase db = analyticsSQLiteDaoHelper.getWritableDatabase();
         try {
-            db.h();
+            db.beginTransaction();
             // Updating first, and inserting only when no row matched, keeps an existing day's row
             // from clashing with the UNIQUE(event_name, event_date) constraint.
             String sql = SqlQueryBuilder.build("UPDATE ", EVENT_TABLE, " SET ", EVENT_COUNT, " = ", EVENT_COUNT, " + 1 WHERE ", EVENT_DATE, " = ? AND ", EVENT_NAME, " = ? ");
-            SQLiteStatement updateStatement = db.b(sql);
+            SQLiteStatement updateStatement = db.compileStatement(sql);
             // Bind positions follow the placeholder order in the statement: 1 is the date, 2 is
             // the name.
-            updateStatement.a(1, AnalyticsConfig.dateFormatter.format(record.getEventTime()));
-            updateStatement.a(2, record.getName());
+            updateStatement.bindString(1, AnalyticsConfig.dateFormatter.format(record.getEventTime()));
+            updateStatement.bindString(2, record.getName());
 
             // No row for this day and event yet: insert one with a count of 1
-            if (updateStatement.g() == 0) {
+            if (updateStatement.executeUpdateDelete() == 0) {
                 ContentValues values = new ContentValues();
                 values.put(EVENT_DATE, AnalyticsConfig.dateFormatter.format(record.getEventTime()));
                 values.put(EVENT_NAME, record.getName());
                 values.put(EVENT_COUNT, 1);
-                db.a(EVENT_TABLE, null, values);
+                db.insert(EVENT_TABLE, null, values);
             }
-            db.j();
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             AppLogger.error(TAG, e);
         } finally {
-            db.i();
+            db.endTransaction();
         }
     }
 
@@ -67,13 +67,13 @@ public class EventDao {
     public void deleteEvents(String whereClause, String[] args) {
         SQLiteDatabase db = analyticsSQLiteDaoHelper.getWritableDatabase();
         try {
-            db.h();
-            db.a(EVENT_TABLE, whereClause, args);
-            db.j();
+            db.beginTransaction();
+            db.delete(EVENT_TABLE, whereClause, args);
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             AppLogger.error(TAG, e);
         } finally {
-            db.i();
+            db.endTransaction();
         }
     }
 
@@ -85,7 +85,7 @@ public class EventDao {
         Cursor cursor = null;
         SQLiteDatabase db = analyticsSQLiteDaoHelper.getReadableDatabase();
         try {
-            cursor = db.a(EVENT_TABLE, columns, Selection, selectionArgs, null, null,
+            cursor = db.query(EVENT_TABLE, columns, Selection, selectionArgs, null, null,
                     orderBy);
         } catch (Exception e) {
             AppLogger.error(TAG, e);

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.zalrenex.maas360.android.analytics.constants.AnalyticsConfig;
-import com.zalrenex.maas360.android.analytics.core.util.SqlQueryBuilder;
+import com.zalrenex.maas360.android.analytics.util.SqlQueryBuilder;
 import com.zalrenex.maas360.android.analytics.model.SessionRecord;
 import com.zalrenex.maas360.logging.AppLogger;
 
@@ -87,7 +87,7 @@ public class SessionDao {
         // update gives a negative value.
         long timeDifference = (record.getSessionTime() - lastUpdateTime) / 1000;
         try {
-            database.h();
+            database.beginTransaction();
             // The duration step is written into the SQL as a number. The three remaining values
             // are bound in order: time, date, name.
             String insertStatement = SqlQueryBuilder.build("UPDATE ", "session_table", " SET ",
@@ -95,16 +95,16 @@ public class SessionDao {
                     " + ", "" + timeDifference, " , ", "session_last_updated_time", " = ? ",
                     " WHERE ", "session_date", " = ? AND ",
                     "session_name", " = ?");
-            SQLiteStatement updateSessionDuration = database.b(insertStatement);
-            updateSessionDuration.a(1, "" + record.getSessionTime());
-            updateSessionDuration.a(2, formattedDate);
-            updateSessionDuration.a(3, record.getName());
-            updateSessionDuration.g();
-            database.j();
+            SQLiteStatement updateSessionDuration = database.compileStatement(insertStatement);
+            updateSessionDuration.bindString(1, "" + record.getSessionTime());
+            updateSessionDuration.bindString(2, formattedDate);
+            updateSessionDuration.bindString(3, record.getName());
+            updateSessionDuration.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             AppLogger.error(TAG, e);
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -114,19 +114,19 @@ public class SessionDao {
     private void incrementSessionCount(SessionRecord record, String formattedDate) {
         SQLiteDatabase database = analyticsSQLiteDaoHelper.getWritableDatabase();
         try {
-            database.h();
+            database.beginTransaction();
             String sqlUpdatePreparedStatement = SqlQueryBuilder.build("UPDATE ", "session_table", " SET ",
                     "session_count", " = ",
                     "session_count", " + 1 , ",
                     "session_last_updated_time", " = ? ",
                     " WHERE ", "session_date", " = ?");
             // Bind order matches the placeholders, with time first and date second.
-            database.a(sqlUpdatePreparedStatement, new String[]{"" + record.getSessionTime(), formattedDate});
-            database.j();
+            database.execSQL(sqlUpdatePreparedStatement, new String[]{"" + record.getSessionTime(), formattedDate});
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             AppLogger.error(TAG, e);
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -136,18 +136,18 @@ public class SessionDao {
     private void updateLastUpdatedTime(SessionRecord record, String formattedDate) {
         SQLiteDatabase database = analyticsSQLiteDaoHelper.getWritableDatabase();
         try {
-            database.h();
+            database.beginTransaction();
             ContentValues values = new ContentValues();
             values.put("session_last_updated_time", record.getSessionTime());
             // Only the time changes here. Count and duration keep their values.
-            database.a("session_table", values, SqlQueryBuilder.build(
+            database.update("session_table", values, SqlQueryBuilder.build(
                     "session_date", " =? AND ", "session_name", " =?"),
                     new String[]{formattedDate, record.getName()});
-            database.j();
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             AppLogger.error(TAG, e);
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -170,7 +170,7 @@ public class SessionDao {
                 AppLogger.warn(TAG, e, "Error while getting session network type");
                 networkType = NETWORK_UNKNOWN;
             }
-            database.h();
+            database.beginTransaction();
             ContentValues values = new ContentValues();
             values.put("session_date", formattedDate);
             values.put("session_name", record.getName());
@@ -179,12 +179,12 @@ public class SessionDao {
             values.put("session_count", 1);
             values.put("session_duration", 0);
             values.put("session_network_type", networkType);
-            rowId = database.a("session_table", null, values);
-            database.j();
+            rowId = database.insert("session_table", null, values);
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             AppLogger.error(TAG, e);
         } finally {
-            database.i();
+            database.endTransaction();
         }
         return rowId;
     }
@@ -205,14 +205,14 @@ public class SessionDao {
             SQLiteDatabase readableDatabase = null;
             try {
                 readableDatabase = analyticsSQLiteDaoHelper.getReadableDatabase();
-                readableDatabase.h();
+                readableDatabase.beginTransaction();
                 String selection = "session_date = ? AND session_name = ? ";
                 // The lookup is keyed by the record's own date, so rows from earlier dates are not
                 // found and 0 is returned.
                 String[] selectionArgs = new String[]{AnalyticsConfig.dateFormatter.format(record.getSessionTime()), record.getName()};
                 String[] columns = new String[]{"session_last_updated_time"};
 
-                cursor = readableDatabase.a("session_table", columns, selection, selectionArgs, null,
+                cursor = readableDatabase.query("session_table", columns, selection, selectionArgs, null,
                         null, null, null);
                 // If several rows match, only the first one's time is used.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -226,8 +226,8 @@ public class SessionDao {
                     cursor.close();
                 }
                 if (readableDatabase != null) {
-                    readableDatabase.i();
-                    readableDatabase.k();
+                    readableDatabase.endTransaction();
+                    readableDatabase.close();
                 }
             }
         }
@@ -237,13 +237,13 @@ public class SessionDao {
     public void deleteSessions(String selection, String[] selectionArguments) {
         SQLiteDatabase database = analyticsSQLiteDaoHelper.getWritableDatabase();
         try {
-            database.h();
-            database.a("session_table", selection, selectionArguments);
-            database.j();
+            database.beginTransaction();
+            database.delete("session_table", selection, selectionArguments);
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             AppLogger.error(TAG, e);
         } finally {
-            database.i();
+            database.endTransaction();
         }
         // Cleared so the next record is not skipped as a duplicate and its time is read back from
         // the table.
@@ -257,7 +257,7 @@ public class SessionDao {
         Cursor result = null;
         SQLiteDatabase database = analyticsSQLiteDaoHelper.getReadableDatabase();
         try {
-            result = database.a("session_table", columns, selection, selectionArgs, null, null, sortOrder);
+            result = database.query("session_table", columns, selection, selectionArgs, null, null, sortOrder);
         } catch (Exception e) {
             AppLogger.error(TAG, e);
         }

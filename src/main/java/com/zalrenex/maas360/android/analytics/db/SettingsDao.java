@@ -3,7 +3,7 @@ package com.zalrenex.maas360.android.analytics.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.zalrenex.maas360.android.analytics.core.util.SqlQueryBuilder;
+import com.zalrenex.maas360.android.analytics.util.SqlQueryBuilder;
 import com.zalrenex.maas360.android.analytics.model.SettingRecord;
 import com.zalrenex.maas360.logging.AppLogger;
 
@@ -28,12 +28,12 @@ public class SettingsDao {
     void saveSetting(SettingRecord settingRecord) {
         SQLiteDatabase database = analyticsSQLiteDaoHelper.getWritableDatabase();
         try {
-            database.h();
+            database.beginTransaction();
             ContentValues values = new ContentValues();
             values.put("settings_value", settingRecord.getValue());
             // This is an update-then-insert, so each name normally keeps exactly one row. If a
             // name already has several rows, all of them are updated.
-            long rowsUpdated = database.a("settings_table", values,
+            long rowsUpdated = database.update("settings_table", values,
                     SqlQueryBuilder.build("settings_name", " =?"), new String[]{settingRecord.getName()});
             // Zero updated rows means the name is absent. A value equal to the stored one still
             // counts as an updated row, so nothing is inserted.
@@ -41,13 +41,13 @@ public class SettingsDao {
                 values = new ContentValues();
                 values.put("settings_value", settingRecord.getValue());
                 values.put("settings_name", settingRecord.getName());
-                database.a("settings_table", null, values);
+                database.insert("settings_table", null, values);
             }
-            database.j();
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             AppLogger.error(TAG, e);
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -57,13 +57,13 @@ public class SettingsDao {
     public void deleteSettings(String selection, String[] selectionArguments) {
         SQLiteDatabase database = analyticsSQLiteDaoHelper.getWritableDatabase();
         try {
-            database.h();
-            database.a("settings_table", selection, selectionArguments);
-            database.j();
+            database.beginTransaction();
+            database.delete("settings_table", selection, selectionArguments);
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             AppLogger.error(TAG, e);
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -74,7 +74,7 @@ public class SettingsDao {
         Cursor result = null;
         SQLiteDatabase database = analyticsSQLiteDaoHelper.getReadableDatabase();
         try {
-            result = database.a("settings_table", columns, selection, selectionArgs, null, null, sortOrder);
+            result = database.query("settings_table", columns, selection, selectionArgs, null, null, sortOrder);
         } catch (Exception e) {
             AppLogger.error(TAG, e);
         }

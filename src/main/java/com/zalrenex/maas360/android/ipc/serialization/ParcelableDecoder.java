@@ -25,10 +25,11 @@ public class ParcelableDecoder {
      * @return IMaaS360Parcelable object.
      * @throws BadPaddingException
      */
-    public static IMaaS360Parcelable decode(String encryptedModelString, String encoded, String key,
+    @SuppressWarnings("unchecked")
+    public static <T extends IMaaS360Parcelable> T decode(String encryptedModelString, String encoded, String key,
             int serializedLibVersion) throws BadPaddingException {
 
-        IMaaS360Parcelable model = null;
+        T model = null;
         if (TextUtils.isEmpty(encoded) || TextUtils.isEmpty(key)) {
             AppLogger.error(loggerName, "Received empty encrypted model string or key");
         } else {
@@ -37,7 +38,7 @@ public class ParcelableDecoder {
                 byte[] decryptClassNameBytes = IpcUtils.decrypt(key, encryptedModelString);
                 Class<?> clazz = Class.forName(new String(decryptClassNameBytes));
                 Object obj = clazz.newInstance();
-                model = (IMaaS360Parcelable) obj;
+                model = (T) obj;
                 model.readFromString(decryptBytes, serializedLibVersion);
             } catch (BadPaddingException e) {
                 AppLogger.error(loggerName, e, "Data corrupted");

@@ -35,19 +35,19 @@ public abstract class SqlCipherOpenHelper extends SQLiteOpenHelper {
 		}
 
 		@Override
-		public void a(SQLiteDatabase sqLiteDatabase) {
+		public void preKey(SQLiteDatabase sqLiteDatabase) {
 			/* Set the default KDF (key derivation function) iteration count to 4000. */
-			sqLiteDatabase.d("PRAGMA cipher_default_kdf_iter = '4000';");
+			sqLiteDatabase.rawExecSQL("PRAGMA cipher_default_kdf_iter = '4000';");
 		}
 
 		@Override
-		public void b(SQLiteDatabase db) {
+		public void postKey(SQLiteDatabase db) {
 			/* After the key has been set perform a one-time migration operation for this database. */
 			Cursor cursor = null;
 			if (!isMigrated(context, name)) {
 				AppLogger.info(TAG, "postKey performing migration for db=", name);
 				try {
-					cursor = db.a("PRAGMA cipher_migrate;", null);
+					cursor = db.rawQuery("PRAGMA cipher_migrate;", null);
 					if (cursor.moveToFirst()) {
 						final String result = cursor.getString(0);
 						AppLogger.info(TAG, "DB migration result=" + result + " for db=", name);

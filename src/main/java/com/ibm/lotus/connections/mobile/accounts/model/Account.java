@@ -14,8 +14,8 @@ import com.pelrara.android.common.model.XmlNamespaces;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-@XmlNamespaces(a = {
-        @XmlNamespace(b = "http://www.w3.org/2005/Atom")
+@XmlNamespaces(namespaces = {
+        @XmlNamespace(uri = "http://www.w3.org/2005/Atom")
 })
 public class Account extends StorableModelObject {
 
@@ -239,7 +239,7 @@ public class Account extends StorableModelObject {
         values.put(name + "ADVANCEDAUTHCOOKIESAVE", advancedAuthCookieSave == null ? null : advancedAuthCookieSave.toString());
     }
 
-    @XmlBind(a = "id")
+    @XmlBind(paths = "id")
     public void setId(String value) {
         // Null or empty text gives 0; any other non-numeric text throws NumberFormatException.
         this.id = ((value == null) || (value.length() == 0)) ? 0 : Long.parseLong(value);
@@ -261,7 +261,7 @@ public class Account extends StorableModelObject {
 
     private long id;
 
-    @XmlBind(a = "key")
+    @XmlBind(paths = "key")
     public void setKey(String value) {
         this.key = value;
     }
@@ -272,7 +272,7 @@ public class Account extends StorableModelObject {
 
     private String key;
 
-    @XmlBind(a = "url")
+    @XmlBind(paths = "url")
     public void setUrl(String value) {
         this.url = value;
     }
@@ -283,7 +283,7 @@ public class Account extends StorableModelObject {
 
     private String url;
 
-    @XmlBind(a = "username")
+    @XmlBind(paths = "username")
     public void setUsername(String value) {
         this.username = value;
     }
@@ -294,7 +294,7 @@ public class Account extends StorableModelObject {
 
     private String username;
 
-    @XmlBind(a = "password")
+    @XmlBind(paths = "password")
     public void setPassword(String stringValue) {
         // The field holds whatever the row-4 converter's fromKey returns, and getPassword turns it
         // back with toKey. The AsString pair reads and writes the field without the converter, so
@@ -316,7 +316,7 @@ public class Account extends StorableModelObject {
 
     private String password;
 
-    @XmlBind(a = "accountName")
+    @XmlBind(paths = "accountName")
     public void setAccountName(String value) {
         this.accountName = value;
     }
@@ -327,7 +327,7 @@ public class Account extends StorableModelObject {
 
     private String accountName;
 
-    @XmlBind(a = "isActive")
+    @XmlBind(paths = "isActive")
     public void setIsActive(String value) {
         // Boolean.parseBoolean gives false for null and for anything other than "true" in any
         // case, so a malformed value clears the flag without an error.
@@ -350,7 +350,7 @@ public class Account extends StorableModelObject {
 
     private boolean isActive;
 
-    @XmlBind(a = "orgId")
+    @XmlBind(paths = "orgId")
     public void setOrgId(String value) {
         this.orgId = value;
     }
@@ -361,7 +361,7 @@ public class Account extends StorableModelObject {
 
     private String orgId;
 
-    @XmlBind(a = "orgName")
+    @XmlBind(paths = "orgName")
     public void setOrgName(String value) {
         this.orgName = value;
     }
@@ -372,7 +372,7 @@ public class Account extends StorableModelObject {
 
     private String orgName;
 
-    @XmlBind(a = "canAddTags")
+    @XmlBind(paths = "canAddTags")
     public void setCanAddTags(String value) {
         this.canAddTags = value;
     }
@@ -383,7 +383,7 @@ public class Account extends StorableModelObject {
 
     private String canAddTags;
 
-    @XmlBind(a = "@canRemoveInactiveAccount")
+    @XmlBind(paths = "@canRemoveInactiveAccount")
     public void setCanRemoveInactiveAccount(String value) {
         // Like the other string flag setters, this maps null or any text but "true" to false.
         this.canRemoveInactiveAccount = Boolean.parseBoolean(value);
@@ -403,7 +403,7 @@ public class Account extends StorableModelObject {
 
     private boolean canRemoveInactiveAccount;
 
-    @XmlBind(a = "rememberPassword")
+    @XmlBind(paths = "rememberPassword")
     public void setRememberPassword(String value) {
         this.rememberPassword = Boolean.parseBoolean(value);
     }
@@ -422,7 +422,7 @@ public class Account extends StorableModelObject {
 
     private boolean rememberPassword;
 
-    @XmlBind(a = "realUserName")
+    @XmlBind(paths = "realUserName")
     public void setRealUserName(String value) {
         this.realUserName = value;
     }
@@ -433,7 +433,7 @@ public class Account extends StorableModelObject {
 
     private String realUserName;
 
-    @XmlBind(a = "userId")
+    @XmlBind(paths = "userId")
     public void setUserId(String value) {
         this.userId = value;
     }
@@ -444,7 +444,7 @@ public class Account extends StorableModelObject {
 
     private String userId;
 
-    @XmlBind(a = "profilePicUrl")
+    @XmlBind(paths = "profilePicUrl")
     public void setProfilePicUrl(String value) {
         this.profilePicUrl = value;
     }
@@ -455,7 +455,7 @@ public class Account extends StorableModelObject {
 
     private String profilePicUrl;
 
-    @XmlBind(a = "accountTypeId")
+    @XmlBind(paths = "accountTypeId")
     public void setAccountTypeId(String value) {
         this.accountTypeId = value;
     }
@@ -466,7 +466,7 @@ public class Account extends StorableModelObject {
 
     private String accountTypeId;
 
-    @XmlBind(a = "useBasicAuth")
+    @XmlBind(paths = "useBasicAuth")
     public void setUseBasicAuth(String value) {
         this.useBasicAuth = Boolean.parseBoolean(value);
     }
@@ -485,7 +485,7 @@ public class Account extends StorableModelObject {
 
     private boolean useBasicAuth;
 
-    @XmlBind(a = "@editableProfileFields")
+    @XmlBind(paths = "@editableProfileFields")
     public void setEditableProfileFields(String value) {
         this.editableProfileFields = value;
     }
@@ -496,7 +496,7 @@ public class Account extends StorableModelObject {
 
     private String editableProfileFields;
 
-    @XmlBind(a = "@actualServerAuthority")
+    @XmlBind(paths = "@actualServerAuthority")
     public void setActualServerAuthority(String value) {
         this.actualServerAuthority = value;
     }
@@ -507,7 +507,7 @@ public class Account extends StorableModelObject {
 
     private String actualServerAuthority;
 
-    @XmlBind(a = "@actualServerScheme")
+    @XmlBind(paths = "@actualServerScheme")
     public void setActualServerScheme(String value) {
         this.actualServerScheme = value;
     }
@@ -518,7 +518,7 @@ public class Account extends StorableModelObject {
 
     private String actualServerScheme;
 
-    @XmlBind(a = "@migFromVersion")
+    @XmlBind(paths = "@migFromVersion")
     public void setMigFromVersion(String value) {
         // Null or empty text gives 0; any other non-numeric text throws NumberFormatException.
         this.migFromVersion = ((value == null) || (value.length() == 0)) ? 0 : Integer.parseInt(value);
@@ -538,7 +538,7 @@ public class Account extends StorableModelObject {
 
     private int migFromVersion;
 
-    @XmlBind(a = "@mdmAccountId")
+    @XmlBind(paths = "@mdmAccountId")
     public void setMdmAccountId(String value) {
         this.mdmAccountId = value;
     }
@@ -549,7 +549,7 @@ public class Account extends StorableModelObject {
 
     private String mdmAccountId;
 
-    @XmlBind(a = "@queueForDelete")
+    @XmlBind(paths = "@queueForDelete")
     public void setQueueForDelete(String value) {
         this.queueForDelete = Boolean.parseBoolean(value);
     }
@@ -568,7 +568,7 @@ public class Account extends StorableModelObject {
 
     private boolean queueForDelete;
 
-    @XmlBind(a = "advancedAuthCookieSave")
+    @XmlBind(paths = "advancedAuthCookieSave")
     public void setAdvancedAuthCookieSave(String value) {
         this.advancedAuthCookieSave = value;
     }

@@ -23,7 +23,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
  * as columns. The FIELDS order is the column order that read() walks, and the numeric indices
  * below depend on it.
  */
-@XmlNamespaces({ @XmlNamespace(uri = "") })
+@XmlNamespaces(namespaces = { @XmlNamespace(uri = "") })
 public class ActivityStreamAttachment extends StorableModelObject {
     // The trailing underscore matters. This name is both the presence-flag column and the prefix
     // passed to the nested LinkedText write.

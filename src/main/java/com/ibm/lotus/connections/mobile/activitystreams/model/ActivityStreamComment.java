@@ -23,7 +23,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
  * One comment on an activity-stream entry, bound from XML and stored as columns. read() and the
  * numeric adapter indices both rely on the column order in FIELDS.
  */
-@XmlNamespaces({ @XmlNamespace(uri = "") })
+@XmlNamespaces(namespaces = { @XmlNamespace(uri = "") })
 public class ActivityStreamComment extends Base {
     // Field names as stored in the persisted db
     public static final String MARKED = "MARKED";

@@ -13,7 +13,7 @@ import com.pelrara.android.common.model.XmlNamespaces;
  * unlike the attachment and comment models, so it is only parsed and parcelled, never stored in a
  * table.
  */
-@XmlNamespaces({ @XmlNamespace(uri = "") })
+@XmlNamespaces(namespaces = { @XmlNamespace(uri = "") })
 public class ActivityStreamEE extends ModelObject {
     public static final Parcelable.Creator<ActivityStreamEE> CREATOR =
         new Parcelable.Creator<ActivityStreamEE>() {

@@ -18,7 +18,7 @@ import java.util.Date;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-@XmlNamespaces(value = @XmlNamespace(uri = ""))
+@XmlNamespaces(namespaces = @XmlNamespace(uri = ""))
 public class ActivityStreamObject extends ActivityStreamAttachment
 {
 
@@ -205,7 +205,7 @@ public class ActivityStreamObject extends ActivityStreamAttachment
      * Getters/setters.
      */
 
-    @XmlBind(path = "id")
+    @XmlBind(paths = "id")
     public void setId(String id)
     {
         this.id = id;
@@ -216,7 +216,7 @@ public class ActivityStreamObject extends ActivityStreamAttachment
         return id;
     }
 
-    @XmlBind(path = "@transactionState")
+    @XmlBind(paths = "@transactionState")
     public void setTransactionState(String transactionState)
     {
         // Null or empty gives 0. Any other non-numeric text throws NumberFormatException.
@@ -247,7 +247,7 @@ public class ActivityStreamObject extends ActivityStreamAttachment
         return new LinkedText();
     }
 
-    @XmlBind(path = "summary")
+    @XmlBind(paths = "summary")
     public void setSummary(LinkedText summary)
     {
         this.summary = summary;
@@ -258,7 +258,7 @@ public class ActivityStreamObject extends ActivityStreamAttachment
         return summary;
     }
 
-    @XmlBind(path = "objectType")
+    @XmlBind(paths = "objectType")
     public void setObjectType(String objectType)
     {
         this.objectType = objectType;
@@ -269,7 +269,7 @@ public class ActivityStreamObject extends ActivityStreamAttachment
         return objectType;
     }
 
-    @XmlBind(path = "replies/totalItems")
+    @XmlBind(paths = "replies/totalItems")
     public void setReplies(String replies)
     {
         // Null or empty gives 0. Non-numeric text throws NumberFormatException.
@@ -291,7 +291,7 @@ public class ActivityStreamObject extends ActivityStreamAttachment
         return replies;
     }
 
-    @XmlBind(path = "likes/totalItems")
+    @XmlBind(paths = "likes/totalItems")
     public void setLikes(String likes)
     {
         this.likes = (likes != null && likes.length() != 0) ? Integer.parseInt(likes) : 0;
@@ -312,7 +312,7 @@ public class ActivityStreamObject extends ActivityStreamAttachment
         return likes;
     }
 
-    @XmlBind(path = "fileUrl")
+    @XmlBind(paths = "fileUrl")
     public void setFile(String file)
     {
         this.file = file;
@@ -323,7 +323,7 @@ public class ActivityStreamObject extends ActivityStreamAttachment
         return file;
     }
 
-    @XmlBind(path = "updated")
+    @XmlBind(paths = "updated")
     public void setUpdated(String updated)
     {
         // Entry [15] is UPDATED with DateConverter.INSTANCE. An override of getFields() must keep
@@ -356,7 +356,7 @@ public class ActivityStreamObject extends ActivityStreamAttachment
         return new ActivityStreamAttachment();
     }
 
-    @XmlBind(path = "attachments")
+    @XmlBind(paths = "attachments")
     public void setAttachment(ActivityStreamAttachment attachment)
     {
         this.attachment = attachment;
@@ -367,7 +367,7 @@ public class ActivityStreamObject extends ActivityStreamAttachment
         return attachment;
     }
 
-    @XmlBind(path = "connections/isExternal")
+    @XmlBind(paths = "connections/isExternal")
     public void setIsExternal(String isExternal)
     {
         // parseBoolean gives true only for "true", ignoring case. Null or any other text gives
@@ -390,7 +390,7 @@ public class ActivityStreamObject extends ActivityStreamAttachment
         return isExternal;
     }
 
-    @XmlBind(path = "@isLiked")
+    @XmlBind(paths = "@isLiked")
     public void setIsLiked(String isLiked)
     {
         this.isLiked = Boolean.parseBoolean(isLiked);

@@ -17,7 +17,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
  * The default namespace is the Atom Publishing Protocol one, so Atom elements need the atom
  * prefix, as in the atom:category binding below.
  */
-@XmlNamespaces({
+@XmlNamespaces(namespaces = {
 	@XmlNamespace(uri="http://www.w3.org/2007/app"),
 	@XmlNamespace(prefix="atom",uri="http://www.w3.org/2005/Atom")
 })
@@ -83,7 +83,7 @@ public class BlogTags extends com.ibm.lotus.connections.mobile.model.Base {
     }
     // Each atom:category node is appended in document order. Duplicates are kept, and the list
     // stays null when the document has none.
-    @XmlBind(xpath="atom:category")
+    @XmlBind(paths ="atom:category")
     public void addTags(BlogTag tagNode){
     	if(tags==null) tags=new ArrayList<BlogTag>();
     	tags.add(tagNode);
@@ -97,7 +97,7 @@ public class BlogTags extends com.ibm.lotus.connections.mobile.model.Base {
     	this.tags=tags;
     }
     
-    @XmlBind(xpath="@homepageHandle")
+    @XmlBind(paths ="@homepageHandle")
     public void setHomepageHandle(String homepageHandle) {
     	this.homepageHandle=homepageHandle;
     }

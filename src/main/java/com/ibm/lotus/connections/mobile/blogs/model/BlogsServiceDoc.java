@@ -9,7 +9,7 @@ import com.pelrara.android.common.model.XmlNamespaces;
 /**
  * Atom is the default namespace. The snx prefix is needed by the BlogsHomepageHandle binding.
  */
-@XmlNamespaces({
+@XmlNamespaces(namespaces = {
     @XmlNamespace(uri="http://www.w3.org/2005/Atom"),
     @XmlNamespace(prefix="snx", uri="http://www.ibm.com/xmlns/prod/sn")
 })
@@ -19,7 +19,7 @@ public class BlogsServiceDoc extends com.pelrara.android.common.model.ModelObjec
 	// This value is only bound from XML, because the class defines no table columns. It stays null
 	// when the element is absent.
 	private String homepageHandle;
-	@XmlBind(xpath="snx:BlogsHomepageHandle")
+	@XmlBind(paths ="snx:BlogsHomepageHandle")
 	public void setHomepageHandle(String value){
 		homepageHandle=value;
 	}

@@ -9,7 +9,7 @@ import com.pelrara.android.common.model.XmlNamespaces;
 /**
  * Unprefixed names such as category resolve to Atom. The accept element is in the app namespace.
  */
-@XmlNamespaces({
+@XmlNamespaces(namespaces = {
     @XmlNamespace(uri="http://www.w3.org/2005/Atom"),
     @XmlNamespace(prefix="app", uri="http://www.w3.org/2007/app")
 })
@@ -18,7 +18,7 @@ public class Collection extends com.pelrara.android.common.model.ModelObject{
 
 	// The term becomes the key under which Comment.addCollection stores this collection. Two
 	// collections with the same term overwrite each other there.
-	@XmlBind(xpath="category/@term")
+	@XmlBind(paths ="category/@term")
 	public void setCategory(String value) {
 		category = value;
 	}
@@ -27,7 +27,7 @@ public class Collection extends com.pelrara.android.common.model.ModelObject{
 		return category;
 	}
 
-	@XmlBind(xpath="app:accept")
+	@XmlBind(paths ="app:accept")
 	public void setAccept(String value) {
 		accept = value;
 	}

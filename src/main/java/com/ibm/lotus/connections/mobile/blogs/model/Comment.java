@@ -14,7 +14,7 @@ import java.util.Map;
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
 @XmlNamespaces(
-	{
+	namespaces = {
 	    @XmlNamespace(uri="http://www.w3.org/2005/Atom"),
 	    @XmlNamespace(prefix="thr", uri="http://purl.org/syndication/thread/1.0"),
 	    @XmlNamespace(prefix="snx", uri="http://www.ibm.com/xmlns/prod/sn"),
@@ -98,7 +98,7 @@ public class Comment extends com.ibm.lotus.connections.mobile.model.Entry {
         writeAdapter(this.canEditComment, tableName+CANEDITCOMMENT, values, 15);
     }
 	
-    @XmlBind(xpath="thr:in-reply-to/@thr:ref")
+    @XmlBind(paths ="thr:in-reply-to/@thr:ref")
     public void setIn_reply_to(String value) {
     	// XML values pass through the converter at FIELDS index 9. The AsString setter and getter
     	// bypass it and hold the stored form.
@@ -118,7 +118,7 @@ public class Comment extends com.ibm.lotus.connections.mobile.model.Entry {
 
     // The blog handle comes from the alternate link's href and passes through the converter at
     // FIELDS index 10.
-    @XmlBind(xpath="link[@rel='alternate']/@href")
+    @XmlBind(paths ="link[@rel='alternate']/@href")
     public void setBlogHandle(String value) {
     	this.blogHandle=(String) ((com.pelrara.android.common.model.StorableColumn)(getFields()[10][1])).fromKey(value);
     }
@@ -133,7 +133,7 @@ public class Comment extends com.ibm.lotus.connections.mobile.model.Entry {
     }
     private String blogHandle;
     
-    @XmlBind(xpath="@postId")
+    @XmlBind(paths ="@postId")
     public void setPostId(String value) {
     	this.postId=(String) ((com.pelrara.android.common.model.StorableColumn)(getFields()[11][1])).fromKey(value);
     }
@@ -148,7 +148,7 @@ public class Comment extends com.ibm.lotus.connections.mobile.model.Entry {
     }
     private String postId;
     
-    @XmlBind(xpath="snx:rank[@snx:scheme='http://www.ibm.com/xmlns/prod/sn/recommendations']")
+    @XmlBind(paths ="snx:rank[@snx:scheme='http://www.ibm.com/xmlns/prod/sn/recommendations']")
     public void setLikes(String value) {
     	// Null or empty text gives 0, and "12" gives 12. Any other non-numeric text throws
     	// NumberFormatException.
@@ -169,7 +169,7 @@ public class Comment extends com.ibm.lotus.connections.mobile.model.Entry {
     public com.pelrara.android.common.model.ModelObject createCollection(){
     	return new Collection();
     }
-    @XmlBind(xpath="app:collection")
+    @XmlBind(paths ="app:collection")
     public void addCollection(Collection collection){
     	if(this.collection==null) this.collection=new HashMap<String, Collection>();
     	this.collection.put(collection.getCategory(), collection);
@@ -184,7 +184,7 @@ public class Comment extends com.ibm.lotus.connections.mobile.model.Entry {
     }
 
     
-    @XmlBind(xpath="snx:canDeleteComment")
+    @XmlBind(paths ="snx:canDeleteComment")
     public void setCanDeleteComment(String value) {
     	this.canDeleteComment=(Boolean) ((com.pelrara.android.common.model.StorableColumn)(getFields()[14][1])).fromKey(value);
     }
@@ -201,7 +201,7 @@ public class Comment extends com.ibm.lotus.connections.mobile.model.Entry {
     // follows the same rule.
     private Boolean canDeleteComment;
     
-    @XmlBind(xpath="snx:canEditComment")
+    @XmlBind(paths ="snx:canEditComment")
     public void setCanEditComment(String value) {
     	this.canEditComment=(Boolean) ((com.pelrara.android.common.model.StorableColumn)(getFields()[15][1])).fromKey(value);
     }

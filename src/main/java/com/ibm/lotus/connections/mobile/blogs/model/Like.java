@@ -12,7 +12,7 @@ import java.util.Date;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-@XmlNamespaces({
+@XmlNamespaces(namespaces = {
     @XmlNamespace(uri="http://www.w3.org/2005/Atom"),
     @XmlNamespace(prefix="snx", uri="http://www.ibm.com/xmlns/prod/sn")
 })
@@ -78,7 +78,7 @@ public class Like extends com.ibm.lotus.connections.mobile.model.Base {
 
 	 // The post id is kept as raw text, unlike Comment.setPostId, which passes it through a
 	 // converter.
-	 @XmlBind(xpath="@postId")
+	 @XmlBind(paths ="@postId")
      public void setPostId(String value) {
     	 this.postId=value;
      }
@@ -87,7 +87,7 @@ public class Like extends com.ibm.lotus.connections.mobile.model.Base {
     	 return this.postId;
      }
 
-     @XmlBind(xpath="updated")
+     @XmlBind(paths ="updated")
      public void setUpdated(String value) {
      	// The feed's updated text is converted by the DateConverter at FIELDS index 3.
      	// setUpdatedAsDate sets the Date directly, skipping conversion.
@@ -107,7 +107,7 @@ public class Like extends com.ibm.lotus.connections.mobile.model.Base {
      
      // The path is unprefixed, so contributor and name resolve in the Atom namespace. The user id
      // below needs the snx prefix.
-     @XmlBind(xpath="contributor/name")
+     @XmlBind(paths ="contributor/name")
      public void setLikerName(String value) {
      	this.likerName = value;
      }
@@ -116,7 +116,7 @@ public class Like extends com.ibm.lotus.connections.mobile.model.Base {
      	return this.likerName;
      }
 
-     @XmlBind(xpath="contributor/snx:userid")
+     @XmlBind(paths ="contributor/snx:userid")
      public void setLikerId(String value) {
      	this.likerId = value;
      }

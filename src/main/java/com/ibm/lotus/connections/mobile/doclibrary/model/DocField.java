@@ -16,7 +16,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
  * Atom is the default namespace. The snx prefix qualifies the attributes bound by the setters
  * below.
  */
-@XmlNamespaces({ @XmlNamespace(uri = "http://www.w3.org/2005/Atom"),
+@XmlNamespaces(namespaces = { @XmlNamespace(uri = "http://www.w3.org/2005/Atom"),
 		@XmlNamespace(prefix = "snx", uri = "http://www.ibm.com/xmlns/prod/sn") })
 public class DocField extends StorableModelObject {
 
@@ -105,7 +105,7 @@ public class DocField extends StorableModelObject {
 	}
 
 	/** editable. */
-	@XmlBind(attr = "@snx:name")
+	@XmlBind(paths = "@@snx:name")
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -118,7 +118,7 @@ public class DocField extends StorableModelObject {
 	private String name;
 
 	/** editable. */
-	@XmlBind(attr = "@snx:fid")
+	@XmlBind(paths = "@@snx:fid")
 	public void setFid(String fid) {
 		this.fid = fid;
 	}
@@ -131,7 +131,7 @@ public class DocField extends StorableModelObject {
 	private String fid;
 
 	/** editable. */
-	@XmlBind(attr = "@snx:pstId")
+	@XmlBind(paths = "@@snx:pstId")
 	public void setPstId(String pstId) {
 		this.pstId = pstId;
 	}
@@ -144,7 +144,7 @@ public class DocField extends StorableModelObject {
 	private String pstId;
 
 	/** editable. */
-	@XmlBind(attr = "@snx:type")
+	@XmlBind(paths = "@@snx:type")
 	public void setType(String type) {
 		this.type = type;
 	}
@@ -157,7 +157,7 @@ public class DocField extends StorableModelObject {
 	private String type;
 
 	/** editable. */
-	@XmlBind(attr = "")
+	@XmlBind(paths = "@")
 	public void setText(String text) {
 		// Bound with an empty attr path, unlike the snx: attributes of the other setters.
 		this.text = text;

@@ -19,7 +19,7 @@ import java.util.Date;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-@XmlNamespaces({ @XmlNamespace(uri = "http://www.w3.org/2005/Atom"),
+@XmlNamespaces(namespaces = { @XmlNamespace(uri = "http://www.w3.org/2005/Atom"),
 		@XmlNamespace(prefix = "td", uri = "urn:ibm.com/td") })
 public class DocLibraryApprover extends StorableModelObject {
 
@@ -160,7 +160,7 @@ public class DocLibraryApprover extends StorableModelObject {
 	}
 
 	/** editable. */
-	@XmlBind(attr = { "email", "td:email" })
+	@XmlBind(paths = { "@email", "@td:email" })
 	public void setEmail(String email) {
 		// The binding lists both the unprefixed and the td: attribute name.
 		this.email = email;
@@ -174,7 +174,7 @@ public class DocLibraryApprover extends StorableModelObject {
 	private String email;
 
 	/** editable. */
-	@XmlBind(attr = { "name", "td:name" })
+	@XmlBind(paths = { "@name", "@td:name" })
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -187,7 +187,7 @@ public class DocLibraryApprover extends StorableModelObject {
 	private String name;
 
 	/** editable. */
-	@XmlBind(attr = { "td:uid" })
+	@XmlBind(paths = { "@td:uid" })
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
@@ -200,7 +200,7 @@ public class DocLibraryApprover extends StorableModelObject {
 	private String userId;
 
 	/** editable. */
-	@XmlBind(attr = { "td:approverId" })
+	@XmlBind(paths = { "@td:approverId" })
 	public void setApproverId(String approverId) {
 		this.approverId = approverId;
 	}
@@ -213,7 +213,7 @@ public class DocLibraryApprover extends StorableModelObject {
 	private String approverId;
 
 	/** editable. */
-	@XmlBind(attr = { "td:approvalState" })
+	@XmlBind(paths = { "@td:approvalState" })
 	public void setApprovalState(String approvalState) {
 		this.approvalState = approvalState;
 	}
@@ -226,7 +226,7 @@ public class DocLibraryApprover extends StorableModelObject {
 	private String approvalState;
 
 	/** editable. */
-	@XmlBind(attr = { "td:approvalScope" })
+	@XmlBind(paths = { "@td:approvalScope" })
 	public void setApprovalScope(String approvalScope) {
 		this.approvalScope = approvalScope;
 	}
@@ -239,7 +239,7 @@ public class DocLibraryApprover extends StorableModelObject {
 	private String approvalScope;
 
 	/** editable. */
-	@XmlBind(attr = { "td:approverSelf" })
+	@XmlBind(paths = { "@td:approverSelf" })
 	public void setIsApprovalSelf(String isApprovalSelf) {
 		// The XML string is converted through the converter in row 6. setIsApprovalSelfAsBoolean
 		// stores a Boolean without conversion.
@@ -264,7 +264,7 @@ public class DocLibraryApprover extends StorableModelObject {
 	private Boolean isApprovalSelf;
 
 	/** editable. */
-	@XmlBind(attr = { "td:permissions" })
+	@XmlBind(paths = { "@td:permissions" })
 	public void setPermissions(String permissions) {
 		this.permissions = permissions;
 	}
@@ -277,7 +277,7 @@ public class DocLibraryApprover extends StorableModelObject {
 	private String permissions;
 
 	/** editable. */
-	@XmlBind(attr = { "td:approverType" })
+	@XmlBind(paths = { "@td:approverType" })
 	public void setApproverType(String approverType) {
 		this.approverType = approverType;
 	}
@@ -290,7 +290,7 @@ public class DocLibraryApprover extends StorableModelObject {
 	private String approverType;
 
 	/** Editable. */
-	@XmlBind(attr = { "td:modified" })
+	@XmlBind(paths = { "@td:modified" })
 	public void setModified(String modified) {
 		// Same pattern with the DateConverter in row 9. setModifiedAsDate bypasses the conversion.
 		this.modified = (Date) ((StorableColumn) getFields()[9][1])
@@ -313,7 +313,7 @@ public class DocLibraryApprover extends StorableModelObject {
 	private Date modified;
 
 	/** editable. */
-	@XmlBind(attr = { "td:modifier" })
+	@XmlBind(paths = { "@td:modifier" })
 	public void setModifier(Person modifier) {
 		this.modifier = modifier;
 	}
@@ -332,7 +332,7 @@ public class DocLibraryApprover extends StorableModelObject {
 	private Person modifier;
 
 	/** editable. */
-	@XmlBind(attr = "link[@rel='document']/@href")
+	@XmlBind(paths = "@link[@rel='document']/@href")
 	public void setVersionLink(String versionLink) {
 		// Bound to the href of the link element whose rel is 'document'.
 		this.versionLink = versionLink;

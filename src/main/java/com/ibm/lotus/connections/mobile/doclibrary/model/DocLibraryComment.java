@@ -18,7 +18,7 @@ import com.pelrara.android.common.model.XmlNamespaces;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-@XmlNamespaces({ @XmlNamespace(uri = "http://www.w3.org/2005/Atom"),
+@XmlNamespaces(namespaces = { @XmlNamespace(uri = "http://www.w3.org/2005/Atom"),
 		@XmlNamespace(prefix = "td", uri = "urn:ibm.com/td") })
 public class DocLibraryComment extends Comment {
 
@@ -113,7 +113,7 @@ public class DocLibraryComment extends Comment {
 
 	/** Editable. */
 	@Override
-	@XmlBind(attr = { "td:documentUuid" })
+	@XmlBind(paths = { "@td:documentUuid" })
 	public void setSourceId(String sourceId) {
 		// Overridden only to bind the source id to td:documentUuid. Storing the value still goes
 		// through Comment.

@@ -16,7 +16,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
  * Each XML binding in this class reads an attribute (paths start with '@') from elements with no
  * namespace.
  */
-@XmlNamespaces({ @XmlNamespace(namespace = "") })
+@XmlNamespaces(namespaces = { @XmlNamespace(uri = "") })
 public class Attachment extends StorableModelObject {
 	
 	public static final String URI = "URI";
@@ -80,7 +80,7 @@ public class Attachment extends StorableModelObject {
 	}
 	
 
-	@XmlBind(path = "@uri")
+	@XmlBind(paths = "@uri")
 	public void setUri(String value) {
 		uri = value;
 	}		
@@ -88,7 +88,7 @@ public class Attachment extends StorableModelObject {
 		return uri;
 	}
 
-	@XmlBind(path = "@title")
+	@XmlBind(paths = "@title")
 	public void setTitle(String value) {
 		title = value;
 	}		
@@ -99,7 +99,7 @@ public class Attachment extends StorableModelObject {
 	
 	// Boolean.parseBoolean gives true only for "true" in any letter case. A null, empty or other
 	// value gives false.
-	@XmlBind(path = "@delete")
+	@XmlBind(paths = "@delete")
 	public void setDelete(String value) {
 		delete = Boolean.parseBoolean(value);
 	}
@@ -118,7 +118,7 @@ public class Attachment extends StorableModelObject {
 	}
 	
 	
-	@XmlBind(path = "@complete")
+	@XmlBind(paths = "@complete")
 	public void setComplete(String value) {
 		complete = Boolean.parseBoolean(value);
 	}	
@@ -136,7 +136,7 @@ public class Attachment extends StorableModelObject {
 	}
 	
 	
-	@XmlBind(path = "@uri")
+	@XmlBind(paths = "@uri")
 	public void setServerUri(String value) {
 		serverUri = value;
 	}		

@@ -19,7 +19,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 /**
  * Each Attachment is bound from a child element named "attachment" with no namespace.
  */
-@XmlNamespaces({ @XmlNamespace(namespace = "") })
+@XmlNamespaces(namespaces = { @XmlNamespace(uri = "") })
 public class AttachmentList extends StorableModelObject {
 
 	public static final String ATTACHMENTS = "ATTACHMENTS";
@@ -68,7 +68,7 @@ public class AttachmentList extends StorableModelObject {
     }
     // Each call appends, so a parse adds to whatever list is already held, and duplicates are
     // kept.
-    @XmlBind(path = "attachment")
+    @XmlBind(paths = "attachment")
     public void addAttachments(Attachment value) {
         if(attachments == null) {
             attachments = new ArrayList<Attachment>();

@@ -16,9 +16,9 @@ import java.util.List;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-@XmlNamespaces(a={
-@XmlNamespace(b="http://www.w3.org/2005/Atom"), 
-@XmlNamespace(a="ca", b="http://www.ibm.com/xmlns/prod/composite-applications/v1.0")})
+@XmlNamespaces(namespaces ={
+@XmlNamespace(uri ="http://www.w3.org/2005/Atom"), 
+@XmlNamespace(prefix ="ca", uri ="http://www.ibm.com/xmlns/prod/composite-applications/v1.0")})
 public class FolderRole extends Base {
 
    public static final String MARKED = "MARKED";
@@ -67,7 +67,7 @@ public class FolderRole extends Base {
       values.put(prefix + MEMBERS, members==null ? null : toString(members));
    }
    private String role;
-   @XmlBind(a="content/ca:role/@ca:type")
+   @XmlBind(paths ="content/ca:role/@ca:type")
    public void setRole(String role) {
       this.role = role;
    }
@@ -78,7 +78,7 @@ public class FolderRole extends Base {
    public ModelObject createMembers() {
       return new FolderMember();
    }
-   @XmlBind(a="content/ca:role/ca:member")
+   @XmlBind(paths ="content/ca:role/ca:member")
    public void addMembers(FolderMember o) {
       if(members==null) {
          members = new ArrayList<FolderMember>();

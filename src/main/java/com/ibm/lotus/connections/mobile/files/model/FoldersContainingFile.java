@@ -16,8 +16,8 @@ import java.util.List;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-@XmlNamespaces(a={
-@XmlNamespace(b="")})
+@XmlNamespaces(namespaces ={
+@XmlNamespace(uri ="")})
 public class FoldersContainingFile extends StorableModelObject {
 
    public static final String FILEID = "FILEID";
@@ -62,7 +62,7 @@ public class FoldersContainingFile extends StorableModelObject {
       values.put(prefix + FOLDERS, folders==null ? null : toString(folders));
    }
    private String fileId;
-   @XmlBind(a="fileId")
+   @XmlBind(paths ="fileId")
    public void setFileId(String fileId) {
       this.fileId = fileId;
    }
@@ -73,7 +73,7 @@ public class FoldersContainingFile extends StorableModelObject {
    public ModelObject createFolders() {
       return new Folder();
    }
-   @XmlBind(a="folders")
+   @XmlBind(paths ="folders")
    public void addFolders(Folder o) {
       if(folders==null) {
          folders = new ArrayList<Folder>();

@@ -18,10 +18,10 @@ import java.util.Date;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-@XmlNamespaces(a={
-@XmlNamespace(b="http://www.w3.org/2005/Atom"),
-@XmlNamespace(a="td", b="urn:ibm.com/td"),
-@XmlNamespace(a="snx", b="http://www.ibm.com/xmlns/prod/sn")})
+@XmlNamespaces(namespaces ={
+@XmlNamespace(uri ="http://www.w3.org/2005/Atom"),
+@XmlNamespace(prefix ="td", uri ="urn:ibm.com/td"),
+@XmlNamespace(prefix ="snx", uri ="http://www.ibm.com/xmlns/prod/sn")})
 public class Library extends Entry {
 
    public static final String MARKED = "MARKED";
@@ -132,7 +132,7 @@ public class Library extends Entry {
     * @see com.ibm.lotus.connections.mobile.model.Entry#setId(String)
     */
    @Override
-   @XmlBind(a="td:uuid")
+   @XmlBind(paths ="td:uuid")
    public void setId(String id) {
       super.setId(id);
    }
@@ -141,7 +141,7 @@ public class Library extends Entry {
    public ModelObject createModifier() {
       return new Person();
    }
-   @XmlBind(a="td:modifier")
+   @XmlBind(paths ="td:modifier")
    public void setModifier(Person modifier) {
       this.modifier = modifier;
    }
@@ -150,7 +150,7 @@ public class Library extends Entry {
    }
 
    private Date created;
-   @XmlBind(a="td:created")
+   @XmlBind(paths ="td:created")
    public void setCreated(String created) {
       // Converted by the DateConverter in FIELDS[10], and getCreated turns it back into a string
       // with the same converter.
@@ -167,7 +167,7 @@ public class Library extends Entry {
    }
 
    private Date modified;
-   @XmlBind(a="td:modified")
+   @XmlBind(paths ="td:modified")
    public void setModified(String modified) {
       this.modified = (Date)((StorableColumn)getFields()[11][1]).fromKey(modified);
    }
@@ -185,7 +185,7 @@ public class Library extends Entry {
    public ModelObject createSummary() {
       return new Text();
    }
-   @XmlBind(a="summary")
+   @XmlBind(paths ="summary")
    public void setSummary(Text summary) {
       this.summary = summary;
    }
@@ -194,7 +194,7 @@ public class Library extends Entry {
    }
 
    private String permissions;
-   @XmlBind(a="td:permissions")
+   @XmlBind(paths ="td:permissions")
    public void setPermissions(String permissions) {
       // Goes through NullableTextConverter. setPermissionsAsString bypasses the converter and
       // stores the value as given.
@@ -211,7 +211,7 @@ public class Library extends Entry {
    }
 
    private Boolean isExternal;
-   @XmlBind(a="snx:isExternal")
+   @XmlBind(paths ="snx:isExternal")
    public void setIsExternal(String isExternal) {
       this.isExternal = (Boolean)((StorableColumn)getFields()[14][1]).fromKey(isExternal);
    }
@@ -226,7 +226,7 @@ public class Library extends Entry {
    }
 
    private long librarySize;
-   @XmlBind(a="td:librarySize")
+   @XmlBind(paths ="td:librarySize")
    public void setLibrarySize(String librarySize) {
       // Null or empty text gives 0, so an absent element and "0" look the same. Other non-numeric
       // text makes Long.parseLong throw NumberFormatException. Example: "1048576" gives 1048576L.
@@ -243,7 +243,7 @@ public class Library extends Entry {
    }
 
    private long libraryQuota;
-   @XmlBind(a="td:libraryQuota")
+   @XmlBind(paths ="td:libraryQuota")
    public void setLibraryQuota(String libraryQuota) {
       // Same parsing rules as setLibrarySize: empty gives 0, and non-numeric text throws.
       this.libraryQuota = (libraryQuota==null || libraryQuota.length()==0) ? 0L : Long.parseLong(libraryQuota);

@@ -21,7 +21,7 @@ public class Author extends ModelObject
     private String displayName;
     private String userid;
 
-    @XmlBind(path = "name")
+    @XmlBind(paths = "name")
     public void setName(String name)
     {
         this.name = name;
@@ -32,7 +32,7 @@ public class Author extends ModelObject
         return name;
     }
 
-    @XmlBind(path = "email")
+    @XmlBind(paths = "email")
     public void setEmail(String email)
     {
         this.email = email;
@@ -43,7 +43,7 @@ public class Author extends ModelObject
         return email;
     }
 
-    @XmlBind(path = "displayName")
+    @XmlBind(paths = "displayName")
     public void setDisplayName(String aName)
     {
         displayName = aName;
@@ -54,7 +54,7 @@ public class Author extends ModelObject
         return displayName;
     }
 
-    @XmlBind(path = "userid")
+    @XmlBind(paths = "userid")
     public void setUserid(String id)
     {
         userid = id;

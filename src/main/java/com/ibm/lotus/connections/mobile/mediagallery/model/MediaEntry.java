@@ -139,7 +139,7 @@ public class MediaEntry extends Base
 
     private String contentStreamId;
 
-    @XmlBind(path = "@galleryId")
+    @XmlBind(paths = "@galleryId")
     public void setGalleryId(String galleryId)
     {
         this.galleryId = galleryId;
@@ -159,7 +159,7 @@ public class MediaEntry extends Base
         return new Author();
     }
 
-    @XmlBind(path = "author")
+    @XmlBind(paths = "author")
     public void setAuthor(Author scrubbedAuthor)
     {
         author = scrubbedAuthor;
@@ -172,7 +172,7 @@ public class MediaEntry extends Base
 
     private Author author;
 
-    @XmlBind(path = "cmisra:object/cmis:properties/cmis:propertyId[@cmis:propertyDefinitionId='cmis:objectTypeId']/cmis:value")
+    @XmlBind(paths = "cmisra:object/cmis:properties/cmis:propertyId[@cmis:propertyDefinitionId='cmis:objectTypeId']/cmis:value")
     public void setObjectTypeId(String aString)
     {
         objectTypeId = aString;
@@ -185,7 +185,7 @@ public class MediaEntry extends Base
 
     private String objectTypeId;
 
-    @XmlBind(path = "cmisra:object/cmis:properties/cmis:propertyId[@cmis:propertyDefinitionId='cmis:contentStreamId']/cmis:value")
+    @XmlBind(paths = "cmisra:object/cmis:properties/cmis:propertyId[@cmis:propertyDefinitionId='cmis:contentStreamId']/cmis:value")
     public void setContentStreamId(String aString)
     {
         contentStreamId = aString;
@@ -199,7 +199,7 @@ public class MediaEntry extends Base
     // Null or empty text gives 0. Any other text that is not an int, including a number outside
     // int range, makes Integer.parseInt throw NumberFormatException. The same rule holds for every
     // string setter of the counts and sizes below.
-    @XmlBind(path = "cmisra:object/cmis:properties/cmis:propertyInteger[@cmis:propertyDefinitionId='snx:commentCount']/cmis:value")
+    @XmlBind(paths = "cmisra:object/cmis:properties/cmis:propertyInteger[@cmis:propertyDefinitionId='snx:commentCount']/cmis:value")
     public void setCommentCount(String aString)
     {
         // 0 is considered a reasonable default
@@ -223,7 +223,7 @@ public class MediaEntry extends Base
 
     private int commentCount;
 
-    @XmlBind(path = "cmisra:object/cmis:properties/cmis:propertyInteger[@cmis:propertyDefinitionId='snx:downloadCount']/cmis:value")
+    @XmlBind(paths = "cmisra:object/cmis:properties/cmis:propertyInteger[@cmis:propertyDefinitionId='snx:downloadCount']/cmis:value")
     public void setDownloadCount(String aString)
     {
         // 0 is considered a reasonable default
@@ -247,7 +247,7 @@ public class MediaEntry extends Base
 
     private int downloadCount;
 
-    @XmlBind(path = "cmisra:object/cmis:properties/cmis:propertyDateTime[@cmis:propertyDefinitionId='snx:contentStreamLastModified']/cmis:value")
+    @XmlBind(paths = "cmisra:object/cmis:properties/cmis:propertyDateTime[@cmis:propertyDefinitionId='snx:contentStreamLastModified']/cmis:value")
     public void setLastUpdated(String aString)
     {
         // Casts FIELDS[8][1] to StorableColumn. If that slot were null or of another type, this
@@ -276,7 +276,7 @@ public class MediaEntry extends Base
 
     private Date lastUpdated;
 
-    @XmlBind(path = "content/@src")
+    @XmlBind(paths = "content/@src")
     public void setUrl(String aUrl)
     {
         url = aUrl;
@@ -289,7 +289,7 @@ public class MediaEntry extends Base
 
     private String url;
 
-    @XmlBind(path = "content/@type")
+    @XmlBind(paths = "content/@type")
     public void setMimetype(String aType)
     {
         mimetype = aType;
@@ -302,7 +302,7 @@ public class MediaEntry extends Base
 
     private String mimetype;
 
-    @XmlBind(path = "title")
+    @XmlBind(paths = "title")
     public void setTitle(String aTitle)
     {
         title = aTitle;
@@ -315,7 +315,7 @@ public class MediaEntry extends Base
 
     private String title;
 
-    @XmlBind(path = "link[@cmisra:renditionKind='cmis:largeview']/@cmisra:width")
+    @XmlBind(paths = "link[@cmisra:renditionKind='cmis:largeview']/@cmisra:width")
     public void setFullWidth(String aString)
     {
         // 0 is considered a reasonable default
@@ -339,7 +339,7 @@ public class MediaEntry extends Base
 
     private int fullWidth;
 
-    @XmlBind(path = "link[@cmisra:renditionKind='cmis:largeview']/@cmisra:height")
+    @XmlBind(paths = "link[@cmisra:renditionKind='cmis:largeview']/@cmisra:height")
     public void setFullHeight(String aString)
     {
         // 0 is considered a reasonable default
@@ -363,7 +363,7 @@ public class MediaEntry extends Base
 
     private int fullHeight;
 
-    @XmlBind(path = "link[@cmisra:renditionKind='cmis:largeview']/@length")
+    @XmlBind(paths = "link[@cmisra:renditionKind='cmis:largeview']/@length")
     public void setFullLength(String aString)
     {
         // 0 is considered a reasonable default
@@ -389,7 +389,7 @@ public class MediaEntry extends Base
 
     // Either the largeview link or the thumbnail link can supply this value. In both cases it
     // passes through the adapter at FIELDS[15] before being stored.
-    @XmlBind(path =
+    @XmlBind(paths =
     { "link[@cmisra:renditionKind='cmis:largeview']/@href", "link[@cmisra:renditionKind='cmis:thumbnail']/@href" })
     public void setFullUrl(String aString)
     {
@@ -417,7 +417,7 @@ public class MediaEntry extends Base
 
     private String fullUrl;
 
-    @XmlBind(path = "link[@cmisra:renditionKind='cmis:mediumview']/@cmisra:width")
+    @XmlBind(paths = "link[@cmisra:renditionKind='cmis:mediumview']/@cmisra:width")
     public void setMedWidth(String aString)
     {
         // 0 is considered a reasonable default
@@ -441,7 +441,7 @@ public class MediaEntry extends Base
 
     private int medWidth;
 
-    @XmlBind(path = "link[@cmisra:renditionKind='cmis:mediumview']/@cmisra:height")
+    @XmlBind(paths = "link[@cmisra:renditionKind='cmis:mediumview']/@cmisra:height")
     public void setMedHeight(String aString)
     {
         // 0 is considered a reasonable default
@@ -465,7 +465,7 @@ public class MediaEntry extends Base
 
     private int medHeight;
 
-    @XmlBind(path = "link[@cmisra:renditionKind='cmis:mediumview']/@length")
+    @XmlBind(paths = "link[@cmisra:renditionKind='cmis:mediumview']/@length")
     public void setMedLength(String aString)
     {
         // 0 is considered a reasonable default
@@ -492,7 +492,7 @@ public class MediaEntry extends Base
     // Either the mediumview link or the thumbnail link can supply this value, and it passes
     // through the adapter at FIELDS[19]. Because both URL setters accept the thumbnail href, the
     // medium URL and the full URL can come from the same link.
-    @XmlBind(path =
+    @XmlBind(paths =
     { "link[@cmisra:renditionKind='cmis:mediumview']/@href", "link[@cmisra:renditionKind='cmis:thumbnail']/@href" })
     public void setMedUrl(String aString)
     {

@@ -14,12 +14,12 @@ public class Base64Converter implements StorableColumn<byte[]> {
     public static Base64Converter INSTANCE =  new Base64Converter();
     
     @Override
-    public Object readObject(Cursor cursor, int colIndex, StorableModelObject model) {
+    public byte[] readObject(Cursor cursor, int colIndex, StorableModelObject model) {
         return readBlob(cursor, colIndex, model);
     }
 
     @Override
-    public Object fromKey(String element) {
+    public byte[] fromKey(String element) {
         return decodeBase64(element);
     }
     

@@ -17,19 +17,19 @@ public class BooleanConverter implements StorableColumn<Boolean> {
 	 * Null or empty text gives null; other text is true only when it equals "true" ignoring case,
 	 * so "yes" or "1" parse as false.
 	 */
-	public Boolean parse(String key) {
+	public Boolean fromKey(String key) {
 		Boolean value = TextUtils.isEmpty(key) ? null: Boolean.parseBoolean(key);
 
 		return value;
 	}
 
-	public String format(Boolean value) {
+	public String toKey(Boolean value) {
 		String stringValue = value == null ? null: Boolean.toString(value);
 		
 		return stringValue;
 	}
 
-	public Boolean read(Cursor cursor, int index, StorableModelObject model) {
+	public Boolean readObject(Cursor cursor, int index, StorableModelObject model) {
 		// A non-null cell reads as true whatever it holds, and a NULL cell reads as null, so a
 		// false written by write comes back as null.
 		Boolean booleanVal = cursor.isNull(index) ? null : Boolean.TRUE;
@@ -39,7 +39,7 @@ public class BooleanConverter implements StorableColumn<Boolean> {
 	/**
 	 * A null value adds nothing to cv for this column.
 	 */
-	public void write(Boolean value, String column, ContentValues cv, StorableModelObject model) {
+	public void fillValues(Boolean value, String column, ContentValues cv, StorableModelObject model) {
 		// Only true is stored; false clears the column
 		if (value != null) {
 			cv.put(column, value ? Boolean.TRUE : null);

@@ -22,7 +22,7 @@ public class BraceStrippingConverter extends BaseTextConverter {
 	}
 
 	@Override
-	public String toStoredText(String js) {
+	public String fromKey(String js) {
         return stripBraces(js);
 	}
 

@@ -20,7 +20,7 @@ public class ByteArrayConverter implements StorableColumn<byte[]> {
 	}
 
 	@Override
-	public byte[] parse(String key) {
+	public byte[] fromKey(String key) {
 		return decodeBase64(key);
 	}
 
@@ -33,7 +33,7 @@ public class ByteArrayConverter implements StorableColumn<byte[]> {
 		return data;
 	}
 
-	public String format(byte[] value) {
+	public String toKey(byte[] value) {
 		// Base64.DEFAULT pads, wraps long output and ends with a newline, e.g. 3 bytes give 4
 		// characters plus "\n"; decodeBase64 accepts that form.
 		String key = value == null ? null : Base64.encodeToString(value, Base64.DEFAULT);
@@ -41,12 +41,12 @@ public class ByteArrayConverter implements StorableColumn<byte[]> {
 		return key;
 	}
 
-	public byte[] read(Cursor cursor, int index, StorableModelObject model) {
+	public byte[] readObject(Cursor cursor, int index, StorableModelObject model) {
 		byte[] data = decodeBase64(cursor.getString(index));
 		return data;
 	}
 
-	public void write(byte[] value, String column, ContentValues cv, StorableModelObject model) {
+	public void fillValues(byte[] value, String column, ContentValues cv, StorableModelObject model) {
 		// A null array is put into cv as an explicit null for the column.
 		cv.put(column, format(value));
 	}

@@ -19,12 +19,12 @@ public class CommunityUuidConverter implements StorableColumn<String> {
 	}
 
 	@Override
-	public String parse(String key) {
+	public String fromKey(String key) {
 		return extractCommunityUuid(key);
 	}
 
 	@Override
-	public String format(String value) {
+	public String toKey(String value) {
 		return passThrough(value);
 	}
 	
@@ -58,12 +58,12 @@ public class CommunityUuidConverter implements StorableColumn<String> {
         return key;
     }
 
-    public String read(Cursor cursor, int index, StorableModelObject model) {
+    public String readObject(Cursor cursor, int index, StorableModelObject model) {
         String val = cursor.getString(index);
         return val;
     }
 
-    public void write(String value, String column, ContentValues cv, StorableModelObject model) {
+    public void fillValues(String value, String column, ContentValues cv, StorableModelObject model) {
         cv.put(column, value);
     }
 

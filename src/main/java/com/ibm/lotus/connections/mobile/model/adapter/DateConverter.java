@@ -168,7 +168,7 @@ public class DateConverter implements StorableColumn<Date> {
 	}
 
 	@Override
-	public Date parse(String key) {
+	public Date fromKey(String key) {
 		return parse2(key);
 	}
 
@@ -177,7 +177,7 @@ public class DateConverter implements StorableColumn<Date> {
         return date;
     }
 
-	public Date read(Cursor cursor, int index, StorableModelObject model) {
+	public Date readObject(Cursor cursor, int index, StorableModelObject model) {
 		// Dates are stored as epoch milliseconds; a stored 0 reads as null, so the epoch instant
 		// itself reads back as null.
 		long timeMillis = cursor.getLong(index);
@@ -186,7 +186,7 @@ public class DateConverter implements StorableColumn<Date> {
 	}
 
 	@Override
-	public String format(Date value) {
+	public String toKey(Date value) {
 		return format2(value);
 	}
 
@@ -196,7 +196,7 @@ public class DateConverter implements StorableColumn<Date> {
 		return key;
 	}
 
-	public void write(Date value, String column, ContentValues cv, StorableModelObject model) {
+	public void fillValues(Date value, String column, ContentValues cv, StorableModelObject model) {
 		if (value != null) {
 			// A null date adds nothing to cv for this column.
 			cv.put(column, value.getTime());
@@ -205,6 +205,14 @@ public class DateConverter implements StorableColumn<Date> {
 
 	public String getTableName() {
 		return "INTEGER";
+	}
+
+	public String format(Date value) {
+		return toKey(value);
+	}
+
+	public void write(Date value, String column, ContentValues cv, StorableModelObject model) {
+		fillValues(value, column, cv, model);
 	}
 
 }

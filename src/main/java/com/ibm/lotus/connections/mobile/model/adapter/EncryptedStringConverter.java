@@ -31,12 +31,12 @@ public class EncryptedStringConverter implements StorableColumn<String> {
 	}
 
 	@Override
-	public String parse(String key) {
+	public String fromKey(String key) {
 		return passThrough(key);
 	}
 
 	@Override
-	public String format(String value) {
+	public String toKey(String value) {
 		return identity(value);
 	}
 
@@ -83,12 +83,12 @@ public class EncryptedStringConverter implements StorableColumn<String> {
 	}
 
 	@Override
-	public String read(Cursor cursor, int index, StorableModelObject model) {
+	public String readObject(Cursor cursor, int index, StorableModelObject model) {
 		return readDecrypted(cursor, index, model);
 	}
 
 	@Override
-	public void write(String value, String column, ContentValues cv, StorableModelObject model) {
+	public void fillValues(String value, String column, ContentValues cv, StorableModelObject model) {
 		writeEncrypted(value, column, cv, model);
 	}
 

@@ -21,7 +21,7 @@ public class EqualsValueExtractor extends BaseTextConverter {
     }
 
     @Override
-    public String toStoredText(String text) {
+    public String fromKey(String text) {
         return extractValueAfterEquals(text);
     }
 

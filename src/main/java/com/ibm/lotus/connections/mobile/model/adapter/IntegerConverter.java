@@ -16,7 +16,7 @@ public class IntegerConverter implements StorableColumn<Integer> {
 	}
 
 	@Override
-	public Integer parse(String text) {
+	public Integer fromKey(String text) {
 		return parseInteger(text);
 	}
 
@@ -31,14 +31,14 @@ public class IntegerConverter implements StorableColumn<Integer> {
         return value;
     }
 
-    public String format(Integer value) {
+    public String toKey(Integer value) {
         // Null formats as "", which parseInteger reads back as 0, so a null value comes back as 0.
         String text = value == null ? "" : value.toString();
         return text;
     }
 
 	@Override
-	public Integer read(Cursor cursor, int index, StorableModelObject model) {
+	public Integer readObject(Cursor cursor, int index, StorableModelObject model) {
 		return readInt(cursor, index, model);
 	}
 
@@ -48,7 +48,7 @@ public class IntegerConverter implements StorableColumn<Integer> {
         return value;
     }
 
-    public void write(Integer value, String column, ContentValues cv, StorableModelObject model) {
+    public void fillValues(Integer value, String column, ContentValues cv, StorableModelObject model) {
         // A null value adds nothing to cv for this column.
         if (value != null) {
             cv.put(column, value);

@@ -35,7 +35,7 @@ public class RecurrenceTypeConverter implements StorableColumn<Integer> {
 		super();
 	}
 	
-	public Integer parse(String text) {
+	public Integer fromKey(String text) {
 		// Labels match ignoring case, so "Series" gives 2; null, empty, "none" and any unknown
 		// label give 0, never null.
 		Integer value = TextUtils.isEmpty(text) ? Integer.valueOf(0):
@@ -45,7 +45,7 @@ public class RecurrenceTypeConverter implements StorableColumn<Integer> {
 		return value;
 	}
 
-	public String format(Integer n) {
+	public String toKey(Integer n) {
 		String text;
 		// Any code other than 1 or 2, e.g. 5, formats as "none"; a null code throws
 		// NullPointerException.
@@ -64,12 +64,12 @@ public class RecurrenceTypeConverter implements StorableColumn<Integer> {
 		return text;
 	}
 
-	public Integer read(Cursor cursor, int index, StorableModelObject model) {
+	public Integer readObject(Cursor cursor, int index, StorableModelObject model) {
 		Integer value = cursor.getInt(index);
 		return value;
 	}
 
-	public void write(Integer value, String column, ContentValues cv, StorableModelObject model) {
+	public void fillValues(Integer value, String column, ContentValues cv, StorableModelObject model) {
 		cv.put(column, value);
 	}
 

@@ -32,7 +32,7 @@ public class ReferenceIdExtractor extends BaseTextConverter {
     }
     
     @Override
-	public String toStoredText(String arg) {
+	public String fromKey(String arg) {
         return stripReferenceIdPrefix(arg);
     }
 

@@ -14,12 +14,12 @@ public class YesNoConverter extends BooleanConverter {
 	 * Only "yes", ignoring case, is true; other non-empty text such as "no" or "true" is false,
 	 * and null or empty text is null.
 	 */
-	public Boolean parse(String key) {
+	public Boolean fromKey(String key) {
 		Boolean value = TextUtils.isEmpty(key) ? null : "yes".equalsIgnoreCase(key);
 		return value;
 	}
 
-	public String format(Boolean value) {
+	public String toKey(Boolean value) {
 		// Both false and null format as null, so only true produces text.
 		String stringValue = value != null && value ? "yes" : null;
 

@@ -1,6 +1,6 @@
 package com.ibm.lotus.connections.mobile.pages.wikis;
 
-import com.lorvoria.textboxio.e;
+import com.lorvoria.textboxio.TextboxEditor;
 import com.ibm.lotus.connections.mobile.support.EntryUtils;
 import com.ibm.lotus.connections.mobile.support.MobileFileUtils;
 import com.pelrara.android.common.auth.HttpManager;
@@ -16,11 +16,11 @@ public class WikiUtils {
 
 	public static boolean canAddChild(String permissions) {
 		// Both conditions must hold; the permission string must contain the AddChild token.
-		return e.c() && EntryUtils.containsToken(permissions, "AddChild");
+		return TextboxEditor.isSupported() && EntryUtils.containsToken(permissions, "AddChild");
 	}
 
 	public static boolean canEditContent(String permissions) {
-		return e.c() && EntryUtils.containsToken(permissions, "EditContent");
+		return TextboxEditor.isSupported() && EntryUtils.containsToken(permissions, "EditContent");
 	}
 
     public static String fetchPageContent(String pageUrl) throws Exception {

@@ -20,7 +20,7 @@ import com.pelrara.android.common.model.XmlNamespaces;
 
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
-@XmlNamespaces(value = { @XmlNamespace(uri = "") })
+@XmlNamespaces(namespaces = { @XmlNamespace(uri = "") })
 public class BusinessCard extends Entry {
 
     public static final String MARKED = "MARKED";
@@ -202,7 +202,7 @@ public class BusinessCard extends Entry {
      * userid will convert to the 'id' element
      */
     @Override
-    @XmlBind(path = "X_lconn_userid")
+    @XmlBind(paths = "X_lconn_userid")
     public void setId(String id) {
         super.setId(id);
     }
@@ -211,14 +211,14 @@ public class BusinessCard extends Entry {
      * fn will convert to the 'title' element
      */
     @Override
-    @XmlBind(path = "fn")
+    @XmlBind(paths = "fn")
     public void setTitle(Text t) {
         super.setTitle(t);
     }
 
     private String uid;
     
-    @XmlBind(path = "uid")
+    @XmlBind(paths = "uid")
     public void setUid(String uid) {
         this.uid = uid;
     }
@@ -229,7 +229,7 @@ public class BusinessCard extends Entry {
     
     private String key;
     
-    @XmlBind(path = "key")
+    @XmlBind(paths = "key")
     public void setKey(String key) {
         this.key = key;
     }
@@ -240,7 +240,7 @@ public class BusinessCard extends Entry {
     
     private String imageLink;
     
-    @XmlBind(path = "photo")
+    @XmlBind(paths = "photo")
     public void setImageLink(String imageLink) {
         this.imageLink = imageLink;
     }
@@ -253,7 +253,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String role;
 
-    @XmlBind(path = "role")
+    @XmlBind(paths = "role")
     public void setRole(String role) {
         // Row 12 is ROLE, and its converter must be a StorableColumn for this cast. The XML-bound
         // setter passes input through fromKey, while setRoleAsString stores it unchanged. getRole
@@ -281,7 +281,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String jobTitle;
 
-    @XmlBind(path = "title")
+    @XmlBind(paths = "title")
     public void setJobTitle(String jobTitle) {
         // Row 13, JOBTITLE. This is bound to the XML "title" element, while the card's Entry title
         // comes from "fn".
@@ -307,7 +307,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String org;
 
-    @XmlBind(path = "org")
+    @XmlBind(paths = "org")
     public void setOrg(String org) {
         // Row 14, ORG.
         StorableColumn column = (StorableColumn) getFields()[14][1];
@@ -334,7 +334,7 @@ public class BusinessCard extends Entry {
 
     // Email addresses and phone numbers have null converters in FIELDS and are kept exactly as
     // set.
-    @XmlBind(path = "email/internet")
+    @XmlBind(paths = "email/internet")
     public void setEmailAddress(String emailAddress) {
         this.emailAddress = emailAddress;
     }
@@ -348,7 +348,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String alternateEmailAddress;
 
-    @XmlBind(path = "email/X_notes")
+    @XmlBind(paths = "email/X_notes")
     public void setAlternateEmailAddress(String altEmailAddress) {
         // Row 16, ALTERNATEEMAILADDRESS.
         StorableColumn column = (StorableColumn) getFields()[16][1];
@@ -373,7 +373,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String workNum;
 
-    @XmlBind(path = "tel/work")
+    @XmlBind(paths = "tel/work")
     public void setWorkNum(String workNum) {       
         this.workNum = workNum;
     }
@@ -387,7 +387,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String faxNum;
 
-    @XmlBind(path = "tel/fax")
+    @XmlBind(paths = "tel/fax")
     public void setFaxNum(String faxNum) {
         this.faxNum = faxNum;
     }
@@ -401,7 +401,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String mobileNum;
 
-    @XmlBind(path = "tel/mobile")
+    @XmlBind(paths = "tel/mobile")
     public void setMobileNum(String mobileNum) {
         this.mobileNum = mobileNum;
     }
@@ -415,7 +415,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String locality;
 
-    @XmlBind(path = "adr/work/locality")
+    @XmlBind(paths = "adr/work/locality")
     public void setLocality(String locality) {
         // Row 20, LOCALITY.
         StorableColumn column = (StorableColumn) getFields()[20][1];
@@ -440,7 +440,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String region;
 
-    @XmlBind(path = "adr/work/region")
+    @XmlBind(paths = "adr/work/region")
     public void setRegion(String region) {
         // Row 21, REGION.
         StorableColumn column = (StorableColumn) getFields()[21][1];
@@ -465,7 +465,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String postalCode;
 
-    @XmlBind(path = "adr/work/postal")
+    @XmlBind(paths = "adr/work/postal")
     public void setPostalCode(String locality) {
         // Row 22. Despite the parameter name, this sets postalCode.
         StorableColumn column = (StorableColumn) getFields()[22][1];
@@ -490,7 +490,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String countryName;
 
-    @XmlBind(path = "adr/work/country_name")
+    @XmlBind(paths = "adr/work/country_name")
     public void setCountryName(String region) {
         // Row 23. Despite the parameter name, this sets countryName.
         StorableColumn column = (StorableColumn) getFields()[23][1];
@@ -515,7 +515,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String countryCode;
 
-    @XmlBind(path = "adr/work/country_code")
+    @XmlBind(paths = "adr/work/country_code")
     public void setCountryCode(String region) {
         // Row 24, COUNTRYCODE.
         StorableColumn column = (StorableColumn) getFields()[24][1];
@@ -540,7 +540,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String building;
 
-    @XmlBind(path = "X_building_name")
+    @XmlBind(paths = "X_building_name")
     public void setBuilding(String region) {
         // Row 25, BUILDING.
         StorableColumn column = (StorableColumn) getFields()[25][1];
@@ -565,7 +565,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String floor;
 
-    @XmlBind(path = "X_building_floor")
+    @XmlBind(paths = "X_building_floor")
     public void setFloor(String region) {
         // Row 26, FLOOR.
         StorableColumn column = (StorableColumn) getFields()[26][1];
@@ -590,7 +590,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private String officeNumber;
 
-    @XmlBind(path = "X_office")
+    @XmlBind(paths = "X_office")
     public void setOfficeNumber(String region) {
         // Row 27, OFFICENUMBER.
         StorableColumn column = (StorableColumn) getFields()[27][1];
@@ -616,7 +616,7 @@ public class BusinessCard extends Entry {
  * *****/    
     private boolean isExternal;
 
-    @XmlBind(path = "x_isExternal")
+    @XmlBind(paths = "x_isExternal")
     public void setIsExternal(String externalAsString) {        
         // Null, or any text other than "true" in any letter case, gives false. For example, "yes"
         // gives false and "TRUE" gives true.

@@ -22,7 +22,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
  * Unprefixed names in the XPath bindings below resolve to the Atom namespace, and the "sn" prefix
  * selects the sn namespace, as in sn:connection and sn:userid.
  */
-@XmlNamespaces(value = {
+@XmlNamespaces(namespaces = {
         @XmlNamespace(uri = "http://www.w3.org/2005/Atom"),
         @XmlNamespace(prefix = "sn", uri = "http://www.ibm.com/xmlns/prod/sn") })
 public class Connection extends Entry {
@@ -113,7 +113,7 @@ public class Connection extends Entry {
     }
 
     // Defines field to bind to XML element
-    @XmlBind(xpath = "category[@scheme='http://www.ibm.com/xmlns/prod/sn/status']/@term")
+    @XmlBind(paths = "category[@scheme='http://www.ibm.com/xmlns/prod/sn/status']/@term")
     public void setStatus(String status) {
         this.status = status;
     }
@@ -127,7 +127,7 @@ public class Connection extends Entry {
 
     // Only the category whose scheme is the connection type URI supplies the term, and it is
     // stored as given.
-    @XmlBind(xpath = "category[@scheme='http://www.ibm.com/xmlns/prod/sn/connection/type']/@term")
+    @XmlBind(paths = "category[@scheme='http://www.ibm.com/xmlns/prod/sn/connection/type']/@term")
     public void setConnectionType(String connectionType) {
         this.connectionType = connectionType;
     }
@@ -141,7 +141,7 @@ public class Connection extends Entry {
 
     // contributor is unprefixed, so it is matched in the Atom namespace, while connection and
     // userid are in sn. The source and target bindings differ only in the sn:rel value.
-    @XmlBind(xpath = "sn:connection/contributor[@sn:rel='http://www.ibm.com/xmlns/prod/sn/connection/source']/sn:userid")
+    @XmlBind(paths = "sn:connection/contributor[@sn:rel='http://www.ibm.com/xmlns/prod/sn/connection/source']/sn:userid")
     public void setSourceId(String userId) {
         this.sourceId = userId;
     }
@@ -150,7 +150,7 @@ public class Connection extends Entry {
         return this.sourceId;
     }
 
-    @XmlBind(xpath = "sn:connection/contributor[@sn:rel='http://www.ibm.com/xmlns/prod/sn/connection/target']/sn:userid")
+    @XmlBind(paths = "sn:connection/contributor[@sn:rel='http://www.ibm.com/xmlns/prod/sn/connection/target']/sn:userid")
     public void setTargetId(String userId) {
         this.targetId = userId;
     }

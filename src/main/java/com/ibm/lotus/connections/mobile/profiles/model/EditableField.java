@@ -8,7 +8,7 @@ import com.pelrara.android.common.model.XmlBind;
 import com.pelrara.android.common.model.XmlNamespace;
 import com.pelrara.android.common.model.XmlNamespaces;
 
-@XmlNamespaces(value = @XmlNamespace(uri = "http://www.ibm.com/xmlns/prod/sn"))
+@XmlNamespaces(namespaces = @XmlNamespace(uri = "http://www.ibm.com/xmlns/prod/sn"))
 public class EditableField extends ModelObject
 {
 	/**
@@ -16,7 +16,7 @@ public class EditableField extends ModelObject
 	 * 
 	 * @param name
 	 */
-	@XmlBind(xpath = "@name")
+	@XmlBind(paths = "@name")
 	public void setEditableField(String name)
 	{
 		this.editableField = name;

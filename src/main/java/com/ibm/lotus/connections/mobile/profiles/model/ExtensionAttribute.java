@@ -17,7 +17,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 /**
  * Bound from XHTML markup. Each property is the text of a div chosen by its class attribute.
  */
-@XmlNamespaces(value = @XmlNamespace(uri = "http://www.w3.org/1999/xhtml"))
+@XmlNamespaces(namespaces = @XmlNamespace(uri = "http://www.w3.org/1999/xhtml"))
 public class ExtensionAttribute extends StorableModelObject
 {
 
@@ -83,7 +83,7 @@ public class ExtensionAttribute extends StorableModelObject
 	 * 
 	 * @param name
 	 */
-	@XmlBind(xpath = "div[@class='x-extension-key']")
+	@XmlBind(paths = "div[@class='x-extension-key']")
 	public void setExtensionKey(String name)
 	{
 		this.extensionKey = name;
@@ -102,7 +102,7 @@ public class ExtensionAttribute extends StorableModelObject
 	 * 
 	 * @param text
 	 */
-	@XmlBind(xpath = "div[@class='x-extension-property-id']")
+	@XmlBind(paths = "div[@class='x-extension-property-id']")
 	public void setExtensionPropertyId(String text)
 	{
 		// The field holds the fromKey result, and getExtensionPropertyId reverses it with toKey.
@@ -145,7 +145,7 @@ public class ExtensionAttribute extends StorableModelObject
 	 * 
 	 * @param text
 	 */
-	@XmlBind(xpath = "div[@class='x-extension-value']")
+	@XmlBind(paths = "div[@class='x-extension-value']")
 	public void setExtensionValue(String text)
 	{
 		// Same conversion as the property ID, through row 2.
@@ -184,7 +184,7 @@ public class ExtensionAttribute extends StorableModelObject
 	 * 
 	 * @param text
 	 */
-	@XmlBind(xpath = "div[@class='x-extension-data-type']")
+	@XmlBind(paths = "div[@class='x-extension-data-type']")
 	public void setExtensionDataType(String text)
 	{
 		// Same conversion again, through row 3.

@@ -22,7 +22,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
  * Unprefixed names have no namespace. snx names the same URI that Connection binds to sn. Every
  * binding below reads an attribute of the matched element itself, not a child element.
  */
-@XmlNamespaces(value = {
+@XmlNamespaces(namespaces = {
         @XmlNamespace(uri = ""),
         @XmlNamespace(prefix = "snx", uri = "http://www.ibm.com/xmlns/prod/sn") })
 public class Follower extends Entry {
@@ -143,7 +143,7 @@ public class Follower extends Entry {
      * 
      * @param value
      */
-    @XmlBind(xpath = "@snx:uid")
+    @XmlBind(paths = "@snx:uid")
     public void setUid(String value) {
         this.uid = value;
     }
@@ -160,7 +160,7 @@ public class Follower extends Entry {
      * 
      * @param value
      */
-    @XmlBind(xpath = "@snx:userid")
+    @XmlBind(paths = "@snx:userid")
     public void setUserid(String value) {
         this.userid = value;
     }
@@ -177,7 +177,7 @@ public class Follower extends Entry {
      * 
      * @param value
      */
-    @XmlBind(xpath = "@snx:email")
+    @XmlBind(paths = "@snx:email")
     public void setEmail(String value) {
         this.email = value;
     }
@@ -194,7 +194,7 @@ public class Follower extends Entry {
      * 
      * @param value
      */
-    @XmlBind(xpath = "@snx:imageUrl")
+    @XmlBind(paths = "@snx:imageUrl")
     public void setImageUrl(String value) {
         // XML attribute names are case-sensitive. This matches imageUrl exactly, while the column
         // is named IMAGEURL.
@@ -213,7 +213,7 @@ public class Follower extends Entry {
      * 
      * @param value
      */
-    @XmlBind(xpath = "@snx:title")
+    @XmlBind(paths = "@snx:title")
     public void setJobTitle(String value) {
         // The value comes from the snx:title attribute and is kept in JOBTITLE, separate from the
         // entry's TITLE_ columns.
@@ -232,7 +232,7 @@ public class Follower extends Entry {
      * 
      * @param value
      */
-    @XmlBind(xpath = "@snx:org")
+    @XmlBind(paths = "@snx:org")
     public void setOrg(String value) {
         this.org = value;
     }
@@ -249,7 +249,7 @@ public class Follower extends Entry {
      * 
      * @param value
      */
-    @XmlBind(xpath = "@snx:tel")
+    @XmlBind(paths = "@snx:tel")
     public void setTel(String value) {
         this.tel = value;
     }
@@ -266,7 +266,7 @@ public class Follower extends Entry {
      * 
      * @param value
      */
-    @XmlBind(xpath = "@snx:location")
+    @XmlBind(paths = "@snx:location")
     public void setLocation(String value) {
         this.location = value;
     }

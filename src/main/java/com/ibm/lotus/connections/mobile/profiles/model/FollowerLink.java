@@ -15,7 +15,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 /**
  * Empty default namespace. This class declares no XML bindings of its own.
  */
-@XmlNamespaces(value = {
+@XmlNamespaces(namespaces = {
     @XmlNamespace(uri = "")
 })
 public class FollowerLink extends DatabaseLink {

@@ -18,7 +18,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
  * Bound from XHTML markup. The type comes from an abbr element and the number from a span, each
  * chosen by its class.
  */
-@XmlNamespaces(value = @XmlNamespace(uri = "http://www.w3.org/1999/xhtml"))
+@XmlNamespaces(namespaces = @XmlNamespace(uri = "http://www.w3.org/1999/xhtml"))
 public class PhoneNumber extends StorableModelObject {
 
     public static final String TYPE = "TYPE";
@@ -71,7 +71,7 @@ public class PhoneNumber extends StorableModelObject {
      * 
      * @param type
      */
-    @XmlBind(xpath = "abbr[@class='type']/@title")
+    @XmlBind(paths = "abbr[@class='type']/@title")
     public void setType(String type) {
         // The type is the abbr element's title attribute, not its text.
         this.type = type;
@@ -89,7 +89,7 @@ public class PhoneNumber extends StorableModelObject {
      * 
      * @param text
      */
-    @XmlBind(xpath = "span[@class='value']")
+    @XmlBind(paths = "span[@class='value']")
     public void setValue(String text) {
         // The field keeps the fromKey result, and getValue returns toKey of it. setValueAsString
         // and getValueAsString handle the held form, so the two pairs must not be mixed on one

@@ -24,8 +24,8 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
  * Atom is the default namespace, and the td prefix declared here is what the td: bindings on
  * setUpdated and setPublished resolve against.
  */
-@XmlNamespaces({ @XmlNamespace(value = "http://www.w3.org/2005/Atom"), 
-     @XmlNamespace(prefix = "td", value="urn:ibm.com/td") })
+@XmlNamespaces(namespaces = { @XmlNamespace(uri = "http://www.w3.org/2005/Atom"), 
+     @XmlNamespace(prefix = "td", uri ="urn:ibm.com/td") })
 public class Attachment extends Entry {
     public static final String  MARKED             = "MARKED";
     public static final String  TRANSACTIONSTATE   = "TRANSACTIONSTATE";
@@ -112,20 +112,20 @@ public class Attachment extends Entry {
     }
 
     @Override
-    @XmlBind("td:modified")
+    @XmlBind(paths = "td:modified")
     public void setUpdated(String updatedBy)
     {
         super.setUpdated(updatedBy);
     }
 
     @Override
-    @XmlBind("td:created")
+    @XmlBind(paths = "td:created")
     public void setPublished(String publishedDate)
     {
         super.setPublished(publishedDate);
     }
 
-    @XmlBind("@wikiId")
+    @XmlBind(paths = "@wikiId")
     public void setWikiId(String wikiId) {
         // Converts the feed value through the WIKIID row's converter. setWikiIdAsString stores a
         // value that is already in stored form.
@@ -145,7 +145,7 @@ public class Attachment extends Entry {
         return this.wikiId;
     }
 
-    @XmlBind("@pageId")
+    @XmlBind(paths = "@pageId")
     public void setPageId(String pageId) {
         // Same conversion as setWikiId, using row 10.
         this.pageId = ((String)((StorableColumn)getFields()[10][1]).fromKey(pageId));
@@ -163,7 +163,7 @@ public class Attachment extends Entry {
         return this.pageId;
     }
 
-    @XmlBind("link[@rel='enclosure']/@type")
+    @XmlBind(paths = "link[@rel='enclosure']/@type")
     public void setType(String type) {
         this.type = type;
     }
@@ -172,7 +172,7 @@ public class Attachment extends Entry {
         return this.type;
     }
 
-    @XmlBind("link[@rel='enclosure']/@href")
+    @XmlBind(paths = "link[@rel='enclosure']/@href")
     public void setLink(String link) {
         this.link = link;
     }
@@ -181,7 +181,7 @@ public class Attachment extends Entry {
         return this.link;
     }
 
-    @XmlBind("link[@rel='edit']/@href")
+    @XmlBind(paths = "link[@rel='edit']/@href")
     public void setEdit(String edit) {
         this.edit = edit;
     }
@@ -190,7 +190,7 @@ public class Attachment extends Entry {
         return this.edit;
     }
 
-    @XmlBind("link[@rel='enclosure']/@length")
+    @XmlBind(paths = "link[@rel='enclosure']/@length")
     public void setLength(String length) {
         // A null or empty attribute gives 0, and "2048" gives 2048L. Non-numeric text throws
         // NumberFormatException from parseLong.

@@ -22,7 +22,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 /**
  * Only the Atom namespace is declared, so bindings here cannot use td: paths.
  */
-@XmlNamespaces({ @XmlNamespace("http://www.w3.org/2005/Atom") })
+@XmlNamespaces(namespaces = { @XmlNamespace(uri = "http://www.w3.org/2005/Atom") })
 public class Comment extends com.ibm.lotus.connections.mobile.model.Entry {
     public static final String  MARKED          = "MARKED";
     public static final String  TRANSACTIONSTATE= "TRANSACTIONSTATE";
@@ -89,7 +89,7 @@ public class Comment extends com.ibm.lotus.connections.mobile.model.Entry {
         writeAdapter(pageId, new StringBuilder().append(prefix).append("PAGEID").toString(), contentValues, 10);
     }
 
-    @XmlBind("@wikiId")
+    @XmlBind(paths = "@wikiId")
     public void setWikiId(String wikiId) {
         // The feed value goes through the row 9 converter. setWikiIdAsString skips that
         // conversion.
@@ -109,7 +109,7 @@ public class Comment extends com.ibm.lotus.connections.mobile.model.Entry {
         return this.wikiId;
     }
 
-    @XmlBind("@pageId")
+    @XmlBind(paths = "@pageId")
     public void setPageId(String pageId)
     {
         // Same conversion as setWikiId, using row 10.

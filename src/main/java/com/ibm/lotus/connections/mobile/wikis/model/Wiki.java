@@ -24,9 +24,9 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 /**
  * Bindings below use the td and snx prefixes declared here; unprefixed paths are Atom.
  */
-@XmlNamespaces({ @XmlNamespace("http://www.w3.org/2005/Atom"), 
-		@XmlNamespace(prefix = "td", value="urn:ibm.com/td"),
-		@XmlNamespace(prefix = "snx", value="http://www.ibm.com/xmlns/prod/sn") })
+@XmlNamespaces(namespaces = { @XmlNamespace(uri = "http://www.w3.org/2005/Atom"), 
+		@XmlNamespace(prefix = "td", uri ="urn:ibm.com/td"),
+		@XmlNamespace(prefix = "snx", uri ="http://www.ibm.com/xmlns/prod/sn") })
 public class Wiki extends Entry {
     public static final String  MARKED          = "MARKED";
     public static final String  TRANSACTIONSTATE= "TRANSACTIONSTATE";
@@ -127,13 +127,13 @@ public class Wiki extends Entry {
     }
 
     @Override
-    @XmlBind("td:modifier")
+    @XmlBind(paths = "td:modifier")
     public void setAuthor(Person person)
     {
         super.setAuthor(person);
     }
 
-    @XmlBind("td:label")
+    @XmlBind(paths = "td:label")
     public void setLabel(String label)
     {
         this.label = label;
@@ -143,7 +143,7 @@ public class Wiki extends Entry {
         return this.label;
     }
 
-    @XmlBind("summary")
+    @XmlBind(paths = "summary")
     public void setSummary(String summary) {
         this.summary = summary;
     }
@@ -152,7 +152,7 @@ public class Wiki extends Entry {
         return this.summary;
     }
 
-    @XmlBind("category[@scheme='']/@label")
+    @XmlBind(paths = "category[@scheme='']/@label")
     public void setTags(String tags) {
         this.tags = tags;
     }
@@ -161,7 +161,7 @@ public class Wiki extends Entry {
         return this.tags;
     }
 
-    @XmlBind("td:libraryCommunity")
+    @XmlBind(paths = "td:libraryCommunity")
     public void setCommunity(String community) {
         this.community = community;
     }
@@ -170,7 +170,7 @@ public class Wiki extends Entry {
         return this.community;
     }
 
-    @XmlBind("snx:communityUuid")
+    @XmlBind(paths = "snx:communityUuid")
     public void setCommunityUuid(String communityUuid) {
         this.communityUuid = communityUuid;
     }
@@ -179,7 +179,7 @@ public class Wiki extends Entry {
         return this.communityUuid;
     }
 
-    @XmlBind("@mywiki")
+    @XmlBind(paths = "@mywiki")
     public void setIsMine(String isMine) {
         // The mywiki attribute text is parsed by the BooleanConverter in row 14. getIsMine turns
         // the value back into text through the same converter.
@@ -198,7 +198,7 @@ public class Wiki extends Entry {
         return this.isMine;
     }
 
-    @XmlBind("@public")
+    @XmlBind(paths = "@public")
     public void setIsPublic(String isPublic) {
         // Same pattern as setIsMine, using row 15.
         this.isPublic = ((Boolean)((StorableColumn)getFields()[15][1]).fromKey(isPublic));
@@ -216,7 +216,7 @@ public class Wiki extends Entry {
         return this.isPublic;
     }
 
-    @XmlBind("@entry")
+    @XmlBind(paths = "@entry")
     public void setIsEntry(String isEntry) {
         // Same pattern as setIsMine, using row 16.
         this.isEntry = ((Boolean)((StorableColumn)getFields()[16][1]).fromKey(isEntry));
@@ -234,7 +234,7 @@ public class Wiki extends Entry {
         return this.isEntry;
     }
 
-    @XmlBind("td:permissions")
+    @XmlBind(paths = "td:permissions")
     public void setPermissions(String permissions) {
         // Passes through the NullableTextConverter in row 17. setPermissionsAsString stores the
         // value unconverted.

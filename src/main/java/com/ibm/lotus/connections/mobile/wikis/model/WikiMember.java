@@ -16,7 +16,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
  * Member details come from attributes of a ca:member element. The ca prefix those bindings use is
  * declared here.
  */
-@XmlNamespaces({ @XmlNamespace( "http://www.w3.org/2005/Atom"), @XmlNamespace(prefix="ca", value = "http://www.ibm.com/xmlns/prod/composite-applications/v1.0") })
+@XmlNamespaces(namespaces = { @XmlNamespace( uri = "http://www.w3.org/2005/Atom"), @XmlNamespace(prefix="ca", uri = "http://www.ibm.com/xmlns/prod/composite-applications/v1.0") })
 public class WikiMember extends com.pelrara.android.common.model.StorableModelObject {
 	public static final String  NAME              = "NAME";
     public static final String  EMAIL             = "EMAIL";
@@ -79,7 +79,7 @@ public class WikiMember extends com.pelrara.android.common.model.StorableModelOb
     }
 
     // Name, email, user id and role all come from the same ca:member element under content.
-    @XmlBind("content/ca:member/@ca:display-name")
+    @XmlBind(paths = "content/ca:member/@ca:display-name")
     public void setName(String name)
     {
         this.name = name;
@@ -89,7 +89,7 @@ public class WikiMember extends com.pelrara.android.common.model.StorableModelOb
         return this.name;
     }
 
-    @XmlBind("content/ca:member/@ca:email")
+    @XmlBind(paths = "content/ca:member/@ca:email")
     public void setEmail(String email)
     {
         this.email = email;
@@ -99,7 +99,7 @@ public class WikiMember extends com.pelrara.android.common.model.StorableModelOb
         return this.email;
     }
 
-	@XmlBind("content/ca:member/@ca:id")
+	@XmlBind(paths = "content/ca:member/@ca:id")
     public void setUserId(String userId)
 	{
 	    this.userId = userId;
@@ -109,7 +109,7 @@ public class WikiMember extends com.pelrara.android.common.model.StorableModelOb
         return this.userId;
     }
 
-	@XmlBind("content/ca:member/@ca:role")
+	@XmlBind(paths = "content/ca:member/@ca:role")
     public void setRole(String role)
 	{
 	    this.role = role;
@@ -120,7 +120,7 @@ public class WikiMember extends com.pelrara.android.common.model.StorableModelOb
     }
 
 	// Bound to an attribute on the entry itself, not inside content.
-	@XmlBind("@wiki")
+	@XmlBind(paths = "@wiki")
     public void setWiki(String wiki) {
         this.wiki = wiki;
     }

@@ -78,7 +78,7 @@ public class FormAuthInterceptor extends ResponseInterceptorBase
 				return;
 			}
 			
-			String requestUrl = LotusUtils.getSecureFilesDir(context, true);
+			String requestUrl = LotusUtils.getRequestUrl(context, true);
 
 			Uri uri = Uri.parse(requestUrl);
 			// only GET requests are checked for a login form
@@ -148,7 +148,7 @@ public class FormAuthInterceptor extends ResponseInterceptorBase
 						return;
 					}
 				
-					appPrefs.setAuthUrl(LotusUtils.getSecureFilesDir(context, true));
+					appPrefs.setAuthUrl(LotusUtils.getRequestUrl(context, true));
 
 					String action = formData.getAttribute("action");
 					String postUrl = null;
@@ -286,7 +286,7 @@ public class FormAuthInterceptor extends ResponseInterceptorBase
 							}
 						} else if ((authType & 1) == 1) {
 							// Need to verify that we don't fit an error page
-							String finalUrl = LotusUtils.getSecureFilesDir(context, false);
+							String finalUrl = LotusUtils.getRequestUrl(context, false);
 							if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
 								Header locationHeader = httpResponse.getFirstHeader("Location");
 								if (locationHeader != null) {

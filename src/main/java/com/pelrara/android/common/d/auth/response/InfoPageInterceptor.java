@@ -44,7 +44,7 @@ public class InfoPageInterceptor extends ResponseInterceptorBase {
 		if (statusCode == HttpStatus.SC_OK
 				|| statusCode == HttpStatus.SC_UNAUTHORIZED) {		
 			if (appPrefs.getInfoPagePattern() != null) {
-				String sslSecureUrl = LotusUtils.getSecureFilesDir(context, true);
+				String sslSecureUrl = LotusUtils.getRequestUrl(context, true);
 				Pattern p = Pattern.compile(appPrefs.getInfoPagePattern());
 				Matcher m = p.matcher(sslSecureUrl);
 				boolean matchedPattern = m.matches();

@@ -94,7 +94,7 @@ public class MetaRefreshInterceptor extends ResponseInterceptorBase {
 			dumpMetaTags(tags);
 			
 			HttpManager client = getClient();
-			String hostname = Uri.parse(LotusUtils.getSecureFilesDir(context, false)).getHost();
+			String hostname = Uri.parse(LotusUtils.getRequestUrl(context, false)).getHost();
 
 			Iterator<String[]> iter = tags.iterator();
 			String refreshUrl = null;

@@ -63,7 +63,7 @@ public class AddBlogPostForm extends FormActivity {
             .setExtraData(dest)
             .setModelObject(blogPost)
             .getTransactionExtra(tags)
-            .setAttachmentList(editorController != null ? editorController.b() : null, true)
+            .setAttachmentList(editorController != null ? editorController.getInsertedImageUris() : null, true)
             .performRequest();
 
             getActivity().finish();

@@ -54,7 +54,7 @@ public class AddIdeaForm extends FormActivity {
 					.getTransactionExtra(tags)
 					.setAttachmentList(
 							editorController != null ? editorController
-									.b() : null, true)
+									.getInsertedImageUris() : null, true)
 					.performRequest();
 
 			getActivity().finish();

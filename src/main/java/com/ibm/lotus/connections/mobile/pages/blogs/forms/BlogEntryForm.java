@@ -8,7 +8,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.lorvoria.textboxio.e;
+import com.lorvoria.textboxio.TextboxEditor;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.blogs.model.BlogAttachment;
 import com.ibm.lotus.connections.mobile.editing.model.Attachment;
@@ -60,10 +60,10 @@ public abstract class BlogEntryForm extends PostEditorFragment {
 		
 		// hide the plain text content field and its label when the rich text editor is in use
 		
-		contentView.findViewById(R.id.contentText).setVisibility(e.c() ? View.GONE : View.VISIBLE);
+		contentView.findViewById(R.id.contentText).setVisibility(TextboxEditor.isSupported() ? View.GONE : View.VISIBLE);
 		
 		// The label follows the same condition as the content field above.
-		if(e.c()) {
+		if(TextboxEditor.isSupported()) {
 			contentView.findViewById(R.id.contentLabel).setVisibility(View.GONE);
 		}
 	}
@@ -148,18 +148,18 @@ public abstract class BlogEntryForm extends PostEditorFragment {
     }
     
 	@Override
-    public int getMaxHeight() {
+    public int getImageChoicesArrayRes() {
     	return R.array.insert_image_choices_blog;
     }
     
     @Override
-    public void setMode(int position) {
+    public void onImageChoiceSelected(int position) {
     	
     	// Only positions 0 to 2 do anything. Any other position is ignored.
     	switch(position) {
     	
 	    	case 0: 
-	    		e.c(this);
+	    		TextboxEditor.showMediaPicker(this);
 	    		break;
     	
 	    	case 1:
@@ -167,7 +167,7 @@ public abstract class BlogEntryForm extends PostEditorFragment {
 	    		break;
 	    		
     		case 2:
-    			e.b(this);
+    			TextboxEditor.showUrlDialog(this);
     			break;
 	    		
     		default:
@@ -183,7 +183,7 @@ public abstract class BlogEntryForm extends PostEditorFragment {
     	String blogHandle = getBlogHandle();
     	
         if (!TextUtils.isEmpty(blogHandle)) {
-            e.a(this, getString(R.string.choose_image_from_blog_title), null);
+            TextboxEditor.showAttachmentPicker(this, getString(R.string.choose_image_from_blog_title), null);
         } else {
 			AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 			alert.setMessage(R.string.select_a_blog);

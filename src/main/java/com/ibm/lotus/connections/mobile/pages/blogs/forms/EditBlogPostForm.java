@@ -10,7 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.lorvoria.textboxio.e;
+import com.lorvoria.textboxio.TextboxEditor;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.blogs.model.BlogPost;
 import com.ibm.lotus.connections.mobile.editing.EditService;
@@ -102,10 +102,10 @@ public class EditBlogPostForm extends FormActivity {
 
                 // When this is true, the plain text field is hidden and the content goes to the
                 // rich text view.
-                if(e.c()) {
+                if(TextboxEditor.isSupported()) {
                     contentTextEdit.setVisibility(View.GONE);
                     String str = content.getTextAsString();
-                    editorController = new e(this, contentRichText, str);
+                    editorController = new TextboxEditor(this, contentRichText, str);
                 } else {
                     // Warn the user once about rich text content and only display the text portions.
 
@@ -143,7 +143,7 @@ public class EditBlogPostForm extends FormActivity {
 	        .setEntryUri(getEntryUri())
 	        .setModelObject(blogPost)
 	        .getTransactionExtra(tags)
-	        .setAttachmentList(editorController != null ? editorController.b() : null, true)
+	        .setAttachmentList(editorController != null ? editorController.getInsertedImageUris() : null, true)
 	        .performRequest();
 
             getActivity().finish();

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.lorvoria.textboxio.e;
+import com.lorvoria.textboxio.TextboxEditor;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.ServiceRegistry;
 import com.ibm.lotus.connections.mobile.editing.EditService;
@@ -108,7 +108,7 @@ public class AddWikiPageForm extends FormActivity {
 			
 			return EditTransaction.builder(getActivity(),
 					WikiPageCreateTask.class).setEntryUri(uri).setModel(wikiPage)
-					.setExtraData(html).setNotification(editorController.b(), false).build();
+					.setExtraData(html).setNotification(editorController.getInsertedImageUris(), false).build();
 		}
 
 		@Override
@@ -158,7 +158,7 @@ public class AddWikiPageForm extends FormActivity {
 				showSaveFirstDialog();
 				break;
 			case 1:
-				e.b(this);
+				TextboxEditor.showUrlDialog(this);
 				break;
 			}
 

@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.text.TextUtils;
 
-import com.lorvoria.textboxio.e;
+import com.lorvoria.textboxio.TextboxEditor;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.editing.EditTransaction;
@@ -140,7 +140,7 @@ public class EditWikiPageForm extends FormActivity {
 				protected void applyContent(String result) {
 					// A null or empty result leaves the editor content unchanged.
 					if (!TextUtils.isEmpty(result)) {
-						editorController.a(result);
+						editorController.loadContent(result);
 					}
 					showProgress(false);
 				}
@@ -297,7 +297,7 @@ public class EditWikiPageForm extends FormActivity {
 			return EditTransaction.builder(getActivity(),
 					WikiPageEditTask.class).setEntryUri(getEntryUri()).setModel(wikiPage)
 					.setExtraData(html)
-					.setNotification(editorController.b(), false)
+					.setNotification(editorController.getInsertedImageUris(), false)
 					.setOptions(buildOverrideBundle()).build();
 		}
 		
@@ -366,13 +366,13 @@ public class EditWikiPageForm extends FormActivity {
 		public void onImageChoiceSelected(int which) {
 			switch (which) {
 			case 0:
-				e.c(this);
+				TextboxEditor.showMediaPicker(this);
 				break;
 			case 1:
-				e.a(this, getString(R.string.choose_image_from_wiki_title), null);
+				TextboxEditor.showAttachmentPicker(this, getString(R.string.choose_image_from_wiki_title), null);
 				break;
 			case 2:
-				e.b(this);
+				TextboxEditor.showUrlDialog(this);
 				break;
 			}
 			
