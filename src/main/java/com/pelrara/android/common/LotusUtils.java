@@ -1068,4 +1068,29 @@ public class LotusUtils {
     }
     return contents.toString();
   }
+
+  // Names the app's callers use for the methods above.
+
+  public static long getFreeSpace(String path) {
+    return queryStorageByPath(path);
+  }
+
+  public static boolean isIntentAvailable(Context context, Intent intent) {
+    return canResolveIntent(context, intent);
+  }
+
+  public static boolean isNetworkAvailable(Context context) {
+    return isNetworkConnected(context);
+  }
+
+  public static boolean startActivityForResult(Activity activity, Intent intent, int requestCode) {
+    return startActivityForResultSafely(activity, intent, requestCode);
+  }
+
+  /**
+   * Picking several items at once (Intent.EXTRA_ALLOW_MULTIPLE) came with Jelly Bean MR2.
+   */
+  public static boolean isMultipleSelectionSupported() {
+    return isJellyBeanMr2OrLater();
+  }
 }

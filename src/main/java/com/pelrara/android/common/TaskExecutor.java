@@ -30,6 +30,10 @@ public class TaskExecutor {
         executor.execute(task);
     }
 
+    public static void runInBackground(Runnable task) {
+        execute(task);
+    }
+
     public static void executeWithPriority(final Runnable r, final int priority) {
         execute(new Runnable() {
             @Override

@@ -24,13 +24,15 @@ public class CustomClipboardManager extends ClipboardManager {
         SamsungClipboardManager.setCopyPasteRestrictChecker(copyPasteRestrictChecker);
     }
 
-    private CustomClipboardManager(Context context, Handler handler) {
+    private CustomClipboardManager(Context context, Handler handler)
+            throws android.os.ServiceManager.ServiceNotFoundException {
         super(context, handler);
         this.mContext=context;
     }
 
     public CustomClipboardManager(Context context, Handler handler,
-            ClipboardManager delegatingClipboard) {
+            ClipboardManager delegatingClipboard)
+            throws android.os.ServiceManager.ServiceNotFoundException {
         this(context, handler);
         this.delegatingClipboard = delegatingClipboard;
     }

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.zalrenex.maas360.android.dlpsdk.connection.ConnectionState;
-import com.zalrenex.maas360.android.gateway.proxy.GatewayProxy.AuthFailureListener;
-import com.zalrenex.maas360.android.gateway.proxy.GatewayProxy.GatewayConfig;
-import com.zalrenex.maas360.android.gateway.proxy.GatewayProxy.RequestorApp;
-import com.zalrenex.maas360.android.gateway.proxy.GatewayProxy.WebsiteAuthFailureListener;
+import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore.AuthFailureListener;
+import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore.GatewayConfig;
+import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore.RequestorApp;
+import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore.WebsiteAuthFailureListener;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceNetworkState;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DocsGateway;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360GatewayConnectionInfo;

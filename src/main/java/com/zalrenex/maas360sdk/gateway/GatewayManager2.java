@@ -5,11 +5,11 @@ import android.util.Base64;
 import android.webkit.WebView;
 
 import com.zalrenex.maas360.android.dlpsdk.connection.ConnectionState;
-import com.zalrenex.maas360.android.gateway.proxy.GatewayProxy.AuthFailureListener;
-import com.zalrenex.maas360.android.gateway.proxy.GatewayProxy.GatewayConfig;
-import com.zalrenex.maas360.android.gateway.proxy.GatewayProxy.RequestorApp;
-import com.zalrenex.maas360.android.gateway.proxy.GatewayProxy.SslFailureListener;
-import com.zalrenex.maas360.android.gateway.proxy.GatewayProxy.WebsiteAuthFailureListener;
+import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore.AuthFailureListener;
+import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore.GatewayConfig;
+import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore.RequestorApp;
+import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore.SslFailureListener;
+import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore.WebsiteAuthFailureListener;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360BrowserAppConfig;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DeviceNetworkState;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360DocsAppConfig;

@@ -1,7 +1,7 @@
 package com.zalrenex.maas360sdk.gateway;
 
-import com.zalrenex.maas360.android.gateway.proxy.GatewayProxy;
-import com.zalrenex.maas360.android.gateway.proxy.impl.DefaultGatewayProxy;
+import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore;
+import com.zalrenex.maas360.android.gateway.config.impl.ProxyConfigStoreImpl;
 import com.zalrenex.maas360.android.ipc.model.v1.MaaS360Context;
 import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 import com.zalrenex.maas360.logging.AppLogger;
@@ -21,7 +21,7 @@ public class ProxyHelper {
 
   private static final String TAG = ProxyHelper.class.getSimpleName();
   protected static enum AppType { WORKPLACE_APP, SECURE_BROWSER, DOCS}
-  protected GatewayProxy delegate;
+  protected ProxyConfigStore delegate;
   protected Timer timer;
   protected int resultCode;
   protected AppType appType;
@@ -78,11 +78,11 @@ public class ProxyHelper {
   }
 
   /**
-   * Uses DefaultGatewayProxy.INSTANCE unless a subclass has already set delegate.
+   * Uses ProxyConfigStoreImpl.INSTANCE unless a subclass has already set delegate.
    */
-  protected GatewayProxy getDelegate() {
+  protected ProxyConfigStore getDelegate() {
     if (delegate == null) {
-      delegate = DefaultGatewayProxy.INSTANCE;
+      delegate = ProxyConfigStoreImpl.INSTANCE;
     }
     return delegate;
   }

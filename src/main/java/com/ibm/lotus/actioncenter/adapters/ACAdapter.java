@@ -212,15 +212,11 @@ public class ACAdapter extends RecyclerView.Adapter {
     private int getDisplayPosition(int position) {
         int newPosition = position;
 
-        // Calculate the row number based off the hidden positions.
-        SortedSet<Integer> sizeCheck = hiddenPositions.headSet(position);
-        if (sizeCheck != null) {
-            newPosition += sizeCheck.size();
-        }
-
-        // Increase the row number by 1 if a hidden position is detected.
-        if (hiddenPositions.contains(newPosition)) {
-            newPosition += 1;
+        // Skip each hidden row at or before the row reached so far, in ascending order.
+        for (Integer hidden : hiddenPositions) {
+            if (hidden <= newPosition) {
+                newPosition += 1;
+            }
         }
         return newPosition;
     }

@@ -177,6 +177,10 @@ public class ItmEntryCache extends Observable {
         return success;
     }
 
+    public boolean deleteEntry(ITMEntry entry) {
+        return removeEntry(entry);
+    }
+
     public boolean moveEntry(ITMEntry movedEntry, ITMEntry anchorEntry) {
         boolean success = false;
         synchronized (lock) {

@@ -280,7 +280,7 @@ public class PreferenceUtilities extends CommonUtilities {
         if (isPackageInstalled(context, packageName)) {
             try {
                 Context externalPackage = context.createPackageContext(packageName, 0);
-                prefs = externalPackage.getSharedPreferences(deviceCalendarPrefs, Context.MODE_WORLD_READABLE);
+                prefs = externalPackage.getSharedPreferences(deviceCalendarPrefs, Context.MODE_PRIVATE);
             } catch (PackageManager.NameNotFoundException e) {
                 AppLogger.logFineThrowable(e);
             }
@@ -289,6 +289,6 @@ public class PreferenceUtilities extends CommonUtilities {
     }
 
     private static SharedPreferences getLocalPreferences(Context context) {
-        return context.getSharedPreferences(deviceCalendarPrefs, Context.MODE_WORLD_READABLE);
+        return context.getSharedPreferences(deviceCalendarPrefs, Context.MODE_PRIVATE);
     }
 }

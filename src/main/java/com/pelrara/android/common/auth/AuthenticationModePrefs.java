@@ -26,4 +26,11 @@ public class AuthenticationModePrefs
     }
 
 
+    public static void setMode(SharedPreferences prefs, int mode){
+        setAuthenticationMode(prefs, mode);
+    }
+
+    public static int getMode(SharedPreferences prefs){
+        return getAuthenticationMode(prefs);
+    }
 }

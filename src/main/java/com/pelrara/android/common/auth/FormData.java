@@ -136,6 +136,29 @@ public class FormData {
      * @param attrName attribute name
      * @return the attribute as defined in the form, null if not present
      */
+    /**
+     * True if the form has an input named by any of the given names (the candidate field names
+     * from the preferences); false for none.
+     */
+    public boolean hasInput(String[] names) {
+        return getAttribute(names) != null;
+    }
+
+    /**
+     * Of the given candidate field names, returns the first one the form has an input for, or
+     * null if none matches.
+     */
+    public String getAttribute(String[] names) {
+        if (names != null) {
+            for (String name : names) {
+                if (hasInput(name)) {
+                    return name;
+                }
+            }
+        }
+        return null;
+    }
+
     public String getAttribute(String attrName) {
         return getValueIgnoreCase(this.attributes, attrName);
     }

@@ -961,6 +961,18 @@ public class HttpManager implements SharedPreferences.OnSharedPreferenceChangeLi
         }
     }
 
+    /**
+     * Forgets the session after a failed sign-in: the cookies and the password are cleared.
+     */
+    public void clearAuthState() {
+        clearCookies();
+        setPassword("");
+    }
+
+    public CookieStore getCookieStore() {
+        return getCookieStore2();
+    }
+
     public void addCookieListener(CookieListener listener) {
         cookieListeners.add(listener);
     }

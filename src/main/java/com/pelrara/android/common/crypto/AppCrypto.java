@@ -776,6 +776,11 @@ public class AppCrypto
         return randomBytes(16);
     }
 
+    public static byte[] generateIv()
+    {
+        return randomIv();
+    }
+
 	/**
 	 * Converts a hex string into bytes.
 	 *

@@ -40,6 +40,17 @@ public class AnnotatedTextView extends CustomFontTextView
 		{
 		}
 
+		// The platform's ParcelableSpan also declares these two (hidden in the SDK).
+		public void writeToParcelInternal(Parcel dest, int flags)
+		{
+			writeToParcel(dest, flags);
+		}
+
+		public int getSpanTypeIdInternal()
+		{
+			return getSpanTypeId();
+		}
+
 		public int getSpanTypeId()
 		{
 			return -1;

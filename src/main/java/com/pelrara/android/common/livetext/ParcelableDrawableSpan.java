@@ -48,6 +48,15 @@ public class ParcelableDrawableSpan extends DynamicDrawableSpan
 		dest.writeParcelable(this.drawableSource, flags);
 	}
 
+	// The platform's ParcelableSpan also declares these two (hidden in the SDK).
+	public void writeToParcelInternal(Parcel dest, int flags) {
+		writeToParcel(dest, flags);
+	}
+
+	public int getSpanTypeIdInternal() {
+		return getSpanTypeId();
+	}
+
 	@Override
 	public AnnotationProvider getDescriptor() {
 		if(drawableSource instanceof AnnotationProvider) {

@@ -233,7 +233,7 @@ public class WebViewAnnotationProcessor implements AnnotationProvider.Annotation
                             }
                             else if (span instanceof AnnotationProviderSpan)
                             {
-                                AnnotationProvider provider = ((AnnotationProviderSpan) span).getProvider();
+                                AnnotationProvider provider = ((AnnotationProviderSpan) span).getDescriptor();
                                 if (provider != null)
                                 {
                                     isBuffered = true;

@@ -1438,7 +1438,7 @@ public abstract class AppLogger
         public String getMessageText()
         {
             // Never null: empty when there is neither a message nor a throwable message.
-            return null != message ? message : ( null != throwable ? throwableMessage : "" );
+            return null != message ? message : ( null != throwableMessage ? throwableMessage : "" );
         }
 
         /**

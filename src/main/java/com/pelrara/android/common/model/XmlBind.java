@@ -13,4 +13,8 @@ import java.lang.annotation.Target;
 public @interface XmlBind {
 	// The default empty path binds the method to the text of the class's own element.
 	public String[] paths() default "";
+	// The single-value form, @XmlBind("path"); when given it is used instead of paths.
+	public String[] value() default {};
+	// A single element name, bound like a one-step path; used instead of paths when given.
+	public String name() default "";
 }

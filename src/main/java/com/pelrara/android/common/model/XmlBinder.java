@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,7 +101,7 @@ public class XmlBinder {
 		XmlNamespaces namespaces = clazz.getAnnotation(XmlNamespaces.class);
 		
 		if (namespaces != null) {
-			for (XmlNamespace ns : namespaces.namespaces()) {
+			for (XmlNamespace ns : namespacesOf(namespaces)) {
 				// The empty prefix also becomes the default namespace used when serializing.
 				if (ns.prefix().length() == 0) {
 					namespace = ns.uri();
@@ -138,7 +139,7 @@ public class XmlBinder {
 			} catch (NoSuchMethodException e) {
 			}
 			
-			for (String path : bind.paths()) {
+			for (String path : pathsOf(bind)) {
 				// Each match consumes one step. Groups: 1 attribute marker, 2 prefix, 3 local
 				// name, 4 "not(", 5 attribute prefix, 6 attribute name, 7 attribute value. For
 				// example, "list/item[not(@kind='x')]" gives "list", then "item" with kind/x and
@@ -214,6 +215,29 @@ public class XmlBinder {
 			}
 		}
 
+	}
+
+	/**
+	 * The paths of a binding: value or name when given, else paths (whose default "" binds the
+	 * element's own text).
+	 */
+	private static String[] pathsOf(XmlBind bind) {
+		if (bind.value().length > 0) {
+			return bind.value();
+		}
+		if (bind.name().length() > 0) {
+			return new String[] { bind.name() };
+		}
+		return bind.paths();
+	}
+
+	/**
+	 * The namespaces declared through namespaces and through the single-value form.
+	 */
+	private static List<XmlNamespace> namespacesOf(XmlNamespaces namespaces) {
+		List<XmlNamespace> all = new ArrayList<XmlNamespace>(Arrays.asList(namespaces.namespaces()));
+		all.addAll(Arrays.asList(namespaces.value()));
+		return all;
 	}
 
 	/**

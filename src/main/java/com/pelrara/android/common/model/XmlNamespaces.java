@@ -9,5 +9,7 @@ import java.lang.annotation.Target;
 @Retention (RetentionPolicy.RUNTIME)
 public @interface XmlNamespaces {
 	// Declared on a model class. Subclass entries replace inherited ones with the same prefix.
-	public XmlNamespace[] namespaces();
+	public XmlNamespace[] namespaces() default {};
+	// The single-value form, @XmlNamespaces({...}); read together with namespaces.
+	public XmlNamespace[] value() default {};
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.support.multidex.MultiDexApplication;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,7 @@ import android.util.Log;
 import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 import com.zalrenex.maas360.logging.AppLogger;
 
-public class DlpApplication extends Application {
+public class DlpApplication extends MultiDexApplication {
 	private static final String loggerName=DlpApplication.class.getSimpleName();
     private static final String PLAY_SERVICES_PACKAGE = "com.google.android.gms";
     private static DlpApplication sharedInstance;

@@ -115,6 +115,13 @@ public class MaaS360DLPSDKUtils {
     }
 
     /**
+     * Helper method to get whitelisted app chooser, with no extra intent flags.
+     */
+    public static Intent createChooser(final Context context, final String title, final Intent... intents) {
+        return createChooser(context, title, 0, intents);
+    }
+
+    /**
      * Helper method to get whitelisted app chooser.
      * 
      * @param context

@@ -34,4 +34,11 @@ public class AuthCredentials {
     public String getToken() {
         return token;
     }
+
+    /**
+     * The host of the URL, or null when there is no URL.
+     */
+    public String getHost() {
+        return url == null ? null : android.net.Uri.parse(url).getHost();
+    }
 }

@@ -35,6 +35,7 @@ import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.browser.AnyBrowserMatcher;
 import net.openid.appauth.TokenResponse;
 
 /**
@@ -113,9 +114,9 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 			// When either endpoint preference is missing but the account holds saved state, both
 			// endpoints come from the configuration of that saved state.
 			if ((preferences.getOauthAuthEndpoint() == null || preferences.getOauthTokenEndpoint() == null) && account.getAdvancedAuthCookieSave() != null) {
-				AuthorizationServiceConfiguration config = getAuthState().b();
-				authEndpointSetting = config.a.toString();
-				tokenEndpointSetting = config.b.toString();
+				AuthorizationServiceConfiguration config = getAuthState().getAuthorizationServiceConfiguration();
+				authEndpointSetting = config.authorizationEndpoint.toString();
+				tokenEndpointSetting = config.tokenEndpoint.toString();
 			}
 
 			if (authListener == null) {
@@ -145,16 +146,16 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 
 	private void resetAuthService() {
 		if (authService != null) {
-			authService.a();
+			authService.dispose();
 		}
 		authService = createAuthService();
 	}
 
 	private AuthorizationService createAuthService() {
 		AppAuthConfiguration.Builder builder = new AppAuthConfiguration.Builder();
-		builder.a(net.openid.appauth.a.a_2.a);
-		builder.a(SecureConnectionFactory.getInstance(context));
-		return new AuthorizationService(context, builder.a());
+		builder.setBrowserMatcher(AnyBrowserMatcher.INSTANCE);
+		builder.setConnectionBuilder(SecureConnectionFactory.getInstance(context));
+		return new AuthorizationService(context, builder.build());
 	}
 
 	/**
@@ -213,7 +214,7 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 				AppLogger.logFiner("OauthAuthentication.doAuth called with no callback present.");
 			}
 		} else {
-			Uri uri = authRequest.a();
+			Uri uri = authRequest.toUri();
 
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			// Only activities that accept the default category are considered for the
@@ -231,8 +232,8 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 
 			// Completion and cancellation both return through OauthLoginHelperActivity; the
 			// management activity wraps the chosen intent.
-			PendingIntent completionIntent = OauthLoginHelperActivity.createCompletionIntent(context);
-			PendingIntent cancelIntent = OauthLoginHelperActivity.createCancelIntent(context);
+			PendingIntent completionIntent = OauthLoginHelperActivity.createPendingIntent(context);
+			PendingIntent cancelIntent = OauthLoginHelperActivity.createLoginPendingIntent(context);
 			Intent authorizationIntent = AuthorizationManagementActivity.createStartIntent(context, authRequest, intent, completionIntent, cancelIntent);
 			callback.onLaunchIntent(authorizationIntent);
 		}
@@ -289,7 +290,7 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 			}
 
 			// Exchange the code from the redirection for an access token
-			authService.performTokenRequest(response.a(), new TokenResponseCallback());
+			authService.performTokenRequest(response.createTokenExchangeRequest(), new TokenResponseCallback());
 		} else {
 			if (callback != null) {
 				String errorDescription = null;
@@ -313,12 +314,12 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 			} else {
 				AppLogger.logFiner("OauthAuthentication.retrieveTokenViaRefresh called with no state and no callback present.");
 			}
-		} else if (TextUtils.isEmpty(authState.a())) {
-			// With an empty a() value no refresh request is possible, so a full authorization
+		} else if (TextUtils.isEmpty(authState.getRefreshToken())) {
+			// With no refresh token no refresh request is possible, so a full authorization
 			// starts again from reloaded state.
 			doAuthAsync(true);
 		} else {
-			authService.performTokenRequest(authState.f(), new RefreshTokenCallback());
+			authService.performTokenRequest(authState.createTokenRefreshRequest(), new RefreshTokenCallback());
 		}
 	}
 
@@ -328,7 +329,7 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 	 */
 	private void saveAuthState() {
 		AuthState authState = getAuthState();
-		account.setAdvancedAuthCookieSave(authState.h());
+		account.setAdvancedAuthCookieSave(authState.jsonSerializeString());
 		AccountManager2.updateAccount(account);
 	}
 
@@ -349,8 +350,8 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 		if (!TextUtils.isEmpty(account.getAdvancedAuthCookieSave())) {
 			try {
 				AuthState authState = AuthState.jsonDeserialize(account.getAdvancedAuthCookieSave());
-				extras.putString("OauthAccessTokenKey", authState.c());
-				extras.putString("OauthRefreshTokenKey", authState.a());
+				extras.putString("OauthAccessTokenKey", authState.getAccessToken());
+				extras.putString("OauthRefreshTokenKey", authState.getRefreshToken());
 			} catch (Exception ex) {
 				AppLogger.logFinerThrowableMessage(ex, "OauthAuthentication.marshalOauthDataFromAccount failed to deserialize advancedAuthCookieSave.");
 			}
@@ -367,7 +368,7 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 	public boolean isAuthenticated() {
 		AuthState authState = getAuthState();
 		// Returns false when no state could be loaded or built.
-		return (authState != null) ? authState.e() : false;
+		return (authState != null) ? authState.isAuthorized() : false;
 	}
 
 	@Override
@@ -401,9 +402,9 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 		AuthorizationRequest authRequest = null;
 		AuthState authState = getAuthState();
 		if (authState != null) {
-			AuthorizationRequest.Builder builder = new AuthorizationRequest.Builder(authState.b(), getClientId(), "code", getRedirectUri());
-			builder.f(getScope());
-			authRequest = builder.a();
+			AuthorizationRequest.Builder builder = new AuthorizationRequest.Builder(authState.getAuthorizationServiceConfiguration(), getClientId(), "code", getRedirectUri());
+			builder.setScope(getScope());
+			authRequest = builder.build();
 		}
 		return authRequest;
 	}
@@ -436,7 +437,7 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 	public void pushAccessToken() {
 		AuthState authState = getAuthState();
 		if (authState != null) {
-			String accessToken = authState.c();
+			String accessToken = authState.getAccessToken();
 			// When the in-memory state has no access token, the token from the account's saved
 			// data is used. The URL is null when there is no account.
 			if (TextUtils.isEmpty(accessToken)) {
@@ -473,7 +474,7 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 				onFailure(null, null);
 			} else {
 				authState.update(response, exception);
-				if (authState.e()) {
+				if (authState.isAuthorized()) {
 					onSuccess(response, exception);
 				} else {
 					onFailure(response, exception);
@@ -509,7 +510,7 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 		 */
 		private void notifyCallback(boolean auth, @Nullable String msg) {
 			if (completionCallback != null) {
-				completionCallback.onAuthComplete(auth, msg);
+				completionCallback.notifyAuthListeners(auth, msg);
 			}
 			completionCallback = null;
 		}

@@ -84,7 +84,7 @@ public class OauthLoginHelperActivity extends Activity {
       authentication.onRedirect(dataIntent);
     } else {
       // Report the failed OAuth login
-      ConfigureConnectionsCredentials.ConnectionCallbacks.getInstance().onOAuthCompleted(false, null);
+      ConfigureConnectionsCredentials.ConnectionCallbacks.getInstance().onAuthComplete(false, null);
     }
 
     finish();

@@ -20,13 +20,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import net.openid.appauth.p;
+import net.openid.appauth.Preconditions;
+import net.openid.appauth.connectivity.ConnectionBuilder;
 
 /**
  * SecureConnectionFactory ensures that https calls are properly handled with certificate checking
  * and error processing.
  */
-public class SecureConnectionFactory implements CommonSSLSocketFactory.SslCallbacks, net.openid.appauth.b.a_2 {
+public class SecureConnectionFactory implements CommonSSLSocketFactory.SslCallbacks, ConnectionBuilder {
   private static final int CONNECT_TIMEOUT_MS = (int) TimeUnit.SECONDS.toMillis(15);
   private static final int READ_TIMEOUT_MS = (int) TimeUnit.SECONDS.toMillis(10);
   private static final AtomicReference<WeakReference<SecureConnectionFactory>> INSTANCE_REF = new AtomicReference<>
@@ -65,9 +66,9 @@ public class SecureConnectionFactory implements CommonSSLSocketFactory.SslCallba
 
   @NonNull
   @Override
-  public HttpURLConnection a(@NonNull Uri url) throws IOException {
-    p.a(url, "url must not be null");
-    p.a("https".equals(url.getScheme()),
+  public HttpURLConnection openConnection(@NonNull Uri url) throws IOException {
+    Preconditions.checkNotNull(url, "url must not be null");
+    Preconditions.checkArgument("https".equals(url.getScheme()),
         "only https connections are permitted");
 
     HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();

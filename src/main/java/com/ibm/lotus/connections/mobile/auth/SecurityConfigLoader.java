@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.ibm.lotus.connections.mobile.PackageNames;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.account.MigrationChecker;
-import com.ibm.lotus.connections.mobile.account.MigrationException;
+import com.ibm.lotus.connections.mobile.account.AccountMigrationException;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.support.MobileFileUtils;
 import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
@@ -357,7 +357,7 @@ import org.json.JSONObject;
                         // Report a migration when the server names another account server
                         if (!TextUtils.isEmpty(accountServerUrl)
                             && MigrationChecker.needsMigration(accountServerUrl, serverUrl)) {
-                            lastError = new MigrationException(accountServerUrl);
+                            lastError = new AccountMigrationException(accountServerUrl);
                             result = false;
                         }
 

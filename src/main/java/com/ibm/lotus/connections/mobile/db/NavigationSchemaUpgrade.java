@@ -122,7 +122,7 @@ public class NavigationSchemaUpgrade extends BaseSchema {
                             // Otherwise the last path segment of the user id is passed.
                             if (matchesUser(userId, uri)) {
                                 // match user = use self profile
-                                Intent intent = ProfileHelper.createNetworkIntent(
+                                Intent intent = ProfileHelper.createProfileIntent(
                                     ConnectionsApplication.getAppContext(),
                                     1 == ProfilesProvider.getMatchCode(uri) ? userId : ContactUtils.getLastPathSegment(userId));
                                 item.setIntentAsIntent(FavoritesHelper.copyIntent(intent));

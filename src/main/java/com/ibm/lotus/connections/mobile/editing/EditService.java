@@ -193,6 +193,23 @@ public class EditService extends ConnectionsAppService {
 		super.onDestroy();
 	}
 
+	/** Holds the service while a start command or a queued transaction is being handled. */
+	private void ensureRunning() {
+		acquire();
+	}
+
+	private boolean servicesRunning() {
+		return isEnabled();
+	}
+
+	/** Drops one hold; with none left the service stops (stored transactions reload on the next start). */
+	private void stopIfIdle() {
+		release();
+		if (isIdle()) {
+			stopSelf();
+		}
+	}
+
 	private EditTransaction createTransactionFromIntent(Intent intent) {
 		EditTransaction t = EditTransaction.fromIntent(this, intent);
 		if (t != null) {

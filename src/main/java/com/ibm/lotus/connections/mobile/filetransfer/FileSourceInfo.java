@@ -47,7 +47,7 @@ public class FileSourceInfo {
 			kind = 2;
 			Cursor c = null;
 			try {
-				c = context.getContentResolver().query(CommunitiesProvider.c(communityId), null, null, null, null);
+				c = context.getContentResolver().query(CommunitiesProvider.getCommunityUri(communityId), null, null, null, null);
 				if (c.moveToFirst())
 					name = c.getString(c.getColumnIndex("TITLE_TEXT"));
 			} finally {
@@ -57,7 +57,7 @@ public class FileSourceInfo {
 		} else {
 			String authorId = file.getAuthor().getUserId();
 			
-			if (AccountManager2.getCurrentAccount().getUserId().equals(authorId)) {
+			if (AccountManager2.getActiveAccount().getUserId().equals(authorId)) {
 				kind= 1;
 			} else {
 				kind= 3;

@@ -9,7 +9,7 @@ import com.ibm.lotus.connections.mobile.model.AtomClient;
 import com.ibm.lotus.connections.mobile.model.adapter.DateConverter;
 import com.ibm.lotus.connections.mobile.push.BadgeCountManager;
 import com.ibm.lotus.connections.mobile.services.BaseDataService;
-import com.ibm.lotus.connections.mobile.support.settings.DeviceSettings;
+import com.ibm.lotus.connections.mobile.support.settings.AppSettings;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.support.MobileFileUtils;
 import com.pelrara.android.common.logging.AppLogger;
@@ -74,7 +74,7 @@ public class FileSyncProvider extends BaseDataService {
 	@Override
 	public Bundle getBundle(Uri requestUri, Bundle existingBundle) {
 		Bundle bundle = super.getBundle(requestUri, existingBundle);
-		bundle.putString("deviceid", DeviceSettings.getInstance().getDeviceId());
+		bundle.putString("deviceid", AppSettings.getInstance().getDeviceId());
 		// includeConnectors is passed on only when the request asks for it, sync connectors are
 		// enabled and desktop file sync is off.
 		if ("true".equals(requestUri.getQueryParameter("includeConnectors"))) {
@@ -99,22 +99,22 @@ public class FileSyncProvider extends BaseDataService {
 	}
 	
 	@Override
-	public void initialize() {
+	public void clearCaches() {
 		//
 		// The first time the service is available, clear the sync list on the server
 		//
 		if (ServerConfig.getCurrentInstance().hasService("filesync") 
-				&& ! ServerConfig.getCurrentInstance().getBoolean("filesync", R.string.key_filesync_initialized, false)) {
+				&& ! ServerConfig.getCurrentInstance().getBooleanPrefByResource("filesync", R.string.key_filesync_initialized, false)) {
 			// The flag is stored before the clear. clearSyncList only logs an IOException, so a
 			// failed clear is not retried on a later initialize.
-			ServerConfig.getCurrentInstance().putBoolean("filesync", R.string.key_filesync_initialized, true);
+			ServerConfig.getCurrentInstance().setBooleanPrefByResource("filesync", R.string.key_filesync_initialized, true);
 			clearSyncList();
 		}
 	}
 	
 	public void clearSyncList() {
 		// The sync list is kept per device: the device id is the last path segment.
-		String url = ServerConfig.getCurrentInstance().buildServiceUrl("/synclist", "filesync") + "/" + DeviceSettings.getInstance().getDeviceId();
+		String url = ServerConfig.getCurrentInstance().buildServiceUrl("/synclist", "filesync") + "/" + AppSettings.getInstance().getDeviceId();
 		
 		try {
 			Map<String, String> headers = new HashMap<String, String>();
@@ -124,7 +124,7 @@ public class FileSyncProvider extends BaseDataService {
 
 			MobileFileUtils.consumeResponse(AtomClient.getInstance().post(url, null, headers));
 			// The badge is reset to zero only when the post did not throw.
-			BadgeCountManager.updateBadgeCount("0", true);
+			BadgeCountManager.resetBadgeCount("0", true);
 		} catch (IOException e) {
 			AppLogger.logFine("FileSync service could not clear synclist.");
 			AppLogger.logFineThrowable(e);

@@ -43,7 +43,7 @@ import com.ibm.lotus.connections.mobile.pages.filetransfer.FileSync;
 import com.ibm.lotus.connections.mobile.providers.CommunitiesProvider;
 import com.ibm.lotus.connections.mobile.providers.FileTransferProvider;
 import com.ibm.lotus.connections.mobile.push.PushNotifier;
-import com.ibm.lotus.connections.mobile.services.CommunityUrls;
+import com.ibm.lotus.connections.mobile.services.CommunityIntentResolver;
 import com.ibm.lotus.connections.mobile.services.FilePruningService;
 import com.ibm.lotus.connections.mobile.services.FilesDataProvider;
 import com.ibm.lotus.connections.mobile.services.IntentBuilder;
@@ -1077,7 +1077,7 @@ public class FileTransferManager {
                 }
             }
             try {
-                String url = CommunityUrls.instanceUrl(transfer.getContainerId());
+                String url = CommunityIntentResolver.instanceUrl(transfer.getContainerId());
                 url = ServerConfig.getCurrentInstance().buildServiceUrl(url, "communities");
                 Community community = (Community)AtomClient.getInstance().get(url, new Community());
                 if (community != null && community.getTitle() != null) { 

@@ -2,18 +2,18 @@ package com.ibm.lotus.connections.mobile.html;
 
 import android.text.TextUtils;
 
-import com.google.util.base.e;
 import com.ibm.lotus.connections.mobile.support.HtmlTextFormatter;
 import com.ibm.lotus.connections.mobile.support.settings.FeatureFlags;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.pelrara.android.common.logging.AppLogger;
 
 import java.util.Arrays;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
-import org.a.a.i;
-import org.a.a.n;
-import org.a.a.w;
+import org.owasp.html.HtmlChangeListener;
+import org.owasp.html.HtmlPolicyBuilder;
+import org.owasp.html.PolicyFactory;
 
 /**
  * Removes unsupported markup from HTML, optionally rewriting server links.
@@ -79,23 +79,23 @@ public class HtmlSanitizer {
   private static final Pattern verticalAlignPattern = Pattern.compile("(?i)baseline|bottom|middle|top");
 
   /**
-   * The returned object's a(value) is true only when either pattern matches the entire value,
+   * The returned predicate's test(value) is true only when either pattern matches the entire value,
    * because matches() is used rather than find(). For example, "red" matches by name and "#fff"
    * matches as hex.
    */
-  private static e<String> eitherMatches(Pattern p1, Pattern p2) {
+  private static Predicate<String> eitherMatches(Pattern p1, Pattern p2) {
     final Pattern fp1 = p1;
     final Pattern fp2 = p2;
-    return new e<String>() {
+    return new Predicate<String>() {
       @Override
-      public boolean a(String value) {
+      public boolean test(String value) {
         return fp1.matcher(value).matches() || fp2.matcher(value).matches();
       }
     };
   }
 
-  private static final e<String> colorMatcher = eitherMatches(colorNamePattern, hexColorPattern);
-  private static final e<String> urlMatcher = eitherMatches(relativeUrlPattern, absoluteUrlPattern);
+  private static final Predicate<String> colorMatcher = eitherMatches(colorNamePattern, hexColorPattern);
+  private static final Predicate<String> urlMatcher = eitherMatches(relativeUrlPattern, absoluteUrlPattern);
 
   private static final Pattern historyBackPattern =
       Pattern.compile("(?:javascript:)?\\Qhistory.go(-1)\\E");
@@ -112,77 +112,77 @@ public class HtmlSanitizer {
    * attributes (align, background, bgcolor, width, name) appear more than once, each time with a
    * different element list and value pattern.
    */
-  public static final w whitelistPolicy = new n()
-      .b("name", "href").a("a")
-      .b("id").a()
-      .b("class").a(classPattern).a()
-      .b("lang").a(Pattern.compile("[a-zA-Z]{2,20}")).a()
-      .b("title").a(titlePattern).a()
-      .b("style").a()
-      .b("dir").a(directionPattern).a()
-      .b("align").a(horizontalAlignPattern).a("p")
-      .b("for").a(forPattern).a("label")
-      .b("color").a(colorMatcher).a("font")
-      .b("face").a(Pattern.compile("[\\w;, \\-]+")).a("font")
-      .b("size").a(numberPattern).a("font")
+  public static final PolicyFactory whitelistPolicy = new HtmlPolicyBuilder()
+      .allowAttributes("name", "href").onElements("a")
+      .allowAttributes("id").globally()
+      .allowAttributes("class").matching(classPattern).globally()
+      .allowAttributes("lang").matching(Pattern.compile("[a-zA-Z]{2,20}")).globally()
+      .allowAttributes("title").matching(titlePattern).globally()
+      .allowAttributes("style").globally()
+      .allowAttributes("dir").matching(directionPattern).globally()
+      .allowAttributes("align").matching(horizontalAlignPattern).onElements("p")
+      .allowAttributes("for").matching(forPattern).onElements("label")
+      .allowAttributes("color").matching(colorMatcher).onElements("font")
+      .allowAttributes("face").matching(Pattern.compile("[\\w;, \\-]+")).onElements("font")
+      .allowAttributes("size").matching(numberPattern).onElements("font")
 
       // URL protocols
-      .c("http", "https", "mailto", "ibmscp", "tel", "file", "content", "ibmverse", "maas360browser", "sametime", "stmeetings")
-      .b("allowfullscreen", "frameborder", "longdesc", "scrolling", "sandbox", "srcdoc", "seamless").a("iframe")
-      .b("nohref").a("a")
-      .b("name").a(identifierPattern).a("img", "iframe")
-      .b("autoplay", "buffered", "controls", "loop", "muted", "played", "preload", "volume", "poster").a("audio", "video")
-      .b("src").a(urlMatcher).a("img", "iframe", "audio", "video")
-      .b("alt").a(textPattern).a("img")
-      .b("border", "hspace", "vspace").a(numberPattern).a("img")
-      .b("border", "cellpadding", "cellspacing").a(numberPattern).a("table")
-      .b("frame").a(tableFramePattern).a("table")
-      .b("rules").a(tableRulesPattern).a("table")
-      .b("bgcolor").a(colorMatcher).a("table")
-      .b("background").a(relativeUrlPattern).a("table")
-      .b("align").a(horizontalAlignPattern).a("table")
-      .b("noresize").a(Pattern.compile("(?i)noresize")).a("table")
-      .b("background").a(relativeUrlPattern).a("td", "th", "tr")
-      .b("bgcolor").a(colorMatcher).a("td", "th")
+      .allowUrlProtocols("http", "https", "mailto", "ibmscp", "tel", "file", "content", "ibmverse", "maas360browser", "sametime", "stmeetings")
+      .allowAttributes("allowfullscreen", "frameborder", "longdesc", "scrolling", "sandbox", "srcdoc", "seamless").onElements("iframe")
+      .allowAttributes("nohref").onElements("a")
+      .allowAttributes("name").matching(identifierPattern).onElements("img", "iframe")
+      .allowAttributes("autoplay", "buffered", "controls", "loop", "muted", "played", "preload", "volume", "poster").onElements("audio", "video")
+      .allowAttributes("src").matching(urlMatcher).onElements("img", "iframe", "audio", "video")
+      .allowAttributes("alt").matching(textPattern).onElements("img")
+      .allowAttributes("border", "hspace", "vspace").matching(numberPattern).onElements("img")
+      .allowAttributes("border", "cellpadding", "cellspacing").matching(numberPattern).onElements("table")
+      .allowAttributes("frame").matching(tableFramePattern).onElements("table")
+      .allowAttributes("rules").matching(tableRulesPattern).onElements("table")
+      .allowAttributes("bgcolor").matching(colorMatcher).onElements("table")
+      .allowAttributes("background").matching(relativeUrlPattern).onElements("table")
+      .allowAttributes("align").matching(horizontalAlignPattern).onElements("table")
+      .allowAttributes("noresize").matching(Pattern.compile("(?i)noresize")).onElements("table")
+      .allowAttributes("background").matching(relativeUrlPattern).onElements("td", "th", "tr")
+      .allowAttributes("bgcolor").matching(colorMatcher).onElements("td", "th")
 
       // HTML tables
-      .b("abbr").a(textPattern).a("td", "th")
-      .b("axis", "headers").a(identifierPattern).a("td", "th")
-      .b("scope").a(Pattern.compile("(?i)(?:row|col)(?:group)?")).a("td", "th")
-      .b("nowrap").a("td", "th")
+      .allowAttributes("abbr").matching(textPattern).onElements("td", "th")
+      .allowAttributes("axis", "headers").matching(identifierPattern).onElements("td", "th")
+      .allowAttributes("scope").matching(Pattern.compile("(?i)(?:row|col)(?:group)?")).onElements("td", "th")
+      .allowAttributes("nowrap").onElements("td", "th")
 
       // HTML5 media
-      .b("src", "type").a("source")
+      .allowAttributes("src", "type").onElements("source")
 
       // other
-      .b("marginheight", "marginwidth").a(numberPattern).a("iframe")
-      .b("height", "width").a(percentPattern).a("table", "td", "th", "tr", "img", "iframe", "video")
-      .b("align").a(horizontalAlignPattern).a("thead", "tbody", "tfoot", "img", "td", "th", "tr", "colgroup", "col")
-      .b("valign").a(verticalAlignPattern).a("thead", "tbody", "tfoot", "td", "th", "tr", "colgroup", "col")
-      .b("charoff").a(percentPattern).a("td", "th", "tr", "colgroup", "col", "thead", "tbody", "tfoot")
-      .b("char").a(anyCharPattern).a("td", "th", "tr", "colgroup", "col", "thead", "tbody", "tfoot")
-      .b("colspan", "rowspan").a(numberPattern).a("td", "th")
-      .b("span", "width").a(percentPattern).a("colgroup", "col")
+      .allowAttributes("marginheight", "marginwidth").matching(numberPattern).onElements("iframe")
+      .allowAttributes("height", "width").matching(percentPattern).onElements("table", "td", "th", "tr", "img", "iframe", "video")
+      .allowAttributes("align").matching(horizontalAlignPattern).onElements("thead", "tbody", "tfoot", "img", "td", "th", "tr", "colgroup", "col")
+      .allowAttributes("valign").matching(verticalAlignPattern).onElements("thead", "tbody", "tfoot", "td", "th", "tr", "colgroup", "col")
+      .allowAttributes("charoff").matching(percentPattern).onElements("td", "th", "tr", "colgroup", "col", "thead", "tbody", "tfoot")
+      .allowAttributes("char").matching(anyCharPattern).onElements("td", "th", "tr", "colgroup", "col", "thead", "tbody", "tfoot")
+      .allowAttributes("colspan", "rowspan").matching(numberPattern).onElements("td", "th")
+      .allowAttributes("span", "width").matching(percentPattern).onElements("colgroup", "col")
 
       // elements
-      .a("a", "label", "noscript", "h1", "h2", "h3", "h4", "h5", "h6", "s", "del", "p", "i", "b", "u", "strong",
+      .allowElements("a", "label", "noscript", "h1", "h2", "h3", "h4", "h5", "h6", "s", "del", "p", "i", "b", "u", "strong",
           "em", "small", "big", "pre", "code", "cite", "samp", "sub", "sup", "strike", "center", "blockquote",
           "hr", "br", "col", "font", "map", "span", "div", "img", "ul", "ol", "li", "dd", "dt", "dl", "tbody",
           "thead", "tfoot", "table", "td", "th", "tr", "colgroup", "fieldset", "legend", "audio", "video", "iframe", "source")
-      .a();
+      .toFactory();
 
   /**
    * Logs the tags and attributes discarded by the sanitizer.
    */
-  private static final i<Void> discardListener = new i<Void>() {
+  private static final HtmlChangeListener<Void> discardListener = new HtmlChangeListener<Void>() {
     // These callbacks only log at the finer level. They do not change what gets discarded.
     @Override
-    public void a(Void context, String elementName) {
+    public void discardedTag(Void context, String elementName) {
       AppLogger.logFiner("HtmlSanitizer discarding tag: %s", elementName);
     }
 
     @Override
-    public void a(Void context, String elementName, String... attributeNames) {
+    public void discardedAttributes(Void context, String elementName, String... attributeNames) {
       AppLogger.logFiner("HtmlSanitizer discarding attributes: %s for tag: %s",
           Arrays.toString(attributeNames), elementName);
     }
@@ -229,7 +229,7 @@ public class HtmlSanitizer {
    * @param rewriteMode How to treat server URLs for the purpose of rewriting links
    * @return The modified HTML.
    */
-  public static String sanitize(String html, w policy,
+  public static String sanitize(String html, PolicyFactory policy,
                                 RewriteMode rewriteMode) {
     // The input is returned untouched when the policy is null, when html is null or empty, or when
     // FeatureFlags.isEnabled(2048) is false.
@@ -237,7 +237,7 @@ public class HtmlSanitizer {
         && FeatureFlags.isEnabled(2048)) {
 
       // Filtering runs before rewriting, so only links that survived the policy are rewritten.
-      html = policy.a(html, discardListener, null);
+      html = policy.sanitize(html, discardListener, null);
 
       ServerConfig config = ServerConfig.getCurrentInstance();
       // With no current ServerConfig, the filtered HTML is still returned, just without any link

@@ -77,7 +77,7 @@ public class ActivitiesProvider extends DataProvider {
 	}
 	
 	@Override
-	protected String getTableName(Uri uri) {
+	protected String getTable(Uri uri) {
         switch (URI_MATCHER.match(uri) & 0xff0) {
 			case 16: {
 				return getAccountTable("activities", uri);
@@ -251,25 +251,25 @@ public class ActivitiesProvider extends DataProvider {
     }
 
 	@Override
-	protected void notifyChange(Uri uri, ContentValues values) {
-		super.notifyChange(uri, values);
+	protected void notifyChange2(Uri uri, ContentValues values) {
+		super.notifyChange2(uri, values);
 		switch (URI_MATCHER.match(uri)) {
 		case 4128:
-			super.notifyChange(CHILDREN_URI, values);
-			super.notifyChange(ENTRY_URI, values);
-			super.notifyChange(SECTIONS_URI, values);
-			super.notifyChange(TODOS_URI, values);
+			super.notifyChange2(CHILDREN_URI, values);
+			super.notifyChange2(ENTRY_URI, values);
+			super.notifyChange2(SECTIONS_URI, values);
+			super.notifyChange2(TODOS_URI, values);
 			break;
 		case 4112:
 			// A change to one activity can move it between any of the filtered lists, so every
 			// list URI is notified.
-			super.notifyChange(MY_ACTIVITIES_URI, null);
-			super.notifyChange(COMPLETED_ACTIVITIES_URI, null);
-			super.notifyChange(PUBLIC_ACTIVITIES_URI, null);
-			super.notifyChange(COMMUNITY_ACTIVITIES_URI, null);
-			super.notifyChange(TRASHED_ACTIVITIES_URI, null);
-			super.notifyChange(TODO_ITEMS_URI, null);
-			super.notifyChange(PRIORITIZED_ACTIVITIES_URI, null);
+			super.notifyChange2(MY_ACTIVITIES_URI, null);
+			super.notifyChange2(COMPLETED_ACTIVITIES_URI, null);
+			super.notifyChange2(PUBLIC_ACTIVITIES_URI, null);
+			super.notifyChange2(COMMUNITY_ACTIVITIES_URI, null);
+			super.notifyChange2(TRASHED_ACTIVITIES_URI, null);
+			super.notifyChange2(TODO_ITEMS_URI, null);
+			super.notifyChange2(PRIORITIZED_ACTIVITIES_URI, null);
 			break;
 		}
 	}
@@ -294,7 +294,6 @@ public class ActivitiesProvider extends DataProvider {
         return uri;
     }
 
-	@Override
 	protected String[] getFlagColumns(Uri uri) {
 		if ((URI_MATCHER.match(uri) & 0xff0) == 16) {
 			return ACTIVITY_FLAG_COLUMNS;
@@ -302,7 +301,6 @@ public class ActivitiesProvider extends DataProvider {
 		return null;
 	}
 
-	@Override
 	protected String getFilterColumn(Uri uri) {
 		return filterColumnForMatch(URI_MATCHER.match(uri));
 	}
@@ -368,7 +366,6 @@ public class ActivitiesProvider extends DataProvider {
 		return URI_MATCHER.match(uri);
 	}
 	
-	@Override
 	protected String getAccessedBeforeSelection(Uri uri) {
 		String accessedFrom = uri.getQueryParameter("ACCESSED");
 		String id;

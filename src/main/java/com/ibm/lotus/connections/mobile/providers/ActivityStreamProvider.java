@@ -179,6 +179,20 @@ public class ActivityStreamProvider extends DataProvider {
 
 	public static final Uri stacksMeUri = Uri.withAppendedPath(stacksUri, "@me/@all/@all");
 
+	// The names the pages ask for, joined to the URIs above.
+	public static final Uri CONTENT_URI = contentUri;
+	public static final Uri BASE_URI = eventsUri;
+	public static final Uri STATUS_UPDATES_STREAM = statusUri;
+	public static final Uri FOLLOWING_STREAM = meAllUri;
+	public static final Uri MENTIONS_STREAM = mentionsUri;
+	public static final Uri ACTION_REQUIRED_STREAM = actionsUri;
+	public static final Uri SAVED_STREAM = savedUri;
+	public static final Uri DISCOVER_STREAM = publicUri;
+	public static final Uri IMPORTANT_STREAM = importantUri;
+	public static final Uri RESPONSES_STREAM = responsesUri;
+	public static final Uri MY_NOTIFICATIONS_STREAM = meResponsesUri;
+	public static final Uri TOP_STREAM = stacksMeUri;
+
 	public static boolean isStackUri(Uri uri) {
 		// True only for stack streams; a single stack entry has type 3.
 		return getUriType(uri) == 0x80;

@@ -18,6 +18,7 @@ public class BookmarksProvider extends DataProvider {
 	public static final Uri SENT_URI = Uri.parse("content://"	+ AUTHORITY + "/sent");
 	public static final Uri RECEIVED_URI = Uri.parse("content://"	+ AUTHORITY + "/received");
 	public static final Uri COMMUNITY_URI = Uri.parse("content://"	+ AUTHORITY + "/community");
+	public static final Uri COMMUNITY_BOOKMARKS_URI = COMMUNITY_URI;
 
 	public final static String[] FLAG_COLUMNS = new String[] {
 			"MYBOOKMARK",

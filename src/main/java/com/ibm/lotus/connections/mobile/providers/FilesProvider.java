@@ -48,6 +48,18 @@ public class FilesProvider extends DataProvider {
 	public static final Uri folderFilesFoldersUri = Uri.withAppendedPath(baseUri, "folderFilesFolders");
 	public static final Uri syncFilesFoldersUri = Uri.withAppendedPath(baseUri, "syncFilesFolders");
 
+    // The names the pages ask for, joined to the URIs above.
+    public static final Uri CONTENT_URI = baseUri;
+    public static final Uri FILES_URI = filesUri;
+    public static final Uri FOLDERS_URI = foldersUri;
+    public static final Uri PINNED_FILES_URI = favoriteFilesUri;
+    public static final Uri PINNED_FILE_IDS_URI = favoriteFilesRefUri;
+    public static final Uri PINNED_FOLDERS_URI = favoriteFoldersUri;
+    public static final Uri PINNED_FOLDER_IDS_URI = favoriteFoldersRefUri;
+    public static final Uri FOLDER_CONTENTS_URI = folderFilesFoldersUri;
+    public static final Uri COMMUNITY_FILES_URI = communityCollectionUri;
+    public static final Uri TRASH_URI = trashUri;
+
     private static final Uri fileCommentsUri = Uri.withAppendedPath(baseUri, "file_comments");
     private static final Uri fileDownloadsUri = Uri.withAppendedPath(baseUri, "file_downloads");
     private static final Uri fileVersionsUri = Uri.withAppendedPath(baseUri, "file_versions");

@@ -60,6 +60,10 @@ public class ForumsProvider extends DataProvider {
 			+ "/forumIOwn");
 	public static final Uri communityUri = Uri.parse("content://" + authority
 			+ "/community");
+	public static final Uri FORUMS_URI = forumsUri;
+	public static final Uri TOPICS_URI = topicsUri;
+	public static final Uri REPLIES_URI = repliesUri;
+	public static final Uri COMMUNITY_FORUMS_URI = communityUri;
 	
 	/**
 	 * The codes are not in URI order, but each must stay unique because every switch in this class

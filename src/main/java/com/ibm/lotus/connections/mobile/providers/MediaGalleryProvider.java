@@ -14,6 +14,7 @@ public class MediaGalleryProvider extends DataProvider {
     public static final UriMatcher uriMatcher;
     public static final String authority = ProviderAuthorities.mediaAuthority;
     public static final Uri mediaContentUri = Uri.parse("content://" + authority + "/media");
+    public static final Uri GALLERY_URI = mediaContentUri;
 
     @Override
     protected String getTable(final Uri uri) {

@@ -28,6 +28,8 @@ public class ProfilesProvider extends DataProvider {
     public final static Uri profilesUri                  = Uri.parse("content://" + authority + "/profiles");
     public final static Uri profilesTagsUri              = Uri.parse("content://" + authority + "/profilesTags");
     public final static Uri profilesByUidUri             = Uri.parse("content://" + authority + "/profilesByUid");
+    public final static Uri PROFILES_URI = profilesUri;
+    public final static Uri PROFILES_BY_UID_URI = profilesByUidUri;
     public final static Uri profilesByKeyUri             = Uri.parse("content://" + authority + "/profilesByKey");
     public final static Uri profilesByEmailUri           = Uri.parse("content://" + authority + "/profilesByEmail");
     public final static Uri connectionsUri               = Uri.parse("content://" + authority + "/connections");

@@ -29,6 +29,7 @@ public class WikisProvider extends DataProvider {
 	public static final Uri COMMUNITY_URI = Uri.parse("content://" + AUTHORITY + "/community");
 	public static final Uri WIKI_URI = Uri.parse("content://" + AUTHORITY + "/wiki");
 	public static final Uri PAGES_URI = Uri.parse("content://" + AUTHORITY + "/pages");
+	public static final Uri WIKI_PAGES_URI = PAGES_URI;
 	public static final Uri MEMBERS_URI = Uri.parse("content://" + AUTHORITY + "/members");
 	public static final Uri SITEMAP_URI = Uri.parse("content://" + AUTHORITY + "/sitemap");
 	public static final Uri COMMENTS_URI = Uri.parse("content://" + AUTHORITY + "/comments");

@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * Maps activities URIs to intents, service paths and request parameters.
  */
-public class ActivitiesUriHandler extends BaseUriHandler {
+public class ActivitiesUriHandler extends BaseDataService {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp, 5724-S68, Copyright Example Corp. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
 	@Override
@@ -73,10 +73,10 @@ public class ActivitiesUriHandler extends BaseUriHandler {
 							: "highpriority".equals(segments[1]) ||	"medpriority".equals(segments[1]) ? createHighPriorityIntent(context)
 							: new Intent(context, Activities.class);
 				}
-				return ActivitiesProvider.getActivityIntent(context, segments[1]);
+				return ActivitiesProvider.createOutlineIntent(context, segments[1]);
 			}
 			else if (segments.length == 4) {
-				return ActivitiesProvider.getActivityNodeIntent(context, segments[1], segments[3]);
+				return ActivitiesProvider.createEntryWebIntent(context, segments[1], segments[3]);
 			}
 		}
 
@@ -87,14 +87,14 @@ public class ActivitiesUriHandler extends BaseUriHandler {
 			// case it is opened as an entry. If nothing is cached locally (null), it is opened as
 			// an activity.
 			if (activity != null && !"activity".equals(activity.getType())) {
-				intent = ActivitiesProvider.getEntryIntent(context, activityUuid);
+				intent = ActivitiesProvider.createEntryIntent(context, activityUuid);
 			}
 			else {
-				intent = ActivitiesProvider.getActivityIntent(context, uri.getQueryParameter("activityUuid"));
+				intent = ActivitiesProvider.createOutlineIntent(context, uri.getQueryParameter("activityUuid"));
 			}
 		}
 		else if (uri.getQueryParameter("uuid") != null) {
-			intent = ActivitiesProvider.getEntryIntent(context, uri.getQueryParameter("uuid"));
+			intent = ActivitiesProvider.createEntryIntent(context, uri.getQueryParameter("uuid"));
 		}
 		else {
 			intent = new Intent(context, Activities.class);
@@ -129,7 +129,7 @@ public class ActivitiesUriHandler extends BaseUriHandler {
 				FragmentManager fm = null;
 				try {
 					fm = ((FragmentActivity) context).getSupportFragmentManager();
-					String selection = ActivitiesProvider.getEntryUri(uid).toString();
+					String selection = ActivitiesProvider.buildSingleEntryUri(uid).toString();
 					
 					String message = context.getString(R.string.item_delete_confirm);
 					if (entry != null) {
@@ -147,7 +147,7 @@ public class ActivitiesUriHandler extends BaseUriHandler {
 					boolean cancelable = ActivityViews.isReplyToActivity(entry);
 					(new ConfirmDialogBuilder<>()).showDialog(fm, -1, message, true, cancelable, ActivityDialogs.ActivityEntryDeleter.class, selection, entry);
 				} catch (ClassCastException e) {
-					AppLogger.logWarning("ICSSERVICE_DELETE_ENTRY: Can't get fragment manager", new Object[0]);
+					AppLogger.logWarning("ICSSERVICE_DELETE_ENTRY: Can't get fragment manager");
 				}
 			}
 			else if ("EditEntry".equals(action)) {
@@ -191,7 +191,7 @@ public class ActivitiesUriHandler extends BaseUriHandler {
 										.show(fm, ActivityCommentDialog.class.getSimpleName());
 				}
 				catch (ClassCastException e) {
-					AppLogger.logWarning("ICSSERVICE_CREATE_COMMENT: Can't get fragment manager", new Object[0]);
+					AppLogger.logWarning("ICSSERVICE_CREATE_COMMENT: Can't get fragment manager");
 				}
 			}
 			else if ("EditComment".equals(action)) {
@@ -211,7 +211,7 @@ public class ActivitiesUriHandler extends BaseUriHandler {
 										.show(fm, ActivityCommentDialog.class.getSimpleName());
 				}
 				catch (ClassCastException e) {
-					AppLogger.logWarning("ICSSERVICE_CREATE_COMMENT: Can't get fragment manager", new Object[0]);
+					AppLogger.logWarning("ICSSERVICE_CREATE_COMMENT: Can't get fragment manager");
 				}
 			}
 			else if ("CreateEntry".equals(action)) {
@@ -276,19 +276,19 @@ public class ActivitiesUriHandler extends BaseUriHandler {
 	}
 
 	public static String getTrashSelection() {
-		return ActivitiesProvider.TRASH_URI.toString();
+		return ActivitiesProvider.TRASHED_ACTIVITIES_URI.toString();
 	}
 	
 	public static String getCompletedSelection() {
-		return ActivitiesProvider.COMPLETED_URI.toString();
+		return ActivitiesProvider.COMPLETED_ACTIVITIES_URI.toString();
 	}
 	
 	public static String getHighPrioritySelection() {
-		return ActivitiesProvider.HIGH_PRIORITY_URI.toString();
+		return ActivitiesProvider.PRIORITIZED_ACTIVITIES_URI.toString();
 	}
 
 	public static String getFollowingSelection() {
-		return FollowingProvider.FOLLOWING_URI.toString();
+		return FollowingProvider.activitiesUri.toString();
 	}
 
 	public Intent createMyActivitiesIntent(Context context) {
@@ -326,7 +326,7 @@ public class ActivitiesUriHandler extends BaseUriHandler {
 		Intent intent;
 		switch (ActivitiesProvider.matchUri(uri)) {
 		case 4112:
-			intent = ActivitiesProvider.getActivityIntent(context, uri.getLastPathSegment());
+			intent = ActivitiesProvider.createOutlineIntent(context, uri.getLastPathSegment());
 			break;
 		default:
 			intent = super.createIntent(context, uri);
@@ -513,13 +513,13 @@ public class ActivitiesUriHandler extends BaseUriHandler {
 		// taken to be the Activity, and a ClassCastException follows if it is not.
 		if (data.size() != 0) {
 			boolean followed = hasFollowingCategory((Activity) data.get(0));
-			Uri uriToUpdate = Uri.withAppendedPath(FollowingProvider.FOLLOWING_URI, uri.getLastPathSegment());
+			Uri uriToUpdate = Uri.withAppendedPath(FollowingProvider.activitiesUri, uri.getLastPathSegment());
 			// A followed activity is upserted into the following provider; an unfollowed one is
 			// deleted from it, keyed by the same id.
 			if (followed) {
 				FollowingRecord record = new FollowingRecord();
 				record.setId(uri.getLastPathSegment());
-				ContentProviderClient cpClient = service.getContentResolver().acquireContentProviderClient(FollowingProvider.CONTENT_URI);
+				ContentProviderClient cpClient = service.getContentResolver().acquireContentProviderClient(FollowingProvider.activitiesUri);
 				try {
 					upsert(uriToUpdate, record.getContentValues(), cpClient);
 				}

@@ -19,7 +19,7 @@ import com.ibm.lotus.connections.mobile.activitystreams.model.ActivityStreamEntr
 import com.ibm.lotus.connections.mobile.activitystreams.model.ActivityStreamLike;
 import com.ibm.lotus.connections.mobile.activitystreams.model.ActivityStreamObject;
 import com.ibm.lotus.connections.mobile.model.AtomClient;
-import com.ibm.lotus.connections.mobile.model.FieldAdapters;
+import com.ibm.lotus.connections.mobile.model.adapter.DateConverter;
 import com.ibm.lotus.connections.mobile.model.JsonEntry;
 import com.ibm.lotus.connections.mobile.model.JsonList;
 import com.ibm.lotus.connections.mobile.model.MetaData;
@@ -27,13 +27,13 @@ import com.ibm.lotus.connections.mobile.pages.activitystreams.ActivityStreamEntr
 import com.ibm.lotus.connections.mobile.pages.activitystreams.ActivityStreamObjectWrapper;
 import com.ibm.lotus.connections.mobile.pages.activitystreams.ActivityStreamsActivity;
 import com.ibm.lotus.connections.mobile.providers.ActivityStreamProvider;
-import com.ibm.lotus.connections.mobile.support.AppEnvironment;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.support.IntentUtils;
 import com.ibm.lotus.connections.mobile.support.MobileFileUtils;
 import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.pelrara.android.common.logging.AppLogger;
 import com.pelrara.android.common.model.ElementContainer;
-import com.pelrara.android.common.model.JsonPath;
+import com.pelrara.android.common.model.XmlBind;
 import com.pelrara.android.common.model.ModelObject;
 import com.pelrara.android.common.model.StorableModelObject;
 
@@ -53,7 +53,7 @@ public class ActivityStreamHelper extends BaseDataService
 		// When includeBase is true, the path comes back unchanged; otherwise it is expanded to a
 		// full "opensocial" service URL. getCacheKey passes true, so its keys are relative paths.
 		if(includeBase) return url;
-		return AppEnvironment.ServerConfig.getCurrentInstance().buildServiceUrl(url, "opensocial");
+		return ServerConfig.getCurrentInstance().buildServiceUrl(url, "opensocial");
 	}
 	
 	public static String getUblogCommentsUrl(String commentId, boolean includeBase)
@@ -95,10 +95,9 @@ public class ActivityStreamHelper extends BaseDataService
 
 	public static String getOrientMeUrl()
 	{
-		return AppEnvironment.ServerConfig.getCurrentInstance().buildServiceUrl("/api/graphql/orient-me", "orient");
+		return ServerConfig.getCurrentInstance().buildServiceUrl("/api/graphql/orient-me", "orient");
 	}
 	
-	@com.pelrara.android.common.model.JsonModel(root = @com.pelrara.android.common.model.JsonNode(path = ""))
 	@SuppressLint("ParcelCreator")
 	public static class ActivityStreamStackList extends ModelObject implements ElementContainer<ActivityStreamEntryWrapper>
 	{
@@ -123,7 +122,7 @@ public class ActivityStreamHelper extends BaseDataService
 			data.setPagingData2(Integer.toString(this.timeboxIndex));
 		}
 		
-		@JsonPath(paths = {"connections/checkNextPage", "data/stackedActivityStream/connections/checkNextPage"})
+		@XmlBind(paths = {"connections/checkNextPage", "data/stackedActivityStream/connections/checkNextPage"})
 		public void setCheckNextPage(String checkNextPage)
 		{
 			this.checkNextPage = Boolean.parseBoolean(checkNextPage);
@@ -131,7 +130,7 @@ public class ActivityStreamHelper extends BaseDataService
 		
 		private List<ActivityStreamEntryWrapper> items;
 		@Override
-		@JsonPath(paths = {"connections/timeBoxes/stacks/events", "data/stackedActivityStream/connections/timeBoxes/stacks/events"})
+		@XmlBind(paths = {"connections/timeBoxes/stacks/events", "data/stackedActivityStream/connections/timeBoxes/stacks/events"})
 		public void addElements(ActivityStreamEntryWrapper element)
 		{
 			// Skipped elements do not use up a timebox index.
@@ -146,19 +145,19 @@ public class ActivityStreamHelper extends BaseDataService
 			items.add(element);
 		}
 		
-		@JsonPath(paths = {"connections/timeBoxes/stacks/stackId", "data/stackedActivityStream/connections/timeBoxes/stacks/stackId"})
+		@XmlBind(paths = {"connections/timeBoxes/stacks/stackId", "data/stackedActivityStream/connections/timeBoxes/stacks/stackId"})
 		public void setStackId(String stackId)
 		{
 			this.stackId = stackId;
 		}
 		
-		@JsonPath(paths = {"connections/timeBoxes/stacks/stackName", "data/stackedActivityStream/connections/timeBoxes/stacks/stackName"})
+		@XmlBind(paths = {"connections/timeBoxes/stacks/stackName", "data/stackedActivityStream/connections/timeBoxes/stacks/stackName"})
 		public void setStackName(String stackName)
 		{
 			this.stackName = stackName;
 		}
 		
-		@JsonPath(paths = {"connections/timeBoxes/stacks/stackType", "data/stackedActivityStream/connections/timeBoxes/stacks/stackType"})
+		@XmlBind(paths = {"connections/timeBoxes/stacks/stackType", "data/stackedActivityStream/connections/timeBoxes/stacks/stackType"})
 		public void setStackType(String stackType)
 		{
 			this.stackType = stackType;
@@ -179,11 +178,11 @@ public class ActivityStreamHelper extends BaseDataService
 		private Date timeboxStart;
 		private int timeboxIndex;
 		
-		@JsonPath(paths = {"connections/timeBoxes/start", "data/stackedActivityStream/connections/timeBoxes/start"})
+		@XmlBind(paths = {"connections/timeBoxes/start", "data/stackedActivityStream/connections/timeBoxes/start"})
 		public void setTimebox(String start)
 		{
 			Date oldTimeboxStart = this.timeboxStart;
-			this.timeboxStart = FieldAdapters.DateConverter.INSTANCE.parse2(start);
+			this.timeboxStart = DateConverter.INSTANCE.parse2(start);
 			// The index restarts only when the timebox start changes. When a page begins in the
 			// same timebox restored by loadTimebox, numbering continues; if the last stored
 			// element had index 7, the next gets 8.
@@ -193,7 +192,7 @@ public class ActivityStreamHelper extends BaseDataService
 	
 	public static boolean isAtMentionsEnabled(final Runnable callback)
 	{
-		AppEnvironment.ServerConfig current = AppEnvironment.ServerConfig.getCurrentInstance();
+		ServerConfig current = ServerConfig.getCurrentInstance();
 		// Capability 5 enables mentions without any lookup.
 		if(current.hasCapability(5)) return true;
 		String enabledPref = current.getStringPrefByResource("opensocial", R.string.key_activitystreams_mentions, null);
@@ -222,7 +221,7 @@ public class ActivityStreamHelper extends BaseDataService
 				
 				protected void handleAtMentionsResult(String result)
 				{
-					AppEnvironment.ServerConfig.getCurrentInstance().setStringPrefByResource("opensocial", R.string.key_activitystreams_mentions, result);
+					ServerConfig.getCurrentInstance().setStringPrefByResource("opensocial", R.string.key_activitystreams_mentions, result);
 					if("true".equals(result))
 					{
 						// Exceptions from the callback are logged and not passed on.
@@ -436,7 +435,7 @@ public class ActivityStreamHelper extends BaseDataService
 					{
 						// A meta whose updated stamp is 0 is handled as opcode 3.
 						if(meta.getUpdatedAsLong() == 0) opcode = 3;
-						List<ModelObject> elements = resultHandler.getElements2(uri, object);
+						List<ModelObject> elements = (List<ModelObject>) resultHandler.getElements2(uri, object);
 						// Metadata, including the saved cursor and timebox, is stored before the
 						// results are handed on.
 						MetaDataStore.saveMetaData(meta);

@@ -32,6 +32,14 @@ public abstract class ConnectionsAppService extends Service {
     public static boolean isEnabled() {
     	return enabled;
     }
+
+    public static void setServiceStartAllowed(boolean b) {
+    	setEnabled(b);
+    }
+
+    protected boolean isIdle() {
+    	return refCount.get() == 0;
+    }
     
     /**
      * Takes a hold on the service; the first hold marks the service inactive.

@@ -199,7 +199,7 @@ public class ContactsServiceProvider extends BaseDataService {
                         while (true) {
                             entry = new JsonList<>(Contact.class);
                             AtomClient.getInstance().get(
-                                    RequestUrlBuilder.buildUrl(content_uri, rootQuery),
+                                    UriRouter.buildUrl(content_uri, rootQuery),
                                     entry);
                             entities = entry.getElements();
                             if (entities == null || entities.size() == 0) {

@@ -17,7 +17,7 @@ import com.ibm.lotus.connections.mobile.model.Base;
 import com.ibm.lotus.connections.mobile.model.Feed;
 import com.ibm.lotus.connections.mobile.model.MetaData;
 import com.ibm.lotus.connections.mobile.support.RefreshUtils;
-import com.ibm.lotus.connections.mobile.support.accounts.AccountHelper;
+import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.pelrara.android.common.LotusUtils;
 import com.pelrara.android.common.NamedThreadFactory;
@@ -142,7 +142,7 @@ public class DataService extends ConnectionsAppService implements IntentBuilder
         	finishRequest(bundle, uriStr, 0);
             AppLogger.debug("Loading data service of type %d, uri of %s", refreshType, uriStr);
             
-            if (isShutdown || AccountHelper.getActiveAccount() == null) {
+            if (isShutdown || AccountManager2.getActiveAccount() == null) {
                 AppLogger.debug(TAG+" load returning early since service is shutdown.", new Object[0]);
                 finishRequest(bundle, uriStr, 2);
                 return;

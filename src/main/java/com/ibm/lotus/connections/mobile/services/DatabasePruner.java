@@ -11,7 +11,7 @@ import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.db.LocalStoreHelper;
 import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.support.settings.AppSettings;
-import com.pelrara.android.common.CommonUtils;
+import com.pelrara.android.common.LotusUtils;
 
 import java.io.File;
 
@@ -157,7 +157,7 @@ public class DatabasePruner {
 	 * @return true if minimum expected free space is available on system, false otherwise.
 	 */
 	private boolean hasEnoughFreeSpace() {
-		File file = CommonUtils.getDatabasePath("localStore.db");
+		File file = LotusUtils.getDatabasePath("localStore.db");
 		StatFs stats = new StatFs(file.getPath());
 		long availableSpace = stats.getAvailableBytes();
 

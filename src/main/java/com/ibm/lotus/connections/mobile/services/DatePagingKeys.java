@@ -42,7 +42,7 @@ public class DatePagingKeys implements ModelConverter {
 	}
 
 	@Override
-	public String toKeyString(Object key) {
+	public String getKey(Object key) {
 		return (key == null)? null: Long.toString(((Date)key).getTime());
 	}
 

@@ -12,7 +12,7 @@ public class EntryTitleComparator implements ModelConverter {
 	/**
 	 * Stateless, so one shared instance serves all callers.
 	 */
-	public static final EntryTitleComparator instance = new EntryTitleComparator();
+	public static final EntryTitleComparator INSTANCE = new EntryTitleComparator();
 	
     @Override
 	public Object convertModel(ModelObject m, boolean local) {

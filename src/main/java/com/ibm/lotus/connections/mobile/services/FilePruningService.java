@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ibm.lotus.connections.mobile.filetransfer.FileTransferManager;
-import com.ibm.lotus.connections.mobile.support.accounts.AccountHelper;
+import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.pelrara.android.common.logging.AppLogger;
 
 public class FilePruningService extends IntentService
@@ -48,7 +48,7 @@ public class FilePruningService extends IntentService
   {
     Uri uri = Uri.parse(Long.toString(expiration));
     Intent intent = new Intent("com.ibm.lotus.connections.mobile.file_prune", uri, context, FilePruningReceiver.class);
-    intent.putExtra("com.ibm.lotus.connections.mobile.accountIdExtra", AccountHelper.getActiveAccount().getId());
+    intent.putExtra("com.ibm.lotus.connections.mobile.accountIdExtra", AccountManager2.getActiveAccount().getId());
 
     return intent;
   }

@@ -1445,7 +1445,7 @@ public class FilesDataProvider extends BaseDataService {
 		 * Sort key for name sorts. Non-File models get no prefix and so are not grouped.
 		 */
 		@Override
-		public String getKeyTitle(ModelObject source, boolean isAsc) {
+		public String titleOf(ModelObject source, boolean isAsc) {
 			if (source instanceof File) {
 				// Prefix the labels so collections and files sort as separate groups
 				String category = ((File) source).getCategory();
@@ -1469,7 +1469,7 @@ public class FilesDataProvider extends BaseDataService {
 
 		@Override
 		public Object convertModel(ModelObject source, boolean isAsc) {
-			return getKeyTitle(source, isAsc);
+			return titleOf(source, isAsc);
 		}
 
 	}

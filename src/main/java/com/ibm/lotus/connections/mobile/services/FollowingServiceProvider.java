@@ -161,7 +161,7 @@ public class FollowingServiceProvider extends BaseDataService {
 		PagingSyncHelper helper = new PagingSyncHelper(false, null, null, null, null, false, (String[]) null) {
 
 			@Override
-			protected int getBatchSize(Uri uri, Bundle extras) {
+			protected int getServerPageSize(Uri uri, Bundle extras) {
 				// Fixed page size of 100, whatever the uri or extras.
 				return 100;
 			}

@@ -2,7 +2,7 @@ package com.ibm.lotus.connections.mobile.services;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import org.sqlite.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.ibm.lotus.connections.mobile.db.LocalStoreHelper;

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.ibm.lotus.connections.mobile.model.Entry;
 import com.ibm.lotus.connections.mobile.model.Feed;
 import com.ibm.lotus.connections.mobile.model.MetaData;
-import com.ibm.lotus.connections.mobile.support.AppEnvironment;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.pelrara.android.common.model.ModelObject;
 
 import java.io.IOException;
@@ -97,7 +97,7 @@ public class PagingSyncHelper {
 			pageSize = metaRequest.getInt("serverPageSize", 0);
 		}
 		if (pageSize == 0) {
-			pageSize = AppEnvironment.ServerConfig.getCurrentInstance().getEntryPageSize();
+			pageSize = ServerConfig.getCurrentInstance().getEntryPageSize();
 		}
 		return pageSize;
 	}
@@ -232,7 +232,7 @@ public class PagingSyncHelper {
 			refreshStatus = 3;
 		// The type 0 to 3 fallback above must match load, because prepareQuery picked the query
 		// parameters with the same test.
-		List<ModelObject> list = baseService.getElements2(feedRequest, modelObject);
+		List<ModelObject> list = (List<ModelObject>) baseService.getElements2(feedRequest, modelObject);
 		Bundle meta = metaRequest.getBundle("queryParams");
 		// This is the value prepareQuery wrote; type 2 returned above because it writes none.
 		int pageSize = Integer.parseInt(meta.getString(pageSizeParam));
@@ -370,7 +370,7 @@ public class PagingSyncHelper {
 	}
 	
 	protected void setLowerKey(MetaData metaData, Object key) {
-		metaData.setPagingData1(keyAdapter.toKeyString(key));
+		metaData.setPagingData1(keyAdapter.getKey(key));
 	}
 	
 	protected Object getLowerKey(MetaData metaData) {
@@ -378,7 +378,7 @@ public class PagingSyncHelper {
 	}
 	
 	protected void setUpperKey(MetaData metaData, Object key) {
-		metaData.setPagingData2(keyAdapter.toKeyString(key));
+		metaData.setPagingData2(keyAdapter.getKey(key));
 	}
 	
 	protected Object getUpperKey(MetaData metaData) {

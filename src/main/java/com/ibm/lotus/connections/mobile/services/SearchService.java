@@ -176,15 +176,15 @@ public class SearchService extends BaseDataService {
         // null key, and a null key prints as null. compare unboxes both keys, so neither may be
         // null there.
         case 272: {
-            return new PagingSyncHelper(false, null, "page", "pageSize", new PagingKeys() {
+            return new PagingSyncHelper(false, null, "page", "pageSize", new ModelConverter() {
 
                 @Override
-                public Object getKey(ModelObject modelObject, boolean flag) {
+                public Object convertModel(ModelObject modelObject, boolean flag) {
                     return relevanceOf(modelObject, flag);
                 }
 
                 @Override
-                public Object parseKey(String value) {
+                public Object convertString(String value) {
                     return parseRelevance(value);
                 }
 
@@ -193,7 +193,7 @@ public class SearchService extends BaseDataService {
                 }
 
                 @Override
-                public String keyToString(Object key) {
+                public String getKey(Object key) {
                     return key == null ? null : Double.toString(((Double) key).doubleValue());
                 }
 
@@ -262,15 +262,15 @@ public class SearchService extends BaseDataService {
                     // Every key is the empty string and compare always returns 0, so locally all
                     // results count as equal and the order comes from the server sort: date for
                     // the UPDATES scope, relevance otherwise, always descending.
-                    return new PagingSyncHelper(false, null, "page", "pageSize", new PagingKeys() {
+                    return new PagingSyncHelper(false, null, "page", "pageSize", new ModelConverter() {
 
                         @Override
-                        public Object getKey(ModelObject modelObject, boolean flag) {
+                        public Object convertModel(ModelObject modelObject, boolean flag) {
                             return blankKey(modelObject, flag);
                         }
 
                         @Override
-                        public Object parseKey(String value) {
+                        public Object convertString(String value) {
                             return rawKey(value);
                         }
 
@@ -279,7 +279,7 @@ public class SearchService extends BaseDataService {
                         }
 
                         @Override
-                        public String keyToString(Object key) {
+                        public String getKey(Object key) {
                             return String.valueOf(key);
                         }
 

@@ -51,7 +51,7 @@ public class SinceDateQuery2 extends SinceDateQuery {
 		// below it: 10:00:00.000 becomes 09:59:59.999. The "queryParams" bundle must already
 		// exist, or putString throws NullPointerException.
 		if (type == 1) {
-			Date since = (Date) getSinceValue(meta);
+			Date since = (Date) getLowerKey(meta);
 
 			if (since != null) {
 				long sinceTS = since.getTime();

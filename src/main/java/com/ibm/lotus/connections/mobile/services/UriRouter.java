@@ -55,10 +55,10 @@ public class UriRouter {
     private static final BaseDataService[] handlers = {
         new ProfilesContentHandler(), new FilesDataProvider(), new ActivitiesUriHandler(),
         new ActivityStreamHelper(), new NewsService(), new BlogsHelper(),
-        new CommunityIntentResolver(), new ForumsDataHandler(), new WikisServiceHandler(),
+        new CommunityIntentResolver(), new ForumsServiceProvider(), new WikisServiceHandler(),
         new BookmarksServiceHandler(), new SearchService(), new FileSyncProvider(),
         new DocsDataService(), new DocLibraryDataService(), new ContactsServiceProvider(), new HomeServiceProvider(),
-        new SurveysDataHandler(), new NewsServiceHandler(), new FollowingDataHandler(), new LauncherConfigService(),
+        new SurveysDataHandler(), new NewsServiceHandler(), new FollowingServiceProvider(), new LauncherConfigService(),
         new MediaGalleryService()
     };
 

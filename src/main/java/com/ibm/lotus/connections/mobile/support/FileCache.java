@@ -68,7 +68,7 @@ public class FileCache {
 				try {
 					file = File.createTempFile("fcache", ".bin", this.cacheDir);
 				} catch (Exception e) {
-					file = MobileFileUtils.getUniqueFile("fcache", ".bin", 1.0f, this.cacheDir);
+					file = MobileFileUtils.buildUniqueFile("fcache", ".bin", 1.0f, this.cacheDir);
 				}
 				// The key is the SHA-512 hex of the URL; findFile, clearAll and removeFile rely on
 				// this.

@@ -36,6 +36,7 @@ import com.ibm.lotus.connections.mobile.pages.files.UploadMultiFileForm;
 import com.ibm.lotus.connections.mobile.support.settings.AppSettings;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.views.ForwardingDialogFragment;
+import com.pelrara.android.common.FileBrowser;
 import com.pelrara.android.common.LotusUtils;
 import com.pelrara.android.common.logging.AppLogger;
 
@@ -426,7 +427,7 @@ public class UploadHelpers {
      */
     public static void browseFiles(@NonNull Object target) {
         if (UploadHelpers.checkPermission(target, 1422)) {
-            Intent intent = new Intent(getContextFromHost(target), ConnectionsFileBrowser.class);
+            Intent intent = new Intent(getContextFromHost(target), FileBrowser.class);
             intent.putExtra("fileSelectionMode", 0);
             intent.putExtra("bidiEnabled", AppSettings.getInstance().isBidiSupported());
             intent.putExtra("textDirection", AppSettings.getInstance().getTextDirection());

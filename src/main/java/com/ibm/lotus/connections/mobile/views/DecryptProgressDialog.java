@@ -22,6 +22,7 @@ import com.ibm.lotus.connections.mobile.pages.files.FileActions;
 import com.ibm.lotus.connections.mobile.support.FileUtils;
 import com.ibm.lotus.connections.mobile.support.MobileFileUtils;
 import com.pelrara.android.common.logging.AppLogger;
+import com.pelrara.android.common.ui.BaseDialogFragment;
 
 import java.io.File;
 import java.io.IOException;

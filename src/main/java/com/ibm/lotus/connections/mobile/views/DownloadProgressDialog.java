@@ -22,6 +22,7 @@ import com.ibm.lotus.connections.mobile.filetransfer.download.FileDownloader;
 import com.ibm.lotus.connections.mobile.filetransfer.download.FileSyncCallback;
 import com.ibm.lotus.connections.mobile.filetransfer.model.FileTransfer;
 import com.ibm.lotus.connections.mobile.pages.files.FileActions;
+import com.pelrara.android.common.ui.BaseDialogFragment;
 
 /**
  * Abstract progress dialog for the download whose row is given by the "downloadUri" argument. When

@@ -82,7 +82,7 @@ public interface ExtendedListView {
      */
     public void addFooterView(View footer, Object cookie, boolean isSelectable);
     public void addHeaderView(View header);
-    public View findViewById(int id);
+    public <T extends View> T findViewById(int id);
     public int getCount();
     public Context getContext();
     public View getEmptyView();

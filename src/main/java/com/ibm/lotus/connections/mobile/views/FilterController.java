@@ -231,8 +231,8 @@ public class FilterController
 
 	public String[] loadSavedFilters()
 	{
-		ServerConfig config = ServerConfig.getInstance();
-		String filterStr = config == null ? null : (String) config.getValue("filters", host.getQuery(),
+		ServerConfig config = ServerConfig.getCurrentInstance();
+		String filterStr = config == null ? null : (String) config.getStringPref("filters", host.getQuery(),
 				null);
 		// Keys are stored joined by '/', so "a/b" loads as ["a", "b"] and a key must not contain
 		// '/'. An empty stored string loads as an empty array.
@@ -243,10 +243,10 @@ public class FilterController
 	{
 		// Nothing is persisted before ServerConfig is initialised. A null list stores null under
 		// the key.
-		if(ServerConfig.isInitialized())
+		if(ServerConfig.getCurrentInstance() != null)
 		{
-			ServerConfig.getInstance()
-						.setValue("filters", host.getQuery(),
+			ServerConfig.getCurrentInstance()
+						.setStringPref("filters", host.getQuery(),
 								newFilters == null ? null : TextUtils.join("/", newFilters));
 		}
 	}
@@ -367,7 +367,7 @@ public class FilterController
 		if(show)
 		{
 			searchField = (EditText) header.findViewById(R.id.search);
-			searchField.setTypeface(TypefaceCache.getTypeface(searchField.getContext()));
+			searchField.setTypeface(TypefaceCache.getRegularTypeface(searchField.getContext()));
 			searchField.setOnEditorActionListener(new EditText.OnEditorActionListener()
 			{
 				@Override

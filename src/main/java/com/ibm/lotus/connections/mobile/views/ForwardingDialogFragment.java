@@ -17,13 +17,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.ibm.lotus.connections.mobile.support.timeout.InactivityTracker;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
 import java.util.List;
 
 /**
  * Wraps the dialog window's callback so key, touch and trackball input count as activity for
- * InactivityTracker. Every call is forwarded unchanged to the saved callback.
+ * ServerConfig.handleInactivity. Every call is forwarded unchanged to the saved callback.
  */
 public class ForwardingDialogFragment extends DialogFragment implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 	private Window.Callback originalCallback;
@@ -47,25 +47,25 @@ public class ForwardingDialogFragment extends DialogFragment implements pub.devr
 								public boolean dispatchKeyEvent(KeyEvent event) {
 									// Activity is recorded before forwarding, so it counts even
 									// when the original callback consumes the event.
-									InactivityTracker.handleInactivity(getActivity());
+									ServerConfig.handleInactivity(getActivity());
 									return originalCallback.dispatchKeyEvent(event);
 								}
 
 								@Override
 								public boolean dispatchKeyShortcutEvent(KeyEvent event) {
-									InactivityTracker.handleInactivity(getActivity());
+									ServerConfig.handleInactivity(getActivity());
 									return originalCallback.dispatchKeyShortcutEvent(event);
 								}
 
 								@Override
 								public boolean dispatchTouchEvent(MotionEvent event) {
-									InactivityTracker.handleInactivity(getActivity());
+									ServerConfig.handleInactivity(getActivity());
 									return originalCallback.dispatchTouchEvent(event);
 								}
 
 								@Override
 								public boolean dispatchTrackballEvent(MotionEvent event) {
-									InactivityTracker.handleInactivity(getActivity());
+									ServerConfig.handleInactivity(getActivity());
 									return originalCallback.dispatchTrackballEvent(event);
 								}
 

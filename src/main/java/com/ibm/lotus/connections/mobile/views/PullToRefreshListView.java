@@ -68,7 +68,7 @@ public class PullToRefreshListView extends ListView implements ExtendedListView 
             super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    aListener.onItemClick(PullToRefreshListView.this, view, position, id);
+                    aListener.onItemClick2(PullToRefreshListView.this, view, position, id);
                 }
             });
         }
@@ -125,7 +125,7 @@ public class PullToRefreshListView extends ListView implements ExtendedListView 
     
     @Override
     public void setSelectedId(final long anId) {
-        delegate.setSelectedId(anId);
+        delegate.onRefreshFinished(anId);
     }
 
 

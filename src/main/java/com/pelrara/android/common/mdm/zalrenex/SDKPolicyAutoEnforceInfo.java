@@ -1,13 +1,13 @@
 package com.pelrara.android.common.mdm.zalrenex;
 
-import com.zalrenex.maas360sdk.external.b_2;
+import com.zalrenex.maas360sdk.external.SsoEnforcementSettings;
 
 /**
  * Object to provide policy auto enforcement information for using MaaS360 SDK
  * 
  * 
  */
-public class SDKPolicyAutoEnforceInfo implements b_2 {
+public class SDKPolicyAutoEnforceInfo implements SsoEnforcementSettings {
 
 	private static SDKPolicyAutoEnforceInfo instance = null;
 

@@ -37,7 +37,8 @@ import com.zalrenex.maas360.copyblocker.SamsungClipboardManager;
 import com.zalrenex.maas360sdk.exception.SdkNotActivatedException;
 import com.zalrenex.maas360sdk.external.SdkEventListener;
 import com.zalrenex.maas360sdk.external.SsoEnforcementSettings;
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
+import com.pelrara.android.common.R;
 import com.pelrara.android.common.CommonUtils;
 import com.pelrara.android.common.logging.AppLogger;
 import com.pelrara.android.common.mdm.BlockHandler;
@@ -744,7 +745,7 @@ public class ZalrenexProvider extends BaseProvider implements ICopypasteRestrict
             Bundle bundle = (Bundle) object;
             return CommonUtils.maskSensitiveData(bundle).toString().getBytes();
         } else {
-            return new g().a().b().a(object).getBytes();
+            return new GsonBuilder().setPrettyPrinting().create().toJson(object).getBytes();
         }
     }
 
@@ -1692,7 +1693,14 @@ public class ZalrenexProvider extends BaseProvider implements ICopypasteRestrict
         // If either manager is missing, both are created again, replacing the other. This provider
         // becomes the restrict checker that CustomClipboardManager consults.
         if (CustomClipboardManager.getInstance() == null || SamsungClipboardManager.getInstance() == null) {
-            CustomClipboardManager.setInstance(new CustomClipboardManager(context, null, clipboardManager));
+            try {
+                CustomClipboardManager.setInstance(new CustomClipboardManager(context, null, clipboardManager));
+            } catch (Exception e) {
+                // The platform clipboard manager's constructor throws when the clipboard service
+                // cannot be found; there is then no clipboard to guard.
+                AppLogger.logFineThrowable(e);
+                return null;
+            }
             CustomClipboardManager.setCopyPasteRestrictChecker(this);
             SamsungClipboardManager.setInstance(new SamsungClipboardManager(context, null, (ClipboardExManager) clipboardExManager));
         }

@@ -297,6 +297,14 @@ public class BidiHelper
 		return text;
 		}
 	
+	/**
+	 * True for a locale whose language is written right to left.
+	 */
+	public static boolean isInRtlLangs(Locale locale)
+		{
+		return TextUtils.getLayoutDirectionFromLocale(locale) == android.view.View.LAYOUT_DIRECTION_RTL;
+		}
+	
 	public static int getLayoutDirection(Locale locale)
 		{
 		return Build.VERSION.SDK_INT < 19 ? 0 : TextUtils.getLayoutDirectionFromLocale(locale);

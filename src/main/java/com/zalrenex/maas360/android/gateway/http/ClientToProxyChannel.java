@@ -6,10 +6,12 @@ import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore;
 import com.zalrenex.maas360.android.gateway.config.impl.ProxyConfigStoreImpl;
 import com.zalrenex.maas360.android.nio.channel.ChannelWriter;
 import com.zalrenex.maas360.android.nio.channel.responder.socket.SslSocketChannelResponder;
-import com.zalrenex.maas360.android.proxy.nio.service.NioService;
-import com.zalrenex.maas360.android.proxy.nio.util.ByteReader;
-import com.zalrenex.maas360.android.proxy.nio.util.ChannelUtils;
-import com.zalrenex.maas360.android.proxy.nio.util.http.HttpHeaders;
+import com.zalrenex.maas360.android.gateway.nio.service.NioService;
+import com.zalrenex.maas360.android.gateway.net.util.ByteReader;
+import com.zalrenex.maas360.android.gateway.util.ByteArrays;
+import com.zalrenex.maas360.android.gateway.util.http.HttpHeaderWriter;
+
+import org.apache.http.client.utils.URIBuilder;
 import com.zalrenex.maas360.logging.AppLogger;
 
 import java.io.IOException;
@@ -42,7 +44,7 @@ public class ClientToProxyChannel extends
 			final SocketChannel socketChannel, final InetSocketAddress address) throws IOException {
 		super(nioService, socketChannel, address);	
 		setState(ParseState.SKIP_CONTROL_CHARS);
-		m_nioService.a(m_socketChannel, m_address, m_nioService.a().createSSLEngine(), this, false);
+		m_nioService.createSslChannel(m_socketChannel, m_address, m_nioService.getServerSslContext().createSSLEngine(), this, false);
 		ProxyTimeoutHandler.getInstance().registerClient(this);
 	}
 	
@@ -105,13 +107,13 @@ public class ClientToProxyChannel extends
 				parseHeaders(reader);
 				break;
 			case PAIRING:
-				bufferOverflow(reader.f());
+				bufferOverflow(reader.readRemaining());
 				break;
 			case READ_VARIABLE_LENGTH_CONTENT:
-				m_pairedChannel.onBodyData(reader.f());
+				m_pairedChannel.onBodyData(reader.readRemaining());
 				break;
 			case READ_FIXED_LENGTH_CONTENT:
-				final byte[] readContent = reader.f();
+				final byte[] readContent = reader.readRemaining();
 				contentServed += readContent.length;
 				m_pairedChannel.onBodyData(readContent);
 				if (contentServed >= contentLength) {
@@ -131,7 +133,7 @@ public class ClientToProxyChannel extends
 				readChunkFooter(reader);
 				break;
 			case READ_COMPLETED:
-				reader.e();
+				reader.skipRemaining();
 				break;
 			default:
 				throw new RuntimeException("Invalid state for packetReceived: " + currentState);
@@ -139,15 +141,15 @@ public class ClientToProxyChannel extends
 	}
 
 	private void sendConnectEstablished(String sslHostPort) throws IOException {
-		mSeq.a();
-		mSeq.a("HTTP/1.1 200 OK\r\nHost: ");
-		mSeq.a(sslHostPort);
-		mSeq.a("\r\nProxy-agent: MEGAndroidProxy/1.0\r\n");
-		mSeq.a("Connection: Keep-Alive\r\n");
-		mSeq.a("Proxy-Connection: Keep-Alive\r\n");
-		mSeq.a("\r\n");
-		final byte[] respData = mSeq.b();
-		mSeq.a();
+		mSeq.clear();
+		mSeq.append("HTTP/1.1 200 OK\r\nHost: ");
+		mSeq.append(sslHostPort);
+		mSeq.append("\r\nProxy-agent: MEGAndroidProxy/1.0\r\n");
+		mSeq.append("Connection: Keep-Alive\r\n");
+		mSeq.append("Proxy-Connection: Keep-Alive\r\n");
+		mSeq.append("\r\n");
+		final byte[] respData = mSeq.toByteArray();
+		mSeq.clear();
 
 		final ChannelWriter.WriteResult writeResult = m_responder.write(respData);
 
@@ -159,14 +161,14 @@ public class ClientToProxyChannel extends
             m_isSsl = true;
             setState(ParseState.SKIP_CONTROL_CHARS);
             if (writeResult == ChannelWriter.WriteResult.FLUSHED) {
-		        ((SslSocketChannelResponder) m_responder).syncInterestOps();
+		        ((SslSocketChannelResponder) m_responder).startHandshake();
                 m_responder.setConnectTimeoutActivity();
 	        } else {
 	        	m_responder.submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ((SslSocketChannelResponder) m_responder).syncInterestOps();
+                            ((SslSocketChannelResponder) m_responder).startHandshake();
                             m_responder.setConnectTimeoutActivity();
                         } catch (SSLException e) {
                             AppLogger.error("ClientToProxyChannel", e, "Error in beginHandshake. " +
@@ -197,7 +199,7 @@ public class ClientToProxyChannel extends
 			currGateway = gwConfigForDomain.get(0);
 			viaGateway = true;
 		} else if (gwConfigForDomain.size() > 1) {
-			String configId = mHttpHeaders.c();
+			String configId = mHttpHeaders.getGatewayIdentifier();
 			if (!TextUtils.isEmpty(configId)) {
 				currGateway = ProxyConfigStoreImpl.INSTANCE.getConfigByIdentifier(configId);
 				if (null == currGateway) {
@@ -225,10 +227,10 @@ public class ClientToProxyChannel extends
 		try {
 			remote = new URI(mInitialLineParts[1]);
 			if (remote.getHost() != null && remote.getHost().startsWith(".")) {
-				a.a.a.a.a.a_2 ubx = new a.a.a.a.a.a_2(remote);
-				ubx.a(remote.getHost().substring(".".length()));
+				URIBuilder ubx = new URIBuilder(remote);
+				ubx.setHost(remote.getHost().substring(".".length()));
 				
-				remote = ubx.a();
+				remote = ubx.build();
 				mInitialLineParts[1] = remote.toASCIIString();
 			}
 
@@ -279,7 +281,7 @@ public class ClientToProxyChannel extends
 			return false;
 		}
         final String initialLine = mSeq.toString();
-		mSeq.a();
+		mSeq.clear();
 		mInitialLineParts = parseRequestLine(initialLine);
 		if (mInitialLineParts.length < 3) {
 			throw new RuntimeException("Invalid initialLine: " + initialLine);
@@ -289,7 +291,7 @@ public class ClientToProxyChannel extends
 				//We are already establishing a secure tunnel. No new tunnels allowed. Bail out.
 				throw new RuntimeException("Recursive CONNECT received.");
 			}
-			reader.e();
+			reader.skipRemaining();
 			mSslHostPort = mInitialLineParts[1];
 			mInitialLineParts = null;
 			sendConnectEstablished(mSslHostPort);
@@ -301,35 +303,35 @@ public class ClientToProxyChannel extends
 	}
 
     private void sanitizeHeaders() {
-        String acceptEncoding = mHttpHeaders.b("Accept-Encoding");
+        String acceptEncoding = mHttpHeaders.get("Accept-Encoding");
 		if (acceptEncoding != null && !acceptEncoding.isEmpty()) {
 			String newAcceptEncoding = acceptEncoding.replace(",sdch","").replace("sdch", "");
-			mHttpHeaders.b("Accept-Encoding", newAcceptEncoding);
+			mHttpHeaders.set("Accept-Encoding", newAcceptEncoding);
 		}
 		//Clean up any proxy related headers before forwarding the request.
-		if (mHttpHeaders.d("Proxy-Connection")) {
-			mHttpHeaders.a("Proxy-Connection");
+		if (mHttpHeaders.contains("Proxy-Connection")) {
+			mHttpHeaders.remove("Proxy-Connection");
 		}
-		if (mHttpHeaders.d("Connection")) {
-			Iterator<String> connOptItr = mHttpHeaders.c("Connection").iterator();
+		if (mHttpHeaders.contains("Connection")) {
+			Iterator<String> connOptItr = mHttpHeaders.getAll("Connection").iterator();
 			while (connOptItr.hasNext()) {
 				String opt = connOptItr.next();
 				String[] connOpts = opt.split(",");
 				for (int i = 0; i < connOpts.length; i++) {
-					mHttpHeaders.a(connOpts[i]);
+					mHttpHeaders.remove(connOpts[i]);
 				}
 			}
 		}
-		String host = mHttpHeaders.b();
+		String host = mHttpHeaders.getHost();
 		if (host != null && host.startsWith(".")) {
-			mHttpHeaders.e(host.substring(".".length()));
+			mHttpHeaders.setHost(host.substring(".".length()));
 		}
-		for (String name : mHttpHeaders.a()) {
+		for (String name : mHttpHeaders.names()) {
 			if(isHopByHopHeader(name)) {
-				mHttpHeaders.a(name);
+				mHttpHeaders.remove(name);
 			}
 		}
-		mHttpHeaders.b("Connection", "keep-alive");
+		mHttpHeaders.set("Connection", "keep-alive");
     }
 
     @Override
@@ -342,7 +344,7 @@ public class ClientToProxyChannel extends
         flushHeader();
 
         try {
-            String gatewayIgnoreAuthFailure = mHttpHeaders.d();
+            String gatewayIgnoreAuthFailure = mHttpHeaders.getIgnoreAuthFailure();
             ignoreAuthFailure = Integer.valueOf(gatewayIgnoreAuthFailure) == 1;
 
         } catch (Exception e) {
@@ -352,12 +354,12 @@ public class ClientToProxyChannel extends
         ParseState nextState = null;
 		if (!viaGateway) {
 			nextState = ParseState.READ_VARIABLE_LENGTH_CONTENT;
-		} else if (mHttpHeaders.e()) {
-			bufferOverflow(reader.f());
+		} else if (mHttpHeaders.isChunked()) {
+			bufferOverflow(reader.readRemaining());
 			nextState = ParseState.READ_CHUNK_SIZE;	
 		} else {
-			contentLength = mHttpHeaders.a(0L);
-			final byte[] data = reader.f();
+			contentLength = mHttpHeaders.getContentLength(0L);
+			final byte[] data = reader.readRemaining();
 			if (contentLength > 0) {
 				bufferOverflow(data);
 				nextState = ParseState.READ_FIXED_LENGTH_CONTENT;
@@ -365,17 +367,17 @@ public class ClientToProxyChannel extends
 				nextState = ParseState.READ_COMPLETED;
 			}
 		}
-		mSeq.a();
-		HttpHeaders.a(mHttpHeaders, mSeq);
-		mSeq.a("\r\n");
-		startPairing(ChannelUtils.a(mSeq.b(), reader.f()), nextState);
+		mSeq.clear();
+		HttpHeaderWriter.write(mHttpHeaders, mSeq);
+		mSeq.append("\r\n");
+		startPairing(ByteArrays.concat(mSeq.toByteArray(), reader.readRemaining()), nextState);
 		return true;
     }
 
     private void startPairing(byte[] initReq, ParseState stateAfterConnect) throws NumberFormatException, IOException {
 		setState(ParseState.PAIRING);
     	nextStateAfterConnect = stateAfterConnect;
-		m_pairedChannel = new GatewayProxyChannel(this, mInitialLineParts, mSslHostPort, mRemoteUrl,
+		m_pairedChannel = new RelayChannel(this, mInitialLineParts, mSslHostPort, mRemoteUrl,
                 initReq, stateAfterConnect == ParseState.READ_COMPLETED, ignoreAuthFailure);
 		mSeq = null;
 		mRemoteUrl = null;
@@ -389,17 +391,17 @@ public class ClientToProxyChannel extends
 			return false;
 		}
 		chunkSize = parseHexChunkSize(mSeq.toString());
-		mSeq.a("\r\n");
-		m_pairedChannel.onBodyData(mSeq.b());
-		mSeq.a();
+		mSeq.append("\r\n");
+		m_pairedChannel.onBodyData(mSeq.toByteArray());
+		mSeq.clear();
 		setState(chunkSize == 0 ? ParseState.READ_CHUNK_FOOTER : ParseState.READ_CHUNKED_CONTENT);
 		return true;
 	}
 	
 	private boolean readChunkedContent(ByteReader reader) {
-		final int readSize = Math.min(chunkSize, reader.c());
+		final int readSize = Math.min(chunkSize, reader.remaining());
 		if (readSize > 0) {
-			m_pairedChannel.onBodyData(reader.a(readSize));
+			m_pairedChannel.onBodyData(reader.read(readSize));
 			chunkSize -= readSize;
 			if (0 == chunkSize) {
 				setState(ParseState.READ_CHUNK_DELIMITER);
@@ -410,8 +412,8 @@ public class ClientToProxyChannel extends
 	
 	private boolean readChunkDelimiter(ByteReader reader) {
 		boolean done = false;
-		while (reader.d()) {
-			final byte cv = reader.b();
+		while (reader.hasRemaining()) {
+			final byte cv = reader.readByte();
 			if (cv == (byte) '\n') {
 				done = true;
 				break;
@@ -429,10 +431,10 @@ public class ClientToProxyChannel extends
 		if (!super.parseHeaders(reader)) {
 			return false;
 		}
-		mSeq.a();
-		HttpHeaders.a(mHttpHeaders, mSeq);
-		mSeq.a("\r\n");
-		m_pairedChannel.onBodyData(mSeq.b());
+		mSeq.clear();
+		HttpHeaderWriter.write(mHttpHeaders, mSeq);
+		mSeq.append("\r\n");
+		m_pairedChannel.onBodyData(mSeq.toByteArray());
 		mSeq = null;
 		mHttpHeaders = null;
 		setState(ParseState.READ_COMPLETED);

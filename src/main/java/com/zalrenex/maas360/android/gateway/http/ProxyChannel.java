@@ -17,12 +17,12 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore;
-import com.zalrenex.maas360.android.gateway.net.channel.proxy.ChannelHandler;
+import com.zalrenex.maas360.android.proxy.channel.ProxyHandler;
 import com.zalrenex.maas360.android.nio.channel.responder.ChannelResponder;
 import com.zalrenex.maas360.android.nio.channel.responder.socket.SocketChannelResponder;
-import com.zalrenex.maas360.android.gateway.net.nio.NioService;
+import com.zalrenex.maas360.android.gateway.nio.service.NioService;
 import com.zalrenex.maas360.android.gateway.net.util.ByteReader;
-import com.zalrenex.maas360.android.gateway.net.util.ChannelUtils;
+import com.zalrenex.maas360.android.gateway.nio.util.ChannelUtils;
 import com.zalrenex.maas360.android.gateway.net.util.LineBuffer;
 import com.zalrenex.maas360.android.gateway.net.util.headers.HttpHeaders;
 import com.zalrenex.maas360.android.gateway.net.util.headers.HttpHeadersImpl;
@@ -32,7 +32,7 @@ import com.zalrenex.maas360.logging.AppLogger;
  * Handles one side of a proxied HTTP exchange. S1 is this side's state type and S2 the partner's,
  * so a pair always swaps the two type parameters.
  */
-abstract class ProxyChannel<S1, S2> implements ChannelHandler {
+abstract class ProxyChannel<S1, S2> implements ProxyHandler {
 
     ProxyChannel(NioService nioService, SocketChannel channel, InetSocketAddress addr) {
         m_nioService = nioService;

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.zalrenex.maas360.android.dlpsdk.localization.LocalizedStrings;
 import com.zalrenex.maas360.android.nio.channel.responder.socket.SslSocketChannelResponder;
 import com.zalrenex.maas360.android.gateway.util.ByteArrays;
-import com.zalrenex.maas360.android.gateway.util.ByteReader;
+import com.zalrenex.maas360.android.gateway.net.util.ByteReader;
 import com.zalrenex.maas360.android.gateway.util.http.HttpHeaderWriter;
-import com.zalrenex.maas360.android.gatewaysdk.GatewayCallbacks;
-import com.zalrenex.maas360.android.gatewaysdk.core.GatewayManager;
+import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore;
+import com.zalrenex.maas360.android.gateway.config.impl.ProxyConfigStoreImpl;
 import com.zalrenex.maas360.logging.AppLogger;
 
 import java.io.IOException;
@@ -301,7 +301,7 @@ public class RelayChannel
       this.mSeq.append("Content-Type: application/octet-stream\r\n");
       this.mSeq.append("Accept: */*\r\n");
       this.mSeq.append("User-Agent: MaaS36Gateway/1.0\r\n");
-      this.mSeq.append("MEG-REQUESTOR-TYPE: ").append(GatewayManager.INSTANCE.getRequestorApp().name()).append("\r\n");
+      this.mSeq.append("MEG-REQUESTOR-TYPE: ").append(ProxyConfigStoreImpl.INSTANCE.getRequestorApp().name()).append("\r\n");
       this.mSeq.append("Connection").append(": ").append("keep-alive").append("\r\n");
       if (this.currGateway.isGatewayFileShare) {
         this.mSeq.append("MEG-GATEWAY-WEBDAV-REQ: 1\r\n");
@@ -315,7 +315,7 @@ public class RelayChannel
       this.requestId = (this.currGateway.deviceId + "-" + System.currentTimeMillis() % 10000000L);
       this.mSeq.append("MEG-REQ-ID: ").append(this.requestId).append("\r\n");
       this.mSeq.append("MEG-DEVICE-ID: ").append(this.currGateway.deviceId).append("\r\n");
-      if (this.currGateway.accessMethod == GatewayCallbacks.GatewayConfig.AccessMethod.RELAY) {
+      if (this.currGateway.accessMethod == ProxyConfigStore.GatewayConfig.AccessMethod.RELAY) {
         this.mSeq.append("MEG-RL-AUTH-TOKEN: ").append(this.currGateway.rlAuthToken).append("\r\n");
       }
       this.mSeq.append("MEG-GW-AUTH-TOKEN: ").append(this.currGateway.gwAuthToken).append("\r\n");
@@ -399,7 +399,7 @@ public class RelayChannel
     setState(this.isTunneling ? ProxyChannel.ChannelState.READ_VARIABLE_LENGTH_CONTENT : ProxyChannel.ChannelState.SKIP_CONTROL_CHARS);
     // The paired channel is linked only after the request line and shunt have been handed to the
     // responder.
-    this.m_pairedChannel.attachPeer(this);
+    this.m_pairedChannel.onMessage(this);
   }
   
   @Override
@@ -411,10 +411,10 @@ public class RelayChannel
     case WAITING_CONNECTION: 
       setState(ProxyChannel.ChannelState.CONNECTED);
       this.m_pairedChannel.m_responder.updateActivityTime();
-      // For TLS, the header is not written here; only interest ops are synced, and flushHeader
+      // For TLS, the header is not written here; the handshake is started, and flushHeader
       // runs from onPaired.
       if (this.m_isSsl) {
-        ((SslSocketChannelResponder)this.m_responder).syncInterestOps();
+        ((SslSocketChannelResponder)this.m_responder).startHandshake();
       } else {
         flushHeader();
       }
@@ -545,7 +545,7 @@ public class RelayChannel
         finishResponse(false);
         // The listener is called on this 401 path even when ignoreAuthFailure is set, unlike error
         // 3001.
-        GatewayCallbacks.AuthFailureListener authFailureListener = GatewayManager.INSTANCE.getAuthFailureListener();
+        ProxyConfigStore.AuthFailureListener authFailureListener = ProxyConfigStoreImpl.INSTANCE.getAuthFailureListener();
         if (authFailureListener != null) {
           authFailureListener.onAuthFailure(this.currGateway.identifier, 401);
         }
@@ -658,7 +658,7 @@ public class RelayChannel
     else
     {
       String gtwServicedBy = this.mHttpHeaders.get("MEG-GW-SERVICED-BY");
-      if (this.currGateway.accessMethod == GatewayCallbacks.GatewayConfig.AccessMethod.RELAY)
+      if (this.currGateway.accessMethod == ProxyConfigStore.GatewayConfig.AccessMethod.RELAY)
       {
         String relayServicedBy = this.mHttpHeaders.get("MEG-RL-SERVICED-BY");
         AppLogger.info("MaaS360GatewaySDK", new Object[] { "Request Id: " + this.requestId + " Serviced by Gateway node: " + gtwServicedBy + " Relay node: " + relayServicedBy });
@@ -694,7 +694,7 @@ public class RelayChannel
         if (messageType == 3001)
         {
           AppLogger.warn("MaaS360GatewaySDK", new Object[] { "Request Id: " + this.requestId, " received error: 3001" });
-          GatewayCallbacks.AuthFailureListener authFailureListener = GatewayManager.INSTANCE.getAuthFailureListener();
+          ProxyConfigStore.AuthFailureListener authFailureListener = ProxyConfigStoreImpl.INSTANCE.getAuthFailureListener();
           if ((authFailureListener != null) && (!this.ignoreAuthFailure)) {
             authFailureListener.onAuthFailure(this.currGateway.identifier, 200);
           }
@@ -709,7 +709,7 @@ public class RelayChannel
           AppLogger.debug("MaaS360GatewaySDK", new Object[] { "Request Id: " + this.requestId, " Auth type : " + authType });
           AppLogger.debug("MaaS360GatewaySDK", new Object[] { "Request Id: " + this.requestId, " Realm Value : " + realm });
           AppLogger.warn("MaaS360GatewaySDK", new Object[] { "Request Id: " + this.requestId, " received error: 3002" });
-          GatewayCallbacks.WebsiteAuthFailureListener websiteAuthFailureListener = GatewayManager.INSTANCE.getWebsiteAuthFailureListener();
+          ProxyConfigStore.WebsiteAuthFailureListener websiteAuthFailureListener = ProxyConfigStoreImpl.INSTANCE.getWebsiteAuthFailureListener();
           if ((websiteAuthFailureListener != null) && (!this.ignoreAuthFailure)) {
             websiteAuthFailureListener.onWebsiteAuthFailure(this.currGateway.guid, 200, this.requestHost, authType, realm);
           }
@@ -779,7 +779,7 @@ public class RelayChannel
             AppLogger.warn("MaaS360GatewaySDK", new Object[] { "Request Id: " + this.requestId, " received error: 1003", " gateway error code: " + errorCode });
             if ((this.currGateway.sslTrustedSites != null) && (!this.currGateway.sslTrustedSites.contains(sslHost)))
             {
-              GatewayCallbacks.SslFailureListener sslFailureListener = GatewayManager.INSTANCE.getSslFailureListener();
+              ProxyConfigStore.SslFailureListener sslFailureListener = ProxyConfigStoreImpl.INSTANCE.getSslFailureListener();
               if (sslFailureListener != null) {
                 sslFailureListener.onSslFailure(sslHost, errorCode);
               }

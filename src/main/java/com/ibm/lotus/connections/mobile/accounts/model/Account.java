@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ibm.lotus.connections.mobile.model.adapter.EncryptedStringConverter;
-import com.pelrara.android.common.model.FieldAdapter;
+import com.pelrara.android.common.model.StorableColumn;
 import com.pelrara.android.common.model.StorableModelObject;
 import com.pelrara.android.common.model.XmlBind;
 import com.pelrara.android.common.model.XmlNamespace;
@@ -299,7 +299,7 @@ public class Account extends StorableModelObject {
         // The field holds whatever the row-4 converter's fromKey returns, and getPassword turns it
         // back with toKey. The AsString pair reads and writes the field without the converter, so
         // mixing the two pairs mixes representations.
-        this.password = (String)((FieldAdapter)getFields()[4][1]).fromKey(stringValue);
+        this.password = (String)((StorableColumn)getFields()[4][1]).fromKey(stringValue);
     }
 
     public void setPasswordAsString(String value) {
@@ -307,7 +307,7 @@ public class Account extends StorableModelObject {
     }
 
     public String getPassword() {
-        return ((FieldAdapter)getFields()[4][1]).toKey(password);
+        return ((StorableColumn)getFields()[4][1]).toKey(password);
     }
 
     public String getPasswordAsString() {

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import com.ibm.lotus.connections.mobile.model.LinkedText;
 import com.ibm.lotus.connections.mobile.model.adapter.DateConverter;
-import com.pelrara.android.common.model.Adapter;
+import com.pelrara.android.common.model.StorableColumn;
 import com.pelrara.android.common.model.ModelObject;
 import com.pelrara.android.common.model.StorableModelObject;
 import com.pelrara.android.common.model.XmlBind;
@@ -327,8 +327,8 @@ public class ActivityStreamObject extends ActivityStreamAttachment
     public void setUpdated(String updated)
     {
         // Entry [15] is UPDATED with DateConverter.INSTANCE. An override of getFields() must keep
-        // an Adapter there or this cast fails.
-        Adapter adapter = (Adapter) getFields()[15][1];
+        // a StorableColumn there or this cast fails.
+        StorableColumn adapter = (StorableColumn) getFields()[15][1];
         this.updated = (Date) adapter.fromKey(updated);
     }
 
@@ -339,7 +339,7 @@ public class ActivityStreamObject extends ActivityStreamAttachment
 
     public String getUpdated()
     {
-        Adapter adapter = (Adapter) getFields()[15][1];
+        StorableColumn adapter = (StorableColumn) getFields()[15][1];
         return adapter.toKey(updated);
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ibm.lotus.connections.mobile.support.WakeLockManager;
+import com.ibm.lotus.connections.mobile.support.WakeLockHolder;
 
 /**
  * Receives alarms from {@link Event}s in calendar db.  It queues
@@ -39,7 +39,7 @@ public class EventAlarmReceiver extends BroadcastReceiver
         {
             // The wake lock is taken before startService so the device stays awake between this
             // broadcast ending and the service running.
-            WakeLockManager.getInstance().acquireWakeLock();
+            WakeLockHolder.getInstance().acquireWakeLock();
             Intent serviceIntent = EventAlarmService.createIntent(context, f);
             // The Uri is forwarded because the 0x1, 0x2 and 0x10 tasks run only when data is set.
             serviceIntent.setData(intent.getData());

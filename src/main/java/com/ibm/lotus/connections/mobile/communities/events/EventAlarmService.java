@@ -152,7 +152,7 @@ public class EventAlarmService extends ConnectionsAppService
     public static void triggerAlarmCheck()
     {
     	EventAlarmCanceller c = new EventAlarmCanceller();
-    	c.buildQuery();
+    	c.cancelAllAlarms();
     }
     
     

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ibm.lotus.connections.mobile.model.adapter.BooleanConverter;
-import com.pelrara.android.common.model.FieldAdapter;
+import com.pelrara.android.common.model.StorableColumn;
 import com.pelrara.android.common.model.StorableModelObject;
 import com.pelrara.android.common.model.XmlBind;
 import com.pelrara.android.common.model.XmlNamespace;
@@ -247,7 +247,7 @@ public class WidgetInstance extends StorableModelObject {
     // stores a Boolean without any conversion.
     @XmlBind(paths = { "itemSet/" + "item[@name='showDocTypes']" + "/@value" })
     public void setShowDocTypes(String showDocTypes) {
-        this.showDocTypes = (Boolean) ((FieldAdapter) getFields()[10][1]).fromKey(showDocTypes);
+        this.showDocTypes = (Boolean) ((StorableColumn) getFields()[10][1]).fromKey(showDocTypes);
     }
 
     public void setShowDocTypesAsBoolean(Boolean showDocTypes) {
@@ -257,7 +257,7 @@ public class WidgetInstance extends StorableModelObject {
     // Gives the adapter's string form; getShowDocTypesAsBoolean returns the raw value, which may
     // be null.
     public String getShowDocTypes() {
-        return ((FieldAdapter) getFields()[10][1]).toKey(showDocTypes);
+        return ((StorableColumn) getFields()[10][1]).toKey(showDocTypes);
     }
 
     public Boolean getShowDocTypesAsBoolean() {
@@ -276,7 +276,7 @@ public class WidgetInstance extends StorableModelObject {
     @XmlBind(paths = { "@hidden"  })
     public void setHidden(String hidden) {
         // Converted through the adapter in FIELDS row 12, the same way as showDocTypes.
-        this.hidden = (Boolean) ((FieldAdapter) getFields()[12][1]).fromKey(hidden);
+        this.hidden = (Boolean) ((StorableColumn) getFields()[12][1]).fromKey(hidden);
     }
 
     public void setHiddenAsBoolean(Boolean hidden) {
@@ -284,7 +284,7 @@ public class WidgetInstance extends StorableModelObject {
     }
 
     public String getHidden() {
-        return ((FieldAdapter) getFields()[12][1]).toKey(hidden);
+        return ((StorableColumn) getFields()[12][1]).toKey(hidden);
     }
 
     public Boolean getHiddenAsBoolean() {

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ibm.lotus.connections.mobile.model.adapter.BooleanConverter;
-import com.pelrara.android.common.model.FieldAdapter;
+import com.pelrara.android.common.model.StorableColumn;
 import com.pelrara.android.common.model.StorableModelObject;
 import com.pelrara.android.common.model.XmlBind;
 import com.pelrara.android.common.model.XmlNamespace;
@@ -235,7 +235,7 @@ public class WidgetInstance_45 extends StorableModelObject {
     public void setShowDocTypes(String showDocTypes) {
         // The XML text goes through the FIELDS row 10 adapter. The AsBoolean setter skips the
         // conversion.
-        this.showDocTypes = (Boolean) ((FieldAdapter) getFields()[10][1]).fromKey(showDocTypes);
+        this.showDocTypes = (Boolean) ((StorableColumn) getFields()[10][1]).fromKey(showDocTypes);
     }
 
     public void setShowDocTypesAsBoolean(Boolean showDocTypes) {
@@ -243,7 +243,7 @@ public class WidgetInstance_45 extends StorableModelObject {
     }
 
     public String getShowDocTypes() {
-        return ((FieldAdapter) getFields()[10][1]).toKey(showDocTypes);
+        return ((StorableColumn) getFields()[10][1]).toKey(showDocTypes);
     }
 
     public Boolean getShowDocTypesAsBoolean() {
@@ -264,7 +264,7 @@ public class WidgetInstance_45 extends StorableModelObject {
     @XmlBind(paths = { "snx:hidden"  })
     public void setHidden(String hidden) {
         // Converted through the FIELDS row 12 adapter.
-        this.hidden = (Boolean) ((FieldAdapter) getFields()[12][1]).fromKey(hidden);
+        this.hidden = (Boolean) ((StorableColumn) getFields()[12][1]).fromKey(hidden);
     }
 
     public void setHiddenAsBoolean(Boolean hidden) {
@@ -272,7 +272,7 @@ public class WidgetInstance_45 extends StorableModelObject {
     }
 
     public String getHidden() {
-        return ((FieldAdapter) getFields()[12][1]).toKey(hidden);
+        return ((StorableColumn) getFields()[12][1]).toKey(hidden);
     }
 
     public Boolean getHiddenAsBoolean() {

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import com.ibm.lotus.connections.mobile.model.Base;
 import com.ibm.lotus.connections.mobile.model.adapter.DateConverter;
-import com.pelrara.android.common.model.FieldAdapter;
+import com.pelrara.android.common.model.StorableColumn;
 import com.pelrara.android.common.model.StorableModelObject;
 import com.pelrara.android.common.model.XmlBind;
 import com.pelrara.android.common.model.XmlNamespace;
@@ -178,7 +178,7 @@ public class FileDownload extends Base {
     public void setTime(String value) {
         // XML text goes through the row 8 DateConverter. Use setTimeAsDate to keep a Date
         // unchanged.
-        this.time = (Date) ((FieldAdapter) getFields()[8][1])
+        this.time = (Date) ((StorableColumn) getFields()[8][1])
                 .fromKey(value);
     }
 
@@ -188,7 +188,7 @@ public class FileDownload extends Base {
 
     public String getTime() {
         // Returns the adapter's key form, which setTime accepts back.
-        return ((FieldAdapter) getFields()[8][1])
+        return ((StorableColumn) getFields()[8][1])
                 .toKey(time);
     }
 

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ibm.lotus.connections.mobile.model.adapter.DateConverter;
-import com.pelrara.android.common.model.FieldAdapter;
+import com.pelrara.android.common.model.StorableColumn;
 import com.pelrara.android.common.model.StorableModelObject;
 import com.pelrara.android.common.model.XmlBind;
 import com.pelrara.android.common.model.XmlNamespace;
@@ -126,7 +126,7 @@ public class FileLink extends StorableModelObject {
     @XmlBind(paths = "@added")
     public void setAdded(String value) {
         // XML text goes through the row 3 adapter. Use setAddedAsDate to keep a Date unchanged.
-        this.added = (Date) ((FieldAdapter) getFields()[3][1])
+        this.added = (Date) ((StorableColumn) getFields()[3][1])
                 .fromKey(value);
     }
 
@@ -136,7 +136,7 @@ public class FileLink extends StorableModelObject {
 
     // Returns the adapter's key form, which setAdded accepts back.
     public String getAdded() {
-        return ((FieldAdapter) getFields()[3][1])
+        return ((StorableColumn) getFields()[3][1])
                 .toKey(added);
     }
 

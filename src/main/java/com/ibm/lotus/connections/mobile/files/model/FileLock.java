@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import com.ibm.lotus.connections.mobile.model.Person;
 import com.ibm.lotus.connections.mobile.model.adapter.DateConverter;
-import com.pelrara.android.common.model.FieldAdapter;
+import com.pelrara.android.common.model.StorableColumn;
 import com.pelrara.android.common.model.ModelObject;
 import com.pelrara.android.common.model.StorableModelObject;
 import com.pelrara.android.common.model.XmlBind;
@@ -126,7 +126,7 @@ public class FileLock extends StorableModelObject {
     @XmlBind(paths = "td:lockTime")
     public void setLockTime(String value) {
         // XML text goes through the row 2 adapter. Use setLockTimeAsDate to keep a Date unchanged.
-        this.lockTime = (Date) ((FieldAdapter) getFields()[2][1])
+        this.lockTime = (Date) ((StorableColumn) getFields()[2][1])
                 .fromKey(value);
     }
 
@@ -135,7 +135,7 @@ public class FileLock extends StorableModelObject {
     }
 
     public String getLockTime() {
-        return ((FieldAdapter) getFields()[2][1])
+        return ((StorableColumn) getFields()[2][1])
                 .toKey(lockTime);
     }
 

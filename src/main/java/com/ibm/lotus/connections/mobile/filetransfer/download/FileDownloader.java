@@ -119,7 +119,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
 		FileDownloader downloader = activeDownloads.get(forUri);
 		if (downloader != null)
 		{
-			callback.onUpdate(downloader, extraInfo);
+			callback.onTransferProgress(downloader, extraInfo);
 		}
 	}
 
@@ -213,7 +213,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
 						}
 						else
 						{
-							callback.onUpdate(downloader, extraInfo);
+							callback.onTransferProgress(downloader, extraInfo);
 						}
 					}
 					
@@ -261,11 +261,11 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
         // Library ids containing ';' are resolved through the document library
         if (libraryId != null && libraryId.indexOf(';') != -1)
         {
-			return(DocLibraryUtils.buildDownloadUrl(context, libraryId, DocLibraryDataService.getDownloadPath(libraryId, fileId, versionId)));
+			return(DocLibraryUtils.buildDownloadUrl(context, libraryId, DocLibraryDataService.versionMediaPath(libraryId, fileId, versionId)));
         }
         else
         {
-    	    String localUri = FilesDataProvider.getDownloadPath(libraryId, fileId, versionId);
+    	    String localUri = FilesDataProvider.mediaPath(libraryId, fileId, versionId);
     		return(ServerConfig.getInstance().resolveUrl(localUri, "files"));
         }
 	}
@@ -400,12 +400,12 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
 			// instead of two.
 			uris = new Uri[isManaged() ? 3 : 2];
 						
-			uris[0] = FileTransferProvider.getFileUri(transfer.getFileId());
-			uris[1] = FileTransferProvider.getTransferUri(transfer);
+			uris[0] = FileTransferProvider.getLocalUri(transfer.getFileId());
+			uris[1] = FileTransferProvider.getLocalTransferUri(transfer);
 			
 			if (isManaged())
 			{
-				uris[2] = FileTransferProvider.getProgressUri(transfer.getFileId());
+				uris[2] = FileTransferProvider.getManagedUri(transfer.getFileId());
 				
 				// Store the thumbnail for this item
 				BitmapCache2.display(context, FilesDataProvider.thumbnailUrl(transfer.getLibraryId(), transfer.getFileId(), transfer.getLocalLastmodifiedtimeAsDate()), null, null);
@@ -484,7 +484,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
 	@Override
 	protected Uri getTargetUri() 
 	{
-		return(transactionUri);
+		return(getTransactionUri());
 	}
 
 	@Override
@@ -565,7 +565,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
     			// Assume we're going to get it all
     			transfer.setLocalMediaSize(downloadSize);
     			transfer.setLocalMediaPath(downloadFile.toString());
-    			transfer.setMimeType(LotusUtils.getMimeType(downloadFile.toString()));
+    			transfer.setMimeType(LotusUtils.getMimeTypeOrDefault(downloadFile.toString()));
     			transfer.setTimeStart(System.currentTimeMillis());
     			// Transient downloads are stored as operation 3, all others as operation 1.
     			// finishTransfer relies on the value 1.
@@ -672,7 +672,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
 					
 					// Update the badge on the App Icon
 					if (getExtraData() != null) {
-						BadgeCountManager.updateBadge("0", transfer.getFileId(), "1");
+						BadgeCountManager.decrementBadgeCount("0", transfer.getFileId(), "1");
 					}
 				}
 				
@@ -708,7 +708,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
 						)
 					  )
 					{
-						Uri entryUri = DataProvider.getDataUri(FilesProvider.getEntryUri(transfer.getFileId()));
+						Uri entryUri = DataProvider.forceUri(FilesProvider.fileUri(transfer.getFileId()));
 						context.getContentResolver().delete(entryUri, "VERSIONID = ?", new String[]{transfer.getVersionId()}); 
 					}
 				}
@@ -751,7 +751,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
 				// If there was a checksum error and we had a previous transfer, do NOT retry the diff again.  Just download the whole file.
 				ContentValues values = new ContentValues(1);
 				values.put("ISDIFFDISABLED", true);
-				context.getContentResolver().update(FileTransferProvider.getTransferUri(previousTransfer), values, null, null);
+				context.getContentResolver().update(FileTransferProvider.getLocalTransferUri(previousTransfer), values, null, null);
 			}
 			
 			handleError(e, response);
@@ -778,7 +778,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
 			// successful one gets a completion notification.
 			if (transfer.getIsCancelledAsBoolean() || transfer.getIsExceptionAsBoolean())
 			{
-				finishTransfer(context, transactionUri, transfer, statusCode);
+				finishTransfer(context, getTransactionUri(), transfer, statusCode);
 			}
 			else
 			{
@@ -821,17 +821,17 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
 					values.put("ISMANAGED", true);
 					
 					// Delete our progress entry so a new one can be inserted
-					resolver.delete(FileTransferProvider.getProgressUri(fileId), null, null);
+					resolver.delete(FileTransferProvider.getManagedUri(fileId), null, null);
 				}
 				
-				resolver.update(FileTransferProvider.getTransferUri(latestTransfer), values, null, null);
+				resolver.update(FileTransferProvider.getLocalTransferUri(latestTransfer), values, null, null);
 			}
 			
 			// If access to the file was forbidden, then delete it from DataProvider
 			if (statusCode == HttpStatus.SC_FORBIDDEN)
 			{
-				Uri entryDataProviderUri = FilesProvider.getEntryUri(fileId);
-				resolver.delete(DataProvider.getDataUri(entryDataProviderUri), null, null);
+				Uri entryDataProviderUri = FilesProvider.fileUri(fileId);
+				resolver.delete(DataProvider.forceUri(entryDataProviderUri), null, null);
 			}
 		}
 	}
@@ -911,7 +911,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
         {   
 			if (notification != null)
 			{
-				notification.showErrorMessage(context, transfer, errorText);
+				notification.showMessage(context, transfer, errorText);
 			}
 			
 			// The failure notification is shown only for managed downloads that had no progress

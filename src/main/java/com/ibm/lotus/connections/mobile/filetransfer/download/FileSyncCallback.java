@@ -4,5 +4,5 @@ public interface FileSyncCallback {
 	/**
 	 * Receives a downloader and its untyped result.
 	 */
-	public void onResult(FileDownloader downloader, Object result);
+	public void onTransferProgress(FileDownloader downloader, Object result);
 }

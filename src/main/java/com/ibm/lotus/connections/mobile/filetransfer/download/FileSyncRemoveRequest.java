@@ -122,7 +122,7 @@ public class FileSyncRemoveRequest extends EditTransactionBase {
 		if (transfer != null) {
 			// check the current status before removing the entry from sync
 			if (FileTransferManager.computeStatus(transfer) == 8)
-				BadgeCountManager.updateBadge("0", getEntryUriSegment(), "1"); //$NON-NLS-1$ //$NON-NLS-2$
+				BadgeCountManager.decrementBadgeCount("0", getEntryUriSegment(), "1"); //$NON-NLS-1$ //$NON-NLS-2$
 			if (getEntryUri().getQueryParameter("implicit") == null) { //$NON-NLS-1$
     		// this was an explicit action initiated by the user through the UI
     		// remove local device id reference if present

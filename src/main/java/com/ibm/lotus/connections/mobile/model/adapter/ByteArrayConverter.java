@@ -48,7 +48,7 @@ public class ByteArrayConverter implements StorableColumn<byte[]> {
 
 	public void fillValues(byte[] value, String column, ContentValues cv, StorableModelObject model) {
 		// A null array is put into cv as an explicit null for the column.
-		cv.put(column, format(value));
+		cv.put(column, toKey(value));
 	}
 
 	public String getTableName() {

@@ -154,9 +154,9 @@ public class AccountTypeRegistry {
         // greenhouse_account_type and lotuslive_account_type string resources.
         return !TextUtils.isEmpty(id) &&
                (
-                   (ConnectionsApplication.getContext().getString(R.string.greenhouse_account_type).equalsIgnoreCase(id))
+                   (ConnectionsApplication.getAppContext().getString(R.string.greenhouse_account_type).equalsIgnoreCase(id))
                    ||
-                   (ConnectionsApplication.getContext().getString(R.string.lotuslive_account_type).equalsIgnoreCase(id))
+                   (ConnectionsApplication.getAppContext().getString(R.string.lotuslive_account_type).equalsIgnoreCase(id))
                );
     }
 
@@ -203,10 +203,10 @@ public class AccountTypeRegistry {
                             if (accountLabel.startsWith("$")) {
                                 // Convert the cannonical providers to their localized name.
                                 AppLogger.logFine("originalAccountLabel originalAccountLabel="+originalAccountLabel);
-                                accountLabelId = ConnectionsApplication.getContext().getResources().getIdentifier(accountLabel.substring(1), "string", ConnectionsApplication.getContext().getPackageName());
+                                accountLabelId = ConnectionsApplication.getAppContext().getResources().getIdentifier(accountLabel.substring(1), "string", ConnectionsApplication.getAppContext().getPackageName());
                                 AppLogger.logFine("accountLabelId accountLabelId="+accountLabelId);
                                 if (accountLabelId > 0) {
-                                    accountLabel = ConnectionsApplication.getContext().getString(accountLabelId);
+                                    accountLabel = ConnectionsApplication.getAppContext().getString(accountLabelId);
                                 }
                             }
 
@@ -244,7 +244,7 @@ public class AccountTypeRegistry {
                         bundle.putString(prefix+"name." + differentId, "");
                         bundle.putString(prefix+"url." + differentId, "");
                         bundle.putString(prefix+"id." + differentId, differentId);
-                        bundle.putString(prefix+"accountListingText." + differentId, PackageNames.RESOURCE_PACKAGE+":"+"string"+"/"+"have_different_account");
+                        bundle.putString(prefix+"accountListingText." + differentId, PackageNames.basePackage+":"+"string"+"/"+"have_different_account");
                         bundle.putString(prefix+"displayAccountName." + differentId, "true");
                         bundle.putString(prefix+"displayServerUrl." + differentId, "true");
                         bundle.putString(prefix+"splashScreenImage." + differentId, "");
@@ -271,7 +271,7 @@ public class AccountTypeRegistry {
             InputStream in2 = null;
             final int defaultTypesId = R.raw.default_account_types;
             try {
-                final Context ctx = ConnectionsApplication.getContext();
+                final Context ctx = ConnectionsApplication.getAppContext();
                 in = ctx.getResources().openRawResource(defaultTypesId);
                 if (in == null) {
                     throw new IOException(ctx.getString(R.string.err_opening_account_types_file));
@@ -395,10 +395,10 @@ public class AccountTypeRegistry {
             String attributes = "xmlns=\"http://www.w3.org/2005/Atom\"";
             buffer.append("<AccountTypes").append(" ").append(attributes).append(">\n");
             buffer.append("\t<").append("accountListingPrimaryText").append(">");
-            buffer.append(PackageNames.RESOURCE_PACKAGE).append(":string/app_name").append("</");
+            buffer.append(PackageNames.basePackage).append(":string/app_name").append("</");
             buffer.append("accountListingPrimaryText").append(">\n");
             buffer.append("\t<").append("accountListingSecondaryText").append(">");
-            buffer.append(PackageNames.RESOURCE_PACKAGE).append(":string/select_account_type").append("</");
+            buffer.append(PackageNames.basePackage).append(":string/select_account_type").append("</");
             buffer.append("accountListingSecondaryText").append(">\n");
 
             if (tree != null) {

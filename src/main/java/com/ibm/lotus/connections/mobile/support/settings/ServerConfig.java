@@ -2482,7 +2482,7 @@ public class ServerConfig
         			{
         			    Set<String> whiteListedApps = MDM.instance().getWhiteListedApps();
             			boolean supported = (whiteListedApps != null && whiteListedApps.isEmpty() == false);
-                        allowed = (canOpen && supported && MDM.instance().isAppAllowedForExport(PackageNames.packageName)) 
+                        allowed = (canOpen && supported && MDM.instance().isAppAllowedForExport(PackageNames.basePackage)) 
         					   || (overrideAllowed && (supported || MDM.instance().isMdmIsSecureViewerEnabled()));
         			}
     			}

@@ -14,7 +14,7 @@ import com.ibm.lotus.connections.mobile.model.adapter.BooleanConverter;
 import com.ibm.lotus.connections.mobile.model.adapter.DateConverter;
 import com.ibm.lotus.connections.mobile.model.adapter.NullableTextConverter;
 import com.ibm.lotus.connections.mobile.model.adapter.UuidSuffixConverter;
-import com.pelrara.android.common.model.FieldConverter;
+import com.pelrara.android.common.model.StorableColumn;
 import com.pelrara.android.common.model.ModelObject;
 import com.pelrara.android.common.model.StorableModelObject;
 import com.pelrara.android.common.model.XmlBind;
@@ -299,7 +299,7 @@ public class WikiPage extends Entry {
     // AsDate variants bypass the converter.
     @XmlBind(paths = "td:modified")
     public void setModified(String value) {
-        this.modified = (Date) ((FieldConverter) getFields()[14][1]).fromKey(value);
+        this.modified = (Date) ((StorableColumn) getFields()[14][1]).fromKey(value);
     }
 
     public void setModifiedAsDate(Date value) {
@@ -307,7 +307,7 @@ public class WikiPage extends Entry {
     }
 
     public String getModified() {
-        return ((FieldConverter) getFields()[14][1]).toKey(this.modified);
+        return ((StorableColumn) getFields()[14][1]).toKey(this.modified);
     }
 
     public Date getModifiedAsDate() {
@@ -316,7 +316,7 @@ public class WikiPage extends Entry {
 
     @XmlBind(paths = "td:created")
     public void setCreated(String value) {
-        this.created = (Date) ((FieldConverter) getFields()[15][1]).fromKey(value);
+        this.created = (Date) ((StorableColumn) getFields()[15][1]).fromKey(value);
     }
 
     public void setCreatedAsDate(Date value) {
@@ -324,7 +324,7 @@ public class WikiPage extends Entry {
     }
 
     public String getCreated() {
-        return ((FieldConverter) getFields()[15][1]).toKey(this.created);
+        return ((StorableColumn) getFields()[15][1]).toKey(this.created);
     }
 
     public Date getCreatedAsDate() {
@@ -407,7 +407,7 @@ public class WikiPage extends Entry {
     // return the raw value unconverted.
     @XmlBind(paths = "td:permissions")
     public void setPermissions(String value) {
-        this.permissions = (String) ((FieldConverter) getFields()[20][1]).fromKey(value);
+        this.permissions = (String) ((StorableColumn) getFields()[20][1]).fromKey(value);
     }
 
     public void setPermissionsAsString(String value) {
@@ -415,7 +415,7 @@ public class WikiPage extends Entry {
     }
 
     public String getPermissions() {
-        return ((FieldConverter) getFields()[20][1]).toKey(this.permissions);
+        return ((StorableColumn) getFields()[20][1]).toKey(this.permissions);
     }
 
     public String getPermissionsAsString() {
@@ -458,7 +458,7 @@ public class WikiPage extends Entry {
 
     @XmlBind(paths = "td:library/td:libraryUuid")
     public void setWikiId(String value) {
-        this.wikiId = (String) ((FieldConverter) getFields()[23][1]).fromKey(value);
+        this.wikiId = (String) ((StorableColumn) getFields()[23][1]).fromKey(value);
     }
 
     public void setWikiIdAsString(String value) {
@@ -466,7 +466,7 @@ public class WikiPage extends Entry {
     }
 
     public String getWikiId() {
-        return ((FieldConverter) getFields()[23][1]).toKey(this.wikiId);
+        return ((StorableColumn) getFields()[23][1]).toKey(this.wikiId);
     }
 
     public String getWikiIdAsString() {
@@ -477,7 +477,7 @@ public class WikiPage extends Entry {
     // children and the isX flags below also do.
     @XmlBind(paths = "@wikilabel")
     public void setWikiLabel(String value) {
-        this.wikiLabel = (String) ((FieldConverter) getFields()[24][1]).fromKey(value);
+        this.wikiLabel = (String) ((StorableColumn) getFields()[24][1]).fromKey(value);
     }
 
     public void setWikiLabelAsString(String value) {
@@ -485,7 +485,7 @@ public class WikiPage extends Entry {
     }
 
     public String getWikiLabel() {
-        return ((FieldConverter) getFields()[24][1]).toKey(this.wikiLabel);
+        return ((StorableColumn) getFields()[24][1]).toKey(this.wikiLabel);
     }
 
     public String getWikiLabelAsString() {
@@ -494,7 +494,7 @@ public class WikiPage extends Entry {
 
     @XmlBind(paths = "@parent")
     public void setParent(String value) {
-        this.parent = (String) ((FieldConverter) getFields()[25][1]).fromKey(value);
+        this.parent = (String) ((StorableColumn) getFields()[25][1]).fromKey(value);
     }
 
     public void setParentAsString(String value) {
@@ -502,7 +502,7 @@ public class WikiPage extends Entry {
     }
 
     public String getParent() {
-        return ((FieldConverter) getFields()[25][1]).toKey(this.parent);
+        return ((StorableColumn) getFields()[25][1]).toKey(this.parent);
     }
 
     public String getParentAsString() {
@@ -511,7 +511,7 @@ public class WikiPage extends Entry {
 
     @XmlBind(paths = "@children")
     public void setChildren(String value) {
-        this.children = (String) ((FieldConverter) getFields()[26][1]).fromKey(value);
+        this.children = (String) ((StorableColumn) getFields()[26][1]).fromKey(value);
     }
 
     public void setChildrenAsString(String value) {
@@ -519,7 +519,7 @@ public class WikiPage extends Entry {
     }
 
     public String getChildren() {
-        return ((FieldConverter) getFields()[26][1]).toKey(this.children);
+        return ((StorableColumn) getFields()[26][1]).toKey(this.children);
     }
 
     public String getChildrenAsString() {
@@ -529,7 +529,7 @@ public class WikiPage extends Entry {
     // The field is a Boolean object, so it stays null until a value is set.
     @XmlBind(paths = "@isCollection")
     public void setIsCollection(String value) {
-        this.isCollection = (Boolean) ((FieldConverter) getFields()[27][1]).fromKey(value);
+        this.isCollection = (Boolean) ((StorableColumn) getFields()[27][1]).fromKey(value);
     }
 
     public void setIsCollectionAsBoolean(Boolean value) {
@@ -537,7 +537,7 @@ public class WikiPage extends Entry {
     }
 
     public String getIsCollection() {
-        return ((FieldConverter) getFields()[27][1]).toKey(this.isCollection);
+        return ((StorableColumn) getFields()[27][1]).toKey(this.isCollection);
     }
 
     public Boolean getIsCollectionAsBoolean() {
@@ -546,7 +546,7 @@ public class WikiPage extends Entry {
 
     @XmlBind(paths = "@isEntry")
     public void setIsEntry(String value) {
-        this.isEntry = (Boolean) ((FieldConverter) getFields()[28][1]).fromKey(value);
+        this.isEntry = (Boolean) ((StorableColumn) getFields()[28][1]).fromKey(value);
     }
 
     public void setIsEntryAsBoolean(Boolean value) {
@@ -554,7 +554,7 @@ public class WikiPage extends Entry {
     }
 
     public String getIsEntry() {
-        return ((FieldConverter) getFields()[28][1]).toKey(this.isEntry);
+        return ((StorableColumn) getFields()[28][1]).toKey(this.isEntry);
     }
 
     public Boolean getIsEntryAsBoolean() {
@@ -563,7 +563,7 @@ public class WikiPage extends Entry {
 
     @XmlBind(paths = "@isSiteMap")
     public void setIsSiteMap(String value) {
-        this.isSiteMap = (Boolean) ((FieldConverter) getFields()[29][1]).fromKey(value);
+        this.isSiteMap = (Boolean) ((StorableColumn) getFields()[29][1]).fromKey(value);
     }
 
     public void setIsSiteMapAsBoolean(Boolean value) {
@@ -571,7 +571,7 @@ public class WikiPage extends Entry {
     }
 
     public String getIsSiteMap() {
-        return ((FieldConverter) getFields()[29][1]).toKey(this.isSiteMap);
+        return ((StorableColumn) getFields()[29][1]).toKey(this.isSiteMap);
     }
 
     public Boolean getIsSiteMapAsBoolean() {

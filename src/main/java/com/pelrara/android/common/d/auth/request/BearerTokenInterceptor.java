@@ -184,7 +184,7 @@ public class BearerTokenInterceptor extends BaseRequestInterceptor {
             // The in-memory token is already cleared before the stored one is removed, so a failed
             // removal still leaves memory empty.
             if (clearPersisted) {
-                SharedPreferences prefs = BaseApplication.getPreferencesProvider().getSharedPreferences();
+                SharedPreferences prefs = BaseApplication.getPreferencesProvider().getPreferences();
                 try {
                     prefs.edit().remove("oauthHeaderToken").apply();
 
@@ -193,6 +193,20 @@ public class BearerTokenInterceptor extends BaseRequestInterceptor {
                 }
             }
         }
+    }
+
+    /**
+     * Clears the in-memory token and keeps the persisted one.
+     */
+    public void clearToken() {
+        clearToken(false);
+    }
+
+    /**
+     * No expiry time is kept with the token, so a token counts as expired once none is held.
+     */
+    public boolean isTokenExpired() {
+        return !hasToken();
     }
 
     /**

@@ -64,7 +64,7 @@ public class AuthChallengeInterceptor extends ResponseInterceptorBase{
             String authUrl = appPreferences.getAlternativeAuthUrl();
             if(client.getSessionHandler()!=null){ //if we have session handler call it
                 // The session handler may replace the URL, or return null to cancel the retry.
-                authUrl = client.getSessionHandler().getAuthUrl(authUrl, context, response);
+                authUrl = client.getSessionHandler().process(authUrl, context, response);
             }
             if(authUrl!=null){ // if there is still an authUrl then proceed with the request
                 //Repeat the original request method against the authentication url.

@@ -162,7 +162,7 @@ public class FormAuthInterceptor extends ResponseInterceptorBase
 							if (client.getSessionHandler() == null) {
 								postUrl = appPrefs.getAlternativeAuthUrl();
 							} else {
-								postUrl = client.getSessionHandler().resolveUrl(appPrefs.getAlternativeAuthUrl(), context, response);
+								postUrl = client.getSessionHandler().process(appPrefs.getAlternativeAuthUrl(), context, response);
 							}
 						}
 						if (action != null && postUrl == null) {

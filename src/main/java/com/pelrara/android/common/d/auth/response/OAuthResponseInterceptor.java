@@ -76,7 +76,6 @@ public class OAuthResponseInterceptor extends ResponseInterceptorBase {
 		setAuthListener(null);
 	}
 
-	@Override
 	public void notifyAuthListeners(boolean attempted, String message) {
 		if (getClient().getConnectionListeners().size() > 0) {
 			// Read once on the calling thread; each listener's exception is logged and does not

@@ -7,7 +7,7 @@ import com.zalrenex.maas360.android.certpinning.CertPinningHelper;
 import com.zalrenex.maas360.android.certpinning.SslContextFactory;
 import com.zalrenex.maas360.android.gateway.config.CertPinningProvider;
 import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore;
-import com.zalrenex.maas360.android.gateway.proxy.nio.NioService;
+import com.zalrenex.maas360.android.gateway.nio.service.NioService;
 import com.zalrenex.maas360.android.utilities.MaaS360AppUtils;
 import com.zalrenex.maas360.logging.AppLogger;
 

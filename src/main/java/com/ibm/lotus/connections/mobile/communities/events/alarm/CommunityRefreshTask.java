@@ -92,7 +92,7 @@ public class CommunityRefreshTask implements EventAlarmTask {
         try {
             SQLiteDatabase db = LocalStoreHelper.getInstance().getReadableDatabase();
             
-            String events = DataProvider.getTableName("events", AccountManager2.getActiveAccount().getIdAsLong());
+            String events = DataProvider.getAccountTableName("events", AccountManager2.getActiveAccount().getIdAsLong());
             String query = "SELECT DISTINCT COMMUNITYUUID FROM " + events;
             AppLogger.logFine("Query for different community UUIDs is %s", query);
             cursor = db.rawQuery(query, null);
@@ -196,8 +196,8 @@ public class CommunityRefreshTask implements EventAlarmTask {
         IntentFilter filter = new IntentFilter();
         // Match data service broadcasts for the app's authority and the events receiver path
         filter.addDataScheme("ibm-connections-mobile");
-        filter.addDataAuthority(AppConstants.authority, null);
-        filter.addDataPath("/2131427404", 2);
+        filter.addDataAuthority(AppConstants.AUTHORITY, null);
+        filter.addDataPath("/" + R.id.community_events_receiver, 2);
 
         context.registerReceiver(syncReceiver, filter);
 

@@ -39,7 +39,7 @@ public abstract class EventAlarmScheduler {
 		try {
 			// Query for events with alarm times set
 			where = buildQuery();
-			cursor = context.getContentResolver().query(CommunitiesProvider.EVENTS_CONTENT_URI, null, where,
+			cursor = context.getContentResolver().query(CommunitiesProvider.eventsUri, null, where,
 					null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				// One Event is reused and read overwrites it for each row, so no reference to it

@@ -193,7 +193,21 @@ public class SocketChannelResponder extends ChannelResponder implements ChannelW
      * If write interest is pending, onWritable will flush later, so only interest is re-asserted
      * on the event loop. Otherwise packets are flushed on the calling thread.
      */
-    protected void requestWrite() {
+    /**
+     * Asks the event loop to read from this channel again.
+     */
+    public void requestRead() {
+        getService().submit(new InterestUpdater(SelectionKey.OP_READ));
+    }
+
+    /**
+     * Resumes reading, e.g. to see the peer close a connection that is being let go.
+     */
+    public void resume() {
+        requestRead();
+    }
+
+    public void requestWrite() {
         if (!isWriteReady()) {
             // Write interest is pending (or the channel is closed): defer to the event loop
             getService().submit(new InterestUpdater(SelectionKey.OP_WRITE));

@@ -1,0 +1,8 @@
+package com.ibm.lotus.actioncenter.callbacks;
+
+/**
+ * Told when the data shown by a view has changed and the list should be refreshed.
+ */
+public interface Updatable {
+    void onDataChanged();
+}

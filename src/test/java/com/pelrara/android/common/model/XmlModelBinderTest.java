@@ -1,0 +1,65 @@
+package com.pelrara.android.common.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/**
+ * The XML model binder as the app's models use it: XmlBind in its paths, single-value and name
+ * forms, namespaces declared with XmlNamespaces, attribute and predicate steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XmlModelBinderTest {
+
+    private static final String ENTRY =
+            "<entry xmlns='http://www.w3.org/2005/Atom' xmlns:activity='http://activitystrea.ms/spec/1.0/'>"
+            + "<title>Quarterly plan</title>"
+            + "<link rel='self' href='https://example.com/self'/>"
+            + "<link rel='alternate' href='https://example.com/alt'/>"
+            + "<activity:object><link rel='alternate' href='https://example.com/object'/></activity:object>"
+            + "<i>x</i>"
+            + "<category scheme='http://example.com/type' term='status'/>"
+            + "<category term='planning'/>"
+            + "<category term='finance'/>"
+            + "</entry>";
+
+    @Test
+    public void parsesAnAtomEntryIntoTheModel() {
+        FeedEntry entry = new FeedEntry();
+        entry.parse(ENTRY);
+
+        assertEquals("Quarterly plan", entry.getTitle());
+        assertEquals("https://example.com/alt", entry.getAlternate());
+        assertEquals("https://example.com/object", entry.getObjectLink());
+        assertEquals("x", entry.getLetter());
+        // Only categories without a scheme match the not(@scheme) predicate.
+        assertEquals(Arrays.asList("planning", "finance"), entry.getCategories());
+    }
+
+    @Test
+    public void elementsOutsideTheDeclaredNamespaceDoNotBind() {
+        FeedEntry entry = new FeedEntry();
+        entry.parse("<entry xmlns='urn:other'><title>Ignored</title><i>y</i></entry>");
+
+        assertNull(entry.getTitle());
+        assertNull(entry.getLetter());
+    }
+
+    @Test
+    public void writesWhatItReadsBackAsXml() {
+        FeedEntry entry = new FeedEntry();
+        entry.parse(ENTRY);
+
+        FeedEntry copy = new FeedEntry();
+        copy.parse(entry.toString());
+
+        assertEquals("Quarterly plan", copy.getTitle());
+        assertEquals("https://example.com/alt", copy.getAlternate());
+        assertEquals("x", copy.getLetter());
+    }
+}
