@@ -286,7 +286,7 @@ public class ACAdapter extends RecyclerView.Adapter {
      */
     private void dismissUpdatesBanner(UpdateItemViewHolder holder) {
         PreferenceUtilities.markMailDismissedOrClicked(host);
-        notifyItemChanged(7);
+        notifyItemChanged(holder.getAdapterPosition());
     }
 
     private void dismissUpdateEntry(final DismissibleUpdateViewHolder holder) {

@@ -92,7 +92,7 @@ public class PasscodeCallbacks implements PasscodeController {
     @Override
     public PasscodeType getPasscodeType() {
         // A missing or unrecognized stored type falls back to NUMERIC.
-        return PasscodePolicyAdapter.parsePasscodeType(PasscodeManager.getStoredPasscodeType());
+        return PasscodePolicyAdapter.parsePasscodeType(PasscodeManager.getPasscodeType());
     }
 
     @Override

@@ -320,6 +320,11 @@ public abstract class AppLogger
         logRecord( warningLevel, null, null, 0, null, message, (Object[])null );
     }
 
+    public static void logWarning( String message, Object... params )
+    {
+        logRecord( warningLevel, null, null, 0, null, message, params );
+    }
+
     /**
      * Before appContext is set, cause must be non-null, because its message stands in for the
      * resource string.

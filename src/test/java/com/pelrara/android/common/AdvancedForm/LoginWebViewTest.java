@@ -31,6 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LoginWebViewTest {
 
+    static {
+        // MDM loads the MaaS360 provider, whose SDK would load its native helper library; there is
+        // none on the JVM.
+        System.setProperty("skipLoadingUtilsHelper", "true");
+    }
+
     private static final String FORM_URL = "https://login.example.com/pkmslogin.form";
 
     private final Context context = RuntimeEnvironment.getApplication();

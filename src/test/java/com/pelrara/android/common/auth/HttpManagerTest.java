@@ -38,6 +38,12 @@ import java.net.InetSocketAddress;
 @RunWith(RobolectricTestRunner.class)
 public class HttpManagerTest {
 
+    static {
+        // MDM loads the MaaS360 provider, whose SDK would load its native helper library; there is
+        // none on the JVM.
+        System.setProperty("skipLoadingUtilsHelper", "true");
+    }
+
     /** The flags the app's Application passes to HttpManager.init. */
     private static final int APP_FLAGS = 62717;
 

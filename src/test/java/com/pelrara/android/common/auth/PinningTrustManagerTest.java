@@ -24,6 +24,12 @@ import java.security.cert.X509Certificate;
 @RunWith(RobolectricTestRunner.class)
 public class PinningTrustManagerTest {
 
+    static {
+        // MDM loads the MaaS360 provider, whose SDK would load its native helper library; there is
+        // none on the JVM.
+        System.setProperty("skipLoadingUtilsHelper", "true");
+    }
+
     private static X509Certificate load(String name) throws Exception {
         InputStream in = PinningTrustManagerTest.class.getResourceAsStream(name);
         try {

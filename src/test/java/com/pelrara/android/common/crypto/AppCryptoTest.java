@@ -21,6 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppCryptoTest {
 
+    static {
+        // MDM loads the MaaS360 provider, whose SDK would load its native helper library; there is
+        // none on the JVM.
+        System.setProperty("skipLoadingUtilsHelper", "true");
+    }
+
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before

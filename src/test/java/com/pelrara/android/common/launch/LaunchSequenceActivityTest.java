@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.pelrara.android.common.CertificateWarningActivity;
 import com.pelrara.android.common.Condition;
@@ -32,6 +33,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchSequenceActivityTest {
+
+    static {
+        // MDM loads the MaaS360 provider, whose SDK would load its native helper library; there is
+        // none on the JVM.
+        System.setProperty("skipLoadingUtilsHelper", "true");
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -101,6 +108,25 @@ public class LaunchSequenceActivityTest {
         ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
         assertEquals(CertificateWarningActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(2, next.requestCode);
+    }
+
+    @Test
+    public void itemsSurviveTheParcelTheirIntentCarries() {
+        LaunchSequenceItem item = new LaunchSequenceItem(when(false, "No account"), screen(AboutAppActivity.class), true, false, true);
+
+        Parcel parcel = Parcel.obtain();
+        item.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        LaunchSequenceItem copy = LaunchSequenceItem.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(AboutAppActivity.class.getName(), copy.intent.getComponent().getClassName());
+        assertEquals(1, copy.conditions.size());
+        assertEquals("No account", copy.conditions.get(0).describe(context));
+        // The handler keeps its flags: block on failure, finish on OK but not otherwise.
+        assertTrue(copy.handler.shouldBlock(copy.conditions.get(0), false));
+        assertTrue(copy.handler.shouldFinish(0, Activity.RESULT_OK, null));
+        assertEquals(false, copy.handler.shouldFinish(0, Activity.RESULT_CANCELED, null));
     }
 
     @Test

@@ -3,11 +3,15 @@ package com.pelrara.android.common.logging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.pelrara.android.common.LotusUtils;
+import com.pelrara.android.common.ui.ResourceIds;
 import com.pelrara.android.common.logging.masking.LogMasker;
 import com.pelrara.android.common.logging.masking.Sha256Hasher;
 import com.pelrara.android.common.logging.masking.SimpleReplacer;
@@ -17,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -37,6 +42,12 @@ import java.util.zip.ZipInputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLoggerTest {
+
+    static {
+        // MDM loads the MaaS360 provider, whose SDK would load its native helper library; there is
+        // none on the JVM.
+        System.setProperty("skipLoadingUtilsHelper", "true");
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -147,6 +158,31 @@ public class AppLoggerTest {
         assertTrue(names.toString(), names.contains("logs0.html"));
         assertTrue(prefs.contains("com.pelrara.android.common.HttpClient.password"));
         assertFalse(prefs.contains("hunter2"));
+    }
+
+    @Test
+    public void logViewerShowsTheLogFile() {
+        AppLogger.info("shown in the viewer");
+        AppLogger.flushPending();
+
+        LogViewerActivity viewer = Robolectric.buildActivity(LogViewerActivity.class).setup().get();
+
+        WebView webView = (WebView) viewer.findViewById(ResourceIds.IdRes.logViewer_webView);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(ResourceIds.IdRes.logViewer_emptyView).getVisibility());
+        assertEquals("file://" + logFile().getAbsolutePath(), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void logViewerWithoutALogFileShowsTheEmptyView() {
+        AppLogger.deleteLogs();
+        AppLogger.shutdown();
+        logFile().delete();
+
+        LogViewerActivity viewer = Robolectric.buildActivity(LogViewerActivity.class).setup().get();
+
+        assertEquals(View.GONE, viewer.findViewById(ResourceIds.IdRes.logViewer_webView).getVisibility());
+        assertEquals(View.VISIBLE, viewer.findViewById(ResourceIds.IdRes.logViewer_emptyView).getVisibility());
     }
 
     private static byte[] readAll(ZipInputStream in) throws IOException {

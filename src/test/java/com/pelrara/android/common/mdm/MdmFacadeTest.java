@@ -30,6 +30,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MdmFacadeTest {
 
+    static {
+        // MDM loads the MaaS360 provider, whose SDK would load its native helper library; there is
+        // none on the JVM.
+        System.setProperty("skipLoadingUtilsHelper", "true");
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final RecordingListener listener = new RecordingListener();
     private final List<AbstractBasicBlockProvider> providers = new ArrayList<AbstractBasicBlockProvider>();

@@ -7,11 +7,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.StringReader;
 import java.util.Arrays;
 
 /**
- * The XML model binder as the app's models use it: XmlBind in its paths, single-value and name
- * forms, namespaces declared with XmlNamespaces, attribute and predicate steps.
+ * The model binder as the app's models use it: XmlBind in its paths, single-value and name forms,
+ * namespaces declared with XmlNamespaces, attribute and predicate steps, and JSON feeds read into
+ * the same bindings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmlModelBinderTest {
@@ -48,6 +50,18 @@ public class XmlModelBinderTest {
 
         assertNull(entry.getTitle());
         assertNull(entry.getLetter());
+    }
+
+    @Test
+    public void readsAJsonFeedIntoTheModelByKeyName() throws Exception {
+        ContactCard card = new ContactCard();
+        JsonModelSerializer.readInto(card, new StringReader(
+                "while(1);{\"i\":\"u-17\",\"e\":\"ada@example.com\",\"x\":true,\"skip\":{\"i\":\"no\"}}"));
+
+        assertEquals("u-17", card.getId());
+        assertEquals("ada@example.com", card.getEmail());
+        assertEquals(true, card.isExternal());
+        // Keys of nested objects are not the model's keys, so "skip"'s "i" leaves the id alone.
     }
 
     @Test

@@ -19,7 +19,7 @@ public class ConnectionsLogoutReceiver extends BroadcastReceiver
         Intent launchIntent = new Intent(context, ConnectionsApplication.getHomeActivity());
         // Carries the incoming intent's extras over to the home activity.
         launchIntent.putExtras(intent);
-        launchIntent = ConnectionsLauncher.buildLauncherIntent(context, launchIntent);
+        launchIntent = ConnectionsLauncher.createLaunchIntent(context, launchIntent);
         // Required because a receiver's context is not an Activity, so starting an activity from
         // it needs a new task.
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

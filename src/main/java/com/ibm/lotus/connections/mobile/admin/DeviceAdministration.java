@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.account.ContactSyncer;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
@@ -110,6 +111,15 @@ public class DeviceAdministration {
 			instance = new DeviceAdministration(context);
 		}
 		return instance;
+	}
+
+	/**
+	 * True when the app is an active device administrator, so the device's own lock enforces the
+	 * passcode policy.
+	 */
+	public static boolean isDeviceAdminActive() {
+		DeviceAdministration admin = getInstance(ConnectionsApplication.getAppContext());
+		return admin.policyManager != null && admin.policyManager.isAdminActive(admin.adminComponent);
 	}
 
 	public boolean isEnabled() {
@@ -364,7 +374,7 @@ public class DeviceAdministration {
 					try {
 						callback.getHandler().post(new Runnable() {
 							public void run() {
-								callback.onCancel2();
+								callback.onCancelled();
 							}
 						});
 
@@ -899,7 +909,7 @@ public class DeviceAdministration {
 					try {
 						callback.getHandler().post(new Runnable() {
 							public void run() {
-								callback.onPause2();
+								callback.onPaused();
 							}
 						});
 					} catch (Exception e) {

@@ -30,7 +30,7 @@ public class SpinnerViews {
       anchor = from.inflate(R.layout.spinner_dropdown_item, parent, false);
     }
     bindSpinnerItem(anchor, parent, icon, item);
-    ViewTinter.tint(anchor);
+    ViewTinter.tintBackground(anchor);
     return anchor;
   }
   
@@ -64,9 +64,9 @@ public class SpinnerViews {
       text.setText(item);
       text.setSingleLine(true);
       text.setEllipsize(TextUtils.TruncateAt.END);
-      ViewTinter.tint(text);
+      ViewTinter.tintTextView(text);
     }
     // The parent is tinted on every bind, so tinting must be safe to repeat.
-    ViewTinter.tint(parent); //tint complete dropdown
+    ViewTinter.tintViewGroup(parent); //tint complete dropdown
   }
 }

@@ -305,6 +305,10 @@ public class EditService extends ConnectionsAppService {
 		startTransaction(ctx, txType, entryUri.toString());
 	}
 
+	public static void startEdit(Context ctx, Class <? extends EditTransaction> txType, Uri entryUri) {
+		startTransactionForUri(ctx, txType, entryUri);
+	}
+
 	public static void startTransactionService(Context ctx, Class <? extends EditTransaction> txType, String entryUri, ModelObject model) {
 		ctx.startService(createIntent(ctx, txType, entryUri, model));
 	}

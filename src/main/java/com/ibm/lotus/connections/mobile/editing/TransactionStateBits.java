@@ -39,6 +39,10 @@ public class TransactionStateBits {
 		return containsState(transactionState, 3, stateKey);
 	}
 
+	public static boolean hasFlag(final long transactionState, final int stateKey) {
+		return hasState(transactionState, stateKey);
+	}
+
 	public static String stateCondition(final int someState) {
 		// SQL fragment for the TRANSACTIONSTATE column; it matches when either bit of the state is
 		// set. For example, state 2 gives "& 48".

@@ -36,7 +36,7 @@ import com.ibm.lotus.connections.mobile.filetransfer.download.FileSyncListTask;
 import com.ibm.lotus.connections.mobile.model.AtomClient;
 import com.ibm.lotus.connections.mobile.model.EncryptedText;
 import com.ibm.lotus.connections.mobile.model.adapter.DateConverter;
-import com.ibm.lotus.connections.mobile.pages.files.FileActionHelper;
+import com.ibm.lotus.connections.mobile.pages.files.FileActions;
 import com.ibm.lotus.connections.mobile.pages.files.FileDetailsFragment;
 import com.ibm.lotus.connections.mobile.pages.filetransfer.Downloads;
 import com.ibm.lotus.connections.mobile.pages.filetransfer.FileSync;
@@ -428,14 +428,14 @@ public class FileTransferManager {
 		final ShareParams shareParams = buildFileDetails(transfer, useDocumentEditor);
 		
 		// all the meta-data of the file
-        File fileData = FileActionHelper.findFile(fragment.getActivity(), transfer.getFileId());
+        File fileData = FileActions.findFile(fragment.getActivity(), transfer.getFileId());
         // Explicitly passed permissions win over the stored file's.
         if (permissionsString == null && fileData != null) {
-        	permissionsString = FileActionHelper.getPermissionsString(fileData);
+        	permissionsString = FileActions.getPermissionsString(fileData);
         }
         
         // With no stored file, editing is always off, even when permissions were passed.
-        boolean canEdit = fileData == null ? false : FileActionHelper.canEdit(permissionsString);
+        boolean canEdit = fileData == null ? false : FileActions.canEdit(permissionsString);
 
 		shareParams.setPending(useDocumentEditor);
 		shareParams.setEdit(canEdit);
@@ -492,10 +492,10 @@ public class FileTransferManager {
     		if (!LotusUtils.isNetworkConnected(fragment.getActivity())) {
     			new ConfirmDialogBuilder<>().show(fragment, -1, fragment.getString(R.string.connect_to_network), false, false);
     		} else {
-    			DownloadProgressDialog confirm = DownloadProgressDialog.newInstance(transfer, false);
+    			FileTransferDialogFragment confirm = FileTransferDialogFragment.newInstance(transfer, false);
     			confirm.setResultListener(callback);
     			confirm.setTargetFragment(fragment, 0);
-    			confirm.show(fragment.getActivity().getSupportFragmentManager(), ProgressDialogFragment.TAG);
+    			confirm.show(fragment.getActivity().getSupportFragmentManager(), FileTransferDialogFragment.TAG);
     			downloading = true;
     		}
 		}
@@ -705,7 +705,7 @@ public class FileTransferManager {
         FileTransfer transfer = new FileTransfer();
         transfer.setFileId(file.getId());
         transfer.setLibraryId(file.getLibraryId());
-        transfer.setTitle(FileActionHelper.getHandler(file).getDisplayTitle(file));
+        transfer.setTitle(FileActions.getHandler(file).getDisplayTitle(file));
         transfer.setVersionId(file.getVersionId());
         transfer.setVersionLabelAsFloat(file.getVersionLabelAsFloat());
         transfer.setLocalVersionId(file.getVersionId());
@@ -755,6 +755,10 @@ public class FileTransferManager {
     public static String buildTransientFileQuery(File transientFile) {
         // The id is escaped for SQL. A row with no ISTRANSIENT value is the non-transient copy.
         return "FILEID = " + DatabaseUtils.sqlEscapeString(String.valueOf(transientFile.getId())) + " AND ISTRANSIENT IS NULL ";
+    }
+
+    public static String buildSelection(File file) {
+        return buildTransientFileQuery(file);
     }
     
     /**
@@ -858,6 +862,10 @@ public class FileTransferManager {
     
     public static int statusOf(FileTransfer fileItem) {
         return iconForStatus(computeStatus(fileItem));
+    }
+
+    public static int statusIconOf(FileTransfer fileItem) {
+        return statusOf(fileItem);
     }
     
     public static int computeStatus(FileTransfer fileItem) {
@@ -1283,7 +1291,7 @@ public class FileTransferManager {
 		shareParams.setFileId(transfer.getFileId());
 		
         // Community id and details are added only when the file is known locally.
-        File fileData = FileActionHelper.findFile(ConnectionsApplication.getAppContext(), transfer.getFileId());
+        File fileData = FileActions.findFile(ConnectionsApplication.getAppContext(), transfer.getFileId());
         if (fileData != null) {
         	if (!TextUtils.isEmpty(fileData.getCommunityId())) {
         		shareParams.setCommunityId(fileData.getCommunityId());
@@ -1291,13 +1299,13 @@ public class FileTransferManager {
         	
         	if (includeDetails) {
                 shareParams.setReadOnly(ServerConfig.getCurrentInstance().hasCapability(0)
-                        && FileActionHelper.getHandler(fileData).isReadOnly((CommonFile) fileData));
+                        && FileActions.getHandler(fileData).isReadOnly((CommonFile) fileData));
                 shareParams.setMimeType(fileData.getModifier().getName());
                 shareParams.setFileName(fileData.getAuthor().getName());
                 shareParams.setCreatedDate(fileData.getCreatedAsDate());
                 EncryptedText summary = fileData.getSummary();
                 shareParams.setServerUrl(summary != null ? summary.getText() : "");
-                shareParams.setOwnerId(FileActionHelper.getCategoryLabels(fileData));
+                shareParams.setOwnerId(FileActions.getCategoryLabels(fileData));
                 shareParams.setSourceUrl(fileData.getSize());
                 shareParams.setContentType(fileData.getDownloads());
                 shareParams.setSubjectLine(fileData.getRecommendations());

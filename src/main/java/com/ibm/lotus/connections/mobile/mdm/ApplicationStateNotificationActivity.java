@@ -211,9 +211,9 @@ public class ApplicationStateNotificationActivity extends MDMActionBarActivity i
 				exitingToAccounts = false;
 			} else if (relaunchPending) {
 				relaunchPending = false;
-				ConnectionsLauncher.startLauncher(this, ConnectionsApplication.getHomeActivity());
+				ConnectionsLauncher.launch(this, ConnectionsApplication.getHomeActivity());
 			} else {
-				ConnectionsLauncher.launchShutdown(this);
+				ConnectionsLauncher.shutdown(this);
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class MDMLaunchSequenceActivity extends LaunchSequenceActivity implements
             // Clears SINGLE_TOP, NEW_TASK, CLEAR_TOP and PREVIOUS_IS_TOP
             intent.setFlags(intent.getFlags() & 0xC9FFFFFF);
             AppLogger.logFine("MDMLauncherSequenceActivity.onCreate - it is taskroot flags after=" + intent.getFlags(), new Object[] {});
-            ConnectionsLauncher.startLauncher(this, intent);
+            ConnectionsLauncher.launch(this, intent);
             finish();
         }
         ViewTinter.tintStatusBar(getWindow());

@@ -162,6 +162,10 @@ public class AtomClient {
 		return post(url, xml, "application/atom+xml");
 	}
 
+	public HttpResponse postForResponse(String url, String xml) throws IOException {
+		return post(url, xml);
+	}
+
 	public HttpResponse post(String url, String xml, String contentType) throws IOException {
 		return post(url, xml, contentType, true);
 	}

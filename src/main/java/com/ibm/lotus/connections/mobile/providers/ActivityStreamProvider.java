@@ -811,4 +811,18 @@ public class ActivityStreamProvider extends DataProvider {
 		}
 
 	}
+
+	// The names the update screen uses, joined to the builders above.
+
+	public static Uri getCommentsUri(String objectId) {
+		return getObjectCommentsUri(objectId);
+	}
+
+	public static Uri getCommentLikesUri(String objectId, String commentId) {
+		return getLikeCommentUri(objectId, commentId);
+	}
+
+	public static String getCurrentUserId() {
+		return getCurrentUserKey();
+	}
 }

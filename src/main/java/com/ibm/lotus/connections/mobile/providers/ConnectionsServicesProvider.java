@@ -41,6 +41,8 @@ public class ConnectionsServicesProvider extends DataProvider {
     public static final Uri favoritesUri;
     public static final Uri historyUri;
     public static Uri connectionsServicesUri;
+    /** The service list, under the name the sign-in page refreshes it by. */
+    public static final Uri APP_SYNC_URI;
     private static HashMap<String, HomeScreenItem> serviceCache;
 
     static {
@@ -51,6 +53,7 @@ public class ConnectionsServicesProvider extends DataProvider {
         connectionsServicesUri = Uri.parse("content://" + ProviderAuthorities.servicesAuthority + "/lconservices");
         favoritesUri = Uri.parse("content://" + ProviderAuthorities.servicesAuthority + "/favorites");
         historyUri = Uri.parse("content://" + ProviderAuthorities.servicesAuthority + "/history");
+        APP_SYNC_URI = connectionsServicesUri;
         ConnectionsServicesProvider.serviceCache = null;
     }
 

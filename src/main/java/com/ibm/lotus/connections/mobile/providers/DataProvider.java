@@ -667,6 +667,11 @@ public abstract class DataProvider extends ContentProvider
         return String.format(Locale.US, tableName + "_account%d", accountId);
     }
 
+    /** The active account's table, under the name the document library pages use. */
+    public static String getTableName(String tableName){
+        return getAccountKey(tableName);
+    }
+
     /**
      * An explicit "account" parameter wins and must be numeric, because Long.parseLong throws
      * otherwise. Without it, the active account is used, and -1 means none.

@@ -225,6 +225,44 @@ public class DocLibraryProvider extends DataProvider {
 		return doctypeUri.buildUpon().appendPath(libraryId).appendPath(doctypeId).build();
 	}
 
+	// The names the pages ask for, joined to the builders above.
+
+	public static Uri buildLibraryEntriesUri(String libraryId) {
+		return buildLibraryUri(libraryId);
+	}
+
+	public static Uri buildEntryUri(String libraryId, String entryId) {
+		return buildLibraryEntryUri(libraryId, entryId);
+	}
+
+	public static Uri getEntryUri(String libraryId, String entryId) {
+		return buildLibraryEntryUri(libraryId, entryId);
+	}
+
+	public static Uri getCommentsUri(String libraryId, String fileId) {
+		return buildCommentsUri(libraryId, fileId);
+	}
+
+	public static Uri getCommentUri(String libraryId, String fileId, String commentId) {
+		return buildCommentUri(libraryId, fileId, commentId);
+	}
+
+	public static Uri buildDocTypesUri(String libraryId) {
+		return buildDoctypeUri(libraryId);
+	}
+
+	public static Uri getDocTypesUri(String libraryId) {
+		return buildDoctypeUri(libraryId);
+	}
+
+	public static Uri getSharesUri(String libraryId, String fileId) {
+		return buildSharesUri(libraryId, fileId);
+	}
+
+	public static Uri getVersionUri(String libraryId, String fileId) {
+		return buildVersionsUri(libraryId, fileId);
+	}
+
 	public static int matchUri(Uri uri) {
 
 		return uriMatcher.match(uri);

@@ -42,6 +42,7 @@ public class FileTransferProvider extends DataProvider {
 	public static Uri MANAGED_URI = Uri.parse("content://" + AUTHORITY + "/transfer/managed");
 	public static Uri LOCAL_URI = Uri.parse("content://" + AUTHORITY + "/transfer/local");
 	public static Uri DECRYPTED_URI = Uri.parse("content://" + AUTHORITY + "/decrypted");
+	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
 	private static Uri ENCRYPTED_URI = Uri.parse("content://" + AUTHORITY + "/encrypted");
 
 	/**
@@ -97,6 +98,16 @@ public class FileTransferProvider extends DataProvider {
 
 	public static Uri getLocalTransferUri(FileTransfer transfer) {
 		return getLocalVersionUri(transfer.getFileId(), transfer.getLocalVersionId());
+	}
+
+	// The names the file details page uses, joined to the builders above.
+
+	public static Uri getTransferUri(FileTransfer transfer) {
+		return getLocalTransferUri(transfer);
+	}
+
+	public static Uri getTransferUriForFile(String fileId) {
+		return getLocalUri(fileId);
 	}
 
 	public static String getDeviceIdEntry() {

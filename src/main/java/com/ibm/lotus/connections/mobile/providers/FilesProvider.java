@@ -770,5 +770,39 @@ public class FilesProvider extends DataProvider {
         return Uri.withAppendedPath(communityFoldersUri, communityId);
     }
 
+    // The names the pages ask for, joined to the helpers above.
+
+    public static Uri getFileUri(String id) {
+        return fileUri(id);
+    }
+
+    public static Uri communityFilesUri(String communityId) {
+        return communityCollectionUri(communityId);
+    }
+
+    public static Uri userFilesUri(String userId) {
+        return Uri.withAppendedPath(usersFilesUri, userId);
+    }
+
+    public static Uri folderContentsUri(String folderId) {
+        return folderFilesFoldersUri(folderId);
+    }
+
+    public static Uri getFoldersUri(String fileId) {
+        return filesFolderUri(fileId);
+    }
+
+    public static Uri fileCommentsUri(String containerId, String fileId) {
+        return fileCommentUri(containerId, fileId);
+    }
+
+    public static Uri commentUri(String containerId, String fileId, String commentId) {
+        return fileCommentPathUri(containerId, fileId, commentId);
+    }
+
+    public static Uri getFileSharesUri(String containerId, String fileId) {
+        return fileShareUri(containerId, fileId);
+    }
+
 
 }

@@ -634,4 +634,8 @@ public class ForumsProvider extends DataProvider {
 	public static Uri getForumUri(String forumId) {
 		return Uri.withAppendedPath(forumsUri, forumId);
 	}
+
+	public static Uri forumUri(String forumId) {
+		return getForumUri(forumId);
+	}
 }

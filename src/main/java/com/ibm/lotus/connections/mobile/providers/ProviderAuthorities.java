@@ -134,6 +134,9 @@ public interface ProviderAuthorities {
      */
     String fileProviderAuthority = baseAuthority + ".fileprovider";
 
+    /** The name the upload form asks for. */
+    String FILE_PROVIDER_AUTHORITY = fileProviderAuthority;
+
     /**
      * The authority string of the test
      */

@@ -216,6 +216,11 @@ public class SurveysProvider extends DataProvider {
     public static Uri buildItemPath(String surveyId, String category) {
         return Uri.withAppendedPath(surveysUri, surveyId + "/" + category);
     }
+
+    /** One survey of a community site, under the name the survey pages use. */
+    public static Uri buildSurveyPath(String siteId, String surveyId) {
+        return buildItemPath(siteId, surveyId);
+    }
     
     public static Uri buildSurveysUri(String communityId) {
         return Uri.withAppendedPath(surveysUri, communityId);

@@ -442,4 +442,14 @@ public class WikisProvider extends DataProvider {
 	public static Uri buildSitemapUri(String wiki, String wikiLabel) {
 		return SITEMAP_URI.buildUpon().appendPath(wiki).appendQueryParameter("wiki", wikiLabel).build();
 	}
+
+	// The names the pages ask for, joined to the builders above.
+
+	public static Uri getWikiTreeUri(String wiki, String wikiLabel) {
+		return buildSitemapUri(wiki, wikiLabel);
+	}
+
+	public static Uri getCommentsUri(String wiki, String page) {
+		return COMMENTS_URI.buildUpon().appendPath(wiki).appendPath(page).build();
+	}
 }

@@ -449,4 +449,14 @@ public class BadgeCountManager {
 
         return totalBadgeCount;
     }
+
+    // The names the stream screens use, joined to the methods above.
+
+    public static int getUnreadCount(String serviceType) throws RemoteException {
+        return getBadgeCount(serviceType);
+    }
+
+    public static void resetCount(String service, boolean force) {
+        resetBadgeCount(service, force);
+    }
 }

@@ -83,6 +83,23 @@ public class ActivityStreamHelper extends BaseDataService
 		return getUblogLikesUrl(entryId, includeBase) + "/" + Uri.encode(likeUserId);
 	}
 
+	// The names the stream actions use, joined to the builders above.
+
+	public static String getCommentsUrl(String entryId, boolean includeBase)
+	{
+		return getUblogCommentsUrl(entryId, includeBase);
+	}
+
+	public static String getEntryUrl(String entryId, boolean includeBase)
+	{
+		return getUblogEntryUrl(entryId, includeBase);
+	}
+
+	public static String getLikesUrl(String entryId, String likeUserId, boolean includeBase)
+	{
+		return getUblogLikeUrlForUser(entryId, likeUserId, includeBase);
+	}
+
 	public static String getActivityStreamMeUrl(String email, boolean includeBase)
 	{
 		return resolveOpenSocialUrl("/basic/rest/activitystreams/@me/@all/@all/" + Uri.encode(email), includeBase);

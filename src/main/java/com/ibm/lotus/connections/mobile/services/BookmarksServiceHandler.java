@@ -181,6 +181,24 @@ public class BookmarksServiceHandler extends BaseDataService {
     	return BookmarksProvider.PUBLIC_URI.toString();
     }
 
+    // The names the bookmarks tabs use, joined to the getters above.
+
+    public static String getWatchlistUri() {
+    	return getInboxUri();
+    }
+
+    public static String getPublicBookmarksUri() {
+    	return getEmailBookmarksUri();
+    }
+
+    public static String getNotificationsReceivedUri() {
+    	return getSentNotificationsUri();
+    }
+
+    public static String getNotificationsSentUri() {
+    	return getNotificationsUri();
+    }
+
     /**
      * The selection extra carries the provider URI string of the list to show.
      */

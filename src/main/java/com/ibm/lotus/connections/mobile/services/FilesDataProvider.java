@@ -279,6 +279,10 @@ public class FilesDataProvider extends BaseDataService {
 		return Uri.parse(ServerConfig.getCurrentInstance().buildServiceUrl(sb.toString(), "files")).buildUpon().toString();
 	}
 
+	public static String getPreviewUrl(String libraryId, String fileId, Date offlineDate) {
+		return thumbnailUrl(libraryId, fileId, offlineDate);
+	}
+
 	/**
 	 * This method gets the path for reading/fetching the full Atom entry for the given fileID
 	 */

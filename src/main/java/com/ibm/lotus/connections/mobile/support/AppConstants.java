@@ -16,6 +16,12 @@ public class AppConstants {
     /** Authority of every status broadcast the data service and the search providers send. */
     public static final String AUTHORITY = PackageNames.basePackage + ".dataservice";
 
+    /** The same authority under the names the screens use for it. */
+    public static final String DATA_AUTHORITY = AUTHORITY;
+    public static final String DATA_SERVICE_AUTHORITY = AUTHORITY;
+    public static final String HOST = AUTHORITY;
+    public static final String authority = AUTHORITY;
+
     /**
      * Broadcasts the state of a search or feed load on the given path, e.g.
      * "searchNotifications/files"; dataUri names the request.
@@ -27,5 +33,9 @@ public class AppConstants {
         intent.putExtra("state", state);
         intent.putExtra("force", force);
         context.sendBroadcast(intent);
+    }
+
+    public static void reportLoadState(Context context, String path, String dataUri, int state, boolean force) {
+        notifySearchStatus(context, path, dataUri, state, force);
     }
 }

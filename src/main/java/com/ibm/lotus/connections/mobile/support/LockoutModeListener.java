@@ -63,13 +63,13 @@ public class LockoutModeListener implements SharedPreferences.OnSharedPreference
                         break;
                     case 2: // authentication lockout
                         message = context.getString(R.string.not_logged_in);
-                        actionIntent = ConnectionsLauncher.buildLauncherIntent(context, null);
+                        actionIntent = ConnectionsLauncher.createLaunchIntent(context, null);
                         break;
                     default: // Unknown value of lockout mode extra -> do not show notification
                         return;
                 }
                 // 7418 is the lockout notification id
-                PushNotifier.showNotification(title, message,
+                PushNotifier.showNotificationWithTitleAndWhen(title, message,
                         PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT),
                         title, 7418, System.currentTimeMillis());
             }

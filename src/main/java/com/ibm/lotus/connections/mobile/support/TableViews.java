@@ -14,8 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
+import com.pelrara.android.common.ui.bidi.BidiHelper;
+
+import java.util.Locale;
 
 /**
  * A utility class for dynamically generating the view elements inside a TableLayout
@@ -90,7 +92,7 @@ public class TableViews {
         b.setTextAppearance(cx, themeResId);
         // In right-to-left layouts the label is aligned to the view start rather than the inflated
         // default.
-        if (ConnectionsApplication.getUiConfig().isRtl()) {
+        if (BidiHelper.getLayoutDirection(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
             b.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         }
         if (typeface != null) {

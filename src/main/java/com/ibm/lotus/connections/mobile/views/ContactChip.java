@@ -26,6 +26,6 @@ public class ContactChip extends com.pelrara.android.common.ui.view.ContactChip 
 
 	@Override
 	public void toggleClicked() {
-		this.listener.onChipToggled(this);
+		this.listener.onChipSelected(this);
 	}
 }

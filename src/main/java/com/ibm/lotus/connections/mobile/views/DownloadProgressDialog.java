@@ -250,7 +250,6 @@ public abstract class DownloadProgressDialog extends BaseDialogFragment implemen
 
 	public void onMediaPathResolved(boolean success, String path) {}
 
-	@Override
 	public void onDownloadProgress(FileDownloader mDownloader, Object mNotificationData)
 	{
 		Dialog dialog = getDialog();

@@ -318,6 +318,143 @@ public class BidiHelper
 		return isEnabled() && direction != -1 && text != null ? wrapWithMarks(text, direction) : text;
 		}
 		
+	// The names the app's pages use. Plain texts (names, titles, descriptions) go through
+	// wrapText; structured texts name their rules (for example "file") and go through wrapLabeled.
+
+	public String formatText(String text)
+		{
+		return wrapText(text);
+		}
+
+	public String formatName(String name)
+		{
+		return wrapText(name);
+		}
+
+	public String formatUserName(String name)
+		{
+		return wrapText(name);
+		}
+
+	public String formatDisplayName(String name)
+		{
+		return wrapText(name);
+		}
+
+	public String toDisplayName(String name)
+		{
+		return wrapText(name);
+		}
+
+	public String getCommonName(String name)
+		{
+		return wrapText(name);
+		}
+
+	public String getDisplayName(String name)
+		{
+		return wrapText(name);
+		}
+
+	public String formatDisplayText(String text)
+		{
+		return wrapText(text);
+		}
+
+	public String getDisplayText(String text)
+		{
+		return wrapText(text);
+		}
+
+	public String formatForDisplay(String text)
+		{
+		return wrapText(text);
+		}
+
+	public String formatTitle(String title)
+		{
+		return wrapText(title);
+		}
+
+	public String formatVersion(String version)
+		{
+		return wrapText(version);
+		}
+
+	public String localize(String text)
+		{
+		return wrapText(text);
+		}
+
+	public String getTextPrefix(String text)
+		{
+		return wrapText(text);
+		}
+
+	public String formatFileName(String fileName)
+		{
+		return wrapLabeled(fileName, "file"); //$NON-NLS-1$
+		}
+
+	public String formatTitle(String title, String label)
+		{
+		return wrapLabeled(title, label);
+		}
+
+	public String formatLabel(String text, String label)
+		{
+		return wrapLabeled(text, label);
+		}
+
+	public String formatForDisplay(String text, String label)
+		{
+		return wrapLabeled(text, label);
+		}
+
+	public String getDisplayName(String name, String label)
+		{
+		return wrapLabeled(name, label);
+		}
+
+	public String getLabel(String text, String label)
+		{
+		return wrapLabeled(text, label);
+		}
+
+	public void setBidiEnabled(boolean isEnabled)
+		{
+		setEnabled(isEnabled);
+		}
+
+	public void setTextDirection(int level)
+		{
+		setDirection(level);
+		}
+
+	/**
+	 * True when bidi support is on and the text direction is right to left.
+	 */
+	public boolean isRtl()
+		{
+		return isEnabled() && direction == TEXT_DIRECTION_RTL;
+		}
+
+	/**
+	 * Views take a text direction from API 19 on.
+	 */
+	public boolean isTextDirectionSupported()
+		{
+		return Build.VERSION.SDK_INT >= 19;
+		}
+
+	/**
+	 * True when bidi support is on and a text direction is set.
+	 */
+	public boolean isTextDirectionEnabled()
+		{
+		return isEnabled() && direction != -1;
+		}
+
 	private static void installActionMode(EditText editText)
 		{
 		editText.setCustomSelectionActionModeCallback(new BidiActionModeCallback(editText));

@@ -13,7 +13,7 @@ import com.pelrara.android.common.ui.ResourceIds;
  * Chip showing a name, thumbnail and cancel button. A click toggles its selected look; a click on
  * cancel reports cancellation.
  */
-public class ContactChip extends FrameLayout implements View.OnClickListener
+public class ContactChip extends ChipView implements View.OnClickListener
 {
 	protected OnChipActionListener listener;
 

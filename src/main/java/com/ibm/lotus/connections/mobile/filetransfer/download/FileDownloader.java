@@ -266,7 +266,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
         else
         {
     	    String localUri = FilesDataProvider.mediaPath(libraryId, fileId, versionId);
-    		return(ServerConfig.getInstance().resolveUrl(localUri, "files"));
+    		return(ServerConfig.getCurrentInstance().resolveUrl(localUri, "files"));
         }
 	}
 
@@ -412,11 +412,11 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
 			}
 			
 			// -- If diff is enabled, then see if we already have a file to apply the diff to
-			if (transfer.getLibraryId() != null && ServerConfig.getInstance().isDiffDownloadEnabled())
+			if (transfer.getLibraryId() != null && ServerConfig.getCurrentInstance().isDiffDownloadEnabled())
 			{
 				long fileSize = transfer.getLocalMediaSizeAsLong();
-				long maxFileSize = ServerConfig.getInstance().getDiffMaxFileSize();
-				long minFileSize = ServerConfig.getInstance().getDiffMinFileSize();
+				long maxFileSize = ServerConfig.getCurrentInstance().getDiffMaxFileSize();
+				long minFileSize = ServerConfig.getCurrentInstance().getDiffMinFileSize();
 				
 				// -- Check if file size is in bounds
 				if (fileSize <= maxFileSize && fileSize >= minFileSize)
@@ -572,7 +572,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
     			transfer.setOperationAsInteger(Boolean.TRUE.equals(transfer.getIsTransientAsBoolean()) ? 3 : 1);
     			transfer.setDisplayInHistory(true);
     			transfer.setIsComplete(false);
-    			transfer.setIsEncrypted(ServerConfig.getInstance().isEncryptionEnabled());
+    			transfer.setIsEncrypted(ServerConfig.getCurrentInstance().isEncryptionEnabled());
     			// A fresh IV is generated and saved with the transfer for each download, before
     			// any bytes are written.
     			transfer.setIvAsbyteArray(AppCrypto.generateIv());
@@ -941,7 +941,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
         String missionTitle = context.getString(R.string.sync_failure_message, ConnectionsApplication.getUiConfig().formatTitle(transfer.getTitle()));
 
         Intent intent = null;
-        boolean serverSupportsSync = ServerConfig.getInstance().isFeatureEnabled("filesync");
+        boolean serverSupportsSync = ServerConfig.getCurrentInstance().isFeatureEnabled("filesync");
         if (serverSupportsSync) {
             //show the Files Sync page
              intent = new Intent (context, FileSync.class);

@@ -201,7 +201,7 @@ public class AccountManager2
 		// Create the different database tables for the new account
 		LocalStoreHelper.getInstance().createTables(Long.parseLong(newId));
 
-		AppSettings.getAccountStore().addAccountSettings(context, newId);
+		AppSettings.getAccountStore().openNode(context, newId);
 
 		// Notify any listeners
 		notifyListeners(AccountEvent.ADDED, account);
@@ -284,10 +284,10 @@ public class AccountManager2
 			context.getSharedPreferences(accountPrefsName, Context.MODE_PRIVATE).edit().clear().commit();
 
 			// Remove MDM override values for this account
-			AppSettings.getMdmAccountStore().removeAccountOverrides(account);
+			AppSettings.getMdmAccountStore().removeAccount(account);
 
 			// Remove MDM settings values for this account
-			AppSettings.getAccountStore().removeAccountSettings(account);
+			AppSettings.getAccountStore().removeAccount(account);
 
 			// Remove the account record from the database
 			int deleted = context.getContentResolver().delete(
@@ -1426,7 +1426,7 @@ public class AccountManager2
 							{
 								// The home activity is launched on every path, and logoutTask is
 								// cleared only afterwards.
-								ConnectionsLauncher.launchActivityClass(activity, ConnectionsApplication.getHomeActivity());
+								ConnectionsLauncher.launch(activity, ConnectionsApplication.getHomeActivity());
 								logoutTask = null;
 							}
 						};
@@ -1501,7 +1501,7 @@ public class AccountManager2
 		// A Boolean is used as it is. A String is true only for "true", ignoring case. Null or any
 		// other type gives the default.
 		boolean result = defaultValue;
-		Object abs = AppSettings.getSettingsStore().getValue(settigKey, account);
+		Object abs = AppSettings.getSettingsStore().readForAccount(settigKey, account);
 		if (abs != null)
 		{
 			if (abs instanceof Boolean)

@@ -473,8 +473,8 @@ public class AccountTypeRegistry {
      * @return the list of accounts that have a url but no user name
      */
     private static ArrayList<Account> getUrlOnlyAccounts(Bundle bundle) {
-        HashMap<String, HashMap<String, Object>> config = AccountManager2.readConfigBundle(bundle);
-        ArrayList<Account> loadedAccounts = AccountManager2.readAccounts(config, null);
+        PolicyTree config = AccountManager2.readConfigBundle(bundle);
+        ArrayList<Account> loadedAccounts = AccountManager2.buildAccountsFromConfig(config, null);
         ArrayList<Account> urlOnlyAccounts = new ArrayList<Account>();
 
         if (loadedAccounts != null && loadedAccounts.size() > 0) {

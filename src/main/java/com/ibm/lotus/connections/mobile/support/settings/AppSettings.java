@@ -449,7 +449,7 @@ public class AppSettings {
 									"com.ibm.app.state.msg.key", 
 									AppSettings.getInstance().getMdmMessage());
 
-					activity.startActivity(ConnectionsLauncher.buildLauncherIntent(activity, markPendingDeleteIntent));
+					activity.startActivity(ConnectionsLauncher.createLaunchIntent(activity, markPendingDeleteIntent));
 				}
 			});
 			return false;
@@ -468,7 +468,7 @@ public class AppSettings {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ConnectionsLauncher.startLauncher(activity, new Intent(activity, TimeBombActivity.class));
+					ConnectionsLauncher.launch(activity, new Intent(activity, TimeBombActivity.class));
 				}
 			});
 			return false;
@@ -489,7 +489,7 @@ public class AppSettings {
 							.putExtra(			
 									"com.ibm.app.state.msg.key", 
 									AppSettings.getInstance().getMdmMessage());
-					activity.startActivity(ConnectionsLauncher.buildLauncherIntent(activity, wipeDataIntent)); 
+					activity.startActivity(ConnectionsLauncher.createLaunchIntent(activity, wipeDataIntent)); 
 				}
 			});
 			return false;
@@ -838,6 +838,14 @@ public class AppSettings {
 		 return MDM.instance().getMdmManagingPackage() != null;
 	 }
 
+	 /**
+	  * The app's own passcode is not used while an MDM container manages the app (the app starts
+	  * its passcode only when it is not MDM-managed); the container locks it instead.
+	  */
+	 public static boolean isPasscodeExempt(){
+		 return isMdmManaged();
+	 }
+
 	 public void disableScreenShots(Activity activity){
 		 if(MDM.instance().isMdmIsScreenShotAllowed() == false){
 			 Window window = activity.getWindow();
@@ -1084,7 +1092,7 @@ public class AppSettings {
 						 }
 						 final String mdmAccountId = accounts[i].getMdmAccountId();
 						 if(!TextUtils.isEmpty(mdmAccountId) && 
-							 AppSettings.getMdmAccountStore().getMdmAccountNode(mdmAccountId)
+							 AppSettings.getMdmAccountStore().findNamedChild(mdmAccountId)
 								 .hasKey("RememberPassword")) {
 							 continue;
 						 }

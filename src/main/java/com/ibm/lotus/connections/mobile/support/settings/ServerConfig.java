@@ -176,7 +176,7 @@ public class ServerConfig
 				resp = HttpManager.getInstance().execute(postRequest);
 
 			} catch (IOException e) {
-				AppLogger.logWarning(e);
+				AppLogger.logWarningWithCause(e, R.string.err_generic_error, e.getClass().getCanonicalName(), e.getLocalizedMessage());
 			}
 			return resp;
 
@@ -198,7 +198,7 @@ public class ServerConfig
 					}
 				}
 			} catch (IOException e) {
-				AppLogger.logWarning(e);
+				AppLogger.logWarningWithCause(e, R.string.err_generic_error, e.getClass().getCanonicalName(), e.getLocalizedMessage());
 			} finally {
 				MobileFileUtils.consumeResponse(resp);
 			}
@@ -237,7 +237,7 @@ public class ServerConfig
 					}
 				}
 			} catch (IOException e) {
-				AppLogger.logWarning(e);
+				AppLogger.logWarningWithCause(e, R.string.err_generic_error, e.getClass().getCanonicalName(), e.getLocalizedMessage());
 			} finally {
 				MobileFileUtils.consumeResponse(resp);
 			}
@@ -280,7 +280,7 @@ public class ServerConfig
 					locString = sendJson(url, flagMap, headers);
 				}
 			} catch (IOException e) {
-				AppLogger.logWarning(e);
+				AppLogger.logWarningWithCause(e, R.string.err_generic_error, e.getClass().getCanonicalName(), e.getLocalizedMessage());
 			} finally {
 				MobileFileUtils.consumeResponse(resp);
 			}
@@ -325,7 +325,7 @@ public class ServerConfig
 					locResult = true;
 				}
 			} catch (IOException e) {
-				AppLogger.logWarning(e);
+				AppLogger.logWarningWithCause(e, R.string.err_generic_error, e.getClass().getCanonicalName(), e.getLocalizedMessage());
 			} finally {
 				MobileFileUtils.consumeResponse(resp);
 			}
@@ -361,7 +361,7 @@ public class ServerConfig
 			boolean result = false;
 			Intent intent = IntentUtils.createUrlIntent(ConnectionsApplication.getAppContext(), messageId, itemLink);
 			if (intent != null) {
-				ConnectionsLauncher.startLauncher(these, intent);
+				ConnectionsLauncher.launch(these, intent);
 				result = true;
 			}
 			return result;
@@ -589,7 +589,7 @@ public class ServerConfig
     {
     	accountId = id;
         appContext = ConnectionsApplication.getAppContext();
-        AppSettings.getAccountStore().openAccount(appContext, Long.toString(id));
+        AppSettings.getAccountStore().openNode(appContext, Long.toString(id));
         // If we've already obtained the SAML url, then set it in the serverconfig object.
         if (!TextUtils.isEmpty(AppSettings.getInstance().getSamlUrl()))
         {
@@ -639,7 +639,7 @@ public class ServerConfig
     
     private PreferenceNode getPrefs()
     {
-        return AppSettings.getAccountStore().getAccountNode(Long.toString(accountId));        
+        return AppSettings.getAccountStore().findNamedChild(Long.toString(accountId));        
     }
     
     /**
@@ -1018,7 +1018,7 @@ public class ServerConfig
 	 */
 	public void resetAuthState() {
 		clearAuthPrefs(getPrefs());
-		PressRestrictedWebView.clearAccountData(getAccount(), null);
+		PressRestrictedWebView.removeClientCert(getAccount());
 	}
     
 	
@@ -1026,9 +1026,9 @@ public class ServerConfig
 	 * Same as resetAuthState, but specify the account instead of using the current active account.
 	 */
 	public static void resetAccountAuthState(Account account) {
-		PreferenceNode accountPrefs = AppSettings.getAccountStore().findAccountNode(account);
+		PreferenceNode accountPrefs = AppSettings.getAccountStore().getAccountNode(account);
 		clearAuthPrefs(accountPrefs);
-		PressRestrictedWebView.clearAccountData(account, null);
+		PressRestrictedWebView.removeClientCert(account);
 	}
 	
 	private static void clearAuthPrefs(PreferenceNode prefs) {
@@ -1454,8 +1454,8 @@ public class ServerConfig
      */
     public Intent getLauncherIntent(Context context){
     	ConnectionsService svc = getHomeService(context);
-    	HomeScreenItem item = ConnectionsServicesProvider.getHomeScreenItem(context, svc);
-    	Intent intent = (item == null)? null : item.getIntent();
+    	HomeScreenItem item = ConnectionsServicesProvider.resolveService(context, svc);
+    	Intent intent = (item == null)? null : item.createIntent();
     	return intent;
     }
 
@@ -1493,9 +1493,9 @@ public class ServerConfig
 				if (selector.equalsIgnoreCase(svc.getName())) {
 					selServ = svc;
 				}
-				HomeScreenItem item = ConnectionsServicesProvider.getHomeScreenItem(context, svc);
+				HomeScreenItem item = ConnectionsServicesProvider.resolveService(context, svc);
 				if (item != null) {
-					Intent intent = item.getIntent();
+					Intent intent = item.createIntent();
 					if (LotusUtils.isIntentAvailable(context, intent)) {
 						lastServ = svc;
 					}
@@ -1910,10 +1910,10 @@ public class ServerConfig
 			if(value instanceof String){
 				if (key.equalsIgnoreCase("AppNameImage") || key.equalsIgnoreCase("LogoLocation")) {
 					String appImage = buildUrlWithScheme("homepage", (String)value);
-					BitmapCache2.prefetch(appContext, appImage);
+					BitmapCache2.display(appContext, appImage, null, null);
 					changePrefs.putString(key, appImage);
 				} else if (key.equalsIgnoreCase("BlogsHomePageHandle")) {
-					BlogsHelper.setHomePageHandle((String) value);
+					BlogsHelper.setHomepageHandle((String) value);
 				} else if (key.equalsIgnoreCase("ServerAuthority")) {
 					// remove path
 					String serverAuthority = (String)value;
@@ -2460,7 +2460,7 @@ public class ServerConfig
       	{
     		if (TextUtils.isEmpty(mimeTypeStr) == true) 
     		{
-    			mimeTypeStr = LotusUtils.getMimeType(fileName);
+    			mimeTypeStr = LotusUtils.getMimeTypeOrDefault(fileName);
     		}
     		
     		boolean appCapable = getCurrentInstance().hasCapability(19) & checkAppCap;
