@@ -47,23 +47,23 @@ public class AtomClient {
 		return instance;
 	}
 
-	public ModelObject get(String url, ModelObject fill) throws IOException {		
+	public <T extends ModelObject> T get(String url, T fill) throws IOException {		
 		return get(url, fill, null);
 	}
 
-	public ModelObject get(String url, ModelObject fill, HttpContext context) throws IOException {		
+	public <T extends ModelObject> T get(String url, T fill, HttpContext context) throws IOException {		
 		return get(url, fill, true, context);
 	}
 
-	public ModelObject get(String url, ModelObject fill, boolean checkStatus) throws IOException {		
+	public <T extends ModelObject> T get(String url, T fill, boolean checkStatus) throws IOException {		
 		return get(url, fill, checkStatus, null);
 	}
 
-	public ModelObject get(String url, ModelObject fill, boolean checkStatus, HttpContext context) throws IOException {		
+	public <T extends ModelObject> T get(String url, T fill, boolean checkStatus, HttpContext context) throws IOException {		
 		return get(url, fill, checkStatus, context, null);
 	}
 
-	public ModelObject get(String url, ModelObject fill, boolean checkStatus, HttpContext context, Map<String, String> headers) throws IOException {		
+	public <T extends ModelObject> T get(String url, T fill, boolean checkStatus, HttpContext context, Map<String, String> headers) throws IOException {		
 		
 		HttpGet get = new HttpGet(url);
 		if( (headers != null) && !headers.isEmpty() ) {
@@ -73,11 +73,11 @@ public class AtomClient {
 		return execute(get, fill, context);
 	}
 	
-	public ModelObject execute(HttpGet get, ModelObject fill) throws IOException {
+	public <T extends ModelObject> T execute(HttpGet get, T fill) throws IOException {
 		return execute(get, fill, null);
 	}
 
-	public ModelObject execute(HttpGet get, ModelObject fill, HttpContext context) throws IOException {
+	public <T extends ModelObject> T execute(HttpGet get, T fill, HttpContext context) throws IOException {
 		HttpResponse resp = executeRequest(get, context);
 
 		// A feed takes its timestamp from Last-Modified, falling back to Date. A missing or
@@ -98,7 +98,8 @@ public class AtomClient {
 			}
 		}
 		
-		return parseResponse(fill, resp);		
+		// parseResponse hands back the same fill object (or null), so its type is the caller's.
+		return (T) parseResponse(fill, resp);		
 	}
 	
 	public void delete(String url) throws IOException {

@@ -60,8 +60,16 @@ public abstract class BaseListFragment extends BaseLoaderFragment
 	protected DisplayOptionsControl refreshListener;
 
 	@Override
-	public void onLoadFinished(final Loader loader, final Object o) {
-		onCursorLoaded(loader, (Cursor) o);
+	public void onLoadFinished(final Loader<Cursor> loader, final Cursor o) {
+		onCursorLoaded(loader, o);
+	}
+
+	protected boolean isRefreshEnabled() {
+		return true;
+	}
+
+	protected boolean supportsSortOrder() {
+		return false;
 	}
 
 	protected boolean isSwipeEnabled() {
@@ -87,7 +95,9 @@ public abstract class BaseListFragment extends BaseLoaderFragment
 		contentView = (ViewGroup) inflater.inflate(getLayoutResource(), null);
 
 		listView = (ExtendedListView) contentView.findViewById(android.R.id.list);
-		listView.setOnRefreshListener(this);
+		if (isRefreshEnabled()) {
+			listView.setOnRefreshListener(this);
+		}
 
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);

@@ -122,6 +122,17 @@ public abstract class BaseLoaderFragment extends FavoritableFragment implements 
         return true;
     }
 
+    /**
+     * Pages that return true get onDataReady once their first data has loaded.
+     */
+    public boolean isAutoLoadEnabled() {
+        return false;
+    }
+
+    protected void onDataReady() {
+        hideLoading();
+    }
+
     protected abstract ViewGroup createContentView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState);
 
@@ -396,7 +407,7 @@ public abstract class BaseLoaderFragment extends FavoritableFragment implements 
      */
     protected void setProgressVisible(boolean visible) {
         if (getActivity() != null) {
-            showProgressIndicator(visible);
+            setActionBarVisible(visible);
         }
     }
 

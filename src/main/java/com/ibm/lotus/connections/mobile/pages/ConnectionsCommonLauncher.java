@@ -33,12 +33,12 @@ public abstract class ConnectionsCommonLauncher extends MDMLaunchSequenceActivit
 
 	@Override
 	protected void getLaunchItems(List<LaunchSequenceItem> items) {
-		ConnectionsApplication.getInstance().registerLauncher(getClass());
+		ConnectionsApplication.getInstance().setHomeActivity(getClass());
 
 		// if security is in effect and a block code (10003/10004) is reported,
 		// let the settings handle it and finish.
 		int blockCode = 0;
-		if (AppSettings.isSecurityEnabled()) {
+		if (AppSettings.isMdmManaged()) {
 			blockCode = AppSettings.getInstance().getBlockCode(this);
 			if (10004 == blockCode || 10003 == blockCode) {
 				AppSettings.getInstance().handleBlockCode(this, blockCode);
@@ -74,7 +74,7 @@ public abstract class ConnectionsCommonLauncher extends MDMLaunchSequenceActivit
 					if (TextUtils.isEmpty(accountuser) && TextUtils.isEmpty(accountserver)) {
 						bypass = true;
 					}
-				} else if (ServerConfig.getActive() != null && checkActiveServerSame(originalUrl, accountserver)) {
+				} else if (ServerConfig.getCurrentInstance() != null && checkActiveServerSame(originalUrl, accountserver)) {
 					if (TextUtils.isEmpty(accountuser) || account.getUsername().equals(accountuser)) {
 						bypass = true;
 					}
@@ -97,17 +97,17 @@ public abstract class ConnectionsCommonLauncher extends MDMLaunchSequenceActivit
 	}
 
 	protected boolean checkActiveServerSame(String originalUrl, String accountserver) {
-		ServerConfig sc = ServerConfig.getActive();
+		ServerConfig sc = ServerConfig.getCurrentInstance();
 		if (!TextUtils.isEmpty(accountserver)) {
 			int i = accountserver.indexOf("://");
 			if (i < 0) {
 				accountserver = "http://" + accountserver;
 			}
 			Uri uri = Uri.parse(accountserver);
-			return sc.matchesServer(uri);
+			return sc.isServerUri(uri);
 		} else if (!TextUtils.isEmpty(originalUrl)) {
 			Uri uri = getOriginalUri(originalUrl);
-			return sc.matchesServer(uri);
+			return sc.isServerUri(uri);
 		}
 		return false;
 	}
@@ -187,9 +187,9 @@ public abstract class ConnectionsCommonLauncher extends MDMLaunchSequenceActivit
 					boolean isAccountAuthorized;
 
 					if (!TextUtils.isEmpty(accountUser)) {
-						isAccountAuthorized = AccountManager2.findAccount(accountServer, accountUser) != null;
+						isAccountAuthorized = AccountManager2.findAccountByUrlAndUsername(accountServer, accountUser) != null;
 					} else {
-						Account[] accountarray = AccountManager2.findAccounts(accountServer);
+						Account[] accountarray = AccountManager2.findAccountsByUrl(accountServer);
 						isAccountAuthorized = accountarray != null && accountarray.length > 0;
 					}
 

@@ -163,7 +163,7 @@ public class ConnectionsLauncher extends MDMActivity implements
 					return;
 				} else {
 					launchIntent = new Intent(this,
-							ConnectionsApplication.getHomeActivityClass());
+							ConnectionsApplication.getHomeActivity());
 				}
 			}
 
@@ -204,7 +204,7 @@ public class ConnectionsLauncher extends MDMActivity implements
 						.logFine(
 								"ConnectionsLauncher.onNewIntent - Nested problem unmarshalling extras intent",
 								new Object[0]);
-				launchIntent = new Intent(this, ConnectionsApplication.getHomeActivityClass());
+				launchIntent = new Intent(this, ConnectionsApplication.getHomeActivity());
 			}
 		}
 
@@ -228,7 +228,7 @@ public class ConnectionsLauncher extends MDMActivity implements
 				if (resumed) {
 
 					if (AccountManager2.getActiveAccount() != null) {
-						FileUtils.cleanUp(AccountManager2
+						FileUtils.clearAccountFiles(AccountManager2
 								.getActiveAccount());
 					}
 
@@ -276,6 +276,16 @@ public class ConnectionsLauncher extends MDMActivity implements
 
 	public static void launch(Context context, Intent intent) {
 		context.startActivity(createLaunchIntent(context, intent));
+	}
+
+	/**
+	 * Marks an intent as already passed through the launcher stack, so that a redirect receiving
+	 * it back (LauncherRedirectActivity.isStackAppendRequested) returns it as it is.
+	 */
+	public static Intent appendIBMSCP(Context context, Intent intent) {
+		Intent appended = new Intent(intent);
+		appended.putExtra("ibmscp.stackAppendKey", "ibmscp.stackAppendKey");
+		return appended;
 	}
 
 	public static Intent createLaunchIntent(Context context, Intent intent) {

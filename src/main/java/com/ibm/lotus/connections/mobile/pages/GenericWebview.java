@@ -20,7 +20,7 @@ public class GenericWebview extends BaseWebViewActivity {
 	public void setContentView(int resLayoutId) {
 		boolean secureBrowserLaunched = false;
 		
-		if(AppSettings.isSecurityEnabled() && (MDM.instance().isMdmIsSecureBrowserEnabled() || AppSettings.getInstance().isSecureBrowserEnabled())) {
+		if(AppSettings.isMdmManaged() && (MDM.instance().isMdmIsSecureBrowserEnabled() || AppSettings.getInstance().isSecureBrowserEnabled())) {
 			String urlToOpen = getIntent().getData().toString();
 			secureBrowserLaunched = MDM.instance().openURLInSecureBrowser(getActivityContext(), urlToOpen);
 			

@@ -107,7 +107,7 @@ public class GenericWebviewFragment extends FavoritableFragment implements Netwo
         super.onResume();
         if (webView != null) {
             // Applies the current connectivity on every resume, because changes made while paused
-            // never reached onNetworkChanged.
+            // never reached onConnectivityChanged.
             webView.getSettings().setCacheMode(
                     LotusUtils.isNetworkConnected(getActivity()) ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ONLY);
             webView.onResume();
@@ -246,7 +246,7 @@ public class GenericWebviewFragment extends FavoritableFragment implements Netwo
     }
 
     @Override
-    public void onNetworkChanged(NetworkInfo info) {
+    public void onConnectivityChanged(NetworkInfo info) {
         if (webView != null && info != null) {
             webView.getSettings().setCacheMode(info.isConnected() ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ONLY);
         }

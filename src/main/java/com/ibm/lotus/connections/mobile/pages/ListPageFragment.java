@@ -295,7 +295,7 @@ public class ListPageFragment extends BaseListFragment {
 	}
 	
 	@Override
-	protected String getDisplayKey() {
+	public String getDisplayKey() {
 		String iconKey = "";
 		if (adapterConfig != null) {
 			String iconName = adapterConfig.getUris()[0].getLastPathSegment();

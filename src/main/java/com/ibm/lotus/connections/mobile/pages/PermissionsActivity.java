@@ -49,7 +49,7 @@ public class PermissionsActivity extends MenuFragmentActivity {
      * Carries the same request code, 1401, that onResume passes to requestLocationPermission; keep
      * the two in step.
      */
-    @c.a.a.a_2(a=1401)
+    @pub.devrel.easypermissions.AfterPermissionGranted(1401)
     private void onRefresh() {
 
         LocationService.startup();

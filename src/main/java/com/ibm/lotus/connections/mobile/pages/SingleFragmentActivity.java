@@ -89,6 +89,13 @@ public abstract class SingleFragmentActivity extends StandardOptionsFragmentActi
         return ok;
     }
 
+    /**
+     * True for activities that host a form (FormActivity).
+     */
+    public boolean isForm() {
+        return false;
+    }
+
     // to be implemented by the subclass
     protected abstract Fragment createFragment();
 

@@ -96,7 +96,7 @@ public class AccountsLogoutActivity extends MDMActivity implements PasscodeBaseA
 					progressDialog.dismiss();
 				}
 				// The home activity is launched whether or not an account was active.
-				ConnectionsLauncher.launchActivityClass(
+				ConnectionsLauncher.launch(
 						AccountsLogoutActivity.this,
 						ConnectionsApplication.getHomeActivity());
 			}
@@ -131,6 +131,6 @@ public class AccountsLogoutActivity extends MDMActivity implements PasscodeBaseA
 			intent.putExtra("account", accountToRestore.getIdAsLong());
 		}
 
-		ConnectionsLauncher.startLauncher(activity, intent);
+		ConnectionsLauncher.launch(activity, intent);
 	}
 }

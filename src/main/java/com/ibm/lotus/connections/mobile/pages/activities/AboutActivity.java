@@ -19,7 +19,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 
 public class AboutActivity extends BaseActivityActivity {
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return new ActivityAboutFragment();
     }
 

@@ -24,7 +24,7 @@ import java.util.Calendar;
 public class EditActivityForm extends FormActivity {
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return EditActivityFragment.newInstance(getIntent().getData());
     }
 

@@ -26,7 +26,7 @@ import com.ibm.lotus.connections.mobile.support.EntryUtils;
 public class EditEntryForm extends FormActivity {
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return EditEntryFragment.newInstance((ActivityEntry)this.getIntent().getParcelableExtra("com.ibm.lotus.connections.mobile.modelExtra"));
 	}
 	

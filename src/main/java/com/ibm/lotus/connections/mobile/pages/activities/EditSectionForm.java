@@ -24,7 +24,7 @@ import com.ibm.lotus.connections.mobile.providers.ActivitiesProvider;
 public class EditSectionForm extends FormActivity {
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return EditSectionFragment.newInstance((ActivityEntry)this.getIntent().getParcelableExtra("com.ibm.lotus.connections.mobile.modelExtra"));
 	}
 	

@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 public class EditTodoForm extends FormActivity {
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return EditTodoFragment.newInstance2((ActivityEntry)this.getIntent().getParcelableExtra("com.ibm.lotus.connections.mobile.modelExtra"));
 	}
 

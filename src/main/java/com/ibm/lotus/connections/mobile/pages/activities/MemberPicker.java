@@ -46,7 +46,7 @@ import org.apache.http.client.methods.HttpGet;
 public class MemberPicker extends ActionViewSearchActivity {
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return MemberPickerFragment.newInstance(this.getIntent().getExtras());
 	}
 

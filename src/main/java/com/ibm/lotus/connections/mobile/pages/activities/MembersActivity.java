@@ -60,7 +60,7 @@ public class MembersActivity extends BaseActivityActivity {
   public MembersActivity() {}
   
   @Override
-  protected Fragment onZipStarted() {
+  protected Fragment createFragment() {
     Uri uri = getIntent().getData();
     // Needs at least two path segments in the data URI, or get(1) throws.
     String entryId = uri.getPathSegments().get(1);

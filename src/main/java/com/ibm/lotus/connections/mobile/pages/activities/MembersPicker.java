@@ -46,7 +46,7 @@ public class MembersPicker extends SingleFragmentActivity {
   public MembersPicker() {}
   
   @Override
-  protected Fragment onZipStarted() {
+  protected Fragment createFragment() {
     return MembersPickerFragment.newInstance(getIntent().getExtras());
   }
   

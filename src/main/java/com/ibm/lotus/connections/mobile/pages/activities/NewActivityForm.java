@@ -36,7 +36,7 @@ public class NewActivityForm extends FormActivity {
   }
 
   @Override
-  protected Fragment onZipStarted() {
+  protected Fragment createFragment() {
     return NewActivityFragment.newInstance(getIntent().getExtras());
   }
   

@@ -37,7 +37,7 @@ public class TodoAssignActivity extends SingleFragmentActivity {
       + "Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Examplesoft Corp."; //$NON-NLS-1$
 
   @Override
-  protected Fragment onZipStarted() {
+  protected Fragment createFragment() {
     // The fragment reads its container id, community id and starting selection from these extras,
     // so they are passed through unchanged as its arguments.
     return TodoAssignFragment.newInstance(getIntent().getExtras());

@@ -19,7 +19,7 @@ public class TodosActivity extends EntriesActivity {
       + "Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Examplesoft Corp."; //$NON-NLS-1$
 
   @Override
-  protected Fragment onZipStarted() {
+  protected Fragment createFragment() {
     // The activity id is the second path segment of the data URI. For a path of /x/abc the id is
     // "abc". A path with fewer than two segments throws.
     Uri uri = getIntent().getData();

@@ -18,7 +18,7 @@ public class UpdatesActivity extends EntriesActivity {
             + "Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Examplesoft Corp."; //$NON-NLS-1$
     
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         // The second path segment of the data URI is the activity id. A path with fewer than two
         // segments throws.
         Uri uri = getIntent().getData();

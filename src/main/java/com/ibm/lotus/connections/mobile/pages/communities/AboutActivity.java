@@ -31,7 +31,7 @@ import java.util.Locale;
 public class AboutActivity extends BaseCommunityActivity {
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return new AboutFragment();
 	}
 

@@ -19,7 +19,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 public class ActivitiesActivity extends BaseActivityActivity {
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return ActivitiesFragment.newInstance(getIntent().getExtras());
     }
 

@@ -32,7 +32,7 @@ import java.util.List;
 public class AddMembersActivity extends FormActivity {
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return AddMembersFragment.newInstance(getIntent().getBooleanExtra("isExternal", false));
 	}
 

@@ -39,7 +39,7 @@ public class BookmarksActivity extends SingleFragmentActivity {
 			"Schedule Contract with Example Vendor.";
 	
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		// The launching intent's extras become the fragment's arguments, so the community id must
 		// travel in them.
 		return BookmarksFragment.newInstance(getIntent().getExtras());

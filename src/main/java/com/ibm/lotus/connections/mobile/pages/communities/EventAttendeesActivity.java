@@ -79,7 +79,7 @@ public class EventAttendeesActivity extends BaseCommunityActivity {
     }
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return EventAttendeesFragment.newInstance(getIntent().getData());
     }
 }

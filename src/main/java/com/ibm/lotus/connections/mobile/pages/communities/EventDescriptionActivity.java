@@ -100,7 +100,7 @@ public class EventDescriptionActivity extends BaseCommunityActivity {
     }
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return EventDescriptionFragment.newInstance(getIntent().getData());
     }
     

@@ -329,7 +329,7 @@ protected static String eventTitle;
     private AsyncTask<Object, Integer, Event> loadTask;
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return EventDetailFragment.newInstance(getIntent().getExtras());
     }
 

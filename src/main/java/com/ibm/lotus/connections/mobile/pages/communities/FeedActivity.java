@@ -43,7 +43,7 @@ import java.util.TimeZone;
 public class FeedActivity extends BaseCommunityActivity {
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         FeedFragment feedFragment = new FeedFragment();
         // The fragment reads the feed address from these arguments under
         // "com.ibm.lotus.connections.mobile.entryUriExtra" each time its actions are enabled.

@@ -25,7 +25,7 @@ import java.util.List;
 public class FeedsActivity extends BaseCommunityActivity {
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         Bundle args = getIntent().getExtras();
         return ExternalFeedsFragment.newInstance(args);
     }

@@ -123,7 +123,7 @@ public class ForumsActivity extends BaseForumActivity {
     }
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return ForumsActivity.ForumsFragment.newInstance(getIntent().getExtras());
     }
 }

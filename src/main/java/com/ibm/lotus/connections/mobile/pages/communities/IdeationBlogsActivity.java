@@ -15,7 +15,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 public class IdeationBlogsActivity extends BaseBlogActivity {
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return IdeationBlogsFragment.newInstance(getIntent().getExtras());
     }
 

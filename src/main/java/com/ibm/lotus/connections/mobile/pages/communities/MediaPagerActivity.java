@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 public class MediaPagerActivity extends BaseCommunityActivity {
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return new CommunityMediaGalleryFragment();
     }
 

@@ -37,7 +37,7 @@ public class MembersActivity extends BaseCommunityActivity {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example Vendor, 5724-S68, Copyright Example Vendor Ltd. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Vendor Ltd.";
 	
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return MembersFragment.newInstance(getIntent().getBooleanExtra("isExternal", false));
 	}
 

@@ -19,7 +19,7 @@ public class SubCommunitiesActivity extends BaseCommunityActivity {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example Vendor, 5724-S68, Copyright Example Vendor Ltd. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Vendor Ltd.";
 	
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return SubCommunitiesFragment.newInstance(getIntent().getExtras());
 	}
 	

@@ -37,7 +37,7 @@ public class AddNewAccountLauncher extends MDMLaunchSequenceActivity {
             // skip_config tells the home activity not to send the user back through configuration
             // right after an account was added.
             launchIntent.putExtra("skip_config", true);
-            LotusUtils.startActivitySafely(this, ConnectionsLauncher.buildLauncherIntent(this, launchIntent));
+            LotusUtils.startActivitySafely(this, ConnectionsLauncher.createLaunchIntent(this, launchIntent));
             // finish closes this launcher so it is not left behind the relaunched home activity.
             finish();
         } else {

@@ -71,7 +71,7 @@ public class ConfigureConnectionsContainerActivity extends MDMActivity implement
             } else {
                 // Time bomb is on, display out of date screen
                 AppLogger.logFine("TimeBomb is enabled, displaying it.");
-                ConnectionsLauncher.launchActivityClass(this, TimeBombActivity.class);
+                ConnectionsLauncher.launch(this, TimeBombActivity.class);
                 // Return that user has failed the "login"
                 setResult(RESULT_CANCELED);
 

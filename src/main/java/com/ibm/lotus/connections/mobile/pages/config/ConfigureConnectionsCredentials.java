@@ -230,9 +230,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 						AccountManager2.setActiveAccount(account);
 						AppSettings.getInstance().setUsername(account.getUsername());
 						AppSettings.getInstance().setPassword(account.getPassword());
-						ServerConfig.getInstance().applyCredentials();
+						ServerConfig.getCurrentInstance().applyCredentials();
 						updateLoggingInState(false);
-						ServerConfig.getInstance().onOfflineLogin();
+						ServerConfig.getCurrentInstance().onOfflineLogin();
 						setResult(Activity.RESULT_OK);
 						finish();
 						AppLogger.exit("onCreate - user is off line");
@@ -376,8 +376,8 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			ab = AccountTypeRegistry.getInstance().getAccountsListingPrimaryText();
 			AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle accountsListingPrimaryText=" + ab);
 			if (TextUtils.isEmpty(ab)) {
-				ab = (ServerConfig.getInstance() == null || AccountTypeRegistry.isPredefinedAccountType(accountType) || AccountTypeRegistry.isPredefinedAccount(AccountManager2.getActiveAccount())) ? getString(R.string.product_name) : ServerConfig.getInstance().getAppName();
-				AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle" + " ServerConfig.getInstance() == null =" + (ServerConfig.getInstance() == null));
+				ab = (ServerConfig.getCurrentInstance() == null || AccountTypeRegistry.isPredefinedAccountType(accountType) || AccountTypeRegistry.isPredefinedAccount(AccountManager2.getActiveAccount())) ? getString(R.string.product_name) : ServerConfig.getCurrentInstance().getAppName();
+				AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle" + " ServerConfig.getCurrentInstance() == null =" + (ServerConfig.getCurrentInstance() == null));
 				AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle" + " AccountTypeManager.isPredefinedAccountType(accountType) =" + AccountTypeRegistry.isPredefinedAccountType(accountType));
 				AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle" + " AccountTypeManager.isPredefinedAccountType(AccountManager.getActiveAccount()) =" + AccountTypeRegistry.isPredefinedAccount(AccountManager2.getActiveAccount()));
 				AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle" + " product_name or appName=" + ab);
@@ -903,7 +903,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 
 			Uri uri = Uri.parse(certUrl);
 			String serverUrl = uri.getHost();
-			String appName = ServerConfig.getInstance() == null ? getString(R.string.app_name) : ServerConfig.getInstance().getAppName();
+			String appName = ServerConfig.getCurrentInstance() == null ? getString(R.string.app_name) : ServerConfig.getCurrentInstance().getAppName();
 			final String message = getString(R.string.ssl_warn_text, appName, serverUrl);
 
 			AlertDialog.Builder sslBuilder = new AlertDialog.Builder(this);
@@ -1417,7 +1417,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 					if (AuthenticationModePrefs.getMode(PreferenceManager.getDefaultSharedPreferences(this)) == 1) {
 						AppLogger.info("AuthenticationMode is locked out, will display panel");
 					} else {
-						ServerConfig serverConfig = ServerConfig.getInstance();
+						ServerConfig serverConfig = ServerConfig.getCurrentInstance();
 						if ((serverConfig == null) || (serverConfig.getLauncherServiceCount(this) <= 0)){
 							AppLogger.info("ServerConfig is null or launcher service count is 0, will display panel");
 						}else {
@@ -1441,7 +1441,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		progressMessageRes = R.string.loading;
 		AppSettings.getInstance().setUsername(account.getUsername());
 		AppSettings.getInstance().setPassword(account.getPassword());
-		ServerConfig.getInstance().applyCredentials();
+		ServerConfig.getCurrentInstance().applyCredentials();
 		ClientCertificateChecker.check(new ClientCertificateChecker.Callback() {
 			@Override
 			public void onResult(boolean proceed) {
@@ -1824,7 +1824,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		}
 
 		AppLogger.debug("Checking for an account with server %s and user %s", account.getUrl(), LogObfuscator.getInstance().obfuscate(account.getUsername()));
-		Account existingAccount = AccountManager2.findAccount(account.getUrl(), account.getUsername());
+		Account existingAccount = AccountManager2.findAccountByUrlAndUsername(account.getUrl(), account.getUsername());
 		if (existingAccount != null) {
 			AppLogger.info("Found an existing account, switching to it");
 			String password = account.getPassword();
@@ -2644,7 +2644,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				return;
 			}
 
-			if (!ServerConfig.getInstance().isServerVersionValid()) {
+			if (!ServerConfig.getCurrentInstance().isServerVersionValid()) {
 				updateLoggingInState(false);
 				showServerConfigError(getString(R.string.invalid_server_ver));
 				AppLogger.exit("onDataServiceStatusChanged - invalid server version");
@@ -2674,13 +2674,13 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 						}
 						AppLogger.entry("initServicesThread");
 
-						ServerConfig.getInstance().initServices();
+						ServerConfig.getCurrentInstance().initServices();
 
 						AppLogger.info("Updating account's profile");
 						AccountManager2.updateProfile(account);
 						SensitiveDataRegistry.getInstance().register(DataCategory.getInstance(), Sha256Hasher.getInstance(), account.getRealUserName());
 
-						ServerConfig.getInstance().refreshConfiguration();
+						ServerConfig.getCurrentInstance().refreshConfiguration();
 					} catch (Exception e) {
 						AppLogger.info("Caught an exception while initializing services: %s", e.getClass().getCanonicalName());
 						if (e instanceof UnknownHostException) {
@@ -2729,14 +2729,14 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			@Override
 			public void run() {
 				AppLogger.entry("storeAuthAndStartAlarmServices");
-				ServerConfig.getInstance().recordServerContact();
+				ServerConfig.getCurrentInstance().recordServerContact();
 
 				// Store the authentication type for this server
 				AppLogger.info("storing auth type used");
 				final Context context = getActivity();
 
 				AppPreferences prefs = AppPreferences.getInstance(context);
-				ServerConfig.getInstance().setAuthType(prefs.getAuthType());
+				ServerConfig.getCurrentInstance().setAuthType(prefs.getAuthType());
 
 				context.startService(EventAlarmService.createIntent(context, 10));
 
@@ -2762,22 +2762,22 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			boolean displayProgress = params[0];
 			AppLogger.entry("handleLocationPermissionsTask loadMobileConfiguration tread");
 
-			ServerConfig.getInstance().loadMobileConfiguration(true, displayProgress);
+			ServerConfig.getCurrentInstance().loadMobileConfiguration(true, displayProgress);
 
-			if (ServerConfig.getInstance() != null) {
+			if (ServerConfig.getCurrentInstance() != null) {
 
 				AppLogger.entry("retrieveBearerToken");
-				ServerConfig.getInstance().retrieveBearerToken();
+				ServerConfig.getCurrentInstance().retrieveBearerToken();
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void current) {
-			if (ServerConfig.getInstance() != null) {
+			if (ServerConfig.getCurrentInstance() != null) {
 				// Start location tracking if it is enabled and the permission is granted
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-						ServerConfig.getInstance().isLocationTrackingEnabled() && ServerConfig.getInstance().getLocationTrackingSettings() != null
+						ServerConfig.getCurrentInstance().isLocationTrackingEnabled() && ServerConfig.getCurrentInstance().getLocationTrackingSettings() != null
 						&& PermissionHelper.hasPermissions(ConfigureConnectionsCredentials.this, 1401)) {
 					startLocationTracking();
 				}
@@ -2836,10 +2836,10 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		updateLoggingInState(false);
 
 		if (DeviceSettings.getInstance(this) != null && DeviceSettings.getInstance(this).isRegistered()
-				&& ServerConfig.getInstance() != null
-				&& ServerConfig.getInstance().isPushEnabled()
-				&& !ServerConfig.getInstance().getPushSenderId().equals("")) {
-			GCMIntentService.register(this, ServerConfig.getInstance().getPushSenderId());
+				&& ServerConfig.getCurrentInstance() != null
+				&& ServerConfig.getCurrentInstance().isPushEnabled()
+				&& !ServerConfig.getCurrentInstance().getPushSenderId().equals("")) {
+			GCMIntentService.register(this, ServerConfig.getCurrentInstance().getPushSenderId());
 		}
 
 		DeviceAdministration.release();
@@ -2858,11 +2858,11 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	private void performSecurityChecks() {
 		AppLogger.entry("performSecurityChecks");
 
-		ImagePrefetcher.prefetch(this, ServerConfig.getInstance().getPrimaryImageUrl(), null, null);
-		ImagePrefetcher.prefetch(this, ServerConfig.getInstance().getSecondaryImageUrl(), null, null);
+		ImagePrefetcher.prefetch(this, ServerConfig.getCurrentInstance().getPrimaryImageUrl(), null, null);
+		ImagePrefetcher.prefetch(this, ServerConfig.getCurrentInstance().getSecondaryImageUrl(), null, null);
 
 		if (!DeviceSettings.getInstance(getActivity()).isConfigProfileRequired()
-				&& (!ServerConfig.getInstance().isPushEnabled() && !ServerConfig.getInstance().isServiceEnabled("filesync")
+				&& (!ServerConfig.getCurrentInstance().isPushEnabled() && !ServerConfig.getCurrentInstance().isServiceEnabled("filesync")
 				|| DeviceSettings.getInstance(this).isRegistered()) || !LotusUtils.isNetworkAvailable(this)) {
 			authComplete();
 		} else {

@@ -26,7 +26,7 @@ import com.ibm.lotus.connections.mobile.providers.DocLibraryProvider;
 public class DocLibraryApprovalForm extends FormActivity {
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return ApprovalFragment.createFromArguments(getIntent().getExtras());
     }
 

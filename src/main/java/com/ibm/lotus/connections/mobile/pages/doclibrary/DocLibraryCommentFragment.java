@@ -54,7 +54,7 @@ public class DocLibraryCommentFragment extends FileCommentsFragment {
     }
 
     @Override
-    protected Class<? extends EditTransaction> buildFavoriteItem() {
+    protected Class<? extends EditTransaction> getEditClass() {
         return CreateCommentTask.class;
     }
 

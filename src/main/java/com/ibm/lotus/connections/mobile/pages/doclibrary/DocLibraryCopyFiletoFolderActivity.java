@@ -26,7 +26,7 @@ import com.ibm.lotus.connections.mobile.doclibrary.model.DocLibraryEntry;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.files.model.Folder;
 import com.ibm.lotus.connections.mobile.pages.SingleFragmentActivity;
-import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.CopyFileToFolder;
+import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.DocLibraryAddToFolder;
 import com.ibm.lotus.connections.mobile.pages.files.AbstractFolderListFragment;
 import com.ibm.lotus.connections.mobile.pages.files.FolderListAdapter;
 import com.ibm.lotus.connections.mobile.providers.DocLibraryProvider;
@@ -45,7 +45,7 @@ public class DocLibraryCopyFiletoFolderActivity extends SingleFragmentActivity {
     CopyToFolderFragment fragment;
     
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         fragment = CopyToFolderFragment.newInstance(getIntent().getExtras());
         return fragment;
     }
@@ -186,7 +186,7 @@ public class DocLibraryCopyFiletoFolderActivity extends SingleFragmentActivity {
         protected void buildFavoriteItem() {
             DocLibraryEntry entry = DocLibraryUtils.getDocLibraryEntry(getActivity(), getEntryId2(), getCommunityId());
             entry.setLabel(nameEditText.getText().toString());
-            Intent intent = EditService.createIntent(getActivity(), CopyFileToFolder.class, getPageUri().toString(), entry);
+            Intent intent = EditService.createIntent(getActivity(), DocLibraryAddToFolder.class, getPageUri().toString(), entry);
            
             getActivity().startService(intent);
             getActivity().setResult(Activity.RESULT_OK);
@@ -263,7 +263,7 @@ public class DocLibraryCopyFiletoFolderActivity extends SingleFragmentActivity {
     
     @Override
     public void onBackPressed() {
-        // fragment is assigned in onZipStarted and gets first chance to handle back.
+        // fragment is assigned in createFragment and gets first chance to handle back.
         if (!fragment.navigateUpFolder()) 
             super.onBackPressed();
     }

@@ -11,7 +11,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.doclibrary.model.DocLibraryEntry;
 import com.ibm.lotus.connections.mobile.files.model.CommonFile;
 import com.ibm.lotus.connections.mobile.pages.FormActivity;
-import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.EditFolderTask;
+import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.DocLibraryFolderEdit;
 import com.ibm.lotus.connections.mobile.pages.files.EditFileForm;
 import com.ibm.lotus.connections.mobile.support.TextFormatUtils;
 
@@ -74,7 +74,7 @@ public class DocLibraryEditFolderForm extends FormActivity {
                 return;
             }
             // Starts the folder edit task directly, with no dialog and no approval branch.
-            startEditService(EditFolderTask.class);
+            startEditService(DocLibraryFolderEdit.class);
         }
 
     }

@@ -24,7 +24,7 @@ public class DocLibraryEntryForm extends DocLibraryCommentFragment {
 	
 
 	@Override
-	protected Class<? extends EditTransaction> getAltEditorClass() {
+	protected Class<? extends EditTransaction> getEditClass() {
 		return CreateCommentAltTask.class;
 	}
 

@@ -23,7 +23,7 @@ import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.editing.TransactionStateBits;
 import com.ibm.lotus.connections.mobile.pages.BaseListFragment;
 import com.ibm.lotus.connections.mobile.pages.contacts.ContactUtils;
-import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.RemoveShareEdit;
+import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.DocLibraryShareRemoveTask;
 import com.ibm.lotus.connections.mobile.pages.profiles.ProfileHelper;
 import com.ibm.lotus.connections.mobile.providers.DocLibraryProvider;
 import com.ibm.lotus.connections.mobile.support.EntryUtils;
@@ -200,7 +200,7 @@ public class FileSharesFragment extends BaseListFragment
                                 // The target URI is the page URI with the share id appended as its
                                 // last path segment.
                                 Uri shareUri = getPageUri().buildUpon().appendPath(share.getId()).build();
-                                Intent intent = EditService.createIntentForUri(getActivity(), RemoveShareEdit.class, shareUri, share);
+                                Intent intent = EditService.createIntentForUri(getActivity(), DocLibraryShareRemoveTask.class, shareUri, share);
 
                                 // The container id travels to the edit service as "extra_data".
                                 intent.putExtra("extra_data", containerId);

@@ -47,7 +47,7 @@ import java.util.List;
 public class AddFileToFolderActivity extends FormActivity {
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         String communityId = getIntent().getStringExtra("com.ibm.lotus.connections.mobile.CommunityId");
         String entryId = getIntent().getStringExtra("com.ibm.lotus.connections.mobile.entryIdExtra");
         // A missing "private" extra counts as a private file. A missing "isExternal" extra counts

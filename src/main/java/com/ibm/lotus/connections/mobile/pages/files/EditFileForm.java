@@ -37,7 +37,7 @@ import com.ibm.lotus.connections.mobile.views.FloatLabelEditText;
 public class EditFileForm extends FormActivity {
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		String entryId = getIntent().getStringExtra("com.ibm.lotus.connections.mobile.entryIdExtra");
 		return EditFileFragment.newInstance(entryId);
 	}

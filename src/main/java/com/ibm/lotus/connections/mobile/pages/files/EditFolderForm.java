@@ -36,7 +36,7 @@ import java.util.List;
 public class EditFolderForm extends FormActivity {
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return EditFolderFragment.newInstance(getIntent().getStringExtra("com.ibm.lotus.connections.mobile.entryIdExtra"));
 	}
 

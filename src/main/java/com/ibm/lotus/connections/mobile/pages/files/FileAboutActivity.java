@@ -9,7 +9,7 @@ public class FileAboutActivity extends BaseFileActivity{
 	 * Passes the launching intent's extras unchanged to FileAboutFragment2.
 	 */
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		Bundle extras = getIntent().getExtras();
 		return FileAboutFragment2.newInstance(extras);
 	}

@@ -36,7 +36,7 @@ public class FileCommentListFragment extends FileCommentsFragment {
 	}
 
 	@Override
-	protected Class<? extends EditTransaction> buildFavoriteItem() {
+	protected Class<? extends EditTransaction> getEditClass() {
 		return AddCommentTask.class;
 	}
 

@@ -9,7 +9,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
 public class FileDetails extends BaseFileActivity{
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		String entryId = getIntent().getStringExtra("com.ibm.lotus.connections.mobile.entryIdExtra");
 		String containerId = getIntent().getStringExtra("com.ibm.lotus.connections.mobile.containerIdExtra");
 		String action = getIntent().getAction();

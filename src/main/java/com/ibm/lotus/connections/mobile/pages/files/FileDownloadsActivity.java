@@ -9,7 +9,7 @@ public class FileDownloadsActivity extends BaseFileActivity {
 	 * Passes the launching intent's extras unchanged to DownloadHistoryFragment.
 	 */
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		Bundle extras = getIntent().getExtras();
 		return DownloadHistoryFragment.newInstance(extras);
 	}

@@ -20,7 +20,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 public class FileFolders extends BaseFileActivity{
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return FolderListFragment.newInstance(getIntent().getExtras());
 	}
 	

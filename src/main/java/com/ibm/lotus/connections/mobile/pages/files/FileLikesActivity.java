@@ -91,7 +91,7 @@ public class FileLikesActivity extends BaseFileActivity{
 	}
 	
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return LikesListFragment.newInstance(getIntent().getExtras());
 	}
 }

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 public class FileSharesActivity extends BaseFileActivity {
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return FileSharesFragment.newInstance(getIntent().getExtras());
 	}
 

@@ -11,7 +11,7 @@ public class FileSharing extends SingleFragmentActivity{
 	 * intent extras as its arguments.
 	 */
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		FileSharePickerFragment sharingFragment = new FileSharePickerFragment();
 		sharingFragment.setArguments(getIntent().getExtras());
 		return sharingFragment;

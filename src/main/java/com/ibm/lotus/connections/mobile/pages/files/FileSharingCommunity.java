@@ -34,7 +34,7 @@ public class FileSharingCommunity extends SingleFragmentActivity{
     private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp., 5724-S68, Copyright Example Corp. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		// Defaults when an extra is missing: empty selection not allowed, file treated as private,
 		// public sharing allowed, not external, editor sharing off.
 		boolean allowEmptySelection = getIntent().getBooleanExtra("com.ibm.lotus.connections.mobile.allowEmptySelectionExtra", false);

@@ -13,7 +13,7 @@ public class FileVersionsActivity extends BaseFileActivity {
 	 * Shows FileVersionsPage as the only fragment and reads nothing from the intent here.
 	 */
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return new FileVersionsPage();
 	}
 }

@@ -10,7 +10,7 @@ public class FolderDetails extends BaseFileActivity implements FileUriListener {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp., 5724-S68, Copyright Example Corp. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		// With nested folders enabled the folder content view is used, otherwise a flat file list.
 		// Both receive the launch extras.
 		return (ServerConfig.getCurrentInstance().isNestedFoldersAllowed()) ? FolderContentFragment.newInstance(getIntent().getExtras()) : FileListFragment.newInstance(getIntent().getExtras());

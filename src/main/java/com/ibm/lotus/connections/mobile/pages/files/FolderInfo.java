@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 public class FolderInfo extends BaseFileActivity {
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		// Passes the launch extras unchanged to the folder info fragment.
 		return FolderInfoFragment.newInstance(getIntent().getExtras());
 	}

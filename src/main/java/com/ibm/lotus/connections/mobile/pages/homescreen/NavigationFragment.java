@@ -555,7 +555,7 @@ public class NavigationFragment extends BaseLoaderFragment implements DrawerList
 				Intent serviceIntent = (Intent)entry.payload;
 				if (serviceIntent != null) {
 					if (IntentUtils.hasHandlers(serviceIntent)) {
-						ConnectionsLauncher.startLauncher(getActivity(), serviceIntent);
+						ConnectionsLauncher.launch(getActivity(), serviceIntent);
 					} else {
 						Toast.makeText(getActivity(), getString(R.string.err_invoking_url,
 								serviceIntent.getDataString()), Toast.LENGTH_SHORT).show();

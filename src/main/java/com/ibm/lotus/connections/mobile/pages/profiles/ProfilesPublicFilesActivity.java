@@ -10,7 +10,7 @@ public class ProfilesPublicFilesActivity extends BaseFileActivity {
 	 * Hosts the ProfileFilesFragment list.
 	 */
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return new ProfileFilesFragment();
 	}
 }

@@ -8,7 +8,7 @@ public class ProfilesTagsActivity extends BasePeopleActivity {
      * Hosts ProfileTagsFragment2 inside the people activity frame.
      */
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return new ProfileTagsFragment2();
     }
 

@@ -11,7 +11,7 @@ public class QrCodeActivity extends SingleFragmentActivity {
 	 * Hosts ProfileQrCodeFragment as the single page.
 	 */
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return new ProfileQrCodeFragment();
 	}
 }

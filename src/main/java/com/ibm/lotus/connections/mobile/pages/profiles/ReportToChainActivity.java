@@ -8,7 +8,7 @@ public class ReportToChainActivity extends BasePeopleActivity {
      * Hosts ReportToChainFragment inside the people activity frame.
      */
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return new ReportToChainFragment();
     }
 

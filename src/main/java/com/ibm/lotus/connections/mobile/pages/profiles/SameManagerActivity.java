@@ -8,7 +8,7 @@ public class SameManagerActivity extends BasePeopleActivity {
      * Hosts SameManagerFragment inside the people activity frame.
      */
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return new SameManagerFragment();
     }
 

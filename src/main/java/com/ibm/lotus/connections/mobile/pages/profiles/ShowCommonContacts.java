@@ -13,7 +13,7 @@ public class ShowCommonContacts extends SingleFragmentActivity {
 	 * Hosts CommonProfilesFragment as the single page.
 	 */
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return new CommonProfilesFragment();
 	}
 }

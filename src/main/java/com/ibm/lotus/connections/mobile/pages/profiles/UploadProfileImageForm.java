@@ -28,7 +28,7 @@ import com.ibm.lotus.connections.mobile.views.CroppingImageView;
 public class UploadProfileImageForm extends FormActivity {
 	
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		
 		Bundle extras = null;
 		

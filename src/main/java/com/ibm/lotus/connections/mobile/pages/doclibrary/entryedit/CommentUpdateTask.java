@@ -31,9 +31,9 @@ public class CommentUpdateTask extends CommentEdit
     	Map<String, String> requestHeaders = new HashMap<String, String>();
     	requestHeaders.put("X-Update-Nonce", "X-Update-Nonce");
 		
-		// When the client returns null, resultValues keeps whatever it held before.
+		// When the client returns null, values keeps whatever it held before.
 		StorableModelObject response = AtomClient.getInstance().put(getUrl(), getCommentBody(), createModel(), requestHeaders);
 		if (response != null)
-			resultValues =  response.getContentValues();
+			values =  response.getContentValues();
 	}
 }

@@ -15,10 +15,10 @@ import com.ibm.lotus.connections.mobile.providers.DocLibraryProvider;
 public class DraftCreateTask extends EntryDraftTask
 {
 	@Override
-	protected void appendDraftParams(Uri.Builder builder)
+	protected void appendDocType(Uri.Builder builder)
 	{
 		// The parent's parameters come first, then draft and lock are added.
-		super.appendDraftParams(builder);
+		super.appendDocType(builder);
 		
 		builder.appendQueryParameter("draft", "true");
 		builder.appendQueryParameter("lock", "true");
@@ -29,17 +29,17 @@ public class DraftCreateTask extends EntryDraftTask
 	protected void updateEntry(Context context)
 	{
 		DocLibraryEntry createEntry = (DocLibraryEntry) model;
-		String draftId = resultValues.getAsString("ID");
-		if (TextUtils.isEmpty(resultValues.getAsString("PARENTID")))
-			resultValues.put("PARENTID", createEntry.getParentid());
-		if (TextUtils.isEmpty(resultValues.getAsString("LIBRARYID")))
-			resultValues.put("LIBRARYID", createEntry.getLibraryId());
-		resultValues.put("ISLIBRARY", true);
+		String draftId = values.getAsString("ID");
+		if (TextUtils.isEmpty(values.getAsString("PARENTID")))
+			values.put("PARENTID", createEntry.getParentid());
+		if (TextUtils.isEmpty(values.getAsString("LIBRARYID")))
+			values.put("LIBRARYID", createEntry.getLibraryId());
+		values.put("ISLIBRARY", true);
 		// Unlike a saved draft, this row is flagged as a draft and is always inserted, under the
 		// my-draft URI.
-		resultValues.put("ISDRAFT", true);
+		values.put("ISDRAFT", true);
 		Uri uri = DocLibraryProvider.buildMyDraftUri(createEntry.getLibraryId(), draftId);
-		context.getContentResolver().insert(uri, resultValues);
+		context.getContentResolver().insert(uri, values);
 		
 		// link the shared entry and "draft entry"
 		ContentValues linkValues = new ContentValues(2);

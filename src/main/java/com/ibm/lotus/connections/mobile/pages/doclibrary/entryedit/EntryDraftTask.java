@@ -11,7 +11,7 @@ import com.ibm.lotus.connections.mobile.services.DocLibraryDataService;
 public class EntryDraftTask extends DraftEntryTask
 {
 	@Override
-	protected String getEntryUrl(DocLibraryEntry doc)
+	protected String buildBaseUrl(DocLibraryEntry doc)
 	{
 		String path =  DocLibraryDataService.documentEntryPath(doc.getLibraryId(), doc.getId());
 		return DocLibraryUtils.buildUrlFromLibrary(context, doc.getLibraryId(), path);

@@ -8,7 +8,7 @@ import com.ibm.lotus.connections.mobile.doclibrary.model.DocLibraryEntry;
 public class PublishDraftTask extends SaveDraftTask
 {	
 	@Override
-	protected void appendDraftParams(Uri.Builder builder)
+	protected void appendDocType(Uri.Builder builder)
 	{
 		// super is not called, so the parent's submit parameter is dropped and only doctype is
 		// sent.
@@ -22,8 +22,8 @@ public class PublishDraftTask extends SaveDraftTask
 		// Without an entry URI nothing is stored locally.
 		if(getEntryUri() != null){
 			// Removing LOCKOWNER means this update leaves that local column as it was.
-			resultValues.remove("LOCKOWNER");
-			context.getContentResolver().update(getEntryUri(), resultValues, null, null);
+			values.remove("LOCKOWNER");
+			context.getContentResolver().update(getEntryUri(), values, null, null);
 		}
 	}
 }

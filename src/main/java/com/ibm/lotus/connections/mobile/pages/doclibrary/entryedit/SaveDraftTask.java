@@ -19,7 +19,7 @@ import com.pelrara.android.common.logging.AppLogger;
 public class SaveDraftTask extends DraftEntryTask
 {
 	@Override
-	protected String getEntryUrl(DocLibraryEntry doc)
+	protected String buildBaseUrl(DocLibraryEntry doc)
 	{
 		AppLogger.logFine("Edit draft uri: %s", getEntryUri());
 		String path =  DocLibraryDataService.draftEntryPath(doc.getLibraryId(), doc.getId());
@@ -28,10 +28,10 @@ public class SaveDraftTask extends DraftEntryTask
 	
 	
 	@Override
-	protected void appendDraftParams(Uri.Builder builder)
+	protected void appendDocType(Uri.Builder builder)
 	{
 		// Keeps every parameter the parent adds and appends submit after them.
-		super.appendDraftParams(builder);
+		super.appendDocType(builder);
 		builder.appendQueryParameter("submit", "true");
 	}
 
@@ -41,17 +41,17 @@ public class SaveDraftTask extends DraftEntryTask
 	{
 		Cursor c = null;
 		DocLibraryEntry draft = (DocLibraryEntry) model;
-		String itemId = resultValues.getAsString("ID");
+		String itemId = values.getAsString("ID");
 		Uri uri = DocLibraryProvider.buildLibraryEntryUri(draft.getLibraryId(), itemId);
 		// The result may lack parent or library ids. Filling them from the draft keeps the local
 		// row under its folder and library.
-		if (TextUtils.isEmpty(resultValues.getAsString("PARENTID")))
-			resultValues.put("PARENTID", draft.getParentid());
-		if (TextUtils.isEmpty(resultValues.getAsString("LIBRARYID")))
-			resultValues.put("LIBRARYID", draft.getLibraryId());
-		resultValues.put("ISLIBRARY", true);
+		if (TextUtils.isEmpty(values.getAsString("PARENTID")))
+			values.put("PARENTID", draft.getParentid());
+		if (TextUtils.isEmpty(values.getAsString("LIBRARYID")))
+			values.put("LIBRARYID", draft.getLibraryId());
+		values.put("ISLIBRARY", true);
 		// ISDRAFT is stored as null, so the saved row is no longer flagged as a draft.
-		resultValues.put("ISDRAFT", (Boolean)null);	
+		values.put("ISDRAFT", (Boolean)null);	
 		
 		try
 		{
@@ -59,9 +59,9 @@ public class SaveDraftTask extends DraftEntryTask
 			// a second row.
 			c = context.getContentResolver().query(uri, null, null, null, null);
 			if (c != null && c.moveToFirst())
-				context.getContentResolver().update(uri, resultValues, null, null);
+				context.getContentResolver().update(uri, values, null, null);
 			else
-				context.getContentResolver().insert(uri, resultValues);
+				context.getContentResolver().insert(uri, values);
 		}
 		finally
 		{

@@ -49,13 +49,13 @@ public class UpdateDocumentAttribute extends FollowFile {
 
 	@Override
 	public void performRequest() throws IOException {
-		// This is a real PUT with the Atom body from getAttributeBody. The response is read and
+		// This is a real PUT with the Atom body from getPath. The response is read and
 		// discarded, so no local values are taken from it here.
 		Map<String, String> headers = new HashMap<String, String>();		
 		headers.put("X-Update-Nonce", "X-Update-Nonce");
 		headers.put("Content-Type", "application/atom+xml");
 		HttpResponse response = AtomClient.getInstance().put(getUrl(),
-				getAttributeBody(), headers);
+				getPath(), headers);
 		if (response != null) {
 			MobileFileUtils.consumeEntity(response.getEntity());
 		}

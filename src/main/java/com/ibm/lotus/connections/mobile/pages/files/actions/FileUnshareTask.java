@@ -34,7 +34,7 @@ public class FileUnshareTask extends ValuesEditTransaction
         "</entry>";
 
     @Override
-    protected String getRequestXml()
+    protected String getPath()
     {
         return PRIVATE_ENTRY_XML;
     }

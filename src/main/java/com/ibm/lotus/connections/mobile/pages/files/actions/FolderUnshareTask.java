@@ -23,7 +23,7 @@ public class FolderUnshareTask extends ValuesEditTransaction {
     private static final String COPYRIGHT = "Licensed Materials - Property of Example Vendor, 5724-S68, Copyright Example Vendor 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Vendor.";
 
     @Override
-    protected String getRequestXml() {
+    protected String getPath() {
 
         // Atom entry for a collection, identified by the entry URI segment, with visibility set to
         // private.

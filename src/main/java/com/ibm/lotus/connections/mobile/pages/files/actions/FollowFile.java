@@ -23,7 +23,7 @@ public class FollowFile extends ValuesEditTransaction {
     }
 
     @Override
-    protected String getRequestBody() {
+    protected String getPath() {
         // Both elements carry the same value from getNotificationValue, so media and comment
         // notifications are always switched together.
         return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:td=\"urn:ibm.com/td\">" + "<td:notifications><td:media>"
@@ -70,7 +70,7 @@ public class FollowFile extends ValuesEditTransaction {
     @Override
     protected void updateEntry(Context context) {
         final ContentValues values = new ContentValues();
-        // These mirror the two values sent in getRequestBody, so the stored entry matches what was
+        // These mirror the two values sent in getPath, so the stored entry matches what was
         // requested.
         values.put("COMMENTNOTIFICATION", getNotificationValue());
         values.put("MEDIANOTIFICATION", getNotificationValue());
