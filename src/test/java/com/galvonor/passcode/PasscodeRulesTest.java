@@ -18,6 +18,8 @@ import com.galvonor.passcode.activities.NumericPasscodeLockActivity;
 import com.galvonor.passcode.activities.PasscodeResetActivity;
 import com.galvonor.passcode.validation.PasscodeErrorMessages;
 
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The rules the passcode lock rests on: the keypad length, the attempt limit, the policy checks
@@ -174,5 +180,41 @@ public class PasscodeRulesTest {
         service.lock(app);
         assertEquals(NumericPasscodeLockActivity.class.getName(), startedScreen(app));
         assertTrue(service.isLockRequired());
+    }
+
+    private static Cipher cipher(int mode) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(new byte[16], "AES"), new IvParameterSpec(new byte[16]));
+        return cipher;
+    }
+
+    private void fingerprintRecognised(NumericPasscodeLockActivity lock, Cipher cipher) {
+        service.createAuthCallback(lock).onAuthenticationSucceeded(
+                new FingerprintManagerCompat.AuthenticationResult(new FingerprintManagerCompat.CryptoObject(cipher)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void fingerprintUnlocksWithTheStoredPasscodeOnly() throws Exception {
+        createPasscode("2580");
+        service.lockNow();
+
+        // no passcode stored for the fingerprint yet: the passcode must be typed once
+        NumericPasscodeLockActivity lock = Robolectric.buildActivity(NumericPasscodeLockActivity.class).setup().get();
+        fingerprintRecognised(lock, cipher(Cipher.DECRYPT_MODE));
+        assertFalse(lock.isFinishing());
+        assertEquals(View.GONE, lock.findViewById(R.id.fingerprintIcon).getVisibility());
+
+        // a wrong stored passcode counts as a failure and is dropped
+        service.storeEncryptedPasscode("1111", cipher(Cipher.ENCRYPT_MODE));
+        fingerprintRecognised(lock, cipher(Cipher.DECRYPT_MODE));
+        assertFalse(lock.isFinishing());
+        assertFalse(service.hasEncryptedPasscode());
+
+        // the right stored passcode unlocks
+        service.storeEncryptedPasscode("2580", cipher(Cipher.ENCRYPT_MODE));
+        fingerprintRecognised(lock, cipher(Cipher.DECRYPT_MODE));
+        assertTrue(lock.isFinishing());
+        assertFalse(service.isLockRequired());
     }
 }

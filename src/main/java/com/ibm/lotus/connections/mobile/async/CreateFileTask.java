@@ -65,7 +65,7 @@ public class CreateFileTask extends AsyncTask<Intent, Void, Boolean> {
       return false;
     }
 
-    String identifier = FileActions.buildFileIdentifier(title, uri.toString(), mime);
+    String identifier = FileActions.ensureExtension(title, uri.toString(), mime);
     // The identifier becomes a single path segment, so reserved characters are escaped. For
     // example, "a b/c" becomes "a%20b%2Fc".
     String encodedIdentifier = Uri.encode(identifier);

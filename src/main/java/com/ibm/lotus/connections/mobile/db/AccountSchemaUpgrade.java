@@ -261,7 +261,7 @@ public class AccountSchemaUpgrade extends BaseSchema {
 									// Column 1 is ID in the projection above. It is read as a
 									// string for the preference lookup and as a long for the
 									// account id.
-									pn = AppSettings.getAccountStore().getAccountNode(accountsCursor.getString(1));
+									pn = AppSettings.getAccountStore().findNamedChild(accountsCursor.getString(1));
 									// An existing MobileConfigTS value is blanked for each matched
 									// account. Accounts without the key are left alone.
 									if (pn != null && pn.hasKey("MobileConfigTS")) { //$NON-NLS-1$

@@ -537,7 +537,7 @@ public class FileTransferManager {
         updateAccessTime(fragment.getActivity(), from, System.currentTimeMillis());
         // Each export refreshes ACCESSED and schedules pruning.
         FilePruningService.schedulePruning(fragment.getActivity());
-        FileUtils.exportFile(src, outdir, createCipher(from, Cipher.DECRYPT_MODE), useTitle ? from.getTitle() : null, fragment.getActivity().getSupportFragmentManager(), fragment, callback);
+        FileUtils.decryptAndOpen(src, outdir, createCipher(from, Cipher.DECRYPT_MODE), useTitle ? from.getTitle() : null, fragment.getActivity().getSupportFragmentManager(), fragment, callback);
         return true;
     }
     
@@ -632,7 +632,7 @@ public class FileTransferManager {
 
         // Encrypted media is decrypted to an exported copy first and only that copy is scanned.
         if (transfer.getIsEncryptedAsBoolean()) {
-            FileUtils.exportFile(media, null, createCipher(transfer, Cipher.DECRYPT_MODE), transfer.getTitle(), fragment.getFragmentManager(),
+            FileUtils.decryptAndOpen(media, null, createCipher(transfer, Cipher.DECRYPT_MODE), transfer.getTitle(), fragment.getFragmentManager(),
                     fragment, new FileUtils.FileOpenCallback() {
                         @Override
                         public void onResult(Fragment parent, boolean success, String outpath) {

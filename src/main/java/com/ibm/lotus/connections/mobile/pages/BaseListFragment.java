@@ -150,6 +150,13 @@ public abstract class BaseListFragment extends BaseLoaderFragment
 		return R.layout.list_fragment;
 	}
 
+	/**
+	 * Pages whose rows can be selected return true.
+	 */
+	protected boolean isSelectionEnabled() {
+		return false;
+	}
+
 	protected boolean hasItemActions() {
 		return false;
 	}

@@ -258,7 +258,7 @@ public class BaseWebViewClient extends WebViewClient {
      */
     private void showError(View view, String error) {
         if (view.getContext() instanceof FragmentActivity) {
-            new ConfirmDialogBuilder<>().a(
+            new ConfirmDialogBuilder<>().show(
                     ((FragmentActivity) view.getContext()).getSupportFragmentManager(), 
                     null, 
                     error, 

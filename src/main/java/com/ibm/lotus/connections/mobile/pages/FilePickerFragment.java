@@ -91,7 +91,7 @@ public abstract class FilePickerFragment extends PostableFragment {
     				
 		            String fileUid = this.getFileId();
 		            if (!TextUtils.isEmpty(fileUid)) {
-		            	File file = FileActions.fetchFile(this.hostContext, fileUid);
+		            	File file = FileActions.getFileForId(this.hostContext, fileUid);
 		            	if (file != null) {
 		            		this.communityId = file.getCommunityId();
 		            	}

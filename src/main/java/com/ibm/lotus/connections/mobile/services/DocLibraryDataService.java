@@ -28,7 +28,7 @@ import com.ibm.lotus.connections.mobile.pages.communities.DocLibraryActivity;
 import com.ibm.lotus.connections.mobile.pages.doclibrary.DocLibraryDraftDetails;
 import com.ibm.lotus.connections.mobile.pages.doclibrary.DocLibraryFileDetails;
 import com.ibm.lotus.connections.mobile.pages.doclibrary.DocLibraryFolderDetails;
-import com.ibm.lotus.connections.mobile.pages.doclibrary.DocLibraryHelper;
+import com.ibm.lotus.connections.mobile.pages.doclibrary.DocLibraryUtils;
 import com.ibm.lotus.connections.mobile.providers.DocLibraryProvider;
 import com.pelrara.android.common.StreamUtils;
 import com.pelrara.android.common.model.ModelObject;
@@ -403,7 +403,7 @@ public class DocLibraryDataService extends BaseDataService
 	
 	@Override
 	public String getTag(Uri uri, Bundle extras) {
-		return DocLibraryHelper.getRootUrlFromUri(ConnectionsApplication.getAppContext(), uri);
+		return DocLibraryUtils.getRootUrlFromUri(ConnectionsApplication.getAppContext(), uri);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class EditingLoader extends AsyncTaskLoader
 	 */
 	public EditingLoader(Context context, Class<? extends EditTransaction> clazz, Uri resourceUri, StorableModelObject model, Uri baseUri, String operationString, Bundle extras, List<String> transferUris, boolean transferRecursive)
 	{
-		this(context, EditTransaction.builder(context, clazz).setEntryUri(resourceUri).getTransactionExtra(operationString).setModel(model).setBaseUri(baseUri).setTransferUris(transferUris, transferRecursive).setExtras(extras).buildIntent());
+		this(context, EditTransaction.builder(context, clazz).withEntryUri(resourceUri).withExtraData(operationString).withModel(model).withExtraUri(baseUri).withAttachments(transferUris, transferRecursive).withExtras(extras).toIntent());
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class HomeServiceProvider extends BaseDataService {
 		final HomeScreenLinkFactory factory = ServerConfig.getCurrentInstance().getHomescreenFeed();
 		// Without a home screen feed, the uri is ignored and the homepage service's launch intent
 		// is returned.
-		return (factory != null) ? factory.buildViewIntent(context, uri) : ConnectionsServicesProvider.findService(context, "homepage").createLaunchIntent();
+		return (factory != null) ? factory.buildViewIntent(context, uri) : ConnectionsServicesProvider.findService(context, "homepage").createIntent();
 	}
 
 }

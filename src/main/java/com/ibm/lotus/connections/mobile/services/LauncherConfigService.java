@@ -336,7 +336,7 @@ public class LauncherConfigService extends BaseDataService {
     @VisibleForTesting
     Set<String> getDisabledServices () {
         // Returns an empty set when the preference is missing.
-        return AppSettings.getInstance().getSettingsStore().getStringSet("DisabledServices", new HashSet<String>());
+        return AppSettings.getInstance().getSettingsStore().readStringSetOr("DisabledServices", new HashSet<String>());
     }
     
     /**
@@ -349,7 +349,7 @@ public class LauncherConfigService extends BaseDataService {
         serviceExclusions.addAll( getDisabledServices());
         
         Set<String> excludedServices = AppSettings.getInstance().getSettingsStore()
-                .getStringSet("LauncherExcludedServices", (Set<String>) null);
+                .readStringSetOr("LauncherExcludedServices", (Set<String>) null);
         if (excludedServices != null) serviceExclusions.addAll(excludedServices);
         
         return serviceExclusions;

@@ -226,7 +226,7 @@ public class IntentUtils {
 	    }
 	    if (url.charAt(0) == '#') {
 	      SearchScope scope = SearchScope.parseScope(serviceName);
-	      intent = SearchActivity.createSearchIntent(context, scope, url.substring(1));
+	      intent = SearchActivity.createIntent(context, scope, url.substring(1));
 	    }
 	    else if (url.startsWith("tel")) {
 	      intent = createDialIntent(url);

@@ -792,7 +792,7 @@ public class UploadHelpers {
 
         Library result;
         try {
-            result = (Library) AtomClient.getInstance().getWithBasicAuth(url, new Library());
+            result = (Library) AtomClient.getInstance().get(url, new Library());
         } catch (IOException e) {
             AppLogger.logFinerThrowable(e);
             result = null;
@@ -808,7 +808,7 @@ public class UploadHelpers {
 
         Library result;
         try {
-            result = (Library) AtomClient.getInstance().getWithBasicAuth(url, new Library());
+            result = (Library) AtomClient.getInstance().get(url, new Library());
         } catch (IOException e) {
             AppLogger.logFinerThrowable(e);
             result = null;

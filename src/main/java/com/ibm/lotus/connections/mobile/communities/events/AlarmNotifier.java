@@ -96,7 +96,7 @@ public class AlarmNotifier
         // Request code 0 with FLAG_UPDATE_CURRENT means a later event notification replaces the
         // extras of an earlier matching pending intent.
         PendingIntent pi = PendingIntent.getActivity(context, 0, 
-        		ConnectionsLauncher.buildLauncherIntent(context, intent), 
+        		ConnectionsLauncher.createLaunchIntent(context, intent), 
         		PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pi);
 

@@ -261,12 +261,12 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
         // Library ids containing ';' are resolved through the document library
         if (libraryId != null && libraryId.indexOf(';') != -1)
         {
-			return(DocLibraryUtils.buildDownloadUrl(context, libraryId, DocLibraryDataService.versionMediaPath(libraryId, fileId, versionId)));
+			return(DocLibraryUtils.buildUrlFromLibrary(context, libraryId, DocLibraryDataService.versionMediaPath(libraryId, fileId, versionId)));
         }
         else
         {
     	    String localUri = FilesDataProvider.mediaPath(libraryId, fileId, versionId);
-    		return(ServerConfig.getCurrentInstance().resolveUrl(localUri, "files"));
+    		return(ServerConfig.getCurrentInstance().buildServiceUrl(localUri, "files"));
         }
 	}
 
@@ -412,11 +412,11 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
 			}
 			
 			// -- If diff is enabled, then see if we already have a file to apply the diff to
-			if (transfer.getLibraryId() != null && ServerConfig.getCurrentInstance().isDiffDownloadEnabled())
+			if (transfer.getLibraryId() != null && ServerConfig.getCurrentInstance().isDiffDownloadAllowed())
 			{
 				long fileSize = transfer.getLocalMediaSizeAsLong();
-				long maxFileSize = ServerConfig.getCurrentInstance().getDiffMaxFileSize();
-				long minFileSize = ServerConfig.getCurrentInstance().getDiffMinFileSize();
+				long maxFileSize = ServerConfig.getCurrentInstance().getMaximumFileSize();
+				long minFileSize = ServerConfig.getCurrentInstance().getMinimumFileSize();
 				
 				// -- Check if file size is in bounds
 				if (fileSize <= maxFileSize && fileSize >= minFileSize)
@@ -572,7 +572,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
     			transfer.setOperationAsInteger(Boolean.TRUE.equals(transfer.getIsTransientAsBoolean()) ? 3 : 1);
     			transfer.setDisplayInHistory(true);
     			transfer.setIsComplete(false);
-    			transfer.setIsEncrypted(ServerConfig.getCurrentInstance().isEncryptionEnabled());
+    			transfer.setIsEncrypted(ServerConfig.getCurrentInstance().isDownloadEncryptionEnabled());
     			// A fresh IV is generated and saved with the transfer for each download, before
     			// any bytes are written.
     			transfer.setIvAsbyteArray(AppCrypto.generateIv());
@@ -941,7 +941,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
         String missionTitle = context.getString(R.string.sync_failure_message, ConnectionsApplication.getUiConfig().formatTitle(transfer.getTitle()));
 
         Intent intent = null;
-        boolean serverSupportsSync = ServerConfig.getCurrentInstance().isFeatureEnabled("filesync");
+        boolean serverSupportsSync = ServerConfig.getCurrentInstance().hasService("filesync");
         if (serverSupportsSync) {
             //show the Files Sync page
              intent = new Intent (context, FileSync.class);

@@ -23,7 +23,7 @@ public class AccountsListingActivity extends SingleFragmentActivity {
 	}
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return new AccountListingFragment();
 	}
 

@@ -55,7 +55,7 @@ public class FavoritesFragment extends BaseListFragment {
 	};
 	 
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		onCursorLoaded(loader, (Cursor)data);
 	}
 	
@@ -286,7 +286,7 @@ public class FavoritesFragment extends BaseListFragment {
 		super.onCursorLoaded(loader, cursor);
 		// show the empty state when the cursor has no rows
 		if (cursor!=null && cursor.getCount()==0) {
-			EmptyStateHelper.showEmptyState(R.drawable.empty_favorite,
+			listView.setSelectionFromTop(R.drawable.empty_favorite,
 											R.string.navigation_add_favorite_content,
 											R.string.navigation_add_favorite_description);
 		}
@@ -313,7 +313,7 @@ public class FavoritesFragment extends BaseListFragment {
 		// The item at a position is the cursor moved to that row. It is mapped to an EasyNavItem
 		// before launching its intent.
 		Cursor c = (Cursor)lv.getItemAtPosition(position);
-		EasyNavItem fav = (EasyNavItem)getItem(c);
+		EasyNavItem fav = (EasyNavItem)readModel(c);
 		LotusUtils.startActivitySafely(getActivity(), fav.getIntentAsIntent());
 	}
 	

@@ -13,7 +13,7 @@ import com.ibm.lotus.connections.mobile.services.search.SearchScope;
 public class FavoritesListActivity extends SingleFragmentActivity 
 {
   @Override
-  protected Fragment onZipStarted()
+  protected Fragment createFragment()
   {
     return new FavoritesFragment();
   }

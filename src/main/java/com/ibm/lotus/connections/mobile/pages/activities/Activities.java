@@ -19,12 +19,12 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 public class Activities extends SpinnerDropDownFragmentActivity {
 
     @Override
-    public CharSequence getActionBarTitle2() {
+    public CharSequence getActionBarTitle() {
         return getActivitiesTitle();
     }
 
     @Override
-    protected PageTabAdapter createSections() {
+    protected PageTabAdapter createNavigationAdapter() {
         PageTabAdapter adapter = new PageTabAdapter(this);
 
         adapter.addItem(new PageTab(this,

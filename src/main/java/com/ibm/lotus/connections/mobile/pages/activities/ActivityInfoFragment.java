@@ -46,7 +46,7 @@ public class ActivityInfoFragment extends EntryPageFragment {
 	boolean isResumed;
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Forwards the raw loader callback to onEntryLoaded, which dispatches on the loader id.
 		onEntryLoaded(loader, (Cursor) data);
 	}
@@ -210,7 +210,7 @@ public class ActivityInfoFragment extends EntryPageFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), UpdatesActivity.class);
-				intent.setData(ActivitiesProvider.buildUpdatesUri(getEntryId()));
+				intent.setData(ActivitiesProvider.buildEntryUri(getEntryId()));
 				getActivity().startActivity(intent);
 			}
 		}, R.style.detailViewTableText, TypefaceCache.getLightTypeface(getActivity()));

@@ -29,12 +29,12 @@ public class ActivitySearch extends ModelSearchProvider {
     protected void populateResult(Object modelObject, SearchResult result) {
         // A non-positive iconRes, including the field default of 0, falls back to the activities
         // icon.
-        result.setIconResource(iconRes > 0 ? iconRes : R.drawable.activities);
-        result.setComponentType("activities");
+        result.setRank(iconRes > 0 ? iconRes : R.drawable.activities);
+        result.setExtra("activities");
         Bundle b = new Bundle();
         b.putString(
                 "componentType", "activities");
-        result.setExtras(b);
+        result.setBundle(b);
     }
 
     @Override

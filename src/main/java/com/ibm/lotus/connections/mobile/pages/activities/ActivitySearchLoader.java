@@ -36,12 +36,12 @@ public class ActivitySearchLoader extends CommunityFeedSource {
         Cursor c = (Cursor) o;
         final Activity activity = new Activity();
         activity.read(c);
-        result.setIconResource(iconRes > 0 ? iconRes : R.drawable.activities);
-        result.setComponentType("activities");
+        result.setRank(iconRes > 0 ? iconRes : R.drawable.activities);
+        result.setExtra("activities");
         Bundle b = new Bundle();
         b.putString(
                 "componentType", "activities");
-        result.setExtras(b);
+        result.setBundle(b);
     }
 
 }

@@ -30,6 +30,9 @@ public class EditActivityForm extends FormActivity {
 
     public static class EditActivityFragment extends NewActivityForm.NewActivityFragment {
 
+        /** Cleared each time an edit form is made; nothing else in the form reads it. */
+        static boolean dueDateEnabled;
+
         private Uri getEntryUri() {
             return (Uri) getArguments().get("com.ibm.lotus.connections.mobile.entryUriExtra");
         }

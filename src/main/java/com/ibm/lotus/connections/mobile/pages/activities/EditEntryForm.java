@@ -34,7 +34,7 @@ public class EditEntryForm extends FormActivity {
 	 * Reuses the new-entry form, fills it from the existing entry, and saves through
 	 * ActivityEntryUpdater instead of creating a new entry.
 	 */
-	public static class EditEntryFragment extends NewEntryForm.EntryFormFragment {
+	public static class EditEntryFragment extends NewEntryForm.NewEntryFragment {
 		private boolean sectionHidden;
 		public static EditEntryFragment newInstance(ActivityEntry model) {
 			EditEntryFragment fragment = new EditEntryFragment();
@@ -43,7 +43,7 @@ public class EditEntryForm extends FormActivity {
 			fragment.setArguments(newArgs);
 			// Clears the static flag shared by all entry forms, so each new edit form starts as if
 			// the HTML warning had not been shown.
-			NewEntryForm.EntryFormFragment.htmlWarningShown = false;
+			EntryFormFragment.htmlWarningShown = false;
 			return fragment;
 		}
 		

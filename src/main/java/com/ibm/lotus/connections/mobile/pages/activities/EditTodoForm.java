@@ -28,7 +28,7 @@ public class EditTodoForm extends FormActivity {
 			newArgs.putParcelable("com.ibm.lotus.connections.mobile.modelExtra", model);
 			fragment.setArguments(newArgs);
 			// Same reset of the shared HTML-warning flag as EditEntryFragment.newInstance.
-			NewEntryForm.EntryFormFragment.htmlWarningShown = false;
+			EntryFormFragment.htmlWarningShown = false;
 			return fragment;
 		}
 		
@@ -56,7 +56,7 @@ public class EditTodoForm extends FormActivity {
 				entry.setDueDateAsDate(null);
 			
 			entry.setAssignees(null);
-			entry.setAssignedTo(assignee);
+			entry.setAssignedTo(assignedPeople);
 
 		}
 		
@@ -64,14 +64,14 @@ public class EditTodoForm extends FormActivity {
 		public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedState) {
 			// Expects entry to be non-null; it is read here without a check.
 			super.onCreateView(layoutInflater, container, savedState);
-			assignee = ActivityViews.getAssignedPeople(entry);
+			assignedPeople = ActivityViews.getAssignedPeople(entry);
 
 			// dueDate stays null when the entry has none, which initClearSectionButton then saves
 			// as no due date.
 			if (entry.getDueDateAsDate() != null) {
 				dueDate = Calendar.getInstance();
 				dueDate.setTime(entry.getDueDateAsDate());
-				refreshDueDateViews();
+				updateDueDateViews();
 			}
 			resetDueDateButton();
 			initClearAssignedButton();

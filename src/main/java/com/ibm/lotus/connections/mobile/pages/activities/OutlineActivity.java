@@ -103,7 +103,7 @@ public class OutlineActivity extends EntriesActivity {
 			// The fragment may be detached or the model not yet loaded. In that case no
 			// activity-specific items are added.
 			if (getActivity() != null) {
-				final Activity activity = getActivityModel(getActivity());
+				final Activity activity = onPost(getActivity());
 				if (activity != null) {
 
 					addEditPrioritizeItems(menu);
@@ -232,7 +232,7 @@ public class OutlineActivity extends EntriesActivity {
 			menu.removeItem(R.id.edit_menu);
 			menu.removeItem(R.id.prioritize_menu);
 
-			final Activity activity = getActivityModel(getActivity());
+			final Activity activity = onPost(getActivity());
 			// Edit also needs edit_activity, but prioritize is added for any non-deleted activity.
 			if (activity != null && activity.getDeleted() == null) {
 				if (EntryUtils.containsToken(activity.getPermissions(),
@@ -265,7 +265,7 @@ public class OutlineActivity extends EntriesActivity {
 							public boolean onMenuItemClick(MenuItem menuItem) {
 								// The dialog gets the model as loaded at click time.
 								ActivityPriorityDialog
-										.newInstance(getActivityModel(getActivity()))
+										.newInstance(onPost(getActivity()))
 										.show(getFragmentManager(),
 												"changePriorityDialog"); //$NON-NLS-1$
 
@@ -361,7 +361,7 @@ public class OutlineActivity extends EntriesActivity {
 		@Override
 		protected String getPageTitle() {
 			// Falls back to the base title when the model or its title is not available.
-			Activity entryActivity = getActivityModel(getActivity());
+			Activity entryActivity = onPost(getActivity());
 			if (entryActivity != null && entryActivity.getTitle() != null)
 				return entryActivity.getTitle().getText();
 

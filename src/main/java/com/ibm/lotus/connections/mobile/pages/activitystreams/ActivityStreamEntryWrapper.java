@@ -16,7 +16,7 @@ import com.ibm.lotus.connections.mobile.activitystreams.model.ActivityStreamEntr
 import com.ibm.lotus.connections.mobile.activitystreams.model.ActivityStreamObject;
 import com.ibm.lotus.connections.mobile.editing.TransactionStateBits;
 import com.ibm.lotus.connections.mobile.model.LinkedText;
-import com.ibm.lotus.connections.mobile.support.AppEnvironment;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.support.HtmlTextFormatter;
 import com.ibm.lotus.connections.mobile.support.IntentUtils;
 import com.ibm.lotus.connections.mobile.support.TextFormatUtils;
@@ -318,7 +318,7 @@ public class ActivityStreamEntryWrapper extends ActivityStreamEntry {
             if ("%system_admin".equals(name)) {
                 name = getContainerName();
                 if (TextUtils.isEmpty(name)) {
-                    name = AppEnvironment.ServerConfig.getCurrentInstance().getAppName();
+                    name = ServerConfig.getCurrentInstance().getAppName();
                 }
             } else {
                 link = ActivityStreamUrns.resolveLink(id, url);

@@ -69,11 +69,11 @@ public class ActivityStreamFragment extends BaseListFragment {
         String metricName = null;
         ActivityStreamFragment fragment = null;
 
-        ServerConfig config = ServerConfig.getInstance();
+        ServerConfig config = ServerConfig.getCurrentInstance();
         // A missing ServerConfig counts as stacks disabled and forums not separated, so only the
         // non-stack branches can match.
         boolean isActivityStreamStackEnabled = (config != null && config.isActivityStreamStackEnabled());
-        HomeScreenLinkFactory links = config != null ? config.getHomeScreenLinks() : null;
+        HomeScreenLinkFactory links = config != null ? config.getHomescreenFeed() : null;
         boolean isForumsActivitiesSeparated = (links != null && links.isForumsActivitiesSeparated());
 
         // Bit 4 is the one onCreateFragmentMenu tests to add the Post item. Branches below only OR
@@ -249,9 +249,9 @@ public class ActivityStreamFragment extends BaseListFragment {
 
     @Override
     public String getSortOrder() {
-        // initData always creates an ActivityStreamStackAdapter, so the cast holds once initData
+        // initData always creates an ActivityStreamsStackAdapter, so the cast holds once initData
         // has run.
-        return ((ActivityStreamStackAdapter)adapter).getSortOrder();
+        return ((ActivityStreamsStackAdapter)adapter).getSortOrder();
     }
 
     @Override
@@ -299,7 +299,7 @@ public class ActivityStreamFragment extends BaseListFragment {
     protected void initData(Bundle savedInstanceState) {
         // setUri calls this with a null state, so a newly selected feed starts without restored
         // stack positions.
-        adapter = new ActivityStreamStackAdapter(getContext(), buildFavoriteItem(), getPageUri(),
+        adapter = new ActivityStreamsStackAdapter(getContext(), buildFavoriteItem(), getPageUri(),
                 savedInstanceState);
     }
 
@@ -311,8 +311,8 @@ public class ActivityStreamFragment extends BaseListFragment {
         // saved state before arguments.
         outState.putParcelable("URI", uri);
 
-        if (adapter instanceof ActivityStreamStackAdapter) {
-            ((ActivityStreamStackAdapter)adapter).saveStackPositions(outState);
+        if (adapter instanceof ActivityStreamsStackAdapter) {
+            ((ActivityStreamsStackAdapter)adapter).saveStackPositions(outState);
         }
     }
 
@@ -453,7 +453,7 @@ public class ActivityStreamFragment extends BaseListFragment {
     public void resetBadgeCount() {
         // Does nothing without a ServerConfig, with push disabled, or when the path has no badge
         // metric. The reset is handed to TaskExecutor rather than run inline.
-        ServerConfig config = ServerConfig.getInstance();
+        ServerConfig config = ServerConfig.getCurrentInstance();
         if (config != null && config.isPushEnabled()) {
             final String metricName = getMetricName();
             if (metricName != null) {
@@ -477,7 +477,7 @@ public class ActivityStreamFragment extends BaseListFragment {
         // gets the same value as without stacks.
         String path = getPageUri().getPath();
 
-        ServerConfig config = ServerConfig.getInstance();
+        ServerConfig config = ServerConfig.getCurrentInstance();
         boolean isActivityStreamStackEnabled = (config != null && config.isActivityStreamStackEnabled());
 
         String metricName = null;

@@ -108,20 +108,20 @@ public class ActivityStreamUpdateFragment extends BaseListFragment {
 
             @Override
             public void submitComment(final CharSequence text) {
-                final Person person = AccountManager2.getCurrentUser();
+                final Person person = AccountManager2.getActivePerson();
                 final ActivityStreamComment comment = new ActivityStreamComment();
                 comment.setParentId(getEntryId());
                 // Mentions are encoded into the stored summary before the comment is queued.
-                final String s = MentionSupport.encodeMentions(text);
+                final String s = MentionSupport.toHtml(text);
                 comment.setSummaryAsString(s);
-                comment.setAuthorId(ActivityStreamUrns.PERSON_ID_PREFIX + person.getUserId());
+                comment.setAuthorId(ActivityStreamUrns.PROFILE_PREFIX + person.getUserId());
                 comment.setAuthorName(person.getName());
                 comment.setPublishedAsDate(new Date(System.currentTimeMillis()));
                 final Uri commentsUri = ActivityStreamProvider.getCommentsUri(getEntryId());
                 // The comment is queued through EditService against the comments URI of this
                 // update rather than posted directly.
-                EditService.startEditWithModel(getActivity(), CommentCreate.class,
-                        EditService.buildTarget(commentsUri), comment);
+                EditService.startTransactionService(getActivity(), CommentCreate.class,
+                        EditService.newTransactionUri(commentsUri), comment);
             }
 
             @Override
@@ -133,16 +133,16 @@ public class ActivityStreamUpdateFragment extends BaseListFragment {
                 }
             }
         };
-        final HomeScreenLinkFactory linkFactory = ServerConfig.getInstance().getHomeScreenLinkFactory();
+        final HomeScreenLinkFactory linkFactory = ServerConfig.getCurrentInstance().getHomescreenFeed();
         boolean mentionsEnabled = false;
-        if (linkFactory != null && linkFactory.supportsMentions()) {
+        if (linkFactory != null && linkFactory.isMentionsEnabled()) {
             mentionsEnabled = true;
         }
         this.commentFooter.setMentionsEnabled(mentionsEnabled);
         // The mention adapter is attached only when the home screen link factory exists and
         // supports mentions.
         if (mentionsEnabled) {
-            MentionSupport.attachMentionAdapter((PressRestrictedMultiAutoCompleteTextView) this.commentFooter.findViewById(R.id.commentText));
+            MentionSupport.attach((PressRestrictedMultiAutoCompleteTextView) this.commentFooter.findViewById(R.id.commentText));
         }
         contentView.addView(this.commentFooter);
     }
@@ -151,7 +151,7 @@ public class ActivityStreamUpdateFragment extends BaseListFragment {
     public void onDestroyView() {
         // This pairs with the attach in setupCommentFooter so the adapter does not outlive the
         // view.
-        MentionSupport.detachMentionAdapter((PressRestrictedMultiAutoCompleteTextView) this.commentFooter.findViewById(R.id.commentText));
+        MentionSupport.detach((PressRestrictedMultiAutoCompleteTextView) this.commentFooter.findViewById(R.id.commentText));
         super.onDestroyView();
     }
 
@@ -279,7 +279,7 @@ public class ActivityStreamUpdateFragment extends BaseListFragment {
         final String authorUserId = ActivityStreamUrns.extractId(comment.getAuthorId());
         // Comments created in submitComment store PERSON_ID_PREFIX plus the user id, so the prefix
         // is stripped before comparing with the account's user id.
-        final boolean isOwnComment = AccountManager2.getCurrentAccount().getUserId().equals(authorUserId);
+        final boolean isOwnComment = AccountManager2.getActiveAccount().getUserId().equals(authorUserId);
         final ImageButton imageButton = (ImageButton) view.findViewById(R.id.itemDelete);
         int deleteVisibility;
         if (isOwnComment) {

@@ -31,7 +31,7 @@ public class ActivityStreams extends TitleTabStripSpinnerDropdownFragmentActivit
 	}
 	
 	@Override
-	protected PageTabAdapter createTabPages() {
+	protected PageTabAdapter createNavigationAdapter() {
 		PageTabAdapter adapter = new PageTabAdapter(this);
 
 		List<PageTab> list = new ArrayList<PageTab>();

@@ -15,7 +15,7 @@ import com.ibm.lotus.connections.mobile.services.search.SearchScope;
 public class ActivityStreamsActivity extends SingleFragmentActivity {
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		Fragment fragment = null;
 
 		Uri contentUri = getIntent().getData();

@@ -8,7 +8,7 @@ import com.ibm.lotus.connections.mobile.services.search.SearchScope;
 public class ActivityStreamsLikesActivity extends SingleFragmentActivity {
 
   @Override
-  protected Fragment onZipStarted() {
+  protected Fragment createFragment() {
     return RelayChannel.newInstance(getIntent().getData());
   }
 

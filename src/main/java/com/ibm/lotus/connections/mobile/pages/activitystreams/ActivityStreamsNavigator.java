@@ -314,7 +314,7 @@ public class ActivityStreamsNavigator implements HomeScreenLinkFactory {
 		// segments, or get(1) throws IndexOutOfBoundsException.
 		String targetContainerId = targetContainerUri.getPathSegments().get(1);
 		LinkedText linkedText = new LinkedText();
-		linkedText.setText(MentionSupport.resolveMentions(commentText));
+		linkedText.setText(MentionSupport.toHtml(commentText));
 
 		// use the local user when targeting the user's own or the public stream
 		if ("@me".equals(targetContainerId) || "@public".equals(targetContainerId)) {
@@ -349,7 +349,7 @@ public class ActivityStreamsNavigator implements HomeScreenLinkFactory {
 		// The entry URI is the container URI plus the same id set on the model, so both identify
 		// the new post.
 		return EditTransaction.builder(context, this.getEditorClass(context, file))
-				.setEntryUri(Uri.withAppendedPath(targetContainerUri, id)).setModel(activity).persist();
+				.withEntryUri(Uri.withAppendedPath(targetContainerUri, id)).withModel(activity).toIntent();
 	}
 	
 

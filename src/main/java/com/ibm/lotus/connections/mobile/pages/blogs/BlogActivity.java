@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.ibm.lotus.connections.mobile.R;
-import com.ibm.lotus.connections.mobile.services.ServiceClient;
-import com.ibm.lotus.connections.mobile.services.ServiceClientFactory;
+import com.ibm.lotus.connections.mobile.services.BaseDataService;
+import com.ibm.lotus.connections.mobile.services.UriRouter;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.pelrara.android.common.logging.Logger;
 
@@ -37,7 +37,7 @@ public class BlogActivity extends BaseBlogActivity {
 	private AsyncTask<Void, Void, String> loadTask;
 	
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		Intent intent = getIntent();
 		
 		String blogHandle = intent.getStringExtra("com.ibm.lotus.connections.mobile.entryIdExtra");
@@ -103,11 +103,11 @@ public class BlogActivity extends BaseBlogActivity {
 					uriBuilder.appendQueryParameter("order", "desc");
 					uriBuilder.appendQueryParameter("lang", "en_us");
 					
-					ServiceClient service = ServiceClientFactory.getClient("blogs");
+					BaseDataService service = UriRouter.findHandlerByName("blogs");
 					String resolvedUrl;
 					
 					try {
-						JSONObject jIdeation = service.fetchJson(uriBuilder.build().toString());
+						JSONObject jIdeation = service.getJsonObject(uriBuilder.build().toString());
 						
 						if (jIdeation == null) {
 							Logger.logWarning("Blog getIdeationId json is null", new Object[0]);

@@ -53,18 +53,18 @@ public abstract class BlogListBaseFragment extends
     }
 
     @Override
-    public void bindItemView(StorableModelObject item, View view) {
+    public void bindItem(StorableModelObject item, View view) {
         BlogHelper.bindBlogItem((Blog) item, view, false);
     }
 
     @Override
-    public void onItemClicked(ExtendedListView listView, View v, int position,
+    public void onItemClick2(ExtendedListView listView, View v, int position,
             long id) {
         // List items are cursors positioned at the tapped row. A null cursor is ignored.
         Cursor cursor = (Cursor) listView.getItemAtPosition(position);
 
         if (cursor != null) {
-            Blog blog = (Blog) modelFromCursor(cursor);
+            Blog blog = (Blog) readModel(cursor);
             // A blog whose transaction state matches the checked state is not opened on tap.
             if (!TransactionStateBits.hasState(
                     blog.getTransactionStateAsLong(), 0)) {
@@ -88,7 +88,7 @@ public abstract class BlogListBaseFragment extends
         Cursor cursor = (Cursor) listView.getItemAtPosition(index);
 
         if (cursor != null) {
-            final Blog blog = (Blog) modelFromCursor(cursor);
+            final Blog blog = (Blog) readModel(cursor);
             // Only the blog's author gets the Edit item. Anyone else gets a log line and no items
             // from this method.
             if (BlogHelper.isAuthor(blog,
@@ -138,14 +138,14 @@ public abstract class BlogListBaseFragment extends
         // super may return null, in which case no selection is added.
         if (pageIntent != null) {
             // Stores the current content URI. For filtered subclasses this is the filtered URI.
-            pageIntent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", getContentUri()
+            pageIntent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", getPageUri()
                     .toString());
         }
         return pageIntent;
     }
 
     @Override
-    protected boolean checkAccess() {
+    protected boolean shouldSendMetrics() {
         com.ibm.lotus.connections.mobile.pages.util.EventTracker.trackEventWithLink(
                 getActivity(),
                 com.ibm.lotus.connections.mobile.pages.util.EventTracker.BLOGS,

@@ -7,10 +7,10 @@ public class BlogPostDetailActivity extends BaseBlogActivity {
   /*
    * (non-Javadoc)
    * 
-   * @see com.ibm.lotus.connections.mobile.pages.SingleFragmentActivity#onZipStarted()
+   * @see com.ibm.lotus.connections.mobile.pages.SingleFragmentActivity#createFragment()
    */
   @Override
-  protected Fragment onZipStarted() {
+  protected Fragment createFragment() {
     return BlogPostFragment.newInstance(getIntent().getExtras());
   }
 

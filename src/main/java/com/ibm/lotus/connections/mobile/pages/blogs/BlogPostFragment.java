@@ -134,7 +134,7 @@ public class BlogPostFragment extends EntryPageFragment implements ViewTreeObser
 
         liked = BlogHelper.acceptsRecommendations(blogPost.getCollection("recommend"));
         pinned = EntryUtils.orDefault(blogPost.getIsPinnedAsBoolean(), false);
-        invalidateFragmentMenu();
+        refreshOptionsMenu();
         postContainer = (FrameLayout)contentView.findViewById(R.id.post_container);
         fullscreenContainer = (FrameLayout)contentView.findViewById(R.id.fullscreen_video);
 

@@ -44,7 +44,7 @@ public class BlogPostLoadEntryForAnchor extends LoaderEntryActivity {
     Bundle extras = getIntent().getExtras();
     // No extras gives a null URI. Only the anchor is URL-encoded; the handle is passed as is.
     return extras == null ? null
-        : BlogsProvider.buildEntryAnchorUri(extras.getString("blogHandle"), TextFormatUtils.urlEncode(extras
+        : BlogsProvider.getPostByAnchorUri(extras.getString("blogHandle"), TextFormatUtils.urlEncode(extras
             .getString("entryanchor")));
   }
 }

@@ -88,8 +88,8 @@ public class BlogPostsRecentFragment extends
     // Overridden fragment methods
 
     @Override
-    public ArrayList<CoachMark> getCoachmarks() {
-        ArrayList<CoachMark> coachmarks = super.getCoachmarks();
+    public ArrayList<CoachMark> getCoachmarkItems() {
+        ArrayList<CoachMark> coachmarks = super.getCoachmarkItems();
         // The read-later hint is only offered once the adapter exists and holds no rows.
         if ((adapter != null) && (adapter.isEmpty())) {
             CoachmarkManager.addIfUnseen(coachmarks,
@@ -99,7 +99,7 @@ public class BlogPostsRecentFragment extends
     }
 
     @Override
-    public Uri getContentUri() {
+    public Uri getPageUri() {
         return blogsUri;
     }
 
@@ -171,8 +171,8 @@ public class BlogPostsRecentFragment extends
     }
     
     @Override
-    protected boolean checkAccess() {
-        // Logs a blogs READ event on every access check. Access is never refused here.
+    protected boolean shouldSendMetrics() {
+        // Logs a blogs READ event and always reports that metrics were sent.
         com.ibm.lotus.connections.mobile.pages.util.EventTracker.trackEventWithLink(
                 getActivity(),
                 com.ibm.lotus.connections.mobile.pages.util.EventTracker.BLOGS,

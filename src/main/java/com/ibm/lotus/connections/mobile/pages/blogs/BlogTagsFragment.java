@@ -15,7 +15,7 @@ import com.ibm.lotus.connections.mobile.model.Category;
 import com.ibm.lotus.connections.mobile.pages.EntryPageFragment;
 import com.ibm.lotus.connections.mobile.providers.BlogsProvider;
 import com.ibm.lotus.connections.mobile.services.BlogsHelper;
-import com.ibm.lotus.connections.mobile.views.FlowLayout;
+import com.pelrara.android.common.ui.view.FlowLayout;
 import com.pelrara.android.common.model.StorableModelObject;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class BlogTagsFragment extends EntryPageFragment {
     @Override
     protected ViewGroup createContentView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
-        tagsContainer = new FlowLayout(getActivity());
+        tagsContainer = new FlowLayout(getActivity(), null);
 
         // A ScrollView takes a single child, so the flow layout is added as that child.
         ScrollView rootView = new ScrollView(getActivity());
@@ -59,7 +59,7 @@ public class BlogTagsFragment extends EntryPageFragment {
     // Page info
 
     @Override
-    public Uri getContentUri() {
+    public Uri getPageUri() {
         // BLOG_TAGS_URI with the homepage handle appended as one more path segment.
         return Uri.withAppendedPath(BlogsProvider.BLOG_TAGS_URI,
                 BlogsHelper.getHomepageHandle());

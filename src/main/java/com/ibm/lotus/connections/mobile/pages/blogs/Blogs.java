@@ -45,14 +45,14 @@ public class Blogs extends TitleTabStripSpinnerDropdownFragmentActivity {
 	}
 
 	@Override
-  protected PageTabAdapter createTabAdapter() {
+  protected PageTabAdapter createNavigationAdapter() {
     ServerConfig config = ServerConfig.getCurrentInstance();
     boolean isLotusLive = config.isLotusLiveEnvironment();
     boolean isPublic = config.isPublicBlogsAllowed();
 
     PageTabAdapter tabAdapter = new PageTabAdapter(this);
     List<PageTab> tabs = new ArrayList<PageTab>();
-    // My Blogs is left out on LotusLive; getCoachmarks skips its coach mark under the same
+    // My Blogs is left out on LotusLive; createCoachMarkList skips its coach mark under the same
     // condition.
     if (!isLotusLive) {
       tabs.add(new PageTab(this, 
@@ -80,8 +80,8 @@ public class Blogs extends TitleTabStripSpinnerDropdownFragmentActivity {
   }
 	
 	@Override
-	public ArrayList<CoachMark> getCoachmarks() {
-		ArrayList<CoachMark> marks = super.getCoachmarks();
+	public ArrayList<CoachMark> createCoachMarkList() {
+		ArrayList<CoachMark> marks = super.createCoachMarkList();
 		
 		CoachmarkManager.addIfUnseen(marks, CoachmarkManager.KEY_BLOGBOARD);
 		

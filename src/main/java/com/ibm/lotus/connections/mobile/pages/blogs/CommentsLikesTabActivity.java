@@ -49,7 +49,7 @@ public class CommentsLikesTabActivity extends TitleTabStripSpinnerDropdownFragme
 	}
 
   @Override
-  protected PageTabAdapter createTabAdapter() {
+  protected PageTabAdapter createNavigationAdapter() {
     PageTabAdapter tabAdapter = new PageTabAdapter(this);
     // A true type extra gives one tab, comments only; otherwise there are two, comments and likes.
     int pageCount = (getIntent().getExtras().getBoolean("com.ibm.lotus.connections.mobile.typeExtra")) ? 1 : 2;

@@ -17,14 +17,14 @@ public class FeaturedBlogsFragment extends BlogListBaseFragment {
     private static final String COPYRIGHT = "Licensed Materials - Property of Northwind Systems, 5724-S68, Copyright Northwind Systems 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Northwind Systems.";
 
     @Override
-    public Uri getContentUri() {
+    public Uri getPageUri() {
         return BlogsProvider.FEATURED_BLOGS_URI;
     }
 
     // Page info
 
     @Override
-    public String getTitle() {
+    public String getTitle3() {
         // The title is resolved through ServerConfig instead of a plain getString.
         return ServerConfig.getStringFromResources(getResources(),
                 R.string.blogs);
@@ -36,7 +36,7 @@ public class FeaturedBlogsFragment extends BlogListBaseFragment {
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getItemLayout() {
         return R.layout.blog_list_item;
     }
 

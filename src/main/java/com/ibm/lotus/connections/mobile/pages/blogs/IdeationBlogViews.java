@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.blogs.model.BlogPost;
 import com.ibm.lotus.connections.mobile.editing.EditService;
+import com.ibm.lotus.connections.mobile.editing.EditTransaction;
 import com.ibm.lotus.connections.mobile.editing.TransactionStateBits;
 import com.ibm.lotus.connections.mobile.pages.blogs.actions.BlogPostRecommender;
 import com.ibm.lotus.connections.mobile.pages.blogs.actions.IdeaVoteRemove;
@@ -112,7 +113,7 @@ public class IdeationBlogViews {
      * accepts recommendations the vote is removed, otherwise one is added.
      */
     protected static void openVoteEditor(Context context, BlogPost post) {
-    	Class<? extends BlogPostRecommender> voteEditor;
+    	Class<? extends EditTransaction> voteEditor;
     	if (BlogHelper.acceptsRecommendations(post.getCollection("recommend"))) {
     		 voteEditor = IdeaVoteRemove.class;
     	} else {

@@ -80,7 +80,7 @@ public class MyBlogsFragment extends
     // Page info
 
     @Override
-    public Uri getContentUri() {
+    public Uri getPageUri() {
         return blogsUri;
     }
 
@@ -91,7 +91,7 @@ public class MyBlogsFragment extends
     }
 
     @Override
-    public String getTitle() {
+    public String getTitle3() {
         return ServerConfig.getStringFromContext(getActivity(),
                 R.string.my_blogs_service);
     }
@@ -102,7 +102,7 @@ public class MyBlogsFragment extends
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getItemLayout() {
         return R.layout.blog_list_item;
     }
 

@@ -12,7 +12,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 public abstract class RecentBlogPostsBaseFragment extends RelayChannel {
 
     @Override
-    public String getTitle() {
+    public String getTitle3() {
         return getString(R.string.blog_post_recent);
     }
 
@@ -22,17 +22,17 @@ public abstract class RecentBlogPostsBaseFragment extends RelayChannel {
     }
 
     @Override
-    protected int getListLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.list_fragment_without_divider;
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getItemLayout() {
         return R.layout.blog_post_recent_list_item;
     }
 
     @Override
-    public void bindItemView(StorableModelObject item, View view) {
+    public void bindItem(StorableModelObject item, View view) {
         // Passes true as the third argument. The recommended list binds the same row layout with
         // false.
         BlogHelper.bindBlogPostSummary((BlogPost) item, view, true);

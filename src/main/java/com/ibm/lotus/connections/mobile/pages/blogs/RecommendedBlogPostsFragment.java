@@ -16,7 +16,7 @@ public class RecommendedBlogPostsFragment extends RelayChannel {
     private static final String COPYRIGHT = "Licensed Materials - Property of Northwind Systems, 5724-S68, Copyright Northwind Systems 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Northwind Systems.";
 
     @Override
-    public Uri getContentUri() {
+    public Uri getPageUri() {
         return BlogsProvider.RECOMMENDED_POSTS_URI;
     }
 
@@ -34,12 +34,12 @@ public class RecommendedBlogPostsFragment extends RelayChannel {
     }
 
     @Override
-    protected int getItemLayoutId() {
+    protected int getItemLayout() {
         return R.layout.blog_post_recent_list_item;
     }
 
     @Override
-    public void bindItemView(StorableModelObject item, View view) {
+    public void bindItem(StorableModelObject item, View view) {
         // Same row layout as the recent list, but bound with false as the third argument.
         BlogHelper.bindBlogPostSummary((BlogPost) item, view, false);
     }

@@ -28,7 +28,7 @@ public class ActivityPicker extends ActionViewSearchActivity {
 			"duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return new ActivitySearchFragment();
 	}
 

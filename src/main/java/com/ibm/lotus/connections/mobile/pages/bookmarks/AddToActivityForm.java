@@ -18,7 +18,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
  * @see FormActivity
  * 
  * Activity that is shown to add a bookmark to an activity.
- * Overrides onZipStarted, showing an AddToActivityFragment.
+ * Overrides createFragment, showing an AddToActivityFragment.
  */
 public class AddToActivityForm extends FormActivity {
 
@@ -27,7 +27,7 @@ public class AddToActivityForm extends FormActivity {
 			"duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		// The Intent's data URI is passed on unchanged and may be null.
 		Intent intent = getIntent();
 		Uri data = intent.getData();

@@ -21,7 +21,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
  * @see FormActivity
  * 
  * Activity that is shown to add a bookmark to a blog.
- * Overrides onZipStarted, showing an AddToBlogFragment.
+ * Overrides createFragment, showing an AddToBlogFragment.
  */
 public class AddToBlogForm extends FormActivity {
 
@@ -30,7 +30,7 @@ public class AddToBlogForm extends FormActivity {
 			"duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		Intent intent = getIntent();
 		Uri data = intent.getData();
 		

@@ -9,7 +9,7 @@ import android.view.View;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.pages.FormActivity;
-import com.ibm.lotus.connections.mobile.pages.bookmarks.actions.CommunityBookmarkCreateAction;
+import com.ibm.lotus.connections.mobile.pages.bookmarks.actions.NewBookmarkForm;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.ui.CommunitiesSearchActivity;
 import com.ibm.lotus.connections.mobile.providers.BookmarksProvider;
 import com.ibm.lotus.connections.mobile.support.TextFormatUtils;
@@ -19,7 +19,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
  * @see FormActivity
  * 
  * Activity that is shown to add a bookmark to a community.
- * Overrides onZipStarted, showing an AddToCommunityFragment.
+ * Overrides createFragment, showing an AddToCommunityFragment.
  */
 public class AddToCommunityForm extends FormActivity {
 
@@ -31,7 +31,7 @@ public class AddToCommunityForm extends FormActivity {
 	 * Wraps the Intent's data URI in an AddToCommunityFragment.
 	 */
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		Intent intent = getIntent();
 		Uri data = intent.getData();
 		return AddToCommunityFragment.newInstance(data);
@@ -102,7 +102,7 @@ public class AddToCommunityForm extends FormActivity {
 				bookmark.setCommunityId(comKey);
 				String jobUri = EditService.newTransactionUri(uri);
 				// createIntent builds the service Intent. Tags are added afterwards as extra_data.
-				Intent intent = EditService.createIntent(getActivity(), CommunityBookmarkCreateAction.class, jobUri, bookmark);
+				Intent intent = EditService.createIntent(getActivity(), NewBookmarkForm.class, jobUri, bookmark);
 				intent.putExtra("extra_data", tags);
 				getActivity().startService(intent);
 				getActivity().finish(); 

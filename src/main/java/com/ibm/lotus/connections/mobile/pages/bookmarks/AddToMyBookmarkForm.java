@@ -12,7 +12,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.bookmarks.model.Bookmark;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.pages.FormActivity;
-import com.ibm.lotus.connections.mobile.pages.bookmarks.actions.MyBookmarkCreateAction;
+import com.ibm.lotus.connections.mobile.pages.bookmarks.actions.BookmarkRemoveAction;
 import com.ibm.lotus.connections.mobile.providers.BookmarksProvider;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
@@ -20,7 +20,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
  * @see FormActivity
  * 
  * Activity that is shown to add a bookmark to my bookmarks.
- * Overrides onZipStarted, showing an AddToMyBookmarkFragment.
+ * Overrides createFragment, showing an AddToMyBookmarkFragment.
  */
 public class AddToMyBookmarkForm extends FormActivity {
 
@@ -29,7 +29,7 @@ public class AddToMyBookmarkForm extends FormActivity {
 			"duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		Intent intent = getIntent();
 		Uri data = intent.getData();
 		// Despite its name, setEntryUri creates a new fragment carrying the URI.
@@ -60,11 +60,11 @@ public class AddToMyBookmarkForm extends FormActivity {
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			// prepareForm runs before the base view is built. bindForm runs after it, once
+			// getMaxHeight loads the bookmark before the base view is built. getMaxWidth binds it after, once
 			// contentView exists to be returned.
-			prepareForm();
+			getMaxHeight();
 			super.onCreateView(inflater, container, savedInstanceState);
-			bindForm();
+			getMaxWidth();
 		    return contentView;
 		}
 		
@@ -92,7 +92,7 @@ public class AddToMyBookmarkForm extends FormActivity {
 				
 				// post bookmark to my bookmarks
 				String jobUri = EditService.newTransactionUri(BookmarksProvider.MY_URI);
-				Intent intent = EditService.createIntent(getActivity(), MyBookmarkCreateAction.class, jobUri, bookmark);
+				Intent intent = EditService.createIntent(getActivity(), BookmarkRemoveAction.class, jobUri, bookmark);
 				intent.putExtra("extra_data", tags);
 				getActivity().startService(intent);
 				getActivity().finish(); // close out of this activity

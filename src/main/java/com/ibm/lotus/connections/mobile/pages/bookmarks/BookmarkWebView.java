@@ -12,7 +12,7 @@ public class BookmarkWebView extends GenericWebview {
 	 * Searches from this web view are scoped to bookmarks.
 	 */
 	@Override
-	protected SearchScope getSearchScope() {
+	protected SearchScope prepareFloatingMenu() {
 		return SearchScope.BOOKMARKS;
 	}
 }

@@ -30,7 +30,7 @@ public class Bookmarks extends SpinnerDropDownFragmentActivity {
 	 * @return PageTabAdapter holding the bookmarks tabs
 	 */
 	@Override
-	protected PageTabAdapter buildTabs() {
+	protected PageTabAdapter createNavigationAdapter() {
 		PageTabAdapter adapter = new PageTabAdapter(this);
 	    adapter.addItem(new PageTab(this, BookmarksServiceHandler.getMyBookmarksUri(), ServerConfig.getStringFromContext(this, R.string.my_bookmarks_service),
 	    		new MyBookmarksFragment()));

@@ -46,7 +46,7 @@ public class EditBookmarkForm extends FormActivity {
 					updateVisibility();
 				}
 
-				Intent i = EditService.createIntent(getActivity(), BookmarkEditAction.class, getBaseUrl(), bookmark);
+				Intent i = EditService.createIntentForUri(getActivity(), BookmarkEditAction.class, getBaseUrl(), bookmark);
 				i.putExtra("extra_data", tags);
 				// originalUrl is sent alongside, so the edit action has the url as it was before
 				// editing.

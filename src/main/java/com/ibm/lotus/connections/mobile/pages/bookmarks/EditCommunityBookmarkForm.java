@@ -50,7 +50,7 @@ public class EditCommunityBookmarkForm extends FormActivity {
 
 			// Invalid input leaves the form open and starts no service.
 			if (inputValid) {
-				Intent i = EditService.createIntent(getActivity(), CommunityBookmarkEditAction.class, getBaseUrl(), bookmark);
+				Intent i = EditService.createIntentForUri(getActivity(), CommunityBookmarkEditAction.class, getBaseUrl(), bookmark);
 				i.putExtra("extra_data", tags);
 				// originalUrl goes with the edit, so the action has the url as it was before
 				// editing.

@@ -19,7 +19,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 public class MyBookmarksFragment extends BookmarkListFragment {
     @Override
     public String getTitle3() {
-        return ServerConfig.getStringFromServiceSettings(getResources(), R.string.my_bookmarks_service);
+        return ServerConfig.getStringFromResources(getResources(), R.string.my_bookmarks_service);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class MyBookmarksFragment extends BookmarkListFragment {
     public boolean handleFragmentMenuItem(MenuItem item) {
         // Every item routed here starts a new bookmark because the item id is not checked.
         // Returning true marks the item as handled.
-        buildFavoriteItem();
+        openNewBookmarkForm();
 
         return true;
     }

@@ -13,7 +13,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.bookmarks.model.Bookmark;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.pages.FormActivity;
-import com.ibm.lotus.connections.mobile.pages.bookmarks.actions.CommunityBookmarkCreateAction;
+import com.ibm.lotus.connections.mobile.pages.bookmarks.actions.NewBookmarkForm;
 
 public class NewCommunityBookmarkForm extends FormActivity {
 	@Override
@@ -80,7 +80,7 @@ public class NewCommunityBookmarkForm extends FormActivity {
 				String dest = EditService.newTransactionUri(getBaseUrl());
 
 				Intent i = EditService.createIntent(getActivity(),
-						CommunityBookmarkCreateAction.class, dest, bookmark);
+						NewBookmarkForm.class, dest, bookmark);
 				i.putExtra("extra_data", tags);
 
 				getActivity().startService(i);

@@ -13,7 +13,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 public class PublicBookmarksFragment extends BookmarkListFragment {
     @Override
     public String getTitle3() {
-        return ServerConfig.getStringFromServiceSettings(getResources(), R.string.public_bookmarks_service);
+        return ServerConfig.getStringFromResources(getResources(), R.string.public_bookmarks_service);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.ibm.lotus.connections.mobile.services.search.SearchScope;
 public abstract class BaseCommunityActivity extends SingleFragmentActivity {
 
 	@Override
-	public SearchScope getSearchScope() {
+	public SearchScope prepareFloatingMenu() {
 		return SearchScope.COMMUNITIES;
 	}
 

@@ -46,12 +46,19 @@ public class BookmarksActivity extends SingleFragmentActivity {
 	}
 
 	@Override
-	public SearchScope getSearchScope()
+	public SearchScope prepareFloatingMenu()
 	{
 		return SearchScope.BOOKMARKS;
 	}
 	
 	public static class BookmarksFragment extends BookmarkListFragment {
+
+		/**
+		 * The community of this page: the community pages pass its id under the entry id extra.
+		 */
+		protected String getCommunityId() {
+			return getEntryId();
+		}
 		
 		protected boolean canAddBookmark = false;
 		
@@ -65,7 +72,7 @@ public class BookmarksActivity extends SingleFragmentActivity {
 		}
 		
 		@Override
-		public String getListTitle() {
+		public String getTitle3() {
 			return BookmarkViewHelper.getBookmarksTitle(getActivity());
 		}
 		

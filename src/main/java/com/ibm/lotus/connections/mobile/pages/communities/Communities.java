@@ -23,7 +23,7 @@ public class Communities extends SpinnerDropDownFragmentActivity {
 	}
 
 	@Override
-	protected PageTabAdapter createTabAdapter() {
+	protected PageTabAdapter createNavigationAdapter() {
 		// Tabs appear in the order they are added. My and Recent are always present, even without
 		// an account.
 		PageTabAdapter adapter = new PageTabAdapter(this);
@@ -61,7 +61,7 @@ public class Communities extends SpinnerDropDownFragmentActivity {
 	}
 
 	@Override
-	public SearchScope getSearchScope()
+	public SearchScope prepareFloatingMenu()
 	{
 		return SearchScope.COMMUNITIES;
 	}

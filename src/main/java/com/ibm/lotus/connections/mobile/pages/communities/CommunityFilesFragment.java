@@ -175,9 +175,9 @@ public class CommunityFilesFragment extends FilesListFragment2 {
             // date argument. Both are followed by a separator and the base subhead.
             boolean adder = FileActions.getHandler(file).isCommunityOwned(file);
             String metaDataText = adder ? context.getString(R.string.files_details_added_by,
-                    ConnectionsApplication.getTextFormatter().format(file.getAuthor().getName()))
+                    ConnectionsApplication.getUiConfig().formatText(file.getAuthor().getName()))
                     : context.getString(R.string.files_shared_by_on,
-                            ConnectionsApplication.getTextFormatter().format(file.getAuthor().getName()),
+                            ConnectionsApplication.getUiConfig().formatText(file.getAuthor().getName()),
                             "");
             metaDataText += " | ";
             metaDataText += super.getSubheadText(context, file);

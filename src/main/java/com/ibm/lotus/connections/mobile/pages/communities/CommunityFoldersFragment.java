@@ -130,10 +130,10 @@ public class CommunityFoldersFragment extends AbstractFolderListFragment {
             TextView subText = (TextView) convertView.findViewById(R.id.itemSubhead);
 
             String metaDataText = adder ? context.getString(R.string.files_shared_by_on,
-                    ConnectionsApplication.getTextFormatter().format(text.getAuthor().getName()),
+                    ConnectionsApplication.getUiConfig().formatText(text.getAuthor().getName()),
                     "")
                     : context.getString(R.string.files_details_added_by,
-                            ConnectionsApplication.getTextFormatter().format(text.getAuthor().getName()));
+                            ConnectionsApplication.getUiConfig().formatText(text.getAuthor().getName()));
             metaDataText += " | ";
             // This appends to the subhead text that the superclass call just set, so
             // super.bindCommonFields must run first.

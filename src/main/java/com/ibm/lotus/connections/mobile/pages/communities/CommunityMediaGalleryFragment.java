@@ -304,7 +304,7 @@ public class CommunityMediaGalleryFragment extends BaseLoaderFragment implements
 	}
 	
 	@Override
-	public void onLoadFinished(Loader l, Object t) {
+	public void onLoadFinished(Loader<Cursor> l, Cursor t) {
 		bindCursor(l, (Cursor) t);
 	}
 
@@ -446,7 +446,7 @@ public class CommunityMediaGalleryFragment extends BaseLoaderFragment implements
 	 */
 	private void saveFile() {
 		if (file != null && mediaEntries.size() != 0) {
-			EventTracker.trackEventWithCreator(getActivity(), EventTracker.APP_FILES,
+			EventTracker.trackEventWithCreator(getActivity(), EventTracker.FILES,
 					"MEDIAFILE", "READ", file.getId(), file.getTitle()
 							.getText(), "", file.getTitle()
 							.getText(), file.getLibraryId());
@@ -464,7 +464,7 @@ public class CommunityMediaGalleryFragment extends BaseLoaderFragment implements
 	 */
 	@Override
 	protected boolean shouldSendMetrics() {
-		EventTracker.trackEventWithCreator(getActivity(), EventTracker.APP_FILES,
+		EventTracker.trackEventWithCreator(getActivity(), EventTracker.FILES,
 				"PREVIEW", "READ", file.getId(), file.getTitle()
 						.getText(), "files/basic/cmis/repository/<arg1>"
 						.replace("<arg1>",

@@ -99,7 +99,7 @@ public class CommunityPagesFragment extends EntryPageFragment {
     boolean selectionHandled;
 
     @Override
-    protected StorableModelObject createModelObject() {
+    protected StorableModelObject createModel() {
         return createEntry();
     }
 
@@ -113,12 +113,12 @@ public class CommunityPagesFragment extends EntryPageFragment {
     }
 
     @Override
-    public Uri getContentUri() { 
+    public Uri getPageUri() { 
         return Uri.withAppendedPath(CommunitiesProvider.communitiesUri, getEntryId());
     }
 
     @Override
-    protected ViewGroup createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup res = (ViewGroup)inflater.inflate(R.layout.community_pages_view, null);
         ServerConfig config = ServerConfig.getCurrentInstance();
         // Without capability 7 the following button is hidden, and no following loader or refresh
@@ -136,7 +136,7 @@ public class CommunityPagesFragment extends EntryPageFragment {
     }
 
     @Override
-    public void refreshLoaders(boolean forced) {
+    public void setActionsEnabled(boolean forced) {
         requestRefresh(membersUri(), 2, forced);
         if (ServerConfig.getCurrentInstance().hasCapability(7)) {
             requestRefresh(FollowingProvider.communitiesUri, 0, forced);
@@ -197,14 +197,14 @@ public class CommunityPagesFragment extends EntryPageFragment {
     }
     
     @Override
-    protected void initLoaders() {
+    protected void initDefaultLoader() {
         getLoaderManager().initLoader(R.id.members_loader, null, this);
         if (ServerConfig.getCurrentInstance().hasCapability(7)) {
             getLoaderManager().initLoader(R.id.following_loader, null, this);            
         }
         getLoaderManager().initLoader(R.id.sub_communities_loader, null, this);
         getLoaderManager().initLoader(R.id.applications_loader, null, this);
-        super.initLoaders();
+        super.initDefaultLoader();
     }
 
     @Override
@@ -313,7 +313,7 @@ public class CommunityPagesFragment extends EntryPageFragment {
             if (entry != null) {
                 ContentValues values = new ContentValues();
                 FieldAdapters.DateConverter.write(new Date(System.currentTimeMillis()), "VIEWED", values, null);
-                getActivity().getContentResolver().update(getContentUri(), values , null, null);
+                getActivity().getContentResolver().update(getPageUri(), values , null, null);
                 // The parent loader is started only for communities that have a parent id.
                 if (!TextUtils.isEmpty(((Community) entry).getParentCommunity())) {
                     getLoaderManager().initLoader(R.id.parent_community_loader, null, this);
@@ -650,8 +650,8 @@ public class CommunityPagesFragment extends EntryPageFragment {
     }
 
     @Override
-    protected boolean handleDataChange(Intent intent) {
-        super.handleDataChange(intent);
+    protected boolean handleRefreshBroadcast(Intent intent) {
+        super.handleRefreshBroadcast(intent);
 
         String uri = intent.getStringExtra("dataUri");
         // A missing state counts as 1. Only states 1 and 2 mark data as ready.
@@ -685,18 +685,16 @@ public class CommunityPagesFragment extends EntryPageFragment {
         return false;
     }
     
-    @Override
     public boolean isRefreshable() {
         return true;
     }
 
-    @Override
     protected boolean isSwipeEnabled() {
         return true;
     }
     
     @Override
-    protected boolean trackPageView() {
+    protected boolean shouldSendMetrics() {
         // Casts entry and reads its title, so entry must be loaded before this runs.
         EventTracker.trackEventAndSearch(getActivity(), EventTracker.COMMUNITIES, EventTracker.COMMUNITY, "READ", getEntryId(),
                 ((Community) entry).getTitle().getText(), IntentUtils.resolveIntentUrl(getContext(), CommunityIntentResolver.communityIntent(getContext(), getEntryId())),

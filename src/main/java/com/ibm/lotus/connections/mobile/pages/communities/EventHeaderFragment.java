@@ -19,12 +19,12 @@ public class EventHeaderFragment extends EntryPageFragment {
     private String title;
 
     public static EventHeaderFragment newInstance(String communityUuid, String eventId) {
-        // Both ids are assigned before initArguments() runs, so that call sees the values passed
+        // Both ids are assigned before saveArguments() runs, so that call sees the values passed
         // here.
         EventHeaderFragment fragment = new EventHeaderFragment();
-        fragment.communityUuid = communityUuid;
-        fragment.eventId = eventId;
-        fragment.initArguments();
+        fragment.containerId = communityUuid;
+        fragment.entryId = eventId;
+        fragment.saveArguments();
         return fragment;
     }
 
@@ -74,7 +74,7 @@ public class EventHeaderFragment extends EntryPageFragment {
 
     @Override
     public Uri getPageUri() {
-        return CommunitiesProvider.getEventUri(communityUuid, eventId);
+        return CommunitiesProvider.getEventUri(containerId, entryId);
     }
 
     @Override
@@ -96,5 +96,14 @@ public class EventHeaderFragment extends EntryPageFragment {
     protected String getIconName() {
 	// Returns the drawable's resource entry name rather than its numeric id.
 	return getResources().getResourceEntryName(R.drawable.communities);
+    }
+
+    /**
+     * Shows the cached title in the action bar of the hosting page.
+     */
+    private void bindHeaderViews() {
+        if (getActivity() != null) {
+            getActivity().setTitle(getPageTitle());
+        }
     }
 }

@@ -38,9 +38,9 @@ public class EventInfoFragment extends EntryPageFragment {
 	
 	public static EventInfoFragment newInstance(String communityUuid, String eventId) {
 		EventInfoFragment fragment = new EventInfoFragment();
-		fragment.communityUuid = communityUuid;
-		fragment.eventId = eventId;
-		fragment.initArguments();
+		fragment.containerId = communityUuid;
+		fragment.entryId = eventId;
+		fragment.saveArguments();
 		return fragment;
 	}
 
@@ -79,7 +79,7 @@ public class EventInfoFragment extends EntryPageFragment {
 
 	@Override
 	public Uri getPageUri() {
-		return CommunitiesProvider.getEventUri(communityUuid, eventId);
+		return CommunitiesProvider.getEventUri(containerId, entryId);
 	}
 
 	private View buildDescriptionRow() {
@@ -89,7 +89,7 @@ public class EventInfoFragment extends EntryPageFragment {
 		row.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Uri uri = CommunitiesProvider.getEventUri(communityUuid, eventId);
+				Uri uri = CommunitiesProvider.getEventUri(containerId, entryId);
 				Intent intent = new Intent(getActivity(), EventDescriptionActivity.class);
 				intent.setData(uri);
 				getActivity().startActivity(intent);
@@ -106,7 +106,7 @@ public class EventInfoFragment extends EntryPageFragment {
 		row.setOnClickListener(new OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-			Uri uri = CommunitiesProvider.getEventAttendeeUri(communityUuid, eventId);
+			Uri uri = CommunitiesProvider.getEventAttendeeUri(containerId, entryId);
 			Intent intent = new Intent(getActivity(), EventAttendeesActivity.class);
 			intent.setData(uri);
 			getActivity().startActivity(intent);

@@ -36,7 +36,7 @@ public abstract class EventListFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void onEntryClick(ExtendedListView listView, View view, int position, long id) {
+	public void onItemClick2(ExtendedListView listView, View view, int position, long id) {
 		// The position may not resolve to a cursor, in which case the click is ignored.
 		Cursor cursor = (Cursor) listView.getItemAtPosition(position);
 		if (cursor != null) {
@@ -67,7 +67,7 @@ public abstract class EventListFragment extends BaseListFragment {
 	}
 
 	@Override
-	public String getDisplayTitle() {
+	public String getTitle3() {
 		String title = "";
 		int titleResId = getTitleResId();
 		// Without a positive resource id the title stays empty.
@@ -80,5 +80,13 @@ public abstract class EventListFragment extends BaseListFragment {
 			return getString(R.string.subtitle_by_dash, ConnectionsApplication.getUiConfig().formatText(title), ConnectionsApplication.getUiConfig().formatText(communityTitle));
 		}
 		return title;
+	}
+
+	/**
+	 * The community whose events are listed: the Events page receives its id under the entry id
+	 * extra.
+	 */
+	protected String getCommunityUuid() {
+		return getEntryId();
 	}
 }

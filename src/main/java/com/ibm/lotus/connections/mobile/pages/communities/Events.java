@@ -18,7 +18,7 @@ import com.ibm.lotus.connections.mobile.services.search.SearchScope;
 public class Events extends SpinnerDropDownFragmentActivity {
 
     @Override
-    protected PageTabAdapter createTabSet() {
+    protected PageTabAdapter createNavigationAdapter() {
         final Bundle extras = getIntent().getExtras();
 
         PageTabAdapter result = new PageTabAdapter(this);
@@ -39,7 +39,7 @@ public class Events extends SpinnerDropDownFragmentActivity {
 
     @Override
     protected Intent getHomeIntent() {
-        return ConnectionsServicesProvider.findService(this, "communities").getIntent();
+        return ConnectionsServicesProvider.findService(this, "communities").createIntent();
     }
 
     @Override

@@ -31,6 +31,13 @@ public class FeedsActivity extends BaseCommunityActivity {
     }
 
     public static class ExternalFeedsFragment extends BaseListFragment {
+
+        /**
+         * The community of this page: the community pages pass its id under the entry id extra.
+         */
+        protected String getCommunityId() {
+            return getEntryId();
+        }
         public static ExternalFeedsFragment newInstance(Bundle args) {
             ExternalFeedsFragment newInstance = new ExternalFeedsFragment();
             newInstance.setArguments(args);
@@ -80,7 +87,7 @@ public class FeedsActivity extends BaseCommunityActivity {
         public void onItemClick2(ExtendedListView l, View v, int position, long id) {
             Cursor cursor = (Cursor) l.getItemAtPosition(position);
             if (cursor != null) {
-                ExternalFeed feed = (ExternalFeed) getModelFromCursor(cursor);
+                ExternalFeed feed = (ExternalFeed) readModel(cursor);
 
                 List<Link> links = feed.getLinks();
                 // Only the first link with no rel is used as the feed address. If no link lacks a

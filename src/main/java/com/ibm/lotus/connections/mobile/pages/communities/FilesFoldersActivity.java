@@ -24,7 +24,7 @@ public class FilesFoldersActivity extends DisplayOptionsSpinnerDropDownFragmentA
     }
 
     @Override
-    protected PageTabAdapter createTabs() {
+    protected PageTabAdapter createNavigationAdapter() {
         PageTabAdapter tabAdapter = new PageTabAdapter(this);
 
         // The folders tab exists only when the server reports capability 6. The array is sized to

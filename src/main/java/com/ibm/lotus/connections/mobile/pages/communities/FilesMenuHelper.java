@@ -112,7 +112,7 @@ public class FilesMenuHelper {
         String toLocation = TextUtils.isEmpty(title)
                 ? context.getString(R.string.community_files)
                 : context.getString(R.string.file_upload_community_location,
-                        ConnectionsApplication.getTextFormatter().format(title),
+                        ConnectionsApplication.getUiConfig().formatText(title),
                         "Files");
         actionArgs.putString("com.ibm.lotus.connections.mobile.uploadLocationExtra", toLocation);
         // This is the same container-id extra key that folder creation uses above.

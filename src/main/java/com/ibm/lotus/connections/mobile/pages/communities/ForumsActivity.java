@@ -24,13 +24,20 @@ public class ForumsActivity extends BaseForumActivity {
      * creation and the member check returns true.
      */
     public static class ForumsFragment extends ForumListFragment {
+
+        /**
+         * The community of this page: the community pages pass its id under the entry id extra.
+         */
+        protected String getCommunityId() {
+            return getEntryId();
+        }
         protected boolean canCreateForum = false;
 
 
         public static ForumsFragment newInstance(Bundle args) {
             ForumsFragment newInstance = new ForumsFragment();
             newInstance.setArguments(args);
-            newInstance.initState((Bundle) null);
+            newInstance.loadArguments((Bundle) null);
             return newInstance;
         }
 

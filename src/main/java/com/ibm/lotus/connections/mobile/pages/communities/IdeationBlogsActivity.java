@@ -28,7 +28,7 @@ public class IdeationBlogsActivity extends BaseBlogActivity {
         public static IdeationBlogsFragment newInstance(Bundle args) {
             IdeationBlogsFragment newInstance = new IdeationBlogsFragment();
             newInstance.setArguments(args);
-            newInstance.initState((Bundle) null);
+            newInstance.loadArguments((Bundle) null);
             // args must be non-null here, because it is read directly.
             newInstance.communityUuid = args.getString("com.ibm.lotus.connections.mobile.containerIdExtra");
             return newInstance;
@@ -48,7 +48,7 @@ public class IdeationBlogsActivity extends BaseBlogActivity {
         @Override
         public void setActionsEnabled(boolean reload) {
             // Every call loads the page URI, whatever the argument.
-            loadContent(getPageUri(), 3, true);
+            requestRefresh(getPageUri(), 3, true);
         }
 
         @Override

@@ -33,7 +33,7 @@ public class MediaGallery extends SpinnerDropDownFragmentActivity {
         // clear the viewer cache
         IntentUtils.clearViewerCache();
 
-        // galleryUri is assigned before super.onCreate runs, so createTabs finds it set if tabs
+        // galleryUri is assigned before super.onCreate runs, so createNavigationAdapter finds it set if tabs
         // are built during creation. Saved state wins over the intent.
         if (savedInstance != null) {
             galleryUri = (Uri)savedInstance.get("uri");
@@ -51,7 +51,7 @@ public class MediaGallery extends SpinnerDropDownFragmentActivity {
     }
 
     @Override
-    protected PageTabAdapter createTabs() {
+    protected PageTabAdapter createNavigationAdapter() {
         PageTabAdapter adapter = new PageTabAdapter(this);
         String containerId = getContainerId();
         String entryId = getEntryId();
@@ -82,7 +82,7 @@ public class MediaGallery extends SpinnerDropDownFragmentActivity {
     }
 
     public String getMediaTitle() {
-        return getStringResources().getString(R.string.media_gallery);
+        return getResources().getString(R.string.media_gallery);
     }
 
     @Override

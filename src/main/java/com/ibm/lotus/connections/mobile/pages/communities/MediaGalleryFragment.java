@@ -32,7 +32,7 @@ import com.ibm.lotus.connections.mobile.pages.BaseLoaderFragment;
 import com.ibm.lotus.connections.mobile.pages.util.EventTracker;
 import com.ibm.lotus.connections.mobile.providers.CommunitiesProvider;
 import com.ibm.lotus.connections.mobile.services.MetaDataStore;
-import com.ibm.lotus.connections.mobile.support.AppEnvironment;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.support.BitmapCache2;
 import com.ibm.lotus.connections.mobile.support.IntentUtils;
 import com.ibm.lotus.connections.mobile.support.ResultCallback;
@@ -115,7 +115,7 @@ public class MediaGalleryFragment extends BaseLoaderFragment implements Extended
 	}
 	
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		loadCursor(loader, (Cursor) data);
 	}
 
@@ -241,6 +241,15 @@ public class MediaGalleryFragment extends BaseLoaderFragment implements Extended
 	}
 
 	/**
+	 * Rebuilds the options menu, whose add item depends on canAddMedia.
+	 */
+	private void refreshActionBar() {
+		if (getActivity() != null) {
+			getActivity().supportInvalidateOptionsMenu();
+		}
+	}
+
+	/**
 	 * The container loader replaces the rows and the gallery loader appends to them.
 	 */
 	public void loadCursor(Loader<Cursor> loader, Cursor cursor){
@@ -280,7 +289,7 @@ public class MediaGalleryFragment extends BaseLoaderFragment implements Extended
 		
 		setHasOptionsMenu(true);
 		// Loaders start only after all fields they read have been set.
-		initLoaders();
+		initDefaultLoader();
 	}
 
 	@Override
@@ -329,11 +338,11 @@ public class MediaGalleryFragment extends BaseLoaderFragment implements Extended
 			// The add item is shown only when import is allowed, the user can edit or add media,
 			// and at least one import source (camera or gallery) is allowed. Nothing changes while
 			// the fragment is detached.
-			if(AppEnvironment.ServerConfig.getCurrentInstance().isImportAllowed() &&
+			if(ServerConfig.getCurrentInstance().isImportAllowed() &&
 					(CommunityUtils.hasEditContentPermission(getActivity(), containerId3) 
 							|| canAddMedia) &&
-							(AppEnvironment.ServerConfig.getCurrentInstance().isImportFromCameraAllowed() ||
-									AppEnvironment.ServerConfig.getCurrentInstance().isImportFromGalleryAllowed()))
+							(ServerConfig.getCurrentInstance().isImportFromCameraAllowed() ||
+									ServerConfig.getCurrentInstance().isImportFromGalleryAllowed()))
 			{
 				menu.findItem(R.id.menu_add).setVisible(true);
 			}else{

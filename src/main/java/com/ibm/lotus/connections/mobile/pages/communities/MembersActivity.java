@@ -25,7 +25,7 @@ import com.ibm.lotus.connections.mobile.providers.ProfilesProvider;
 import com.ibm.lotus.connections.mobile.support.BitmapCache2;
 import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
-import com.ibm.lotus.connections.mobile.views.ItemListView;
+import com.ibm.lotus.connections.mobile.views.ExtendedListView;
 import com.pelrara.android.common.model.StorableModelObject;
 
 /**
@@ -57,7 +57,7 @@ public class MembersActivity extends BaseCommunityActivity {
 		// forwards the untyped loader callback to the cursor handler
 		@Override
 		@SuppressWarnings("unchecked")
-		public void onLoadFinished(Loader loader, Object data) {
+		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 			onCursorLoaded(loader, (Cursor) data);
 		}
 
@@ -213,7 +213,7 @@ public class MembersActivity extends BaseCommunityActivity {
 		}
 
 		@Override
-		public void onItem2Click(ItemListView parent, View view, int position, long id) {
+		public void onItemClick2(ExtendedListView parent, View view, int position, long id) {
 	        // Inactive members open nothing. With the profiles service, the base handler opens the
 	        // profile. Otherwise, on LotusLive with the people service, a contact screen opens by
 	        // user id and title. In any other case the tap does nothing. That branch needs a
@@ -222,7 +222,7 @@ public class MembersActivity extends BaseCommunityActivity {
 			Member member = (Member) readModel(cursor);
 			if(!isInactive(member.getUserState())){
 				if(ServerConfig.getCurrentInstance().hasService("profiles")){
-					super.onItem2Click(parent, view, position, id);
+					super.onItemClick2(parent, view, position, id);
 				} else if(ServerConfig.getCurrentInstance().isLotusLiveEnvironment() && ServerConfig.getCurrentInstance().hasService("people")){
 					ContactUtils.startShowContactWithName(getActivity(), ContactUtils.buildUserUri(member.getId()), member.getTitle().getText());
 				}

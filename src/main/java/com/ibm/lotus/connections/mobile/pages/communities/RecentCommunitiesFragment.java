@@ -24,7 +24,7 @@ public class RecentCommunitiesFragment extends CommunityListFragment
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data)
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data)
 	{
 		onCursorLoaded(loader, (Cursor) data);
 	}

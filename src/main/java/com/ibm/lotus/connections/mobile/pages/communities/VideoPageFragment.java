@@ -18,9 +18,9 @@ import com.ibm.lotus.connections.mobile.files.model.File;
 import com.ibm.lotus.connections.mobile.filetransfer.FileTransferManager;
 import com.ibm.lotus.connections.mobile.mediagallery.model.MediaEntry;
 import com.ibm.lotus.connections.mobile.pages.files.FileActions;
-import com.ibm.lotus.connections.mobile.support.AppEnvironment;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.support.BitmapCache2;
-import com.ibm.lotus.connections.mobile.support.FileOpener.FileOpenCallback;
+import com.ibm.lotus.connections.mobile.support.FileUtils.FileOpenCallback;
 import com.ibm.lotus.connections.mobile.support.IntentUtils;
 import com.pelrara.android.common.mdm.MDM;
 
@@ -116,7 +116,7 @@ public class VideoPageFragment extends Fragment {
 	private void playVideo() {
 		File file = FileActions.findFile(getActivity(), entry.getContentStreamId());
 		// Playback needs the file record and server permission to download it.
-		if(file != null && AppEnvironment.ServerConfig.getCurrentInstance().isFileDownloadAllowed(file)){
+		if(file != null && ServerConfig.getCurrentInstance().isFileDownloadAllowed(file)){
 			FileTransferManager.openTransferWithCallback(this, FileTransferManager.queueCommonFile(
 					getActivity(), file, false, false, true), new FileOpenCallback() {
                             	@Override

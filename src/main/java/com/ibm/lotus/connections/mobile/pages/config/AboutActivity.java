@@ -270,7 +270,7 @@ public class AboutActivity extends ActionBarFragmentActivity implements AppChoos
     /**
      * 1427 must stay equal to the request code passed to requestWriteStoragePermission above.
      */
-    @c.a.a.a_2(a = 1427)
+    @pub.devrel.easypermissions.AfterPermissionGranted(1427)
     private void sendLogs() {
         // The task is kept in logTask so the progress dialog's cancel listener can reach it.
         logTask = new LogZipTask(this);

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
-import com.ibm.lotus.connections.mobile.support.util.UriUtils;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.views.BaseDialogFragment;
 import com.pelrara.android.common.LotusUtils;
 import com.pelrara.android.common.logging.AppLogger;
@@ -66,7 +66,7 @@ public class CertImportFragment extends ListFragment {
                 Account[] accounts = AccountManager2.loadAccounts();
                 if (null != accounts) {
                     for (Account account : accounts) {
-                        if ((TextUtils.isEmpty(specificAccountServer) || UriUtils.isUriOfAccount(startUri, account))
+                        if ((TextUtils.isEmpty(specificAccountServer) || ServerConfig.isUriOfAccount(startUri, account))
                                 && (TextUtils.isEmpty(specificAccountUser) || specificAccountUser
                                         .equals(account.getUserId()))) {
                             removeAccountCerts(getActivity(), null, account);

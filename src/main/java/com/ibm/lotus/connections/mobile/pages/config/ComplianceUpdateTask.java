@@ -15,9 +15,9 @@ public class ComplianceUpdateTask extends ProgressTask {
     private Context context;
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Void doInBackground(Void... params) {
         // Parameters are ignored.
-        return runCompliance((Void[]) params);
+        return runCompliance(params);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.ibm.lotus.connections.mobile.pages.config;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -210,6 +211,20 @@ public class ConfigureConnectionsBase  extends ActionBarFragmentActivity impleme
 	}
 	
     protected void onAlertDismissed(){}
+
+    /**
+     * The activity itself, for code shared with fragment-hosted screens.
+     */
+    protected Activity getActivity() {
+        return this;
+    }
+
+    /**
+     * Screens that may only be shown to a signed-in user return true.
+     */
+    public boolean isLoginRequired() {
+        return false;
+    }
     
     protected void showProgress() {
         AppLogger.logFine("Starting to display progress dialog", new Object[0]);

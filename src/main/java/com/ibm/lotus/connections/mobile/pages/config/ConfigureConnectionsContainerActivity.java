@@ -66,7 +66,7 @@ public class ConfigureConnectionsContainerActivity extends MDMActivity implement
                 return;
             }
 
-            if (TimeBombCheck.INSTANCE.isAppUsable(this)) {
+            if (TimeBombCheck.INSTANCE.isSatisfied(this)) {
                 // Everything is fine, continue with initializing.
             } else {
                 // Time bomb is on, display out of date screen

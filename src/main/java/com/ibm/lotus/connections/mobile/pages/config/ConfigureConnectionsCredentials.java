@@ -56,10 +56,10 @@ import com.ibm.lotus.connections.mobile.admin.DeviceAdministration;
 import com.ibm.lotus.connections.mobile.admin.LifecycleCallback;
 import com.ibm.lotus.connections.mobile.auth.AuthCredentials;
 import com.ibm.lotus.connections.mobile.auth.AuthHandlerBase;
-import com.ibm.lotus.connections.mobile.auth.AuthResultListener;
+import com.ibm.lotus.connections.mobile.auth.AuthCallback;
 import com.ibm.lotus.connections.mobile.auth.CertificateDescriber;
 import com.ibm.lotus.connections.mobile.auth.FederatedAuthRetriever;
-import com.ibm.lotus.connections.mobile.auth.FormAuthSettingsListener;
+import com.ibm.lotus.connections.mobile.auth.AuthCallback2;
 import com.ibm.lotus.connections.mobile.auth.OauthAuthentication;
 import com.ibm.lotus.connections.mobile.auth.SecurityConfigLoader;
 import com.ibm.lotus.connections.mobile.auth.ServerAuthenticator;
@@ -76,7 +76,7 @@ import com.ibm.lotus.connections.mobile.services.ConnectionsAppService;
 import com.ibm.lotus.connections.mobile.services.IntentBuilder;
 import com.ibm.lotus.connections.mobile.services.LocationService;
 import com.ibm.lotus.connections.mobile.support.AppConstants;
-import com.ibm.lotus.connections.mobile.support.ImagePrefetcher;
+import com.ibm.lotus.connections.mobile.support.BitmapCache2;
 import com.ibm.lotus.connections.mobile.support.IntentUtils;
 import com.ibm.lotus.connections.mobile.support.LockoutModeListener;
 import com.ibm.lotus.connections.mobile.support.NetworkConnectivityReceiver;
@@ -172,11 +172,11 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		AppLogger.entry("onCreate");
 		setContentView(R.layout.config_connections);
 
-		if (AppSettings.getThemeConfig().findNode("ThemeColor") != null) {
-			ViewTinter.applyThemeColor((View) okButton());
+		if (AppSettings.getGlobalStore().findNode("ThemeColor") != null) {
+			ViewTinter.tintBackground((View) okButton());
 		}
-		if (AppSettings.getThemeConfig().findNode("ForegroundColor") != null) {
-			ViewTinter.applyForegroundColor(okButton());
+		if (AppSettings.getGlobalStore().findNode("ForegroundColor") != null) {
+			ViewTinter.tintTextView(okButton());
 		}
 
 		paused = false;
@@ -197,10 +197,10 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			authSession.setHandler(handler);
 		}
 
-		boolean withoutFingerprint = AccountManager2.isFingerprintUnavailable(account, getActivity());
+		boolean withoutFingerprint = AccountManager2.isFingerprintLockRequired(account, getActivity());
 		if (withoutFingerprint) {
 			// no fingerprint hardware, disabling the remember password option
-			AccountManager2.resetRememberPassword(account);
+			AccountManager2.clearPassword(account);
 		}
 
 		populateFields(getIntent());
@@ -228,11 +228,11 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 							&& !LotusUtils.isNetworkAvailable(this)) {
 						AppLogger.info("User is offline and credentials are remembered, letting them in");
 						AccountManager2.setActiveAccount(account);
-						AppSettings.getInstance().setUsername(account.getUsername());
-						AppSettings.getInstance().setPassword(account.getPassword());
-						ServerConfig.getCurrentInstance().applyCredentials();
+						HttpManager.saveUserId(HttpManager.getInstance().getPrefs(), account.getUsername());
+						HttpManager.getInstance().setPassword(account.getPassword());
+						ServerConfig.getCurrentInstance().copyAuthPrefsFromDefaults();
 						updateLoggingInState(false);
-						ServerConfig.getCurrentInstance().onOfflineLogin();
+						ServerConfig.getCurrentInstance().warmUpServices();
 						setResult(Activity.RESULT_OK);
 						finish();
 						AppLogger.exit("onCreate - user is off line");
@@ -365,7 +365,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			accountType = getIntent().getParcelableExtra("accountType");
 		}
 		if (accountType == null) {
-			accountType = AccountTypeRegistry.getDefaultAccountType();
+			accountType = AccountTypeRegistry.getDifferentAccountType();
 		}
 		String ab = null;
 		if (accountType != null) {
@@ -373,13 +373,13 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		}
 		AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle primaryText=" + ab);
 		if (TextUtils.isEmpty(ab)) {
-			ab = AccountTypeRegistry.getInstance().getAccountsListingPrimaryText();
+			ab = AccountTypeRegistry.getInstance().getPrimaryText();
 			AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle accountsListingPrimaryText=" + ab);
 			if (TextUtils.isEmpty(ab)) {
-				ab = (ServerConfig.getCurrentInstance() == null || AccountTypeRegistry.isPredefinedAccountType(accountType) || AccountTypeRegistry.isPredefinedAccount(AccountManager2.getActiveAccount())) ? getString(R.string.product_name) : ServerConfig.getCurrentInstance().getAppName();
+				ab = (ServerConfig.getCurrentInstance() == null || AccountTypeRegistry.isKnownAccountType(accountType) || AccountTypeRegistry.isKnownAccount(AccountManager2.getActiveAccount())) ? getString(R.string.product_name) : ServerConfig.getCurrentInstance().getAppName();
 				AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle" + " ServerConfig.getCurrentInstance() == null =" + (ServerConfig.getCurrentInstance() == null));
-				AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle" + " AccountTypeManager.isPredefinedAccountType(accountType) =" + AccountTypeRegistry.isPredefinedAccountType(accountType));
-				AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle" + " AccountTypeManager.isPredefinedAccountType(AccountManager.getActiveAccount()) =" + AccountTypeRegistry.isPredefinedAccount(AccountManager2.getActiveAccount()));
+				AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle" + " AccountTypeManager.isPredefinedAccountType(accountType) =" + AccountTypeRegistry.isKnownAccountType(accountType));
+				AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle" + " AccountTypeManager.isPredefinedAccountType(AccountManager.getActiveAccount()) =" + AccountTypeRegistry.isKnownAccount(AccountManager2.getActiveAccount()));
 				AppLogger.info("ConfigureConnectionsCredentials.getActivityTitle" + " product_name or appName=" + ab);
 			}
 		}
@@ -431,7 +431,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		if (savedInstanceState.getBoolean("initDeviceAdminCallback", false)) {
 			deviceAdminManager = DeviceAdministration.getInstance(this);
 			AppLogger.info("Restoring device admin");
-			if (deviceAdminManager.setCallback(this)) {
+			if (deviceAdminManager.setCallbackAndCheckPending(this)) {
 				// We could not register the call back as the previous device
 				// admin failed to complete.
 				// Trigger device administration again
@@ -479,7 +479,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		}
 
 		if(deviceAdminManager != null){
-			DeviceAdministration.getInstance(this).setCallback((LifecycleCallback)null);
+			DeviceAdministration.getInstance(this).setCallbackAndCheckPending((LifecycleCallback)null);
 		}
 		AppLogger.exit("onDestroy");
 	}
@@ -525,7 +525,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			if (requiresOAuth() && oauthReauthState == 1 && hasExistingAccount) {
 				oauthReauthState = 2;
 				// we need to reauth now for oAuth
-				getOAuthHandler().reauthenticate();
+				getOAuthHandler().authenticate();
 			}
 
 			AppLogger.exit("onResume");
@@ -533,10 +533,10 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	}
 
 	protected boolean checkServiceStatus(Activity activity) {
-		int status = AppSettings.getInstance().getServiceStatus(this);
+		int status = AppSettings.getInstance().getBlockCode(this);
 
 		if (10004 == status || 10003 == status) {
-			return AppSettings.getInstance().showServiceStatusError(this, status);
+			return AppSettings.getInstance().handleBlockCode(this, status);
 		}
 
 		return true;
@@ -544,7 +544,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 
 	@Override
 	public void onBackPressed() {
-		if (!isBlockingUiShowing()) {
+		if (!dismissOverlay()) {
 			AppLogger.entry("onBackPressed");
 			// Cancel any current auth attempt which may be processing
 			updateLoggingInState(false);
@@ -567,7 +567,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 
 					private void onLogoutFinished(final Void result) {
 						getActivity().finish();
-						ConnectionsLauncher.launch(getActivity());
+						ConnectionsLauncher.launchHome(getActivity());
 					}
 				}.execute();
 
@@ -602,7 +602,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					AppSettings.getInstance().setCertificatePolicy(certHash, 0);
+					AppSettings.getInstance().setIntPref(certHash, 0);
 					// Cancel any current auth attempt which may be processing
 					updateLoggingInState(false);
 				}
@@ -612,7 +612,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// Remember to continue
-					AppSettings.getInstance().setCertificatePolicy(certHash, 2);
+					AppSettings.getInstance().setIntPref(certHash, 2);
 					if (fromFunctionCall) {
 						retrieveFormAuthSettings(true);
 					} else if (fromDataCenter) {
@@ -627,7 +627,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// Always continue
-					AppSettings.getInstance().setCertificatePolicy(certHash, 1);
+					AppSettings.getInstance().setIntPref(certHash, 1);
 					if (fromFunctionCall) {
 						retrieveFormAuthSettings(true);
 					} else if (fromDataCenter) {
@@ -642,7 +642,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// Never continue
-					AppSettings.getInstance().setCertificatePolicy(certHash, 0);
+					AppSettings.getInstance().setIntPref(certHash, 0);
 					// Cancel any current auth attempt which may be processing
 					updateLoggingInState(false);
 				} // end onClick()
@@ -653,7 +653,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		}
 		case 1004: {
 			// Determine the target URL from the account associated with this activity
-			String termsUrl = AppSettings.getInstance().getTermsUrl(account);
+			String termsUrl = AppSettings.getInstance().getTermsOfUsageUrl(account);
 			AppSettings.getInstance().setLastTermsUrl(termsUrl);
 			// Convert a relative terms URL to an absolute one
 			try {
@@ -689,8 +689,8 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		}
 		case 1104:
 		case 1106: {
-			dialog.setTitle(TextFormatUtils.format(this, dialogTitleId));
-			String message = TextFormatUtils.format(this, dialogMessageId);
+			dialog.setTitle(TextFormatUtils.formatWithAppName(this, dialogTitleId));
+			String message = TextFormatUtils.formatWithAppName(this, dialogMessageId);
 			((AlertDialog) dialog).setMessage(message);
 			break;
 		}
@@ -767,15 +767,15 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 
 				@Override
 				public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-					int currentCertHash = CertificateDescriber.describe(error).hashCode();
-					switch (AppSettings.getInstance().getCertificatePolicy(currentCertHash)) {
+					int currentCertHash = CertificateDescriber.describeCertificate(error).hashCode();
+					switch (AppSettings.getInstance().getIntPref(currentCertHash)) {
 					case 1:
 						// Proceed to allow the user to login
 						handler.proceed();
 						break;
 					case 2:
 						// Reset to no policy which will warn during the next attempt
-						AppSettings.getInstance().setCertificatePolicy(currentCertHash, 0);
+						AppSettings.getInstance().setIntPref(currentCertHash, 0);
 						handler.proceed();
 						break;
 					default:
@@ -822,7 +822,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				public void onClick(DialogInterface dialog, int whichButton) {
 					authErrorBundle = null;
 					if (requiresOAuth() && oauthReauth) {
-						getOAuthHandler().reauthenticate();
+						getOAuthHandler().authenticate();
 					}
 				}
 			});
@@ -838,7 +838,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			break;
 		case 1006:
 			builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-			builder.setTitle(ServerConfig.getBrandedString(this, R.string.select_account_type));
+			builder.setTitle(ServerConfig.getStringFromContext(this, R.string.select_account_type));
 			final String[] dataCenterUrls = bundle.getStringArray("datacenter_urls_key");
 
 			selectedDataCenterUrl = dataCenterUrls[0];
@@ -864,8 +864,8 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			break;
 		case 1104:
 			AlertDialog.Builder adBuilder = new AlertDialog.Builder(this);
-			adBuilder.setTitle(TextFormatUtils.format(this, dialogTitleId));
-			adBuilder.setMessage(TextFormatUtils.format(this, dialogMessageId));
+			adBuilder.setTitle(TextFormatUtils.formatWithAppName(this, dialogTitleId));
+			adBuilder.setMessage(TextFormatUtils.formatWithAppName(this, dialogMessageId));
 			adBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 			adBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 				@Override
@@ -878,8 +878,8 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			break;
 		case 1106:
 			AlertDialog.Builder daBuilder = new AlertDialog.Builder(this);
-			daBuilder.setTitle(TextFormatUtils.format(this, dialogTitleId));
-			daBuilder.setMessage(TextFormatUtils.format(this, dialogMessageId));
+			daBuilder.setTitle(TextFormatUtils.formatWithAppName(this, dialogTitleId));
+			daBuilder.setMessage(TextFormatUtils.formatWithAppName(this, dialogMessageId));
 			daBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 			daBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 				@Override
@@ -916,7 +916,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// Remember to continue
-					AppSettings.getInstance().setCertificatePolicy(currentCertHash1, 2);
+					AppSettings.getInstance().setIntPref(currentCertHash1, 2);
 
 					// Display terms dialog again to trigger proper login flow
 					showDialog(1004);
@@ -928,7 +928,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// Always continue
-					AppSettings.getInstance().setCertificatePolicy(currentCertHash1, 1);
+					AppSettings.getInstance().setIntPref(currentCertHash1, 1);
 
 					// Display terms dialog again to trigger proper login flow
 					showDialog(1004);
@@ -940,7 +940,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// Never continue
-					AppSettings.getInstance().setCertificatePolicy(currentCertHash1, 0);
+					AppSettings.getInstance().setIntPref(currentCertHash1, 0);
 				}
 			});
 
@@ -1022,7 +1022,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 						0, 
 						null);
 
-				AppSettings.getInstance().resetSession();
+				AppSettings.getInstance().clearCookies();
 
 				setResult(1002);
 				finish();
@@ -1044,7 +1044,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				Runnable config = new Runnable() {
 					@Override
 					public void run() {
-						deviceAdminManager.applyConfigProfile(false);
+						deviceAdminManager.applyConfigSettings(false);
 					} // end run()
 				};
 				TaskExecutor.execute(config);
@@ -1063,7 +1063,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				Runnable configPass = new Runnable() {
 					@Override
 					public void run() {
-						deviceAdminManager.completePasswordUpdate();
+						deviceAdminManager.completeSecurityChecks();
 					} // end run()
 				};
 				TaskExecutor.execute(configPass);
@@ -1103,7 +1103,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			accountType = intent.getParcelableExtra("accountType");
 		}
 		if (accountType == null) {
-			accountType = AccountTypeRegistry.getDefaultAccountType();
+			accountType = AccountTypeRegistry.getDifferentAccountType();
 		}
 
 		if (account == null) {
@@ -1128,7 +1128,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 
 		boolean passwordPrompt = intent.hasExtra("extra_prompt_password");
 		// The configuration page is locked for account changes if the application allows a single account only
-		boolean redirectLocked = AppSettings.getInstance().getMaxAccounts() == 1; 
+		boolean redirectLocked = AppSettings.getInstance().getSingleAccountMode() == 1; 
 		String secondaryTextString = accountType.getConfigPanelSecondaryTextAsString();
 		secondaryText.setText(secondaryTextString);
 		String infoMessage = null;
@@ -1215,12 +1215,12 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 
 		CheckBox rmbPwd = rememberPasswordBox();
 		boolean showRemPwdLayout;
-		if (AccountManager2.isFingerprintUnavailable(account, getActivity())) {
+		if (AccountManager2.isFingerprintLockRequired(account, getActivity())) {
 			showRemPwdLayout = false;
 		} else if (hasExistingAccount) {
 			rmbPwd.setChecked(AccountManager2.isRememberPassword(account));
 			try {
-				showRemPwdLayout = AccountManager2.getRememberPasswordState(account, true);
+				showRemPwdLayout = AccountManager2.isRememberPasswordAllowed(account, true);
 			} catch (Exception e) {
 				AppLogger.info("Error retrieving remember pw state - " + e.getLocalizedMessage());
 				showRemPwdLayout = true;
@@ -1231,7 +1231,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		}
 
 		String suggestedAccountUrl = redirectLocked ? serverUrl : accountUrl;
-		showFieldsMenu = ServerConfig.isSmartCloudHost(ServerConfig.extractAuthority(suggestedAccountUrl)) || getString(R.string.lotuslive_account_type).equals(((AccountType) intent.getExtras().get("accountType")).getId());
+		showFieldsMenu = ServerConfig.isLotusLiveHost(ServerConfig.getAuthorityFromUrl(suggestedAccountUrl)) || getString(R.string.lotuslive_account_type).equals(((AccountType) intent.getExtras().get("accountType")).getId());
 		if (showFieldsMenu) {
 			setTitle(getString(R.string.smartcloud_account));
 			usernameLayout().setHint(getResources().getString(R.string.email_address_hint));
@@ -1355,9 +1355,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	 */
 	String getMdmServerUrl(Account account) {
 		String serverUrl = null;
-		PreferenceGroup pref = AppSettings.getMdmPolicies();
+		PreferenceGroup pref = AppSettings.getMdmStore();
 		if (pref != null) {
-			serverUrl = (String) pref.getValue("serverURL", account);
+			serverUrl = (String) pref.readForAccount("serverURL", account);
 			AppLogger.info("Checking MDM policies for serverUrl.  Result=" + serverUrl);
 		}
 
@@ -1384,9 +1384,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	 */
 	String getMdmUsername(Account account) {
 		String username = null;
-		PreferenceGroup pref = AppSettings.getMdmPolicies();
+		PreferenceGroup pref = AppSettings.getMdmStore();
 		if (pref != null) {
-			username = (String) pref.getValue("user", account);
+			username = (String) pref.readForAccount("user", account);
 			AppLogger.info("Checking MDM policies for username.  Result=" + username);
 		}
 
@@ -1403,7 +1403,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		String password = account.getPassword();
 
 		if (account.getQueueForDeleteAsBoolean()) {
-			AccountManager2.processPendingDeletion(this);
+			AccountManager2.logoutQueuedAccounts(this);
 		} else {
 			Account activeAccount = AccountManager2.getActiveAccount();
 			if (activeAccount != null && activeAccount.getId() == account.getId() && !TextUtils.isEmpty(username)) {
@@ -1418,7 +1418,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 						AppLogger.info("AuthenticationMode is locked out, will display panel");
 					} else {
 						ServerConfig serverConfig = ServerConfig.getCurrentInstance();
-						if ((serverConfig == null) || (serverConfig.getLauncherServiceCount(this) <= 0)){
+						if ((serverConfig == null) || (serverConfig.countLauncherServices(this) <= 0)){
 							AppLogger.info("ServerConfig is null or launcher service count is 0, will display panel");
 						}else {
 							AccountManager2.setActiveAccount(account);
@@ -1439,9 +1439,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	private void finishWithCredentials() {
 		AppLogger.info("setting users credentials and finishing activity.");
 		progressMessageRes = R.string.loading;
-		AppSettings.getInstance().setUsername(account.getUsername());
-		AppSettings.getInstance().setPassword(account.getPassword());
-		ServerConfig.getCurrentInstance().applyCredentials();
+		HttpManager.saveUserId(HttpManager.getInstance().getPrefs(), account.getUsername());
+		HttpManager.getInstance().setPassword(account.getPassword());
+		ServerConfig.getCurrentInstance().copyAuthPrefsFromDefaults();
 		ClientCertificateChecker.check(new ClientCertificateChecker.Callback() {
 			@Override
 			public void onResult(boolean proceed) {
@@ -1449,9 +1449,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 					updateLoggingInState(true);
 					setConfigAndLoadMobileConfig(false);
 				} else {
-					AppSettings.getInstance().setClientCertAlias((String) null);
+					AppSettings.getInstance().setCertAlias((String) null);
 					MDM.instance().setActiveMdmAccountId(null);
-					showError(getString(R.string.err_client_cert_missing));
+					showAlert(getString(R.string.err_client_cert_missing));
 				}
 			}
 		}, this);
@@ -1563,10 +1563,10 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 						launchInfoPage(context, InformationPagePrefs.getUrl(PreferenceManager.getDefaultSharedPreferences(context)));
 					}
 					// Stop the receiver chain so we display the information page
-					setResultCode(LockoutModeListener.RESULT_CODE_HANDLED);
+					setResultCode(LockoutModeListener.ALT_RESULT_CODE);
 					break;
 				case 2:
-					setResultCode(LockoutModeListener.RESULT_CODE_HANDLED);
+					setResultCode(LockoutModeListener.ALT_RESULT_CODE);
 					break;
 				default:
 					break;
@@ -1576,7 +1576,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		};
 		IntentFilter ipFilter = new IntentFilter();
 		ipFilter.addDataScheme("ibm-connections-mobile");
-		ipFilter.addDataAuthority(LockoutModeListener.LOCKOUT_CHANNEL_AUTHORITY, null);
+		ipFilter.addDataAuthority(LockoutModeListener.NOTIFICATION_ACTION, null);
 		registerReceiver(infoPageReceiver, ipFilter);
 
 		AppLogger.exit("createInfoPageReceiver");
@@ -1593,7 +1593,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	}
 
 	private void beginLogin(boolean usedFingerprint) {
-		if (AccountManager2.isFingerprintEnabled(account)) {
+		if (AccountManager2.requiresFingerprint(account)) {
 			promptBiometricLogin(usedFingerprint);
 		} else {
 			continueAfterFingerprint(usedFingerprint);
@@ -1636,7 +1636,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		inputManager.hideSoftInputFromWindow(passwordEdit().getWindowToken(), 0);
 
 		if (!account.getIsActiveAsBoolean()) {
-			AppSettings.getInstance().resetSession();
+			AppSettings.getInstance().clearCookies();
 		}
 
 		if (hasExistingAccount && v == null && TextUtils.isEmpty(passwordEdit().getText()) && TextUtils.isEmpty(account.getPassword())) {
@@ -1653,7 +1653,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		}
 
 		if ((hasExistingAccount && v == null) || validateFields()) {
-			ServerConfig.prepareForAccount(account);
+			ServerConfig.forAccount(account);
 			loginStartTime = System.currentTimeMillis();
 
 			AppLogger.info("Login startTime = " + loginStartTime);
@@ -1670,9 +1670,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 					if (proceed) {
 						startLoginProcess();
 					} else {
-						AppSettings.getInstance().setClientCertAlias((String) null);
+						AppSettings.getInstance().setCertAlias((String) null);
 						hideProgress();
-						showError(getString(R.string.err_client_cert_missing));
+						showAlert(getString(R.string.err_client_cert_missing));
 					}
 				}
 			};
@@ -1730,11 +1730,11 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		String serverUrl = serverEdit.getText().toString().trim();
 		if (serverEdit.getVisibility() == View.VISIBLE) {
 			if (TextUtils.isEmpty(serverUrl)) {
-				showError(getString(R.string.validation_server));
+				showAlert(getString(R.string.validation_server));
 				AppLogger.exit("validateFields");
 				return isValid;
 			} else if (!hasValidUrlChars(serverUrl)) {
-				showError(getString(R.string.err_invalid_chars));
+				showAlert(getString(R.string.err_invalid_chars));
 				return isValid;
 			}
 		}
@@ -1747,13 +1747,13 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		TextInputLayout usernameLayout = usernameLayout();
 		TextInputLayout passwordLayout = passwordLayout();
 		if ((passwordEdit.getVisibility() == View.VISIBLE) && passwordLayout.getVisibility() == View.VISIBLE && TextUtils.isEmpty(password) && TextUtils.isEmpty(username)) {
-			showError(getString(R.string.validation_user_pwd));
+			showAlert(getString(R.string.validation_user_pwd));
 			AppLogger.exit("validateFields");
 		} else if ((usernameEdit.getVisibility() == View.VISIBLE) && usernameLayout.getVisibility() == View.VISIBLE && (TextUtils.isEmpty(username))) {
-			showError(getString(R.string.validation_user));
+			showAlert(getString(R.string.validation_user));
 			AppLogger.exit("validateFields");
 		} else if ((passwordEdit.getVisibility() == View.VISIBLE) && passwordLayout.getVisibility() == View.VISIBLE && (TextUtils.isEmpty(password))) {
-			showError(getString(R.string.validation_pwd));
+			showAlert(getString(R.string.validation_pwd));
 			AppLogger.exit("validateFields");
 		} else {
 			AppLogger.exit("validateFields");
@@ -1804,7 +1804,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		if (account.getIdAsLong() == 0 || AccountManager2.isRememberPassword(account)) {
 			account.setPassword(password);
 		}
-		AccountManager2.setAccountName(account, accountName, accountType);
+		AccountManager2.applyAccountNameAndType(account, accountName, accountType);
 		AppLogger.info("account name: %s", accountName);
 		AppLogger.exit("storeUserInput");
 	}
@@ -1837,7 +1837,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			if (rememberPwd) {
 				account.setPassword(password);
 			}
-			AccountManager2.setAccountName(account, name, accountType);
+			AccountManager2.applyAccountNameAndType(account, name, accountType);
 		}
 		AppLogger.exit("checkForExistingAccount");
 	}
@@ -1881,7 +1881,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	}
 
 	private boolean shouldRetrieveDataCenter(String authority) {
-		return accountType.getId().equalsIgnoreCase(getString(R.string.lotuslive_account_type)) || (!TextUtils.isEmpty(authority) && ServerConfig.isSmartCloudHost(authority));
+		return accountType.getId().equalsIgnoreCase(getString(R.string.lotuslive_account_type)) || (!TextUtils.isEmpty(authority) && ServerConfig.isLotusLiveHost(authority));
 	}
 
 	private void retrieveDataCenterUrl(boolean progress) {
@@ -1891,8 +1891,8 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			showProgress();
 		}
 		// Clear any previously set basic auth credentials
-		AppSettings.getInstance().setUsername((String) null);
-		AppSettings.getInstance().setPassword((String) null);
+		HttpManager.saveUserId(HttpManager.getInstance().getPrefs(), (String) null);
+		HttpManager.getInstance().setPassword((String) null);
 
 		authSession = new FederatedAuthRetriever();
 		((FederatedAuthRetriever) authSession).retrieveDataCenterUrls(handler, account, ConnectionCallbacks.getInstance());
@@ -1906,8 +1906,8 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			showProgress();
 		}
 		// Clear any previously set basic auth credentials
-		AppSettings.getInstance().setUsername((String) null);
-		AppSettings.getInstance().setPassword((String) null);
+		HttpManager.saveUserId(HttpManager.getInstance().getPrefs(), (String) null);
+		HttpManager.getInstance().setPassword((String) null);
 
 		authSession = new FederatedAuthRetriever();
 		((FederatedAuthRetriever) authSession).retrieveAuthEndpoint(handler, account, ConnectionCallbacks.getInstance());
@@ -2101,8 +2101,8 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		account.setPassword(null);
 		account.setRememberPassword(false);
 		AccountManager2.updateAccount(account);
-		AppSettings.getInstance().setUsername((String) null);
-		AppSettings.getInstance().setPassword((String) null);
+		HttpManager.saveUserId(HttpManager.getInstance().getPrefs(), (String) null);
+		HttpManager.getInstance().setPassword((String) null);
 	}
 
 	@Override
@@ -2112,21 +2112,21 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			AppLogger.errorResource(R.string.err_no_network, (Object[]) null);
 			cancelProgress();
 			updateLoggingInState(false);
-			showError(getString(R.string.err_no_network));
+			showAlert(getString(R.string.err_no_network));
 		}
 		AppLogger.exit("connectivityChanged");
 	}
 
 	private void setHttpBasicCredentials() {
 		AppLogger.info("setting http client basic credentials");
-		AppSettings.getInstance().setUsername(account.getUsername());
+		HttpManager.saveUserId(HttpManager.getInstance().getPrefs(), account.getUsername());
 		String password;
 		if (account.getIdAsLong() != 0 && !AccountManager2.isRememberPassword(account)) {
 			password = passwordEdit().getText().toString();
 		} else {
 			password = account.getPassword();
 		}
-		AppSettings.getInstance().setPassword(password);
+		HttpManager.getInstance().setPassword(password);
 	}
 
 	private void retrieveFormAuthSettings(boolean progress) {
@@ -2139,7 +2139,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		setHttpBasicCredentials();
 
 		authSession = new SecurityConfigLoader();
-		((SecurityConfigLoader) authSession).load(this, account, handler, ConnectionCallbacks.getInstance(), true);
+		((SecurityConfigLoader) authSession).fetchSecurityConfig(this, account, handler, ConnectionCallbacks.getInstance(), true);
 		AppLogger.exit("retrieveFormAuthSettings");
 	}
 
@@ -2180,7 +2180,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				hideProgress();
 				this.authErrorBundle = new Bundle();
 				if (e != null && e instanceof JSONException) {
-					getOAuthHandler().reauthenticate();
+					getOAuthHandler().authenticate();
 					return;
 				} else {
 					authErrorBundle.putString("auth_error_message_key", getString(R.string.err_untrusted_server_cert_on_oauth));
@@ -2212,8 +2212,8 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				public void alias(final String retVal) {
 					if (retVal != null || !ignoreInstalledCerts) {
 						if (retVal != null) {
-							AppSettings.getInstance().setClientCertAlias(retVal);
-							PressRestrictedWebView.resetForAccount(account, null);
+							AppSettings.getInstance().setCertAlias(retVal);
+							PressRestrictedWebView.injectClientCert(account, null);
 
 							handler.post(new Runnable() {
 								@Override
@@ -2238,11 +2238,11 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			return;
 		}
 
-		if (e != null && e instanceof SSLProtocolException && AppSettings.getInstance().getClientCertAlias() != null && ignoreInstalledCerts) {
+		if (e != null && e instanceof SSLProtocolException && AppSettings.getInstance().getCertAlias() != null && ignoreInstalledCerts) {
 			AppLogger.info("Client Certificate user chose was rejected");
-			AppSettings.getInstance().setClientCertAlias((String) null);
+			AppSettings.getInstance().setCertAlias((String) null);
 			hideProgress();
-			showError(getString(R.string.client_cert_rejected, getHostFromUrl(this.account.getUrl())));
+			showAlert(getString(R.string.client_cert_rejected, getHostFromUrl(this.account.getUrl())));
 			AppLogger.exit("onFormAuthRetrievalCompletion - client cert rejected");
 			updateLoggingInState(false);
 			return;
@@ -2256,17 +2256,17 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			OauthAuthentication oAuthAuth = getOAuthHandler();
 			
 			if (ignoreInstalledCerts) {
-				String alias = AppSettings.getInstance().getClientCertAlias();
+				String alias = AppSettings.getInstance().getCertAlias();
 				if (!TextUtils.isEmpty(alias)) {
 					oAuthAuth.setClientCertAlias(alias);
 				}
 			}
 		
-			if (!oAuthAuth.isAuthorized() && TextUtils.isEmpty(account.getAdvancedAuthCookieSave())) {
+			if (!oAuthAuth.isAuthenticated() && TextUtils.isEmpty(account.getAdvancedAuthCookieSave())) {
 				BearerTokenInterceptor.getInstance().clearToken();
 			} else if (!BearerTokenInterceptor.getInstance().isTokenExpired()) {
 				checkTermsOfUsage(TextUtils.isEmpty(rootUrl) ? this.account.getUrl() : rootUrl);
-				oAuthAuth.persistState();
+				oAuthAuth.pushAccessToken();
 				return;
 			} else if (getIntent().getExtras().containsKey("switchAccountNoPassword")) {
 				checkTermsOfUsage(rootUrl);
@@ -2274,7 +2274,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			} else {
 				// bearer token no longer valid.. reset it all and try again
 				BearerTokenInterceptor.getInstance().clearToken();
-				OauthAuthentication.reset();
+				OauthAuthentication.clearInstance();
 				if (authSession != null && authSession instanceof OauthAuthentication) {
 					authSession = null;
 				}
@@ -2305,9 +2305,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		}
 
 		AppSettings settings = AppSettings.getInstance();
-		String termsUrl = settings.getTermsUrl(account);
+		String termsUrl = settings.getTermsOfUsageUrl(account);
 
-		if (termsUrl != null && (settings.isTermsAcceptanceRequired(account) || !termsUrl.equals(settings.getLastTermsUrl()))) {
+		if (termsUrl != null && (settings.isTermsPromptAlways(account) || !termsUrl.equals(settings.getLastTermsUrl()))) {
 			AppLogger.info("Terms of usage need to be displayed from '%s'", termsUrl);
 			hideProgress();
 			if (paused) {
@@ -2328,7 +2328,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		}
 
 		authSession = new ServerAuthenticator();
-		((ServerAuthenticator) authSession).verify(this, account.getUrl(), handler, ConnectionCallbacks.getInstance());
+		((ServerAuthenticator) authSession).authenticate(this, account.getUrl(), handler, ConnectionCallbacks.getInstance());
 		AppLogger.exit("verifyCreds");
 	}
 
@@ -2350,7 +2350,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		}
 
 		if (!validCredentials) {
-			AppSettings.getInstance().setClientCertAlias((String) null);
+			AppSettings.getInstance().setCertAlias((String) null);
 			MDM.instance().setActiveMdmAccountId(null);
 			HttpManager.getInstance().clearAuthState();
 			hideProgress();
@@ -2374,7 +2374,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				updateLoggingInState(false);
 			} else {
 				if (requiresOAuth()) {
-					getOAuthHandler().reauthenticate();
+					getOAuthHandler().authenticate();
 					return;
 				} else if (account.getAdvancedAuthCookieSave() != null) {
 					account.setAdvancedAuthCookieSave(null);
@@ -2395,7 +2395,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 					message = getString(R.string.err_session_expired);
 				}
 				AppLogger.info("authAttempted == %s, warning user with message %s", Boolean.toString(userEnteredLogin), message);
-				showError(message);
+				showAlert(message);
 			}
 			AppLogger.exit("onAuthenticationResult - auth failed");
 		} else {
@@ -2421,7 +2421,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 							AppLogger.info("Invalid userid detected, warning user");
 							updateLoggingInState(false);
 							hideProgress();
-							showError(getString(R.string.err_cant_login));
+							showAlert(getString(R.string.err_cant_login));
 							AppLogger.exit("onAuthenticationResult - invalid user id");
 							return;
 						}
@@ -2431,7 +2431,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 							AppLogger.info("UserId from server does not match current UserId");
 							updateLoggingInState(false);
 							hideProgress();
-							showError(getString(R.string.err_user_account_not_matching));
+							showAlert(getString(R.string.err_user_account_not_matching));
 							if (!TextUtils.isEmpty(usernameEdit().getText())) {
 								usernameLayout().setVisibility(View.VISIBLE);
 								usernameEdit().setVisibility(View.VISIBLE);
@@ -2442,7 +2442,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 							if (requiresOAuth()) {
 								account.setAdvancedAuthCookieSave(null);
 								AccountManager2.updateAccount(account);
-								getOAuthHandler().persistState();
+								getOAuthHandler().pushAccessToken();
 							}
 
 							AppLogger.exit("onAuthenticationResult - user id does not match");
@@ -2455,7 +2455,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 						if (requiresOAuth()) {
 							account.setUserId(userId);
 							AccountManager2.updateAccount(account);
-							getOAuthHandler().persistState();
+							getOAuthHandler().pushAccessToken();
 						}
 					}
 				} catch (JSONException e) {
@@ -2507,9 +2507,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 						account.setPassword("");
 					}
 					if (!found) {
-						if (AppSettings.getInstance().getMaxAccounts() != -1) {
-							Account[] accounts = AccountManager2.getAllAccounts();
-							if (accounts != null && accounts.length >= AppSettings.getInstance().getMaxAccounts()) {
+						if (AppSettings.getInstance().getSingleAccountMode() != -1) {
+							Account[] accounts = AccountManager2.loadAccounts();
+							if (accounts != null && accounts.length >= AppSettings.getInstance().getSingleAccountMode()) {
 								updateLoggingInState(false);
 								showMaxAccountsError();
 								return;
@@ -2528,9 +2528,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 					clearStoredCredentials();
 				}
 				AppLogger.info("resetting %s and %s", ServerConfig.class.getCanonicalName(), DeviceSettings.class.getCanonicalName());
-				ServerConfig.reset();
+				ServerConfig.clearInstances();
 				DeviceSettings.reset();
-				CoachmarkManager.reset();
+				CoachmarkManager.clearInstance();
 				LoginDataHelper.handleLoginData(data, this);
 
 				Runnable config = new Runnable() {
@@ -2539,8 +2539,8 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 						AppLogger.entry("dataServiceStart Thread");
 						dataServiceLock.lock();
 
-						IntentBuilder builder = ServiceRegistry.get(IntentBuilder.class);
-						Intent que = builder.buildIntent(ConfigureConnectionsCredentials.this.getApplicationContext(), ConnectionsServicesProvider.APP_SYNC_URI, 3, true);
+						IntentBuilder builder = ServiceRegistry.getService(IntentBuilder.class);
+						Intent que = builder.createIntent(ConfigureConnectionsCredentials.this.getApplicationContext(), ConnectionsServicesProvider.APP_SYNC_URI, 3, true);
 						que.putExtra("notificationId", Integer.toString(getCredentialsContainerId()));
 						AppLogger.info("Notification ID for data service: %s", Integer.toString(getCredentialsContainerId()));
 
@@ -2552,7 +2552,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 							// Pass the response data to the service for parsing
 							que.putExtra("data", data);
 						}
-						builder.dispatch(ConfigureConnectionsCredentials.this.getApplicationContext(), que);
+						builder.startIntent(ConfigureConnectionsCredentials.this.getApplicationContext(), que);
 
 						try {
 							if (dataServiceCondition.await(30000L, TimeUnit.MILLISECONDS)) {
@@ -2573,7 +2573,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 									@Override
 									public void run() {
 										hideProgress();
-										showError(getString(R.string.err_cant_connect));
+										showAlert(getString(R.string.err_cant_connect));
 									}
 								});
 							}
@@ -2584,7 +2584,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 								@Override
 								public void run() {
 									hideProgress();
-									showError(getString(R.string.err_cant_connect));
+									showAlert(getString(R.string.err_cant_connect));
 								}
 							});
 						} finally {
@@ -2617,19 +2617,19 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	private void showMaxAccountsError() {
 		hideProgress();
 		AppLogger.errorResource(R.string.err_max_accounts, new Object[0]);
-		showError(getString(R.string.err_max_accounts));
+		showAlert(getString(R.string.err_max_accounts));
 	}
 
 	private void showInvalidServerVersion() {
 		hideProgress();
 		AppLogger.errorResource(R.string.invalid_server_ver, new Object[0]);
-		showError(getString(R.string.invalid_server_ver));
+		showAlert(getString(R.string.invalid_server_ver));
 	}
 
 	private void showServerConfigError(String error) {
 		hideProgress();
 		AppLogger.errorResource(R.string.get_server_config_error, new Object[0]);
-		showError(getString(R.string.get_server_config_error, error));
+		showAlert(getString(R.string.get_server_config_error, error));
 	}
 
 	protected void onDataServiceStatusChanged(int statusCode) {
@@ -2644,7 +2644,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				return;
 			}
 
-			if (!ServerConfig.getCurrentInstance().isServerVersionValid()) {
+			if (!ServerConfig.getCurrentInstance().isVersionAtLeast301()) {
 				updateLoggingInState(false);
 				showServerConfigError(getString(R.string.invalid_server_ver));
 				AppLogger.exit("onDataServiceStatusChanged - invalid server version");
@@ -2674,13 +2674,13 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 						}
 						AppLogger.entry("initServicesThread");
 
-						ServerConfig.getCurrentInstance().initServices();
+						ServerConfig.getCurrentInstance().warmUpServices();
 
 						AppLogger.info("Updating account's profile");
-						AccountManager2.updateProfile(account);
+						AccountManager2.refreshAccount(account);
 						SensitiveDataRegistry.getInstance().register(DataCategory.getInstance(), Sha256Hasher.getInstance(), account.getRealUserName());
 
-						ServerConfig.getCurrentInstance().refreshConfiguration();
+						ServerConfig.getCurrentInstance().loadMobileConfiguration(true, true);
 					} catch (Exception e) {
 						AppLogger.info("Caught an exception while initializing services: %s", e.getClass().getCanonicalName());
 						if (e instanceof UnknownHostException) {
@@ -2736,7 +2736,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				final Context context = getActivity();
 
 				AppPreferences prefs = AppPreferences.getInstance(context);
-				ServerConfig.getCurrentInstance().setAuthType(prefs.getAuthType());
+				ServerConfig.getCurrentInstance().setAuthTypeUsed(prefs.getAuthType());
 
 				context.startService(EventAlarmService.createIntent(context, 10));
 
@@ -2767,7 +2767,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			if (ServerConfig.getCurrentInstance() != null) {
 
 				AppLogger.entry("retrieveBearerToken");
-				ServerConfig.getCurrentInstance().retrieveBearerToken();
+				ServerConfig.getCurrentInstance().fetchBearerToken();
 			}
 			return null;
 		}
@@ -2777,8 +2777,8 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			if (ServerConfig.getCurrentInstance() != null) {
 				// Start location tracking if it is enabled and the permission is granted
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-						ServerConfig.getCurrentInstance().isLocationTrackingEnabled() && ServerConfig.getCurrentInstance().getLocationTrackingSettings() != null
-						&& PermissionHelper.hasPermissions(ConfigureConnectionsCredentials.this, 1401)) {
+						ServerConfig.getCurrentInstance().isGeoLocationExposed() && ServerConfig.getCurrentInstance().getGeoLocationReportUrl() != null
+						&& PermissionHelper.requestLocationPermission(ConfigureConnectionsCredentials.this, 1401)) {
 					startLocationTracking();
 				}
 
@@ -2798,7 +2798,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		if (authSession != null && authSession instanceof OauthAuthentication) {
 			oAuthHandler = (OauthAuthentication) authSession;
 		} else {
-			oAuthHandler = OauthAuthentication.create(getApplicationContext(), account, ConnectionCallbacks.getInstance());
+			oAuthHandler = OauthAuthentication.getInstance(getApplicationContext(), account, ConnectionCallbacks.getInstance());
 			authSession = oAuthHandler;
 		}
 		return oAuthHandler;
@@ -2809,7 +2809,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		AppPreferences prefs = AppPreferences.getInstance(getApplicationContext());
 		int authType = prefs.getAuthType();
 		if (authType == 0) {
-			if (account == null || OauthAuthentication.getOAuthSettings(account).keySet().size() <= 0) {
+			if (account == null || OauthAuthentication.marshalOauthData(account).keySet().size() <= 0) {
 				requiredOAuth = false;
 			}
 		} else if ((authType & 0x40) == 0) {
@@ -2818,14 +2818,14 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		return requiredOAuth;
 	}
 
-	@c.a.a.a_2(a = 1401)
+	@pub.devrel.easypermissions.AfterPermissionGranted(1401)
 	private void startLocationTracking() {
 		LocationService.startTracking();
 		PushNotifier.schedule(144000);
 	}
 
 	@Override
-	public void b(int requestCode, List<String> deniedPermissions) {
+	public void onPermissionsDenied(int requestCode, List<String> deniedPermissions) {
 		AppLogger.info("Location service permission denied by user");
 	}
 
@@ -2835,14 +2835,14 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		unregisterInfoPageReceiver();
 		updateLoggingInState(false);
 
-		if (DeviceSettings.getInstance(this) != null && DeviceSettings.getInstance(this).isRegistered()
+		if (DeviceSettings.getInstance(this) != null && DeviceSettings.getInstance(this).getDeviceRegistered()
 				&& ServerConfig.getCurrentInstance() != null
 				&& ServerConfig.getCurrentInstance().isPushEnabled()
-				&& !ServerConfig.getCurrentInstance().getPushSenderId().equals("")) {
-			GCMIntentService.register(this, ServerConfig.getCurrentInstance().getPushSenderId());
+				&& !ServerConfig.getCurrentInstance().getGcmSenderId().equals("")) {
+			GCMIntentService.registerInBackground(this, ServerConfig.getCurrentInstance().getGcmSenderId());
 		}
 
-		DeviceAdministration.release();
+		DeviceAdministration.destroy();
 		deviceAdminManager = null;
 		
 		loginDurationMillis = System.currentTimeMillis() - loginStartTime;
@@ -2858,12 +2858,12 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	private void performSecurityChecks() {
 		AppLogger.entry("performSecurityChecks");
 
-		ImagePrefetcher.prefetch(this, ServerConfig.getCurrentInstance().getPrimaryImageUrl(), null, null);
-		ImagePrefetcher.prefetch(this, ServerConfig.getCurrentInstance().getSecondaryImageUrl(), null, null);
+		BitmapCache2.display(this, ServerConfig.getCurrentInstance().getLogoLocation(), null, null);
+		BitmapCache2.display(this, ServerConfig.getCurrentInstance().getAppNameImage(), null, null);
 
-		if (!DeviceSettings.getInstance(getActivity()).isConfigProfileRequired()
-				&& (!ServerConfig.getCurrentInstance().isPushEnabled() && !ServerConfig.getCurrentInstance().isServiceEnabled("filesync")
-				|| DeviceSettings.getInstance(this).isRegistered()) || !LotusUtils.isNetworkAvailable(this)) {
+		if (!DeviceSettings.getInstance(getActivity()).isMobileAdminEnabled()
+				&& (!ServerConfig.getCurrentInstance().isPushEnabled() && !ServerConfig.getCurrentInstance().hasService("filesync")
+				|| DeviceSettings.getInstance(this).getDeviceRegistered()) || !LotusUtils.isNetworkAvailable(this)) {
 			authComplete();
 		} else {
 			Runnable security = new Runnable() {
@@ -2872,19 +2872,19 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 					AppLogger.entry("mobileAdminEnabled thread");
 					Activity parentActivity = getActivity();
 					deviceAdminManager = DeviceAdministration.getInstance(parentActivity);
-					deviceAdminManager.setCallback(ConfigureConnectionsCredentials.this);
-					deviceAdminManager.setRunning(true);
-					if (!DeviceSettings.getInstance(parentActivity).isRegistered()) {
+					deviceAdminManager.setCallbackAndCheckPending(ConfigureConnectionsCredentials.this);
+					deviceAdminManager.setSecurityEnabled(true);
+					if (!DeviceSettings.getInstance(parentActivity).getDeviceRegistered()) {
 						AppLogger.info("Registering device");
 						deviceAdminManager.registerDevice();
-					} else if (DeviceSettings.getInstance(parentActivity).isConfigProfileRequired()) {
+					} else if (DeviceSettings.getInstance(parentActivity).isMobileAdminEnabled()) {
 						AppLogger.info("Loading config profile");
 						deviceAdminManager.loadConfigProfile();
 					}
 					AppLogger.exit("mobileAdminEnabled thread");
 				} // end run()
 			};
-			DeviceAdministration.getInstance(this).setPendingTask(TaskExecutor.submit(security));
+			DeviceAdministration.getInstance(this).setSecurityTask(TaskExecutor.submit(security));
 		}
 
 		AppLogger.exit("performSecurityChecks");
@@ -2895,9 +2895,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	 */
 	@Override
 	@SuppressWarnings("deprecation")
-	public void registrationFailed() {
+	public void onRefresh() {
 		AppLogger.entry("registrationFailed");
-		DeviceAdministration.getInstance(this).setPendingTask((Future) null);
+		DeviceAdministration.getInstance(this).setSecurityTask((Future) null);
 		hideProgress();
 
 		// If the action has been cancelled, don't bother showing the dialog
@@ -2917,9 +2917,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	 */
 	@Override
 	@SuppressWarnings("deprecation")
-	public void registrationNotFound() {
+	public void onPaused() {
 		AppLogger.entry("registrationNotFound");
-		DeviceAdministration.getInstance(this).setPendingTask((Future) null);
+		DeviceAdministration.getInstance(this).setSecurityTask((Future) null);
 		hideProgress();
 
 		// If the action has been cancelled, don't bother showing the dialog
@@ -2944,9 +2944,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	 */
 	@Override
 	@SuppressWarnings("deprecation")
-	public void accessDenied(int type, boolean global) {
+	public void onProgress(int type, boolean global) {
 		AppLogger.entry("accessDenied");
-		DeviceAdministration.getInstance(this).setPendingTask((Future) null);
+		DeviceAdministration.getInstance(this).setSecurityTask((Future) null);
 
 		if (!global) {
 			// Log user out of account
@@ -2999,7 +2999,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	 */
 	@Override
 	@SuppressWarnings("deprecation")
-	public void configProfileRequired() {
+	public void onCancelled() {
 		AppLogger.entry("configProfileRequired");
 
 		// If the action has been cancelled, don't bother showing the dialog
@@ -3008,7 +3008,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			return;
 		}
 
-		DeviceAdministration.getInstance(this).setPendingTask((Future) null);
+		DeviceAdministration.getInstance(this).setSecurityTask((Future) null);
 		// We don't have the config profile, so prompt to accept
 		AppLogger.info("Displaying intent to accept profile " + getPackageName());
 		ComponentName devAdminReceiver = new ComponentName(getPackageName(), ConnectionsAdminReceiver.class.getName());
@@ -3024,7 +3024,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	 */
 	@Override
 	@SuppressWarnings("deprecation")
-	public void passwordUpdateRequired() {
+	public void onFinish() {
 		AppLogger.entry("passwordUpdateRequired");
 
 		// If the action has been cancelled, don't bother showing the dialog
@@ -3033,7 +3033,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			return;
 		}
 
-		DeviceAdministration.getInstance(this).setPendingTask((Future) null);
+		DeviceAdministration.getInstance(this).setSecurityTask((Future) null);
 
 		Intent intent = new Intent(this, SecurityRequiredActivity.class);
 		startActivityForResult(intent, 2);
@@ -3050,11 +3050,11 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	 * Callback when device administration completes.
 	 */
 	@Override
-	public void securityChecksCompleted() {
+	public void onReset() {
 		AppLogger.entry("securityChecksCompleted");
 
-		DeviceAdministration.getInstance(this).setPendingTask((Future) null);
-		DeviceAdministration.release();
+		DeviceAdministration.getInstance(this).setSecurityTask((Future) null);
+		DeviceAdministration.destroy();
 		deviceAdminManager = null;
 
 		if (cancelRequested) {
@@ -3068,7 +3068,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 
 	private void launchInfoPage(Context context, String serverUrl) {
 		AppLogger.entry("launchInfoPage(url = %s)", new Object[] { serverUrl });
-		LotusUtils.startActivityForResult(this, IntentUtils.createInformationPageIntent(context), 0);
+		LotusUtils.startActivityForResult(this, IntentUtils.createInfoPageIntent(context), 0);
 		AppLogger.exit("launchInfoPage");
 	}
 
@@ -3097,7 +3097,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		hideProgress();
 
 		// Errors with code 111 are not shown in a dialog
-		if (error.getErrorCode() != 111) {
+		if (error.getCode() != 111) {
 			authErrorBundle = new Bundle();
 			authErrorBundle.putString("auth_error_message_key", error.getMessage());
 			if (paused) {
@@ -3143,7 +3143,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			account.setPassword("");
 			account.setRememberPassword(false);
 			rememberPasswordBox().setChecked(false);
-			AccountManager2.resetRememberPassword(account);
+			AccountManager2.clearPassword(account);
 		}
 
 		private void clearPasswordField() {
@@ -3154,9 +3154,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	}
 
 
-	public static class ConnectionCallbacks implements AuthResultListener, 
-	FormAuthSettingsListener, 
-	OauthAuthentication.Callback, 
+	public static class ConnectionCallbacks implements AuthCallback, 
+	AuthCallback2, 
+	OauthAuthentication.AuthListener, 
 	FederatedAuthRetriever.Callback, 
 	NetworkConnectivityReceiver.Listener {
 		private static ConnectionCallbacks instance;
@@ -3181,14 +3181,14 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		}
 
 		@Override
-		public void onAuthenticationResult(boolean validCredentials, boolean userEnteredLogin, String errorMessage, int currentCertHash, String cerURL, int rt, byte[] data, String serverUrl) {
+		public void onAuthResult(boolean validCredentials, boolean userEnteredLogin, String errorMessage, int currentCertHash, String cerURL, int rt, byte[] data, String serverUrl) {
 			if (target != null) {
 				target.onAuthenticationResult(validCredentials, userEnteredLogin, errorMessage, currentCertHash, cerURL, rt, data, serverUrl);
 			}
 		}
 
 		@Override
-		public void onFormAuthRetrievalCompletion(boolean success, int certHash, String rootUrl, 
+		public void onAuthResult(boolean success, int certHash, String rootUrl, 
 				String[] keyAliases, boolean ignoreInstalledCerts, String host, 
 				int keyUse, Exception e) {
 			if (target != null) {
@@ -3240,14 +3240,14 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		}
 
 		@Override
-		public void launchIntent(Intent data) {
+		public void onLaunchIntent(Intent data) {
 			if (target != null) {
 				target.startIntent(data);
 			}
 		}
 
 		@Override
-		public void onOAuthComplete(boolean didAuth, @Nullable String error) {
+		public void onAuthComplete(boolean didAuth, @Nullable String error) {
 			if (target != null) {
 				target.onAuthComplete(didAuth, error);
 			}

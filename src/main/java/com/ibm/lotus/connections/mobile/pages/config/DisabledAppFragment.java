@@ -21,7 +21,7 @@ public class DisabledAppFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AboutView aboutView = new AboutView(getActivity(), new int[]{R.string.err_occurred});
         // Index 0 is the only item, because the array above has one entry.
-        aboutView.setItemText(0, R.string.app_disabled);
+        aboutView.setValueFromResource(0, R.string.app_disabled);
         return aboutView;
     }
 

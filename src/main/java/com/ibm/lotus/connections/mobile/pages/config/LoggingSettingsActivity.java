@@ -77,7 +77,7 @@ public class LoggingSettingsActivity extends MDMPreferenceActivity implements Ap
     /**
      * Only run this once the storage permission is granted.
      */
-    @c.a.a.a_2(a = 1427)
+    @pub.devrel.easypermissions.AfterPermissionGranted(1427)
     private void startLogSend() {
         // This activity is the listener, so progress and the result come back through onZipStarted
         // and onZipCreated.

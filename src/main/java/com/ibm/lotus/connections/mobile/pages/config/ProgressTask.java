@@ -7,7 +7,7 @@ import android.os.Bundle;
  * The callback may be replaced after the task starts. setCallback replays completion to a callback
  * attached after the task has finished.
  */
-public abstract class ProgressTask extends AsyncTask {
+public abstract class ProgressTask extends AsyncTask<Void, Void, Void> {
     protected ProgressCallback callback;
     protected int progressId;
     protected boolean finished = false;
@@ -34,10 +34,9 @@ public abstract class ProgressTask extends AsyncTask {
         }
     }
 
-    @SuppressWarnings("unchecked")
     @Override
-    protected void onPostExecute(Object result) {
-        onFinished((Void) result);
+    protected void onPostExecute(Void result) {
+        onFinished(result);
     }
 
     protected void onFinished(Void result) {

@@ -54,8 +54,8 @@ public class RemoveCertificateDialog extends ForwardingDialogFragment {
                                 // starts.
                                 prefs.edit().remove("CERT_ALIAS").commit();
                                 AppSettings.getAccountStore()
-                                        .forAccount(AccountManager2.getActiveAccount())
-                                        .remove("CERT_ALIAS")
+                                        .getAccountNode(AccountManager2.getActiveAccount())
+                                        .removeKey("CERT_ALIAS")
                                         .commit();
 
                                 // Now launch the logout

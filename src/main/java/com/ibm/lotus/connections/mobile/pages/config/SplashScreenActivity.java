@@ -36,7 +36,7 @@ public class SplashScreenActivity extends MDMFragmentActivity implements EulaDia
 
 			//Sets the splash screen
 			setContentView(R.layout.splash_screen);
-			getWindow().setBackgroundDrawable(BrandingResources.getInstance().getDrawable(
+			getWindow().setBackgroundDrawable(BrandingResources.getInstance().getBrandedDrawable(
 					accountType.getSplashScreenImageAsInteger().intValue()));
 
 			//Display EULA

@@ -11,7 +11,7 @@ public class TimeBombActivity extends SingleFragmentActivity {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Examplesoft, 5724-S68, Copyright Examplesoft 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Examplesoft.";
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return new DisabledAppFragment();
 	}
 

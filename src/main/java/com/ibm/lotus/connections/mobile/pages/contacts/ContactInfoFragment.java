@@ -151,8 +151,8 @@ public class ContactInfoFragment extends ProfileFragmentBase
 	@Override
 	protected String getPageTitle()
 	{
-		// This uses the base class profile field, not the loaded entry.
-		return profile.getDisplayName();
+		// This uses the base class connection field, not the loaded entry.
+		return connection.getDisplayName();
 	}
 
     @Override

@@ -81,7 +81,7 @@ public class ContactUtils {
         ProfileHelper.showPhoto(((ImageView) convertView.findViewById(R.id.itemIcon)), photUrl, new ImageDisplayListener() {
 
             @Override
-            public void onImageLoaded(String imageUri, Object imageViewObject, Bitmap loadedImage) {
+            public void onBitmapLoaded(String imageUri, Object imageViewObject, Bitmap loadedImage) {
                 if (imageViewObject instanceof ImageView) {
                     ImageView photo = (ImageView) imageViewObject;
                     Bitmap roundedIcon = loadedImage;

@@ -39,7 +39,7 @@ public class ShowContact extends TitleTabStripSpinnerDropdownFragmentActivity
 	 */
 	@Override
 	public CharSequence getActionBarTitle() {
-		// The title is the same string as the section name used in createTabsAdapter.
+		// The title is the same string as the section name used in createNavigationAdapter.
 		return initTabTypefaces();
 	}
 	
@@ -64,7 +64,7 @@ public class ShowContact extends TitleTabStripSpinnerDropdownFragmentActivity
 	}
 
 	@Override
-	protected PageTabAdapter createTabsAdapter() {
+	protected PageTabAdapter createNavigationAdapter() {
 		// create tabs adapter
 		PageTabAdapter adapter = new PageTabAdapter(this);
 
@@ -100,7 +100,7 @@ public class ShowContact extends TitleTabStripSpinnerDropdownFragmentActivity
     		)
     	{
     		// getHomescreenFeed() was checked for null in the condition above.
-    		tabs.add(new PageTab(this, LocaleTextUtils.getLocalizedString(this, R.string.updates), serverConfig.getHomescreenFeed().createUserFeedFragment(userId)));
+    		tabs.add(new PageTab(this, LocaleTextUtils.getLocalizedString(this, R.string.updates), serverConfig.getHomescreenFeed().findPage(userId)));
     	}
     	
     	// reverse it for RTL display order

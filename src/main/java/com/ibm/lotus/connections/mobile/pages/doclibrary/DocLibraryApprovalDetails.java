@@ -54,13 +54,13 @@ public class DocLibraryApprovalDetails extends DocLibraryFileDetailFragment impl
      */
     private int entryRowId;
 
-    @Override public void onLoadFinished(Loader loader, Object obj) { onEntryLoaded(loader, (Cursor) obj); }
+    @Override public void onLoadFinished(Loader<Cursor> loader, Cursor obj) { onEntryLoaded(loader, (Cursor) obj); }
 
     public static DocLibraryApprovalDetails newInstance(String containerId, String entryId) {
         DocLibraryApprovalDetails fragment = new DocLibraryApprovalDetails();
         fragment.containerId = containerId;
         fragment.entryId = entryId;
-        fragment.storeArguments();
+        fragment.saveArguments();
         return fragment;
     }
 

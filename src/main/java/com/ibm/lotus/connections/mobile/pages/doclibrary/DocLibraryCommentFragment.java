@@ -32,14 +32,14 @@ public class DocLibraryCommentFragment extends FileCommentsFragment {
 
 
     /**
-     * The ids are assigned before storeArguments() so that call sees them; getPageUri and
+     * The ids are assigned before saveArguments() so that call sees them; getPageUri and
      * getCommentsUri build their URIs from these two fields.
      */
     public static DocLibraryCommentFragment newInstance(final String containerId, final String entryId) {
         DocLibraryCommentFragment fragment = new DocLibraryCommentFragment();
         fragment.containerId = containerId;
         fragment.entryId = entryId;
-        fragment.storeArguments();
+        fragment.saveArguments();
         return fragment;
     }
 

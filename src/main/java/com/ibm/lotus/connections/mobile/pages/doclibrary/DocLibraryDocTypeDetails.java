@@ -12,7 +12,7 @@ import com.ibm.lotus.connections.mobile.doclibrary.model.DocLibraryDocType;
 import com.ibm.lotus.connections.mobile.doclibrary.model.DocLibraryEntry;
 import com.ibm.lotus.connections.mobile.doclibrary.model.PropertySheet;
 import com.ibm.lotus.connections.mobile.doclibrary.model.PropertySheetProperty;
-import com.ibm.lotus.connections.mobile.pages.files.AboutDetailsFragment;
+import com.ibm.lotus.connections.mobile.pages.files.FileAboutFragment;
 import com.ibm.lotus.connections.mobile.providers.DocLibraryProvider;
 import com.ibm.lotus.connections.mobile.views.AboutView;
 import com.pelrara.android.common.model.StorableModelObject;
@@ -21,7 +21,7 @@ import com.pelrara.android.common.model.StorableModelObject;
  * About panel for a library entry that adds the document type name and the labelled field values.
  * These come from a second loader that starts once the entry is known.
  */
-public class DocLibraryDocTypeDetails extends AboutDetailsFragment {
+public class DocLibraryDocTypeDetails extends FileAboutFragment {
     private final static String COPYRIGHT = "Licensed Materials - Property of Example Corp, 5724-S68, Copyright Example Corp. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
     /**
@@ -30,7 +30,7 @@ public class DocLibraryDocTypeDetails extends AboutDetailsFragment {
      */
     private DocLibraryEntry entry2;
 
-    @Override public void onLoadFinished(Loader loader, Object obj) { onEntryLoaded(loader, (Cursor) obj); }
+    @Override public void onLoadFinished(Loader<Cursor> loader, Cursor obj) { onEntryLoaded(loader, (Cursor) obj); }
 
     public static DocLibraryDocTypeDetails newInstance(Bundle bundle) {
         DocLibraryDocTypeDetails fragment = new DocLibraryDocTypeDetails();

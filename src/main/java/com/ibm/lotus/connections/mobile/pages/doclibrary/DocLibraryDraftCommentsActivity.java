@@ -13,6 +13,6 @@ public class DocLibraryDraftCommentsActivity extends BaseFileActivity {
         // The draft's entry id and container id come from extras. A missing extra arrives as null.
         String entryId = getIntent().getStringExtra("com.ibm.lotus.connections.mobile.entryIdExtra");
         String containerId = getIntent().getStringExtra("com.ibm.lotus.connections.mobile.containerIdExtra");
-        return DocLibraryEntryForm.newInstance7(containerId, entryId);
+        return DocLibraryEntryForm.newInstance(containerId, entryId);
     }
 }

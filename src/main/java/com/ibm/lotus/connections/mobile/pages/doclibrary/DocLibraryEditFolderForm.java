@@ -48,7 +48,7 @@ public class DocLibraryEditFolderForm extends FormActivity {
 
 
         @Override
-        public String getScreenTitle() {
+        public String getTitle3() {
             return getString(R.string.edit_folder);
         }
 

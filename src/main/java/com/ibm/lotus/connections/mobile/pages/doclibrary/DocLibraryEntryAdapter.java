@@ -39,7 +39,7 @@ public class DocLibraryEntryAdapter extends FileListAdapter {
 	}
 	
 	@Override
-	protected void bindThumbnail(Context context, CommonFile fileObj, ImageView thumb) {
+	protected void loadThumbnail(Context context, CommonFile fileObj, ImageView thumb) {
 		// Every override here casts to DocLibraryEntry. This adapter must therefore only see rows
 		// built by createEntry; any other CommonFile throws a ClassCastException.
 		bindThumbnail(context, (DocLibraryEntry) fileObj, thumb);
@@ -99,7 +99,7 @@ public class DocLibraryEntryAdapter extends FileListAdapter {
 
 	
 	@Override
-	public void bindModel(View view, Context context, CommonFile fileObj) {
+	public void bindAltView(View view, Context context, CommonFile fileObj) {
 		bindDraftTypeColored(view, context, (DocLibraryEntry) fileObj);
 	}
 
@@ -114,7 +114,7 @@ public class DocLibraryEntryAdapter extends FileListAdapter {
 	}
 
 	@Override
-	public void bindListItem(View view, Context context, StorableModelObject fileObj) {
+	public void bindListView(View view, Context context, StorableModelObject fileObj) {
 		bindDraftTypeLabel(view, context, (DocLibraryEntry) fileObj);
 	}
 
@@ -124,12 +124,12 @@ public class DocLibraryEntryAdapter extends FileListAdapter {
 	}
 
 	@Override
-	public StorableModelObject createModelObject() {
+	public StorableModelObject createModel() {
 		return createEntry();
 	}
 
 	@Override
-	public void bindGridItem(View view, Context context, StorableModelObject fileObj) {
+	public void bindGridView(View view, Context context, StorableModelObject fileObj) {
 		bindDraftTypeColored(view, context, (DocLibraryEntry) fileObj);
 	}
 
@@ -157,7 +157,7 @@ public class DocLibraryEntryAdapter extends FileListAdapter {
 	 * The label and font color used to display the state that an entry is in.
 	 */
 	public void bindDraftTypeColored(View view, Context context, DocLibraryEntry doclibObj) {
-		super.bindModel(view, context, doclibObj);
+		super.bindAltView(view, context, doclibObj);
 
 		int draftLabel = getDraftLabelRes(doclibObj);
 

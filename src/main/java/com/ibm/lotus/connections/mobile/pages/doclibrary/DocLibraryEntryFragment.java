@@ -3,10 +3,10 @@ package com.ibm.lotus.connections.mobile.pages.doclibrary;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.ibm.lotus.connections.mobile.pages.files.FileEntryFragment;
+import com.ibm.lotus.connections.mobile.pages.files.DownloadHistoryFragment;
 import com.ibm.lotus.connections.mobile.providers.DocLibraryProvider;
 
-public class DocLibraryEntryFragment extends FileEntryFragment {
+public class DocLibraryEntryFragment extends DownloadHistoryFragment {
     private static final String COPYRIGHT = "Licensed Materials - Property of Acme, "
         + "5724-S68, Copyright Acme Corp. 2015    All Rights Reserved. "
         + "US Government Users Restricted Rights"

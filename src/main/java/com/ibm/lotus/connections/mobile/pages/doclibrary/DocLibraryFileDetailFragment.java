@@ -20,7 +20,7 @@ import com.ibm.lotus.connections.mobile.doclibrary.model.DocLibraryShare;
 import com.ibm.lotus.connections.mobile.files.model.CommonFile;
 import com.ibm.lotus.connections.mobile.pages.communities.CommunityUtils;
 import com.ibm.lotus.connections.mobile.pages.files.FileDetailsFragment2;
-import com.ibm.lotus.connections.mobile.pages.files.FilePermissions;
+import com.ibm.lotus.connections.mobile.pages.files.FileActions;
 import com.ibm.lotus.connections.mobile.pages.util.MetricsHelper;
 import com.ibm.lotus.connections.mobile.providers.CommunitiesProvider;
 import com.ibm.lotus.connections.mobile.providers.DocLibraryProvider;
@@ -44,7 +44,7 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
     private boolean propertiesEdited;
 
     @Override
-    public void onLoadFinished(final Loader loader, final Object data) {
+    public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
         // Every loader reports here; onEntryLoaded dispatches on the loader id.
         onEntryLoaded(loader, (Cursor) data);
     }
@@ -62,10 +62,10 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
         DocLibraryFileDetailFragment f = new DocLibraryFileDetailFragment();
         f.containerId = containerId;
         f.entryId = entryId;
-        // sharedMode is set before storeArguments() together with the ids. isShareDocType reads
+        // sharedMode is set before saveArguments() together with the ids. isShareDocType reads
         // it.
         f.sharedMode = sharedMode;
-        f.storeArguments();
+        f.saveArguments();
         return f;
     }
 
@@ -120,7 +120,7 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
             getLoaderManager().initLoader(R.id.doclib_file_version_loader, null, this);
 
             // Refresh the entry in order to get the version information
-            requestSync(DocLibraryProvider.getVersionUri(containerId, entryId), 0, true);
+            requestRefresh(DocLibraryProvider.getVersionUri(containerId, entryId), 0, true);
             // These flags are consumed in onEntryRead. launchDownload is cleared there only after
             // a fetch actually starts.
             launchDownload = true;
@@ -198,7 +198,7 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
         open.setVisible(false);
 
         // Move requires the EditProperties permission on the entry. Copy is decided per community.
-        if (entry != null && FilePermissions.hasPermission(entry, "EditProperties")) {
+        if (entry != null && FileActions.hasEntryPermission(entry, "EditProperties")) {
             // menu item move doc
             final MenuItem moveDocItem = menu.findItem(R.id.fileDetailsMenuMoveFolder);
             moveDocItem.setVisible(true);
@@ -365,19 +365,19 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
             getLoaderManager().initLoader(R.id.community_loader, null, this);
             // The community is synced through CONTENT_URI with the community id appended as the
             // last path segment.
-            requestSync(Uri.withAppendedPath(CommunitiesProvider.CONTENT_URI,
+            requestRefresh(Uri.withAppendedPath(CommunitiesProvider.CONTENT_URI,
                 ((DocLibraryEntry) entry).getCommunityId()), 2, false);
 
         }
     }
 
     private synchronized void loadPermissions(final boolean refresh) {
-        requestSync(DocLibraryProvider.getSharesUri(containerId, entryId), 3, refresh);
+        requestRefresh(DocLibraryProvider.getSharesUri(containerId, entryId), 3, refresh);
     }
 
     private void loadDoctypes(final boolean refresh) {
         // Load the doctype information
-        requestSync(DocLibraryProvider.getDocTypesUri(containerId),
+        requestRefresh(DocLibraryProvider.getDocTypesUri(containerId),
             3, refresh);
     }
 
@@ -520,7 +520,7 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
         Intent share = new Intent(getActivity(), DocLibrarySharesActivity.class);
         share.putExtra("com.ibm.lotus.connections.mobile.entryIdExtra", DocLibraryFileHandler.getEntryKey((DocLibraryEntry) entry));
         share.putExtra("com.ibm.lotus.connections.mobile.containerIdExtra", containerId);
-        share.putExtra("permission", FilePermissions.getPermissions(entry));
+        share.putExtra("permission", FileActions.getPermissionsString(entry));
         return share;
     }
 
@@ -609,7 +609,7 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
 
     @Override
     protected boolean canShareFile(final CommonFile entry) {
-        return FilePermissions.canShare(FilePermissions.getPermissions(entry));
+        return FileActions.isGrantAccess(FileActions.getPermissionsString(entry));
     }
 
     @Override

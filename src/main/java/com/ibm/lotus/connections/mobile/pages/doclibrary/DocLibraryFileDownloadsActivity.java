@@ -14,6 +14,6 @@ public class DocLibraryFileDownloadsActivity extends BaseFileActivity {
     @Override
     protected Fragment createFragment() {
         // Downloads list of the entry, built from the full intent extras.
-        return DocLibraryEntryFragment.newDownloadsFragment(getIntent().getExtras());
+        return DocLibraryEntryFragment.newInstance8(getIntent().getExtras());
     }
 }

@@ -18,8 +18,8 @@ import com.ibm.lotus.connections.mobile.model.Person;
 import com.ibm.lotus.connections.mobile.pages.BaseLoaderFragment;
 import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.DeleteDraft;
 import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.DeleteFile;
-import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.EditEntry;
-import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.EditEntryProperties;
+import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.DocLibraryRecommendTask;
+import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.DocLibraryRemoveRecommendTask;
 import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.UpdateDocumentAttribute;
 import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.UpdateDocumentAttributeOff;
 import com.ibm.lotus.connections.mobile.pages.files.FileActions;
@@ -65,7 +65,7 @@ public class DocLibraryFileHandler extends FileActions {
     @Override
     public void openEditForm(Context context, CommonFile file) {
         EditService.startTransactionService(
-            context, EditEntry.class,
+            context, DocLibraryRecommendTask.class,
             DocLibraryProvider.buildLibraryEntryUri(file.getLibraryId(), file.getId()).toString(),
             file);
     }
@@ -97,7 +97,7 @@ public class DocLibraryFileHandler extends FileActions {
 
     @Override
     public void openPropertiesForm(Context context, CommonFile file) {
-        EditService.startTransactionService(context, EditEntryProperties.class,
+        EditService.startTransactionService(context, DocLibraryRemoveRecommendTask.class,
             DocLibraryProvider.buildLibraryEntryUri(file.getLibraryId(), file.getId()).toString(),
             file);
     }

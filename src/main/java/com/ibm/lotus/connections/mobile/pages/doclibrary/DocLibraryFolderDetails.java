@@ -13,7 +13,7 @@ public class DocLibraryFolderDetails extends BaseFileActivity {
     @Override
     protected Fragment createFragment() {
         // Lists the files of a folder. The fragment receives the intent extras as arguments.
-        return FolderFilesFragment.newFolderFilesFragment(getIntent().getExtras());
+        return FolderFilesFragment.newInstance(getIntent().getExtras());
     }
 
 }

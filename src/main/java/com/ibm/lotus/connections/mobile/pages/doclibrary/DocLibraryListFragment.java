@@ -33,7 +33,7 @@ public class DocLibraryListFragment extends FilesListFragment {
 	boolean isCommunityMember = false;
 
 	@Override
-    public void onLoadFinished(Loader loader, Object cursor)
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
         // The raw loader result is cast to Cursor because every loader created here returns a
         // Cursor.

@@ -73,7 +73,7 @@ public class DocLibraryMoveFiletoFolderActivity extends FormActivity {
 
 
         @Override
-        public String getScreenTitle() {
+        public String getTitle3() {
             return ServerConfig.getStringFromContext(getActivity(), R.string.move_file_to_folder);
         }
 
@@ -88,10 +88,10 @@ public class DocLibraryMoveFiletoFolderActivity extends FormActivity {
 
 
         @Override
-        protected void submitMove() {
+        protected void buildFavoriteItem() {
             // Starts MoveDocument through the edit service, then finishes with RESULT_OK
             // immediately. The result does not wait for the move to complete.
-            DocLibraryEntry item = DocLibraryUtils.getDocLibraryEntry(getActivity(), getEntryId(), getReferId());
+            DocLibraryEntry item = DocLibraryUtils.getDocLibraryEntry(getActivity(), getEntryId2(), getCommunityId());
 
             Intent intent = EditService.createIntent(getActivity(), MoveDocument.class, getPageUri().toString(), item);
             getActivity().startService(intent);

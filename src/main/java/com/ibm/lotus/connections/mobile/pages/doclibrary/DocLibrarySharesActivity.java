@@ -16,6 +16,6 @@ public class DocLibrarySharesActivity extends BaseFileActivity {
     @Override
     protected Fragment createFragment() {
         // Shares of the entry, with the intent extras passed as fragment arguments.
-        return DocLibrarySharesFragment.newInstance(getIntent().getExtras());
+        return FileSharesFragment.newInstance(getIntent().getExtras());
     }
 }

@@ -29,7 +29,7 @@ import com.ibm.lotus.connections.mobile.doclibrary.model.PropertySheetOption;
 import com.ibm.lotus.connections.mobile.doclibrary.model.PropertySheetProperty;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.model.EncryptedText;
-import com.ibm.lotus.connections.mobile.pages.doclibrary.tasks.CreateFolderTask;
+import com.ibm.lotus.connections.mobile.pages.doclibrary.entryedit.CreateFolderTask;
 import com.ibm.lotus.connections.mobile.providers.CommunitiesProvider;
 import com.ibm.lotus.connections.mobile.providers.DataProvider;
 import com.ibm.lotus.connections.mobile.providers.DocLibraryProvider;

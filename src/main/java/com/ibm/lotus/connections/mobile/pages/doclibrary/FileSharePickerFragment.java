@@ -14,7 +14,6 @@ import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.members.BasePersonAdapter;
 import com.ibm.lotus.connections.mobile.members.CommunityPersonAdapter;
 import com.ibm.lotus.connections.mobile.members.Person2;
-import com.ibm.lotus.connections.mobile.pages.files.PeoplePickerFragment;
 import com.ibm.lotus.connections.mobile.pages.files.actions.ShareAdd;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ import org.apache.http.util.TextUtils;
 /**
  * Picker that collects the people or groups a doc library file is shared with.
  */
-public class FileSharePickerFragment extends PeoplePickerFragment {
+public class FileSharePickerFragment extends com.ibm.lotus.connections.mobile.pages.files.FileSharePickerFragment {
     protected DocLibrarySharesAdapter shareAdapter2;
     private ArrayList<DocLibraryShare> shares;
 
@@ -90,7 +89,7 @@ public class FileSharePickerFragment extends PeoplePickerFragment {
                     shareAdapter2.add(share);
                     shareAdapter2.notifyDataSetChanged();
                     // true reports an addition and false reports a removal.
-                    onSelectionChanged(true);
+                    setMenuEnabled(true);
 
                     // Reset state.
                     searchInput.clearFocus();
@@ -128,7 +127,7 @@ public class FileSharePickerFragment extends PeoplePickerFragment {
                     // afterwards.
                     shares.remove(position - 1);
                     shareAdapter2.notifyDataSetChanged();
-                    onSelectionChanged(false);
+                    setMenuEnabled(false);
                 }
             }
         });

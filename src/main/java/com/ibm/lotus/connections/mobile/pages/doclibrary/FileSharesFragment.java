@@ -149,7 +149,7 @@ public class FileSharesFragment extends BaseListFragment
             }
             else if ((ServerConfig.getCurrentInstance().isLotusLiveEnvironment()) && (ServerConfig.getCurrentInstance().hasService("people")) && "user".equals(share.getMemberType()))
             {
-                Uri contactUri = ContactUtils.buildUserUri(share.getId());
+                String contactUri = ContactUtils.buildUserUri(share.getId());
                 ContactUtils.startShowContactWithName(getActivity(), contactUri, share.getName());
             }
         }

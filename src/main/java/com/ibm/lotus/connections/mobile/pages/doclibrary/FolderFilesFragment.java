@@ -54,11 +54,11 @@ public class FolderFilesFragment extends DocLibraryListFragment {
         return DocLibraryProvider.buildFolderEntriesUri(containerId, entryId);
     }
 	@Override
-	protected String getListContainerId() {
+	protected String getContainerId5() {
 		return this.containerId;
 	}
 	@Override
-	protected String getListEntryId() {
+	protected String getEntryId3() {
 		return this.entryId;
 	}
 	@Override
@@ -71,7 +71,7 @@ public class FolderFilesFragment extends DocLibraryListFragment {
 			File clickedFile = (File) info.targetView.getTag();
 			String fileId = clickedFile.getId();
 			// The removal is keyed by the file id and the library id.
-			FileActions.removeFromFolder(getActivity(), fileId, getLibraryId());
+			FileActions.removeFileFromFolder(getActivity(), fileId, getContainerId5());
 			result = true;
 			break;
 

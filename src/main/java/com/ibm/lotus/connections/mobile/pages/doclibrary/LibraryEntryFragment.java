@@ -13,15 +13,15 @@ public class LibraryEntryFragment extends DocLibraryListFragment {
     public static LibraryEntryFragment newInstance(Bundle arguments) {
         LibraryEntryFragment fragment = new LibraryEntryFragment();
         fragment.setArguments(arguments);
-        // Extra arguments are cleared, so the draft list starts with none.
-        fragment.setExtraArguments((Bundle) null);
+        // The library id is read from the arguments now, so getPageUri can use it.
+        fragment.loadArguments((Bundle) null);
         return fragment;
     }
 
     @Override
     public Uri getPageUri() {
     	// This lists the current user's drafts in this library.
-    	return DocLibraryProvider.buildMyDraftsUri(getLibraryId());
+    	return DocLibraryProvider.buildMyDraftsUri(getContainerId5());
     }
 
 }

@@ -13,12 +13,12 @@ public class SecondaryLibraryFragment extends LibraryEntryFragment {
     public static SecondaryLibraryFragment newInstance(Bundle arguments) {
         SecondaryLibraryFragment fragment = new SecondaryLibraryFragment();
         fragment.setArguments(arguments);
-        fragment.setExtraArguments((Bundle) null);
+        fragment.loadArguments((Bundle) null);
         return fragment;
     }
 
     @Override
     public Uri getPageUri() {
-        return DocLibraryProvider.buildDraftsInReviewUri(getLibraryId());
+        return DocLibraryProvider.buildDraftsInReviewUri(getContainerId5());
     }
 }

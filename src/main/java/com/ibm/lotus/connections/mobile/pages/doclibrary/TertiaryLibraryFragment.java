@@ -12,12 +12,12 @@ public class TertiaryLibraryFragment extends LibraryEntryFragment {
     public static TertiaryLibraryFragment newInstance(Bundle arguments) {
         TertiaryLibraryFragment fragment = new TertiaryLibraryFragment();
         fragment.setArguments(arguments);
-        fragment.setExtraArguments((Bundle) null);
+        fragment.loadArguments((Bundle) null);
         return fragment;
     }
 
     @Override
     public Uri getPageUri() {
-        return DocLibraryProvider.buildReviewRequestsUri(getLibraryId());
+        return DocLibraryProvider.buildReviewRequestsUri(getContainerId5());
     }
 }

@@ -114,10 +114,10 @@ public class AddFileToFolderActivity extends FormActivity {
 			{
 				if(!isExternal()){
 					externalTextView.setVisibility(View.VISIBLE);
-					File f = FileActions.getFile(getActivity(), getEntryId());
+					File f = FileActions.getFileForId(getActivity(), getEntryId());
 					String strExtMsg = (f == null)
 							? this.getString(R.string.files_cannot_be_added_to_folders_outside_organization)
-					        : this.getString(R.string.files_named_cannot_be_added_to_folders_outside_organization, ConnectionsApplication.getUiConfig().formatDisplayText(FileActions.getHandler(f).getFileName(f)));
+					        : this.getString(R.string.files_named_cannot_be_added_to_folders_outside_organization, ConnectionsApplication.getUiConfig().formatDisplayText(FileActions.getHandler(f).getDisplayTitle(f)));
 					externalTextView.setText(strExtMsg);
 				}
 
@@ -278,7 +278,7 @@ public class AddFileToFolderActivity extends FormActivity {
 		protected void onPostSelected() {
 			// Adds the file to every chosen folder, then closes with RESULT_OK as soon as the call
 			// returns.
-			FileActions.addFileToFolders(this.getActivity(), getEntryId(), isPrivate(), selectedFolders);
+			FileActions.updateFileFolders(this.getActivity(), getEntryId(), isPrivate(), selectedFolders);
 			this.getActivity().setResult(Activity.RESULT_OK);
 			this.getActivity().finish();
 		}

@@ -30,10 +30,10 @@ public class AddFileToFolderDialogFragment extends FolderTabsFragment {
 	@Override
 	protected void onConfirm() {
 		List<Folder> list = new ArrayList<>(1);
-		list.add(FileActions.findFolder(getActivity(), getSelectedPath()));
+		list.add(FileActions.getFolderById(getActivity(), getSelectedPath()));
 		// The private flag is true only when visibility is exactly "private". Putting the constant
 		// first keeps a null visibility from throwing.
-		FileActions.addFileToFolder(getActivity(), getFolderId(), "private".equals(getFile().getVisibility()), list);
+		FileActions.updateFileFolders(getActivity(), getFolderId(), "private".equals(getFile().getVisibility()), list);
 		// This variant does not throw if the activity has already saved its state.
 		dismissAllowingStateLoss();
 	}

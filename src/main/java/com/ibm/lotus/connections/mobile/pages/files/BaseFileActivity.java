@@ -9,7 +9,7 @@ import com.ibm.lotus.connections.mobile.services.search.SearchScope;
 public abstract class BaseFileActivity extends SingleFragmentActivity {
 
 	@Override
-	protected SearchScope getSearchScope() {
+	protected SearchScope prepareFloatingMenu() {
 		return SearchScope.FILES;
 	}
 }

@@ -197,7 +197,7 @@ public abstract class BaseFileSyncDialog extends ForwardingDialogFragment {
         public AddToSyncItem() {
             // The label comes through ServerConfig instead of plain getString, unlike the sync
             // current version label.
-            label = ServerConfig.getStringFromContext( getResources(), R.string.add_to_sync );
+            label = ServerConfig.getStringFromResources( getResources(), R.string.add_to_sync );
             clickListener = new OnItemClickListener() {
                 @Override
                 public void onItemClick( AdapterView<?> a, View v, int i, long id ) {
@@ -221,7 +221,7 @@ public abstract class BaseFileSyncDialog extends ForwardingDialogFragment {
 
     protected class RemoveFromSyncItem extends DialogActionItem {
         public RemoveFromSyncItem() {
-            label = ServerConfig.getStringFromContext( getResources(), R.string.remove_from_sync );
+            label = ServerConfig.getStringFromResources( getResources(), R.string.remove_from_sync );
             clickListener = new OnItemClickListener() {
                 @Override
                 public void onItemClick( AdapterView<?> a, View v, int i, long id ) {
@@ -231,7 +231,7 @@ public abstract class BaseFileSyncDialog extends ForwardingDialogFragment {
                     }
                     else {
                         // The removal is keyed by the managed URI built from the file id.
-                        EditService.startTransaction(
+                        EditService.startTransactionForUri(
                                 getActivity(),
                                 FileSyncRemoveRequest.class,
                                 FileTransferProvider.getManagedUri(
@@ -260,7 +260,7 @@ public abstract class BaseFileSyncDialog extends ForwardingDialogFragment {
                     @Override
                     public void onCheckedChanged( CompoundButton buttonView, final boolean isChecked ) {
                         // Update the network
-                        Intent i = EditService.createIntent(
+                        Intent i = EditService.createIntentForUri(
                                 getActivity(),
                                 FileAutoSyncRequest.class,
                                 FileTransferProvider.getManagedUri(
@@ -309,7 +309,7 @@ public abstract class BaseFileSyncDialog extends ForwardingDialogFragment {
         public OpenSyncItem() {
             // The label depends on whether the server offers filesync. The activity opened comes
             // from FileTransferManager either way.
-            label = ServerConfig.getCurrentInstance().hasService( "filesync" ) ? ServerConfig.getStringFromContext(getResources(), R.string.open_filesync) :
+            label = ServerConfig.getCurrentInstance().hasService( "filesync" ) ? ServerConfig.getStringFromResources(getResources(), R.string.open_filesync) :
             																																		 getString( R.string.open_downloads );
             clickListener = new OnItemClickListener() {
                 @Override

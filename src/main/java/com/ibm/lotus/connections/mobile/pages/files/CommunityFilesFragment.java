@@ -10,7 +10,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
  * Shows the community files.
  * 
  */
-public class CommunityFilesFragment extends BaseLoaderFragment {
+public class CommunityFilesFragment extends FilesListFragment2 {
 
     @Override
     public String getTitle3() {

@@ -30,7 +30,7 @@ public class CreateFolderTask extends AsyncDialogFragment {
 	protected Feed<File> fetchFolderFiles(String... params) {
 		// Needs at least two strings: params[0] and params[1] are passed straight to
 		// fetchFolderFeed.
-		return FileActions.fetchFolderFeed(ConnectionsApplication.getAppContext(), params[0], null, params[1]);
+		return FileActions.queryCollections(ConnectionsApplication.getAppContext(), params[0], null, params[1]);
 	}
 	
 	protected void showResult(NewCommunityFolderActivity.NewCommunityFolderFragment listener, Feed<File> feed) {

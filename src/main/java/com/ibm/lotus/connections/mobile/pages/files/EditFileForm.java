@@ -97,7 +97,7 @@ public class EditFileForm extends FormActivity {
             if (file != null) {
             	// The field shows the name without its extension; getTypedTitle adds the extension
             	// back.
-            	String commonTitle = FileActions.stripExtension(FileActions.getHandler(file).getFileName(file));
+            	String commonTitle = FileActions.stripExtension(FileActions.getHandler(file).getDisplayTitle(file));
             	((TextView) contentView.findViewById(R.id.titleText)).setText(commonTitle);
                 ((FloatLabelEditText) contentView.findViewById(R.id.descriptionText)).setText(file.getSummary().getText());
                 ((FloatLabelEditText) contentView.findViewById(R.id.tagsText)).setText(FileActions.getCategoryLabels(file));
@@ -117,7 +117,7 @@ public class EditFileForm extends FormActivity {
                     // unchanged title keeps the menu enabled.
                     if (file == null || !title.equals(file.getTitle().getText())) {
                         boolean validTitle = FileActions.isValidFileName(title);
-                        boolean available = FileActions.getHandler(file).isNameAvailable(getActivity(), file, title);
+                        boolean available = FileActions.getHandler(file).isTitleAvailable(getActivity(), file, title);
                         // Set the message if the title is invalid
                         if (!validTitle) {
                             titleText.setError(TextFormatUtils.errorText(getString(R.string.err_create_file_bad_character)));
@@ -267,10 +267,10 @@ public class EditFileForm extends FormActivity {
 			 */
 			protected Boolean checkTitleAvailable(String... names) {
                 // Don't check the title if it is not being changed.
-                return names[0].equals(FileActions.getHandler(file).getFileName(file))
+                return names[0].equals(FileActions.getHandler(file).getDisplayTitle(file))
                             ? true
                             : ServerConfig.isServerVersionAtLeast("5.5")
-                                   || FileActions.getHandler(file).findByName(file, names[0]) == null;
+                                   || FileActions.getHandler(file).getSubtitle(file, names[0]) == null;
             }
 
 			protected void onTitleChecked(Boolean available) {

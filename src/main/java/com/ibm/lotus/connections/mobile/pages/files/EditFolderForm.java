@@ -169,7 +169,7 @@ public class EditFolderForm extends FormActivity {
 				titleField.setError(TextFormatUtils.errorText(getString(R.string.err_title_required)));
 			} else {
 				// Check for duplicate titles
-				Feed<File> feed = FileActions.searchFilesByTitle(getActivity(),
+				Feed<File> feed = FileActions.queryCollections(getActivity(),
 						folder.getCommunityIdAsString(),
 						folder.getParent() != null ? folder.getParent().getId() : null,
 						

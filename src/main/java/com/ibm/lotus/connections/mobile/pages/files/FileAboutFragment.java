@@ -34,7 +34,7 @@ public abstract class FileAboutFragment extends EntryPageFragment {
 		// A missing summary is shown as empty text.
 		String text = summary != null ? summary.getText() : "";
 		
-		String details = FileActions.getAboutDetails((CommonFile) entry);
+		String details = FileActions.getCategoryLabels((CommonFile) entry);
 
 		// plain-text summaries are escaped before being shown as HTML
 		AboutView.populateSummary((AboutView) contentView,
@@ -45,8 +45,8 @@ public abstract class FileAboutFragment extends EntryPageFragment {
 		// must use the same isLocked result.
 		if (isLocked()) {
 			((AboutView) contentView).setValue(2,
-					(CharSequence) FileActions.getLockInfo((CommonFile) entry)
-							.getText(getActivity(), (CommonFile) entry));
+					(CharSequence) FileActions.getHandler((CommonFile) entry)
+							.getLockStatus(getActivity(), (CommonFile) entry));
 		}
 	}
 

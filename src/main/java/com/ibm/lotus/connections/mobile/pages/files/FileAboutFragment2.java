@@ -28,7 +28,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 public class FileAboutFragment2 extends EntryPageFragment {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp., 5724-S68, Copyright Example Corp. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// The unchecked cast sends every loader result, the community loader's included, through
 		// onEntryLoaded.
 		onEntryLoaded(loader, (Cursor)data);
@@ -119,7 +119,7 @@ public class FileAboutFragment2 extends EntryPageFragment {
         // isLockVisible.
         if (isLockVisible())
             ((TextView)getActivity().findViewById(R.id.lockText)).setText(
-                    FileActions.getHandler(file).getLockText(getActivity(), file));
+                    FileActions.getHandler(file).getLockStatus(getActivity(), file));
     }
 
     /**

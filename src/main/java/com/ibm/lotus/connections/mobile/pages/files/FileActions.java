@@ -506,7 +506,7 @@ public abstract class FileActions {
 		Folder folder = createFolder(name, description);
 		// The transaction uri is a fresh one under foldersUri. The folder being renamed is
 		// identified only by extra_uri.
-		Intent intent = EditService.createIntentForUri(context, RenameFolder.class,
+		Intent intent = EditService.createIntent(context, RenameFolder.class,
 				EditService.newTransactionUri(FilesProvider.foldersUri), folder);
 		intent.putExtra("extra_uri", FilesProvider.folderFilesFoldersUri(folderId).toString());
 		return intent;
@@ -522,7 +522,7 @@ public abstract class FileActions {
 		Folder folder = createFolder(name, description);
 		folder.setIsExternalAsBoolean(isExternal);
 		folder.setVisibility(isPublic ? "public" : "private");
-		return EditService.createIntentForUri(context, EditPersonalFolder.class,
+		return EditService.createIntent(context, EditPersonalFolder.class,
 				EditService.newTransactionUri(FilesProvider.foldersUri), folder);
 	}
 
@@ -535,7 +535,7 @@ public abstract class FileActions {
 	public static Intent createCommunityFolderIntent(Context context, String name, String description, String communityId) {
 		Folder folder = createFolder(name, description);
 		folder.setCommunityIdAsString(communityId);
-		return EditService.createIntentForUri(context, EditCommunityFolder.class,
+		return EditService.createIntent(context, EditCommunityFolder.class,
 				EditService.newTransactionUri(FilesProvider.foldersUri), folder);
 	}
 	
@@ -665,7 +665,7 @@ public abstract class FileActions {
 		if ("content".equals(streamData.getScheme())) {
 			// Try with the content resolver first.
 			if (streamData.toString().startsWith("content://media")) {
-				ServerConfig cfg = ServerConfig.getInstance();
+				ServerConfig cfg = ServerConfig.getCurrentInstance();
 				// Lacking capability 18 only records an error extra on the intent. Building
 				// continues, and the error reaches the caller inside the returned extras.
 				if (cfg != null && !cfg.hasCapability(18)) {		
@@ -830,7 +830,7 @@ public abstract class FileActions {
 	public static Uri getLibraryUri(String communityUuid, String libraryId, String type) {
 		// Precedence is the library id when the server supports it, then the community, then the
 		// user's own files or folders.
-		if (!TextUtils.isEmpty(libraryId) && ServerConfig.getInstance().isLibraryIdSupported()) {
+		if (!TextUtils.isEmpty(libraryId) && ServerConfig.getCurrentInstance().isLibraryIdSupported()) {
 			return ("document".equals(type))
 					? FilesProvider.filesFolderUri(libraryId)
 					: FilesProvider.folderFoldersUri(libraryId);
@@ -839,7 +839,7 @@ public abstract class FileActions {
 				return FilesProvider.communityCollectionUri(communityUuid);
 			} else {
 				// Without community folder support, the generic folders uri is returned.
-				return ServerConfig.getInstance().isCommunityFoldersSupported()
+				return ServerConfig.getCurrentInstance().isCommunityOwnedFoldersAllowed()
 						? FilesProvider.communityFoldersUri(communityUuid)
 						: FilesProvider.foldersUri;
 			}
@@ -881,7 +881,7 @@ public abstract class FileActions {
 			// Only the library-id path filters by category; otherwise type only chooses the uri.
 			// Titles must match exactly.
 			if (!TextUtils.isEmpty(libraryId) && !TextUtils.isEmpty(type)
-					&& ServerConfig.getInstance().isLibraryIdSupported()) {
+					&& ServerConfig.getCurrentInstance().isLibraryIdSupported()) {
 				libraryUri = FilesProvider.folderFilesFoldersUri(libraryId);
 				selection += " AND CATEGORY=?";
 				selectionArgs = new String[] { title, type };
@@ -932,7 +932,7 @@ public abstract class FileActions {
 
 			Feed<File> retFeed = new Feed<File>(File.class);
 			// On these servers only "document" titles are looked up; other types return null.
-			if (ServerConfig.isVersionAtLeast("5.5")) {
+			if (ServerConfig.isServerVersionAtLeast("5.5")) {
 				if ("document".equals(type)) {
 					title = Uri.encode(title);
 					String urlStr = "";
@@ -947,7 +947,7 @@ public abstract class FileActions {
 						urlStr = "/basic/api/myuserlibrary/document/<arg1>/entry".replace("<arg1>", title);
 					}
 					urlStr += "?identifier=label";
-					urlStr = ServerConfig.getInstance().buildServiceUrl(urlStr, "files");
+					urlStr = ServerConfig.getCurrentInstance().buildServiceUrl(urlStr, "files");
 					File atomFile = AtomClient.getInstance().get(urlStr, new File());
 					if (atomFile != null) {
 						retFeed.addElements(atomFile);
@@ -1185,7 +1185,7 @@ public abstract class FileActions {
 		Library library = null;
 		String urlStr = "/basic/api/library/<arg1>/entry".replace("<arg1>", libId);
 		urlStr += "?acls=true";
-		urlStr = ServerConfig.getInstance().buildServiceUrl(urlStr, "files");
+		urlStr = ServerConfig.getCurrentInstance().buildServiceUrl(urlStr, "files");
 		try {
 			// A failed fetch is logged and null is returned.
 			library = AtomClient.getInstance().get(urlStr, new Library());
@@ -1212,7 +1212,7 @@ public abstract class FileActions {
 			urlStr = "/basic/api/document/<arg1>/entry".replace("<arg1>", fileId);
 		}
 		urlStr += "?acls=true";
-		urlStr = ServerConfig.getInstance().buildServiceUrl(urlStr, "files");
+		urlStr = ServerConfig.getCurrentInstance().buildServiceUrl(urlStr, "files");
 		File atomFile = null;
 		try {
 			atomFile = AtomClient.getInstance().get(urlStr, new File());
@@ -1272,7 +1272,7 @@ public abstract class FileActions {
 	}
 
 	public static boolean openFile(final Fragment fragment, final CommonFile file, final boolean silentMode, final boolean openInApp, final String actionToInvoke) {
-		if (ServerConfig.getInstance().isServiceEnabled("metrics"))  {
+		if (ServerConfig.getCurrentInstance().hasService("metrics"))  {
 			EventTracker.trackEventWithTimestamp(fragment.getActivity(), (file instanceof DocLibraryEntry) ? "ECM" : EventTracker.FILES, 
 												 "FILE", "READ", file.getId(), file.getLabel(), null, null, null, null, null);
 		}
@@ -1338,6 +1338,100 @@ public abstract class FileActions {
 	
 	public abstract boolean isTitleAvailable(final Context context, final CommonFile file, final String title);
 
+	//
+	// Other names callers use for the handler methods above
+	//
+
+	/**
+	 * Whether the file belongs to a community's files; the same test as canOpenInPlace.
+	 */
+	public boolean isCommunityFile(CommonFile file) {
+		return canOpenInPlace(file);
+	}
+
+	/**
+	 * A locked file is opened read-only.
+	 */
+	public boolean isReadOnly(CommonFile file) {
+		return isLocked(file);
+	}
+
+	/**
+	 * True for a Files service file, false for a library entry.
+	 */
+	public boolean isFile(CommonFile file) {
+		return file instanceof File;
+	}
+
+	/**
+	 * True when the file lives in a community's own library, rather than being shared with it.
+	 */
+	public boolean isCommunityOwned(CommonFile file) {
+		return file instanceof File && "communityFiles".equals(((File) file).getLibraryType());
+	}
+
+	/**
+	 * A library entry can go through review when its library has an approval type other than
+	 * "none" (the same test the library upload form uses).
+	 */
+	public boolean canReview(CommonFile file) {
+		if (!(file instanceof DocLibraryEntry)) {
+			return false;
+		}
+		String approvalType = ((DocLibraryEntry) file).getApprovalType();
+		return !(approvalType == null || approvalType.equals("none"));
+	}
+
+	//
+	// Other names callers outside this package use for the static helpers
+	//
+
+	public static File getFile(Context context, String fileId) {
+		return getFileForId(context, fileId);
+	}
+
+	public static File findFile(Context context, String fileId) {
+		return getFileForId(context, fileId);
+	}
+
+	/**
+	 * The stored copy of the file; used after a server fetch has given nothing.
+	 */
+	public static File fetchFile(Context context, String fileId) {
+		return getFileForId(context, fileId);
+	}
+
+	public static Folder getFolder(Context context, String folderId) {
+		return getFolderById(context, folderId);
+	}
+
+	public static boolean canEdit(String permissions) {
+		return isEditPermission(permissions);
+	}
+
+	public static Intent createEntry(Context context, String name, String description, boolean isPublic, boolean isExternal) {
+		return createPersonalFolderIntent(context, name, description, isPublic, isExternal);
+	}
+
+	public static Intent createEntryInCommunity(Context context, String name, String description, String communityId) {
+		return createCommunityFolderIntent(context, name, description, communityId);
+	}
+
+	/**
+	 * A folder posted to the parent folder's feed (see RenameFolder).
+	 */
+	public static Intent createEntryInFolder(Context context, String name, String description, String parentFolderId) {
+		return createRenameFolderIntent(context, name, description, parentFolderId);
+	}
+
+	public static Feed<File> findExistingFile(String communityUuid, String libraryId, String title) {
+		return searchDocuments(communityUuid, libraryId, title);
+	}
+
+	public static String buildAttachmentName(String title, String fileName, String mimeType) {
+		return ensureExtension(title, fileName, mimeType);
+	}
+
 
 
 	public static void showFileIcon(Context context, ImageView imageIcon, CommonFile file) {
@@ -1347,7 +1441,7 @@ public abstract class FileActions {
 	public static void showFileIcon(Context context, ImageView imageIcon, CommonFile file, FileTransfer transfer) {
 		if (imageIcon != null) {
 			// Unsupported files hide the icon, and a status icon of 0 or less also hides it.
-			if (file != null && !ServerConfig.getInstance().supportsFile(file)) {
+			if (file != null && !ServerConfig.getCurrentInstance().isFileDownloadAllowed(file)) {
 				imageIcon.setVisibility(View.GONE);
 			} else {
 				int icon = 0;
@@ -1713,10 +1807,10 @@ public abstract class FileActions {
 		} else {
 			// Sharing with the organization takes precedence over public sharing when both are
 			// enabled.
-			if (ServerConfig.getInstance().isShareWithOrgEnabled()) {
+			if (ServerConfig.getCurrentInstance().isShareWithOrganizationAllowed()) {
 				checkbox.setVisibility(View.VISIBLE);
 				checkbox.setText(R.string.files_sharing_dialog_my_org);
-			} else if (ServerConfig.getInstance().isSharePublicEnabled()) {
+			} else if (ServerConfig.getCurrentInstance().isShareWithPublicAllowed()) {
 				checkbox.setVisibility(View.VISIBLE);
 				checkbox.setText(R.string.files_sharing_dialog_public);
 			} else {
@@ -1725,13 +1819,13 @@ public abstract class FileActions {
 		}
 		
 		CheckBox checkboxAcrossOrg = (CheckBox) v.findViewById(R.id.allowExternalSharingCheckbox);
-		boolean allowExternalSharing = ServerConfig.getInstance().isExternalSharingEnabled();
+		boolean allowExternalSharing = ServerConfig.getCurrentInstance().isExternalSharingEnabled();
 		checkboxAcrossOrg.setVisibility(shareWithOrg && allowExternalSharing ? View.VISIBLE : View.GONE);
 		// An external default checks the box even when it is hidden. The box is locked only when
 		// it is visible and the setting is enforced.
-		if (ServerConfig.getInstance().isExternalDefault()) {
+		if (ServerConfig.getCurrentInstance().isExternalDefault()) {
 			checkboxAcrossOrg.setChecked(true);
-			if (checkboxAcrossOrg.getVisibility() == View.VISIBLE && ServerConfig.getInstance().isExternalEnforced()) {
+			if (checkboxAcrossOrg.getVisibility() == View.VISIBLE && ServerConfig.getCurrentInstance().isExternalEnforced()) {
 				checkboxAcrossOrg.setFocusable(false);
 				checkboxAcrossOrg.setEnabled(false);
 			}

@@ -78,7 +78,7 @@ public class FileContextMenu extends FileListAdapter {
 	}
 
 	private void addPinMenuItem(final Context context, Menu menu, final File file) {
-		if (!FileActions.isNotHandled(file))
+		if (!FileActions.isPinned(file))
 			return;
 		final boolean pinned = Boolean.TRUE.equals(file.getPinnedAsBoolean());
 		menu.add(
@@ -149,7 +149,7 @@ public class FileContextMenu extends FileListAdapter {
 	private boolean canShare(File file) {
 		String permissions = FileActions.getRawPermissions(file);
 		return !FileActions.getHandler(file).isCommunityFile(file) &&
-				(FileActions.isAuthor(file) || FileActions.canShareByPermissions(permissions));
+				(FileActions.isAuthor(file) || FileActions.isGrantAccess(permissions));
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class FileContextMenu extends FileListAdapter {
 		Intent intent = new Intent(context, FileDetails.class);
 		intent.putExtra("com.ibm.lotus.connections.mobile.entryIdExtra", file.getId());
 		intent.putExtra("com.ibm.lotus.connections.mobile.containerIdExtra", file.getLibraryId());
-		intent.putExtra("com.ibm.lotus.connections.mobile.ParentFolderId", parentFolderId);
+		intent.putExtra("com.ibm.lotus.connections.mobile.ParentFolderId", parentId);
 		return intent;
 	}
 
@@ -183,7 +183,7 @@ public class FileContextMenu extends FileListAdapter {
 			
 		// The edit icon needs both an editable format in the permissions and a file type the
 		// editor accepts. The click action is the same either way.
-		final boolean edit = FileActions.isEditableFormat(FileActions.getRawPermissions(file)) && 
+		final boolean edit = FileActions.isEditPermission(FileActions.getRawPermissions(file)) && 
 				EditorIntents.isEditableFile(file);
 		menu.add(R.string.open)
 				.setIcon(edit ? R.drawable.ic_edit_dark : R.drawable.view_dark)

@@ -35,7 +35,7 @@ public class FileDetails extends BaseFileActivity{
 		// Clear temporary files when this request returns
 		if (requestCode == 12291){
 			AppSettings.getInstance().deleteTempFiles();
-		} else if (!FileActions.handleActivityResult(asActivity(), requestCode, resultCode, data)){
+		} else if (!FileActions.handleSharingResult(asActivity(), requestCode, resultCode, data)){
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}

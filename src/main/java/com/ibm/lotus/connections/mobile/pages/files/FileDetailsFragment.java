@@ -60,6 +60,8 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 	private boolean isPublic;
 	private int folderCount; 
 	private String sharingSummary = "";
+	/** Set once the secondary loaders have been started; they start only once per fragment. */
+	private boolean loadersStarted;
 	protected ProgressBar syncProgressBar;
 	
 	
@@ -70,7 +72,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 	}
 	
 	@Override 
-	public void onLoadFinished(Loader loader, Object result) { 
+	public void onLoadFinished(Loader<Cursor> loader, Cursor result) { 
 		onEntryLoaded(loader, (Cursor)result); 
 	}
 
@@ -93,10 +95,10 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 		// The parent folder id travels in the arguments so the move-to-folder dialog can read it
 		// later, even after the fragment is recreated.
 		FileDetailsFragment df = new FileDetailsFragment();
-		Bundle b = df.createArguments(aEntryId, aContainerId, aFileSytncKey);
+		Bundle b = df.buildArguments(aEntryId, aContainerId, aFileSytncKey);
 		b.putString(PARENT_FOLDER_ID_KEY, aParentFolderId);
 		df.setArguments(b);
-		df.initialize();
+		df.loadArguments(null);
 		return df;
 	}
 
@@ -123,7 +125,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 		switch (id) {
 		case R.id.filesync_add_to_sync:
 			loader = new CursorLoader(getActivity(), FileTransferProvider.CONTENT_URI, null,
-					FileTransferManager.statusOf((File) model), null, null);
+					FileTransferManager.buildSelection((File) entry), null, null);
 			break;
 		
 		case R.id.folders_loader:
@@ -132,7 +134,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 			if(updateFollowState()) {
 				// Only community files get the CommunityId parameter. observeUris appends the same
 				// parameter, so the observed URI matches the loaded one.
-				u = u.buildUpon().appendQueryParameter("com.ibm.lotus.connections.mobile.CommunityId", ((File)model).getCommunityId()).build();
+				u = u.buildUpon().appendQueryParameter("com.ibm.lotus.connections.mobile.CommunityId", ((File)entry).getCommunityId()).build();
 			}
 			loader = new CursorLoader(getActivity(), u, null, null, null, null);
 			break;
@@ -160,14 +162,14 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 		switch (loader.getId()) {
 		case R.id.filesync_add_to_sync:
 			// creates filetransfer if one does not exist for the file
-			loadTransferState((File) model, data, true);
+			loadTransferState((File) entry, data, true);
 			break;
 		case R.id.folders_loader:
 			folderCount = data.getCount();
 			rebuildLinks();
 			break;
 		case R.id.permissions_loader:
-			countSharingAndPeople((File) model, data);
+			countSharingAndPeople((File) entry, data);
 			rebuildLinks();
 			break;
 		case R.id.pinned_loader:
@@ -194,7 +196,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 		syncTransferVersion(fileTransfer, actualModel);
         
         // No pin button for community files
-		if(FileActions.getFileHandler(actualModel).isCommunityFile(actualModel)) {
+		if(FileActions.getHandler(actualModel).isCommunityFile(actualModel)) {
 			// The pinned loader is never started for community files, so updatePinButton cannot
 			// make this button visible again afterwards.
 			View v = contentView.findViewById(R.id.fileDetailsPinButton);
@@ -207,7 +209,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 		super.rebuildLinks();
 		// A null cursor refreshes only isPublic and keeps the counts from the last permissions
 		// load.
-		countSharingAndPeople((File) model, (Cursor) null);
+		countSharingAndPeople((File) entry, (Cursor) null);
 		//Add "Sharing" and "In Folders" views 
 		//only if the file is not a community file
 		if (!updateFollowState()) {
@@ -216,7 +218,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 			addRowView(createFoldersView(), 3);
 		} else {
 			
-			if(ServerConfig.getInstance().isCommunityFoldersEnabled()) {
+			if(ServerConfig.getCurrentInstance().isCommunityOwnedFoldersAllowed()) {
 				// A community file shows 1 for any positive folder count. The menu only checks
 				// whether the count is above 0.
 				folderCount = folderCount > 0 ? 1: 0;
@@ -229,7 +231,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 	protected void loadPreview(CommonFile aModel, ImageView previewImageView) {
 		super.loadPreview(aModel, previewImageView);
 
-		if (ServerConfig.getInstance().isFeatureEnabled(17)) {
+		if (ServerConfig.getCurrentInstance().hasCapability(17)) {
 
 			boolean fromService = true;
 
@@ -289,7 +291,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 		menuItem.setVisible(true);
 
 		if (menuItem.isVisible()) {
-			File aModel = (File)model;
+			File aModel = (File)entry;
 
 			// If the model has not loaded yet, the item stays visible with its default title.
 			if (aModel == null) {
@@ -298,7 +300,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 
 			if(updateFollowState()) {
 				
-				if (!ServerConfig.getInstance().isCommunityFoldersEnabled()) {
+				if (!ServerConfig.getCurrentInstance().isCommunityOwnedFoldersAllowed()) {
 					menuItem.setVisible(false);
 					return;
 				}
@@ -321,7 +323,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 			}
 			// For non-community files the item is shown only when the file offers the
 			// GrantAccessView action.
-			boolean grantAccessExists = FileActions.hasAction(aModel, "GrantAccessView");
+			boolean grantAccessExists = FileActions.hasEntryPermission(aModel, "GrantAccessView");
 			if (grantAccessExists) {
 				menuItem.setVisible(true);
 			} else {
@@ -332,7 +334,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		File aModel = (File)model;
+		File aModel = (File)entry;
 		boolean handled = true;
 
 		int menuId = menuItem.getItemId();
@@ -350,7 +352,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 			// Relies on onPrepareOptionsMenu having set the move title when folderCount was above
 			// 0.
 			if(getString(R.string.file_details_move_to_folder_item).equals(menuItem.getTitle())) {
-				FileActions.showMoveToFolderDialog(getActivity()
+				FileActions.showMoveDialog(getActivity()
 						.getSupportFragmentManager(), aModel, getArguments().getString(PARENT_FOLDER_ID_KEY), aModel.getCategory());
 				
 			} else {
@@ -369,7 +371,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 	 * Returns true for community files. Most of the branching in this class depends on it.
 	 */
 	private boolean updateFollowState() {
-		return FileActions.getFileHandler((CommonFile)model).isCommunityFile((File)model);
+		return FileActions.getHandler((CommonFile)entry).isCommunityFile((File)entry);
 	}
 
 	/*
@@ -391,9 +393,9 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 			/*
 			 * Same as above, but only the folders, which need the community id
 			 */
-			if(ServerConfig.getInstance().isCommunityFoldersEnabled()) {
+			if(ServerConfig.getCurrentInstance().isCommunityOwnedFoldersAllowed()) {
 				Uri u = FilesProvider.getFoldersUri(entryId);
-				u = u.buildUpon().appendQueryParameter("com.ibm.lotus.connections.mobile.CommunityId", ((File)model).getCommunityId()).build();
+				u = u.buildUpon().appendQueryParameter("com.ibm.lotus.connections.mobile.CommunityId", ((File)entry).getCommunityId()).build();
 			
 				// Must stay identical to the folders URI that onCreateLoader builds for community
 				// files.
@@ -403,7 +405,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 	}
 
 	private synchronized void startLoaders() {
-		if (model == null) {
+		if (entry == null) {
 			return;
 		}
 
@@ -421,7 +423,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 			getLoaderManager().initLoader(R.id.pinned_loader, null, this);
 			getLoaderManager().initLoader(R.id.folders_loader, null, this);
 		} else {
-			if(ServerConfig.getInstance().isCommunityFoldersEnabled()) {
+			if(ServerConfig.getCurrentInstance().isCommunityOwnedFoldersAllowed()) {
 				getLoaderManager().initLoader(R.id.folders_loader, null, this);
 			}
 		}
@@ -446,16 +448,16 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
             @Override
             public void onClick(View v) {
                 // Only handle pinned actions if the transaction state is not pending for this model
-                if (!TransactionStateBits.hasState(((File) model).getTransactionStateAsLong(), 4))
+                if (!TransactionStateBits.hasState(((File) entry).getTransactionStateAsLong(), 4))
                 {
                     // Further taps are ignored until the next pinned load re-enables the button. A
                     // null pinned flag counts as not pinned.
                     v.setClickable(false);
-                    Boolean isPinned = ((File) model).getPinnedAsBoolean();
+                    Boolean isPinned = ((File) entry).getPinnedAsBoolean();
                     if ((isPinned != null) && isPinned)
-                        FileActions.editFileMetadata(getActivity(), ((File) model).getIdAsString());
+                        FileActions.editFileMetadata(getActivity(), ((File) entry).getIdAsString());
                     else
-                        FileActions.editFileContent(getActivity(), ((File) model).getIdAsString());
+                        FileActions.editFileContent(getActivity(), ((File) entry).getIdAsString());
                 }
             }
         });
@@ -471,7 +473,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 		View externalShareView = contentView
 				.findViewById(R.id.fileDetailsCanShareExternal);
 		externalShareView
-				.setVisibility(ServerConfig.getInstance().isExternalSharingEnabled()
+				.setVisibility(ServerConfig.getCurrentInstance().isExternalSharingEnabled()
 						&& (aModel.getIsExternalAsBoolean() != null)
 						&& aModel.getIsExternalAsBoolean() ? View.VISIBLE
 						: View.GONE);
@@ -491,7 +493,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 
 		} else if (fileLabel > transferLabel) {
 
-			String newTitle = FileActions.getFileHandler(file).getTitle(file);
+			String newTitle = FileActions.getHandler(file).getDisplayTitle(file);
 			transfer.setTitle(newTitle);
 			transfer.setVersionLabelAsFloat(fileLabel);
 			transfer.setVersionId(file.getVersionId());
@@ -510,7 +512,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 		if (data != null && data.moveToFirst()) {
 			fileTransfer = new FileTransfer();
 			fileTransfer.read(data);
-			syncTransferVersion(fileTransfer, (File) model);
+			syncTransferVersion(fileTransfer, (File) entry);
 		}
 
 		// create filetransfer if one does not exist
@@ -525,12 +527,12 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 	private void updateSyncButton(File aModel) {
 		View syncContainer = getActivity().findViewById(
 				R.id.fileDetailsFileSyncContainer);
-		if (ServerConfig.getInstance().isFileSyncEnabled(aModel)) {
+		if (ServerConfig.getCurrentInstance().isFileSyncEnabled(aModel)) {
 			ImageButton syncButton = (ImageButton) getActivity().findViewById(
 					R.id.fileDetailsFileSyncButton);
 			FileTransferClickListener clickListener = new FileTransferClickListener(
 					this, fileTransfer, aModel);
-			int status = clickListener.getStatus();
+			int status = clickListener.getTransferState();
 
 			// 1: downloading
 			if (status == 1) {
@@ -560,7 +562,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 	private void countSharingAndPeople(File selectionValue, Cursor data) {
 		if (selectionValue != null) {
 			// Visibility is read from the model. selectionValue only guards against null.
-			isPublic = "public".equals(((File)model).getVisibility());
+			isPublic = "public".equals(((File)entry).getVisibility());
 		}
 		if (data != null) {
 			// Counts are reset only when a cursor is given. An empty cursor yields zero people and
@@ -591,8 +593,8 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 						Intent i = new Intent(getActivity(), FileFolders.class);
 						i.putExtra("com.ibm.lotus.connections.mobile.entryIdExtra", entryId);
 						i.putExtra("com.ibm.lotus.connections.mobile.containerIdExtra",
-								((File)model).getLibraryId());
-						i.putExtra("com.ibm.lotus.connections.mobile.modelExtra", model);
+								((File)entry).getLibraryId());
+						i.putExtra("com.ibm.lotus.connections.mobile.modelExtra", entry);
 						startActivity(i);
 					}
 				});
@@ -615,7 +617,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 					peopleCount, peopleCount));
 		}
 		// Community shares are listed only when the communities application is enabled.
-		if (ServerConfig.getInstance().isApplicationEnabled("communities")) {
+		if (ServerConfig.getCurrentInstance().hasService("communities")) {
 			if (communityCount > 0) {
 				if (sb.length() > 0) {
 					sb.append(" | ");
@@ -632,7 +634,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 					@Override
 					public void onClick(View v) {
 						getActivity().startActivity(FilesDataProvider.fileSharesIntent(getActivity(),
-								(File) model, FileActions.getShareTarget((File) model)));
+								(File) entry, FileActions.getPermissionsString((File) entry)));
 					}
 				});
 
@@ -647,19 +649,19 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 	protected boolean shouldSendMetrics() {
 		String communityId = null;
 		
-		if (FileActions.getFileHandler((File) model).isCommunityFile((File) model)) {
-			communityId = ((File) model).getCommunityId();
+		if (FileActions.getHandler((File) entry).isCommunityFile((File) entry)) {
+			communityId = ((File) entry).getCommunityId();
 		}
 		
-		String fileId = ((File) model).getId();
-		String added = ((File) model).getAdded();
-		String authorId = (((File) model).getAuthor() == null ? null : ((File) model).getAuthor()
+		String fileId = ((File) entry).getId();
+		String added = ((File) entry).getAdded();
+		String authorId = (((File) entry).getAuthor() == null ? null : ((File) entry).getAuthor()
 				.getUserId());
-		String libraryId = ((File) model).getLibraryId();
+		String libraryId = ((File) entry).getLibraryId();
 
-		String fileTitle = (((File) model).getTitle() == null) ? null : ((File) model).getTitle().getText();
+		String fileTitle = (((File) entry).getTitle() == null) ? null : ((File) entry).getTitle().getText();
 		String activityUrl = null;
-		if (FileActions.getFileHandler((File) model).isCommunityFile((File) model)) {
+		if (FileActions.getHandler((File) entry).isCommunityFile((File) entry)) {
 			activityUrl = buildCommunityUrl(getContext(), communityId, fileId);
 		} else {
 			activityUrl = buildFileUrl(fileId);
@@ -669,9 +671,9 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 		// are all non-empty. An empty widget id makes the community URL null, so nothing is sent.
 		if (!TextUtils.isEmpty(activityUrl) && !TextUtils.isEmpty(libraryId)
 				&& !TextUtils.isEmpty(authorId) && !TextUtils.isEmpty(fileTitle)) {
-			EventTracker.trackEvent(getActivity(), EventTracker.FILES_CATEGORY, 
+			EventTracker.trackEvent(getActivity(), EventTracker.FILES, 
 					"FILESUMMARY", "READ", fileId,
-					fileTitle, ServerConfig.getInstance().getApplicationUrl("communities")
+					fileTitle, ServerConfig.getCurrentInstance().getServiceUrl("communities")
 							+ activityUrl, null, libraryId, authorId,
 					added, communityId, true);
 			return true;
@@ -701,7 +703,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 		String builtFileUrl = null;
 		// Returns null for an empty fileId.
 		if (!TextUtils.isEmpty(fileId)) {
-			String baseUrl = ServerConfig.getInstance().getApplicationUrl("files");
+			String baseUrl = ServerConfig.getCurrentInstance().getServiceUrl("files");
 			builtFileUrl = baseUrl + FileDetailsFragment.FILE_URL.replace("<arg1>", fileId);
 		}
 		
@@ -713,7 +715,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
         if(updateFollowState())
             return false;
         else
-            return FileActions.isShareable(FileActions.getShareTarget(file));
+            return FileActions.isGrantAccess(FileActions.getPermissionsString(file));
     }
 
     @Override
@@ -831,7 +833,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
     
     @Override
     protected Intent createShareIntent(CommonFile model) {
-        return FilesDataProvider.fileSharesIntent(getActivity(), (File)model, FileActions.getShareTarget(model));
+        return FilesDataProvider.fileSharesIntent(getActivity(), (File)model, FileActions.getPermissionsString(model));
     }
 
     @Override

@@ -122,7 +122,7 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
             public void onClick(View v) {
                 // Reads entry at click time rather than the captured file, so the action follows
                 // the latest bound entry.
-                if (ServerConfig.getInstance().isFileActionAllowed(file, true, true)) {
+                if (ServerConfig.getCurrentInstance().isFileDownloadAllowedWith(file, true, true)) {
                     handleFileAction((CommonFile) entry);
                 }
             }
@@ -147,9 +147,9 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
      * both fail the click does nothing.
      */
     protected void handleFileAction(CommonFile file) {
-        if (ServerConfig.getInstance().isFileActionAllowed(file, true, false)) {
+        if (ServerConfig.getCurrentInstance().isFileDownloadAllowedWith(file, true, false)) {
             downloadFile(file);
-        } else if (ServerConfig.getInstance().isFileActionAllowed(file, false, true)) {
+        } else if (ServerConfig.getCurrentInstance().isFileDownloadAllowedWith(file, false, true)) {
             openFile(file);
         }
     }
@@ -174,7 +174,7 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
                     "downloadLatest", true);
 
         if (hasLatestVersion) {
-            if (FileActions.fetchFile(this, file, forceDownload, forceExport)) {
+            if (FileActions.openFile(this, file, forceDownload, forceExport)) {
                 setFullRefresh(true);
             }
         } else {
@@ -200,7 +200,7 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
     }
 
     protected void bindLockControls(final CommonFile file) {
-        boolean canUseLocks = ServerConfig.getInstance().isFeatureEnabled(0);
+        boolean canUseLocks = ServerConfig.getCurrentInstance().hasCapability(0);
         boolean canLock = canUseLocks &&
                 EntryUtils.containsAnyToken(FileActions.getPermissionsString(file), "Unlock", "Lock");
         // Both flags are false when feature 0 is off, which hides the lock control entirely.
@@ -221,9 +221,9 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
             @Override
             public void onClick(View view) {
                 if (isLocked)
-                    FileActions.viewFolder(getActivity(), file.getIdAsString());
+                    FileActions.unlockFile(getActivity(), file.getIdAsString());
                 else
-                    FileActions.viewFile(getActivity(), file.getIdAsString());
+                    FileActions.lockFile(getActivity(), file.getIdAsString());
             }
 
         } : null);
@@ -239,7 +239,7 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
         String folderId = getArguments().getString("com.ibm.lotus.connections.mobile.ParentFolderId");
         // The folder id may be absent from the arguments, in which case null is passed to
         // deleteFile.
-        FileActions.getHandler(file).deleteFile(this, file, folderId, true);
+        FileActions.getHandler(file).confirmDelete(this, file, folderId, true);
     }
 
     protected abstract Intent createCommentsIntent();
@@ -443,7 +443,7 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
     protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
         ViewGroup cv = (ViewGroup) inflater.inflate(R.layout.file_details, null);
         linksTable = (TableLayout) cv.findViewById(R.id.linksTable);
-        useLikes = ServerConfig.getInstance().isFeatureEnabled(2);
+        useLikes = ServerConfig.getCurrentInstance().hasCapability(2);
         setupButtonBar(cv.findViewById(R.id.fileDetailsButtonBar));
 
         return cv;
@@ -513,15 +513,15 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
                 boolean isUploading = TransactionStateBits.hasState(stateBits, 11);
                 boolean isCheckingIn = TransactionStateBits.hasState(stateBits, 9);
                 boolean canExport = !isUploading && !isCheckingIn &&
-                        ServerConfig.getInstance().isFileActionAllowed(file, false, true);
+                        ServerConfig.getCurrentInstance().isFileDownloadAllowedWith(file, false, true);
                 export.setVisible(canExport);
                 send.setVisible(canExport);
 
-                save.setVisible(ServerConfig.getInstance().isFileActionAllowed(file, true, true) &&
-                        !ServerConfig.getInstance().isServiceEnabled("filesync"));
+                save.setVisible(ServerConfig.getCurrentInstance().isFileDownloadAllowedWith(file, true, true) &&
+                        !ServerConfig.getCurrentInstance().hasService("filesync"));
                 edit.setVisible(FileActions.hasEntryPermission(file, "EditProperties"));
                 edit.setEnabled(!isUploading && !isCheckingIn);
-                open.setVisible(ServerConfig.getInstance().isFileActionAllowed(file, true, false));
+                open.setVisible(ServerConfig.getCurrentInstance().isFileDownloadAllowedWith(file, true, false));
                 open.setEnabled(!isUploading && !isCheckingIn);
                 delete.setVisible(FileActions.hasEntryPermission(file, "Delete"));
                 delete.setEnabled(!isUploading);
@@ -570,12 +570,12 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
                 break;
 
             case R.id.fileDetailsMenuFollow:
-                FileActions.getHandler(file).follow(getActivity(), file);
+                FileActions.getHandler(file).openCopyForm(getActivity(), file);
                 result = true;
                 break;
 
             case R.id.fileDetailsMenuUnfollow:
-                FileActions.getHandler(file).unfollow(getActivity(), file);
+                FileActions.getHandler(file).openMoveForm(getActivity(), file);
                 result = true;
                 break;
 
@@ -606,8 +606,8 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
         super.handleLoadFailure(statusCode, isNetworkError, errorMessage, errorBundle);
 
         // A 403 with file sync enabled removes the synced copy of this file
-        if ((403 == statusCode) && ServerConfig.getInstance().isServiceEnabled("filesync")) {
-            EditService.startTransaction(getActivity(), FileSyncRemoveRequest.class, FileTransferProvider.getManagedUri(getEntryId()));
+        if ((403 == statusCode) && ServerConfig.getCurrentInstance().hasService("filesync")) {
+            EditService.startTransactionForUri(getActivity(), FileSyncRemoveRequest.class, FileTransferProvider.getManagedUri(getEntryId()));
         }
     }
 
@@ -625,9 +625,9 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
             if ("unfollow".equals(actionId) || "follow".equals(actionId)) {
                 boolean shouldEnable = "follow".equals(actionId);
                 if (enabled && !shouldEnable)
-                    FileActions.getHandler(file).unfollow(getActivity(), file);
+                    FileActions.getHandler(file).openMoveForm(getActivity(), file);
                 if (!enabled && shouldEnable)
-                    FileActions.getHandler(file).follow(getActivity(), file);
+                    FileActions.getHandler(file).openCopyForm(getActivity(), file);
 
                 // Cleared after use so a later entry change does not repeat the action.
                 clearActionId();
@@ -638,14 +638,14 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
 
     @Override
     public void onUriSelected(Uri localUri, boolean isDownloaded) {
-        FileActions.openUri(getActivity(), localUri, isDownloaded);
+        FileActions.setFolderSharePublic(getActivity(), localUri, isDownloaded);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // FileActions gets the result first; super sees it only when FileActions does not handle
         // it.
-        if (!FileActions.handleActivityResult(getActivity(), requestCode, resultCode, data)) {
+        if (!FileActions.handleSharingResult(getActivity(), requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -685,9 +685,9 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
                 ((MenuFragmentActivity) getActivity()).scheduleInvalidateMenu();
             }
         } else {
-            if (ServerConfig.getInstance().isFileActionAllowed((CommonFile) entry, true, false)) {
+            if (ServerConfig.getCurrentInstance().isFileDownloadAllowedWith((CommonFile) entry, true, false)) {
                 final boolean canEditViaDocs =
-                        FileActions.hasEditPermission(FileActions.getPermissionsString((CommonFile) entry)) &&
+                        FileActions.isEditPermission(FileActions.getPermissionsString((CommonFile) entry)) &&
                                 EditorIntents.isEditableFile((CommonFile) entry);
 
                 // Item ids 1 and 2 must match those checked in handleFragmentMenuItem. Id 2 always
@@ -695,7 +695,7 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
                 MenuItem edit = menu.add(0, 2, 0, "");
                 edit.setIcon(canEditViaDocs ? R.drawable.ic_edit_light : R.drawable.ic_fab_view);
 
-            } else if (ServerConfig.getInstance().isFileActionAllowed((CommonFile) entry, false, true)) {
+            } else if (ServerConfig.getCurrentInstance().isFileDownloadAllowedWith((CommonFile) entry, false, true)) {
                 MenuItem open = menu.add(0, 1, 0, "");
                 open.setIcon(R.drawable.ic_fab_export);
             }
@@ -721,10 +721,10 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
                 // Profiles take precedence; contacts are used only when profiles are off and both
                 // contacts support and the people service are available. If neither applies the
                 // click does nothing.
-                if (ServerConfig.getInstance().isServiceEnabled("profiles")) {
+                if (ServerConfig.getCurrentInstance().hasService("profiles")) {
                     ProfileHelper.openProfile(getActivity(), author.getUserId());
-                } else if (ServerConfig.getInstance().hasContactsSupport()
-                        && ServerConfig.getInstance().isServiceEnabled("people")) {
+                } else if (ServerConfig.getCurrentInstance().isLotusLiveEnvironment()
+                        && ServerConfig.getCurrentInstance().hasService("people")) {
                     ContactUtils.startShowContactWithName(getActivity(), ContactUtils.buildUserUri(author.getUserId()),
                             author.getName());
                 }

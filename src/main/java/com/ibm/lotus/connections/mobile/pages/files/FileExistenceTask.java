@@ -35,7 +35,7 @@ class FileExistenceTask extends FragmentAsyncTask<UploadMultiFileFragment, Objec
 		fileNames = (String[]) params[2];
 		boolean[] fileExists = new boolean[fileNames.length];
 		for (int i = 0; i < fileNames.length; i++) {
-			fileExists[i] = FileActions.findExistingFile(communityId, userId, fileNames[i])!=null;
+			fileExists[i] = FileActions.searchDocuments(communityId, userId, fileNames[i])!=null;
 		}
 		return fileExists;
 	}
@@ -48,7 +48,7 @@ class FileExistenceTask extends FragmentAsyncTask<UploadMultiFileFragment, Objec
 			for (int i = 0; i < fileExists.length; i++) {
 				if(fileExists[i]) {
 					uploadAll=false;
-					f.photoAdapter.markExisting(i);
+					f.photoAdapter.markNameConfirmed(i);
 					final int selectedPosition = i;
 					// Each existing file posts its own selection. All use the same delay, so the
 					// last existing file ends up selected.

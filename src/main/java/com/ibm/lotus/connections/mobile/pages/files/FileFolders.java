@@ -46,7 +46,7 @@ public class FileFolders extends BaseFileActivity{
 							.setIcon(R.drawable.ic_contextual_remove_to_folder)
 							.setOnMenuItemClickListener( new MenuItem.OnMenuItemClickListener() {
 								public boolean onMenuItemClick(MenuItem item) {
-									FileActions.removeFromFolder(context, file.getIdAsString(), folder.getIdAsString());
+									FileActions.removeFileFromFolder(context, file.getIdAsString(), folder.getIdAsString());
 									return true;
 								}
 							});
@@ -104,12 +104,12 @@ public class FileFolders extends BaseFileActivity{
 				file = (File) getArguments().getParcelable(
 						"com.ibm.lotus.connections.mobile.modelExtra");
 			if (file == null)
-				file = FileActions.fetchFolderById(getActivity(), getEntryId());
+				file = FileActions.getFolderById(getActivity(), getEntryId());
 			String communityId = file != null? file.getCommunityId(): null;
 			Uri uri = FilesProvider.folderFilesUri(entryId);
 			// Append community id for community-handled folders
 			if (file != null 
-					&& FileActions.getHandler(file).isCommunityHandled(file) 
+					&& FileActions.getHandler(file).isCommunityFile(file) 
 					&& !TextUtils.isEmpty(communityId)) {
 				Uri.Builder b = uri.buildUpon();
 				b.appendQueryParameter("com.ibm.lotus.connections.mobile.CommunityId", communityId);
@@ -139,7 +139,7 @@ public class FileFolders extends BaseFileActivity{
 			super.onCreateFragmentMenu(menu, inflater);
 
 			if (getActivity() != null) {
-				if (file!= null && (!FileActions.getHandler(file).isCommunityHandled(file) 
+				if (file!= null && (!FileActions.getHandler(file).isCommunityFile(file) 
 									||
 								(ServerConfig.getCurrentInstance().isCommunityOwnedFoldersAllowed() 
 											&& CommunityUtils.isMemberOrOwner(getActivity(), file.getCommunityId()))) 
@@ -159,7 +159,7 @@ public class FileFolders extends BaseFileActivity{
 			super.onResume();
 			// Actions are re-enabled only for community-handled folders. file stays null until
 			// getPageUri has run.
-			if (file != null && FileActions.getHandler(file).isCommunityHandled(file)) {
+			if (file != null && FileActions.getHandler(file).isCommunityFile(file)) {
 				this.setActionsEnabled(true);
 			}
 		}

@@ -21,7 +21,7 @@ import com.ibm.lotus.connections.mobile.filetransfer.FileTransferUtils;
 import com.ibm.lotus.connections.mobile.filetransfer.download.FileDownloader;
 import com.ibm.lotus.connections.mobile.filetransfer.download.FileSyncCallback;
 import com.ibm.lotus.connections.mobile.menus.ActionPopupMenu;
-import com.ibm.lotus.connections.mobile.pages.BaseListAdapter;
+import com.ibm.lotus.connections.mobile.pages.ViewTypeAdapter;
 import com.ibm.lotus.connections.mobile.pages.BaseListFragment;
 import com.ibm.lotus.connections.mobile.pages.communities.CommunityUtils;
 import com.ibm.lotus.connections.mobile.providers.FileTransferProvider;
@@ -37,21 +37,19 @@ import com.pelrara.android.common.logging.AppLogger;
 import com.pelrara.android.common.model.StorableModelObject;
 
 public abstract class FileListAdapter<T extends CommonFile>  
-extends BaseListAdapter
+extends ViewTypeAdapter<T>
 implements AbsListView.RecyclerListener, FileSyncCallback, BitmapCache2.OnBitmapLoadedListener
 {
 
 	protected BaseListFragment parentPage;
 	protected String parentId;
 	
-	@Override
 	public void bindListView(View v, Context context, StorableModelObject model) {
 		bindPrimaryView(v, context, (T)model);
 	}
 	
-	@Override
 	public void bindGridView(View v, Context context, StorableModelObject model) {
-		bindModel(v, context, (T)model);
+		bindAltView(v, context, (T)model);
 	}
 	
 	/**
@@ -66,17 +64,17 @@ implements AbsListView.RecyclerListener, FileSyncCallback, BitmapCache2.OnBitmap
 	}
 	
 	@Override
-	public int getGridColumnWidth(Context context) {
+	public int getColumnWidth(Context context) {
 		return ViewUtils.dpToPx(context, 178.0F);
 	}
 	
 	@Override
-	public int getListItemLayout() {
+	public int getLayoutResId() {
 		return R.layout.files_list_item;
 	}
 
 	@Override
-	public int getGridItemLayout() {
+	public int getAltLayoutResId() {
 		return R.layout.files_grid_item;
 	}
 
@@ -177,7 +175,7 @@ implements AbsListView.RecyclerListener, FileSyncCallback, BitmapCache2.OnBitmap
 
 
 	
-	public void bindModel(View view, final Context context, final T model) {
+	public void bindAltView(View view, final Context context, final T model) {
 		ImageView fileImage = (ImageView) view.findViewById(R.id.itemIcon);
 		fileImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		fileImage.setImageDrawable(context.getResources().getDrawable(getIconResId(model, true)));
@@ -354,7 +352,7 @@ implements AbsListView.RecyclerListener, FileSyncCallback, BitmapCache2.OnBitmap
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
-						FileActions.getHandler(model).deleteFile(parentPage, model, parentId, false);
+						FileActions.getHandler(model).confirmDelete(parentPage, model, parentId, false);
 						return true;
 					}
 				});
@@ -408,7 +406,7 @@ implements AbsListView.RecyclerListener, FileSyncCallback, BitmapCache2.OnBitmap
 				new int[] {10, 1})) {
 				if (ServerConfig.getCurrentInstance().isFileDownloadAllowedWith(model, false, true)) {
 			}
-			FileActions.startDownload(parentPage, model, false, false, FileActions.getRawPermissions(model));
+			FileActions.openFile(parentPage, model, false, false, FileActions.getRawPermissions(model));
 		}	
 	}
 

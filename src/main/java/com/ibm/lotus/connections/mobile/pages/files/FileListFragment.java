@@ -36,7 +36,7 @@ private static final String COPYRIGHT = "Licensed Materials - Property of Exampl
 
     @Override
     public Uri getPageUri() {
-        return FilesProvider.filesFolderUri(folderId);
+        return FilesProvider.filesFolderUri(entryId);
     }
 
     @Override
@@ -62,7 +62,7 @@ private static final String COPYRIGHT = "Licensed Materials - Property of Exampl
     public boolean supportsFavorites() { return false; }
 
     @Override
-    protected void createAdapter() { this.adapter = new FolderFileContextMenu(this, listView, folderId); }
+    protected void createAdapter() { this.adapter = new FolderFileContextMenu(this, listView, entryId); }
 
     public static class FolderFileContextMenu extends FileContextMenu {
 
@@ -76,7 +76,7 @@ private static final String COPYRIGHT = "Licensed Materials - Property of Exampl
          * being listed.
          */
         protected void addPinMenuItem(final Context context, Menu menu, final File file) {
-            final String folderId = fragment.getFolderId();
+            final String folderId = parentId;
             if (canEditContent(context, folderId)) {
                 menu.add(R.string.move_file_to_folder)
                         .setIcon(R.drawable.ic_contextual_move)
@@ -84,14 +84,14 @@ private static final String COPYRIGHT = "Licensed Materials - Property of Exampl
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 // The listed folder is passed as the file's current location.
-                                FileActions.moveFile(fragment.getActivity().getSupportFragmentManager(), file, folderId, "document");
+                                FileActions.showMoveDialog(parentPage.getActivity().getSupportFragmentManager(), file, folderId, "document");
                             return true;
                             }
                         });
             }
         }
         protected void addRemoveItem(final Context context, Menu menu, final File file) {
-            final String folderId = fragment.getFolderId();
+            final String folderId = parentId;
             if (canEditContent(context, folderId)) {
                 menu.add(R.string.remove)
                         .setIcon(R.drawable.ic_contextual_remove_to_folder)
@@ -107,20 +107,20 @@ private static final String COPYRIGHT = "Licensed Materials - Property of Exampl
         }
 
         @Override
-        protected void addMoveOption(final Context context, Menu menu, CommonFile commonFile) {
+        protected void addLinkMenuItems(final Context context, Menu menu, CommonFile commonFile) {
             // commonFile must be a File; any other CommonFile throws ClassCastException here.
             addPinMenuItem(context, menu, (File) commonFile);
         }
 
         @Override
-        protected void addRemoveOption(final Context context, Menu menu, CommonFile commonFile) {
+        protected void addFinalMenuItems(final Context context, Menu menu, CommonFile commonFile) {
             addRemoveItem(context, menu, (File) commonFile);
         }
 
         private boolean canEditContent(Context context, String folderId) {
             // Permission is checked on the folder entry loaded by folderId, not on the file, so
             // every file in one folder gets the same move and remove items.
-            return FileActions.hasEntryPermission(FileActions.loadFile(context, folderId), "EditContent");
+            return FileActions.hasEntryPermission(FileActions.getFolderById(context, folderId), "EditContent");
         }
 
     }

@@ -42,8 +42,8 @@ class FileLookupTask extends FragmentAsyncTask {
 		String fileId = args[1];
 		String communityId = args[2];
 		// Online, this asks the server. Offline, it falls back to the local copy.
-		return LotusUtils.isNetworkConnected(context) ? FileActions.fetchFileRemote(libraryId, fileId, communityId)
-				: FileActions.fetchFileLocal(context, libraryId, fileId, communityId);
+		return LotusUtils.isNetworkConnected(context) ? FileActions.searchDocuments(libraryId, fileId, communityId)
+				: FileActions.queryDocuments(context, libraryId, fileId, communityId);
 	}
 
 	protected void onFeedLoaded(FileUploadFormFragment fragment, Feed<File> elements) {
@@ -54,11 +54,11 @@ class FileLookupTask extends FragmentAsyncTask {
 			int size = elements.getElements().size();
 			if (size > 1) {
 				// More than one match means the user must pick which version to update.
-				new VersionConflictDialog().show(fragment, elements);
+				new VersionConflictDialog().show2(fragment, elements);
 			} else {
 				// A single match is stored as existingFile before the dialog is shown.
 				fragment.existingFile = elements.getElements().get(0);
-				new FileUploadFormFragment.FileUploadFormDialogHandler().show(fragment);
+				new FileUploadFormFragment.FileUploadFormDialogHandler().showVersionExistsDialog(fragment);
 			}
 		} else {
 			 //name is already in use

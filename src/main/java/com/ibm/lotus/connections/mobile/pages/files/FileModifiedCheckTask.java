@@ -39,7 +39,7 @@ class FileModifiedCheckTask extends FragmentAsyncTask {
 		long lastModifiedTime = Long.parseLong(args[2]);
 		// With an empty file id, or no local copy, the result stays false and the upload proceeds.
 		if (!TextUtils.isEmpty(fileId)) {
-			File localFile = FileActions.getLocalFile(context, fileId);
+			File localFile = FileActions.getFileForId(context, fileId);
 			if (localFile != null) {
 				// found a local file, check for modification
 		        ((FileUploadFormFragment)fragment).existingFile = localFile;

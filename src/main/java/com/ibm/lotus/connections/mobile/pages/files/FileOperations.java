@@ -49,7 +49,7 @@ public class FileOperations extends FileActions {
 	}
 	
 	@Override
-	public String getLockMessage(Context context, CommonFile cf) {
+	public String getLockStatus(Context context, CommonFile cf) {
 		String message;
 		if (isLocked(cf)) {
 			// Falls back to the "unknown" name and an empty date when the lock has no owner or
@@ -82,7 +82,7 @@ public class FileOperations extends FileActions {
 	}
 
 	@Override
-	public void editFile(Context context, CommonFile file) {
+	public void openEditForm(Context context, CommonFile file) {
 		Uri uri = Uri.withAppendedPath(FilesProvider.FILES_URI, file.getId());
 		EditService.startTransactionService(context, RecommendFileTask.class, uri.toString(), file);
 	}
@@ -93,7 +93,7 @@ public class FileOperations extends FileActions {
 	 * @return true if there is no other file/folder with the specified name within the current library
 	 */
 	@Override
-	public boolean isNameAvailable(Context c, CommonFile file, String fileName) {
+	public boolean isTitleAvailable(Context c, CommonFile file, String fileName) {
 		// A community file with an empty community id falls through to the library-wide title
 		// check.
 		if (isCommunityFile(file)) {
@@ -139,7 +139,7 @@ public class FileOperations extends FileActions {
 	}
 	
 	@Override
-	public String findDocumentId(CommonFile CommonFile, String fileName) {
+	public String getSubtitle(CommonFile CommonFile, String fileName) {
 		File file = (File)CommonFile;
 		String url = null;
 		String communityUuid = file.getCommunityId();
@@ -183,20 +183,20 @@ public class FileOperations extends FileActions {
 	}
 	
 	@Override
-	public void startRename(Context context, CommonFile file) {
+	public void openPropertiesForm(Context context, CommonFile file) {
 		Uri uri = Uri.withAppendedPath(FilesProvider.FILES_URI, file.getId());
 		EditService.startTransactionService(context, FileRemoveRecommendationTask.class, uri.toString(), file);
 	}
 
 	@Override
-	public boolean isCommunityFile(CommonFile cf) {
+	public boolean canOpenInPlace(CommonFile cf) {
 		File file = (File)cf;
 		return "communityFiles".equals(file.getLibraryType()) ||
 			"community".equals(file.getCollectionTypeAsString());
 	}
 
 	@Override
-	public String getDisplayName(CommonFile file) {
+	public String getDisplayTitle(CommonFile file) {
 		// Prefers the label. With an empty label it uses the title text, or null when there is no
 		// title.
 		return TextUtils.isEmpty(file.getLabel()) ?
@@ -205,7 +205,7 @@ public class FileOperations extends FileActions {
 	}
 	
 	@Override
-	public void moveToTrash(BaseLoaderFragment page, CommonFile file, String parentId, boolean showConfirmationDialog) {
+	public void confirmDelete(BaseLoaderFragment page, CommonFile file, String parentId, boolean showConfirmationDialog) {
 		int message = R.string.files_confirm_move_file_to_trash;
 		if (file instanceof File) {
 			File f = (File)file;
@@ -229,13 +229,13 @@ public class FileOperations extends FileActions {
 	}
 
 	@Override
-	public void startMove(Context context, CommonFile file) {
+	public void openCopyForm(Context context, CommonFile file) {
 		Uri uri = Uri.withAppendedPath(FilesProvider.FILES_URI, file.getIdAsString());
 		EditService.startTransactionService(context, FollowFile.class, uri.toString(), file);
 	}
 
 	@Override
-	public void startCopy(Context context, CommonFile file) {
+	public void openMoveForm(Context context, CommonFile file) {
 		Uri uri = Uri.withAppendedPath(FilesProvider.FILES_URI, file.getIdAsString());
 		EditService.startTransactionService(context, FolderNotifyOffShareTask.class, uri.toString(), file);
 	}

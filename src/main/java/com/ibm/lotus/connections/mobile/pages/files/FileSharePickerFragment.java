@@ -16,8 +16,8 @@ import com.ibm.lotus.connections.mobile.files.model.FileShare;
 import com.ibm.lotus.connections.mobile.members.BasePersonAdapter;
 import com.ibm.lotus.connections.mobile.members.Person2;
 import com.ibm.lotus.connections.mobile.members.SharedPersonAdapter;
-import com.ibm.lotus.connections.mobile.pages.PostActionFragment;
-import com.ibm.lotus.connections.mobile.pages.TitledPage;
+import com.ibm.lotus.connections.mobile.pages.PostableFragment;
+import com.ibm.lotus.connections.mobile.pages.ContentHost;
 import com.ibm.lotus.connections.mobile.pages.profiles.ProfileHelper;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
@@ -29,7 +29,7 @@ import org.apache.http.util.TextUtils;
  * Lets the user pick people or groups to share with and returns the picked shares as the activity
  * result. The list shown and the list returned are the same object.
  */
-public class FileSharePickerFragment extends PostActionFragment implements TitledPage {
+public class FileSharePickerFragment extends PostableFragment implements ContentHost {
     protected boolean canShareAsEditor;
     private boolean allowEmptySelection;
     protected boolean isFolder;

@@ -16,7 +16,7 @@ public class FileSharesActivity extends BaseFileActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (!FileActions.handleActivityResult(asActivity(), requestCode, resultCode, data)){
+		if (!FileActions.handleSharingResult(asActivity(), requestCode, resultCode, data)){
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}

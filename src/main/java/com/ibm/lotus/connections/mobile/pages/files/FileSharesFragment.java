@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.files.model.File;
 import com.ibm.lotus.connections.mobile.files.model.FileShare;
-import com.ibm.lotus.connections.mobile.pages.ModelListFragment;
+import com.ibm.lotus.connections.mobile.pages.BaseListFragment;
 import com.ibm.lotus.connections.mobile.providers.FilesProvider;
 import com.ibm.lotus.connections.mobile.support.EntryUtils;
 import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
@@ -37,7 +37,7 @@ import com.pelrara.android.common.model.StorableModelObject;
  * Lists the shares of one file and opens the matching profile, contact or community on tap.
  * Removing a share and adding shares are offered only when the permission argument allows it.
  */
-public class FileSharesFragment extends ModelListFragment implements FileUriListener {
+public class FileSharesFragment extends BaseListFragment implements FileUriListener {
     private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp, 5724-S68, Copyright Example Corp. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
     public static FileSharesFragment newInstance(Bundle arguments) {
@@ -110,14 +110,14 @@ public class FileSharesFragment extends ModelListFragment implements FileUriList
                         "com.ibm.lotus.connections.mobile.containerIdExtra");
                 if (!TextUtils.isEmpty(containerId)) {
                     final Uri parentFileUri = FilesProvider.getFileSharesUri(containerId, share.getSourceId());
-                    FileActions.handleShareUri(getActivity(), parentFileUri, false);
+                    FileActions.setFilePublicShare(getActivity(), parentFileUri, false);
                 }
             } else {
                 // The container ID is empty when there are no arguments, and null when the key is
                 // missing.
                 final String containerId = (getArguments() == null) ? "" : getArguments().getString(
                         "com.ibm.lotus.connections.mobile.containerIdExtra");
-                FileActions.removeShare(getActivity(), containerId, share);
+                FileActions.removeFileShare(getActivity(), containerId, share);
             }
         }
     }
@@ -208,7 +208,7 @@ public class FileSharesFragment extends ModelListFragment implements FileUriList
             // The add-share item appears only when all of these hold: the file exists, its handler
             // allows sharing, no transaction state bits are set, and the permission argument has a
             // view or edit grant token.
-            if (file != null && !FileActions.getHandler(file).blocksSharing(file) && !TransactionStateBits.hasAnyStateSet(
+            if (file != null && !FileActions.getHandler(file).isCommunityFile(file) && !TransactionStateBits.hasAnyStateSet(
                 file.getTransactionStateAsLong()) && EntryUtils.containsAnyToken(getPermissionArg(), "GrantAccessView", "GrantAccessEdit")) {
                 // The item has no title, only the icon, and its ID is a string resource ID.
                 final MenuItem item = menu.add(Menu.NONE, R.string.files_sharing_share_with, Menu.NONE, "");
@@ -226,7 +226,7 @@ public class FileSharesFragment extends ModelListFragment implements FileUriList
     }
 
     private File getCurrentFile(Context ctx) {
-        return FileActions.getFile(ctx, getEntryId());
+        return FileActions.getFileForId(ctx, getEntryId());
 
     }
 
@@ -237,12 +237,12 @@ public class FileSharesFragment extends ModelListFragment implements FileUriList
 
     @Override
     public void onUriSelected(Uri fileUri, boolean shouldFinish) {
-        FileActions.handleShareUri(getActivity(), fileUri, shouldFinish);
+        FileActions.setFilePublicShare(getActivity(), fileUri, shouldFinish);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        FileActions.handleActivityResult(getActivity(), requestCode, resultCode, data);
+        FileActions.handleSharingResult(getActivity(), requestCode, resultCode, data);
     }
 
     private String getPermissionArg() {

@@ -261,7 +261,7 @@ public class FileUploadFormFragment extends FilePickerFragment implements FileUr
      */
     protected void setupPreview() {
         ImageView previewView = (ImageView) contentView.findViewById(R.id.photo_preview);
-        Bitmap bitmap = getImageThumbnail();
+        Bitmap bitmap = loadBitmap();
         if (bitmap == null) {
             // Falls back to a video thumbnail. Only a video thumbnail is stored in previewBitmap
             // and gets the play button. Image thumbnails are shown but not stored.
@@ -299,7 +299,7 @@ public class FileUploadFormFragment extends FilePickerFragment implements FileUr
     protected String buildFileName(String userName) {
         // The user's text is trimmed before the name is resolved against the file path and MIME
         // type.
-        return FileActions.resolveFileName(userName.trim(), fileUri, mimeType);
+        return FileActions.ensureExtension(userName.trim(), fileUri, mimeType);
     }
 
     protected void setupNameEdit() {
@@ -405,6 +405,13 @@ public class FileUploadFormFragment extends FilePickerFragment implements FileUr
         FileLookupTask checker = new FileLookupTask(this, allowOverwrite);
         // Arguments are passed in the order community id, parent folder id, file name.
         checker.execute(communityId, getParentFolderId(), getFileName());
+    }
+
+    /**
+     * The id of the file a new version is uploaded for, or empty for a new file.
+     */
+    String getExistingFileId() {
+        return getFileId();
     }
 
     protected void loadLastModified() {

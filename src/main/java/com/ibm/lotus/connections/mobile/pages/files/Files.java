@@ -30,7 +30,7 @@ public class Files extends DisplayOptionsSpinnerDropDownFragmentActivity {
 	}
 
 	/**
-	 * Index into the navigation built by buildNavigation, so it shifts if sections are added
+	 * Index into the navigation built by createNavigationAdapter, so it shifts if sections are added
 	 * before it.
 	 */
 	@Override
@@ -47,7 +47,7 @@ public class Files extends DisplayOptionsSpinnerDropDownFragmentActivity {
 	 * ones, with trash always last.
 	 */
 	@Override
-	protected PageTabAdapter buildNavigation() {
+	protected PageTabAdapter createNavigationAdapter() {
 		PageTabAdapter adapter = new PageTabAdapter(this);
 		addFileSection(adapter, ServerConfig.getStringFromContext(this, R.string.starred_files), FilesDataProvider.pinnedFilesSelection(), new StarredFilesFragment(),
                 FilesDataProvider.pinnedSelection(), new PinnedFoldersFragment());
@@ -127,7 +127,7 @@ public class Files extends DisplayOptionsSpinnerDropDownFragmentActivity {
     // class.
     if (requestCode == 12291)
       AppSettings.getInstance().deleteTempFiles();
-    else if (!FileActions.handleActivityResult(
+    else if (!FileActions.handleSharingResult(
         asActivity(), requestCode, resultCode, data)) {
         super.onActivityResult(requestCode, resultCode, data); 
     }

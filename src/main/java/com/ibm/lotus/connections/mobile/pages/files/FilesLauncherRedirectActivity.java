@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.ibm.lotus.connections.mobile.pages.LauncherRedirectActivity;
 import com.ibm.lotus.connections.mobile.providers.FilesProvider;
-import com.ibm.lotus.connections.mobile.support.accounts.AccountManager;
+import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
 /**
@@ -39,7 +39,7 @@ public class FilesLauncherRedirectActivity extends LauncherRedirectActivity {
   protected Intent resolveLaunchIntent(Context context) {
     Intent intent = null;
     // Without an active account or an intent, the parent class picks the target.
-    if (AccountManager.getActiveAccount() != null && getIntent() != null) {
+    if (AccountManager2.getActiveAccount() != null && getIntent() != null) {
       
       // When the account has no "files" service, the default intent is used instead of any action.
       if (!ServerConfig.getCurrentInstance().hasService("files")) {
@@ -56,7 +56,7 @@ public class FilesLauncherRedirectActivity extends LauncherRedirectActivity {
           switch (FileAction.valueOf(action)) {
           case MyFiles: {
             intent = createFilesIntent();
-            intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.nFiles.toString());
+            intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.filesUri.toString());
             break;
           }
           // When public files are not allowed, Files opens with no selection extra and shows its
@@ -64,34 +64,34 @@ public class FilesLauncherRedirectActivity extends LauncherRedirectActivity {
           case PublicFiles: {
         	intent = createFilesIntent();
         	if (ServerConfig.getCurrentInstance().isPublicFilesAllowed()) {
-        		intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.publicFiles.toString());
+        		intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.publicFilesUri.toString());
         	}
         	break;
           }
           case SharedWithMe: {
             intent = createFilesIntent();
-            intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.fileSharedWithMeSelection.toString());
+            intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.filesSharedWithMeUri.toString());
             break;
           }
           case SharedByMe: {
             intent = createFilesIntent();
-            intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.fileSharedByMeSelection.toString());
+            intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.filesSharedByMeUri.toString());
             break;
           }
           case MyCollections: {
             intent = createFilesIntent();            
-            intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.nFolders.toString());
+            intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.foldersUri.toString());
             break;            
           }
           case CollectionsSharedWithMe: {
             intent = createFilesIntent();            
-            intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.folderSharedWithMeSelection.toString());
+            intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.foldersSharedWithMeUri.toString());
             break;            
           }
           case PublicCollections: {
             intent = createFilesIntent();
             if (ServerConfig.getCurrentInstance().isPublicFilesAllowed()) {
-	            intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.publicFolders.toString());
+	            intent.putExtra("com.ibm.lotus.connections.mobile.selectionExtra", FilesProvider.publicFoldersUri.toString());
             }
             break;            
           }

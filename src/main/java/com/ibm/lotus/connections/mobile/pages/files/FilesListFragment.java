@@ -98,13 +98,13 @@ public abstract class FilesListFragment extends BaseListFragment implements File
 
     @Override
     public void onUriSelected(Uri uri, boolean canShare) {
-        FileActions.openUri(getActivity(), uri, canShare);
+        FileActions.setFolderSharePublic(getActivity(), uri, canShare);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // FileActions sees every result first. Only results it does not consume reach super.
-        if (!FileActions.handleResult(getActivity(), requestCode, resultCode, data)) {
+        if (!FileActions.handleSharingResult(getActivity(), requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

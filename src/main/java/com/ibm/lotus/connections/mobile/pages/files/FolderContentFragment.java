@@ -100,11 +100,11 @@ public class FolderContentFragment extends FilesListFragment2 {
 			case R.id.files_folder_files_loader:
 				// Both loaders query the same URI and split the rows by CATEGORY.
 				loader = new CursorLoader(getActivity(), getPageUri(), null, "CATEGORY = 'document'",	null,
-						getCurrentSortOrder());
+						getSortLabel());
 				break;
 			case R.id.files_folder_folders_loader:
 				loader = new CursorLoader(getActivity(), getPageUri(), null, "CATEGORY = 'collection'",	null,
-					getCurrentSortOrder());
+					getSortLabel());
 				break;
 			default:
 				// Only the two folder-content loader ids are expected here.
@@ -114,7 +114,7 @@ public class FolderContentFragment extends FilesListFragment2 {
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		onCursorLoaded(loader, (Cursor) data);
 	}
 	
@@ -162,7 +162,7 @@ public class FolderContentFragment extends FilesListFragment2 {
 	protected void createAdapter() {
 		// The composite adapter keeps this order: folders above files.
 		folderAdapter = new FolderListAdapter(this, getActivity(), "RemoveChild", "RemoveChild");
-		fileAdapter = new FileListFragment.ChildFileAdapter(this, listView, getFolderId());
+		fileAdapter = new FileListFragment.FolderFileContextMenu(this, listView, getEntryId());
 		adapter = new CompositeListAdapter(getActivity(), null, folderAdapter, fileAdapter);
 	}
 

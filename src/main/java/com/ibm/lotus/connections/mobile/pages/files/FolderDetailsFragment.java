@@ -48,7 +48,7 @@ public class FolderDetailsFragment extends EntryPageFragment {
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         onEntryLoaded(loader, (Cursor) data);
     }
 

@@ -48,7 +48,7 @@ public class FolderInfoFragment extends EntryPageFragment {
     }
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Every loader this fragment starts must deliver a Cursor.
 		onEntryLoaded(loader, (Cursor) data);
 	}
@@ -71,7 +71,7 @@ public class FolderInfoFragment extends EntryPageFragment {
 	@Override
     public Bundle getApiParams() {
         Bundle ret = new Bundle();
-        ret.putString("<arg1>", folderId);
+        ret.putString("<arg1>", entryId);
         return ret;
     }
 
@@ -107,7 +107,7 @@ public class FolderInfoFragment extends EntryPageFragment {
 	@Override
 	public void setActionsEnabled(boolean enabled) {
         super.setActionsEnabled(enabled);
-        requestRefresh(FilesProvider.folderMemberUri(folderId), 3, false);
+        requestRefresh(FilesProvider.folderMemberUri(entryId), 3, false);
     }
 
 	@Override
@@ -121,7 +121,7 @@ public class FolderInfoFragment extends EntryPageFragment {
                         "ID=?",
                         new String[] { ((Folder) entry).getCommunityId() }, null);
             case R.id.folder_roles_loader:
-                return new CursorLoader(getActivity(), FilesProvider.folderMemberUri(folderId), null, null, null, null);
+                return new CursorLoader(getActivity(), FilesProvider.folderMemberUri(entryId), null, null, null, null);
             default:
                 return super.onCreateLoader(id, args);
         }
@@ -158,7 +158,7 @@ public class FolderInfoFragment extends EntryPageFragment {
 
     @Override
     public Uri getPageUri() {
-        return FilesProvider.folderUri(folderId);
+        return FilesProvider.folderUri(entryId);
     }
 
 	// *************************************
@@ -202,13 +202,13 @@ public class FolderInfoFragment extends EntryPageFragment {
 
 	private View createCreatedByRow() {
 		Folder folder = (Folder) entry;
-		String formattedDate = TextFormatUtils.formatRelativeDate(getActivity(), folder.getPublishedAsDate());
+		CharSequence formattedDate = TextFormatUtils.formatRelativeDate(getActivity(), folder.getPublishedAsDate());
 		return createDetailRow(getString(R.string.folder_info_created_by, formattedDate, ConnectionsApplication.getUiConfig().getCommonName(folder.getAuthor().getName())));
 	}
 
 	private View createUpdatedByRow() {
 		Folder folder = (Folder) entry;
-		String formattedDate = TextFormatUtils.formatRelativeDate(getActivity(), folder.getUpdatedAsDate());
+		CharSequence formattedDate = TextFormatUtils.formatRelativeDate(getActivity(), folder.getUpdatedAsDate());
 		return createDetailRow(getString(R.string.folder_info_updated_by, formattedDate, ConnectionsApplication.getUiConfig().getCommonName(folder.getModifier().getName())));
 	}
 
@@ -231,7 +231,7 @@ public class FolderInfoFragment extends EntryPageFragment {
 
 					@Override
 					public void onClick(View widget) {
-						FileActions.openFolder(getActivity(), ancestor.getId());						
+						FileActions.openFolderDetails(getActivity(), ancestor.getId());						
 					}};
 				// The span covers only the title and not the following "/". For "Docs" and "Q1"
 				// the spans are 0–4 and 5–7, and the current title starts at 8.

@@ -77,7 +77,7 @@ public class FolderListAdapter extends ViewTypeAdapter {
     }
 
     @Override
-    public void bindListItem(View view, Context context, StorableModelObject item) {
+    public void bindPrimaryView(View view, Context context, StorableModelObject item) {
         bindListFolder(view, context, (Folder) item);
     }
 
@@ -98,7 +98,7 @@ public class FolderListAdapter extends ViewTypeAdapter {
     }
 
     @Override
-    public void bindGridItem(View view, Context context, StorableModelObject item) {
+    public void bindAltView(View view, Context context, StorableModelObject item) {
         bindGridFolder(view, context, (Folder) item);
     }
 
@@ -245,8 +245,8 @@ public class FolderListAdapter extends ViewTypeAdapter {
     }
 
     protected void addPinItem(final Context context, Menu m, final Folder item) {
-        // The pin entries are added only when FileActions.isNotHandled accepts the item.
-        if (FileActions.isNotHandled((File) item)) {
+        // The pin entries are added only when FileActions.isPinned accepts the item.
+        if (FileActions.isPinned((File) item)) {
             MenuItem mi;
             // A null pinned flag is treated as not pinned.
             if (Boolean.TRUE.equals(item.getPinnedAsBoolean())) {
@@ -305,7 +305,7 @@ public class FolderListAdapter extends ViewTypeAdapter {
     public void openFolder(Context context, Folder item) {
         // A null item, or one in transaction state 7, is not opened.
         if (null != item && !EditingUtils.isInState(item.getTransactionStateAsLong(), 7)) {
-            FileActions.openFolderById(context, item.getId());
+            FileActions.openFolderDetails(context, item.getId());
         }
     }
 

@@ -130,7 +130,7 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
 						String title = readFolderName(newFolderView);
 						// The name is checked within the file's community and the current path,
 						// which is null at the top level.
-						if (FileActions.findFolder(getActivity(), getFile().getCommunityIdAsString(), getSelectedPath(), title) != null) {
+						if (FileActions.queryCollections(getActivity(), getFile().getCommunityIdAsString(), getSelectedPath(), title) != null) {
                             ((EditText) newFolderView.findViewById(R.id.filesAddNewFolderName)).setError(
                                     TextFormatUtils.errorText(getString(R.string.file_details_folder_exists,
                                             ConnectionsApplication.getUiConfig().getCommonName(readFolderName(newFolderView)))));
@@ -206,7 +206,7 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
 	}
 
 	protected void submitNewFolder(final View view) {
-		FileActions.createFolder(getActivity(), readFolderName(view), null,
+		FileActions.editPersonalFolder(getActivity(), readFolderName(view), null,
 				((CheckBox) view.findViewById(R.id.filesAddNewFolderPublic)).isChecked(),
 				((CheckBox) view.findViewById(R.id.allowExternalSharingCheckbox)).isChecked());
 	}
@@ -214,7 +214,7 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
 	protected void moveItem(final View view) {
 		// Creates the new folder inside the current folder, using the last path segment of the
 		// content URI as the parent id.
-		FileActions.createFolder(getActivity(), readFolderName(view), null, contentRef.get().getCurrentUri().getLastPathSegment());
+		FileActions.renameFolder(getActivity(), readFolderName(view), null, contentRef.get().getCurrentUri().getLastPathSegment());
 	}	
 	
 	private String readFolderName(View view) {
@@ -229,8 +229,8 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
             public void onItemSelected(AdapterView<?> adapterView, View view,int i, long l) {
                 // Ignores selection of the scope that is already active, for example the initial
                 // selection a Spinner reports after its adapter is set.
-                if (contentRef.get() != null && contentRef.get().getScopeIndex() != i) {
-                    contentRef.get().setScopeIndex(i);
+                if (contentRef.get() != null && contentRef.get().getCurrentScope2() != i) {
+                    contentRef.get().selectScope(i);
                     contentRef.get().navigateTo(scopeAdapter.getItem(i).getUri());
                     refreshUi();
                 }
@@ -287,7 +287,7 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
 				.findItem(R.id.menu_add_folder)
 				.setVisible(((ScopeItem) scopeSpinner.getSelectedItem()).isSelectable() && (ServerConfig.getCurrentInstance().isNestedFoldersAllowed() || (!ServerConfig.getCurrentInstance().isNestedFoldersAllowed() && !isScopeLocked())));
 		if (contentRef.get() != null)
-			setToolbarTitle(contentRef.get().getTitleText());
+			setToolbarTitle(contentRef.get().getTitle3());
 	}
 
 	protected void onScopeChanged() { }
@@ -321,7 +321,7 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
 	}
 
 	@Override
-	public void onItemClicked(ExtendedListView listView, View view, int position, long id) {
+	public void onItemClick2(ExtendedListView listView, View view, int position, long id) {
 		refreshUi();
 		onScopeChanged();
 	}

@@ -79,7 +79,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 		// calls from inflating the search item twice.
 		if (toolbar.getMenu().findItem(R.id.menu_picker_search) == null) {
 			toolbar.inflateMenu(R.menu.menu_picker_search);
-			MenuItemCompat.setOnActionExpandListener(findPickerSearchMenuItem(toolbar.getMenu()), this);
+			MenuItemCompat.setOnActionExpandListener(findSearchMenuItem(toolbar.getMenu()), this);
 		}
 
 		super.onCreateOptionsMenu(toolbar.getMenu(), inflater);
@@ -93,7 +93,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 	}
 
 	@Override
-	protected MenuItem findPickerSearchMenuItem(Menu menu) {
+	protected MenuItem findSearchMenuItem(Menu menu) {
 		return SearchUtils.findPickerSearchMenuItem(menu);
 	}
 
@@ -102,7 +102,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 	 * loader, and all three share the same title string.
 	 */
 	@Override
-	protected void setupScopes() {
+	protected void setupFragment() {
 		addCreatedByMeSection();
 
 		addSharedWithMeSection();
@@ -147,7 +147,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 	}
 
 	@Override
-	protected boolean isSearchMenuEnabled() {
+	protected boolean shouldExpandSearch() {
 		return false;
 	}
 
@@ -172,7 +172,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 	            if (!hasFocus) {
 	                // Losing focus collapses the search item and clears the text without
 	                // submitting it.
-	                findPickerSearchMenuItem(toolbar.getMenu()).collapseActionView();
+	                findSearchMenuItem(toolbar.getMenu()).collapseActionView();
 	                searchView.setQuery("" , false);
 	                // Hide the IME.
 	                ViewUtils.hideKeyboard(v);
@@ -182,7 +182,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 	}
 
 	@Override
-	protected boolean isScopeSearchEnabled() {
+	public boolean isSearchEnabled() {
 		return true;
 	}
 
@@ -215,6 +215,13 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 
 	protected boolean isInFolder() {
 		return folderStack != null && folderStack.size() > 0;
+	}
+
+	/**
+	 * Runs the current scope's query again, e.g. after a folder was created in it.
+	 */
+	public void reload() {
+		refreshList();
 	}
 
 	public boolean navigateUp() {
@@ -262,8 +269,8 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 	}
 
 	@Override
-	protected void onItemClick2(ExtendedListView adapter, View v, int position, long id) {
-		super.onItemClick2(adapter, v, position, id);
+	protected void onItemSelected(ExtendedListView adapter, View v, int position, long id) {
+		super.onItemSelected(adapter, v, position, id);
 		// The instanceof check also rules out a null parent.
 		if (getParentFragment() != null && getParentFragment() instanceof ExtendedListView.ItemClickListener) {
 			((ExtendedListView.ItemClickListener) getParentFragment()).onItemClick2(adapter, v, position, id);

@@ -53,7 +53,7 @@ public class FolderShareDialog extends ForwardingDialogFragment {
 			@Override
 			public void perform(Context context, Uri uri) {
 				// The context parameter is ignored; the activity is used instead.
-				FileActions.shareWithPeople(getActivity(), uri, false, null, fileSharesAuthorUserId, isExternal);
+				FileActions.startFolderSharing(getActivity(), uri, false, null, fileSharesAuthorUserId, isExternal);
 			}
 		});
 		titles.add(getString(R.string.files_sharing_dialog_people));
@@ -61,7 +61,7 @@ public class FolderShareDialog extends ForwardingDialogFragment {
 		actions.put(getString(R.string.files_sharing_dialog_groups), new ShareAction() {
 			@Override
 			public void perform(Context context, Uri uri) {
-				FileActions.shareWithGroups(getActivity(), uri, false, null);
+				FileActions.startFolderGroupSharing(getActivity(), uri, false, null);
 			}
 		});
 		titles.add(getString(R.string.files_sharing_dialog_groups));
@@ -76,7 +76,7 @@ public class FolderShareDialog extends ForwardingDialogFragment {
 					// The permission string is read when tapped. Only a GrantAccess token allows
 					// the ACL change.
 					boolean mayAclEntry = EntryUtils.containsToken(getArguments().getString("permissions"), "GrantAccess");
-					FileActions.shareWithCommunities(getActivity(), uri, allowEmptySelection, isFilePrivate, isExternal, mayAclEntry);
+					FileActions.startCommunitySharing(getActivity(), uri, allowEmptySelection, isFilePrivate, isExternal, mayAclEntry);
 				}
 			});
 			titles.add(ServerConfig.getStringFromResources(getResources(), R.string.share_with_communities));

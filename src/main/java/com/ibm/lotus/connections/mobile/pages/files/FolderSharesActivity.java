@@ -14,7 +14,7 @@ public class FolderSharesActivity extends BaseFileActivity implements FileUriLis
 
 	@Override
 	public void onUriSelected(Uri uri, boolean isFeed) {
-		FileActions.openUri(this, uri, isFeed);
+		FileActions.setFolderSharePublic(this, uri, isFeed);
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class FolderSharesActivity extends BaseFileActivity implements FileUriLis
 	    if (data != null)
 	      data.putExtra("extra_data", getIntent().getStringExtra("extra_data"));
 	    // The base class is never called, so every result goes only to FileActions.
-	    FileActions.handleFolderActivityResult(this, requestCode, resultCode, data);
+	    FileActions.handleFolderSharingResult(this, requestCode, resultCode, data);
 	}
 
 }

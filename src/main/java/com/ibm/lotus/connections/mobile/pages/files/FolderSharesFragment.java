@@ -49,7 +49,7 @@ public class FolderSharesFragment extends BaseListFragment {
      * @category OVERRIDDEN_METHODS for <code>LoaderManager.LoaderCallbacks</code>
      */
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Routed through onCursorLoaded so that isManager is worked out before the base class
         // handles the cursor.
         onCursorLoaded(loader, (Cursor) data);
@@ -156,7 +156,7 @@ public class FolderSharesFragment extends BaseListFragment {
         if (author != null && member.getUuid().equals(author.getUserId())) {
             Toast.makeText(getActivity(), getString(R.string.err_cannot_remove_author_share), Toast.LENGTH_LONG).show();
         } else {
-            FileActions.removeShare(getActivity(), member, getExtraData());
+            FileActions.removeFolderMember(getActivity(), member, getExtraData());
         }
     }
 
@@ -182,7 +182,7 @@ public class FolderSharesFragment extends BaseListFragment {
             else if ("user".equals(member.getType()) && ServerConfig.getCurrentInstance().isLotusLiveEnvironment()
                     && ServerConfig.getCurrentInstance().hasService("people")) {
             	String title = member.getDisplayname();
-            	ContactUtils.viewContact(getActivity(), ContactUtils.buildUserUri(member.getUuid()), title);
+            	ContactUtils.startShowContactWithName(getActivity(), ContactUtils.buildUserUri(member.getUuid()), title);
             }
         }
     } // public void onItemClick2(ExtendedListView listView_,  View view, int position, long id )  def
@@ -375,7 +375,7 @@ public class FolderSharesFragment extends BaseListFragment {
     }
 
     private Folder loadFolder() {
-        return FileActions.fetchFolderById(getActivity(), getEntryId());
+        return FileActions.getFolderById(getActivity(), getEntryId());
     }
 
     private String getExtraData() {

@@ -68,12 +68,12 @@ public class MoveDialogFragment extends FolderTabsFragment implements LoaderMana
 
 	@Override
 	protected FolderPickerFragment createContentFragment() {
-		return FilePageFragment.newInstance13(getBaseUri(), getFile(), toolbar);
+		return FilePageFragment.newInstance13(initContentRef(), getFile(), toolbar);
 	}
 
 	@Override
-	protected void updateMoveButton() {
-		super.updateMoveButton();
+	protected void refreshUi() {
+		super.refreshUi();
 		// && binds tighter than ||. The button is disabled when both the parent and the
 		// destination are empty, or when the destination is the current parent, which would be a
 		// move to the same place.
@@ -225,12 +225,12 @@ public class MoveDialogFragment extends FolderTabsFragment implements LoaderMana
 	}
 	
 	@Override
-	protected void validateMove() {
+	protected void onConfirm() {
 		// Check done before any server call: a private item going into a public destination folder
 		// is reported at once. "document" gets the private-files prompt, and anything else gets
 		// the private-empty prompt, which the positive button then settles by item count.
 		// Otherwise the move starts with initLoader.
-		Folder folder = FileActions.getFolder(getActivity(), getFolderId());
+		Folder folder = FileActions.getFolderById(getActivity(), getFolderId());
 		if (getFile() != null && folder != null
 				&& "private".equals(getFile().getVisibility())
 				&& "public".equals(folder.getVisibility())) {
@@ -352,7 +352,7 @@ public class MoveDialogFragment extends FolderTabsFragment implements LoaderMana
 	}
 
 	@Override
-	protected int getTitleResId() {
+	protected int getActionLabelRes() {
 		return R.string.file_details_move_here;
 	}
 
@@ -366,7 +366,7 @@ public class MoveDialogFragment extends FolderTabsFragment implements LoaderMana
 	}
 	
 	@Override
-	protected String getDialogTag() {
+	protected String getContentTag() {
 		return "moveDialogFragment";
 	}
 }

@@ -64,7 +64,7 @@ public class MoveFileToFolderFragment extends AbstractFolderListFragment {
 	}
 
 	@Override
-	public void onListItemClicked(ExtendedListView parent, View view, int position, long id) {
+	public void onItemClick2(ExtendedListView parent, View view, int position, long id) {
 		// A null item, such as a non-folder row, makes the click do nothing, and the picker stays
 		// open.
 		Folder folder = (Folder)parent.getItemAtPosition(position);
@@ -72,14 +72,14 @@ public class MoveFileToFolderFragment extends AbstractFolderListFragment {
 			// addFileToFolder takes a list, so the single chosen folder is wrapped in one.
 			List<Folder> folderList = new ArrayList<>();
 			folderList.add(folder);
-			FileActions.addFileToFolder(view.getContext(), getEntryId(), isPrivate(), folderList);
+			FileActions.updateFileFolders(view.getContext(), getEntryId(), isPrivate(), folderList);
 			// This finishes the whole hosting activity, not only this fragment.
 			getActivity().finish(); // close the picker
 		}
 	}
 
 
-	private String getEntryId() {
+	public String getEntryId() {
 		// Arguments must be set, as newInstance does. A missing key yields null.
 		return getArguments().getString("com.ibm.lotus.connections.mobile.entryIdExtra");
 	}

@@ -27,14 +27,14 @@ public class MyDrive extends SingleFragmentActivity implements FileUriListener {
 	
 	@Override
 	public void onUriSelected(Uri uri, boolean isFeed) {
-		FileActions.openUri(this, uri, isFeed);
+		FileActions.setFolderSharePublic(this, uri, isFeed);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// FileActions gets the first chance at folder results, and the base class sees only those
 		// it leaves unhandled.
-		if (!FileActions.handleFolderActivityResult(asActivity(), requestCode, resultCode, data)) {
+		if (!FileActions.handleFolderSharingResult(asActivity(), requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
     }

@@ -20,7 +20,7 @@ import com.ibm.lotus.connections.mobile.views.ExtendedListView;
  * Synced content shown as one list built from two cursor loaders on the same URI, split by
  * CATEGORY. Folders and files go to separate adapters inside one CompositeListAdapter.
  */
-public class MyDriveFragment extends BaseLoaderFragment {
+public class MyDriveFragment extends FilesListFragment2 {
 	@Override
 	public int getTitleResId() {
 		return R.string.filesync_my_drive;
@@ -92,7 +92,7 @@ public class MyDriveFragment extends BaseLoaderFragment {
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Only cursor loaders are registered here, so the cast holds.
 		onCursorLoaded(loader, (Cursor) data);
 		

@@ -12,7 +12,7 @@ import com.ibm.lotus.connections.mobile.pages.util.EventTracker;
 import com.ibm.lotus.connections.mobile.providers.FilesProvider;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
-public class MyFilesFragment extends BaseLoaderFragment {
+public class MyFilesFragment extends FilesListFragment2 {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp., Copyright Example Corp. 2015    All Rights Reserved.";
 
 	@Override

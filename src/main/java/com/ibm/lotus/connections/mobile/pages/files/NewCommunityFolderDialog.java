@@ -21,10 +21,10 @@ public final class NewCommunityFolderDialog extends MoveDialogFragment {
     public static NewCommunityFolderDialog newInstance(String title, File file, String parentId) {
         NewCommunityFolderDialog dialog = new NewCommunityFolderDialog();
         Bundle args = new Bundle();
-        // The community id is stored under the key that refresh() later reads back.
+        // The community id is stored under the key that buildScopeItems() later reads back.
         args.putString("com.ibm.lotus.connections.mobile.CommunityId", file.getCommunityIdAsString());
 
-        setDialogArguments(dialog, title, file, parentId, args);
+        setArguments(dialog, title, file, parentId, args);
         return dialog;
     }
 
@@ -35,14 +35,14 @@ public final class NewCommunityFolderDialog extends MoveDialogFragment {
     protected void submitNewFolder(View dialogBody) {
         String foldername = ((EditText) dialogBody.findViewById(R.id.filesAddNewFolderName)).getText().toString();
         // The new folder is created in the file's community, with null as the second value.
-        FileActions.createNewFolder(getActivity(), foldername, null, getFile().getCommunityIdAsString());
+        FileActions.editCommunityFolder(getActivity(), foldername, null, getFile().getCommunityIdAsString());
     }
 
     /**
      * @category OVERRIDDEN_METHOD
      */
     @Override
-    protected ScopeItem[] refresh() {
+    protected ScopeItem[] buildScopeItems() {
         // only the community's folders, as a single scope
         Uri communityUri = FilesProvider.communityFoldersUri(getArguments().getString("com.ibm.lotus.connections.mobile.CommunityId"));
         // The community folder uri is narrowed with buildTabUri to the "manager" tab.

@@ -17,7 +17,7 @@ public final class NewFolderDialogFragment extends AddFileToFolderDialogFragment
 		NewFolderDialogFragment fragment = new NewFolderDialogFragment();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("com.ibm.lotus.connections.mobile.modelExtra", file);
-		// The file must not be null. The community id is stored on its own so that getScopeItems
+		// The file must not be null. The community id is stored on its own so that buildScopeItems
 		// can read it back from the arguments.
 		bundle.putString("com.ibm.lotus.connections.mobile.CommunityId", file.getCommunityIdAsString());
 		fragment.setArguments(bundle);
@@ -25,10 +25,10 @@ public final class NewFolderDialogFragment extends AddFileToFolderDialogFragment
 	}
 
 	@Override
-	protected ScopeTabsFragment.ScopeItem[] getScopeItems() {
+	protected ScopeItem[] buildScopeItems() {
 		// Only one tab is offered: the community's folders, built with "manager" and false.
-		return new ScopeTabsFragment.ScopeItem[]{
-			new ScopeTabsFragment.ScopeItem(buildTabUri(FilesProvider.communityFoldersUri(getArguments().getString("com.ibm.lotus.connections.mobile.CommunityId")), "manager", false),
+		return new ScopeItem[]{
+			new ScopeItem(buildTabUri(FilesProvider.communityFoldersUri(getArguments().getString("com.ibm.lotus.connections.mobile.CommunityId")), "manager", false),
 					getString(R.string.community_files)),
 		};
 	}
@@ -38,7 +38,7 @@ public final class NewFolderDialogFragment extends AddFileToFolderDialogFragment
         EditText nameEdit = (EditText)view.findViewById(R.id.filesAddNewFolderName);
         // The parent is null, so the folder is created in the file's community. The name is passed
         // untrimmed and is not checked for being empty.
-        FileActions.createFolder(getActivity(), nameEdit.getText().toString(), null, getFile().getCommunityIdAsString());
+        FileActions.editCommunityFolder(getActivity(), nameEdit.getText().toString(), null, getFile().getCommunityIdAsString());
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class NotSyncedDialog extends BaseFileSyncDialog {
 		hideProgress();
 		
 		// Adding to sync is the only action offered.
-		populateActions(new DialogAction[] { new AddToSyncItem() });
+		populateActions(new DialogActionItem[] { new AddToSyncItem() });
 
 		builder.setView(dialogView);
 

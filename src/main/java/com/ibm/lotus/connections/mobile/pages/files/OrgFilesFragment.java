@@ -7,7 +7,7 @@ import com.ibm.lotus.connections.mobile.pages.BaseLoaderFragment;
 import com.ibm.lotus.connections.mobile.providers.FilesProvider;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
-public class OrgFilesFragment extends BaseLoaderFragment {
+public class OrgFilesFragment extends FilesListFragment2 {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp., Copyright Example Corp. 2015    All Rights Reserved.";
 
 	@Override

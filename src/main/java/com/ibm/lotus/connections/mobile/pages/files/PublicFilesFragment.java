@@ -62,7 +62,7 @@ public class PublicFilesFragment extends FilesListFragment2 {
 	protected void createAdapter() {
 		super.createAdapter();
 		// Runs after the base adapter setup and sets the organization files empty message.
-		emptyStateView.setEmptyState(R.drawable.empty_files, R.string.update_all_quiet, R.string.files_organization_empty);
+		listView.setEmptyState(R.drawable.empty_files, R.string.update_all_quiet, R.string.files_organization_empty);
 	}
 	
 }

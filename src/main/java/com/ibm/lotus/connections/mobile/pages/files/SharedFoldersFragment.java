@@ -57,6 +57,6 @@ public class SharedFoldersFragment extends AbstractFolderListFragment {
 	protected void createAdapter() {
 		super.createAdapter();
 		// Runs after the base adapter setup and sets the "shared with me" empty message.
-		emptyStateView.setEmptyState(R.drawable.empty_files, R.string.update_all_quiet, R.string.files_shared_with_me_empty);
+		listView.setEmptyState(R.drawable.empty_files, R.string.update_all_quiet, R.string.files_shared_with_me_empty);
 	}
 }

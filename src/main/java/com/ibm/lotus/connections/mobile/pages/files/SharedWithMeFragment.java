@@ -57,7 +57,7 @@ public class SharedWithMeFragment extends FilesListFragment2 {
     @Override
     protected void createAdapter() {
         adapter = new SharedWithMeAdapter(this, listView);
-        listView.setSelectionFromTop(R.drawable.empty_files, R.string.update_all_quiet,
+        listView.setEmptyState(R.drawable.empty_files, R.string.update_all_quiet,
                 R.string.files_shared_with_me_empty);
     }
 

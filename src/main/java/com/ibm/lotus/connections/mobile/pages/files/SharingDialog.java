@@ -127,9 +127,9 @@ public class SharingDialog extends ForwardingDialogFragment  {
 					EntryUtils.containsToken(getArguments().getString("permissions"), "GrantAccessEdit");
 				
 				@SuppressWarnings("unchecked")
-				ArrayList<FileShare> existingShares = (ArrayList<FileShare>) getArguments().getParcelableArrayList("peopleShares");
+				ArrayList<FileShare> existingShares = getArguments().getParcelableArrayList("peopleShares");
 				
-				FileActions.shareWithPeople(getActivity(), shareUri, allowEmptySelection, allowManageAccess, existingShares, authorUserId, isExternal);
+				FileActions.startFileSharing(getActivity(), shareUri, allowEmptySelection, allowManageAccess, existingShares, authorUserId, isExternal);
 			}
 		});
 		names.add(getString(R.string.files_sharing_dialog_people));
@@ -146,9 +146,9 @@ public class SharingDialog extends ForwardingDialogFragment  {
 					boolean isSharingShare = EntryUtils.containsToken(perms, "GrantAccess");
 					
 					@SuppressWarnings("unchecked")
-					ArrayList<FileShare> communityShares = (ArrayList<FileShare>) getArguments().getParcelableArrayList("communityShares");
+					ArrayList<FileShare> communityShares = getArguments().getParcelableArrayList("communityShares");
 					
-					FileActions.shareWithCommunities(getActivity(), shareUri, allowEmptySelection, isPrivate, isExternal, isSharingShare, isEditShare, communityShares);
+					FileActions.startCommunitySharing(getActivity(), shareUri, allowEmptySelection, isPrivate, isExternal, isSharingShare, isEditShare, communityShares);
 				}
 			});
 			names.add(ServerConfig.getStringFromResources(getResources(), R.string.share_with_communities));
@@ -203,7 +203,7 @@ public class SharingDialog extends ForwardingDialogFragment  {
 			shareListener = new ShareListener() {
 				@Override
 				public void onShare(Uri shareUri) {
-					FileActions.shareWithOrganization(getActivity(), shareUri, isPrivate);
+					FileActions.setFilePublicShare(getActivity(), shareUri, isPrivate);
 				}
 			};
 		}

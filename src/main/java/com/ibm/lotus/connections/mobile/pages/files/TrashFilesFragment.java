@@ -18,16 +18,16 @@ import com.ibm.lotus.connections.mobile.views.ExtendedListView;
  * Lists trashed files, newest update first. Rows have no actions menu and show when each file was
  * deleted.
  */
-public class TrashFilesFragment extends BaseLoaderFragment {
+public class TrashFilesFragment extends BaseListFragment {
 
-    private static class TrashListAdapter extends FileListAdapter {
+    private static class TrashListAdapter extends FileContextMenu {
 
         public TrashListAdapter(BaseListFragment fragment, ExtendedListView listView) {
             super(fragment, listView);
         }
 
         @Override
-        protected void addActionsMenu(Context context, File data, View itemView) {
+        protected void addActionsMenu(Context context, CommonFile data, View itemView) {
             ((ImageView) itemView.findViewById(R.id.actionsButton)).setVisibility(View.GONE);
         }
 

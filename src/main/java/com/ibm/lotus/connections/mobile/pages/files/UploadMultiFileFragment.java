@@ -354,7 +354,7 @@ public class UploadMultiFileFragment extends PostableFragment implements
 	 */
 	private static final String buildFileName(String title, String uri,
 			String mimeType) {
-		return FileActions.composeFileName(title.trim(), uri, mimeType);
+		return FileActions.ensureExtension(title.trim(), uri, mimeType);
 	}
 
 	/**
@@ -376,6 +376,11 @@ public class UploadMultiFileFragment extends PostableFragment implements
 
 	public static class ListedEditText extends PressRestrictedEditText {
 
+		/**
+		 * Told of every cursor move, so a row can keep its cursor position when it is rebound.
+		 */
+		private PositionListener onSelectionChangedListener;
+
 		public ListedEditText(Context context) {
 			super(context);
 		}
@@ -386,6 +391,18 @@ public class UploadMultiFileFragment extends PostableFragment implements
 
 		public ListedEditText(Context context, AttributeSet attrs, int defStyle) {
 			super(context, attrs, defStyle);
+		}
+
+		public void setOnSelectionChangedListener(PositionListener listener) {
+			onSelectionChangedListener = listener;
+		}
+
+		@Override
+		protected void onSelectionChanged(int selStart, int selEnd) {
+			super.onSelectionChanged(selStart, selEnd);
+			if (onSelectionChangedListener != null) {
+				onSelectionChangedListener.onPositionChanged(selStart);
+			}
 		}
 
 		@Override
@@ -511,7 +528,7 @@ public class UploadMultiFileFragment extends PostableFragment implements
 				return false;
 			}
 
-			if (FileActions.findExistingFile(context, communityId,
+			if (FileActions.queryDocuments(context, communityId,
 					parentFolderId, titles[0]) != null) {
 				if (updateEditText) {
 					String errText = getString(R.string.upload_multiple_media_duplicate_name);

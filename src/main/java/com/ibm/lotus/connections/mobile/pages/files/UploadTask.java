@@ -19,7 +19,7 @@ import com.ibm.lotus.connections.mobile.async.FragmentAsyncTask;
  * Creates an upload transfer, starts EditService for it, polls the transfer, then finishes the
  * hosting activity whatever the result.
  */
-class UploadTask extends FragmentAsyncTask<FileUploadFormFragment, Void, Boolean> {
+class UploadTask extends FragmentAsyncTask<FileUploadFormFragment, Void, Void, Boolean> {
 
 	private final Context context;
 	private final FileUploadInfo uploadInfo;
@@ -46,7 +46,7 @@ class UploadTask extends FragmentAsyncTask<FileUploadFormFragment, Void, Boolean
 	}
 	
 	@Override
-	protected void onPostExecute2(FileUploadFormFragment target, Boolean result)
+	protected void onTaskResult(FileUploadFormFragment target, Boolean result)
 	{
 		finishActivity(target, result);
 	}

@@ -16,7 +16,7 @@ public class DownloadHistoryFragment
 {
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data)
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data)
 	{
 		onCursorLoaded(loader, (Cursor) data);
 	}
@@ -37,7 +37,7 @@ public class DownloadHistoryFragment
 	protected void createAdapter()
 	{
 		super.createAdapter();
-		listView.setEmptyState(R.drawable.empty_download, R.string.update_all_quiet, R.string.view_downloads_empty);
+		listView.setSelectionFromTop(R.drawable.empty_download, R.string.update_all_quiet, R.string.view_downloads_empty);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class FileSync
 	}
 
 	@Override
-	protected PageTabAdapter createTabAdapter()
+	protected PageTabAdapter createNavigationAdapter()
 	{
 		PageTabAdapter tabAdapter = new PageTabAdapter(this);
 		List<PageTab> pageTabs = new ArrayList<PageTab>();
@@ -70,7 +70,7 @@ public class FileSync
 	}
 
 	@Override
-	protected SearchScope getSearchScope()
+	protected SearchScope prepareFloatingMenu()
 	{
 		return SearchScope.FILES;
 	}

@@ -45,7 +45,7 @@ public class FileSyncOtherDevicesFragment extends FileTransferListFragment {
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		onCursorLoaded((Loader<Cursor>) loader, (Cursor)data);
 	}
 	  
@@ -98,7 +98,7 @@ public class FileSyncOtherDevicesFragment extends FileTransferListFragment {
 	protected void syncAll() {
 		// The list is null when the last load found nothing to collect, so there is nothing to
 		// queue.
-		if (!canSync() || otherDeviceTransfers == null || otherDeviceTransfers.size() == 0) {
+		if (!checkNetworkConnection() || otherDeviceTransfers == null || otherDeviceTransfers.size() == 0) {
 			return;
 		}
 
@@ -122,7 +122,7 @@ public class FileSyncOtherDevicesFragment extends FileTransferListFragment {
 		// Toast to let the user know what is happening
         Toast.makeText(getActivity(), getString(R.string.files_added_to_sync), Toast.LENGTH_LONG).show();
 
-        refreshList();
+        refreshMenu();
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class FileSyncOtherDevicesFragment extends FileTransferListFragment {
 			} while (cursor.moveToNext());
 		}
 
-		refreshList();
+		refreshMenu();
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class FileSyncUpdatesFragment extends FileTransferListFragment {
     protected void createAdapter() {
 		super.createAdapter();
 		// content shown by the list when there are no updates
-        listView.setEmptyState(R.drawable.empty_sync, R.string.sync_updates_empty,
+        listView.setSelectionFromTop(R.drawable.empty_sync, R.string.sync_updates_empty,
                 R.string.sync_updates_up_to_date);		
     }
 	
@@ -66,8 +66,8 @@ public class FileSyncUpdatesFragment extends FileTransferListFragment {
 	}
 	
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
-		// The raw-typed loader callback is routed to onCursorLoaded so needsSync is recomputed on
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		// The loader callback is routed to onCursorLoaded so needsSync is recomputed on
 		// every load.
 		onCursorLoaded((Loader<Cursor>) loader, (Cursor)data);
 	}
@@ -93,14 +93,14 @@ public class FileSyncUpdatesFragment extends FileTransferListFragment {
 	}
 	
 	protected void syncAll() {
-		if (!canSync()) {
+		if (!checkNetworkConnection()) {
 			return;
 		}
 		
         // Cleared and the list refreshed before queuing, so Sync all is not offered while the
         // transfers are being queued. The next load recomputes it.
         needsSync = false;
-        refreshList();
+        refreshMenu();
 		
 		// iterate through the cursor and queue transfers
         Cursor cursor = null;
@@ -146,7 +146,7 @@ public class FileSyncUpdatesFragment extends FileTransferListFragment {
             } while (!needsSync && cursor.moveToNext());
         }
 
-        refreshList();
+        refreshMenu();
     }
 	
 	@Override

@@ -218,12 +218,12 @@ public class FileTransferAdapter extends ViewTypeAdapter implements AbsListView.
     }
 
     @Override
-    public void bindListObject(View view, Context context, StorableModelObject object) {
+    public void bindPrimaryView(View view, Context context, StorableModelObject object) {
         bindListItem(view, context, (FileTransfer) object);
     }
 
     @Override
-    public void bindGridObject(View view, Context context, StorableModelObject object) {
+    public void bindAltView(View view, Context context, StorableModelObject object) {
         bindGridItem(view, context, (FileTransfer) object);
     }
 

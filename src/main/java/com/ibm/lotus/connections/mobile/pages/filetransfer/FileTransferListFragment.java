@@ -121,7 +121,7 @@ public abstract class FileTransferListFragment
 	protected void createAdapter()
 	{
 		adapter = new FileTransferAdapter(this, listView);
-		listView.setEmptyState(R.drawable.empty_sync, R.string.device_stay_sync_empty, R.string.device_add_sync_content_empty);
+		listView.setSelectionFromTop(R.drawable.empty_sync, R.string.device_stay_sync_empty, R.string.device_add_sync_content_empty);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class OtherDevicesFragment
 	static final String TAG = OtherDevicesFragment.class.getSimpleName();
 
 	@Override
-	public void onLoadFinished(Loader loader, Object data)
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data)
 	{
 		onCursorLoaded(loader, (Cursor) data);
 	}
@@ -74,7 +74,7 @@ public class OtherDevicesFragment
 	protected void createAdapter()
 	{
 		adapter = new DeviceAdapter(getActivity(), new ArrayList<DeviceItem>());
-		listView.setEmptyState(R.drawable.empty_sync, R.string.update_all_quiet, R.string.other_device_sync_content_empty);
+		listView.setSelectionFromTop(R.drawable.empty_sync, R.string.update_all_quiet, R.string.other_device_sync_content_empty);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class CommunityTopicsActivity extends TopicsAbstractActivity {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp, 5724-S68, Copyright Example Corp. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return CommunityTopicsFragment.setupTabs(getIntent().getExtras());
 	}
 
@@ -37,7 +37,7 @@ public class CommunityTopicsActivity extends TopicsAbstractActivity {
 		private boolean hasMember;
 		
 		@Override
-		public void onLoadFinished(Loader loader, Object cursor) {
+		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 			onCursorLoaded(loader, (Cursor) cursor);
 		}
 

@@ -372,7 +372,7 @@ public class ForumViewBinder {
         String puid = forum.getCommunityUid();
         if (!TextUtils.isEmpty(puid)) {
             ret = CommunityUtils.isMemberOrOwner(context, puid)
-                    || CommunityUtils.hasShowMemberActions(context, puid);
+                    || CommunityUtils.hasShowMemberActionsFor(context, puid);
         } else {
             if (isLocked(forum.getIsLocked())) {
                 ret = forumExists(context, forum.getId());
@@ -474,7 +474,7 @@ public class ForumViewBinder {
         // closed on every path.
         boolean ret = false;
         Cursor c = null;
-        Uri uri = ForumsProvider.forumCheckUri(id);
+        Uri uri = ForumsProvider.getForumUri(id);
         try {
             c = context.getContentResolver().query(uri, null, null, null, null);
             
@@ -689,7 +689,7 @@ public class ForumViewBinder {
 
     public static Intent newReplyIntent(Context context, String topicId) {
         Intent intent = new Intent(context, NewReplyForm.class);
-        intent.setData(ForumsProvider.newReplyUri(topicId));
+        intent.setData(ForumsProvider.getReplyUri(topicId));
         return intent;
     }
 
@@ -723,7 +723,7 @@ public class ForumViewBinder {
     public static void refreshTopic(final Context context, String topicId) {
         Uri topicUri = Uri.withAppendedPath(ForumsProvider.TOPICS_URI, topicId);
         IntentBuilder intentBuilder = ServiceRegistry.getService(IntentBuilder.class);
-        intentBuilder.startService(context, intentBuilder.createIntent(context, topicUri, 2, true));
+        intentBuilder.startIntent(context, intentBuilder.createIntent(context, topicUri, 2, true));
     }
 
     /**

@@ -5,8 +5,8 @@ import com.ibm.lotus.connections.mobile.pages.BaseListFragment;
 import com.ibm.lotus.connections.mobile.pages.PageTab;
 import com.ibm.lotus.connections.mobile.pages.PageTabAdapter;
 import com.ibm.lotus.connections.mobile.pages.SpinnerDropDownFragmentActivity;
-import com.ibm.lotus.connections.mobile.pages.homescreen.HomescreenFeed;
-import com.ibm.lotus.connections.mobile.services.ForumsDataService;
+import com.ibm.lotus.connections.mobile.pages.homescreen.HomeScreenLinkFactory;
+import com.ibm.lotus.connections.mobile.services.ForumsServiceProvider;
 import com.ibm.lotus.connections.mobile.services.search.SearchScope;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
@@ -23,26 +23,26 @@ public class Forums extends SpinnerDropDownFragmentActivity {
 	}
 
 	@Override
-	protected PageTabAdapter buildSpinnerMenu() {
+	protected PageTabAdapter createNavigationAdapter() {
 		PageTabAdapter tabs = new PageTabAdapter(this);
-		HomescreenFeed feed = ServerConfig.getCurrentInstance().getHomescreenFeed();
+		HomeScreenLinkFactory feed = ServerConfig.getCurrentInstance().getHomescreenFeed();
 		// The updates tab exists only when the server supplies a homescreen feed. Without it,
 		// every later tab moves up by one.
 		if (feed != null) {
 			BaseListFragment frag = feed.createPage(this, "forums"); //$NON-NLS-1$
-			tabs.addItem(new PageTab(this, ForumsDataService.getUpdatesAction(), R.string.updates, frag));
+			tabs.addItem(new PageTab(this, ForumsServiceProvider.getUpdatesAction(), R.string.updates, frag));
 		}
-		tabs.addItem(new PageTab(this, ForumsDataService.getForumsUri(), ServerConfig.getStringFromContext(this, R.string.my_forums_service), new ForumsImMemberFragment()));
-		tabs.addItem(new PageTab(this, ForumsDataService.getFollowingForumsUri(), ServerConfig.getStringFromContext(this, R.string.service_forums_i_follow), new ForumsIFollowFragment()));
-		tabs.addItem(new PageTab(this, ForumsDataService.getOwnedForumsUri(), ServerConfig.getStringFromContext(this, R.string.service_forums_i_own), new ForumsIOwnFragment()));
+		tabs.addItem(new PageTab(this, ForumsServiceProvider.getForumsUri(), ServerConfig.getStringFromContext(this, R.string.my_forums_service), new ForumsImMemberFragment()));
+		tabs.addItem(new PageTab(this, ForumsServiceProvider.getFollowingForumsUri(), ServerConfig.getStringFromContext(this, R.string.service_forums_i_follow), new ForumsIFollowFragment()));
+		tabs.addItem(new PageTab(this, ForumsServiceProvider.getOwnedForumsUri(), ServerConfig.getStringFromContext(this, R.string.service_forums_i_own), new ForumsIOwnFragment()));
 		// The public forums tab depends on server settings, so the positions of the topic tabs
 		// after it vary.
 		if (ServerConfig.getCurrentInstance().isPublicForumsAllowed()) {
-			tabs.addItem(new PageTab(this, ForumsDataService.getPublicForumsUri(), ServerConfig.getStringFromContext(this, R.string.public_forums_service), new PublicForumsFragment()));
+			tabs.addItem(new PageTab(this, ForumsServiceProvider.getPublicForumsUri(), ServerConfig.getStringFromContext(this, R.string.public_forums_service), new PublicForumsFragment()));
 		}
-        tabs.addItem(new PageTab(this, ForumsDataService.getMemberTopicsUri(), R.string.topics_i_follow, new FollowedTopicsFragment()));
-        tabs.addItem(new PageTab(this, ForumsDataService.getMemberQuestionsUri(), R.string.topics_open_questions, new OpenQuestionsFragment()));
-        tabs.addItem(new PageTab(this, ForumsDataService.getAnsweredQuestionsUri(), R.string.topics_answered_question, new AnsweredTopicsFragment()));
+        tabs.addItem(new PageTab(this, ForumsServiceProvider.getMemberTopicsUri(), R.string.topics_i_follow, new FollowedTopicsFragment()));
+        tabs.addItem(new PageTab(this, ForumsServiceProvider.getMemberQuestionsUri(), R.string.topics_open_questions, new OpenQuestionsFragment()));
+        tabs.addItem(new PageTab(this, ForumsServiceProvider.getAnsweredQuestionsUri(), R.string.topics_answered_question, new AnsweredTopicsFragment()));
 
 		return tabs;
 	}

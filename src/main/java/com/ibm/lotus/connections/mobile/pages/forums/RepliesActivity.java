@@ -40,7 +40,7 @@ public class RepliesActivity extends BaseForumActivity {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Examplesoft Ltd., 5724-S68, Copyright Examplesoft Ltd. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Examplesoft Ltd.";
 	
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		// The reply list is built from this activity's intent extras.
 		return RepliesFragment.newInstance(getIntent().getExtras());
 	}
@@ -161,7 +161,7 @@ public class RepliesActivity extends BaseForumActivity {
 		
 		@SuppressWarnings("deprecation")
 		@Override
-		public void onLoadFinished(Loader loader, Object data){
+		public void onLoadFinished(Loader<Cursor> loader, Cursor data){
 			onCursorLoaded(loader, (Cursor)data);
 		}		
 

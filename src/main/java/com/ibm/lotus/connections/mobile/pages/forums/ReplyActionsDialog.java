@@ -63,7 +63,7 @@ public class ReplyActionsDialog extends ForwardingDialogFragment {
         actions.put(getString(R.string.open_original), new ReplyAction() {
             @Override
             public void run() {
-                context.startActivity(ForumsProvider.replyViewIntent(context, reply.getIdAsString()));
+                context.startActivity(ForumsProvider.getReplyIntent(context, reply.getIdAsString()));
             }
         });
 
@@ -72,7 +72,7 @@ public class ReplyActionsDialog extends ForwardingDialogFragment {
             actions.put(getString(R.string.view_attachments), new ReplyAction() {
                 @Override
                 public void run() {
-                    Intent intent = ForumsProvider.replyViewIntent(context, reply.getIdAsString());
+                    Intent intent = ForumsProvider.getReplyIntent(context, reply.getIdAsString());
                     intent.putExtra("com.ibm.lotus.connections.mobile.showAttachment", true);
                     context.startActivity(intent);
                 }

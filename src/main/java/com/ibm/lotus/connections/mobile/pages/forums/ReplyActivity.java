@@ -13,7 +13,7 @@ public class ReplyActivity extends BaseForumActivity {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Examplesoft Ltd., 5724-S68, Copyright Examplesoft Ltd. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Examplesoft Ltd.";
 	
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return ReplyFragment.newInstance(getIntent().getExtras());
 	}
 	

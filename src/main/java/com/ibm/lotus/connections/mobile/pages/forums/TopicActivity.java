@@ -13,7 +13,7 @@ public class TopicActivity extends BaseForumActivity {
 	
 	
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return TopicFragment.newInstance(getIntent().getExtras());
 	}
 	

@@ -205,7 +205,7 @@ public class TopicDetailFragment extends EntryPageFragment
                         setupReplyButton(getTopic().getIdAsString());
                     }
 
-                    refreshView();
+                    refreshOptionsMenu();
                 }
                 break;
             case R.id.members_loader:

@@ -26,7 +26,7 @@ public abstract class TopicsAbstractActivity extends BaseForumActivity {
 	 */
 	@Override
 	public boolean handleMenuItem(MenuItem item) {
-		Intent intent = new Intent(fragment.getActivity(), NewTopicForm.class);
+		Intent intent = new Intent(currentFragment.getActivity(), NewTopicForm.class);
 		final Uri data = getIntent().getData();
 		intent.setData(data);
 		startActivity(intent);

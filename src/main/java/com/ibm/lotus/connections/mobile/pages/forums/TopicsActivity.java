@@ -33,7 +33,7 @@ public class TopicsActivity extends TopicsAbstractActivity {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Acme Software, 5724-S68, Copyright Acme Software 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Acme Software.";
 	
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		// The intent must carry a data URI. The id is whatever follows its last slash.
 		String forumId = getIntent().getData().getLastPathSegment();
 		return TopicsFragment.newInstance(forumId);
@@ -43,7 +43,7 @@ public class TopicsActivity extends TopicsAbstractActivity {
 	 * Topics page with two tabs under a header. Tab one lists topics; the other shows the forum
 	 * info container in place of the list.
 	 */
-	public static class TopicsFragment extends BaseLoaderFragment {
+	public static class TopicsFragment extends TopicListFragment {
 
 		/**
 		 * Holds the R.id of the checked tab. Defaults to tab one and is replaced by the saved
@@ -56,7 +56,7 @@ public class TopicsActivity extends TopicsAbstractActivity {
 		private boolean canCreateTopic;
 
 		@Override
-		public void onLoadFinished(Loader loader, Object data) {
+		public void onLoadFinished(Loader<android.database.Cursor> loader, android.database.Cursor data) {
 			// Assumes every loader this fragment runs delivers a Cursor.
 			onCursorLoaded(loader, (android.database.Cursor)data);
 		}

@@ -205,7 +205,7 @@ public class NavigationFragment extends BaseLoaderFragment implements DrawerList
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         onCursorLoaded(loader, (Cursor)data);
     }
 
@@ -280,7 +280,7 @@ public class NavigationFragment extends BaseLoaderFragment implements DrawerList
 	private void addAccountFromIntent(Intent data) {
 		if (data != null) {
             if (data.hasExtra("accountType")) {
-                openDrawer(ActionBarFragmentActivity.getStartGravity());
+                ((ActionBarFragmentActivity) getActivity()).openDrawer(ActionBarFragmentActivity.getStartGravity());
                 //We have an accountType
                 AccountType accountType = data.getParcelableExtra("accountType");
 
@@ -302,15 +302,15 @@ public class NavigationFragment extends BaseLoaderFragment implements DrawerList
 	}
 
     @Override
-    public int getDrawerViewId() {
+    public int getContainerId() {
         return R.id.left_drawer;
     }
 
     @Override
-    public void refresh(boolean force) {
+    public void setActionsEnabled(boolean force) {
         IntentBuilder intentBuilder = ServiceRegistry.getService(IntentBuilder.class);
-        Intent intent = intentBuilder.createRefreshIntent(getActivity(), ConnectionsServicesProvider.connectionsServicesUri, 3, false);
-        intentBuilder.startRefresh(getActivity(), intent);
+        Intent intent = intentBuilder.createIntent(getActivity(), ConnectionsServicesProvider.connectionsServicesUri, 3, false);
+        intentBuilder.startIntent(getActivity(), intent);
     }
 
 	/**
@@ -710,7 +710,7 @@ public class NavigationFragment extends BaseLoaderFragment implements DrawerList
 			String profileId = profile != null ? profile.getId() : AccountManager2.getActiveAccount().getUserId();
 			ProfileHelper.loadProfilePhoto(target, profileId, new ImageDisplayListener() {
 				@Override
-				public void onImageReady(String url, Object target, Bitmap bitmap) {
+				public void onBitmapLoaded(String url, Object target, Bitmap bitmap) {
 					displayWithStroke(url, target, bitmap, 0, R.color.JOHNSON_LIGHT_GREY);
 				}
 			});

@@ -35,7 +35,7 @@ public class ShareboxDialog extends ShareDialogFragment
 
         // Uses the same service conditions that gate the targets in getShareTargets. && binds
         // tighter than ||, so each line is one alternative.
-        return conf.hasService("homepage") && conf.getHomescreenFeed() != null && conf.getHomescreenFeed().supportsStatusUpdates() ||
+        return conf.hasService("homepage") && conf.getHomescreenFeed() != null && conf.getHomescreenFeed().isHomepageEnabled() ||
                conf.hasService("files") && conf.isImportAllowed() ||
                conf.hasService("blogs");
     }
@@ -48,7 +48,7 @@ public class ShareboxDialog extends ShareDialogFragment
         // missing whenever its service or import permission is off, so the list can be empty.
         List<ShareItem> ret = new ArrayList<ShareItem>();
 
-        if (conf.hasService("homepage") && ServerConfig.getCurrentInstance().getHomescreenFeed() != null && ServerConfig.getCurrentInstance().getHomescreenFeed().supportsStatusUpdates())
+        if (conf.hasService("homepage") && ServerConfig.getCurrentInstance().getHomescreenFeed() != null && ServerConfig.getCurrentInstance().getHomescreenFeed().isHomepageEnabled())
         {
             ret.add(new ShareItem(0, R.drawable.updates, getString(R.string.news_status_update)));
         }
@@ -124,7 +124,7 @@ public class ShareboxDialog extends ShareDialogFragment
     /**
      * 1422 must equal the request code passed in case 2 of onShareTargetSelected.
      */
-    @c.a.a.a_2(a = 1422)
+    @pub.devrel.easypermissions.AfterPermissionGranted(1422)
     private void onStoragePermissionGranted()
     {
         UploadHelpers.browseFiles(this);

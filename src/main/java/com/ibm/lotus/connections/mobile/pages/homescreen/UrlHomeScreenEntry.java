@@ -69,7 +69,7 @@ public class UrlHomeScreenEntry extends AbstractHomeScreenEntry
             if (!uri.isAbsolute())
             {
                 ServerConfig conf = ServerConfig.getCurrentInstance();
-                result = conf.combineUrl(AccountManager2.getActiveAccount().getUrl(), result);
+                result = conf.toAbsoluteUrl(result);
             }
         }
         catch (IllegalArgumentException x)

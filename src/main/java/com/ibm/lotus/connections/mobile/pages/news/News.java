@@ -30,7 +30,7 @@ public class News extends SpinnerDropDownFragmentActivity implements EntryUriPro
     }
 
     @Override
-    protected PageTabAdapter createTabAdapter()
+    protected PageTabAdapter createNavigationAdapter()
     {
         PageTabAdapter adapter = new PageTabAdapter(this);
 
@@ -57,8 +57,8 @@ public class News extends SpinnerDropDownFragmentActivity implements EntryUriPro
     @Override
     public Uri onRefresh()
     {
-        // The current tab id is returned as a URI. ShareboxDialog passes it to PostUpdateActivity
+        // The selected tab key is returned as a URI. ShareboxDialog passes it to PostUpdateActivity
         // as the entry URI extra.
-        return Uri.parse(getCurrentTabId());
+        return Uri.parse(getSelectedKey());
     }
 }

@@ -67,7 +67,7 @@ public class NewsIntentFactory implements HomeScreenLinkFactory {
 		CursorListConfig dataSource = new StoryPage(uri);
 
 		String title = context.getString(R.string.updates);
-		return ListPageFragment.newInstance4(title, dataSource);
+		return ListPageFragment.newInstance(title, dataSource);
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class NewsIntentFactory implements HomeScreenLinkFactory {
 		String text = message.toString();
 		EditService.fillEntryText(update, text, text);
 
-		Uri shareUri = EditService.newTransactionUri(destination);
+		String shareUri = EditService.newTransactionUri(destination);
 		share = EditService.createIntent(context, serviceClass, shareUri, update);
 
 		return share;

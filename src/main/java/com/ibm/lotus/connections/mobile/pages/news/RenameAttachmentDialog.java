@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.R;
-import com.ibm.lotus.connections.mobile.pages.files.FileActionHelper;
+import com.ibm.lotus.connections.mobile.pages.files.FileActions;
 import com.ibm.lotus.connections.mobile.views.ForwardingDialogFragment;
 
 /**
@@ -101,7 +101,7 @@ public class RenameAttachmentDialog extends ForwardingDialogFragment implements 
 	public void afterTextChanged(Editable s) {
 		// Bad characters are reported before the same-name check, so an invalid name never shows
 		// the "already exists" error.
-		if (!FileActionHelper.isValidFileName(nameField.getText().toString())) {
+		if (!FileActions.isValidFileName(nameField.getText().toString())) {
 			errorText.setText(getString(R.string.err_create_file_bad_character));
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 		} else if (!originalName.equals(nameField.getText().toString())) {

@@ -67,7 +67,7 @@ import com.ibm.lotus.connections.mobile.views.PressRestrictedTextView;
 import com.pelrara.android.common.LotusUtils;
 import com.pelrara.android.common.logging.AppLogger;
 
-import permissions.runtime.annotations.AfterPermissionGranted;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -253,7 +253,7 @@ public class StatusUpdateFragment extends PermissionFragment implements Location
 		updateSubmitState();
 		
 		if (ServerConfig.getCurrentInstance().getHomescreenFeed().isMentionsEnabled()) {
-			MentionSupport.enableMentions(textInput);
+			MentionSupport.attach(textInput);
 		}
 		
 		// With true this only dismisses a dialog that the fragment manager restored.
@@ -263,7 +263,7 @@ public class StatusUpdateFragment extends PermissionFragment implements Location
 	@Override
 	public void onDestroyView() {
 		// Mentions are turned off while textInput still exists, before the view is torn down.
-		MentionSupport.disableMentions(textInput);
+		MentionSupport.detach(textInput);
         super.onDestroyView();
     }
 
@@ -774,7 +774,7 @@ public class StatusUpdateFragment extends PermissionFragment implements Location
 		} else {
 			switch (targetType) {
 				case 1000:
-					targetUri = ServerConfig.getCurrentInstance().getHomescreenFeed().getPersonFeedUri(target.getTitle());
+					targetUri = ServerConfig.getCurrentInstance().getHomescreenFeed().buildUri(target.getTitle());
 					String myId = ProfileHelper.loadCurrentUserProfile(context).getId();
 					String otherId = target.getTitle();
 					// The person's id is read from getTitle and compared with the current user's
@@ -789,7 +789,7 @@ public class StatusUpdateFragment extends PermissionFragment implements Location
 					}
 					break;
 				case 1001:
-					targetUri = ServerConfig.getCurrentInstance().getHomescreenFeed().getCommunityFeedUri(target.getTitle());
+					targetUri = ServerConfig.getCurrentInstance().getHomescreenFeed().buildPageUri(target.getTitle());
 					targetText.setText(target.getSubtitle());
 					break;
 				// This covers 1002, the everyone choice, and any other code, including the initial
@@ -835,7 +835,7 @@ public class StatusUpdateFragment extends PermissionFragment implements Location
 			fileTransfer.setDisplayUserNotification(true);
 		}
 		Intent feedIntent = ServerConfig.getCurrentInstance().getHomescreenFeed()
-			.createPostIntent(context, targetUri, text, fileTransfer);
+			.buildShareIntent(context, targetUri, text, fileTransfer);
 		
 		if (fileTransfer != null) {
 			feedIntent.putExtra("extra_data", fileTransfer.toString());

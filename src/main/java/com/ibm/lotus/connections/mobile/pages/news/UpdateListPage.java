@@ -65,7 +65,7 @@ public class UpdateListPage extends CursorListConfig {
 		
 		//update the update view with the model
 		UpdateView v = (UpdateView) view;
-		v.bindUpdate(item, sortByPublished);
+		v.bind(item, sortByPublished);
 	}
 
     @Override

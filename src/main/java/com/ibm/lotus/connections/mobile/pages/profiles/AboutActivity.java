@@ -46,7 +46,7 @@ public class AboutActivity extends BasePeopleActivity {
 		private void loadTitle() {
 			String aboutTitle = getExtra(Intent.EXTRA_TITLE);
 			if (!TextUtils.isEmpty(aboutTitle)) {
-				setActionBarTitle(aboutTitle);
+				setTitle3(aboutTitle);
 			}
 		}
 

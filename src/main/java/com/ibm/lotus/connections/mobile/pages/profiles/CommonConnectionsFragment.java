@@ -43,7 +43,7 @@ public abstract class CommonConnectionsFragment extends ProfileCursorFragment {
     protected boolean haveCommonInterests;
     
     @Override
-    public void onLoadFinished(Loader loader, Object model) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor model) {
         onEntryLoaded((Loader<Cursor>)loader, (Cursor)model);
     }
     

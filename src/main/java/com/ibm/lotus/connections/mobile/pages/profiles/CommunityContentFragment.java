@@ -25,7 +25,7 @@ public class CommunityContentFragment extends CommunityListFragment {
     }
         
     @Override
-    public String getTitleText() {
+    public String getTitle3() {
         return ServerConfig.getStringFromResources(getResources(), R.string.communities);        
     }
     

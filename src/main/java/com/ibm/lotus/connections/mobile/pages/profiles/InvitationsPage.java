@@ -21,7 +21,6 @@ public class InvitationsPage extends BaseListFragment{
 		return buildFavoriteItem();
 	}
 
-	@Override
 	protected boolean hasHeaderRow() {
 		return true;
 	}

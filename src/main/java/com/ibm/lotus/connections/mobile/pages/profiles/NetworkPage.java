@@ -21,6 +21,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.views.ConfirmDialogBuilder;
 import com.pelrara.android.common.logging.AppLogger;
 import com.pelrara.android.common.model.StorableModelObject;
+import com.pelrara.android.common.mdm.MDM;
 
 import java.util.List;
 
@@ -57,7 +58,6 @@ public class NetworkPage extends ProfileListFragment{
 		listView.setEmptyState(R.drawable.empty_profile, R.string.build_your_network, R.string.add_people_updates);
 	}
 
-	@Override
 	protected boolean hasHeaderRow() {
 		return true;
 	}
@@ -68,6 +68,14 @@ public class NetworkPage extends ProfileListFragment{
 		inflater.inflate(R.menu.profiles_network_menu, menu);
 	}
 	
+	/**
+	 * Saving the network to the device's contacts is a contacts export, which the device
+	 * management policy may forbid.
+	 */
+	protected boolean canSaveContact() {
+		return MDM.instance().isMdmIsExportContactsAllowed();
+	}
+
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);

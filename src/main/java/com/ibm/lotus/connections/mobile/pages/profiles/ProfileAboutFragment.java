@@ -228,7 +228,7 @@ public class ProfileAboutFragment extends ProfileInfoFragment2 {
 	private View createPersonNameView() {
 		return createIconRow(getProfile().getId(),
 				R.string.person_name,
-				NetworkPage.getPersonName(), null);
+				ProfileHelper.getDisplayName(getProfile()), null);
 	}
 
 	@Override

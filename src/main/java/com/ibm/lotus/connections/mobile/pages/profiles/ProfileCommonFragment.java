@@ -17,7 +17,7 @@ public class ProfileCommonFragment extends CommonConnectionsFragment {
         // Drives both the plural form chosen and the number shown in the text.
         final int commonCount = getCommonProfilesUri();
         final TextView container = (TextView) getActivity().findViewById(R.id.commonCountContainer);
-        container.setText(getResources().getQuantityString(R.plurals.things_in_common, commonCount, ConnectionsApplication.getUiConfig().formatName(getProfileOwner().getGivenName()), commonCount));
+        container.setText(getResources().getQuantityString(R.plurals.things_in_common, commonCount, ConnectionsApplication.getUiConfig().formatName(getTheirProfile().getGivenName()), commonCount));
     }
 
     private int getCommonProfilesUri() {

@@ -28,14 +28,14 @@ import com.pelrara.android.common.model.StorableModelObject;
  * Profile section that lists what the logged-in user and the displayed user have in common, shown
  * as a grid of at most two columns.
  */
-public class ProfileConnectsUsFragment  extends ProfileConnectsBaseFragment {
+public class ProfileConnectsUsFragment  extends CommonConnectionsFragment {
 
 	private View.OnClickListener communitiesClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View view) {
 			//show a list of common communities between the currently logged-in user and this user.
-			Intent commonAllAdapterIntent = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(CommunitiesProvider.commonCommunitiesUri, getEntryId()), view.getContext(), ProfilesCommunitiesActivity.class);
+			Intent commonAllAdapterIntent = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(CommunitiesProvider.otherPersonsCommunitiesUri, getEntryId()), view.getContext(), ProfilesCommunitiesActivity.class);
 			// The given name goes along so the common-communities screen can name the other
 			// person.
 			commonAllAdapterIntent.putExtra("authorName", getTheirProfile().getGivenName());

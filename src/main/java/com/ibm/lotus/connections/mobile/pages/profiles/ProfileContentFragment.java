@@ -30,7 +30,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 public class ProfileContentFragment extends ProfileDetailFragment {
   
   @Override
-  public void onLoadFinished(Loader loader, Object model) {
+  public void onLoadFinished(Loader<Cursor> loader, Cursor model) {
       onEntryLoaded((Loader<Cursor>)loader, (Cursor)model);
   }
   

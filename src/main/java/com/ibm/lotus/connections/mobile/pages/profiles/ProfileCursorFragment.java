@@ -25,9 +25,9 @@ public abstract class ProfileCursorFragment extends ProfileDetailFragment {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// The unchecked casts assume every loader this fragment starts returns a Cursor.
-		onCursorLoaded((Loader<Cursor>) loader, (Cursor) data);
+		onEntryLoaded((Loader<Cursor>) loader, (Cursor) data);
 	}
 	
 	protected View.OnClickListener getItemClickListener() {
@@ -81,9 +81,9 @@ public abstract class ProfileCursorFragment extends ProfileDetailFragment {
 	}
 
 	@Override
-	public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
+	public void onEntryLoaded(Loader<Cursor> loader, Cursor data) {
 		if (getLoaderId() == loader.getId()) {
-			super.onCursorLoaded(loader, data);
+			super.onEntryLoaded(loader, data);
 
 			// The content refresh needs a loaded profile, so it runs only after super has handled
 			// the page cursor.
@@ -104,8 +104,8 @@ public abstract class ProfileCursorFragment extends ProfileDetailFragment {
 	}
 	
 	@Override
-	protected void onItemSwiped(StorableModelObject item) {
-		if (model != null) {
+	protected void onEntryChanged(StorableModelObject item) {
+		if (entry != null) {
 			// The second loader starts only once a model exists.
 			startLoader();
 		}
@@ -115,7 +115,7 @@ public abstract class ProfileCursorFragment extends ProfileDetailFragment {
 	
 	protected Profile getProfile() {
 		// Assumes the model is a Profile or null.
-		return (Profile) model;
+		return (Profile) entry;
 	}
 
 }

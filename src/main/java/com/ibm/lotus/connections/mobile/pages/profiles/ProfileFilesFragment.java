@@ -43,8 +43,8 @@ public class ProfileFilesFragment extends FilesListFragment2 {
 	@Override
 	 protected void setupView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    // Does not call super. The only header is the display-options bar.
-	    displayOptions = new DisplayOptionsControl(this, true, true, false);
-	    View headerView = displayOptions.createView(getActivity(), null);
+	    refreshListener = new DisplayOptionsControl(this, true, true, false);
+	    View headerView = refreshListener.createView(getActivity(), null);
 	    
 		listView.addHeaderView(headerView);	
 	}

@@ -46,6 +46,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.pelrara.android.common.mdm.MDM;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * Base class for profile-oriented pages.
  */
@@ -171,7 +175,7 @@ public abstract class ProfileFragmentBase extends ProfileDataPage {
             break;
         case 1410:
             // Saves only if a WRITE_CONTACTS check on the activity passes again.
-            if (c.a.a.b_2.a(getActivity(), Manifest.permission.WRITE_CONTACTS)) {
+            if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.WRITE_CONTACTS)) {
                 saveToContacts();
             }
             break;
@@ -215,6 +219,14 @@ public abstract class ProfileFragmentBase extends ProfileDataPage {
         return true;
     }
 
+    /**
+     * Saving to the device's contacts is a contacts export, which the device management policy may
+     * forbid.
+     */
+    protected boolean isContactSaveEnabled() {
+        return MDM.instance().isMdmIsExportContactsAllowed();
+    }
+
     @Override
     public String getTitle3() {
         return ServerConfig.getStringFromResources(getResources(), R.string.profiles);
@@ -234,8 +246,8 @@ public abstract class ProfileFragmentBase extends ProfileDataPage {
     }
 
     @Override
-    protected void onModelLoaded(final StorableModelObject model) {
-        super.onModelLoaded(model);
+    protected void onEntryChanged(final StorableModelObject model) {
+        super.onEntryChanged(model);
 
         // The display name is passed only when not editing. The stroke colour argument is
         // CARTER_BLACK54 when editing and 0 otherwise.

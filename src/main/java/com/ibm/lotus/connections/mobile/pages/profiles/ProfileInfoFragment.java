@@ -29,7 +29,7 @@ public abstract class ProfileInfoFragment extends BaseLoaderFragment {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onLoadFinished(Loader loader, Object data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		onCursorLoaded((Loader<Cursor>) loader, (Cursor) data);
 	}
 	

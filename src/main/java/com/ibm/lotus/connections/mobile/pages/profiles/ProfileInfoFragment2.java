@@ -62,8 +62,8 @@ public abstract class ProfileInfoFragment2 extends ProfileDataPage {
 
 
     @Override
-    protected void bindModel(StorableModelObject model) {
-        super.bindModel(model);
+    protected void onEntryChanged(StorableModelObject model) {
+        super.onEntryChanged(model);
         fillPhoneNumbers();
         fillEmailAddresses();
         fillContactInfo();

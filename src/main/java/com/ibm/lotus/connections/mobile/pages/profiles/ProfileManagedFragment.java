@@ -37,7 +37,7 @@ public class ProfileManagedFragment extends ProfileInfoFragment {
     }
             
     @Override
-    protected int buildFavoriteItem() {
+    protected int getSubtitleResId() {
       return R.string.managed;          
     }
     

@@ -43,7 +43,7 @@ import com.pelrara.android.common.model.StorableModelObject;
  * Invitation, connect and follow controls for a profile, plus menu items for removing the
  * connection and unfollowing.
  */
-public class ProfileNetworkFragment extends ProfileEntryFragment {
+public class ProfileNetworkFragment extends ProfileDetailFragment {
     
     /**
      * The loaded flags are set when the matching loader delivers. The requested flags are set when
@@ -66,7 +66,7 @@ public class ProfileNetworkFragment extends ProfileEntryFragment {
     
     @SuppressWarnings("unchecked")
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         onEntryLoaded(loader, (Cursor) data);
     }
 
@@ -157,7 +157,7 @@ public class ProfileNetworkFragment extends ProfileEntryFragment {
     private void updateActionButtons(Profile profile) {
         // External users (when the server restricts them), inactive users and the user's own
         // profile get no invite or follow button. Their loaders are never started.
-        if ((ServerConfig.getInstance().restrictsExternalUsers() && profile.getIsExternalAsBoolean())
+        if ((ServerConfig.getCurrentInstance().restrictsExternalUsers() && profile.getIsExternalAsBoolean())
                 || "inactive".equals(profile.getUserState())
                 || getEntryId().equals(AccountManager2.getActiveAccount().getUserId()))
         {
@@ -361,12 +361,12 @@ public class ProfileNetworkFragment extends ProfileEntryFragment {
         @Override
         public void onClick(View v) {
             // Ignored until the profile entry is loaded.
-            if(getCurrentEntry()!=null)
+            if(buildFavoriteItem()!=null)
             {
             	Intent intent = new Intent(getActivity(), InviteToNetworkForm.class);
-            	intent.putExtra("userTitle", getCurrentEntry().getTitle().getText());
-            	intent.putExtra("userJobTitle", ((Profile)getCurrentEntry()).getJobTitle());
-            	String userId = getCurrentEntry().getId();
+            	intent.putExtra("userTitle", buildFavoriteItem().getTitle().getText());
+            	intent.putExtra("userJobTitle", ((Profile)buildFavoriteItem()).getJobTitle());
+            	String userId = buildFavoriteItem().getId();
                 intent.putExtra("userId", userId);
                 startActivity(intent);
                 // The invite button is hidden once the form has been opened.

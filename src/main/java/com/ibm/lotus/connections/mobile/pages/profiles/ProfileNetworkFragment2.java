@@ -18,7 +18,7 @@ public class ProfileNetworkFragment2 extends ProfileInfoFragment {
   }
 
   @Override
-  protected int buildFavoriteItem() {
+  protected int getSubtitleResId() {
     return R.string.in_network;	  
   }
   

@@ -33,7 +33,7 @@ public class ProfileQrCodeFragment extends ProfileDetailFragment implements Padd
         private Bitmap qrBitmap;
         
         /**
-         * -1 until the first padding callback, so onItemSwiped cannot start a task before a size
+         * -1 until the first padding callback, so onEntryChanged cannot start a task before a size
          * exists.
          */
         private int qrSize = -1;
@@ -57,13 +57,13 @@ public class ProfileQrCodeFragment extends ProfileDetailFragment implements Padd
 		qrSize = calculateQrSize(paddingLeft, paddingTop);
 		
 	        // if we have a profile now, kick off task
-		if(model != null) {
+		if(entry != null) {
 	                new QrCodeTask().execute();
 		}
 	}
 
 	@Override
-	protected void onItemSwiped(StorableModelObject item) {
+	protected void onEntryChanged(StorableModelObject item) {
 	        // An existing bitmap is reused instead of encoding again.
 	        if(qrBitmap != null) {
 	                showQrCode();   
@@ -77,7 +77,7 @@ public class ProfileQrCodeFragment extends ProfileDetailFragment implements Padd
                 TextView generating = (TextView) contentView.findViewById(R.id.qr_code_generating);
 
                 // Assumes the model is a Profile.
-                String commonName = ConnectionsApplication.getInstance().getCommonName(((Profile) model).getTitle().getText());
+                String commonName = ConnectionsApplication.getUiConfig().getCommonName(((Profile) entry).getTitle().getText());
                 generating.setText(getString(R.string.qr_code_info, commonName));
 
                 // show image view
@@ -126,7 +126,7 @@ public class ProfileQrCodeFragment extends ProfileDetailFragment implements Padd
 		                        // UTF-8 keeps non-ASCII names intact in the code.
 		                        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 		                        
-				        String keyValues = ProfileHelper.buildVCardKeyValues((Profile) model);
+				        String keyValues = ProfileHelper.buildVCardKeyValues((Profile) entry);
 				        MultiFormatWriter writer = new MultiFormatWriter();
 				        BitMatrix mtrix = writer.encode(keyValues, BarcodeFormat.QR_CODE, qrSize, qrSize, hints);
 		                        

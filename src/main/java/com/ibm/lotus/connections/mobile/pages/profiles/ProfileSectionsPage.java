@@ -96,7 +96,7 @@ public abstract class ProfileSectionsPage extends FavoritableFragment{
 	protected abstract List<List<Fragment>> buildFavoriteItem();
 
 	protected String getProfileId() {
-		String entryId = DataProvider.getTable(getPageIntent());
+		String entryId = DataProvider.getIdFromIntent(getPageIntent());
 		
 		// Fallback order: the id from the page intent, then the entryId argument, then the active
 		// account's user id. Missing ids therefore show the signed-in user.

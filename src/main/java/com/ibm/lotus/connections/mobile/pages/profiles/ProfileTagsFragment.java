@@ -35,7 +35,7 @@ public class ProfileTagsFragment extends ProfileCursorFragment {
     private final int maxTags = 3;
 
     @Override
-    public void onLoadFinished(Loader loader, Object model) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor model) {
         onEntryLoaded((Loader<Cursor>) loader, (Cursor) model);
     }
 
@@ -53,7 +53,7 @@ public class ProfileTagsFragment extends ProfileCursorFragment {
             super.onEntryLoaded(loader, cursor);            
         else if (loader.getId() == getLoaderId2())
             // Top tags loaded
-            addTagViews(TagUtils.readTags(cursor));
+            addTagViews(TagUtils.readTags(cursor).getTags());
     }
     
     @Override

@@ -46,14 +46,14 @@ public class ProfileViewFragment  extends ProfileInfoFragment2 {
 			// with the profiles service path.
 			final String urlPart = "/profileView.do?key=<arg1>".replace("<arg1>", emailHash);
 			String emailPart = uri;
-			String appId = EventTracker.PAGE_PROFILES;
+			String appId = EventTracker.PROFILES;
 			String assetId = userId;
 			String activity = "ProfilesView";
 			String actionTag = "READ";
-			String appPart = ServerConfig.getInstance().getServicePath("profiles");
+			String appPart = ServerConfig.getCurrentInstance().getServicePath("profiles");
 			String utmSource = appPart + urlPart;
 
-			EventTracker.trackEvent(getActivity(), appId, activity, actionTag, emailPart, assetId, utmSource);
+			EventTracker.trackEventWithLink(getActivity(), appId, activity, actionTag, emailPart, assetId, utmSource);
 
 			sentEvent = true;
 		}

@@ -36,7 +36,7 @@ public class Profiles extends TitleTabStripSpinnerDropdownFragmentActivity {
 	}
 
 	@Override
-	protected PageTabAdapter createTabs() {
+	protected PageTabAdapter createNavigationAdapter() {
 		PageTabAdapter tabAdapter = new PageTabAdapter(this);
 
 		if (ServerConfig.getCurrentInstance() == null) {

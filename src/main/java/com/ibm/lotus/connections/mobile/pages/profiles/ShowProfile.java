@@ -33,7 +33,7 @@ public class ShowProfile extends TitleTabStripSpinnerDropdownFragmentActivity {
 	private SparseArray<TabSpec> tabSpecs;
 	
 	@Override
-	protected PageTabAdapter createTabAdapter() {
+	protected PageTabAdapter createNavigationAdapter() {
 		
 		String id = getIntent().getStringExtra(Intent.EXTRA_UID);
 		
@@ -136,7 +136,7 @@ public class ShowProfile extends TitleTabStripSpinnerDropdownFragmentActivity {
 	}
 
 	@Override
-	public SearchScope getSearchScope() {
+	public SearchScope prepareFloatingMenu() {
 		return SearchScope.PROFILES;
 	}
 	

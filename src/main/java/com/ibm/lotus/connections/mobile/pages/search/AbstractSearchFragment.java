@@ -94,7 +94,7 @@ extends SearchHeaderPage implements SearchPageContract, SearchResultsAdapter.Mod
     public void onResume() {
     	// Dirtiness is read before it is cleared and before super.onResume, so the reload flag is
     	// set when the base resume runs.
-    	setReloadPending(getSearchState().isDirty());
+    	setFullRefresh(getSearchState().isDirty());
     	// Ensure clean when finished.
         getSearchState().setDirty(false);
         
@@ -149,16 +149,17 @@ extends SearchHeaderPage implements SearchPageContract, SearchResultsAdapter.Mod
     }
     
     protected void updateTitle() {
-        if (getActivity() != null) setTitleRes(getTitleResId());
+        if (getActivity() != null) setTitle2(getTitleResId());
     }
     
     @Override
-    public StorableModelObject createListModel() {
-        return createModel();
+    @SuppressWarnings("unchecked")
+    public T createListModel() {
+        return (T) createModel();
     }
     
     @Override
-    public void onResultItemClick(ExtendedListView listView, View view, int position, long id) {}
+    public void onItemClick2(ExtendedListView listView, View view, int position, long id) {}
     
     
     @Override

@@ -68,7 +68,7 @@ public abstract class BaseSearchFragment extends ActionBarFragment implements Se
     }
     
     protected void updateTitle() {
-        if (getActivity() != null) setTitleRes(getTitleResId());
+        if (getActivity() != null) setTitle2(getTitleResId());
     }
 
 	@Override

@@ -361,7 +361,7 @@ public class SearchActivity extends ActionViewActivity implements SearchStateHol
             Class<? extends SearchPageContract> nextFragment = getActiveFragment().getFragmentClass();
 
             if (nextFragment != null) {
-                showFragment(nextFragment, getActiveFragment().getPreviousSearchState(), true);
+                showFragment(nextFragment, getActiveFragment().getOriginalSearchState(), true);
                 return;
             }
             else if (getActiveFragment() instanceof SearchHistoryFragment) {
@@ -414,7 +414,7 @@ public class SearchActivity extends ActionViewActivity implements SearchStateHol
     }
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         // The initial state comes from the launch intent; the keys match those written by
         // createIntent.
         final String tagAutoload = getIntent().getStringExtra("searchTagAutoload");

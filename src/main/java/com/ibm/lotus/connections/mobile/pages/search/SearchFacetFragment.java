@@ -36,7 +36,7 @@ public abstract class SearchFacetFragment extends AbstractSearchFragment
 	private SearchState cachedState;
 
 	@Override
-	public StorableModelObject createModel5()
+	public StorableModelObject createModel()
 	{
 		return newFacet();
 	}
@@ -84,7 +84,7 @@ public abstract class SearchFacetFragment extends AbstractSearchFragment
 	}
 
 	@Override
-	public SearchState getSearchState2()
+	public SearchState getOriginalSearchState()
 	{
 		// Created once, so later changes to the live state do not reach this copy.
 		if (cachedState == null)
@@ -106,12 +106,12 @@ public abstract class SearchFacetFragment extends AbstractSearchFragment
 			SearchState orig = savedState.getParcelable("searchStateOriginal");
 			if (orig != null)
 			{
-				getSearchState2().readFromBundle(orig.toBundle());
+				getOriginalSearchState().readFromBundle(orig.toBundle());
 			}
 		}
 
 		// Every restore forces the default mode on the copy and tab 1 on the live state.
-		getSearchState2().setMode(getDefaultMode());
+		getOriginalSearchState().setMode(getDefaultMode());
 		getSearchState().setActiveTab(1);
 	}
 
@@ -121,7 +121,7 @@ public abstract class SearchFacetFragment extends AbstractSearchFragment
 		// A null outState gets a fresh bundle, so super still receives one. That bundle is not
 		// kept.
 		Bundle state = (outState != null) ? outState : new Bundle();
-		state.putParcelable("searchStateOriginal", getSearchState2());
+		state.putParcelable("searchStateOriginal", getOriginalSearchState());
 		super.onSaveInstanceState(state);
 	}
 
@@ -193,7 +193,7 @@ public abstract class SearchFacetFragment extends AbstractSearchFragment
 		adapter = new SearchFacetListAdapter(getActivity(), this)
 		{
 			@Override
-			protected void bindContentView(View view, Context context, StorableModelObject model, int position)
+			protected void bindItem(View view, Context context, StorableModelObject model, int position)
 			{
 				bindFacetItem(view, context, (SearchFacet) model, position);
 			}

@@ -14,7 +14,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 public abstract class SearchFacetListAdapter extends SearchResultsAdapter
 {
 	@Override
-	protected void bindContentView(View view, Context context, StorableModelObject model, int position)
+	protected void bindItem(View view, Context context, StorableModelObject model, int position)
 	{
 		SearchFacet doc = (SearchFacet) model;
 		bindFacetItem(view, context, doc, position);

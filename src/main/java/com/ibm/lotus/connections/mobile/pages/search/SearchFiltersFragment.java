@@ -139,7 +139,7 @@ public class SearchFiltersFragment extends BaseSearchFragment {
         for (SearchScope scope : SearchScope.values()) {
             // ALL is always offered. Every other scope needs a radio tagged with its key, because
             // the cast result is dereferenced directly.
-            if (scope != SearchScope.ALL && !ServerConfig.getCurrentInstance().searchContent(scope)) {
+            if (scope != SearchScope.ALL && !ServerConfig.getCurrentInstance().isScopeAvailable(scope)) {
                 ((RadioButton) filtersView.findViewWithTag("search_radio_" + scope.getKey())).setVisibility(View.GONE);
             }
         }

@@ -37,7 +37,7 @@ public class SearchFragment extends SearchResultsFragment
 	private HashMap<String, ScrollState> emptyStates = new HashMap<String, ScrollState>();;
 
 	@Override
-	public StorableModelObject createModel5()
+	public StorableModelObject createModel()
 	{
 		return newSearchResult();
 	}
@@ -92,7 +92,7 @@ public class SearchFragment extends SearchResultsFragment
 	}
 
 	@Override
-	public SearchState getSearchState2()
+	public SearchState getOriginalSearchState()
 	{
 		// Works on a copy, so forcing the filter scope to ALL for tab 1 leaves the live state
 		// unchanged.
@@ -182,7 +182,7 @@ public class SearchFragment extends SearchResultsFragment
 		if (o != null)
 		{
 			SearchResult searchResult = (SearchResult) o;
-			Intent intent = IntentUtils.resolveContentUrl(getActivity(), SearchUtils.getResultSource(searchResult), null);
+			Intent intent = IntentUtils.createUrlIntent(getActivity(), SearchUtils.getResultSource(searchResult), null);
 			if (intent != null)
 			{
 				LotusUtils.startFragmentActivitySafely(this, intent);
@@ -236,7 +236,7 @@ public class SearchFragment extends SearchResultsFragment
 	{
 		super.onQueryTextChange(newText);
 		// Any text change switches to the history page, passing a copy of the state.
-		getSearchActivity().showFragment(SearchHistoryFragment.class, getSearchState2());
+		getSearchActivity().showFragment(SearchHistoryFragment.class, getOriginalSearchState());
 		return true;
 	}
 
@@ -253,7 +253,7 @@ public class SearchFragment extends SearchResultsFragment
 				// The scope chip is added only when the filter scope is not ALL. It shows
 				// getScope, not the filter scope.
 				if(getSearchState().getFilterScope() != SearchScope.ALL) {
-					addScopeChiclet(getSearchState().getScope());
+					selectScope(getSearchState().getScope());
 				}
 				getSearchState().setFilterScope(getSearchState().getFilterScope());
 				List<SearchFacet> list = getSearchState().getConstraints();

@@ -133,13 +133,13 @@ public abstract class SearchHeaderPage extends BaseListFragment implements Conta
 	 * Both clicking a chip and its remove action remove the chip.
 	 */
 	@Override
-	public void onChicletClicked(ContactChip chip)
+	public void onChipSelected(ContactChip chip)
 	{
 		handleChicletRemoval(chip);
 	}
 
 	@Override
-	public void onChicletRemoved(ContactChip chip)
+	public void onChipCancelled(ContactChip chip)
 	{
 		handleChicletRemoval(chip);
 	}

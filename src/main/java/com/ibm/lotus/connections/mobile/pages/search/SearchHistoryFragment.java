@@ -29,7 +29,7 @@ import com.pelrara.android.common.model.StorableModelObject;
  * Recent-history and typeahead list shown while a query is typed. Submitting moves to
  * SearchFragment with the same state.
  */
-public class SearchHistoryFragment extends SearchResultsFragment { 
+public class SearchHistoryFragment extends SearchResultsFragment<StorableModelObject> { 
     
     private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp. All Rights Reserved.";
     private View footerView;
@@ -181,7 +181,7 @@ public class SearchHistoryFragment extends SearchResultsFragment {
     }
 
     @Override
-    public void onResultItemClick(ExtendedListView listView, View view, int position, long id) {
+    public void onItemClick2(ExtendedListView listView, View view, int position, long id) {
         TypeAheadResult literal = (TypeAheadResult) listView.getItemAtPosition(position);
         if (literal != null) {
             String url = literal.getUrl();

@@ -16,21 +16,21 @@ import com.pelrara.android.common.model.StorableModelObject;
 public abstract class SearchResultListAdapter extends SearchResultsAdapter
 {
 	@Override
-	protected int getHeaderTextResFor(StorableModelObject model, int position)
+	protected int getHeaderTextResId(StorableModelObject model, int position)
 	{
 		SearchResult sr = (SearchResult) model;
 		return getHeaderTextRes(sr, position);
 	}
 
 	@Override
-	protected void bindItemView(View view, Context context, StorableModelObject model, int position)
+	protected void setupClickListener(View view, Context context, StorableModelObject model, int position)
 	{
 		final SearchResult sr = (SearchResult) model;
 		bindMoreLink(view, context, sr, position);
 	}
 
 	@Override
-	protected void bindHeaderView(View headerView, Context context, StorableModelObject model, int position)
+	protected void bindHeader(View headerView, Context context, StorableModelObject model, int position)
 	{
 		final SearchResult sr = (SearchResult) model;
 		bindPromotedHeader(headerView, context, sr, position);
@@ -44,7 +44,7 @@ public abstract class SearchResultListAdapter extends SearchResultsAdapter
 	}
 
 	@Override
-	protected void bindContentView(View view, Context context, StorableModelObject model, int position)
+	protected void bindItem(View view, Context context, StorableModelObject model, int position)
 	{
 		final SearchResult sr = (SearchResult) model;
 		bindResultView(view, context, sr, position);
@@ -105,7 +105,7 @@ public abstract class SearchResultListAdapter extends SearchResultsAdapter
 
 	protected void bindPromotedHeader(View headerView, Context context, SearchResult sr, int position)
 	{
-		super.bindHeaderView(headerView, context, sr, position);
+		super.bindHeader(headerView, context, sr, position);
 
 		TextView more = (TextView) headerView.findViewById(R.id.header_more);
 		if (more != null)
@@ -126,7 +126,7 @@ public abstract class SearchResultListAdapter extends SearchResultsAdapter
 
 	protected void bindMoreLink(View view, Context context, SearchResult sr, int position)
 	{
-		super.bindItemView(view, context, sr, position);
+		super.setupClickListener(view, context, sr, position);
 		TextView more = (TextView) view.findViewById(R.id.header_more);
 		if (more != null)
 		{

@@ -20,7 +20,7 @@ public abstract class SearchResultsAdapter<T extends StorableModelObject> extend
     private ModelProvider<T> provider;
     
     public interface ModelProvider<T extends StorableModelObject> {
-        T createModel();
+        T createListModel();
     }
 
     SearchResultsAdapter(Context context, ModelProvider<T> provider) {
@@ -31,8 +31,8 @@ public abstract class SearchResultsAdapter<T extends StorableModelObject> extend
     }
 
     @Override
-    public T newModel() {
-        return provider.createModel();
+    public T createModel() {
+        return provider.createListModel();
     }
 
     @Override

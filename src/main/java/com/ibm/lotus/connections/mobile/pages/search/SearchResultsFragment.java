@@ -144,7 +144,7 @@ public abstract class SearchResultsFragment<T extends StorableModelObject> exten
 	}
 
 	@Override
-	public SearchState getSearchState2() {
+	public SearchState getOriginalSearchState() {
 		return getSearchState();
 	}
 }

@@ -88,7 +88,7 @@ public class SearchUtils {
 			// Skip services that are not configured, and never list the ALL scope.
 			if (enabled) {
 				final SearchScope scope = SearchScope.parseScope(searchApp);
-				if ((scope != SearchScope.ALL) && config.searchContent(scope)) {
+				if ((scope != SearchScope.ALL) && config.isScopeAvailable(scope)) {
 					apps.add(searchApp);
 
 					// Community bookmarks are listed as a separate service on LotusLive.
@@ -1164,7 +1164,7 @@ public class SearchUtils {
 
 		if (id == null) {
 			if (pageFragment instanceof BlogFragment) {
-				id = ((BlogFragment) pageFragment).getBlogItemId();
+				id = ((BlogFragment) pageFragment).getEntryId();
 			} else if (pageFragment instanceof WikiPageFragment) {
 				id = getItemIdFromPath(((WikiPageFragment) pageFragment).buildPageUri(Uri.parse("")));
 			}

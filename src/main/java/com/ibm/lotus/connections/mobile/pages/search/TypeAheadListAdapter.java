@@ -20,7 +20,7 @@ import java.util.Date;
 public abstract class TypeAheadListAdapter extends SearchResultsAdapter
 {
 	@Override
-	protected int getHeaderTextResFor(StorableModelObject model, int position)
+	protected int getHeaderTextResId(StorableModelObject model, int position)
 	{
 		TypeAheadResult tr = (TypeAheadResult) model;
 		return getDateHeaderRes(tr, position);
@@ -34,14 +34,14 @@ public abstract class TypeAheadListAdapter extends SearchResultsAdapter
 	}
 
 	@Override
-	protected String getTypeAheadHeaderText(StorableModelObject model, int position)
+	protected String getHeaderText(StorableModelObject model, int position)
 	{
 		TypeAheadResult tr = (TypeAheadResult) model;
 		return getYearHeaderText(tr, position);
 	}
 
 	@Override
-	protected void bindContentView(View view, Context context, StorableModelObject model, int position)
+	protected void bindItem(View view, Context context, StorableModelObject model, int position)
 	{
 		final TypeAheadResult tr = (TypeAheadResult) model;
 		bindTypeAheadResult(view, context, tr, position);

@@ -7,7 +7,7 @@ import com.ibm.lotus.connections.mobile.pages.SingleFragmentActivity;
 
 public class QuestionsActivity extends SingleFragmentActivity {
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		final Intent intent = this.getIntent();
 		final String surveyId = intent.getStringExtra("com.ibm.lotus.connections.mobile.entryIdExtra");
 		final String communityId = intent.getStringExtra("com.ibm.lotus.connections.mobile.CommunityId");
@@ -24,7 +24,7 @@ public class QuestionsActivity extends SingleFragmentActivity {
 		// The questions fragment decides what back does. super.onBackPressed is not called on this
 		// path, so the activity does not close here.
 		if (this.currentFragment != null && this.currentFragment instanceof SurveyQuestionsFragment) {
-			((SurveyQuestionsFragment) this.currentFragment).handleBackPressed();
+			((SurveyQuestionsFragment) this.currentFragment).goBack();
 		}
 		else {
 			super.onBackPressed();

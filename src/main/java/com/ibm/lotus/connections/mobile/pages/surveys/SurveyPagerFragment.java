@@ -2,7 +2,10 @@ package com.ibm.lotus.connections.mobile.pages.surveys;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -81,6 +84,29 @@ public abstract class SurveyPagerFragment extends EntryPageFragment implements
 
 	public void setSurveyTitle(String title) {
 		this.title = title;
+	}
+
+	/**
+	 * Shows the title in the hosting activity's title bar.
+	 */
+	protected void setPageTitle(String pageTitle) {
+		FragmentActivity activity = getActivity();
+		if (activity != null) {
+			activity.setTitle(pageTitle);
+		}
+	}
+
+	/**
+	 * Shows the subtitle under the title in the hosting activity's action bar, when it has one.
+	 */
+	protected void setPageSubtitle(String subtitle) {
+		FragmentActivity activity = getActivity();
+		if (activity instanceof AppCompatActivity) {
+			ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+			if (actionBar != null) {
+				actionBar.setSubtitle(subtitle);
+			}
+		}
 	}
 
 	/**

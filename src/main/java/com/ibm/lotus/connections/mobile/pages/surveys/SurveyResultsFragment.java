@@ -151,7 +151,7 @@ public class SurveyResultsFragment extends SurveyPagerFragment {
 		ViewGroup container2 = (ViewGroup) inflater.inflate(
 				R.layout.survey_result, container, false);
 		TextView descTxt = (TextView) container2.findViewById(R.id.title);
-		String desc = question.isSuccess();
+		CharSequence desc = question.isSuccess();
 		descTxt.setText(desc);
 		TableLayout table = (TableLayout)container2.findViewById(R.id.question_result_table);
 		// Only the choice column may shrink, so long choice labels wrap while count and percent

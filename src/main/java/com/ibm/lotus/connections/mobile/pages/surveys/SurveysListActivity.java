@@ -6,7 +6,7 @@ import com.ibm.lotus.connections.mobile.pages.communities.BaseCommunityActivity;
 
 public class SurveysListActivity extends BaseCommunityActivity {
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		// The community id is passed on unchecked and is null if the extra is absent.
 		return SurveyListFragment.newInstance(this.getIntent().getStringExtra("com.ibm.lotus.connections.mobile.CommunityId"));
 	}

@@ -38,7 +38,7 @@ public class UpdateNonceRequest extends ModelEditTransaction {
 
     @Override
     protected String getUrl() {
-        return targetUri.toString();
+        return getExtraUri().toString();
     }
 
     @Override

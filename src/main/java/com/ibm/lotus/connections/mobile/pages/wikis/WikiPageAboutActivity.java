@@ -20,7 +20,7 @@ public class WikiPageAboutActivity extends SingleFragmentActivity {
     }
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         Intent intent = getIntent();
         Uri wPageUri = intent.getData();
         return WikiPageAboutFragment.newInstance(wPageUri);

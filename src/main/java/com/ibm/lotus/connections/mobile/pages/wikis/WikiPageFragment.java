@@ -127,7 +127,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object obj) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor obj) {
         onCursorLoaded(loader, (Cursor) obj);
     }
 
@@ -412,7 +412,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
 
                 @Override
                 protected void onPreExecute() {
-                    WikiPageFragment.this.showProgress(true);
+                    WikiPageFragment.this.setActionBarVisible(true);
                 }
 
                 @Override
@@ -459,7 +459,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
                         WikiPageFragment.this.margin = WikiPageFragment.this.headerView.getHeight() + 15;
                         // The fragment may be detached by the time the task completes.
                         if (WikiPageFragment.this.getActivity() != null) {
-                            WikiPageFragment.this.showProgress(false);
+                            WikiPageFragment.this.setActionBarVisible(false);
                             if (content != null && WikiPageFragment.this.webView != null) {
                                 // The data is set before the template loads, so the Callbacks
                                 // getters already return this page and bookmark when its script

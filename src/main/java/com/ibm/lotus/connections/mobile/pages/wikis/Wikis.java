@@ -26,7 +26,7 @@ public class Wikis extends SpinnerDropDownFragmentActivity {
     }
 
     @Override
-    protected PageTabAdapter createServiceList() {
+    protected PageTabAdapter createNavigationAdapter() {
         PageTabAdapter data = new PageTabAdapter(this);
 
         // "My wikis" is always added, so it is always at index 0.

@@ -21,7 +21,7 @@ public class WikisActivity extends SingleFragmentActivity {
     }
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         Intent intent = getIntent();
         Uri wikiUri = intent.getData();
 
@@ -40,7 +40,7 @@ public class WikisActivity extends SingleFragmentActivity {
                 fragment = WikiTabFragment.newInstance(this, new WikiPageListFragment(wikiUri.getLastPathSegment()), R.string.wikis_index);
                 break;
             case 5:
-                fragment = WikiPageFragment.newInstance(this, wikiUri);
+                fragment = WikiPageFragment.newInstance16(this, wikiUri);
                 break;
             case 6:
                 fragment = WikiTabFragment.newInstance(this, new WikiMemberListFragment(wikiUri.getLastPathSegment()), R.string.members);
@@ -59,7 +59,7 @@ public class WikisActivity extends SingleFragmentActivity {
         // default run.
         if (currentFragment instanceof WikiHomeFragment) {
             WikiHomeFragment fragment = (WikiHomeFragment) currentFragment;
-            if (fragment.handleBack()) {
+            if (fragment.canGoBack()) {
                 doDefault = false;
             }
         }

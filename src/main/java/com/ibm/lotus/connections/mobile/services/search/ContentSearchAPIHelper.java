@@ -68,7 +68,7 @@ public class ContentSearchAPIHelper implements SearchHandler {
 		Uri.Builder builder = Uri.parse(ServerConfig.getCurrentInstance().buildServiceUrl(getSearchPath(uri), "search")).buildUpon();
 		
 		// Set scope parameters
-		String components = TextUtils.isEmpty(scope.getComponentsJoined()) ? ServerConfig.getCurrentInstance().getContentSearchUrl(scope) : scope.getComponentsJoined();
+		String components = TextUtils.isEmpty(scope.getComponentsJoined()) ? ServerConfig.getCurrentInstance().resolveScopeComponents(scope) : scope.getComponentsJoined();
 		builder.appendQueryParameter(scope.getComponentParamName(), TextUtils.isEmpty(components) ? "" : components);
 		
 		// Set query parameter

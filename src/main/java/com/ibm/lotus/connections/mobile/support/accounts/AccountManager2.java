@@ -620,7 +620,7 @@ public class AccountManager2
 	{
 		// This requires a current ServerConfig. The account is persisted and the UPDATED event is
 		// sent whatever the update returns.
-		account.setProfilePicUrl(ProfileHelper.getProfilePhotoUrl(account.getUserId()));
+		account.setProfilePicUrl(ProfileHelper.getPhotoUrl(account.getUserId()));
 		account.setRealUserName(ServerConfig.getCurrentInstance().getStringPrefByResource("profiles",R.string.key_profiles_name,
 				null));
 

@@ -480,6 +480,15 @@ public class PasscodeManager {
       return cachedMinLength;
     }
     
+    /**
+     * The count of wrong passcode entries since the last right one, as the passcode service
+     * records it in its own preferences.
+     */
+    public static int getFailedAttemptCount() {
+      return ConnectionsApplication.getAppContext().getSharedPreferences("PasscodePreferences", 0)
+          .getInt("com.galvonor.passcode.currentFailureCount", 0);
+    }
+
     public static void resetPasscodeType() {
       clearPasscodeTypeSetting();
     }

@@ -846,6 +846,20 @@ public class AppSettings {
 		 return isMdmManaged();
 	 }
 
+	 /**
+	  * True when the app passcode is switched off in the settings; no passcode is then asked for.
+	  */
+	 public boolean isPasscodeDisabled(){
+		 return prefs.getBoolean("com.ibm.lotus.connections.mobile.support.config.PasscodeDisabled", false);
+	 }
+
+	 /**
+	  * True when the settings hold back the passcode's automatic lock after the auto-lock period.
+	  */
+	 public boolean isAutoLockSuppressed(){
+		 return prefs.getBoolean("com.ibm.lotus.connections.mobile.support.config.AutoLockSuppressed", false);
+	 }
+
 	 public void disableScreenShots(Activity activity){
 		 if(MDM.instance().isMdmIsScreenShotAllowed() == false){
 			 Window window = activity.getWindow();

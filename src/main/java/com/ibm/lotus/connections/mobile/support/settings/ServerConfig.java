@@ -352,7 +352,7 @@ public class ServerConfig
 				ProfileHelper.loadProfilePhoto(iconImageView, ActivityStreamUrns.extractId(itemLink), null, true);
 	        }
 	        else {
-	        	CommunityUtils.loadCommunityImage(iconImageView, ActivityStreamUrns.extractId(itemLink), null, true);
+	        	CommunityUtils.loadImage(iconImageView, ActivityStreamUrns.extractId(itemLink), null, true);
 	        }
 		}
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.activities.model.Activity;
 import com.ibm.lotus.connections.mobile.editing.ValuesEditTransaction;
-import com.ibm.lotus.connections.mobile.support.AppEnvironment;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.support.EntryUtils;
 import com.pelrara.android.common.model.StorableModelObject;
 
@@ -31,9 +31,9 @@ public class ActivityCompleteEditor extends ValuesEditTransaction {
         // The query is added to the relative path first. buildServiceUrl then prefixes it with the
         // service location.
         final Uri.Builder builder = Uri.parse("/service/atom2/activitynode").buildUpon();
-        builder.appendQueryParameter("activityNodeUuid", getActivityNodeUuid());
+        builder.appendQueryParameter("activityNodeUuid", getEntryUriSegment());
 
-        return AppEnvironment.ServerConfig.getCurrentInstance()
+        return ServerConfig.getCurrentInstance()
                 .buildServiceUrl(builder.toString(), "activities");
     }
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.editing.EditTransactionBase;
-import com.ibm.lotus.connections.mobile.support.AppEnvironment;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
 /*
  * A class to manage deletion of Activity .
@@ -17,8 +17,8 @@ public class ActivityDeleter extends EditTransactionBase {
     @Override
     protected String getUrl() {
         final Uri.Builder builder = Uri.parse("/service/atom2/activitynode").buildUpon();
-        builder.appendQueryParameter("activityNodeUuid", getActivityNodeUuid());
-        return AppEnvironment.ServerConfig.getCurrentInstance().buildServiceUrl(builder.toString(), "activities");
+        builder.appendQueryParameter("activityNodeUuid", getEntryUriSegment());
+        return ServerConfig.getCurrentInstance().buildServiceUrl(builder.toString(), "activities");
     }
 
     @Override
@@ -32,13 +32,13 @@ public class ActivityDeleter extends EditTransactionBase {
     }
 
     /**
-     * super.execute() is not called. This method only flags the local row as deleted and shows the
+     * super.persist() is not called. This method only flags the local row as deleted and shows the
      * confirmation.
      */
     @Override
-    public void execute() {
+    public void persist() {
 
-        if (isReady()) {
+        if (isSuccess()) {
             // Capacity 1 matches the single DELETED value.
             final ContentValues values = new ContentValues(1);
             values.put("DELETED", "deleted");

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.activities.model.ActivityEntry;
 import com.ibm.lotus.connections.mobile.editing.EditTransactionBase;
-import com.ibm.lotus.connections.mobile.support.AppEnvironment;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
 /*
  * Deletes an activity entry.
@@ -15,11 +15,11 @@ public class ActivityEntryDeleter extends EditTransactionBase {
 
     @Override
     protected String getUrl() {
-        final String link = AppEnvironment.ServerConfig.getCurrentInstance().buildServiceUrl("/service/atom2/activitynode",
+        final String link = ServerConfig.getCurrentInstance().buildServiceUrl("/service/atom2/activitynode",
                 "activities");
 
         final Uri.Builder builder = Uri.parse(link).buildUpon();
-        builder.appendQueryParameter("activityNodeUuid", getActivityNodeUuid());
+        builder.appendQueryParameter("activityNodeUuid", getEntryUriSegment());
 
         // Unlike ActivityDeleter, the service URL is resolved before the node UUID is appended.
         return builder.toString();

@@ -9,7 +9,7 @@ import com.ibm.lotus.connections.mobile.editing.ModelEditTransaction;
 import com.ibm.lotus.connections.mobile.model.Entry;
 import com.ibm.lotus.connections.mobile.pages.profiles.ProfileHelper;
 import com.ibm.lotus.connections.mobile.providers.ActivitiesProvider;
-import com.ibm.lotus.connections.mobile.support.AppEnvironment;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.support.MobileFileUtils;
 import com.pelrara.android.common.auth.HttpManager;
 import com.pelrara.android.common.logging.AppLogger;
@@ -40,7 +40,7 @@ public class ActivityMemberEditor extends ModelEditTransaction {
 	}
 
 	@Override
-	public void save() {
+	public void prepare() {
 		// Inserts rather than updates, so the member row is written under the entry URI from the
 		// model's content values.
 		context.getContentResolver().insert(getEntryUri(),
@@ -61,7 +61,7 @@ public class ActivityMemberEditor extends ModelEditTransaction {
 		String memberId = member.getId();
 		// The "c_" check runs first, so the server config and the contacts request are only
 		// reached for those IDs.
-		if (memberId.startsWith("c_") && AppEnvironment.ServerConfig.getCurrentInstance()
+		if (memberId.startsWith("c_") && ServerConfig.getCurrentInstance()
 				.isLotusLiveEnvironment()) {
 			// This is a blocking HTTP request made on the calling thread.
 			String connectToId = lookupConnectToId(memberId);
@@ -77,7 +77,7 @@ public class ActivityMemberEditor extends ModelEditTransaction {
 
 	@Override
 	protected String getUrl() {
-		final String link = AppEnvironment.ServerConfig.getCurrentInstance()
+		final String link = ServerConfig.getCurrentInstance()
 				.buildServiceUrl("/service/atom2/acl", "activities");
 		final Uri uri = Uri.parse(link);
 
@@ -112,22 +112,22 @@ public class ActivityMemberEditor extends ModelEditTransaction {
 	}
 	
 	@Override
-	public void execute() {
-		if (isReady()) {
-			// Only when ready are the values rebuilt from the model, with EDITLINK added;
-			// otherwise super.execute() uses whatever values it already held.
+	public void persist() {
+		if (isSuccess()) {
+			// Only on success are the values rebuilt from the model, with EDITLINK added;
+			// otherwise super.persist() uses whatever values it already held.
 			values = model.getContentValues();
 			values.put("EDITLINK", locationUri.toString());
 		}
 		
-		super.execute();
+		super.persist();
 	}
 
 	// Fetches the contact's connectToId; returns null if it could not be retrieved.
 	private String lookupConnectToId(String id) {
 		// Only the last segment of the ID goes into the contacts path.
 		final String extracted = ProfileHelper.extractLastSegment(id);
-		final String url = AppEnvironment.ServerConfig.getCurrentInstance().buildUrl("/mycontacts")
+		final String url = ServerConfig.getCurrentInstance().buildUrl("/mycontacts")
 				+ "/api/contacts/" + extracted;
 		final HttpGet get = new HttpGet(url);
 		HttpResponse response = null;

@@ -7,7 +7,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.activities.model.ActivityMember;
 import com.ibm.lotus.connections.mobile.editing.ValuesEditTransaction;
 import com.ibm.lotus.connections.mobile.providers.ActivitiesProvider;
-import com.ibm.lotus.connections.mobile.support.AppEnvironment;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.pelrara.android.common.model.StorableModelObject;
 
 /**
@@ -27,7 +27,7 @@ public class ActivityMemberRoleEditor extends ValuesEditTransaction {
 		// The stored edit link from the model is expanded into a full activities URL.
 		final String link = ((ActivityMember) model).getEditLink();
 
-		return AppEnvironment.ServerConfig.getCurrentInstance().buildUrlWithScheme("activities", link);
+		return ServerConfig.getCurrentInstance().buildUrlWithScheme("activities", link);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.activities.model.Activity;
 import com.ibm.lotus.connections.mobile.editing.ValuesEditTransaction;
 import com.ibm.lotus.connections.mobile.providers.ActivitiesProvider;
-import com.ibm.lotus.connections.mobile.support.AppEnvironment;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.pelrara.android.common.model.StorableModelObject;
 
 /*
@@ -37,7 +37,7 @@ public class ActivityPriorityEditor extends ValuesEditTransaction {
 
 	@Override
 	protected String getUrl() {
-		final String link = AppEnvironment.ServerConfig.getCurrentInstance()
+		final String link = ServerConfig.getCurrentInstance()
 				.buildServiceUrl("/service/atom2/activitynode", "activities");
 
 		final Uri.Builder builder = Uri.parse(link).buildUpon();

@@ -11,7 +11,7 @@ import com.ibm.lotus.connections.mobile.activities.model.Attachment;
 import com.ibm.lotus.connections.mobile.activities.model.BookmarkAttachment;
 import com.ibm.lotus.connections.mobile.pages.activities.ActivityViews;
 import com.ibm.lotus.connections.mobile.pages.profiles.ProfileHelper;
-import com.ibm.lotus.connections.mobile.support.AppEnvironment;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.support.EntryUtils;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public class ActivityXmlBuilder {
 
         // On LotusLive exactly one of the external or internal flags is added. Elsewhere neither
         // is added.
-        if (AppEnvironment.ServerConfig.getCurrentInstance().isLotusLiveEnvironment()) {
+        if (ServerConfig.getCurrentInstance().isLotusLiveEnvironment()) {
             if (ActivityViews.isExternal(value))
                 sb.append(" <category scheme=\"http://www.ibm.com/xmlns/prod/sn/flags\" term=\"external\" label=\"External\"/>");
             else
@@ -218,7 +218,7 @@ public class ActivityXmlBuilder {
      * Uri.Builder percent-encodes the node ID in the query.
      */
     private static String activityNodeUrl(String parentNodeDataId) {
-        Uri u = Uri.parse(AppEnvironment.ServerConfig.getCurrentInstance().buildServiceUrl("/service/atom2/activitynode",
+        Uri u = Uri.parse(ServerConfig.getCurrentInstance().buildServiceUrl("/service/atom2/activitynode",
                 "activities"));
         return u.buildUpon()
                 .appendQueryParameter("activityNodeUuid", parentNodeDataId)

@@ -59,9 +59,9 @@ public class ActivityStreamPost extends ModelEditTransaction {
 
 	@Override
 	protected String getUrl() {
-		// The user id is the second path segment of baseUri. It is reduced with extractId when it
+		// The user id is the second path segment of the entry URI. It is reduced with extractId when it
 		// starts with PROFILE_PREFIX.
-		String userId = baseUri.getPathSegments().get(1);
+		String userId = getEntryUri().getPathSegments().get(1);
 		if (userId.startsWith(ActivityStreamUrns.PROFILE_PREFIX))
 			userId = ActivityStreamUrns.extractId(userId);
 		return ActivityStreamHelper.getUblogUrl(userId, false);

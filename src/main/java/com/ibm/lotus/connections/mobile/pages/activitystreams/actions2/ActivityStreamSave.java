@@ -15,7 +15,7 @@ public class ActivityStreamSave extends StoredActionBase {
 	}
 
 	@Override
-	protected String getPath() {
+	protected String getActionName() {
 		return "saved";
 	}
 

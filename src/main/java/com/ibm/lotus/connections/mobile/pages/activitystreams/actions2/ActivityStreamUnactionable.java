@@ -15,7 +15,7 @@ public class ActivityStreamUnactionable extends StoredActionBase {
 	}
 
 	@Override
-	protected String getPath() {
+	protected String getActionName() {
 		return "actionable";
 	}
 

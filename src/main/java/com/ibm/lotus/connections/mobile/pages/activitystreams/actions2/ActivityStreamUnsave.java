@@ -19,7 +19,7 @@ public class ActivityStreamUnsave extends StoredActionBase {
 	}
 
 	@Override
-	protected String getPath() {
+	protected String getActionName() {
 		return "saved";
 	}
 

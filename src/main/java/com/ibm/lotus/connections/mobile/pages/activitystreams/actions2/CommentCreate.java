@@ -54,11 +54,11 @@ public class CommentCreate extends com.ibm.lotus.connections.mobile.editing.Mode
     JsonEntry requestsEntry = new JsonEntry(ActivityStreamComment.class);
 
     AtomClient.getInstance().post(getUrl(), getPath(), requestsEntry, "application/json");
-    // The POST response is parsed into requestsEntry. A null entry leaves resultValues unset and
+    // The POST response is parsed into requestsEntry. A null entry leaves values unset and
     // skips the event update.
     ActivityStreamComment comment = (ActivityStreamComment)requestsEntry.getEntry();
     if (comment != null) {
-      this.resultValues = comment.getContentValues();
+      this.values = comment.getContentValues();
       try {
         // Waits 3000 ms, then marks the parent's event URIs. An interrupt during the wait skips
         // the marking.
@@ -104,7 +104,7 @@ public class CommentCreate extends com.ibm.lotus.connections.mobile.editing.Mode
     super.persist();
     if (isSuccess()) {
       // Switches the entry segment to the ID returned by the server.
-      setEntryUriSegment(this.resultValues.getAsString("ID"));
+      setEntryUriSegment(this.values.getAsString("ID"));
     }
     else
       Toast.makeText(this.context, R.string.err_post_comment, 1).show();

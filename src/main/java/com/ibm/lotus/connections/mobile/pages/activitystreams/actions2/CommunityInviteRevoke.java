@@ -57,7 +57,7 @@ public class CommunityInviteRevoke extends CommunityJoinTask
   }
 
   /**
-   * Success, or a 403 failure, refreshes the stream entry through StreamEntryTransaction. Any
+   * Success, or a 403 failure, marks the stream entry done through ActivityStreamUnactionable. Any
    * other failure only shows the toast, with duration 1 (Toast.LENGTH_LONG).
    */
   @Override
@@ -76,7 +76,7 @@ public class CommunityInviteRevoke extends CommunityJoinTask
 
   private void buildMemberUrl()
   {
-    EditService.startTransactionService(this.context, StreamEntryTransaction.class, getEntryUri().toString(), this.model);
+    EditService.startTransactionService(this.context, ActivityStreamUnactionable.class, getEntryUri().toString(), this.model);
   }
 
   @Override

@@ -69,7 +69,7 @@ public class CommunityLeave extends EditTransactionBase
   {
     if (isSuccess())
     {
-      EditService.startTransactionService(this.context, StreamEntryTransaction.class, getEntryUri().toString(), this.model);
+      EditService.startTransactionService(this.context, ActivityStreamUnactionable.class, getEntryUri().toString(), this.model);
     }
     else
       Toast.makeText(this.context, getNotificationTitle(), 1).show();

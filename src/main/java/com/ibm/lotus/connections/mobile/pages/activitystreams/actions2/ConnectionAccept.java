@@ -27,7 +27,7 @@ public class ConnectionAccept extends AcceptConnectionTask
   }
 
   @Override
-  protected Uri getConnectionUri() {
+  protected Uri getInvitationUri() {
     // The connection is looked up by the id taken from the entry's actor URN.
     return ProfilesProvider.getOwnConnectionsUri(ActivityStreamUrns.extractId(((ActivityStreamEntry)this.model).getActorId()));
   }
@@ -46,7 +46,7 @@ public class ConnectionAccept extends AcceptConnectionTask
   @Override
   public void performRequest() throws IOException
   {
-    Connection connection = ProfilesContentHandler.fetchConnection(getConnectionUri());
+    Connection connection = ProfilesContentHandler.fetchConnection(getInvitationUri());
     if ((connection != null) && ("pending".equals(connection.getStatus())))
     {
       this.messageResId = R.string.msg_connection_accepted;
@@ -63,6 +63,6 @@ public class ConnectionAccept extends AcceptConnectionTask
   {
     // messageResId is set only in performRequest, so it must run before this.
     Toast.makeText(this.context, this.messageResId, 1).show();
-    EditService.startTransactionService(this.context, StreamEntryTransaction.class, getEntryUri().toString(), this.model);
+    EditService.startTransactionService(this.context, ActivityStreamUnactionable.class, getEntryUri().toString(), this.model);
   }
 }

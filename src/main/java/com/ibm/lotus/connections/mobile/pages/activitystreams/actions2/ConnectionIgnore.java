@@ -62,6 +62,6 @@ public class ConnectionIgnore extends IgnoreInvitationTask
   {
     // messageResId is set only in performRequest, which must run first.
     Toast.makeText(this.context, this.messageResId, 1).show();
-    EditService.startTransactionService(this.context, StreamEntryTransaction.class, getEntryUri().toString(), this.model);
+    EditService.startTransactionService(this.context, ActivityStreamUnactionable.class, getEntryUri().toString(), this.model);
   }
 }

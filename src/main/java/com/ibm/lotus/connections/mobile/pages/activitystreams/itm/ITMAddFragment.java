@@ -120,7 +120,7 @@ public class ITMAddFragment extends SearchFragment
 
     @Override
     public Loader<List<ITMEntry>> onCreateLoader(int id, Bundle args) {
-        final ItmEntryCache aic = ServerConfig.getCurrentInstance().getActionCenterUtilities();
+        final ItmEntryCache aic = ServerConfig.getCurrentInstance().getItmCache();
         return new ItmEntryLoader(getContext(), aic) {
             @Override
             public List<ITMEntry> loadEntries(boolean hasNoGroups) {
@@ -221,7 +221,7 @@ public class ITMAddFragment extends SearchFragment
             }
 
             protected Boolean saveInBackground(List<ITMEntry>... id) {
-                return ServerConfig.getCurrentInstance().getActionCenterUtilities().allEntriesSaved(id[0]);
+                return ServerConfig.getCurrentInstance().getItmCache().allEntriesSaved(id[0]);
             }
         }.execute(ids);
         getActivity().finish();
@@ -270,7 +270,7 @@ public class ITMAddFragment extends SearchFragment
     private boolean isAlreadyAdded(ITMEntry id) {
         // Compares the id against the exId of each followed entry, skipping entries without
         // metadata. The followed list is refreshed on every check.
-        com.ibm.lotus.actioncenter.utilities.ItmEntryCache aic = ServerConfig.getCurrentInstance().getActionCenterUtilities();
+        com.ibm.lotus.actioncenter.utilities.ItmEntryCache aic = ServerConfig.getCurrentInstance().getItmCache();
         List<com.ibm.lotus.actioncenter.models.ITMEntry> following = aic.refreshEntries(true);
         for (com.ibm.lotus.actioncenter.models.ITMEntry existing : following) {
             if (existing.getMetadata()!=null && TextUtils.equals(id.getId(), existing.getMetadata().getExId())) {

@@ -16,8 +16,8 @@ public class ITMOrderActivity extends SingleFragmentActivity {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp., 5724-S68, Copyright Example Corp. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
 	@Override
-	protected Fragment onZipStarted() {
-		return ITMOrderFragment.newInstance(getIntent().getData());
+	protected Fragment createFragment() {
+		return ItmAddFragment.newInstance(getIntent().getData());
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class ItmAddFragment extends Fragment implements LoaderManager.LoaderCall
 
     @Override
     public Loader<List<ITMEntry>> onCreateLoader(int id, Bundle args) {
-        return new ItmEntriesLoader(getContext(), ServerConfig.getCurrentInstance().getActionCenterUtilities());
+        return new ItmEntriesLoader(getContext(), ServerConfig.getCurrentInstance().getItmCache());
     }
 
     @Override
@@ -262,7 +262,7 @@ public class ItmAddFragment extends Fragment implements LoaderManager.LoaderCall
                     new AsyncTask<ITMEntry, Void, Boolean>() {
                         @Override
                         protected Boolean doInBackground(ITMEntry... entries) {
-                            return ServerConfig.getCurrentInstance().getActionCenterUtilities().deleteEntry(entries[0]);
+                            return ServerConfig.getCurrentInstance().getItmCache().deleteEntry(entries[0]);
                         }
                         @Override
                         protected void onPostExecute(Boolean success) {
@@ -316,7 +316,7 @@ public class ItmAddFragment extends Fragment implements LoaderManager.LoaderCall
             new AsyncTask<ITMEntry, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(ITMEntry... entries) {
-                    return ServerConfig.getCurrentInstance().getActionCenterUtilities().moveEntry(entries[0], entries[1]);
+                    return ServerConfig.getCurrentInstance().getItmCache().moveEntry(entries[0], entries[1]);
                 }
                 @Override
                 protected void onPostExecute(Boolean success) {

@@ -71,7 +71,7 @@ public class ItmBarFragment extends Fragment implements LoaderManager.LoaderCall
 
     @Override
     public Loader<List<ITMEntry>> onCreateLoader(int id, Bundle args) {
-        return new ItmEntriesLoader(getContext(), ServerConfig.getCurrentInstance().getActionCenterUtilities());
+        return new ItmEntriesLoader(getContext(), ServerConfig.getCurrentInstance().getItmCache());
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.ibm.lotus.connections.mobile.support.TextFormatUtils;
 public class BlogFollow extends FollowingTransaction {
 	
 	@Override
-	protected String createFeed() {
+	protected String getPath() {
 		
 		// The resource id is the entry URI segment, HTML-encoded because it sits inside an
 		// attribute. The source and type terms match getSourceParam and getTypeParam.

@@ -28,7 +28,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 public class AddBlogForm extends FormActivity {
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return new AddBlogFragment();
     }
     
@@ -56,7 +56,7 @@ public class AddBlogForm extends FormActivity {
             if(isHandleOK) {
                 // Disabled before the server round trip so a second tap cannot start another
                 // check. Editing the handle re-runs validateHandle, which enables it again.
-                setSubmitEnabled(false);
+                setMenuEnabled(false);
 
                 // Check the handle on the server, and if it passes, save the blog.
                 BlogHandleCheckTask blogHandleTask = new BlogHandleCheckTask();
@@ -64,7 +64,7 @@ public class AddBlogForm extends FormActivity {
                 // back in setArguments.
                 Bundle args = BlogHandleCheckTask.createArguments(handle, title, desc, tags);
                 blogHandleTask.setArguments(args);
-                blogHandleTask.execute(
+                blogHandleTask.execute2(
                         this,                                      // Target fragment for the result.
                         (Object[])null);                            // Parameters, none needed.
             }
@@ -129,19 +129,19 @@ public class AddBlogForm extends FormActivity {
             
             if(TextUtils.isEmpty(text)) {
                 handleField.setError(TextFormatUtils.errorText(getString(R.string.blog_err_handle_required)));
-                setSubmitEnabled(false);
+                setMenuEnabled(false);
             }
             else if(!BlogHelper.isValidHandle(text)) {
                 handleField.setError(TextFormatUtils.errorText(getString(R.string.blog_err_handle_invalid)));
-                setSubmitEnabled(false);
+                setMenuEnabled(false);
             }
             else if(BlogHelper.isHandleInLocalDb(getActivity(), text.toString())) {
                 handleField.setError(TextFormatUtils.errorText(getString(R.string.blog_err_handle_exists)));
-                setSubmitEnabled(false);
+                setMenuEnabled(false);
             }
             else {
                 // Okay, we have a good handle
-                setSubmitEnabled(true);
+                setMenuEnabled(true);
                 result=true;
             }
             return result;

@@ -18,12 +18,12 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 public class AddBlogPostForm extends FormActivity {
 
     /**
-     * Holds the fragment created in onZipStarted.
+     * Holds the fragment created in createFragment.
      */
     AddBlogPostFragment postFragment = null;
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         postFragment = AddBlogPostFragment.newInstance(getIntent().getData());
         return postFragment;
     }
@@ -60,11 +60,11 @@ public class AddBlogPostForm extends FormActivity {
             }
 
             EditTransaction.builder(getActivity(), BlogPostEditor.class)
-            .setExtraData(dest)
-            .setModelObject(blogPost)
-            .getTransactionExtra(tags)
-            .setAttachmentList(editorController != null ? editorController.getInsertedImageUris() : null, true)
-            .performRequest();
+            .withEntryUriString(dest)
+            .withModel(blogPost)
+            .withExtraData(tags)
+            .withAttachments(editorController != null ? editorController.getInsertedImageUris() : null, true)
+            .start();
 
             getActivity().finish();
         }

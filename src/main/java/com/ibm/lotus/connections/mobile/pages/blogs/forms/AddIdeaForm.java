@@ -13,7 +13,7 @@ import com.ibm.lotus.connections.mobile.pages.blogs.actions.IdeaEditor;
 public class AddIdeaForm extends FormActivity {
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return AddIdeaFragment.newInstance(getIntent().getData());
 	}
 
@@ -49,13 +49,13 @@ public class AddIdeaForm extends FormActivity {
 			}
 
 			EditTransaction.builder(getActivity(), IdeaEditor.class)
-					.setExtraData(dest)
-					.setModelObject(ideaPost)
-					.getTransactionExtra(tags)
-					.setAttachmentList(
+					.withEntryUriString(dest)
+					.withModel(ideaPost)
+					.withExtraData(tags)
+					.withAttachments(
 							editorController != null ? editorController
 									.getInsertedImageUris() : null, true)
-					.performRequest();
+					.start();
 
 			getActivity().finish();
 		}

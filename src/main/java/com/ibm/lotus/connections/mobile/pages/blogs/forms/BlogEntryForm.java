@@ -180,7 +180,7 @@ public abstract class BlogEntryForm extends PostEditorFragment {
      * Needs a blog handle. Without one, a dismissable dialog asks the user to choose a blog first.
      */
     protected void pickBlogImage() {
-    	String blogHandle = getBlogHandle();
+    	String blogHandle = getEntryId();
     	
         if (!TextUtils.isEmpty(blogHandle)) {
             TextboxEditor.showAttachmentPicker(this, getString(R.string.choose_image_from_blog_title), null);
@@ -203,7 +203,7 @@ public abstract class BlogEntryForm extends PostEditorFragment {
     	// The template takes the blog handle. For example, "myblog" gives
     	// "/myblog/feed/media/atom", which is then resolved against the "blogs" service.
     	String url = "/<arg1>/feed/media/atom";
-    	url = url.replace("<arg1>", getBlogHandle());
+    	url = url.replace("<arg1>", getEntryId());
     	String serviceUrl = ServerConfig.getCurrentInstance().buildServiceUrl(url, "blogs");
     		
     	try {

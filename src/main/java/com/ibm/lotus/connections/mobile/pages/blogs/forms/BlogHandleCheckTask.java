@@ -19,13 +19,13 @@ public class BlogHandleCheckTask extends AsyncDialogFragment {
     private String tags;
     
     @Override
-    protected void deliverResult(Fragment clientFragment, Object result) {
+    protected void onResult(Fragment clientFragment, Object result) {
         // The client fragment must be an AddBlogForm.AddBlogFragment, or the cast fails.
         onHandleChecked((AddBlogForm.AddBlogFragment)clientFragment, (Boolean)result);
     }
 
     @Override
-    protected Object runCheck(Object[] checkArgs) {
+    protected Object runTask(Object[] checkArgs) {
         return checkHandleExists(checkArgs);
     }
     

@@ -27,7 +27,7 @@ import java.util.Date;
 public class EditBlogForm extends FormActivity {
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		Intent intent = getIntent();
 		// The Blog arrives under the same model key that newInstance stores in the fragment
 		// arguments.

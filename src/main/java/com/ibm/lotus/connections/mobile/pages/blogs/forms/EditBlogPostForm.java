@@ -26,7 +26,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 public class EditBlogPostForm extends FormActivity {
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		Intent intent = getIntent();
 		return EditBlogPostFragment.newInstance(intent.getData(), (BlogPost) intent.getParcelableExtra("com.ibm.lotus.connections.mobile.modelExtra"));
 	}
@@ -140,11 +140,11 @@ public class EditBlogPostForm extends FormActivity {
 	        // The post is sent to the existing entry URI rather than to a new transaction URI,
 	        // through the ideation or blog post edit service.
 	        EditTransaction.builder(getActivity(), ideationMode ? IdeaEdit.class : BlogPostEdit.class)
-	        .setEntryUri(getEntryUri())
-	        .setModelObject(blogPost)
-	        .getTransactionExtra(tags)
-	        .setAttachmentList(editorController != null ? editorController.getInsertedImageUris() : null, true)
-	        .performRequest();
+	        .withEntryUri(getEntryUri())
+	        .withModel(blogPost)
+	        .withExtraData(tags)
+	        .withAttachments(editorController != null ? editorController.getInsertedImageUris() : null, true)
+	        .start();
 
             getActivity().finish();
 	    }

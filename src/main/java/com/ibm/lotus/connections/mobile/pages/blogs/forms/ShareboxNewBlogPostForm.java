@@ -31,7 +31,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 public class ShareboxNewBlogPostForm extends FormActivity {
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		return ShareboxNewBlogPostFragment.newInstance();
 	}
 	

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.ibm.lotus.connections.mobile.R;
-import com.ibm.lotus.connections.mobile.model.HttpRequestHelper;
+import com.ibm.lotus.connections.mobile.model.AtomClient;
 import com.ibm.lotus.connections.mobile.model.adapter.DateConverter;
 import com.ibm.lotus.connections.mobile.providers.BookmarksProvider;
 import com.ibm.lotus.connections.mobile.support.MobileFileUtils;
@@ -33,7 +33,7 @@ public class NewBookmarkForm extends BaseBookmarkForm {
 
 	@Override
 	public void performRequest() throws IOException {
-		final HttpResponse response = HttpRequestHelper.getInstance().post(getUrl(), getPath());
+		final HttpResponse response = AtomClient.getInstance().post(getUrl(), getPath());
 		final Uri entryLink = Uri.parse(response.getFirstHeader("Location").getValue());
 		values = new ContentValues();
 		values.put("ID", entryLink.getQueryParameter("referenceId"));

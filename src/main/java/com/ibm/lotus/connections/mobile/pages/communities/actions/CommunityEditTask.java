@@ -45,7 +45,7 @@ public class CommunityEditTask extends ModelEditTransaction {
 	protected String getUrl() {
 		// New communities are posted to the user's own communities feed, and the local copy lives
 		// under communitiesMyUri.
-		return ServerConfig.getInstance().buildServiceUrl("/service/atom/communities/my", "communities");
+		return ServerConfig.getCurrentInstance().buildServiceUrl("/service/atom/communities/my", "communities");
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class CommunityLeaveTask extends EditTransactionBase {
 
     @Override
     protected String getUrl() {
-        String unresolvedUrl = ServerConfig.getInstance().buildServiceUrl("/service/atom/community/members", "communities");
+        String unresolvedUrl = ServerConfig.getCurrentInstance().buildServiceUrl("/service/atom/community/members", "communities");
         Uri.Builder builder = Uri.parse(unresolvedUrl).buildUpon();
         builder.appendQueryParameter("communityUuid", getCommunityUuid());
         builder.appendQueryParameter("userid", getEntryUriSegment());

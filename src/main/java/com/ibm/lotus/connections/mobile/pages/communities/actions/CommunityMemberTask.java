@@ -9,7 +9,7 @@ import com.ibm.lotus.connections.mobile.editing.ModelEditTransaction;
 import com.ibm.lotus.connections.mobile.model.AtomClient;
 import com.ibm.lotus.connections.mobile.model.AtomHttpException;
 import com.ibm.lotus.connections.mobile.providers.CommunitiesProvider;
-import com.ibm.lotus.connections.mobile.support.ResponseUtils;
+import com.ibm.lotus.connections.mobile.support.MobileFileUtils;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.pelrara.android.common.model.StorableModelObject;
 
@@ -49,7 +49,7 @@ public class CommunityMemberTask extends ModelEditTransaction {
 		try {
 			HttpResponse response = AtomClient.getInstance().post(getUrl(), getPath());
 			if (response != null) {
-				ResponseUtils.consumeEntity(response.getEntity());
+				MobileFileUtils.consumeEntity(response.getEntity());
 			}
 		} catch (AtomHttpException e) {
 			// On 409 or 403 the entry is sent again to the member's own URL
@@ -58,7 +58,7 @@ public class CommunityMemberTask extends ModelEditTransaction {
 				// or 403 is rethrown unchanged.
 				HttpResponse response = AtomClient.getInstance().put(buildMemberUrl(), getPath());
 				if (response != null) {
-					ResponseUtils.consumeEntity(response.getEntity());
+					MobileFileUtils.consumeEntity(response.getEntity());
 				}
 			}
 			else
@@ -75,7 +75,7 @@ public class CommunityMemberTask extends ModelEditTransaction {
 
 	@Override
 	protected String getUrl() {
-		String unresolvedUrl = ServerConfig.getInstance().buildServiceUrl("/service/atom/community/members", "communities");
+		String unresolvedUrl = ServerConfig.getCurrentInstance().buildServiceUrl("/service/atom/community/members", "communities");
 		Uri.Builder builder = Uri.parse(unresolvedUrl).buildUpon();
 		builder.appendQueryParameter("communityUuid", getCommunityUuid());
 		return builder.toString();

@@ -29,7 +29,7 @@ public class CommunityUnfollowTask extends EditTransactionBase {
 			cursor = context.getContentResolver().query(getEntryUri(), null, null, null, null);
 			if(cursor.moveToFirst()) {
 				String editLink = cursor.getString(cursor.getColumnIndex("EDITLINK"));
-				return ServerConfig.getInstance().buildUrlWithScheme("communities", editLink);
+				return ServerConfig.getCurrentInstance().buildUrlWithScheme("communities", editLink);
 			}
 		} finally {
 			if(cursor != null) {

@@ -35,7 +35,7 @@ public class EventCommentAddTask extends ModelEditTransaction {
 		// The model must be an EventComment; its event id selects the comments feed URL.
 		String eventId = ((EventComment)model).getEventId();
 		String unresolvedUrl = CommunityIntentResolver.eventCommentsUrl(eventId);
-		return ServerConfig.getInstance().buildServiceUrl(unresolvedUrl, "communities");
+		return ServerConfig.getCurrentInstance().buildServiceUrl(unresolvedUrl, "communities");
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class EventCommentDeleteTask extends EditTransactionBase {
 		// resolved against the communities service.
 		String eventUid = getEntryUri().getLastPathSegment();
 		String urlSegment = CommunityIntentResolver.commentUrl(eventUid);
-		return ServerConfig.getInstance().buildServiceUrl(urlSegment, "communities");
+		return ServerConfig.getCurrentInstance().buildServiceUrl(urlSegment, "communities");
 	}
 
 	@Override

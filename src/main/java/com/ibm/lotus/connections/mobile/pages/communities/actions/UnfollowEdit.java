@@ -5,9 +5,9 @@ import android.net.Uri;
 
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.communities.model.Event;
-import com.ibm.lotus.connections.mobile.pages.communities.CommunityFormatter;
+import com.ibm.lotus.connections.mobile.pages.communities.EventDisplayHelper;
 import com.ibm.lotus.connections.mobile.providers.CommunitiesProvider;
-import com.ibm.lotus.connections.mobile.services.EventUrls;
+import com.ibm.lotus.connections.mobile.services.CommunityIntentResolver;
 
 /**
  * Unfollow action for a community event. It clears the local follow state and builds the "follow"
@@ -21,7 +21,7 @@ public class UnfollowEdit extends EventStatusUpdateTask {
     public CharSequence getNotificationTitle() {
         // The notification title is the err_unfollowing_resource string, with the model's display
         // title filled in.
-        return context.getString(R.string.err_unfollowing_resource, CommunityFormatter.getDisplayTitle(model));
+        return context.getString(R.string.err_unfollowing_resource, EventDisplayHelper.getEventTitle(model));
     }
 
     @Override
@@ -38,7 +38,7 @@ public class UnfollowEdit extends EventStatusUpdateTask {
     @Override
     protected Uri getContentUri(String id) {
 
-        return CommunitiesProvider.getEventUri(id);
+        return CommunitiesProvider.getEventsFollowingUri(id);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class UnfollowEdit extends EventStatusUpdateTask {
 
         // The "follow" action is sent with the value of getFollowingAsInteger on the model at the
         // time the URL is built.
-        return EventUrls.buildActionUrl((Event) model, "follow", ((Event) model).getFollowingAsInteger());
+        return CommunityIntentResolver.eventUrl((Event) model, "follow", ((Event) model).getFollowingAsInteger());
     }
 
 

@@ -26,17 +26,17 @@ public class CreateFolderTask extends com.ibm.lotus.connections.mobile.pages.fil
 		DocLibraryEntry entry = (DocLibraryEntry) model;
 
 		// The title is written twice, as label and as title, and both copies go through
-		// appendEscaped, as does the summary, which is sent with text type.
+		// escaping, as does the summary, which is sent with text type.
 		StringBuilder sb = new StringBuilder("<entry xmlns=\"http://www.w3.org/2005/Atom\">");
 		sb.append("<category term=\"folder\" label=\"folder\" scheme=\"tag:ibm.com,2006:td/type\"/>");
 		sb.append("<label xmlns=\"urn:ibm.com/td\">");
-		TextFormatUtils.appendEscaped(entry.getTitle(), sb);
+		TextFormatUtils.appendText(entry.getTitle(), sb);
 		sb.append("</label>");
 		sb.append("<title>");
-		TextFormatUtils.appendEscaped(entry.getTitle(), sb);
+		TextFormatUtils.appendText(entry.getTitle(), sb);
 		sb.append("</title>");
 		sb.append("<summary type=\"text\">");
-		TextFormatUtils.appendEscaped(entry.getSummary(), sb);
+		TextFormatUtils.appendEncryptedText(entry.getSummary(), sb);
 		sb.append("</summary>");
 		sb.append("</entry>");		
 		return sb.toString();

@@ -8,7 +8,7 @@ import com.ibm.lotus.connections.mobile.doclibrary.model.DocLibraryEntry;
  * This transaction moves the document to a different folder.
  * 
  */
-public class MoveDocument extends DocumentEditTask {
+public class MoveDocument extends DocLibraryAddToFolder {
 
 	@Override
 	protected String getUrl() {		
@@ -24,9 +24,9 @@ public class MoveDocument extends DocumentEditTask {
 	public void persist() {
 		super.persist();
 		// After a successful move, the entry's row is removed by id from the listing at
-		// getLocationUri.
+		// getParentFolderUri.
 		if (isSuccess()) {
-			context.getContentResolver().delete(getLocationUri(),
+			context.getContentResolver().delete(getParentFolderUri(),
 					"ID = ?",
 					new String[] { ((DocLibraryEntry) model).getId() });
 		}

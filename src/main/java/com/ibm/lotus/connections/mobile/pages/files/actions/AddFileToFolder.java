@@ -53,7 +53,7 @@ public class AddFileToFolder extends ModelEditTransaction {
 	
 	@Override
 	protected Uri getTargetUri() {
-		return Uri.withAppendedPath(FilesProvider.FILES_URI, getItemId());
+		return Uri.withAppendedPath(FilesProvider.FILES_URI, getEntryUriSegment());
 	}
 
 	@Override

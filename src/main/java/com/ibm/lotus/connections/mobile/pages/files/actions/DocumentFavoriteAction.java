@@ -40,7 +40,7 @@ public class DocumentFavoriteAction
 		content += "<category term=\"document\" label=\"document\" scheme=\"tag:ibm.com,2006:td/type\"></category>";
 		content += "<itemId xmlns=\"urn:ibm.com/td\"><arg1></itemId>";
 		content += "</entry>";
-		content = content.replace("<arg1>", getItemId());
+		content = content.replace("<arg1>", getEntryUriSegment());
 		return content;
 	}
 
@@ -123,7 +123,7 @@ public class DocumentFavoriteAction
 		if (isSuccess())
 		{
 			ContentValues cv = new ContentValues(3);
-			cv.put("ID", getItemId());
+			cv.put("ID", getEntryUriSegment());
 			cv.put("PINNED", true);
 			ContentResolver cr = context.getContentResolver();
 			// The same row goes into both the reference table and the favorites table, and

@@ -102,7 +102,7 @@ public class FileUpload extends ModelEditTransaction {
 			if (!TextUtils.isEmpty(file.getCommunityId()))
 				return FilesProvider.communityCollectionUri(file.getCommunityId());
 		}
-		return (info != null && info.getFile().getSharedBy() != null) ? FilesProvider.SHARED_FILES_URI : FilesProvider.FILES_URI;
+		return (info != null && info.getFile().getSharedBy() != null) ? FilesProvider.filesSharedWithMeUri : FilesProvider.FILES_URI;
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class FileUpload extends ModelEditTransaction {
 
 	@Override
 	protected Uri getTargetUri() {
-		return Uri.withAppendedPath(FileTransferProvider.TRANSFER_URI, getItemId());
+		return Uri.withAppendedPath(FileTransferProvider.TRANSFER_URI, getEntryUriSegment());
 	}
 
 	@Override
@@ -190,8 +190,8 @@ public class FileUpload extends ModelEditTransaction {
 	private void shareWithPeople() throws IOException {
 		List<FileShare> sharesList = ((FileUploadInfo)model).getPersonShares();
 		if (sharesList != null && !sharesList.isEmpty()) {
-			String url = FileShareTaskBase.buildFeedUrl(getItemId());
-			HttpResponse resp = AtomClient.getInstance().post(url, FilePeopleShareTask.buildPeopleFeed(this.getItemId(), sharesList));
+			String url = FileShareTaskBase.buildFeedUrl(getEntryUriSegment());
+			HttpResponse resp = AtomClient.getInstance().post(url, FilePeopleShareTask.buildPeopleFeed(this.getEntryUriSegment(), sharesList));
 			if (resp != null)
 				MobileFileUtils.consumeEntity(resp.getEntity());
 		}
@@ -200,7 +200,7 @@ public class FileUpload extends ModelEditTransaction {
 	private void shareWithCommunities() throws IOException {
 		List<FileShare> sharesList = ((FileUploadInfo)model).getCommunityShares();
 		if (sharesList != null && !sharesList.isEmpty()) {
-			String url = FileShareTaskBase.buildFeedUrl(getItemId());
+			String url = FileShareTaskBase.buildFeedUrl(getEntryUriSegment());
 			HttpResponse resp = AtomClient.getInstance().post(url, FileCommunityShareTask.buildCommunityFeed(sharesList));
 			if (resp != null)
 				MobileFileUtils.consumeEntity(resp.getEntity());

@@ -40,7 +40,7 @@ public class FileVersionRestoreTask extends EditTransaction
         String versionLabel = version.getVersionLabel();
         
         // Get internationalized label string
-        String userFriendlyLabel = ConnectionsApplication.getApplication().formatVersionLabel(versionLabel);
+        String userFriendlyLabel = ConnectionsApplication.getUiConfig().formatVersion(versionLabel);
         // Localized restore text built from the display-formatted label; the same text becomes the
         // new version's summary below.
         String restoreString = context.getString(R.string.files_restore_version,
@@ -103,7 +103,7 @@ public class FileVersionRestoreTask extends EditTransaction
                     new ContentValues[] { model.getContentValues() });
             
             // Update the local data provider version of the file representing this version
-            DataService.startIntent(context, FilesProvider.fileUri(((FileVersion) model).getSourceId()));
+            DataService.invalidateUri(context, FilesProvider.fileUri(((FileVersion) model).getSourceId()));
         }
     }
 

@@ -37,7 +37,7 @@ public class FolderFavoriteAction
 		content += "<category term=\"collection\" label=\"collection\" scheme=\"tag:ibm.com,2006:td/type\"></category>";
 		content += "<itemId xmlns=\"urn:ibm.com/td\"><arg1></itemId>";
 		content += "</entry>";
-		content = content.replace("<arg1>", getItemId());
+		content = content.replace("<arg1>", getEntryUriSegment());
 		return content;
 	}
 
@@ -57,7 +57,7 @@ public class FolderFavoriteAction
 	protected Uri getTargetUri()
 	{
 		// Points at the folder's own row in the folders table, keyed by item id.
-		return Uri.withAppendedPath(FilesProvider.foldersUri, getItemId());
+		return Uri.withAppendedPath(FilesProvider.foldersUri, getEntryUriSegment());
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class FolderFavoriteAction
 			// The confirmation toast appears before the local writes, on every successful persist.
 			Toast.makeText(context, R.string.folders_favorite_confirmation, Toast.LENGTH_LONG).show();
 			ContentValues cv = new ContentValues(3);
-			cv.put("ID", getItemId());
+			cv.put("ID", getEntryUriSegment());
 			cv.put("PINNED", true);
 			ContentResolver cr = context.getContentResolver();
 			cr.bulkInsert(FilesProvider.favoriteFoldersRefUri, new ContentValues[]{cv});

@@ -101,7 +101,7 @@ public class MoveFileBase extends ModelEditTransaction {
     }
 
     @Override
-    protected ModelObject getFailureModel() {
+    protected ModelObject createFetchModel() {
         return new MoveError();
     }
 
@@ -164,7 +164,7 @@ public class MoveFileBase extends ModelEditTransaction {
         DataService.invalidateUri(context, getEntryUri());
 
         deleteFileData(getTargetId());
-        Folder targetFolder = FileActions.loadFolder(context, getTargetId());
+        Folder targetFolder = FileActions.getFolderById(context, getTargetId());
         // The top-level collection list is refreshed when either end is a root, or when the loaded
         // target folder has null ancestors.
         if (TextUtils.isEmpty(getDestinationId()) || TextUtils.isEmpty(getTargetId()) || (targetFolder != null && targetFolder.getAncestors() == null)) {

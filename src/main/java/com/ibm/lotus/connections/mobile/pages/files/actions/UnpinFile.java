@@ -15,12 +15,12 @@ public class UnpinFile extends EditTransactionBase {
     	String str = ServerConfig.getCurrentInstance().buildServiceUrl("/basic/api/myfavorites/documents/feed", "files");
     	// appendQueryParameter encodes the item id, so ids with reserved characters still give a
     	// valid URL.
-    	return Uri.parse(str).buildUpon().appendQueryParameter("itemId", this.getItemId()).build().toString();
+    	return Uri.parse(str).buildUpon().appendQueryParameter("itemId", this.getEntryUriSegment()).build().toString();
     }
 	
 	@Override
 	protected Uri getTargetUri() {
-		return Uri.withAppendedPath(FilesProvider.FILES_URI, getItemId());
+		return Uri.withAppendedPath(FilesProvider.FILES_URI, getEntryUriSegment());
 	}
 	
 	@Override
@@ -43,8 +43,8 @@ public class UnpinFile extends EditTransactionBase {
 		// Only on success is the file removed from both the pinned list and the pinned id set, so
 		// neither is left with a stale entry.
 		if (isSuccess()) {
-			this.context.getContentResolver().delete(Uri.withAppendedPath(FilesProvider.PINNED_FILES_URI, this.getItemId()), null, null);
-			this.context.getContentResolver().delete(Uri.withAppendedPath(FilesProvider.PINNED_FILE_IDS_URI, this.getItemId()), null, null);
+			this.context.getContentResolver().delete(Uri.withAppendedPath(FilesProvider.PINNED_FILES_URI, this.getEntryUriSegment()), null, null);
+			this.context.getContentResolver().delete(Uri.withAppendedPath(FilesProvider.PINNED_FILE_IDS_URI, this.getEntryUriSegment()), null, null);
 			
 			// Observers of the file entry are notified so its pin state refreshes.
 			this.context.getContentResolver().notifyChange(entryUri, null);

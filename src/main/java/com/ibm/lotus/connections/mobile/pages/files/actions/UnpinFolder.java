@@ -16,12 +16,12 @@ public class UnpinFolder extends EditTransactionBase {
 		// The folder is unpinned through the favorites collections feed. The item id goes in as an
 		// encoded query parameter.
 		String str = ServerConfig.getCurrentInstance().buildServiceUrl("/basic/api/myfavorites/collections/feed", "files");
-    	return Uri.parse(str).buildUpon().appendQueryParameter("itemId", this.getItemId()).build().toString();
+    	return Uri.parse(str).buildUpon().appendQueryParameter("itemId", this.getEntryUriSegment()).build().toString();
 	}
 	
 	@Override
 	protected Uri getTargetUri() {
-		return Uri.withAppendedPath(FilesProvider.FOLDERS_URI, this.getItemId());
+		return Uri.withAppendedPath(FilesProvider.FOLDERS_URI, this.getEntryUriSegment());
 	}
 	
 	@Override
@@ -45,11 +45,11 @@ public class UnpinFolder extends EditTransactionBase {
 		// id set. The toast is shown before the deletes.
 		if (this.isSuccess()) {
 			Toast.makeText(this.context, R.string.files_folder_unpin_confirmation, Toast.LENGTH_LONG).show();
-			this.context.getContentResolver().delete(Uri.withAppendedPath(FilesProvider.PINNED_FOLDERS_URI, this.getItemId()), null, null);
-			this.context.getContentResolver().delete(Uri.withAppendedPath(FilesProvider.PINNED_FOLDER_IDS_URI, this.getItemId()), null, null);
+			this.context.getContentResolver().delete(Uri.withAppendedPath(FilesProvider.PINNED_FOLDERS_URI, this.getEntryUriSegment()), null, null);
+			this.context.getContentResolver().delete(Uri.withAppendedPath(FilesProvider.PINNED_FOLDER_IDS_URI, this.getEntryUriSegment()), null, null);
 			
 			// Notify observers of the folder change
-			this.context.getContentResolver().notifyChange(FilesProvider.folderUri(this.getItemId()), null);
+			this.context.getContentResolver().notifyChange(FilesProvider.folderUri(this.getEntryUriSegment()), null);
 		}
 	}
 }

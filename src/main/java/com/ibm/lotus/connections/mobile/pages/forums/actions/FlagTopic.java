@@ -18,7 +18,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 public class FlagTopic extends ModelEditTransaction {
 	
 	@Override
-	protected String getPostBody() {
+	protected String getPath() {
 		EncryptedText report = ((Entry)model).getContent();
 		StringBuilder sb = new StringBuilder();
 		
@@ -56,7 +56,7 @@ public class FlagTopic extends ModelEditTransaction {
 	}
 	
 	@Override
-	protected boolean requiresRefetch() { return false; }
+	protected boolean usesModelFetch() { return false; }
 	
 	@Override
 	protected Uri getTargetUri() {

@@ -16,7 +16,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 public class ForumCreate extends ModelEditTransaction {
 
 	@Override
-	protected String getPostBody() {
+	protected String getPath() {
 		return AtomXmlBuilder.buildForumEntry((Forum)model, getExtraData());
 	}
 	

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.editing.EditTransactionBase;
-import com.ibm.lotus.connections.mobile.pages.forums.ForumsPageUtils;
+import com.ibm.lotus.connections.mobile.pages.forums.ForumViewBinder;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
 /**
@@ -33,6 +33,6 @@ public class ReplyDelete extends EditTransactionBase {
 		
 		// The topic uuid is the second path segment, the same position ReplyItemBase reads.
 		String uuid = getEntryUri().getPathSegments().get(1);
-		ForumsPageUtils.refreshTopic(context, uuid);
+		ForumViewBinder.refreshTopic(context, uuid);
 	}
 }

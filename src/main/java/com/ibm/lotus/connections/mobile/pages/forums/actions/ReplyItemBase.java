@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.ibm.lotus.connections.mobile.editing.ValuesEditTransaction;
 import com.ibm.lotus.connections.mobile.forums.model.Reply;
-import com.ibm.lotus.connections.mobile.pages.forums.ForumsPageUtils;
+import com.ibm.lotus.connections.mobile.pages.forums.ForumViewBinder;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.pelrara.android.common.model.StorableModelObject;
 
@@ -47,6 +47,6 @@ public abstract class ReplyItemBase extends ValuesEditTransaction {
 	public void onSuccess() {
 		super.onSuccess();
 		
-		ForumsPageUtils.refreshTopic(context, getPathUuid());
+		ForumViewBinder.refreshTopic(context, getPathUuid());
 	}
 }

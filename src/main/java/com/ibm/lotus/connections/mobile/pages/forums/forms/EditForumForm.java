@@ -97,7 +97,7 @@ public class EditForumForm extends FormActivity {
     }
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         // The entry Uri comes from the launching intent's data.
         return EditForumFragment.newInstance(getIntent().getData());
     }

@@ -103,7 +103,7 @@ public class EditReplyForm extends FormActivity {
     }
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return EditReplyFragment.newInstance(getIntent().getData());
     }
 

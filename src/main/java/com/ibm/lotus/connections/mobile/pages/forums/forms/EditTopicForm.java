@@ -137,7 +137,7 @@ public class EditTopicForm extends FormActivity {
     }
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return EditTopicFragment.newInstance(getIntent().getData());
     }
 

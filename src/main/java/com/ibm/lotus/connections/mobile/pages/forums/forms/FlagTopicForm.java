@@ -59,7 +59,7 @@ public class FlagTopicForm extends FormActivity {
     }
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return FlagTopicFragment.newInstance(getIntent().getData());
     }
 

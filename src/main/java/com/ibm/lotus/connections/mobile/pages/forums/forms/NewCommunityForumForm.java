@@ -44,7 +44,7 @@ public class NewCommunityForumForm extends FormActivity {
     }
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         return NewCommunityForumFragment.newInstance(getIntent().getData());
     }
 

@@ -56,7 +56,7 @@ public class NewForumForm extends FormActivity {
     }
 
     @Override
-    protected Fragment onZipStarted() {
+    protected Fragment createFragment() {
         // No entry Uri is needed, because the forum does not exist yet.
         return new NewForumFragment();
     }

@@ -72,7 +72,7 @@ abstract class ReplyFormFragment extends BaseFormFragment {
 			Editable text = descriptionView.getText();
 			// With rich text the body keeps its mentions; otherwise the editable is turned into
 			// HTML. Either result goes through textToHtml unless it is null.
-			content = richTextEnabled ? MentionSupport.toMentionText(text) : EntryUtils.toHtml(text);
+			content = richTextEnabled ? MentionSupport.toHtml(text) : EntryUtils.toHtml(text);
 			if (content != null) {
 				content = ForumViewBinder.textToHtml(content);
 			}

@@ -17,7 +17,7 @@ public class ReplytoReplyForm extends FormActivity {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example, 5724-S68, Copyright Example Corp. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
 	@Override
-	protected Fragment onZipStarted() {
+	protected Fragment createFragment() {
 		// The whole extras bundle becomes the fragment arguments, so it must carry both the entry
 		// URI and the parent reply under the modelExtra key.
 		return ReplyToReplyFormFragment.newInstance(getIntent().getExtras());

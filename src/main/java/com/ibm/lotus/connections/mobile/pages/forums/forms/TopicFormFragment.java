@@ -74,7 +74,7 @@ abstract class TopicFormFragment extends BaseFormFragment {
 		} else {
 			titleValid = true;
 			Editable text = descriptionView.getText();
-			content = richTextEnabled ? MentionSupport.toMentionText(text) : EntryUtils.toHtml(text);
+			content = richTextEnabled ? MentionSupport.toHtml(text) : EntryUtils.toHtml(text);
 			if (content != null) {
 				content = ForumViewBinder.textToHtml(content);
 			}

@@ -26,7 +26,7 @@ public class FollowProfileTask extends FollowingTransaction {
     }
 
 	@Override
-	protected String getExtraUriSegment() {
+	protected String getPath() {
 		// The extra segment is an Atom entry built from the entry path.
 		final String path = getEntryUriSegment();
 		return AtomEntryBuilder.buildProfileEntry(path);
@@ -48,7 +48,7 @@ public class FollowProfileTask extends FollowingTransaction {
 	
 	@Override
 	protected Uri getParentUri() {
-		return FollowingProvider.FOLLOWING_URI;
+		return FollowingProvider.profilesUri;
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class PostProfileEntryTask extends ModelEditTransaction {
 			"<category term=\"entry\" scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" label=\"entry\"></category>" +
 			"<category term=\"simpleEntry\" scheme=\"http://www.ibm.com/xmlns/prod/sn/message-type\" label=\"simpleEntry\"></category>");
 		builder.append("<content type=\"text\">");
-		String content = ((Entry)model).getContent();
+		String content = ((Entry)model).getContent().getText();
 		// User text is escaped so the XML body stays well formed.
 		TextFormatUtils.appendEscaped(content, builder);
 		builder.append("</content></entry>");

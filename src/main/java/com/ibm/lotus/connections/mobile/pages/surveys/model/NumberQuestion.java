@@ -77,7 +77,7 @@ public class NumberQuestion extends TextQuestion {
 
     @Override
     public String getValidationError(Context context) {
-        performRequest();
+        readInput();
         String err = null;
         if (required && TextUtils.isEmpty(answer)) {
             err = context.getString(R.string.survey_question_required);
@@ -187,7 +187,7 @@ public class NumberQuestion extends TextQuestion {
     @Override
     public boolean evaluateCondition(Condition2 condition) {
         boolean test = true;
-        performRequest();
+        readInput();
         if (TextUtils.isEmpty(answer)) {
             test = false;
         } else {

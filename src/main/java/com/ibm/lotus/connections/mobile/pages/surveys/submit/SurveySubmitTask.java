@@ -120,7 +120,7 @@ public class SurveySubmitTask extends ModelEditTransaction {
     }
 
     private String getCommunityUid() {
-        return getCommunityId();
+        return getExtraData();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SurveySubmitTask extends ModelEditTransaction {
                 if (cursor != null && cursor.moveToFirst()) {
                     ContentValues values = new ContentValues(1);
                     values.putNull("ANSWERS");
-                    cr.update(transactionUri, values, null, null);
+                    cr.update(getTransactionUri(), values, null, null);
                 }
             } finally {
                 if (cursor != null)

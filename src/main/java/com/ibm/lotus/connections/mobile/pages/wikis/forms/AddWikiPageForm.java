@@ -107,8 +107,8 @@ public class AddWikiPageForm extends FormActivity {
 			}
 			
 			return EditTransaction.builder(getActivity(),
-					WikiPageCreateTask.class).setEntryUri(uri).setModel(wikiPage)
-					.setExtraData(html).setNotification(editorController.getInsertedImageUris(), false).build();
+					WikiPageCreateTask.class).withEntryUri(uri).withModel(wikiPage)
+					.withExtraData(html).withAttachments(editorController.getInsertedImageUris(), false).toIntent();
 		}
 
 		@Override

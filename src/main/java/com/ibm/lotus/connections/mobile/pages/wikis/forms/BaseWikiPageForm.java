@@ -37,8 +37,7 @@ implements LoaderManager.LoaderCallbacks {
 	WikiPage wikiPage;
 	
 	@Override
-	protected boolean beforeCreateView() {
-        return true;
+	protected void beforeCreateView() {
     }
     
     @Override
@@ -51,16 +50,16 @@ implements LoaderManager.LoaderCallbacks {
     protected boolean canSubmit()
     {
     	// Clears any earlier error first, so a corrected title does not keep a stale message.
-    	titleField.setError(null);
+    	titleEditText.setError(null);
     	
     	// form validation
     	boolean hasErrors = false;
-    	Editable title = titleField.getText();
+    	Editable title = titleEditText.getText();
     	if (TextUtils.isEmpty(title)) {
-    		titleField.setError(TextFormatUtils.errorText(getString(R.string.err_name_required)));
+    		titleEditText.setError(TextFormatUtils.errorText(getString(R.string.err_name_required)));
     		hasErrors = true;
     	} else if ( hasInvalidCharacters(title)) {
-    		titleField.setError(TextFormatUtils.errorText(getString(R.string.err_create_wiki_page_bad_character)));
+    		titleEditText.setError(TextFormatUtils.errorText(getString(R.string.err_create_wiki_page_bad_character)));
     		hasErrors = true;
     	}
     	   
@@ -135,7 +134,7 @@ implements LoaderManager.LoaderCallbacks {
     @Override
     public final void onLoadFinished(Loader loader, Object result) {
         // Transaction has finished.
-        setInProgress(false);
+        setActionBarVisible(false);
         setMenuVisibility(true);
 
         // The loader is always the EditingLoader made in onCreateLoader. result is cast to
@@ -153,7 +152,7 @@ implements LoaderManager.LoaderCallbacks {
     public final Loader onCreateLoader(int id, Bundle args) {
     	
         // Show progress while the transaction runs.
-        setInProgress(true);
+        setActionBarVisible(true);
         // The menu stays hidden until onLoadFinished shows it again, whatever the outcome.
         setMenuVisibility(false);
 
@@ -193,9 +192,9 @@ implements LoaderManager.LoaderCallbacks {
         {
         	// a page with the same name already exists -> we have a 409.
         	// It is not necessary to retry, the user just needs to change the name of the page
-        	titleField.selectAll();
-        	titleField.requestFocus();
-        	titleField.setError(getString(R.string.upload_multiple_media_duplicate_name));
+        	titleEditText.selectAll();
+        	titleEditText.requestFocus();
+        	titleEditText.setError(getString(R.string.upload_multiple_media_duplicate_name));
         	
         }
         

@@ -84,7 +84,7 @@ public class EditWikiPageForm extends FormActivity {
 			
 			// Progress is shown until the content load finishes. applyContent hides it even when
 			// the result is null.
-			showProgress(true);
+			setActionBarVisible(true);
 			
 			super.bindViews();
 
@@ -142,7 +142,7 @@ public class EditWikiPageForm extends FormActivity {
 					if (!TextUtils.isEmpty(result)) {
 						editorController.loadContent(result);
 					}
-					showProgress(false);
+					setActionBarVisible(false);
 				}
 			}.execute();
 
@@ -207,7 +207,7 @@ public class EditWikiPageForm extends FormActivity {
 				Uri uri = WikisProvider.buildPagesUri(wikiPage.getWikiId(), wikiPage.getIdAsString());
 				
 				EditTransaction.builder(getActivity(),
-						WikiPageTagTask.class).setEntryUri(uri).setExtraData(
+						WikiPageTagTask.class).withEntryUri(uri).withExtraData(
 						tagsToRemove).start();
 			}
 
@@ -215,8 +215,8 @@ public class EditWikiPageForm extends FormActivity {
 			String tagsToAdd = computeAddedTags(tags, tagList);
 			if (!TextUtils.isEmpty(tagsToAdd)) {
 				EditTransaction.builder(getActivity(),
-						WikiPageUpdateTask.class).setEntryUri(getEntryUri()).setExtraData(
-						tagsToAdd).setModel(wikiPage).start();
+						WikiPageUpdateTask.class).withEntryUri(getEntryUri()).withExtraData(
+						tagsToAdd).withModel(wikiPage).start();
 			}
 		}
 
@@ -282,7 +282,7 @@ public class EditWikiPageForm extends FormActivity {
 		}
 		
 		@Override
-		protected int getSubmitLabelResId() {
+		protected int getPostTitle() {
 			return R.string.save;
 		}
 
@@ -295,10 +295,10 @@ public class EditWikiPageForm extends FormActivity {
 			EditService.fillEntry(wikiPage, title, tags, "html", false, false);
 			
 			return EditTransaction.builder(getActivity(),
-					WikiPageEditTask.class).setEntryUri(getEntryUri()).setModel(wikiPage)
-					.setExtraData(html)
-					.setNotification(editorController.getInsertedImageUris(), false)
-					.setOptions(buildOverrideBundle()).build();
+					WikiPageEditTask.class).withEntryUri(getEntryUri()).withModel(wikiPage)
+					.withExtraData(html)
+					.withAttachments(editorController.getInsertedImageUris(), false)
+					.withExtras(buildOverrideBundle()).toIntent();
 		}
 		
 

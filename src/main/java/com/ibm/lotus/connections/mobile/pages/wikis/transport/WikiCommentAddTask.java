@@ -28,7 +28,7 @@ public class WikiCommentAddTask extends ModelEditTransaction {
         StringBuilder xmlBuilder = new StringBuilder("<entry xmlns=\"http://www.w3.org/2005/Atom\">");
         xmlBuilder.append("<category term=\"comment\" scheme=\"tag:ibm.com,2006:td/type\" label=\"comment\"/>");
         xmlBuilder.append(CategoryUtils.getContentTypeTag());
-        TextFormatUtils.appendText(((Entry) model).getContent(), xmlBuilder);
+        TextFormatUtils.appendEncryptedText(((Entry) model).getContent(), xmlBuilder);
         return xmlBuilder.append("</content></entry>").toString();
     }
 

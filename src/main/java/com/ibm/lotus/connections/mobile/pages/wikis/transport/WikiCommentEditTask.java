@@ -23,14 +23,14 @@ public class WikiCommentEditTask extends ValuesEditTransaction {
     }
 
     @Override
-    protected String getEntryXml() {
+    protected String getPath() {
         StringBuilder xmlBuilder = new StringBuilder("<entry xmlns=\"http://www.w3.org/2005/Atom\">");
         xmlBuilder.append("<category term=\"comment\" scheme=\"tag:ibm.com,2006:td/type\" label=\"comment\"/>");
         // The content-type tag opens the content element; the closing </content> is appended after
         // the text.
         xmlBuilder.append(CategoryUtils.getContentTypeTag());
         // The comment text goes between the content tags.
-        TextFormatUtils.appendText(((Entry) model).getContent(), xmlBuilder);
+        TextFormatUtils.appendEncryptedText(((Entry) model).getContent(), xmlBuilder);
         return xmlBuilder.append("</content></entry>").toString();
     }
 

@@ -25,7 +25,7 @@ import org.apache.http.HttpStatus;
  */
 public class WikiPageEditTask extends ValuesEditTransaction {
     @Override
-    protected String getEntryXml() {
+    protected String getPath() {
         // No tags are written to the entry XML here; onSuccess writes them into the local model
         // instead.
         return WikiPageTransport.buildEntryXml((WikiPage)model, null, true);
