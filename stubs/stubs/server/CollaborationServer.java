@@ -207,7 +207,8 @@ public class CollaborationServer {
 
     /**
      * A file-diff download: the rsync delta that turns the stored source version's media into the
-     * stored target version's media (both kept at the files media paths).
+     * stored target version's media (both kept at the files media paths), with the target's size in
+     * X-Content-Length.
      */
     private void diff(HttpExchange exchange, String query) throws IOException {
         Map<String, String> q = parse(query);
@@ -220,6 +221,8 @@ public class CollaborationServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         RsyncUtils.generateDeltaStream(new ByteArrayInputStream(target.body),
                 RsyncUtils.buildSignatureIndex(new ByteArrayInputStream(source.body), RsyncUtils.blockSizeFor(source.body.length)), out);
+        // The size of the file the delta rebuilds, which the client checks its result against.
+        exchange.getResponseHeaders().set("X-Content-Length", Integer.toString(target.body.length));
         reply(exchange, 200, out.toByteArray(), "application/octet-stream");
     }
 

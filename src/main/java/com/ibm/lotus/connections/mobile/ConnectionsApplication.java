@@ -794,6 +794,10 @@ private void applyLocale(Locale locale) {
         return uiConfig;
     }
 
+    public static BidiHelper getTextFormatter() {
+        return getUiConfig();
+    }
+
     public void startBackgroundTasks() {
         TaskExecutor.execute(new Runnable() {
             @Override

@@ -1,5 +1,10 @@
 package com.ibm.lotus.connections.mobile.auth;
 
+import android.content.Context;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+
 /**
  * Auth credentials
  *
@@ -33,6 +38,16 @@ public class AuthCredentials {
 
     public String getToken() {
         return token;
+    }
+
+    /**
+     * The message shown for this error: a failed connection cannot reach the server; any other
+     * error could not sign in.
+     */
+    public String getMessage() {
+        Context context = ConnectionsApplication.getAppContext();
+        return context.getString(code == FederatedAuthRetriever.CODE_CONNECTION_FAILED ? R.string.err_cant_connect
+            : R.string.err_cant_login);
     }
 
     /**

@@ -460,6 +460,13 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 	public void setLoginHint(@Nullable String loginHint) {
 		this.loginHint = loginHint;
 	}
+
+	/**
+	 * The client certificate alias to sign in with; it goes to the server as the login hint.
+	 */
+	public void setClientCertAlias(@Nullable String alias) {
+		setLoginHint(alias);
+	}
 	
 	public @Nullable String getLoginHint() {
 		return loginHint;

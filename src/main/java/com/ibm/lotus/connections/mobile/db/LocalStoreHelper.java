@@ -184,7 +184,7 @@ public class LocalStoreHelper extends SQLiteOpenHelper {
       ContentValues values = new ContentValues();
       values.put("PASSWORD", (String) null);
       // One update clears every stored password in the accounts table, not one account at a time.
-      db.update(AccountsProvider.tableNameForUri(null), values, "PASSWORD IS NOT NULL", null);
+      db.update(AccountsProvider.tableNameForUri(AccountsProvider.BASE_URI), values, "PASSWORD IS NOT NULL", null);
     }
   }
 

@@ -442,8 +442,8 @@ public class FileTransferManager {
         shareParams.setAccountLabel(transfer.getTitle());
         
         if (fragment instanceof FileDetailsFragment) {
-        	shareParams.setFooter(((FileDetailsFragment) fragment).createDownloadHistoryRow());
-        	shareParams.setSummary(((FileDetailsFragment) fragment).createLikesRow());
+        	shareParams.setFooter(((FileDetailsFragment) fragment).getContentUrl());
+        	shareParams.setSummary(((FileDetailsFragment) fragment).getSharingSummary());
         }
 
 		final Uri uri = transferUri;

@@ -22,7 +22,7 @@ public class GenericWebview extends BaseWebViewActivity {
 		
 		if(AppSettings.isMdmManaged() && (MDM.instance().isMdmIsSecureBrowserEnabled() || AppSettings.getInstance().isSecureBrowserEnabled())) {
 			String urlToOpen = getIntent().getData().toString();
-			secureBrowserLaunched = MDM.instance().openURLInSecureBrowser(getActivityContext(), urlToOpen);
+			secureBrowserLaunched = MDM.instance().openURLInSecureBrowser(asActivity(), urlToOpen);
 			
 			if(secureBrowserLaunched) {
 				finish();

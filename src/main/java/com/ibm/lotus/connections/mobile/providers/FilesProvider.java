@@ -59,6 +59,12 @@ public class FilesProvider extends DataProvider {
     public static final Uri FOLDER_CONTENTS_URI = folderFilesFoldersUri;
     public static final Uri COMMUNITY_FILES_URI = communityCollectionUri;
     public static final Uri TRASH_URI = trashUri;
+    // File and folder lists also refresh and watch the pinned ids, so their pin marks stay current.
+    public static final Uri FILES_REFRESH_URI = favoriteFilesRefUri;
+    public static final Uri FOLDERS_REFRESH_URI = favoriteFoldersRefUri;
+    public static final Uri PINNED_URI = favoriteFilesRefUri;
+    // The local folder list the folder picker searches beside the server feeds.
+    public static final Uri searchUri = foldersSharedWithMeUri;
 
     private static final Uri fileCommentsUri = Uri.withAppendedPath(baseUri, "file_comments");
     private static final Uri fileDownloadsUri = Uri.withAppendedPath(baseUri, "file_downloads");
@@ -801,6 +807,11 @@ public class FilesProvider extends DataProvider {
     }
 
     public static Uri getFileSharesUri(String containerId, String fileId) {
+        return fileShareUri(containerId, fileId);
+    }
+
+    // The permissions feed of a file is its shares feed (/library/{id}/document/{id}/permissions/feed).
+    public static Uri getPermissionsUri(String containerId, String fileId) {
         return fileShareUri(containerId, fileId);
     }
 

@@ -78,9 +78,10 @@ public class LockoutModeListener implements SharedPreferences.OnSharedPreference
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        // Without an application context no broadcast can be sent, so the change is ignored.
+        // Without an application context no broadcast can be sent, so the change is ignored; so is
+        // a cleared store, which the platform reports with a null key.
         Context context = ConnectionsApplication.getAppContext();
-        if (context == null) {
+        if (context == null || key == null) {
             return;
         }
         switch(key) {

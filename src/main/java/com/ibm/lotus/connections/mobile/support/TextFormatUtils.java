@@ -147,6 +147,10 @@ public class TextFormatUtils {
         return date == null ? null : formatRelativeDate(context, date.getTime());
     }
 
+    public static CharSequence formatRelativeTime(Context context, long timeInMillis) {
+        return formatRelativeDate(context, timeInMillis);
+    }
+
     public static CharSequence formatRelativeDate(Context context, long timeInMillis) {
         // The default resolution is one minute, with the switch to absolute dates after a week.
         return formatRelativeDate(context, timeInMillis, DateUtils.MINUTE_IN_MILLIS);

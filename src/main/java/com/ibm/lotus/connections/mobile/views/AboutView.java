@@ -125,6 +125,14 @@ public class AboutView extends PressRestrictedWebView
       renderSections();
    }
 
+   /**
+    * Shows the entries put so far.
+    */
+   public void commitEntries()
+   {
+      renderSections();
+   }
+
    public void renderSections()
    {
       StringBuilder builder = new StringBuilder();

@@ -141,6 +141,13 @@ public interface ExtendedListView {
      * forwarded one to one.
      */
     public void setSelectionFromTop(int position, int y, int offset);
+    /**
+     * Shows the empty state (icon, title, long text); the implementations take it through
+     * setSelectionFromTop(int, int, int).
+     */
+    public default void setEmptyState(int emptyIconResId, int emptyTextResId, int emptyTextLongResId) {
+        setSelectionFromTop(emptyIconResId, emptyTextResId, emptyTextLongResId);
+    }
     public void setSelector(int backgroundResId);
     public void setSmoothScrollbarEnabled(boolean enabled);
     public void smoothScrollToPosition(int position);

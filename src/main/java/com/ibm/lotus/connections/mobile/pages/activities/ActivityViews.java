@@ -27,7 +27,7 @@ import com.ibm.lotus.connections.mobile.activities.model.AssignedPerson;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.editing.TransactionStateBits;
 import com.ibm.lotus.connections.mobile.model.Text;
-import com.ibm.lotus.connections.mobile.pages.RefreshableFragment;
+import com.ibm.lotus.connections.mobile.pages.BaseLoaderFragment;
 import com.ibm.lotus.connections.mobile.pages.activities.editing.ActivityMemberEditor;
 import com.ibm.lotus.connections.mobile.pages.activities.editing.ActivityMemberRoleEditor;
 import com.ibm.lotus.connections.mobile.providers.ActivitiesProvider;
@@ -346,13 +346,13 @@ public class ActivityViews {
     }
 
     /**
-     * Marking a RefreshableFragment for a full refresh makes it reload everything when the user
+     * Marking a loader page for a full refresh makes it reload everything when the user
      * comes back from the web view. Sections and entries use different intents.
      */
     public static void openActivityItem(Fragment fragment, String activityId, String uuid,
             String type) {
-        if (fragment instanceof RefreshableFragment) {
-            ((RefreshableFragment) fragment).setFullRefresh(true);
+        if (fragment instanceof BaseLoaderFragment) {
+            ((BaseLoaderFragment) fragment).setFullRefresh(true);
         }
         Intent intent;
         if ("section".equals(type)) {

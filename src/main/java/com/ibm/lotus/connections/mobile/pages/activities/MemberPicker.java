@@ -71,15 +71,15 @@ public class MemberPicker extends ActionViewSearchActivity {
 			// ACL feed. Otherwise they come from the community member list and a community member
 			// search.
 			if (TextUtils.isEmpty(activity.getCommunityUid())) {
-				sources.add(new ActivityMemberLoader(getActivity(), getLoaderManager(), people.getFilterListener(), getContainerId()));
-				sources.add(new ActivityMemberSearch(getActivity(), people.getFilterListener(), getContainerId(), people));
+				sources.add(new ActivityMemberLoader(getActivity(), getLoaderManager(), people.getAdapter(), getContainerId()));
+				sources.add(new ActivityMemberSearch(getActivity(), people.getAdapter(), getContainerId(), people));
 			} else {
-				sources.add(new CommunityMemberLoader(getActivity(), getLoaderManager(), people.getFilterListener(), activity.getCommunityUid()));
-				sources.add(new CommunityMemberSearch(getActivity(), people.getFilterListener(), activity.getCommunityUid()));
+				sources.add(new CommunityMemberLoader(getActivity(), getLoaderManager(), people.getAdapter(), activity.getCommunityUid()));
+				sources.add(new CommunityMemberSearch(getActivity(), people.getAdapter(), activity.getCommunityUid()));
 
 			}
 			people.setSources(sources);
-			addSection(people);
+			setDefaultScope(people);
 		}
 		
 		private String getContainerId() {

@@ -92,13 +92,13 @@ public class MembersPicker extends SingleFragmentActivity {
         boolean allowNonCommunityMembers = getArguments().getBoolean("com.ibm.lotus.connections.mobile.isInternalExtra");
         
         sources.add(new ContactsSearchSource(getActivity(),
-            getActivity().getSupportLoaderManager(), ContactsProvider.contactsUri, R.id.network_container, section.getFilterListener()));
+            getActivity().getSupportLoaderManager(), ContactsProvider.contactsUri, R.id.network_container, section.getAdapter()));
 
-        sources.add(new ContactsLinkSource(getActivity(), section.getFilterListener(), allowNonCommunityMembers));
+        sources.add(new ContactsLinkSource(getActivity(), section.getAdapter(), allowNonCommunityMembers));
       } else {
         section = new SearchSection(getString(R.string.people));
-        sources.add(new PeopleLoaderSource(getActivity(), getLoaderManager(), section.getFilterListener()));
-        sources.add(new MemberSearchSource(getActivity(), section.getFilterListener()));
+        sources.add(new PeopleLoaderSource(getActivity(), getLoaderManager(), section.getAdapter()));
+        sources.add(new MemberSearchSource(getActivity(), section.getAdapter()));
       }
       section.setSources(sources);
       scopes.add(new ScopeItem(section));
@@ -109,8 +109,8 @@ public class MembersPicker extends SingleFragmentActivity {
           R.string.communities));
 
       ArrayList<SearchSource> sources = new ArrayList<SearchSource>();
-      sources.add(new CommunitySearchSource(getActivity(), getLoaderManager(), section.getFilterListener()));
-      sources.add(new CommunityDirectorySource(getActivity(), section.getFilterListener()));
+      sources.add(new CommunitySearchSource(getActivity(), getLoaderManager(), section.getAdapter()));
+      sources.add(new CommunityDirectorySource(getActivity(), section.getAdapter()));
       
       section.setSources(sources);
       scopes.add(new ScopeItem(section));
@@ -130,7 +130,7 @@ public class MembersPicker extends SingleFragmentActivity {
       }
 
       @Override
-      protected Uri buildSearchUri(String query) {
+      protected Uri buildBaseUri(String query) {
         ServerConfig latest = ServerConfig.getCurrentInstance();
         String urlString = "/service/json/members";
         String serviceName = "activities";

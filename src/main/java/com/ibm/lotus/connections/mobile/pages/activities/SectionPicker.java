@@ -50,7 +50,7 @@ public class SectionPicker extends ActionViewSearchActivity {
 		protected void setupFragment() {
 			SearchSection section = new SearchSection(getString(R.string.sections)) {
 				@Override
-				protected SearchItemView createItemAdapter() {
+				protected SearchItemView createAdapter() {
 					return new SearchItemView() {
 
 						@Override
@@ -68,12 +68,12 @@ public class SectionPicker extends ActionViewSearchActivity {
 							}
 							
 							SearchResult result = getResult(position);
-							bindResultView(result, container);
+							bindView(result, container);
 							return container;
 						}
 
 						@Override
-						protected void bindResultView(SearchResult result, ViewGroup resultView) {
+						protected void bindView(SearchResult result, ViewGroup resultView) {
 							TextView val = (TextView)resultView.findViewById(R.id.itemTitle);
 							// Rows show the result's subtitle in the title view.
 							val.setText(result.getSubtitle());
@@ -85,11 +85,11 @@ public class SectionPicker extends ActionViewSearchActivity {
 			ArrayList<SearchSource> sources = new ArrayList<SearchSource>();
 			// Both sources share the section's filter listener, so one query drives both.
 			sources.add(new SectionLoaderSearch(getActivity(),
-					getLoaderManager(), section.getFilterListener(), initReceiver()));
-			sources.add(new ActivitySectionSearch(getActivity(), section.getFilterListener(), initReceiver()));
+					getLoaderManager(), section.getAdapter(), initReceiver()));
+			sources.add(new ActivitySectionSearch(getActivity(), section.getAdapter(), initReceiver()));
 			section.setSources(sources);
 			
-			addSection(section);
+			setDefaultScope(section);
 		}
 		
 		/**

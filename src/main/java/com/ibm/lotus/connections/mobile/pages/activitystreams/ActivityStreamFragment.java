@@ -555,7 +555,8 @@ public class ActivityStreamFragment extends BaseListFragment {
             emptyTitle = R.string.update_all_quiet;
             emptySubtitle = R.string.update_no_profile_updates;
         }
-        listView.setEmptyContent(emptyDrawable, emptyTitle, emptySubtitle);
+        // On these lists setSelectionFromTop shows the empty state: icon, title, subtitle.
+        listView.setSelectionFromTop(emptyDrawable, emptyTitle, emptySubtitle);
     }
 
     /**

@@ -39,6 +39,13 @@ public class BlogIntents {
         return new Intent(context, Blogs.class);
     }
 
+    /**
+     * The blogs home page is the blog board itself, opened on its default tab.
+     */
+    public static Intent createHomepageIntent(Context context) {
+        return createBlogsListIntent(context);
+    }
+
     public static Intent createMyBlogsIntent(Context context) {
         Intent intent = createBlogsListIntent(context);
         // The selection is passed as the URI string, not as a Uri.

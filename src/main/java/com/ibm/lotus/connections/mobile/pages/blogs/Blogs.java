@@ -25,7 +25,7 @@ public class Blogs extends TitleTabStripSpinnerDropdownFragmentActivity {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp, 5724-S68, Copyright Example Corp 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
 	@Override
-	public CharSequence getPageTitle() {
+	public CharSequence getActionBarTitle() {
 		// Despite its name, initTabTypefaces only returns the blogboard title string.
 		return initTabTypefaces();
 	}

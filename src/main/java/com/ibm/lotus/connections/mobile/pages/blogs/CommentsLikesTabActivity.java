@@ -39,11 +39,11 @@ public class CommentsLikesTabActivity extends TitleTabStripSpinnerDropdownFragme
 			} else {
 				title = getIntent().getStringExtra("com.ibm.lotus.connections.mobile.titleExtra");
 				if (TextUtils.isEmpty(title)) {
-					title = super.getPageTitle();
+					title = super.getActionBarTitle();
 				}
 			}
 		} else {
-			title = super.getPageTitle();
+			title = super.getActionBarTitle();
 		}
 		return title;
 	}

@@ -12,7 +12,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.files.model.CommonFile;
 import com.ibm.lotus.connections.mobile.pages.BaseListFragment;
 import com.ibm.lotus.connections.mobile.pages.files.FileActions;
-import com.ibm.lotus.connections.mobile.pages.files.FileActionsMenu;
+import com.ibm.lotus.connections.mobile.pages.files.FileContextMenu;
 import com.ibm.lotus.connections.mobile.pages.files.FilesListFragment2;
 import com.ibm.lotus.connections.mobile.pages.util.EventTracker;
 import com.ibm.lotus.connections.mobile.providers.FilesProvider;
@@ -73,8 +73,8 @@ public class CommunityFilesFragment extends FilesListFragment2 {
     }
 
     @Override
-    public void loadData(boolean fromCache) {
-        super.loadData(fromCache);
+    public void setActionsEnabled(boolean fromCache) {
+        super.setActionsEnabled(fromCache);
         // Every load, cached or not, re-runs the permission check so the menu follows it.
         refreshFilesLoader(fromCache);
     }
@@ -163,14 +163,14 @@ public class CommunityFilesFragment extends FilesListFragment2 {
                 R.string.community_files_content_empty);
     }
 
-    private static class CommunityFilesAdapter extends FileActionsMenu {
+    private static class CommunityFilesAdapter extends FileContextMenu {
 
         public CommunityFilesAdapter(BaseListFragment fragment, ExtendedListView listView) {
             super(fragment, listView);
         }
 
         @Override
-        protected CharSequence getSubheadText(Context context, CommonFile file) {
+        protected CharSequence getSubtitle(Context context, CommonFile file) {
             // Community-owned files read "added by", while others read "shared by" with an empty
             // date argument. Both are followed by a separator and the base subhead.
             boolean adder = FileActions.getHandler(file).isCommunityOwned(file);
@@ -180,7 +180,7 @@ public class CommunityFilesFragment extends FilesListFragment2 {
                             ConnectionsApplication.getUiConfig().formatText(file.getAuthor().getName()),
                             "");
             metaDataText += " | ";
-            metaDataText += super.getSubheadText(context, file);
+            metaDataText += super.getSubtitle(context, file);
             return metaDataText;
         }
     }

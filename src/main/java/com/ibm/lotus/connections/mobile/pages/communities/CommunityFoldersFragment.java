@@ -40,8 +40,8 @@ public class CommunityFoldersFragment extends AbstractFolderListFragment {
     }
 
     @Override
-    public void loadData(boolean fromCache) {
-        super.loadData(fromCache);
+    public void setActionsEnabled(boolean fromCache) {
+        super.setActionsEnabled(fromCache);
         refreshFoldersLoader(fromCache);
     }
 

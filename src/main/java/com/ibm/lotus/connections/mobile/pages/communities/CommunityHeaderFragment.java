@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.communities.model.Community;
 import com.ibm.lotus.connections.mobile.model.Entry;
-import com.ibm.lotus.connections.mobile.pages.SingleEntryFragment;
+import com.ibm.lotus.connections.mobile.pages.EntryPageFragment;
 import com.ibm.lotus.connections.mobile.providers.CommunitiesProvider;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.pelrara.android.common.model.StorableModelObject;
@@ -16,7 +16,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 /**
  * Simple single item page for rendering one-off Community objects
  */
-public class CommunityHeaderFragment extends SingleEntryFragment {
+public class CommunityHeaderFragment extends EntryPageFragment {
 
     private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp, 5724-S68, Copyright Example Corp. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
@@ -34,7 +34,7 @@ public class CommunityHeaderFragment extends SingleEntryFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getTitle3() {
         return ServerConfig.getStringFromContext(getActivity(), R.string.communities);
     }
 

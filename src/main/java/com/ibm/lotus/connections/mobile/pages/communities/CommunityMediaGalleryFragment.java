@@ -360,10 +360,10 @@ public class CommunityMediaGalleryFragment extends BaseLoaderFragment implements
 			}
 		}, true, false);
 		if (ServerConfig.getCurrentInstance().hasService("filesync")
-				|| (!ServerConfig.getCurrentInstance().isFileSupported(file))) {
+				|| (!ServerConfig.getCurrentInstance().isFileDownloadAllowed(file))) {
 			menu.findItem(R.id.fileDetailsMenuSave).setVisible(false);
 		}
-		if (!ServerConfig.getCurrentInstance().isFileSupported(file)) {
+		if (!ServerConfig.getCurrentInstance().isFileDownloadAllowed(file)) {
 			menu.findItem(R.id.fileDetailsMenuOpen).setVisible(false);
 		}
 		// With no file loaded yet, Delete and Edit stay visible. bindCursor re-runs this method on
@@ -385,7 +385,7 @@ public class CommunityMediaGalleryFragment extends BaseLoaderFragment implements
 		boolean result = true;
 		switch (item.getItemId()) {
 		case R.id.fileDetailsMenuOpen:
-			if (file != null && mediaEntries.size() != 0 && ServerConfig.getCurrentInstance().isFileSupported(file)) {
+			if (file != null && mediaEntries.size() != 0 && ServerConfig.getCurrentInstance().isFileDownloadAllowed(file)) {
 				if (!LotusUtils.isNetworkConnected(getActivity())) {
 					showMessage(getString(R.string.connect_to_network));
 				} else {
@@ -453,7 +453,7 @@ public class CommunityMediaGalleryFragment extends BaseLoaderFragment implements
 			FileTransfer t = FileTransferManager.queueCommonFile(getActivity(),
 					file, true, false, false);
 			if (FileTransferManager.isLocallyAvailable(t)) {
-				new FileDownloadNotification(getActivity(), t).show(getActivity(), t);
+				new FileDownloadNotification(getActivity(), t).showTitledMessage(getActivity(), t);
 			}
 		}
 	}
@@ -514,7 +514,7 @@ public class CommunityMediaGalleryFragment extends BaseLoaderFragment implements
      */
     private void updateSyncVisibility() {
         final ImageButton syncButton = (ImageButton) getActivity().findViewById(R.id.fileDetailsFileSyncButton);
-        if (file != null && (ServerConfig.getCurrentInstance().isFileSupported(file))) {
+        if (file != null && (ServerConfig.getCurrentInstance().isFileDownloadAllowed(file))) {
             syncButton.setVisibility(View.VISIBLE);
             if (mediaEntries != null && mediaEntries.size() > 0) {
                 if(syncTask == null || AsyncTask.Status.FINISHED.equals(syncTask.getStatus())) {

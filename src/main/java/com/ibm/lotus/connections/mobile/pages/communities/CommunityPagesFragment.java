@@ -28,7 +28,7 @@ import com.ibm.lotus.connections.mobile.editing.TransactionStateBits;
 import com.ibm.lotus.connections.mobile.following.model.FollowingRecord;
 import com.ibm.lotus.connections.mobile.model.Entry;
 import com.ibm.lotus.connections.mobile.model.Text;
-import com.ibm.lotus.connections.mobile.model.FieldAdapters;
+import com.ibm.lotus.connections.mobile.model.adapter.DateConverter;
 import com.ibm.lotus.connections.mobile.pages.EntryPageFragment;
 import com.ibm.lotus.connections.mobile.pages.communities.actions.CommunityJoinTask;
 import com.ibm.lotus.connections.mobile.pages.communities.actions.CommunityLeaveTask;
@@ -312,7 +312,7 @@ public class CommunityPagesFragment extends EntryPageFragment {
             super.onEntryLoaded(loader, data);
             if (entry != null) {
                 ContentValues values = new ContentValues();
-                FieldAdapters.DateConverter.write(new Date(System.currentTimeMillis()), "VIEWED", values, null);
+                DateConverter.INSTANCE.write(new Date(System.currentTimeMillis()), "VIEWED", values, null);
                 getActivity().getContentResolver().update(getPageUri(), values , null, null);
                 // The parent loader is started only for communities that have a parent id.
                 if (!TextUtils.isEmpty(((Community) entry).getParentCommunity())) {

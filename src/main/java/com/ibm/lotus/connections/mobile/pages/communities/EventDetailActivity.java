@@ -113,7 +113,7 @@ protected static String eventTitle;
             EventComment comment = (EventComment) view;
             ((TextView) row.findViewById(R.id.itemTitle)).setText(comment.getAuthor().getName());
             TextView contentTextView = (TextView) row.findViewById(R.id.itemContent);
-            this.textFormatter.applyText(contentTextView, comment.getContent().getTextAsString(), null, true, true);
+            this.textFormatter.setFormattedText(contentTextView, comment.getContent().getTextAsString(), null, true, true);
             // Stops the text view from taking focus, so the row itself keeps click and long-press
             // handling for the context menu.
             contentTextView.setFocusable(false);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.model.AtomClient;
-import com.ibm.lotus.connections.mobile.model.FieldAdapters;
+import com.ibm.lotus.connections.mobile.model.adapter.DateConverter;
 import com.ibm.lotus.connections.mobile.pages.ContentHost;
 import com.ibm.lotus.connections.mobile.pages.communities.model.AtomEntry;
 import com.ibm.lotus.connections.mobile.pages.communities.model.Feed;
@@ -286,7 +286,7 @@ public class FeedActivity extends BaseCommunityActivity {
                 // AtomEntry dates are parsed as ISO 8601. All other entries use the GMT pattern
                 // above.
                 if (entry instanceof AtomEntry) {
-                	date = FieldAdapters.DateConverter.parseIso(entry.getDate());
+                	date = DateConverter.INSTANCE.parseIso(entry.getDate());
                 } else {
                 	date = parseDate(entry.getDate());
                 }

@@ -50,7 +50,7 @@ public class MyCommunitiesFragment extends CommunityListFragment {
 	protected void createAdapter() {
 		// The empty-state content is set after the base adapter exists.
 		super.createAdapter();
-		EmptyStateView.setEmptyContent(R.drawable.empty_community, 
+		listView.setEmptyState(R.drawable.empty_community, 
 				R.string.get_started,
 				R.string.my_community_empty_content);
 	}

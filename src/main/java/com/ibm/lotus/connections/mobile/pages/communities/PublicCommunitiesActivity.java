@@ -36,6 +36,6 @@ public class PublicCommunitiesActivity extends CommunityListFragment {
 		super.createAdapter();
 		// Runs after the base adapter is created and gives the empty state a community icon and
 		// text.
-		emptyStateView.setEmptyContent(R.drawable.empty_community, R.string.update_all_quiet, R.string.public_community_empty_content);
+		listView.setEmptyState(R.drawable.empty_community, R.string.update_all_quiet, R.string.public_community_empty_content);
 	}
 }

@@ -120,8 +120,8 @@ public class DocLibraryApprovalDetails extends DocLibraryFileDetailFragment impl
         // the text formatter. isPublic is not used here.
         String num = file.getVersionLabel();
         String next = versionLabel;
-        num = ConnectionsApplication.getTextFormatter().format(num);
-        next = ConnectionsApplication.getTextFormatter().format(next);
+        num = ConnectionsApplication.getTextFormatter().formatText(num);
+        next = ConnectionsApplication.getTextFormatter().formatText(next);
         return getString(R.string.draft_detail_size, num, next);
     }
 
@@ -183,7 +183,7 @@ public class DocLibraryApprovalDetails extends DocLibraryFileDetailFragment impl
                     // author.
                     ProfileHelper.loadProfilePhoto((ImageView) this.contentView.findViewById(R.id.itemSourceIcon), approver.getModifier().getUserId());
                     ((TextView) this.contentView.findViewById(R.id.itemSourceText))
-                            .setText(getString(R.string.submitted_draft_review, ConnectionsApplication.getTextFormatter().format(approver.getModifier().getName())));
+                            .setText(getString(R.string.submitted_draft_review, ConnectionsApplication.getTextFormatter().formatText(approver.getModifier().getName())));
                     ((TextView) this.contentView.findViewById(R.id.itemTime))
                             .setText(TextFormatUtils.formatRelativeDate(getActivity(), approver.getModifiedAsDate()));
                     return;

@@ -184,7 +184,7 @@ public class DocLibraryUploadFileForm extends FormActivity {
 			}
 			if (!error) {
 				// Disabled while posting; it is re-enabled only if the draft chooser is cancelled.
-				setFormEnabled(false);
+				setMenuEnabled(false);
 				buildEntry();
 
 				// When the library has an approval type other than "none", the upload is always a
@@ -212,7 +212,7 @@ public class DocLibraryUploadFileForm extends FormActivity {
 			FileUploadInfo model = buildUploadInfo(entry);
 			final Intent launchIntent = new Intent(getActivity(), EditService.class);
 			launchIntent.putExtra("transactionClassName", DocLibraryUploadTransaction.class.getName());
-			launchIntent.putExtra("extra_uri", MediaFiles.buildUploadUri(selectedFile, entry.getTitle().getText(), entry.getVersionLabelAsFloat()));
+			launchIntent.putExtra("extra_uri", MediaFiles.relocateMediaFile(fileUri, entry.getTitle().getText(), entry.getVersionLabelAsFloat()));
 			launchIntent.putExtra("model", model);
 			launchIntent.putExtra("entry_uri", entryUri);
 			getActivity().startService(launchIntent);
@@ -227,7 +227,7 @@ public class DocLibraryUploadFileForm extends FormActivity {
 			info.setDocentry(entry);
 			info.setVisibility(getVisibility2());
 			info.setGalleryId(getGalleryId());
-			info.setObjectType(isPicUpload() ? getPictureObjectType() : getFileObjectType());
+			info.setObjectType(isPicUpload() ? getPhotoType() : getVideoType());
 			info.setTags(((FloatLabelEditText) contentView.findViewById(R.id.tags_edit) ).getText());
 			info.setDescription(getDescriptionText());
 			return info;
@@ -241,7 +241,7 @@ public class DocLibraryUploadFileForm extends FormActivity {
 			switch(p_requestCode) {
 				case 147:
 					if (0 == p_resultCode){
-						setFormEnabled(true);
+						setMenuEnabled(true);
 						return;
 					} else if (Activity.RESULT_OK == p_resultCode) {
 						// The chooser's boolean result picks the category: true gives "draft",
@@ -316,7 +316,7 @@ public class DocLibraryUploadFileForm extends FormActivity {
 				entry.setDocfields(docFields);
 			}
 			entry.setApprovalType(DocLibraryUtils.getApprovalType(getActivity(), libraryId));
-			entry.setType(fileType);
+			entry.setType(mimeType);
 			// A single timestamp makes the updated, published and modified dates equal.
 			Date date = new Date(System.currentTimeMillis());
 			entry.setUpdatedAsDate(date);

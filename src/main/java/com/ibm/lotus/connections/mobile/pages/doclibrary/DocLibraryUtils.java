@@ -2,7 +2,7 @@ package com.ibm.lotus.connections.mobile.pages.doclibrary;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import org.sqlite.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.InputFilter;
 import android.text.InputType;

@@ -122,7 +122,7 @@ public abstract class FileCommentsFragment extends BaseListFragment {
      * Subclasses may override this.
      */
     protected boolean canAccessApp(String fileId) {
-        return FileActions.editFileContent(getActivity(), fileId);
+        return FileActions.hasEntryPermission(FileActions.getFileForId(getActivity(), fileId), "EditContent");
     }
 
 	@Override

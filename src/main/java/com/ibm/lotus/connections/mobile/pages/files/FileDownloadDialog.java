@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.R;
-import com.ibm.lotus.connections.mobile.filetransfer.FileTransferUtils;
+import com.ibm.lotus.connections.mobile.filetransfer.FileTransferManager;
 import com.ibm.lotus.connections.mobile.filetransfer.download.FileDownloader;
 import com.ibm.lotus.connections.mobile.filetransfer.download.FileSyncCallback;
 import com.ibm.lotus.connections.mobile.filetransfer.model.FileTransfer;
@@ -46,7 +46,7 @@ implements FileSyncCallback
 	@Override
 	public void onResume() {
 		// Close the dialog when the transfer is gone, cancelled or failed.
-		FileTransfer ft = FileTransferUtils.findTransfer(getActivity(), getTransferUri());
+		FileTransfer ft = FileTransferManager.findTransfer(getActivity(), getTransferUri());
         
 		// check if we've completed or been cancelled
 		if (ft == null || ft.getIsCancelledAsBoolean() || ft.getIsExceptionAsBoolean()) {

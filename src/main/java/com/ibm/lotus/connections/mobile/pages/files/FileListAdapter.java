@@ -17,7 +17,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.editing.TransactionStateBits;
 import com.ibm.lotus.connections.mobile.files.model.CommonFile;
 import com.ibm.lotus.connections.mobile.files.model.File;
-import com.ibm.lotus.connections.mobile.filetransfer.FileTransferUtils;
+import com.ibm.lotus.connections.mobile.filetransfer.FileTransferManager;
 import com.ibm.lotus.connections.mobile.filetransfer.download.FileDownloader;
 import com.ibm.lotus.connections.mobile.filetransfer.download.FileSyncCallback;
 import com.ibm.lotus.connections.mobile.menus.ActionPopupMenu;
@@ -91,7 +91,7 @@ implements AbsListView.RecyclerListener, FileSyncCallback, BitmapCache2.OnBitmap
 		ImageView badge = (ImageView) view.findViewById(R.id.itemSyncStatus);
 		FileActions.showFileIcon(context, badge, model);
 		final int transferStatus;
-		transferStatus = FileTransferUtils.computeStatus(model);
+		transferStatus = FileTransferManager.computeStatus(model);
 		
 		
 		// Check for a lock. Need to test for nullity because the view may not exist in the resource 
@@ -184,7 +184,7 @@ implements AbsListView.RecyclerListener, FileSyncCallback, BitmapCache2.OnBitmap
 		ImageView badge = (ImageView) view.findViewById(R.id.itemSyncStatus);
 		FileActions.showFileIcon(context, badge, model);
 		final int transferStatus;
-		transferStatus = FileTransferUtils.computeStatus(model);
+		transferStatus = FileTransferManager.computeStatus(model);
 		
 		// Need to test for nullity because the view may not exist in the resource 
 		View v = view.findViewById(R.id.itemLock);

@@ -48,7 +48,7 @@ public class FileSharesFragment extends BaseListFragment implements FileUriListe
     }
 
     @Override
-    public int getPageTitleResId() {
+    public int getTitleResId() {
         return R.string.files_detail_view_sharing;
     }
 

@@ -18,11 +18,11 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.filetransfer.FileTransferManager;
 import com.ibm.lotus.connections.mobile.filetransfer.model.FileTransfer;
 import com.ibm.lotus.connections.mobile.providers.FileTransferProvider;
-import com.ibm.lotus.connections.mobile.support.ConnectionsFileBrowser;
+import com.pelrara.android.common.FileBrowser;
 import com.ibm.lotus.connections.mobile.support.MobileFileUtils;
 import com.ibm.lotus.connections.mobile.support.PermissionHelper;
 import com.ibm.lotus.connections.mobile.support.TextFormatUtils;
-import com.ibm.lotus.connections.mobile.support.FileOpenCallback;
+import com.ibm.lotus.connections.mobile.support.FileUtils.FileOpenCallback;
 import com.ibm.lotus.connections.mobile.support.settings.AppSettings;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.views.ConfirmDialogBuilder;
@@ -238,7 +238,7 @@ public class FileTransferActionsDialog extends BaseFileSyncDialog {
   	    });
   }
 
-    @c.a.a.a_2(a = WRITE_GALLERY)
+    @pub.devrel.easypermissions.AfterPermissionGranted(WRITE_GALLERY)
     private void addToGallery() {
         FileTransferManager.openMediaFile(this, getActivity(), transfer);
     }
@@ -344,7 +344,7 @@ public class FileTransferActionsDialog extends BaseFileSyncDialog {
         }
     }
 
-    @c.a.a.a_2(a = WRITE_EXPORT)
+    @pub.devrel.easypermissions.AfterPermissionGranted(WRITE_EXPORT)
     private void pickExportDestination() {
         boolean sdCardExist = Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState());
@@ -352,7 +352,7 @@ public class FileTransferActionsDialog extends BaseFileSyncDialog {
         // nothing else happens.
         if (sdCardExist) {
             Intent intent = new Intent(getActivity(),
-                    ConnectionsFileBrowser.class);
+                    FileBrowser.class);
             intent.putExtra("fileSelectionMode", 1);
             intent.putExtra("bidiEnabled", AppSettings.getInstance().isBidiSupported());
             intent.putExtra("textDirection", AppSettings.getInstance().getTextDirection());

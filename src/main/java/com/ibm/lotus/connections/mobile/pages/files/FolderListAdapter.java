@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.R;
-import com.ibm.lotus.connections.mobile.editing.EditingUtils;
+import com.ibm.lotus.connections.mobile.editing.TransactionStateBits;
 import com.ibm.lotus.connections.mobile.files.model.File;
 import com.ibm.lotus.connections.mobile.files.model.Folder;
 import com.ibm.lotus.connections.mobile.menus.ItemPopupMenu;
@@ -126,7 +126,7 @@ public class FolderListAdapter extends ViewTypeAdapter {
 
     protected void bindCommonFields(View view, Context context, Folder item, boolean displayFolderCount) {
         // A pending item shows the progress indicator and "Pending" in place of its date.
-        boolean items = EditingUtils.isPending(item.getTransactionStateAsLong());
+        boolean items = TransactionStateBits.hasAnyStateSet(item.getTransactionStateAsLong());
         View progressIndicator = view.findViewById(R.id.itemEditProgressIndicator);
         progressIndicator.setVisibility(items ? View.VISIBLE : View.GONE);
 
@@ -224,7 +224,7 @@ public class FolderListAdapter extends ViewTypeAdapter {
 
     protected void addDeleteItem(Context context, Menu m, final Folder item) {
         // can't delete pending items or ones with no delete permission
-        if (!EditingUtils.isInState(item.getTransactionStateAsLong(), 11) && canDelete(context, item)) {
+        if (!TransactionStateBits.hasState(item.getTransactionStateAsLong(), 11) && canDelete(context, item)) {
             MenuItem mi = m.add(R.string.delete);
             mi.setIcon(R.drawable.ic_delete_dark);
             mi.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -304,7 +304,7 @@ public class FolderListAdapter extends ViewTypeAdapter {
 
     public void openFolder(Context context, Folder item) {
         // A null item, or one in transaction state 7, is not opened.
-        if (null != item && !EditingUtils.isInState(item.getTransactionStateAsLong(), 7)) {
+        if (null != item && !TransactionStateBits.hasState(item.getTransactionStateAsLong(), 7)) {
             FileActions.openFolderDetails(context, item.getId());
         }
     }

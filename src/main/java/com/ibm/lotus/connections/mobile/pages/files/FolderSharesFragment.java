@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
-import com.ibm.lotus.connections.mobile.editing.EditingUtils;
+import com.ibm.lotus.connections.mobile.editing.TransactionStateBits;
 import com.ibm.lotus.connections.mobile.files.model.FileAncestor;
 import com.ibm.lotus.connections.mobile.files.model.Folder;
 import com.ibm.lotus.connections.mobile.files.model.FolderMember;
@@ -308,7 +308,7 @@ public class FolderSharesFragment extends BaseListFragment {
         super.onCreateFragmentMenu(menu, inflater);
         // No share action while the folder is in transaction state 11.
         if (getActivity() != null && folder != null) {
-            if (EditingUtils.isInState(folder.getTransactionStateAsLong(), 11)) {
+            if (TransactionStateBits.hasState(folder.getTransactionStateAsLong(), 11)) {
                 return;
             }
 

@@ -77,8 +77,8 @@ public class MoveDialogFragment extends FolderTabsFragment implements LoaderMana
 		// && binds tighter than ||. The button is disabled when both the parent and the
 		// destination are empty, or when the destination is the current parent, which would be a
 		// move to the same place.
-		if(TextUtils.isEmpty(getParentFolderId()) && TextUtils.isEmpty(getFolderId())
-				|| (!TextUtils.isEmpty(getParentFolderId()) && getParentFolderId().equals(getFolderId()))){
+		if(TextUtils.isEmpty(getParentFolderId()) && TextUtils.isEmpty(getSelectedPath())
+				|| (!TextUtils.isEmpty(getParentFolderId()) && getParentFolderId().equals(getSelectedPath()))){
 			moveButton.setEnabled(false);
 		} else if (isPublicCollection()) {
 			moveButton.setEnabled(isMovePermitted());
@@ -195,7 +195,7 @@ public class MoveDialogFragment extends FolderTabsFragment implements LoaderMana
 			String fileName = getFileName();
 			message = getString(R.string.file_details_already_exists_generic,
 					ConnectionsApplication.getTextFormatter().formatText(getFile().getTitle().getText()),
-					fileName != null ? ConnectionsApplication.getTextFormatter().formatText(fileName, "file") : "");
+					fileName != null ? ConnectionsApplication.getTextFormatter().formatLabel(fileName, "file") : "");
 		} else if ("PrivateEmptyCollectionMovedToPublicNeedsError".equals(violationType)) {
 			message = getString(R.string.file_details_move_private_folder_to_public_empty);
 		} else {
@@ -230,7 +230,7 @@ public class MoveDialogFragment extends FolderTabsFragment implements LoaderMana
 		// is reported at once. "document" gets the private-files prompt, and anything else gets
 		// the private-empty prompt, which the positive button then settles by item count.
 		// Otherwise the move starts with initLoader.
-		Folder folder = FileActions.getFolderById(getActivity(), getFolderId());
+		Folder folder = FileActions.getFolderById(getActivity(), getSelectedPath());
 		if (getFile() != null && folder != null
 				&& "private".equals(getFile().getVisibility())
 				&& "public".equals(folder.getVisibility())) {
@@ -279,8 +279,8 @@ public class MoveDialogFragment extends FolderTabsFragment implements LoaderMana
 		// "document" items are moved by file URI, everything else by folder URI. An empty
 		// destination folder id gives a null target, and getLoaderClass then picks a root or
 		// community move.
-		Uri fileUri = isPublicCollection() ? FilesProvider.fileUri(getEntryId()) : FilesProvider.folderUri(getEntryId());
-		Uri toUri = TextUtils.isEmpty(getFolderId()) ? null : FilesProvider.optionalFolderFilesFoldersUri(getFolderId());
+		Uri fileUri = isPublicCollection() ? FilesProvider.fileUri(getFolderId()) : FilesProvider.folderUri(getFolderId());
+		Uri toUri = TextUtils.isEmpty(getSelectedPath()) ? null : FilesProvider.optionalFolderFilesFoldersUri(getSelectedPath());
 		return new EditingLoader(getActivity(), getLoaderClass(), fileUri, getFile(), toUri, getParentFolderId(), buildLoaderArgs());
 	}
 	
@@ -337,7 +337,7 @@ public class MoveDialogFragment extends FolderTabsFragment implements LoaderMana
 		// without one gives MoveFolderToRoot, whatever the item type. With a destination, a Folder
 		// gives MoveFolder, a file with a community id gives MoveFileToCommunity, and otherwise
 		// MoveFileBase. getFile() must not be null here.
-		String toFolderId = getFolderId();
+		String toFolderId = getSelectedPath();
 		File file = getFile();
 		Class<? extends EditOperation> klass = TextUtils.isEmpty(toFolderId)
 				? !TextUtils.isEmpty(file.getCommunityIdAsString())
@@ -354,6 +354,13 @@ public class MoveDialogFragment extends FolderTabsFragment implements LoaderMana
 	@Override
 	protected int getActionLabelRes() {
 		return R.string.file_details_move_here;
+	}
+
+	/**
+	 * The name of the destination folder open in the picker; null at the top level.
+	 */
+	protected String getFileName() {
+		return contentRef.get() != null ? contentRef.get().getCurrentFolderName() : null;
 	}
 
 	protected boolean isPublicCollection() {

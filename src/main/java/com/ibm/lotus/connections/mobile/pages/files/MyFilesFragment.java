@@ -33,7 +33,7 @@ public class MyFilesFragment extends FilesListFragment2 {
 	@Override
 	public void onCreateFragmentMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateFragmentMenu(menu, inflater);
-		FilesMenus.inflateMenu(this, menu, inflater);
+		FilesMenus.populateMenu(this, menu, inflater);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class MyFoldersFragment extends AbstractFolderListFragment {
 	@Override
 	public void onCreateFragmentMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateFragmentMenu(menu, inflater);
-		FilesMenus.inflateMenu(this, menu, inflater);
+		FilesMenus.populateMenu(this, menu, inflater);
 	}
 
 	@Override

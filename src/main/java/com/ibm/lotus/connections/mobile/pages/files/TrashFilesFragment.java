@@ -18,7 +18,7 @@ import com.ibm.lotus.connections.mobile.views.ExtendedListView;
  * Lists trashed files, newest update first. Rows have no actions menu and show when each file was
  * deleted.
  */
-public class TrashFilesFragment extends BaseListFragment {
+public class TrashFilesFragment extends FilesListFragment2 {
 
     private static class TrashListAdapter extends FileContextMenu {
 

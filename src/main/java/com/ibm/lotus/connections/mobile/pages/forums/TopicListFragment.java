@@ -49,7 +49,8 @@ public abstract class TopicListFragment extends BaseListFragment
     {
     	super.createAdapter();
         // The empty state is set after the parent has created the adapter.
-        listView.setEmptyState(R.drawable.empty_topic, R.string.forum_no_topics, R.string.topic_start_conversation);
+        // On these lists setSelectionFromTop shows the empty state: icon, title, subtitle.
+        listView.setSelectionFromTop(R.drawable.empty_topic, R.string.forum_no_topics, R.string.topic_start_conversation);
     }
 
     @Override

@@ -26,6 +26,6 @@ public class FollowingFragment extends ProfileListFragment {
 	protected void createAdapter() {
 		super.createAdapter();
 		// Empty-state content is set after the base adapter setup.
-		listView.setEmptyContent(R.drawable.empty_profile, R.string.get_started, R.string.add_people_follow);
+		listView.setEmptyState(R.drawable.empty_profile, R.string.get_started, R.string.add_people_follow);
 	}
 }

@@ -354,20 +354,20 @@ public abstract class ProfileFragmentBase extends ProfileDataPage {
     protected boolean canSendMessage() {
         // Messaging needs a mobile number and an app that can send texts; office and other numbers
         // don't count.
-        return !(TextUtils.isEmpty(this.connection.getMobilePhone())) && IntentUtils.canSendText(getActivity());
+        return !(TextUtils.isEmpty(this.connection.mobileNumber())) && IntentUtils.canSendText(getActivity());
     }
 
     protected boolean canSendEmail() {
         // Email needs the server to expose addresses, at least one address on the profile, and an
         // app that can send email.
         return ServerConfig.getCurrentInstance().isEmailExposed()
-                        && this.connection.getEmailCount() >= 1
+                        && this.connection.countEmails() >= 1
                         && IntentUtils.canSendEmail(getActivity());
     }
 
     protected boolean canDialPhone() {
         // Dialing needs at least one of office, mobile or other phone, and a dialer on the device.
-        if (TextUtils.isEmpty(this.connection.getOfficePhone()) && TextUtils.isEmpty(this.connection.getMobilePhone()) && TextUtils.isEmpty(this.connection.getOtherPhone())) {
+        if (TextUtils.isEmpty(this.connection.telephoneNumber()) && TextUtils.isEmpty(this.connection.mobileNumber()) && TextUtils.isEmpty(this.connection.ipTelephoneNumber())) {
             return false;
         }
         return IntentUtils.canDial(getActivity());
@@ -376,15 +376,15 @@ public abstract class ProfileFragmentBase extends ProfileDataPage {
     protected void sendEmail() {
         // The chooser appears only when both the primary and the alternate address are non-empty.
         // Otherwise the profile's email item address is used.
-        if (!TextUtils.isEmpty(this.connection.getEmail()) && !TextUtils.isEmpty(this.connection.getAlternateEmail())) {
-            EmailChooserDialog.newInstance(this.connection.getEmail(), this.connection.getAlternateEmail()).show(getFragmentManager(), "sendEmailMenu");
+        if (!TextUtils.isEmpty(this.connection.emailAddress()) && !TextUtils.isEmpty(this.connection.groupwareEmail())) {
+            EmailChooserDialog.newInstance(this.connection.emailAddress(), this.connection.groupwareEmail()).show(getFragmentManager(), "sendEmailMenu");
         } else {
             IntentUtils.sendEmail(getActivity(), this.getProfileContact().getAddress());
         }
     }
 
     protected void sendMessage() {
-        IntentUtils.sendSms(getActivity(), this.connection.getMobilePhone());
+        IntentUtils.sendSms(getActivity(), this.connection.mobileNumber());
     }
 
     private EmailItem getProfileContact() {
@@ -394,10 +394,10 @@ public abstract class ProfileFragmentBase extends ProfileDataPage {
     protected void dialPhone() {
         // Exactly one phone dials directly. Zero or more than one opens the chooser, which lists
         // only the office and mobile numbers that are non-empty.
-        if (this.connection.getPhoneCount() == 1) {
+        if (this.connection.countPhones() == 1) {
             dialPrimaryPhone();
         } else {
-            PhoneChooserDialog.newInstance(this.connection.getOfficePhone(), this.connection.getMobilePhone()).show(getFragmentManager(), "dialPhoneMenu");
+            PhoneChooserDialog.newInstance(this.connection.telephoneNumber(), this.connection.mobileNumber()).show(getFragmentManager(), "dialPhoneMenu");
         }
     }
 
@@ -405,11 +405,11 @@ public abstract class ProfileFragmentBase extends ProfileDataPage {
         if (canDialPhone()) {
             // If they didn't set a primary phone set to the most likely one to contact them with
             // their mobile number
-            String[] number = { this.connection.getOfficePhone() };
+            String[] number = { this.connection.telephoneNumber() };
             // The office number is preferred. For example, office "" and mobile "555-0100" dials
             // "555-0100".
             if (TextUtils.isEmpty(number[0])) {
-                number[0] = this.connection.getMobilePhone();
+                number[0] = this.connection.mobileNumber();
             }
             IntentUtils.dial(getActivity(), number[0]);
         }

@@ -412,7 +412,7 @@ public class ProfileHelper {
                 return entry.getBackground();
             }
             if (name.equals("email")) {
-                return converter.getEmail();
+                return converter.emailAddress();
             }
             if (name.equals("groupwareEmail")) {
                 return entry.getAlternateEmailAddress();
@@ -421,25 +421,25 @@ public class ProfileHelper {
                 return entry.getAboutMe();
             }
             if (name.equals("faxNumber")) {
-                return converter.getFax();
+                return converter.extensionNumber();
             }
             if (name.equals("floor")) {
                 return entry.getFloor();
             }
             if (name.equals("ipTelephoneNumber")) {
-                return converter.getIpTelephone();
+                return converter.ipTelephoneNumber();
             }
             if (name.equals("jobResp")) {
                 return entry.getJobTitle();
             }
             if (name.equals("mobileNumber")) {
-                return converter.getMobile();
+                return converter.mobileNumber();
             }
             if (name.equals("officeName")) {
                 return entry.getOfficeNumber();
             }
             if (name.equals("telephoneNumber")) {
-                return converter.getTelephone();
+                return converter.telephoneNumber();
             }
             if (name.equals("blogUrl")) {
                 return converter.getBlogUrl();
@@ -805,13 +805,13 @@ public class ProfileHelper {
         if (!TextUtils.isEmpty(entry.getOrg())) sb.append(entry.getOrg());
         sb.append("\n");
         sb.append("TEL;WORK:");
-        if (!TextUtils.isEmpty(converter.getTelephone())) sb.append(converter.getTelephone());
+        if (!TextUtils.isEmpty(converter.telephoneNumber())) sb.append(converter.telephoneNumber());
         sb.append("\n");
         sb.append("TEL;CELL:");
-        if (!TextUtils.isEmpty(converter.getMobile())) sb.append(converter.getMobile());
+        if (!TextUtils.isEmpty(converter.mobileNumber())) sb.append(converter.mobileNumber());
         sb.append("\n");
         sb.append("TEL;FAX:");
-        if (!TextUtils.isEmpty(converter.getFax())) sb.append(converter.getFax());
+        if (!TextUtils.isEmpty(converter.extensionNumber())) sb.append(converter.extensionNumber());
         sb.append("\n");
         sb.append("ADR;WORK:");
         if (!TextUtils.isEmpty(entry.getStreetAddress())) sb.append(entry.getStreetAddress());
@@ -1106,7 +1106,7 @@ public class ProfileHelper {
     public static ImageDisplayListener createStrokedCallback(final int strokeDimen, final int colorResource, final int cornerRadius) {
         return new ImageDisplayListener() {
             @Override
-            public void onImageLoaded(final String imageUri, final Object view, final Bitmap loadedImage) {
+            public void onBitmapLoaded(final String imageUri, final Object view, final Bitmap loadedImage) {
                 displayImage(imageUri, view, loadedImage, strokeDimen, colorResource, cornerRadius);
             }
         };

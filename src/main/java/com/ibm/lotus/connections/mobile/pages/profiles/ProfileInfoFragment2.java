@@ -98,7 +98,7 @@ public abstract class ProfileInfoFragment2 extends ProfileDataPage {
 
         if (usesCustomPhone()) {
 
-            PhoneItem phoneNumber = connection.getCustomPhone();
+            PhoneItem phoneNumber = connection.getPhoneItem();
 
             if (phoneNumber != null) {
 
@@ -111,15 +111,15 @@ public abstract class ProfileInfoFragment2 extends ProfileDataPage {
             // The icon is resolved just before each row is added, so it goes only to a row added
             // while the table is still empty.
             TableViews.addTableRow(table, createPhoneRow(resolveIconResource(R.drawable.ic_phone, table),
-                    R.string.telephoneNumber, connection.getTelephoneNumber()));
+                    R.string.telephoneNumber, connection.telephoneNumber()));
             TableViews.addTableRow(table, createPhoneRow(resolveIconResource(R.drawable.ic_phone, table),
-                    R.string.mobileNumber, connection.getMobileNumber()));
+                    R.string.mobileNumber, connection.mobileNumber()));
             TableViews.addTableRow(table, createPhoneRow(resolveIconResource(R.drawable.ic_phone, table), R.string.faxNumber,
-                    connection.getFaxNumber()));
+                    connection.extensionNumber()));
             // The IP number always carries its own icon, even when it is not the first row.
-            TableViews.addTableRow(table, createPhoneRow(R.drawable.ic_ip, R.string.ipTelephoneNumber, connection.getIpTelephoneNumber()));
+            TableViews.addTableRow(table, createPhoneRow(R.drawable.ic_ip, R.string.ipTelephoneNumber, connection.ipTelephoneNumber()));
 
-            for (PhoneItem phoneNumber : connection.getPhoneNumbers()) {
+            for (PhoneItem phoneNumber : connection.getOtherPhones()) {
                 TableViews.addTableRow(table, createPhoneRowWithLabel(resolveIconResource(R.drawable.ic_phone, table),
                         phoneNumber.getLabel(), phoneNumber.getNumber()));
             }
@@ -143,7 +143,7 @@ public abstract class ProfileInfoFragment2 extends ProfileDataPage {
             
             if (usesCustomEmail()) {
                 
-                EmailItem email = connection.getCustomEmail();
+                EmailItem email = connection.getEmailItem();
                 
                 if (email != null) {
                     TableViews.addTableRow(table, createEmailRowWithLabel(resolveIconResource(R.drawable.ic_email, table), email.getLabel(), email.getAddress()));
@@ -151,8 +151,8 @@ public abstract class ProfileInfoFragment2 extends ProfileDataPage {
             
             } else {
                 
-                TableViews.addTableRow(table, createEmailRow(resolveIconResource(R.drawable.ic_email, table), R.string.email, connection.getEmail()));
-                TableViews.addTableRow(table, createEmailRow(resolveIconResource(R.drawable.ic_email, table), R.string.groupwareEmail, connection.getGroupwareEmail()));
+                TableViews.addTableRow(table, createEmailRow(resolveIconResource(R.drawable.ic_email, table), R.string.email, connection.emailAddress()));
+                TableViews.addTableRow(table, createEmailRow(resolveIconResource(R.drawable.ic_email, table), R.string.groupwareEmail, connection.groupwareEmail()));
             }
         }
         

@@ -131,8 +131,8 @@ public abstract class ProfileListFragment extends BaseListFragment {
 			addEmailMenuItems(menu, converter);
 
 			// Text messaging is offered only when a mobile number exists.
-			if (!TextUtils.isEmpty(converter.getMobilePhone())) {
-				menu.add(Menu.NONE, R.string.send_message, Menu.NONE, getString(R.string.send_message)).setOnMenuItemClickListener(new ShareItemClickListener(getActivity(), converter.getMobilePhone()));
+			if (!TextUtils.isEmpty(converter.mobileNumber())) {
+				menu.add(Menu.NONE, R.string.send_message, Menu.NONE, getString(R.string.send_message)).setOnMenuItemClickListener(new ShareItemClickListener(getActivity(), converter.mobileNumber()));
 			}
 		}
 	}
@@ -149,14 +149,14 @@ public abstract class ProfileListFragment extends BaseListFragment {
 
 	protected void addCallMenuItems(ContextMenu menu, ProfileContactConverter converter) {
 		if (IntentUtils.canDial(getActivity())) {
-			String officePhone = converter.getOfficePhone();
+			String officePhone = converter.telephoneNumber();
 
 			// With more than one number, a submenu lists office and mobile, and blank entries are
 			// skipped. With one number, only an office number produces a direct item.
-			if (converter.getPhoneCount() > 1) {
+			if (converter.countPhones() > 1) {
 				SubMenu phoneMenu = menu.addSubMenu(getString(R.string.dial_phone));
 				addPhoneMenuItem(phoneMenu, R.string.office_number, officePhone);
-				addPhoneMenuItem(phoneMenu, R.string.mobile_number, converter.getMobilePhone());
+				addPhoneMenuItem(phoneMenu, R.string.mobile_number, converter.mobileNumber());
 			} else if (officePhone != null) {
 				MenuItem menuItem = menu.add(getString(R.string.dial_phone));
 				menuItem.setOnMenuItemClickListener(new ShareItemClickListener2(getActivity(), officePhone));
@@ -176,12 +176,12 @@ public abstract class ProfileListFragment extends BaseListFragment {
 		// Email actions need both the server exposing addresses and an app on the device able to
 		// send mail.
 		if (ServerConfig.getCurrentInstance().isEmailExposed() && IntentUtils.canSendEmail(getActivity())) {
-			if (converter.getEmailCount() > 1) {
+			if (converter.countEmails() > 1) {
 				SubMenu emailMenu = menu.addSubMenu(getString(R.string.send_email));
-				addEmailMenuItem(emailMenu, R.string.email_address, converter.getEmail());
-				addEmailMenuItem(emailMenu, R.string.alternate_email_address, converter.getAlternateEmail());
+				addEmailMenuItem(emailMenu, R.string.email_address, converter.emailAddress());
+				addEmailMenuItem(emailMenu, R.string.alternate_email_address, converter.groupwareEmail());
 			} else {
-				EmailItem email = converter.getPrimaryEmail();
+				EmailItem email = converter.getEmailItem();
 				if (email != null && !TextUtils.isEmpty(email.getAddress())) {
 					MenuItem menuItem = menu.add(getString(R.string.send_email));
 					menuItem.setOnMenuItemClickListener(new ShareActivityClickListener(getActivity(), email.getAddress()));

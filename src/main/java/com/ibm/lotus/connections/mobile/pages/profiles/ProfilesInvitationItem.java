@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.editing.EditService;
+import com.ibm.lotus.connections.mobile.editing.TransactionStateBits;
 import com.ibm.lotus.connections.mobile.model.Entry;
 import com.ibm.lotus.connections.mobile.pages.profiles.actions.AcceptConnectionTask;
 import com.ibm.lotus.connections.mobile.pages.profiles.actions.IgnoreInvitationTask;
@@ -33,9 +34,13 @@ public class ProfilesInvitationItem extends ListItem {
 		inflate(context, R.layout.profiles_invitation_list_item_content, this);
 	}
 
+	/** The invitation this row shows, kept from the last bind. */
+	private Entry boundEntry;
+
 	@Override
 	public void bindModel(StorableModelObject model) {
 		Entry entry = (Entry) model;
+		boundEntry = entry;
 		Connection connection = (Connection) entry;
 
 		// Bind the title
@@ -95,11 +100,22 @@ public class ProfilesInvitationItem extends ListItem {
 				if (accept) {
 					((Connection) getEntry()).setStatus("accepted");
 				}
-				EditService.startTransactionForUri(getContext(),
+				EditService.startTransaction(getContext(),
 						accept ? AcceptConnectionTask.class
 								: IgnoreInvitationTask.class, getUri());
 			}
 		};
+	}
+
+	protected Entry getEntry() {
+		return boundEntry;
+	}
+
+	/**
+	 * Whether an edit of the given kind (0 accept, 1 ignore) is recorded on the invitation.
+	 */
+	protected boolean isActionActive(int action) {
+		return boundEntry != null && TransactionStateBits.hasState(boundEntry.getTransactionStateAsLong(), action);
 	}
 
 	protected String getUri() {

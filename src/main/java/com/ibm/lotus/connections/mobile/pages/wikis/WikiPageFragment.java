@@ -392,7 +392,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
      */
     public void setEditingComment(Comment comment) {
         this.selectedComment = comment;
-        this.commentEditor.setComment(this.selectedComment.getContent());
+        this.commentEditor.setComment(this.selectedComment.getContent().getText());
     }
 
     private void updateTitle() {

@@ -3077,6 +3077,58 @@ public class ServerConfig
 		return true;
 	}
 
+	/**
+	 * Whether sharing outside the organization is preselected, from the server's mobile
+	 * configuration.
+	 */
+	public boolean isExternalDefault() {
+		return getSettings().readBooleanOr("ExternalDefault", false);
+	}
+
+	/**
+	 * Whether the preselected sharing outside the organization may not be changed.
+	 */
+	public boolean isExternalEnforced() {
+		return getSettings().readBooleanOr("ExternalEnforced", false);
+	}
+
+	/**
+	 * True when the user may not reach people outside the organization (no external sharing).
+	 */
+	public boolean restrictsExternalUsers() {
+		return !isExternalSharingAllowed();
+	}
+
+	/**
+	 * Whether the files service takes library ids in its addresses, from the server's mobile
+	 * configuration.
+	 */
+	public boolean isLibraryIdSupported() {
+		return getSettings().readBooleanOr("LibraryIdSupported", false);
+	}
+
+	/**
+	 * Whether the file can be kept in sync on the device: the server offers file sync and the file
+	 * may be downloaded.
+	 */
+	public boolean isFileSyncEnabled(CommonFile file) {
+		return hasService("filesync") && isFileDownloadAllowed(file);
+	}
+
+	/**
+	 * Records when the server was last reached by this account.
+	 */
+	public void recordServerContact() {
+		getPrefs().putLong("LastServerContact", System.currentTimeMillis()).commit();
+	}
+
+	/**
+	 * Sets a named app flag in the default preferences.
+	 */
+	public static void setFlag(String name, boolean value) {
+		PreferenceManager.getDefaultSharedPreferences(ConnectionsApplication.getAppContext()).edit().putBoolean(name, value).commit();
+	}
+
 	public boolean isVisitorRestricted() {
 		return AccountManager2.isActiveAccountCloud() || hasRole("VISITOR");
 	}	

@@ -42,7 +42,8 @@ public class IndexedCursorAdapterTest {
     @Test
     public void lettersLeadToTheFirstPersonOfThatLetter() {
         IndexedCursorAdapter adapter = newAdapter();
-        adapter.swapCursor(people("Adams", "Baker", "Brown", "Davis"));
+        Cursor rows = people("Adams", "Baker", "Brown", "Davis");
+        adapter.swapCursor(rows);
 
         assertEquals(26, adapter.getSections().length);
         assertEquals(0, adapter.getPositionForSection(0));  // A
@@ -50,6 +51,7 @@ public class IndexedCursorAdapterTest {
         assertEquals(3, adapter.getPositionForSection(2));  // C: none, so the next person
         assertEquals(3, adapter.getPositionForSection(3));  // D
         assertEquals(1, adapter.getSectionForPosition(2));  // Brown is under B
+        rows.close();
     }
 
     @Test
@@ -57,7 +59,7 @@ public class IndexedCursorAdapterTest {
         IndexedCursorAdapter adapter = newAdapter();
         adapter.swapCursor(people("Adams"));
 
-        adapter.swapCursor(null);
+        adapter.swapCursor(null).close();
 
         assertNull(adapter.getSections());
         assertEquals(0, adapter.getPositionForSection(5));

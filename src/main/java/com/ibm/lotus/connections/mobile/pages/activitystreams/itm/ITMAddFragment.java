@@ -321,7 +321,8 @@ public class ITMAddFragment extends SearchFragment
     protected void configureList(ExtendedListView lv) {
         super.configureList(lv);
         lv.setEmptyFooterEnabled(true);
-        listView.setEmptyContent(R.drawable.empty_important, R.string.add_to_important, R.string.update_add_important);
+        // On these lists setSelectionFromTop shows the empty state: icon, title, subtitle.
+        listView.setSelectionFromTop(R.drawable.empty_important, R.string.add_to_important, R.string.update_add_important);
     }
 
     private void setResultsVisible(boolean hasGroups) {

@@ -7,7 +7,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.editing.ModelEditTransaction;
 import com.ibm.lotus.connections.mobile.model.AtomClient;
 import com.ibm.lotus.connections.mobile.model.Entry;
-import com.ibm.lotus.connections.mobile.model.FieldAdapters;
+import com.ibm.lotus.connections.mobile.model.adapter.DateConverter;
 import com.ibm.lotus.connections.mobile.news.model.Update;
 import com.ibm.lotus.connections.mobile.support.MobileFileUtils;
 import com.ibm.lotus.connections.mobile.support.TextFormatUtils;
@@ -64,7 +64,7 @@ public class PostProfileEntryTask extends ModelEditTransaction {
 		try {
 			// If the Date header cannot be parsed, UPDATED is simply left unset.
 			Date date = DateUtils.parseDate(response.getFirstHeader("Date").getValue());
-			FieldAdapters.DateConverter.write(date, "UPDATED", values, null);
+			DateConverter.INSTANCE.write(date, "UPDATED", values, null);
 		} catch (DateParseException e) {
 		}
 	}
