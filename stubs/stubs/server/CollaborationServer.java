@@ -2,7 +2,8 @@
 // server on a free local port. It keeps what clients send per path (POST/PUT of entries and files,
 // DELETE) and serves it back on GET: an entry or file as it was stored, a collection path as an
 // Atom feed (or a JSON list) built from the entries stored under it, and a file-diff download as an
-// rsync delta computed from two stored versions. No reply is canned.
+// rsync delta computed from two stored versions; a file upload (a media POST named by its Slug) as
+// the new file's Atom entry, built from the name, type and bytes sent. No reply is canned.
 package stubs.server;
 
 import com.ibm.lotus.connections.delta.RsyncUtils;
@@ -18,10 +19,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class CollaborationServer {
@@ -58,6 +65,10 @@ public class CollaborationServer {
 
     private final Map<String, Resource> store = new LinkedHashMap<>();
     private final List<Request> requests = new ArrayList<>();
+    /** Update nonces handed out and not yet used by an upload. */
+    private final Set<String> nonces = new HashSet<>();
+    /** The signed-in user's own library, where uploads to myuserlibrary go. */
+    private final String userLibraryId = UUID.randomUUID().toString();
     private HttpServer server;
 
     /** Starts on a free port of the loopback interface. */
@@ -116,6 +127,11 @@ public class CollaborationServer {
                     reply(exchange, 200, body, type);
                     break;
                 case "POST": {
+                    String slug = exchange.getRequestHeaders().getFirst("Slug");
+                    if (slug != null) {
+                        upload(exchange, path, body, type, slug);
+                        break;
+                    }
                     // A POST to a collection adds a member under it; its new path is the Location.
                     String member = path + "/" + UUID.randomUUID();
                     put(member, body, type);
@@ -134,6 +150,14 @@ public class CollaborationServer {
                 }
                 case "HEAD":
                 case "GET":
+                    if (path.endsWith("/api/nonce")) {
+                        String nonce = UUID.randomUUID().toString();
+                        synchronized (this) {
+                            nonces.add(nonce);
+                        }
+                        reply(exchange, 200, nonce.getBytes(StandardCharsets.UTF_8), "text/plain");
+                        break;
+                    }
                     get(exchange, path, query, "HEAD".equals(method));
                     break;
                 default:
@@ -224,6 +248,64 @@ public class CollaborationServer {
         // The size of the file the delta rebuilds, which the client checks its result against.
         exchange.getResponseHeaders().set("X-Content-Length", Integer.toString(target.body.length));
         reply(exchange, 200, out.toByteArray(), "application/octet-stream");
+    }
+
+    /**
+     * A file upload: the bytes become the first version's media of a new file in the library the
+     * path names (the user's own for myuserlibrary), and the reply is the file's entry, also kept
+     * under the feed path. The upload must carry a nonce this server handed out, and the feed may
+     * not already hold a file of that name.
+     */
+    private void upload(HttpExchange exchange, String path, byte[] body, String type, String slug) throws IOException {
+        String nonce = exchange.getRequestHeaders().getFirst("X-Update-Nonce");
+        synchronized (this) {
+            if (nonce == null || !nonces.remove(nonce)) {
+                reply(exchange, 403, null, null);
+                return;
+            }
+        }
+        String title = slug;
+        if (slug.toLowerCase().startsWith("=?utf-8?b?") && slug.endsWith("?=")) {
+            title = new String(Base64.getDecoder().decode(slug.substring(10, slug.length() - 2)), StandardCharsets.UTF_8);
+        }
+        // A library holds one file per name: a second upload of the same name is a conflict.
+        String titleElement = "<title type=\"text\">" + escape(title) + "</title>";
+        for (Resource r : members(path)) {
+            if (r.text().contains(titleElement)) {
+                reply(exchange, 409, null, null);
+                return;
+            }
+        }
+        String libraryId = userLibraryId;
+        String[] segments = path.split("/");
+        for (int i = 0; i + 1 < segments.length; i++) {
+            if ("library".equals(segments[i])) {
+                libraryId = segments[i + 1];
+            }
+        }
+        String fileId = UUID.randomUUID().toString();
+        String versionId = UUID.randomUUID().toString();
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String now = iso.format(new Date());
+        String media = mediaPath(libraryId, fileId, versionId);
+        put(media, body, type);
+        String entry = "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:td=\"urn:ibm.com/td\">"
+                + "<id>urn:lsid:ibm.com:td:" + fileId + "</id><td:uuid>" + fileId + "</td:uuid>"
+                + "<title type=\"text\">" + escape(title) + "</title>"
+                + "<td:libraryId>" + libraryId + "</td:libraryId><td:versionUuid>" + versionId + "</td:versionUuid>"
+                + "<td:versionLabel>1</td:versionLabel><td:created>" + now + "</td:created><td:modified>" + now + "</td:modified>"
+                + "<updated>" + now + "</updated>"
+                + "<link rel=\"enclosure\" type=\"" + escape(type == null ? "application/octet-stream" : type) + "\" length=\""
+                + body.length + "\" href=\"" + getUrl() + media + "\"/></entry>";
+        byte[] out = entry.getBytes(StandardCharsets.UTF_8);
+        put(path + "/" + fileId, out, "application/atom+xml");
+        exchange.getResponseHeaders().add("Location", getUrl() + path + "/" + fileId);
+        reply(exchange, 201, out, "application/atom+xml");
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** Where the files service keeps a version's media (the app's own media path under /files). */

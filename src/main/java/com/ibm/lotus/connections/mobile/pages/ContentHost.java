@@ -10,5 +10,12 @@ public interface ContentHost {
 	int getContainerId();
 	
 	String getTitle3();
+
+	/**
+	 * The title the host shows for the page; the page's title unless the page names another.
+	 */
+	default String getMainTitle() {
+		return getTitle3();
+	}
 	
 }

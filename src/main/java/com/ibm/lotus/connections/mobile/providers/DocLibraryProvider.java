@@ -235,6 +235,11 @@ public class DocLibraryProvider extends DataProvider {
 		return buildLibraryEntryUri(libraryId, entryId);
 	}
 
+	// The download history of an entry, listed by its info page's downloads row.
+	public static Uri getEntryInfoUri(String libraryId, String entryId) {
+		return buildDownloadsUri(libraryId, entryId);
+	}
+
 	public static Uri getEntryUri(String libraryId, String entryId) {
 		return buildLibraryEntryUri(libraryId, entryId);
 	}

@@ -34,6 +34,8 @@ public class WikisProvider extends DataProvider {
 	public static final Uri SITEMAP_URI = Uri.parse("content://" + AUTHORITY + "/sitemap");
 	public static final Uri COMMENTS_URI = Uri.parse("content://" + AUTHORITY + "/comments");
 	public static final Uri ATTACHMENTS_URI = Uri.parse("content://" + AUTHORITY + "/attachments");
+	/** A page's tags are changed through the page's feed, which takes the category as a parameter; the attachments URI maps to that feed. */
+	public static final Uri PAGE_TAGS_URI = ATTACHMENTS_URI;
 	public static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
 	/**

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.services.LocationService;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.pelrara.android.common.LotusUtils;
 
@@ -96,6 +97,13 @@ public class PushNotifier {
 	/**
 	 * Callers keep this id to update or cancel the same notification later.
 	 */
+	/**
+	 * Sets how often, at most, the location reports started beside push go out (in milliseconds).
+	 */
+	public static void schedule(int intervalMs) {
+		LocationService.schedule(intervalMs);
+	}
+
 	public static int getNotificationId(){
 	    return LotusUtils.nextId();
 	}

@@ -105,6 +105,12 @@ public class ActivityStreamHelper extends BaseDataService
 		return resolveOpenSocialUrl("/basic/rest/activitystreams/@me/@all/@all/" + Uri.encode(email), includeBase);
 	}
 	
+	/** A stream entry of the user's own stream, where the stream actions put their flags (saved, actionable). */
+	public static String getEntryActionUrl(String entryId, boolean includeBase)
+	{
+		return getActivityStreamMeUrl(entryId, includeBase);
+	}
+
 	public static String getActivityStreamUrl(String path, boolean includeBase)
 	{
 		return resolveOpenSocialUrl("/basic/rest/activitystreams/" + path, includeBase);

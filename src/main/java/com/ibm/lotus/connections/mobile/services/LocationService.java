@@ -23,8 +23,8 @@ import com.pelrara.android.common.logging.AppLogger;
  */
 public class LocationService {
 
-    /** Updates come at most every 15 minutes or after 500 m. */
-    private static final long MIN_TIME_MS = 15 * 60 * 1000;
+    /** Updates come at most every 15 minutes (until a report interval is scheduled) or after 500 m. */
+    private static long minTimeMs = 15 * 60 * 1000;
     private static final float MIN_DISTANCE_M = 500;
 
     private static LocationListener listener;
@@ -74,10 +74,19 @@ public class LocationService {
             }
         };
         try {
-            lm.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, listener, Looper.getMainLooper());
+            lm.requestLocationUpdates(provider, minTimeMs, MIN_DISTANCE_M, listener, Looper.getMainLooper());
         } catch (SecurityException e) {
             AppLogger.logWarning("LocationService: no permission to track the location");
             listener = null;
+        }
+    }
+
+    /** Reports come at most every intervalMs from now on; running tracking restarts with it. */
+    public static synchronized void schedule(long intervalMs) {
+        minTimeMs = intervalMs;
+        if (listener != null) {
+            stopTracking();
+            startTracking();
         }
     }
 

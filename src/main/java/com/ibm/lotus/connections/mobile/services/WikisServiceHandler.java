@@ -63,6 +63,11 @@ public class WikisServiceHandler extends BaseDataService {
         }
     }
 
+    /** The URL of the page's content, as the page editor loads it. */
+    public static String buildPageContentUri(WikiPage entry) {
+        return getPageUrl(entry);
+    }
+
     /**
      * Only the encoded last segment is used. For example, ".../abc" with "/feed" gives
      * "/basic/api/wiki/abc/feed".

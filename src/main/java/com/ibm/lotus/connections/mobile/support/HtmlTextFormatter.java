@@ -201,6 +201,27 @@ public class HtmlTextFormatter {
     }
 
     /**
+     * Same as the six-argument {@link #setFormattedText(TextView, String, Html.TagHandler, boolean, boolean, boolean)}.
+     */
+    public void applyHtml(TextView view, String text, Html.TagHandler tagHandler, boolean isHtml,
+                          boolean linksClickable, boolean truncated) {
+        setFormattedText(view, text, tagHandler, isHtml, linksClickable, truncated);
+    }
+
+    /**
+     * Shows formatted HTML in a view, or the fallback text when the HTML has no text.
+     *
+     * @param linksClickable true lets the links of the text take clicks
+     */
+    public void setHtmlText(TextView view, String html, String fallback, boolean linksClickable) {
+        CharSequence text = format(html, null, false);
+        view.setText(TextUtils.isEmpty(text) ? fallback : text);
+        if (linksClickable) {
+            view.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+
+    /**
      * Shows formatted HTML in a view.
      *
      * @param language the language of the text (a language tag), or null when not known

@@ -7,8 +7,10 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -40,14 +42,21 @@ public class CommentInputView extends LinearLayout {
         LayoutInflater.from(context).inflate(getLayoutId(), this, true);
         commentText = (PressRestrictedMultiAutoCompleteTextView) findViewById(R.id.commentText);
         sendButton = findViewById(R.id.commentSend);
-        if (sendButton != null) {
-            sendButton.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    send();
-                }
-            });
+        if (sendButton == null) {
+            // a layout without its own send button gets one at its end
+            Button button = new Button(context);
+            button.setId(R.id.commentSend);
+            button.setText(R.string.post);
+            ((ViewGroup) getChildAt(0)).addView(button, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            sendButton = button;
         }
+        sendButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                send();
+            }
+        });
         commentText.setImeOptions(EditorInfo.IME_ACTION_SEND);
         commentText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -66,11 +75,11 @@ public class CommentInputView extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                CommentInputView.this.onTextChanged(s, start, before, count);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                updateSendButton();
             }
         });
         initView();
@@ -122,11 +131,23 @@ public class CommentInputView extends LinearLayout {
         commentText.requestFocus();
     }
 
+    /** Called as the text changes; by default send is enabled only while there is text. */
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        updateSendButton();
+    }
+
+    public boolean getOkAlways() {
+        return okAlways;
+    }
+
+    /** The send action. */
+    public View getOkButton() {
+        return sendButton;
+    }
+
     private void updateSendButton() {
-        if (sendButton != null) {
-            sendButton.setVisibility(actionsEnabled ? View.VISIBLE : View.GONE);
-            sendButton.setEnabled(okAlways || !TextUtils.isEmpty(commentText.getText().toString().trim()));
-        }
+        sendButton.setVisibility(actionsEnabled ? View.VISIBLE : View.GONE);
+        sendButton.setEnabled(okAlways || !TextUtils.isEmpty(commentText.getText().toString().trim()));
     }
 
     /** Hands the written text to the page, then empties the box and closes the keyboard. */

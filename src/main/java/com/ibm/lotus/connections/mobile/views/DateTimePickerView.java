@@ -22,34 +22,40 @@ import java.util.TimeZone;
 /**
  * A form field for a date: it shows the chosen date, opens a date picker when tapped, and holds
  * an error line (R.id.errorMessage) that forms show when a required date is missing. The value is
- * read and written as an ISO 8601 date-time in UTC, or a plain yyyy-MM-dd date for date-only
- * fields.
+ * read and written in the form the field is made with (an ISO 8601 date-time in UTC by default).
  */
 public class DateTimePickerView extends LinearLayout implements DatePickerDialog.OnDateSetListener {
 
     private static final String DATE_TIME_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-    private static final String DATE_PATTERN = "yyyy-MM-dd";
 
-    private final boolean dateOnly;
+    private final DateFormat valueFormat;
+    private final boolean startOfDay;
     private final TextView dateText;
     private Calendar calendar;
 
+    /**
+     * A date-time field whose value is an ISO 8601 date-time in UTC.
+     *
+     * @param value the current value; null or unreadable means no date chosen yet
+     */
     public DateTimePickerView(Context context, String value) {
-        this(context, false, value);
+        this(context, false, utcFormat());
+        calendar = parse(value);
+        showDate();
     }
 
     /**
-     * @param dateOnly whether the value is a date without a time of day
-     * @param value the current value; null or unreadable means no date chosen yet
+     * @param dateOnly whether the value is a date without a time of day (the time is then left at
+     *        the start of the day)
+     * @param valueFormat the form of the value that getDateString gives
      */
-    public DateTimePickerView(Context context, boolean dateOnly, String value) {
+    public DateTimePickerView(Context context, boolean dateOnly, DateFormat valueFormat) {
         super(context);
-        this.dateOnly = dateOnly;
+        this.valueFormat = valueFormat;
+        this.startOfDay = dateOnly;
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.date_time_picker, this, true);
         dateText = (TextView) findViewById(R.id.dateText);
-        calendar = parse(value);
-        showDate();
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,24 +66,23 @@ public class DateTimePickerView extends LinearLayout implements DatePickerDialog
         });
     }
 
+    private static DateFormat utcFormat() {
+        SimpleDateFormat format = new SimpleDateFormat(DATE_TIME_PATTERN, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
+
     private Calendar parse(String value) {
         if (TextUtils.isEmpty(value)) {
             return null;
         }
-        for (String pattern : new String[] { DATE_TIME_PATTERN, DATE_PATTERN }) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-            if (pattern == DATE_TIME_PATTERN) {
-                format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            }
-            try {
-                Calendar parsed = Calendar.getInstance();
-                parsed.setTime(format.parse(value));
-                return parsed;
-            } catch (ParseException e) {
-                // try the next form
-            }
+        try {
+            Calendar parsed = Calendar.getInstance();
+            parsed.setTime(valueFormat.parse(value));
+            return parsed;
+        } catch (ParseException e) {
+            return null;
         }
-        return null;
     }
 
     private void showDate() {
@@ -90,6 +95,12 @@ public class DateTimePickerView extends LinearLayout implements DatePickerDialog
             calendar = Calendar.getInstance();
         }
         calendar.set(year, month, dayOfMonth);
+        if (startOfDay) {
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+        }
         findViewById(R.id.errorMessage).setVisibility(View.GONE);
         showDate();
     }
@@ -103,15 +114,9 @@ public class DateTimePickerView extends LinearLayout implements DatePickerDialog
         return calendar == null ? null : calendar.getTime();
     }
 
-    /** The chosen date as the server takes it, or "" when none is chosen. */
+    /** The chosen date in the value's form, or "" when none is chosen. */
     public String getDateString() {
-        if (calendar == null) {
-            return "";
-        }
-        SimpleDateFormat format = new SimpleDateFormat(dateOnly ? DATE_PATTERN : DATE_TIME_PATTERN, Locale.US);
-        if (!dateOnly) {
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        }
-        return format.format(calendar.getTime());
+        return calendar == null ? "" : valueFormat.format(calendar.getTime());
     }
+
 }

@@ -32,6 +32,22 @@ public abstract class ContactInfo {
     }
 
     /**
+     * No user id, photo or photo time by default; subclasses backed by a profile override them.
+     */
+    public String getUserId() {
+        return null;
+    }
+
+    public String getPhotoUrl() {
+        return null;
+    }
+
+    /** When the photo last changed, in milliseconds; 0 when unknown. */
+    public long getPhotoTimestamp() {
+        return 0;
+    }
+
+    /**
      * No postal address by default; subclasses may override.
      */
     public String getPostalAddress() {

@@ -19,6 +19,22 @@ public class ProfileContactConverter extends ContactInfo{
 	}
 	
 	@Override
+	public String getUserId(){
+		return profile.getUid();
+	}
+
+	@Override
+	public String getPhotoUrl(){
+		return profile.getImageLink();
+	}
+
+	/** The profile's last update stands for the photo's. */
+	@Override
+	public long getPhotoTimestamp(){
+		return profile.getUpdatedAsDate() == null ? 0 : profile.getUpdatedAsDate().getTime();
+	}
+
+	@Override
 	public String emailAddress(){
 		return profile.getEmailAddress();
 	}

@@ -62,7 +62,7 @@ public class MemberPicker extends ActionViewSearchActivity {
 		protected void setupFragment() {
 
 			// The activity is loaded from the container id given in the fragment arguments.
-			Activity activity = ActivityViews.loadActivity(getActivity(), getContainerId());
+			Activity activity = ActivityViews.loadActivity(getActivity(), getContainerId2());
 			
 			SearchSection people = new SearchSection(getString(R.string.people));
 			ArrayList<SearchSource> sources = new ArrayList<SearchSource>();
@@ -71,8 +71,8 @@ public class MemberPicker extends ActionViewSearchActivity {
 			// ACL feed. Otherwise they come from the community member list and a community member
 			// search.
 			if (TextUtils.isEmpty(activity.getCommunityUid())) {
-				sources.add(new ActivityMemberLoader(getActivity(), getLoaderManager(), people.getAdapter(), getContainerId()));
-				sources.add(new ActivityMemberSearch(getActivity(), people.getAdapter(), getContainerId(), people));
+				sources.add(new ActivityMemberLoader(getActivity(), getLoaderManager(), people.getAdapter(), getContainerId2()));
+				sources.add(new ActivityMemberSearch(getActivity(), people.getAdapter(), getContainerId2(), people));
 			} else {
 				sources.add(new CommunityMemberLoader(getActivity(), getLoaderManager(), people.getAdapter(), activity.getCommunityUid()));
 				sources.add(new CommunityMemberSearch(getActivity(), people.getAdapter(), activity.getCommunityUid()));
@@ -82,7 +82,7 @@ public class MemberPicker extends ActionViewSearchActivity {
 			setDefaultScope(people);
 		}
 		
-		private String getContainerId() {
+		private String getContainerId2() {
 			return getArguments().getString("com.ibm.lotus.connections.mobile.containerIdExtra");
 		}
 

@@ -72,7 +72,7 @@ public class ActivityStreamFragment extends BaseListFragment {
         ServerConfig config = ServerConfig.getCurrentInstance();
         // A missing ServerConfig counts as stacks disabled and forums not separated, so only the
         // non-stack branches can match.
-        boolean isActivityStreamStackEnabled = (config != null && config.isActivityStreamStackEnabled());
+        boolean isActivityStreamStackEnabled = (config != null && config.isOrientMeEnabled());
         HomeScreenLinkFactory links = config != null ? config.getHomescreenFeed() : null;
         boolean isForumsActivitiesSeparated = (links != null && links.isForumsActivitiesSeparated());
 
@@ -478,7 +478,7 @@ public class ActivityStreamFragment extends BaseListFragment {
         String path = getPageUri().getPath();
 
         ServerConfig config = ServerConfig.getCurrentInstance();
-        boolean isActivityStreamStackEnabled = (config != null && config.isActivityStreamStackEnabled());
+        boolean isActivityStreamStackEnabled = (config != null && config.isOrientMeEnabled());
 
         String metricName = null;
         if (isActivityStreamStackEnabled && (path.endsWith("@me/@actions/@all") ||

@@ -29,7 +29,6 @@ public class BlogPostDetailActivity extends BaseBlogActivity {
       super.onBackPressed();
   }
 
-  @Override
   public float getPeekHeight() {
     return 40.0F;
   }

@@ -72,9 +72,9 @@ public class ActivityPicker extends ActionViewSearchActivity {
 			                                                        getLoaderManager(),
 			                                                        ActivitiesProvider.MY_ACTIVITIES_URI,
 			                                                        R.id.my_activities_container,
-			                                                        myActivitiesSection.getSearchScope()));
+			                                                        myActivitiesSection.getAdapter()));
 			
-			myActivitiesSectionSources.add(new ActivityTitleSearchLoader(getActivity(), myActivitiesSection.getSearchScope()));
+			myActivitiesSectionSources.add(new ActivityTitleSearchLoader(getActivity(), myActivitiesSection.getAdapter()));
 			
 			myActivitiesSection.setSources(myActivitiesSectionSources);
 			

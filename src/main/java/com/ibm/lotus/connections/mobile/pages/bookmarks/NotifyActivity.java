@@ -42,7 +42,7 @@ public class NotifyActivity extends SingleFragmentActivity {
 		}
 		
 		@Override
-		public int getTitleRes() {
+		public int getMainTitleResId() {
 			return R.string.bookmark_notify_send;
 		}
 		
@@ -78,15 +78,15 @@ public class NotifyActivity extends SingleFragmentActivity {
 			final SearchSection people = new SearchSection(getString(R.string.people));
 			
 			ArrayList<SearchSource> sources = new ArrayList<SearchSource>();
-			sources.add(new PeopleLoaderSource(getActivity(), getLoaderManager(), people.getSourceCallback()));
-			sources.add(new ProfileSearchProvider(getActivity(), people.getSourceCallback()));
+			sources.add(new PeopleLoaderSource(getActivity(), getLoaderManager(), people.getAdapter()));
+			sources.add(new ProfileSearchProvider(getActivity(), people.getAdapter()));
 			people.setSources(sources);
 			
 			scopes.add(new ScopeItem(people));
 		}
 		
 		@Override
-		protected void initReceiver() {
+		protected void returnSelection() {
 			// With nobody selected nothing is returned and the picker stays open.
 			if (!selectedResults.isEmpty()) {
 				Intent i = new Intent();

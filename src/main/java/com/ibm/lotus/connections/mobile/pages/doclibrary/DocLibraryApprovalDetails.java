@@ -205,7 +205,7 @@ public class DocLibraryApprovalDetails extends DocLibraryFileDetailFragment impl
     }
 
     @Override
-    protected Intent createDetailsIntent(DocLibraryEntry entry) {
+    protected Intent createDraftIntent(DocLibraryEntry entry) {
         Intent intent = new Intent(getActivity(), DocLibraryFileDetails.class);
         intent.putExtra("com.ibm.lotus.connections.mobile.containerIdExtra", entry.getLibraryId());
         // Uses the document id rather than getId, so the published document's details open instead

@@ -21,7 +21,7 @@ import com.ibm.lotus.connections.mobile.files.model.CommonFile;
 import com.ibm.lotus.connections.mobile.pages.communities.CommunityUtils;
 import com.ibm.lotus.connections.mobile.pages.files.FileDetailsFragment2;
 import com.ibm.lotus.connections.mobile.pages.files.FileActions;
-import com.ibm.lotus.connections.mobile.pages.util.MetricsHelper;
+import com.ibm.lotus.connections.mobile.pages.util.EventTracker;
 import com.ibm.lotus.connections.mobile.providers.CommunitiesProvider;
 import com.ibm.lotus.connections.mobile.providers.DocLibraryProvider;
 import com.ibm.lotus.connections.mobile.services.TenantLookup;
@@ -203,7 +203,7 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
             final MenuItem moveDocItem = menu.findItem(R.id.fileDetailsMenuMoveFolder);
             moveDocItem.setVisible(true);
         }
-        if (entry != null && CommunityUtils.canCopyFiles(getActivity(), entry.getCommunityId())) {
+        if (entry != null && CommunityUtils.hasEditContentPermission(getActivity(), entry.getCommunityId())) {
             // menu item copy doc
             final MenuItem copyDocItem = menu.findItem(R.id.fileDetailsMenuCopyFolder);
             copyDocItem.setVisible(true);
@@ -342,7 +342,16 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
     }
 
 
-    private synchronized void createAboutRow() {
+    /**
+     * The menu shows move and copy by the loaded entry's permissions, so it is rebuilt then.
+     */
+    private void refreshPermissionState() {
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
+    }
+
+    protected synchronized void createAboutRow() {
         // Load the permissions (shares) of this entry
         if (null != entry) {
             // initLoader keeps an existing permissions loader across repeated entry loads. The doc
@@ -582,7 +591,7 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
         String tenantID = TenantLookup.getTenantId(getContext(), doclibEntry.getCommunityId());
         String serverUrl = ServerUrls.getServerUrl(getContext(), tenantID);
 
-        MetricsHelper.sendMetrics(getActivity(), "ECM", "FILESUMMARY", "READ", doclibEntry.getId(), doclibEntry.getLabel(), serverUrl, null, doclibEntry.getLibraryId(), doclibEntry.getAuthor().getUserId(), doclibEntry.getCreated(), doclibEntry.getCommunityId());
+        EventTracker.trackEventWithCommunity(getActivity(), "ECM", "FILESUMMARY", "READ", doclibEntry.getId(), doclibEntry.getLabel(), serverUrl, null, doclibEntry.getLibraryId(), doclibEntry.getAuthor().getUserId(), doclibEntry.getCreated(), doclibEntry.getCommunityId());
 
         return true;
     }

@@ -87,7 +87,7 @@ public class DocLibraryUploadFileForm extends FormActivity {
 				// "id" argument.
 				entry = (DocLibraryEntry)state.getParcelable("keyDocLibraryEntry");
 			}
-			loadDocType(docTypeId);
+			loadDocType(getArguments().getString("com.ibm.lotus.connections.mobile.containerIdExtra"));
 		}
 		/**
 		 * When p_docTypeId is null, nothing is loaded and docTypes stays unset.
@@ -198,7 +198,7 @@ public class DocLibraryUploadFileForm extends FormActivity {
 				else {
 					DocTypeChooserFragment docTypeChooser = new DocTypeChooserFragment();
 					docTypeChooser.setTargetFragment(this, 147);
-					docTypeChooser.showChooser(getFragmentManager(), entry);
+					docTypeChooser.showForEntry(getFragmentManager(), entry);
 				}
 			}
 			else {

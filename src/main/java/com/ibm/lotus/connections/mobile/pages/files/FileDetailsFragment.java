@@ -305,7 +305,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 					return;
 				}
 								
-				if (CommunityUtils.canEditCommunity(this.getActivity(), aModel.getCommunityId())) {
+				if (CommunityUtils.hasEditContentPermission(this.getActivity(), aModel.getCommunityId())) {
 					
 					menuItem.setVisible(true);
 					int resId = R.string.file_details_add_to_folder_item;
@@ -402,6 +402,16 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 				requestRefresh(u, 3, enable);
 			}
 		}	
+	}
+
+	/**
+	 * The options menu is built from the loaded file (its permissions, lock and community), so it
+	 * is rebuilt once the file is loaded.
+	 */
+	private void updateDetailViews() {
+		if (getActivity() != null) {
+			getActivity().invalidateOptionsMenu();
+		}
 	}
 
 	private synchronized void startLoaders() {
@@ -671,7 +681,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 		// are all non-empty. An empty widget id makes the community URL null, so nothing is sent.
 		if (!TextUtils.isEmpty(activityUrl) && !TextUtils.isEmpty(libraryId)
 				&& !TextUtils.isEmpty(authorId) && !TextUtils.isEmpty(fileTitle)) {
-			EventTracker.trackEvent(getActivity(), EventTracker.FILES, 
+			EventTracker.trackEventAndSearch(getActivity(), EventTracker.FILES, 
 					"FILESUMMARY", "READ", fileId,
 					fileTitle, ServerConfig.getCurrentInstance().getServiceUrl("communities")
 							+ activityUrl, null, libraryId, authorId,
@@ -685,7 +695,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
     private static final String COMMUNITY_URL = "/communityview?communityUuid=<arg1>#fullpageWidgetId=<arg2>&file=<arg3>";
 	private String buildCommunityUrl(Context context, String communityId, String fileId) {
 
-		String widgetId = CommunityUtils.getWidgetId(context, communityId, "Files");
+		String widgetId = CommunityUtils.getInstanceIdByDefId(context, communityId, "Files");
 
 		String builtCommunityUrl = null;
 		if (!TextUtils.isEmpty(communityId) && !TextUtils.isEmpty(fileId) && !TextUtils.isEmpty(widgetId)) {
@@ -759,6 +769,33 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
         if (progress == 100) {
             onZipStarted();
         }
+    }
+
+    /**
+     * The whole file has arrived and is being stored; the byte progress bar is done.
+     */
+    private void onZipStarted() {
+        if (syncProgressBar != null) {
+            syncProgressBar.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private boolean hasEntry() {
+        return entry != null;
+    }
+
+    /**
+     * The intent this page was opened with; it resolves the page URI to the server URL.
+     */
+    private Intent getContentRoot() {
+        return getActivity().getIntent();
+    }
+
+    /**
+     * The file's comment and like feeds are keyed by the file id.
+     */
+    private String getCommentsUri() {
+        return entryId;
     }
 
     public String getSharingSummary() {

@@ -31,7 +31,7 @@ import com.ibm.lotus.connections.mobile.services.FilesDataProvider;
 import com.ibm.lotus.connections.mobile.support.BitmapCache2;
 import com.ibm.lotus.connections.mobile.support.ViewUtils;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
-import com.ibm.lotus.connections.mobile.views.ItemListView;
+import com.ibm.lotus.connections.mobile.views.ExtendedListView;
 import com.pelrara.android.common.LotusUtils;
 import com.pelrara.android.common.logging.AppLogger;
 import com.pelrara.android.common.model.StorableModelObject;
@@ -55,7 +55,7 @@ implements AbsListView.RecyclerListener, FileSyncCallback, BitmapCache2.OnBitmap
 	/**
 	 * Pass in the list view so we can detach recyclable views
 	 */
-	public FileListAdapter(BaseListFragment parent, ItemListView view, String id) {
+	public FileListAdapter(BaseListFragment parent, ExtendedListView view, String id) {
 		super(parent.getActivity());
 		this.parentPage = parent;
 		this.parentId = id;

@@ -13,7 +13,7 @@ public class FilePageFragment extends FileInfoFragment {
 	public static FilePageFragment newInstance13(Uri baseUri, CommonFile file, Toolbar toolbar) {
 		FilePageFragment df = new FilePageFragment();
 		df.setToolbar(toolbar);
-		setFileArguments(df, baseUri, file);
+		setPickerArguments(df, baseUri, file);
 		return df;
 	}
 }

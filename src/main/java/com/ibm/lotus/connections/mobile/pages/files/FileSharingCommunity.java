@@ -20,7 +20,7 @@ import com.ibm.lotus.connections.mobile.pages.ContentHost;
 import com.ibm.lotus.connections.mobile.pages.PostableFragment;
 import com.ibm.lotus.connections.mobile.pages.SingleFragmentActivity;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
-import com.ibm.lotus.connections.mobile.typeahead.Community;
+import com.ibm.lotus.connections.mobile.members.Community2;
 import com.ibm.lotus.connections.mobile.members.CommunityTargetAdapter;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class FileSharingCommunity extends SingleFragmentActivity{
     private AutoCompleteTextView searchInput;
     private FileSharesAdapter resultAdapter;
     private CommunityTargetAdapter suggestionAdapter;
-    private ArrayList<Community> suggestions;
+    private ArrayList<Community2> suggestions;
     private boolean allowEmptySelection;
  
     public CommunitySharePicker() {
@@ -140,7 +140,7 @@ public class FileSharingCommunity extends SingleFragmentActivity{
 	}
 	
 	private void initSearch(View root, Bundle savedInstanceState) {
-      suggestions = new ArrayList<Community>();
+      suggestions = new ArrayList<Community2>();
       suggestionAdapter = new CommunityTargetAdapter(root.getContext(),
           R.layout.type_ahead_community_list_item, canShareWithPublic, isExternal, suggestions);
       searchInput = (AutoCompleteTextView)root.findViewById(R.id.people_picker_search);
@@ -160,7 +160,7 @@ public class FileSharingCommunity extends SingleFragmentActivity{
           // Each new share takes the permission currently held by the fragment, "View" unless a
           // saved value replaced it.
           FileShare fileShare = new FileShare();
-          Community community = (Community) parent.getItemAtPosition(index);
+          Community2 community = (Community2) parent.getItemAtPosition(index);
           fileShare.setCommunityId(community.getId());
           fileShare.setTitle(community.getTitle());
           fileShare.setVisibility( community.getCommunityType());

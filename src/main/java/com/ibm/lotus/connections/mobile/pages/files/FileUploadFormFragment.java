@@ -537,7 +537,7 @@ public class FileUploadFormFragment extends FilePickerFragment implements FileUr
         File newFile = new File();
         // Set the name
         String fileName = getFileName();
-        EditService.initializeFile(newFile, fileName, getDescriptionText());
+        EditService.fillEntryText(newFile, fileName, getDescriptionText());
         newFile.setVisibility(getVisibility2());
         // This random id also forms the upload URI in uploadFile.
         newFile.setId(UUID.randomUUID().toString());

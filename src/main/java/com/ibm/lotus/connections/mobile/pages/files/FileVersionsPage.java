@@ -24,7 +24,7 @@ import com.ibm.lotus.connections.mobile.support.DateFormatUtils;
 import com.ibm.lotus.connections.mobile.support.EntryUtils;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.views.ConfirmationDialog;
-import com.ibm.lotus.connections.mobile.views.ItemListView;
+import com.ibm.lotus.connections.mobile.views.ExtendedListView;
 import com.pelrara.android.common.model.StorableModelObject;
 
 public class FileVersionsPage extends BaseListFragment {
@@ -73,7 +73,7 @@ public class FileVersionsPage extends BaseListFragment {
     }
     
     @Override
-    public void onItemClick2(ItemListView parent, View v, int position, long id) {
+    public void onItemClick2(ExtendedListView parent, View v, int position, long id) {
        
             FileVersion item = (FileVersion) v.getTag();
             if (this.buildFavoriteItem()) {

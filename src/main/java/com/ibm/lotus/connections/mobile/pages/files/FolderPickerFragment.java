@@ -113,7 +113,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 	protected void addCreatedByMeSection() {
 		SearchSection foldersSection = new FolderSection(ServerConfig.getStringFromResources(getResources() , R.string.search_my_folders));
 
-		SearchFilterListener filterListener = foldersSection.getFilterListener();
+		SearchFilterListener filterListener = foldersSection.getAdapter();
 
 		ArrayList<SearchSource> tasksLoaders = new ArrayList<SearchSource>();
 		tasksLoaders.add(createMyFoldersLoader(foldersSection));
@@ -125,7 +125,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 	protected void addSharedWithMeSection() {
 		SearchSection foldersSection = new FolderSection(ServerConfig.getStringFromResources(getResources() , R.string.search_my_folders));
 
-		SearchFilterListener filterListener = foldersSection.getFilterListener();
+		SearchFilterListener filterListener = foldersSection.getAdapter();
 
 		ArrayList<SearchSource> tasksLoaders = new ArrayList<SearchSource>();
 		tasksLoaders.add(createSearchLoader(foldersSection));
@@ -137,7 +137,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 	protected void addFavoritesSection() {
 		SearchSection foldersSection = new FolderSection(ServerConfig.getStringFromResources(getResources() , R.string.search_my_folders));
 
-		SearchFilterListener filterListener = foldersSection.getFilterListener();
+		SearchFilterListener filterListener = foldersSection.getAdapter();
 
 		ArrayList<SearchSource> tasksLoaders = new ArrayList<SearchSource>();
 		tasksLoaders.add(createSharedWithMeLoader(foldersSection));
@@ -359,7 +359,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 				getActivity().getSupportLoaderManager(),
 				FilesProvider.communityFoldersUri(getOriginatingSegment()),
 				R.id.files_folder_folders_loader,
-				foldersSection.getFilterListener()
+				foldersSection.getAdapter()
 		);
 	}
 
@@ -369,7 +369,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 				getActivity().getSupportLoaderManager(),
 				FilesProvider.foldersUri,
 				R.id.files_folder_folders_loader,
-				foldersSection.getFilterListener()
+				foldersSection.getAdapter()
 		);
 	}
 
@@ -379,7 +379,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 				getActivity().getSupportLoaderManager(),
 				FilesProvider.searchUri,
 				R.id.files_search_container,
-				foldersSection.getFilterListener()
+				foldersSection.getAdapter()
 		);
 	}
 
@@ -392,7 +392,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 				getActivity().getSupportLoaderManager(),
 				FilesProvider.searchUri,
 				R.id.files_search_container,
-				foldersSection.getFilterListener()
+				foldersSection.getAdapter()
 		);
 	}
 
@@ -459,7 +459,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 
 		if (!TextUtils.isEmpty(criteria)) {
 			where.append(" AND A.TITLE_TEXT LIKE ");
-			where.append(SearchUtils.escapeSqlString("%" + criteria + "%"));
+			where.append(SearchUtils.escapeSql("%" + criteria + "%"));
 		}
 
 		return where.toString();
@@ -472,7 +472,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 		}
 
 		@Override
-		protected SearchItemView createItemView() {
+		protected SearchItemView createAdapter() {
 			return new FolderPickerFragment.FolderSection.FolderItemHolder();
 		}
 
@@ -491,7 +491,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 			}
 
 			@Override
-			protected int getLayoutResId() {
+			protected int getItemLayoutRes() {
 				return R.layout.list_item_folder_picker;
 			}
 

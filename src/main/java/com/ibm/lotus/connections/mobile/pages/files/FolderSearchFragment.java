@@ -24,13 +24,13 @@ public class FolderSearchFragment extends FileInfoFragment {
     public static FolderSearchFragment newInstance(Uri pageUrl, CommonFile folder, final Toolbar toolbar) {
         // The toolbar is set on the instance, not in the argument bundle filled by initArguments.
         FolderSearchFragment fragment = new FolderSearchFragment();
-        initArguments(fragment, pageUrl, folder);
+        setPickerArguments(fragment, pageUrl, folder);
         fragment.setToolbar(toolbar);
         return fragment;
     }
 
     @Override
-    protected void buildScopes() {
+    protected void setupFragment() {
         setupSearchFolders();
     }
 
@@ -42,8 +42,8 @@ public class FolderSearchFragment extends FileInfoFragment {
         // community folders loader, both under the same section id.
         SearchSection myFolders = new SearchSection(ServerConfig.getStringFromResources(getResources(), R.string.search_my_folders));
         ArrayList<SearchSource> sources = new ArrayList<SearchSource>();
-        sources.add(createSearchSource(myFolders));
-        sources.add(new FolderPickerFragment.CommunityFoldersLoader(getActivity(), myFolders.getSectionId()));
+        sources.add(createMyFoldersLoader(myFolders));
+        sources.add(new FolderPickerFragment.CommunityFoldersLoader(getActivity(), myFolders.getAdapter()));
         myFolders.setSources(sources);
         scopes.add(new ScopeItem(myFolders));
     }

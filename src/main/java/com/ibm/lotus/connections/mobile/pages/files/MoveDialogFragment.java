@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
-import com.ibm.lotus.connections.mobile.editing.EditOperation;
+import com.ibm.lotus.connections.mobile.editing.EditTransaction;
 import com.ibm.lotus.connections.mobile.files.model.File;
 import com.ibm.lotus.connections.mobile.files.model.Folder;
 import com.ibm.lotus.connections.mobile.filetransfer.model.MoveError;
@@ -332,14 +332,14 @@ public class MoveDialogFragment extends FolderTabsFragment implements LoaderMana
 	/**
 	 * Picks the operation class to load, based on what is being moved and where to
 	 */
-	protected Class<? extends EditOperation> getLoaderClass() {
+	protected Class<? extends EditTransaction> getLoaderClass() {
 		// No destination with a community id gives MoveFolderToCommunity, and no destination
 		// without one gives MoveFolderToRoot, whatever the item type. With a destination, a Folder
 		// gives MoveFolder, a file with a community id gives MoveFileToCommunity, and otherwise
 		// MoveFileBase. getFile() must not be null here.
 		String toFolderId = getSelectedPath();
 		File file = getFile();
-		Class<? extends EditOperation> klass = TextUtils.isEmpty(toFolderId)
+		Class<? extends EditTransaction> klass = TextUtils.isEmpty(toFolderId)
 				? !TextUtils.isEmpty(file.getCommunityIdAsString())
 						? MoveFolderToCommunity.class
 						: MoveFolderToRoot.class
@@ -361,6 +361,14 @@ public class MoveDialogFragment extends FolderTabsFragment implements LoaderMana
 	 */
 	protected String getFileName() {
 		return contentRef.get() != null ? contentRef.get().getCurrentFolderName() : null;
+	}
+
+	/**
+	 * A file goes into a public folder only when the user owns it or may edit it.
+	 */
+	protected boolean isMovePermitted() {
+		File file = getFile();
+		return FileActions.isAuthor(file) || FileActions.canEdit(FileActions.getPermissionsString(file));
 	}
 
 	protected boolean isPublicCollection() {

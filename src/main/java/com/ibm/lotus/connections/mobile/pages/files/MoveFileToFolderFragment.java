@@ -88,6 +88,10 @@ public class MoveFileToFolderFragment extends AbstractFolderListFragment {
 		return getArguments().getString("com.ibm.lotus.connections.mobile.CommunityId");
 	}
 
+	public void setCommunityId(String communityId) {
+		getArguments().putString("com.ibm.lotus.connections.mobile.CommunityId", communityId);
+	}
+
 	private boolean isPrivate() {
 		// A missing "private" key reads as false.
 		return getArguments().getBoolean("private");

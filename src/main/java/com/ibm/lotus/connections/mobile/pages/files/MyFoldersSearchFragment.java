@@ -17,7 +17,7 @@ public class MyFoldersSearchFragment extends FilePageFragment {
 	public static MyFoldersSearchFragment newInstance14(Uri baseUri, CommonFile file, Toolbar toolbar) {
 		MyFoldersSearchFragment df = new MyFoldersSearchFragment();
 		df.setToolbar(toolbar);
-		setFileArguments(df, baseUri, file);
+		setPickerArguments(df, baseUri, file);
 		return df;
 	}
 
@@ -35,8 +35,8 @@ public class MyFoldersSearchFragment extends FilePageFragment {
      	final SearchSection section = new SearchSection(
     			ServerConfig.getStringFromResources(getResources(), R.string.search_my_folders));
 		ArrayList<SearchSource> sources = new ArrayList<SearchSource>();
-		sources.add(createSearchSource(section));
-		sources.add(new FolderPickerFragment.CommunityFoldersLoader(getActivity(), section.getSectionId()));
+		sources.add(createMyFoldersLoader(section));
+		sources.add(new FolderPickerFragment.CommunityFoldersLoader(getActivity(), section.getAdapter()));
 		section.setSources(sources);
 
     	ScopeItem item = new ScopeItem(section);

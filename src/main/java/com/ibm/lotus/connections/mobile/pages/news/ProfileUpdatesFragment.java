@@ -46,8 +46,8 @@ public class ProfileUpdatesFragment extends ListPageFragment {
 	}
 
 	@Override
-	protected String getUserIdFromIntent(Intent i) {
-		String userId = super.getUserIdFromIntent(i);
+	protected String getDataUriFromIntent(Intent i) {
+		String userId = super.getDataUriFromIntent(i);
 		// Falls back to the active account's own id when the intent carries none, so an active
 		// account is required.
 		if (TextUtils.isEmpty(userId)) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ibm.lotus.connections.mobile.editing.TransactionStateBits;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.model.EncryptedText;
 import com.ibm.lotus.connections.mobile.model.Person;
@@ -100,12 +101,12 @@ public class UpdateView extends ListItem
         boolean progressVisibility = false;
         // State 0 shows the pending text and state 1 the deleting text, each with the progress
         // indicator. Otherwise the relative time is shown.
-        if (isInState(0))
+        if (TransactionStateBits.hasState(update.getTransactionStateAsLong(), 0))
         {
             updateTime = getResources().getString(R.string.pending);
             progressVisibility = true;
         }
-        else if (isInState(1))
+        else if (TransactionStateBits.hasState(update.getTransactionStateAsLong(), 1))
         {
             updateTime = getResources().getString(R.string.update_deleting);
             progressVisibility = true;

@@ -337,6 +337,29 @@ public class ProfileHelper {
     }
 
     /**
+     * Shows a person's photo in a header view: its image (R.id.itemIcon) comes from photoUrl, or
+     * from the person's photo address when photoUrl is empty. A known photo time goes into the
+     * address, so a changed photo is fetched again rather than taken from the cache. A display name,
+     * when given, goes into the header's title (R.id.itemTitle) if the header has one.
+     */
+    public static void loadProfilePhoto(View header, String uid, String displayName, String photoUrl, long photoTimestamp,
+            boolean openProfileOnIconClick, ImageDisplayListener icb, boolean fitToBounds) {
+        ImageView imageView = (ImageView) header.findViewById(R.id.itemIcon);
+        String url = !TextUtils.isEmpty(photoUrl) ? photoUrl : (TextUtils.isEmpty(uid) ? null : getPhotoUrl(uid));
+        if (url != null && photoTimestamp > 0) {
+            url = Uri.parse(url).buildUpon().appendQueryParameter("lastMod", Long.toString(photoTimestamp)).build().toString();
+        }
+        showPhoto(imageView, url, icb, fitToBounds);
+        if (openProfileOnIconClick) {
+            attachOpenProfileOnClick(imageView, uid);
+        }
+        TextView title = (TextView) header.findViewById(R.id.itemTitle);
+        if (title != null && displayName != null) {
+            title.setText(displayName);
+        }
+    }
+
+    /**
      * The context is read from the view at click time, not when the handler is attached.
      */
     private static void attachOpenProfileOnClick(View view, final String uid) {

@@ -276,7 +276,6 @@ public class WikiHomeFragment extends ListPageFragment implements View.OnClickLi
 		return wikiTitle;
 	}
 
-	@Override
 	protected boolean isHeaderEnabled() {
 		return true;
 	}

@@ -234,12 +234,12 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
         // The list is swapped for a FrameLayout at the same index with the same layout params, so
         // the parent layout is unchanged. The list is added after the WebView, so it draws on top.
         ViewGroup listParent = (ViewGroup) this.listView.getParent();
-        int index = listParent.indexOfChild(this.listView);
+        int index = listParent.indexOfChild((View) this.listView);
         listParent.removeViewAt(index);
         FrameLayout content = new FrameLayout(getActivity());
         content.setLayoutParams(this.listView.getLayoutParams());
         content.addView(this.webView, -1, -1);
-        content.addView(this.listView, -1, -1);
+        content.addView((View) this.listView, -1, -1);
         listParent.addView(content, index);
         this.metaDataTable = (TableLayout) this.headerView.findViewById(R.id.meta_data_table);
         this.metaDataContainer = this.headerView.findViewById(R.id.meta_data_container);
@@ -505,7 +505,6 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
         }
     }
 
-    @Override
     protected boolean hasDetailContent() {
         return true;
     }

@@ -60,7 +60,6 @@ public class WikiTabFragment extends ListPageFragment {
 		return false;
 	}
 
-	@Override
 	protected boolean isHeaderEnabled() {
 		return true;
 	}

@@ -28,8 +28,8 @@ import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.pages.communities.CommunityUtils;
 import com.ibm.lotus.connections.mobile.pages.profiles.ProfileHelper;
-import com.ibm.lotus.connections.mobile.pages.search.legacy.CustomSearchSections;
-import com.ibm.lotus.connections.mobile.pages.search.legacy.CustomSearchSections.SearchSection;
+import com.ibm.lotus.connections.mobile.pages.search.legacy.results.ContactsSearchSection;
+import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchSection;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.SearchFragment;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.SearchResult;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.providers.CommunityDirectorySource;
@@ -39,6 +39,7 @@ import com.ibm.lotus.connections.mobile.pages.search.legacy.ui.SearchMenuHelper;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.views.ExtendedListView;
 import com.ibm.lotus.connections.mobile.views.PullToRefreshListView;
+import com.pelrara.android.common.ui.view.ChipView;
 import com.pelrara.android.common.ui.view.ContactChip;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class ITMAddFragment extends SearchFragment
         // An empty list is still saved.
         ArrayList<ITMEntry> chicletIds = new ArrayList<>(getChiclets().size());
         if (getChiclets().size() > 0) {
-            for (final ContactChip chip : getChiclets()) {
+            for (final ChipView chip : getChiclets()) {
                 chicletIds.add((ITMEntry)chip.getTag());
             }
         }
@@ -135,7 +136,7 @@ public class ITMAddFragment extends SearchFragment
                         ITMAddFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ITMAddFragment.this.setProgressVisible(true);
+                                ITMAddFragment.this.setActionBarVisible(true);
                             }
                         });
                         results = aic.getSuggestedPeopleEntries();
@@ -156,7 +157,7 @@ public class ITMAddFragment extends SearchFragment
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setProgressVisible(false);
+                    setActionBarVisible(false);
                     setResultsVisible(!data.isEmpty());
                 }
             });
@@ -170,7 +171,7 @@ public class ITMAddFragment extends SearchFragment
     }
 
     @Override
-    protected void handleChicletRemoved(ContactChip cc) {
+    protected void handleChicletRemoved(ChipView cc) {
         super.handleChicletRemoved(cc);
         ITMEntry entry = (ITMEntry)cc.getTag();
         if (addedEntries.contains(entry)) {
@@ -192,12 +193,12 @@ public class ITMAddFragment extends SearchFragment
 
     @Override
     public boolean handleFragmentMenuItem(MenuItem item) {
-        List<ContactChip> chiclets = getChiclets();
+        List<ChipView> chiclets = getChiclets();
         // The chip tags are copied before the activity finishes, so the background save does not
         // depend on the fragment's views.
         final List<ITMEntry> ids = new ArrayList<ITMEntry>(chiclets.size());
 
-        for (final ContactChip chip : getChiclets()) {
+        for (final ChipView chip : getChiclets()) {
             ids.add((ITMEntry)chip.getTag());
         }
 
@@ -293,7 +294,7 @@ public class ITMAddFragment extends SearchFragment
         }
         // The result is added to the scope's result model even when it was rejected as a
         // duplicate.
-        getCurrentScope().getResultModel().add(srslt);
+        getCurrentScope().getAdapter().add(srslt);
     }
 
     @Override
@@ -309,10 +310,10 @@ public class ITMAddFragment extends SearchFragment
 
     @Override
     protected void setupFragment() {
-        SearchSection section = new CustomSearchSections.ContactsSearchSection(ServerConfig.getStringFromResources(getResources(), R.string.search));
+        SearchSection section = new ContactsSearchSection(ServerConfig.getStringFromResources(getResources(), R.string.search));
         ArrayList<SearchSource> sources = new ArrayList<SearchSource>();
-        sources.add(new ProfileSearchProvider(getActivity(), section.getResultModel()));
-        sources.add(new CommunityDirectorySource(getActivity(), section.getResultModel()));
+        sources.add(new ProfileSearchProvider(getActivity(), section.getAdapter()));
+        sources.add(new CommunityDirectorySource(getActivity(), section.getAdapter()));
         section.setSources(sources);
         setDefaultScope(section);
     }

@@ -1,6 +1,7 @@
 package com.ibm.lotus.connections.mobile.pages.communities.actions;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.communities.model.Community;
@@ -24,7 +25,7 @@ public class CommunityEditTask extends ModelEditTransaction {
 		sb.append("xmlns:atom=\"http://www.w3.org/2005/Atom\" ");
 		sb.append("xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">");
 		sb.append("<title type=\"text\">");
-		sb.append(community.getTitle().getText());
+		sb.append(TextUtils.htmlEncode(community.getTitle().getText()));
 		sb.append("</title>");
 		sb.append("<content type=\"html\">");
 		if (community.getContent() != null) {

@@ -28,7 +28,7 @@ public class PostFileUpdate extends PostStatus {
 		
 		// uploader is assigned in performRequest before super.performRequest calls this method.
 		// Calling it any other way hits a null uploader.
-		FileTransfer transfer = uploader.getTransfer();
+		FileTransfer transfer = uploader.getFileTransfer();
 
 		String user = AccountManager2.getActiveAccount().getUserId();
 

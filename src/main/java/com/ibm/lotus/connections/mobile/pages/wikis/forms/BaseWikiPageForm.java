@@ -74,6 +74,20 @@ implements LoaderManager.LoaderCallbacks {
     	return true;
     	
     }
+
+    /**
+     * The title field, and the error set on it, is hidden while the editor is full screen.
+     */
+    protected boolean shouldNotifyValidationError() {
+        return isFullscreen();
+    }
+
+    /**
+     * Leaves full screen, which shows the title field with its error and moves the focus to it.
+     */
+    protected void notifyValidationError() {
+        toggleFullscreen();
+    }
     
     /**
      * Returns false for null or empty input, so an empty title gets the "name required" message

@@ -2,7 +2,10 @@ package com.ibm.lotus.connections.mobile.pages.search.legacy.results;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.providers.SearchSource;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
@@ -19,6 +22,10 @@ public class SearchSection {
 	int id;
 	private SearchItemView adapter;
 	private ArrayList<SearchSource> sources;
+	/**
+	 * The page the last search asked for.
+	 */
+	private int currentPage = 1;
 
 	public SearchSection(String name) {
 		// Sections built this way get id 1.
@@ -82,6 +89,34 @@ public class SearchSection {
 
 	public SearchItemView getAdapter() {
 		return adapter;
+	}
+
+	/**
+	 * Whether a source can give more results for the criteria.
+	 */
+	public boolean hasMore(String criteria) {
+		return isEnabledFor(criteria);
+	}
+
+	public int getCurrentPage() {
+		return currentPage;
+	}
+
+	/**
+	 * Searches the sources for the criteria at the given page, under the scope key; page 1 starts
+	 * the list anew.
+	 */
+	public void search(String scopeKey, String criteria, int page) {
+		currentPage = page;
+		onSearch(scopeKey, criteria, page);
+	}
+
+	/**
+	 * What the list shows when the section has nothing: "no results" for a search, "no items"
+	 * before one.
+	 */
+	public String getEmptyMessage(String criteria) {
+		return ConnectionsApplication.getAppContext().getString(TextUtils.isEmpty(criteria) ? R.string.empty_list : R.string.no_results);
 	}
 
 	public boolean isEnabledFor(String scopeName) {

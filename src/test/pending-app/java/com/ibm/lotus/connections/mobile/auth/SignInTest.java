@@ -1,0 +1,253 @@
+package com.ibm.lotus.connections.mobile.auth;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.accounts.model.Account;
+import com.pelrara.android.common.AdvancedForm.AdvancedFormActivity;
+import com.pelrara.android.common.AppPreferences;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * Signing in to a server (the stand-in server): the server check that the sign-in screen runs
+ * first (ServerAuthenticator), the OAuth start after the server's security configuration names
+ * OAuth (SecurityConfigLoader, OauthAuthentication), and the cloud (federated) sign-in steps
+ * (FederatedAuthRetriever).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectionsApplication.class)
+public class SignInTest {
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = new CollaborationServer();
+        server.start();
+    }
+
+    @After
+    public void stopApp() {
+        server.stop();
+        OauthAuthentication.clearInstance();
+        SecurityConfigLoader.clearSettings(app);
+        RunningApp.stop();
+    }
+
+    /** What ServerAuthenticator reports to the sign-in screen. */
+    private static class Reply implements AuthCallback {
+        Boolean success;
+        String error;
+        String authUrl;
+        int responseType;
+        byte[] body;
+
+        @Override
+        public void onAuthResult(boolean success, boolean authAttempted, String error, int certHash, String authUrl,
+                int responseType, byte[] body, String finalUrl) {
+            this.error = error;
+            this.authUrl = authUrl;
+            this.responseType = responseType;
+            this.body = body;
+            this.success = success;
+        }
+    }
+
+    @Test
+    public void formSignInChecksTheServerConfiguration() throws Exception {
+        String config = "{\"version\":\"6.0\",\"services\":[\"files\",\"profiles\"]}";
+        RunningApp.put(server, "/homepage/Configuration", "text/json", config);
+
+        final Reply reply = new Reply();
+        new ServerAuthenticator().authenticate(app, server.getUrl(), main, reply);
+        RunningApp.waitFor(() -> reply.success != null);
+
+        assertTrue(reply.error, reply.success);
+        assertEquals(2, reply.responseType); // JSON
+        assertEquals(server.getUrl(), reply.authUrl);
+        assertEquals(config, new String(reply.body, "UTF-8"));
+    }
+
+    @Test
+    public void aServerWithoutConfigurationFailsTheCheck() throws Exception {
+        final Reply reply = new Reply();
+        new ServerAuthenticator().authenticate(app, server.getUrl(), main, reply);
+        RunningApp.waitFor(() -> reply.success != null);
+
+        assertFalse(reply.success);
+        assertEquals(0, reply.responseType);
+    }
+
+    @Test
+    public void oauthSignInStartsAtTheEndpointTheServerNames() throws Exception {
+        RunningApp.put(server, "/mobile/homepage/SecurityConfiguration", "text/json",
+                "{\"AuthType\":\"oauth\",\"OAuthAuthorizationURL\":\"" + server.getUrl() + "/oauth2/authorize\","
+                        + "\"OAuthTokenURL\":\"" + server.getUrl() + "/oauth2/token\",\"OAuthClientId\":\"team-mobile\"}");
+        Account account = RunningApp.signedIn(server.getUrl(), "ann");
+
+        final Boolean[] loaded = new Boolean[1];
+        new SecurityConfigLoader().fetchSecurityConfig(app, account, main, new AuthCallback2() {
+            @Override
+            public void onAuthResult(boolean status, int code, String message, String[] headers, boolean advanced,
+                    String token, int port, Exception e) {
+                loaded[0] = status;
+            }
+        }, true);
+        RunningApp.waitFor(() -> loaded[0] != null);
+        assertTrue(loaded[0]);
+        AppPreferences prefs = AppPreferences.getInstance(app);
+        assertEquals(64, prefs.getAuthType());
+        assertEquals(server.getUrl() + "/oauth2/token", prefs.getOauthTokenEndpoint());
+
+        final List<Intent> launched = new ArrayList<Intent>();
+        OauthAuthentication oauth = OauthAuthentication.getInstance(app, account, new OauthAuthentication.AuthListener() {
+            @Override
+            public void onLaunchIntent(Intent intent) {
+                launched.add(intent);
+            }
+
+            @Override
+            public void onAuthComplete(boolean authenticated, String errorDescription) {
+            }
+        });
+        assertFalse(oauth.isAuthenticated());
+        oauth.authenticate();
+        RunningApp.waitFor(() -> !launched.isEmpty());
+
+        Intent start = launched.get(0);
+        assertEquals(AuthorizationManagementActivity.class.getName(), start.getComponent().getClassName());
+        Intent browser = start.getParcelableExtra("authIntent");
+        Uri request = browser.getData();
+        assertEquals(server.getUrl() + "/oauth2/authorize", request.buildUpon().clearQuery().build().toString());
+        assertEquals("team-mobile", request.getQueryParameter("client_id"));
+        assertEquals("code", request.getQueryParameter("response_type"));
+        assertEquals("com.ibm.ibmscp://com.ibm.mobile.connections/token", request.getQueryParameter("redirect_uri"));
+    }
+
+    /** What the federated sign-in reports to the sign-in screen. */
+    private static class Steps implements FederatedAuthRetriever.Callback {
+        String[] dataCenters;
+        boolean tokensDone;
+        AuthCredentials tokensError;
+        Class<? extends Activity> form;
+        Bundle formArgs;
+
+        @Override
+        public void onDataCenterUrlRetrieval(String[] urls, int certHash, AuthCredentials error) {
+            dataCenters = urls;
+        }
+
+        @Override
+        public void onAuthEndpointRetrieval(String authEndpointUrl, int certHash, AuthCredentials error) {
+        }
+
+        @Override
+        public void onFederatedAuthTokensRetrieval(int certHash, AuthCredentials error) {
+            tokensError = error;
+            tokensDone = true;
+        }
+
+        @Override
+        public void startFederatedAuthActivity(Class<? extends Activity> intentClass, Bundle args) {
+            form = intentClass;
+            formArgs = args;
+        }
+
+        @Override
+        public void restartFormAuth() {
+        }
+    }
+
+    @Test
+    public void federatedSignInPicksADataCenterAndCompletes() throws Exception {
+        String eu = server.getUrl() + "/eu";
+        RunningApp.put(server, "/dc", "application/json",
+                "{\"choices\":[\"" + server.getUrl() + "/na\",\"" + eu + "\"],\"chosen\":1}");
+        RunningApp.put(server, "/eu/auth", "application/json", "{\"authenticated\":true,\"token\":\"S-1\"}");
+        Account account = new Account();
+        account.setUrl(server.getUrl() + "/dc");
+        account.setUsername("ann");
+
+        FederatedAuthRetriever retriever = new FederatedAuthRetriever();
+        final Steps steps = new Steps();
+        retriever.retrieveDataCenterUrls(main, account, steps);
+        RunningApp.waitFor(() -> steps.dataCenters != null);
+        assertArrayEquals(new String[] { eu, server.getUrl() + "/na" }, steps.dataCenters);
+
+        retriever.retrieveTokens(account, main, eu + "/auth", steps);
+        RunningApp.waitFor(() -> steps.tokensDone);
+        assertNull(steps.tokensError);
+        assertEquals("S-1", retriever.sessionToken);
+    }
+
+    @Test
+    public void anEndpointAnsweringWithAPageReportsABadResponse() throws Exception {
+        // a login page instead of the JSON answer of the sign-in protocol
+        RunningApp.put(server, "/eu/auth", "text/html", "<html><body><form>login</form></body></html>");
+        Account account = new Account();
+        account.setUrl(server.getUrl());
+        account.setUsername("ann");
+
+        final Steps steps = new Steps();
+        new FederatedAuthRetriever().retrieveTokens(account, main, server.getUrl() + "/eu/auth", steps);
+        RunningApp.waitFor(() -> steps.tokensDone);
+        assertNotNull(steps.tokensError);
+        assertEquals(FederatedAuthRetriever.CODE_BAD_RESPONSE, steps.tokensError.getCode());
+    }
+
+    @Test
+    public void anEndpointThatOnlyNamesAnotherStepIsNotASignIn() throws Exception {
+        RunningApp.put(server, "/eu/auth", "application/json", "{\"url\":\"" + server.getUrl() + "/eu/next\"}");
+        Account account = new Account();
+        account.setUrl(server.getUrl());
+        account.setUsername("ann");
+
+        final Steps steps = new Steps();
+        new FederatedAuthRetriever().retrieveTokens(account, main, server.getUrl() + "/eu/auth", steps);
+        RunningApp.waitFor(() -> steps.tokensDone);
+        assertNotNull(steps.tokensError);
+        assertEquals(FederatedAuthRetriever.CODE_NOT_AUTHORIZED, steps.tokensError.getCode());
+    }
+
+    @Test
+    public void anAdvancedFormEndpointOpensTheWebForm() throws Exception {
+        Account account = new Account();
+        account.setUrl(server.getUrl());
+        String endpoint = server.getUrl() + "/idp/login?authMethod=advancedForm";
+
+        final Steps steps = new Steps();
+        new FederatedAuthRetriever().retrieveTokens(account, main, endpoint, steps);
+        RunningApp.waitFor(() -> steps.form != null);
+        assertEquals(ConnectionsAdvancedFormActivity.class, steps.form);
+        assertEquals(endpoint, steps.formArgs.getString(AdvancedFormActivity.TARGET_URL));
+    }
+}

@@ -1,0 +1,87 @@
+package com.ibm.lotus.connections.mobile.pages.files;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.editing.EditService;
+import com.ibm.lotus.connections.mobile.providers.EditTransactionsProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * Test support: runs the edits the app hands to its EditService as the service does on a device,
+ * finds what reached the server, and ends the service with the test.
+ */
+public final class EditRuns {
+
+    private static final List<ServiceController<EditService>> running = new ArrayList<>();
+
+    private EditRuns() {
+    }
+
+    /** Runs the last edit the app started (other services, such as data refreshes, are skipped). */
+    public static void runStartedEdit(ConnectionsApplication app) {
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !EditService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("an edit was started", started);
+        ServiceController<EditService> service = Robolectric.buildService(EditService.class, started);
+        running.add(service);
+        service.create().startCommand(0, 1);
+    }
+
+    /** The first request with this method whose path ends so, once it has arrived. */
+    public static CollaborationServer.Request waitForRequest(final CollaborationServer server, final String method,
+            final String pathEnd) throws InterruptedException {
+        final CollaborationServer.Request[] found = new CollaborationServer.Request[1];
+        RunningApp.waitFor(() -> {
+            for (CollaborationServer.Request r : server.getRequests()) {
+                if (r.method.equals(method) && r.path.endsWith(pathEnd)) {
+                    found[0] = r;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /**
+     * Lets the edits finish (an edit the server refused stays queued for a retry), then ends the
+     * service, so that nothing of this test runs on into the next one.
+     */
+    public static void finish(ConnectionsApplication app) throws InterruptedException {
+        for (int i = 0; i < 40 && pending(app) > 0; i++) {
+            Thread.sleep(50);
+        }
+        for (ServiceController<EditService> service : running) {
+            service.destroy();
+        }
+        running.clear();
+        Thread.sleep(100);
+    }
+
+    private static int pending(ConnectionsApplication app) {
+        Cursor c = app.getContentResolver().query(EditTransactionsProvider.editTransactionsUri, null, null, null, null);
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+}

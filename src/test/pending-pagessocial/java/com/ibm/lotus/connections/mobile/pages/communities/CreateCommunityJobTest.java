@@ -1,0 +1,62 @@
+package com.ibm.lotus.connections.mobile.pages.communities;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.communities.model.Community;
+import com.ibm.lotus.connections.mobile.editing.EditService;
+import com.ibm.lotus.connections.mobile.pages.communities.actions.CommunityEditTask;
+import com.ibm.lotus.connections.mobile.pages.profiles.SocialJobs;
+import com.ibm.lotus.connections.mobile.providers.CommunitiesProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * Creating a community: the new-community form builds the community and hands it to
+ * CommunityEditTask, which posts it to my communities.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectionsApplication.class)
+public class CreateCommunityJobTest {
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = new CollaborationServer();
+        server.start();
+        RunningApp.signedIn(server.getUrl(), "ann");
+    }
+
+    @After
+    public void stopApp() {
+        server.stop();
+        RunningApp.stop();
+    }
+
+    @Test
+    public void restrictedCommunityIsPostedToMyCommunitiesWithItsNameEscaped() throws Exception {
+        // as NewCommunityForm.onPostSelected builds it (position 1 of the type spinner)
+        Community community = CommunityUtils.createCommunity("Design & UX guild", "Weekly reviews", "private");
+        EditService.startTransactionService(app, CommunityEditTask.class, CommunitiesProvider.communitiesMyUri.toString(), community);
+        SocialJobs.runStartedEdit(app);
+
+        CollaborationServer.Request post = SocialJobs.waitForRequest(server, "POST", "/service/atom/communities/my");
+        String entry = new String(post.body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("<title type=\"text\">Design &amp; UX guild</title>"));
+        assertTrue(entry, entry.contains("Weekly reviews"));
+        assertTrue(entry, entry.contains("<snx:communityType>private</snx:communityType>"));
+    }
+}
