@@ -74,7 +74,8 @@ public class ActivityStreamFragment extends BaseListFragment {
         // non-stack branches can match.
         boolean isActivityStreamStackEnabled = (config != null && config.isOrientMeEnabled());
         HomeScreenLinkFactory links = config != null ? config.getHomescreenFeed() : null;
-        boolean isForumsActivitiesSeparated = (links != null && links.isForumsActivitiesSeparated());
+        // The feed offers posting (the Post item below) only where its homepage service is on.
+        boolean isForumsActivitiesSeparated = (links != null && links.isHomepageEnabled());
 
         // Bit 4 is the one onCreateFragmentMenu tests to add the Post item. Branches below only OR
         // in more bits, so it is never cleared.

@@ -32,6 +32,7 @@ import com.ibm.lotus.connections.mobile.pages.activitystreams.actions2.CommentDe
 import com.ibm.lotus.connections.mobile.pages.activitystreams.actions2.LikeCreate;
 import com.ibm.lotus.connections.mobile.pages.activitystreams.actions2.LikeDelete;
 import com.ibm.lotus.connections.mobile.pages.homescreen.HomeScreenLinkFactory;
+import com.ibm.lotus.connections.mobile.services.ActivityStreamHelper;
 import com.ibm.lotus.connections.mobile.providers.ActivityStreamProvider;
 import com.ibm.lotus.connections.mobile.support.TextFormatUtils;
 import com.ibm.lotus.connections.mobile.support.ViewUtils;
@@ -135,7 +136,9 @@ public class ActivityStreamUpdateFragment extends BaseListFragment {
         };
         final HomeScreenLinkFactory linkFactory = ServerConfig.getCurrentInstance().getHomescreenFeed();
         boolean mentionsEnabled = false;
-        if (linkFactory != null && linkFactory.isMentionsEnabled()) {
+        // A server setting not fetched yet counts as off; once fetched it applies the next time
+        // this footer is built.
+        if (linkFactory != null && ActivityStreamHelper.isAtMentionsEnabled(null)) {
             mentionsEnabled = true;
         }
         this.commentFooter.setMentionsEnabled(mentionsEnabled);

@@ -292,7 +292,7 @@ public abstract class BookmarkListFragment extends BaseListFragment {
 		if (Activity.RESULT_CANCELED != resultCode) {
 			if (256 == requestCode) {
 				@SuppressWarnings("unchecked")
-				ArrayList<SearchResult> results = (ArrayList<SearchResult>) data.getParcelableArrayListExtra("com.ibm.lotus.connections.mobile.selectionExtra");
+				ArrayList<SearchResult> results = data.getParcelableArrayListExtra("com.ibm.lotus.connections.mobile.selectionExtra");
 				String id = data.getStringExtra("com.ibm.lotus.connections.mobile.entryIdExtra");
 				String extraData = data.getStringExtra("com.ibm.lotus.connections.mobile.descriptionExtra");
 

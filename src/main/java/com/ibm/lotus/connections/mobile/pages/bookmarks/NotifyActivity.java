@@ -45,6 +45,11 @@ public class NotifyActivity extends SingleFragmentActivity {
 		public int getMainTitleResId() {
 			return R.string.bookmark_notify_send;
 		}
+
+		@Override
+		public String getTitle3() {
+			return getMainTitle();
+		}
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

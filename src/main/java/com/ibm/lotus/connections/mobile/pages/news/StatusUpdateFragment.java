@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ibm.lotus.connections.mobile.services.ActivityStreamHelper;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.async.CreateFileTask;
@@ -252,7 +253,9 @@ public class StatusUpdateFragment extends PermissionFragment implements Location
 		setTarget(targetType, target);
 		updateSubmitState();
 		
-		if (ServerConfig.getCurrentInstance().getHomescreenFeed().isMentionsEnabled()) {
+		// A server setting not fetched yet counts as off; once fetched it applies the next time
+		// this view is built.
+		if (ActivityStreamHelper.isAtMentionsEnabled(null)) {
 			MentionSupport.attach(textInput);
 		}
 		

@@ -32,7 +32,7 @@ import com.ibm.lotus.connections.mobile.pages.search.legacy.results.ContactsSear
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchSection;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.SearchFragment;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.SearchResult;
-import com.ibm.lotus.connections.mobile.pages.search.legacy.providers.CommunityDirectorySource;
+import com.ibm.lotus.connections.mobile.pages.communities.CommunitySearchAdapter;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.providers.ProfileSearchProvider;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.providers.SearchSource;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.ui.SearchMenuHelper;
@@ -309,11 +309,17 @@ public class ITMAddFragment extends SearchFragment
     }
 
     @Override
+    public String getTitle3() {
+        return getMainTitle();
+    }
+
+    @Override
     protected void setupFragment() {
         SearchSection section = new ContactsSearchSection(ServerConfig.getStringFromResources(getResources(), R.string.search));
         ArrayList<SearchSource> sources = new ArrayList<SearchSource>();
         sources.add(new ProfileSearchProvider(getActivity(), section.getAdapter()));
-        sources.add(new CommunityDirectorySource(getActivity(), section.getAdapter()));
+        // The community directory: every community the server lists, searched remotely.
+        sources.add(new CommunitySearchAdapter(getActivity(), "/service/atom/communities/all", section.getAdapter()));
         section.setSources(sources);
         setDefaultScope(section);
     }

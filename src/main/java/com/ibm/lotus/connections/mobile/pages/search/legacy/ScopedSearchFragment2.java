@@ -265,6 +265,12 @@ public abstract class ScopedSearchFragment2 extends ActionBarFragment implements
   protected abstract void loadScope();
 
   @Override
+  public String getTitle3()
+  {
+    return getMainTitle();
+  }
+
+  @Override
   public String getMainTitle()
   {
     int titleRes = getMainTitleResId();

@@ -562,6 +562,11 @@ public abstract class SearchFragment extends ChicletFragment implements ContentH
   }
 
   @Override
+  public String getTitle3() {
+    return getMainTitle();
+  }
+
+  @Override
   public String getMainTitle() {
     int titleRes = getTitleRes();
     // A title resource of zero or less gives an empty title.

@@ -33,7 +33,7 @@ public abstract class TabbedSearchFragment extends ScopedSearchFragment {
 
 	@Override
 	protected void initReceiver() {
-		tabStrip = (PagerTabStrip) rootView.findViewById(R.id.pager_title_strip);
+		tabStrip = (PagerTabStrip) container.findViewById(R.id.pager_title_strip);
 		tabStrip.setTabIndicatorColorResource(R.color.pager_tab_text_color);
 		tabStrip.setNonPrimaryAlpha(0.6f);
 		ViewTinter.tintPagerTabStrip(tabStrip);
@@ -44,7 +44,7 @@ public abstract class TabbedSearchFragment extends ScopedSearchFragment {
 		// The tab strip is shown only when there are at least two scopes.
 		tabStrip.setVisibility(adapter.getCount() > 1 ? View.VISIBLE : View.GONE);
 
-		pager = (ViewPager) rootView.findViewById(R.id.pager);
+		pager = (ViewPager) container.findViewById(R.id.pager);
 		pager.setAdapter(adapter);
 		boolean rtl = BidiHelper.getLayoutDirection(Locale.getDefault()) == 1;
 		// Same start rule as ScopedSearchFragment: with a right-to-left layout and more than one
@@ -124,7 +124,7 @@ public abstract class TabbedSearchFragment extends ScopedSearchFragment {
 
 			@Override
 			public CharSequence getPageTitle(int position) {
-				return getScopeAt(position).getLabel();
+				return getScopeAt(position).getName();
 			}
 
 			@Override

@@ -213,7 +213,7 @@ class GlobalSearchSource extends AtomSearchSource implements RemoteSearchSource 
                 cnt = SearchUtils.getIconFromBundle(leafType, target.getBundle());
             }
             if (cnt > 0) {
-                target.setIcon(cnt);
+                target.setRank(cnt);
             }
         }
     }
@@ -238,7 +238,7 @@ class GlobalSearchSource extends AtomSearchSource implements RemoteSearchSource 
         }
 
         @Override
-        protected void onLoaded(ModelObject result) {
+        protected void onModelLoaded(ModelObject result) {
             // With a null result or a null entry list, nothing is delivered at all. The total
             // count comes from the server and can exceed the number of entries on this page.
             if (result != null) {
@@ -254,7 +254,7 @@ class GlobalSearchSource extends AtomSearchSource implements RemoteSearchSource 
                         results[i] = new SearchResult(entry.getId(), entry.getTitle());
                         GlobalSearchSource.this.fillResult(entry, results[i]);
                     }
-                    provider.onResults(new SearchResultPage(query, cnt, results));
+                    source.deliver(new SearchResultPage(page, cnt, results));
                 }
             }
         }

@@ -70,6 +70,13 @@ public class SearchItemView extends BaseAdapter implements SearchFilterListener 
 		return (items == null) ? null : items.get(position);
 	}
 
+	/**
+	 * Merges one result into the list, as a page of its own.
+	 */
+	public void add(SearchResult result) {
+		deliverTo(null, new SearchResultPage(1, 1, new SearchResult[] { result }));
+	}
+
 	public void removeResult(SearchResult result) {
 		items.remove(result);
 		notifyDataSetChanged();
@@ -136,6 +143,18 @@ public class SearchItemView extends BaseAdapter implements SearchFilterListener 
 				BitmapCache2.display(image.getContext(), result.getType(), image, null);
 			}
 		}
+	}
+
+	/**
+	 * Whether the rows can be picked; a section that only lists returns false.
+	 */
+	protected boolean isEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		return isEnabled();
 	}
 
 	protected boolean useCircleImages() {

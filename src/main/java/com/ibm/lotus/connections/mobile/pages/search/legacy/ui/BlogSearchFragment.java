@@ -69,7 +69,7 @@ public class BlogSearchFragment extends SearchFragment {
                 .getStringFromContext(getActivity(), R.string.search_my_blogs_service)) {
 
             @Override
-            protected SearchItemView createItemView() {
+            protected SearchItemView createAdapter() {
                 return new SearchItemView() {
                     @Override
                     protected boolean isEnabled() {
@@ -80,7 +80,7 @@ public class BlogSearchFragment extends SearchFragment {
         };
         ArrayList<SearchSource> sources = new ArrayList<SearchSource>();
         sources.add(buildBlogSource(searchSection));
-        sources.add(new BlogFeedSource(getActivity(), searchSection.getListener()));
+        sources.add(new BlogFeedSource(getActivity(), searchSection.getAdapter()));
         searchSection.setSources(sources);
 
         return searchSection;
@@ -88,7 +88,7 @@ public class BlogSearchFragment extends SearchFragment {
 
     protected CommunityFeedSource buildBlogSource(SearchSection searchSection) {
         CommunityFeedSource blogsCursorSearchAdapter = new LegacyCursorSearch(getActivity(), getActivity().getSupportLoaderManager(),
-                BlogsProvider.MY_BLOGS_URI, R.id.blogs_search_container, searchSection.getListener()) {
+                BlogsProvider.MY_BLOGS_URI, R.id.blogs_search_container, searchSection.getAdapter()) {
             @Override
             protected String buildSelection() {
                 String textQuery;
@@ -121,7 +121,7 @@ public class BlogSearchFragment extends SearchFragment {
                 bundle.putString("communityId", communityID);
                 // The icon is computed before the handle is added, so it depends only on the leaf
                 // type, blogType and communityId.
-                target.setIcon(SearchUtils.getIconFromBundle("blogs", bundle));
+                target.setRank(SearchUtils.getIconFromBundle("blogs", bundle));
 
                 // The handle is added only when non-empty.
                 if (!TextUtils.isEmpty(searchHandle)) {

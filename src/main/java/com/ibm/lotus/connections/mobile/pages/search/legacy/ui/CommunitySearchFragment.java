@@ -67,11 +67,11 @@ public class CommunitySearchFragment extends SearchFragment {
         // lifecycle.
         sources.add(new CommunityCursorSearchAdapter(getActivity(), getLoaderManager(),
                 CommunitiesProvider.communitiesMyUri,
-                R.id.communities_public_container, searchSection.getListener()));
+                R.id.communities_public_container, searchSection.getAdapter()));
 
         sources.add(new CommunitySearchAdapter(getActivity(),
                 "/service/atom/communities/my",
-                searchSection.getListener()));
+                searchSection.getAdapter()));
 
         searchSection.setSources(sources);
         return searchSection;

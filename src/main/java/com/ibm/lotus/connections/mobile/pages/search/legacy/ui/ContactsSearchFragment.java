@@ -51,8 +51,8 @@ public class ContactsSearchFragment extends SearchFragment {
         ArrayList<SearchSource> sources = new ArrayList<SearchSource>();
         // This uses the activity's loader manager rather than the fragment's.
         sources.add(new ContactsSearchSource(getActivity(), getActivity().getSupportLoaderManager(),
-                ContactsProvider.contactsUri, R.id.network_container, searchSection.getListener()));
-        sources.add(new ContactsLinkSource(getActivity(), searchSection.getListener()));
+                ContactsProvider.contactsUri, R.id.network_container, searchSection.getAdapter()));
+        sources.add(new ContactsLinkSource(getActivity(), searchSection.getAdapter()));
         searchSection.setSources(sources);
 
         setDefaultScope(searchSection);

@@ -76,7 +76,7 @@ public class FilesSearchFragment extends TabbedSearchFragment
       // ACLOnlyMatch is passed only when neither public nor organization files are allowed. Inside
       // this branch that can happen only off LotusLive, since on LotusLive organization files are
       // allowed.
-      localArrayList.add(new TypedSearchLoader(paramFragmentActivity, localTitledSearchSection.getFilterListener(), new String[] { "files" }, (!ServerConfig.getCurrentInstance().isPublicFilesAllowed()) && (!ServerConfig.getCurrentInstance().isOrganizationFilesAllowed()) ? "ACLOnlyMatch" : null));
+      localArrayList.add(new TypedSearchLoader(paramFragmentActivity, localTitledSearchSection.getAdapter(), new String[] { "files" }, (!ServerConfig.getCurrentInstance().isPublicFilesAllowed()) && (!ServerConfig.getCurrentInstance().isOrganizationFilesAllowed()) ? "ACLOnlyMatch" : null));
 
       localTitledSearchSection.setSources(localArrayList);
       localSearchSection = localTitledSearchSection;
@@ -93,7 +93,7 @@ public class FilesSearchFragment extends TabbedSearchFragment
     SearchSection localSearchSection = new SearchSection(ServerConfig.getStringFromContext(getActivity(), R.string.search_my_files_service));
     ArrayList localArrayList = new ArrayList();
     localArrayList.add(createMyFilesLoader(getActivity(), localSearchSection));
-    localArrayList.add(new MyFilesLoader(getActivity(), localSearchSection.getFilterListener()));
+    localArrayList.add(new MyFilesLoader(getActivity(), localSearchSection.getAdapter()));
     localSearchSection.setSources(localArrayList);
     this.scopes.add(new ScopeItem(localSearchSection));
   }
@@ -102,14 +102,14 @@ public class FilesSearchFragment extends TabbedSearchFragment
     SearchSection localSearchSection = new SearchSection(getString(R.string.shared_with_me));
     ArrayList localArrayList = new ArrayList();
     localArrayList.add(createSharedFilesLoader(localSearchSection));
-    localArrayList.add(new SharedFilesLoader(getActivity(), localSearchSection.getFilterListener()));
+    localArrayList.add(new SharedFilesLoader(getActivity(), localSearchSection.getAdapter()));
     localSearchSection.setSources(localArrayList);
     this.scopes.add(new ScopeItem(localSearchSection));
   }
 
   private static CommunityFeedSource createMyFilesLoader(FragmentActivity paramFragmentActivity, SearchSection paramSearchSection)
   {
-    return new CommunityFeedSource(paramFragmentActivity, paramFragmentActivity.getSupportLoaderManager(), FilesProvider.filesUri, R.id.files_search_container, paramSearchSection.getFilterListener())
+    return new CommunityFeedSource(paramFragmentActivity, paramFragmentActivity.getSupportLoaderManager(), FilesProvider.filesUri, R.id.files_search_container, paramSearchSection.getAdapter())
     {
       // Holds the files app icon value. It is applied as the result rank only when positive.
       final int rank = SearchUtils.getAppIcon("files");
@@ -152,7 +152,7 @@ public class FilesSearchFragment extends TabbedSearchFragment
    * id exists; otherwise the result keeps whatever bundle the base populateResult left.
    */
   private CommunityFeedSource createSharedFilesLoader(SearchSection paramSearchSection) {
-    return new CommunityFeedSource(getActivity(), getActivity().getSupportLoaderManager(), FilesProvider.filesSharedWithMeUri, R.id.files_search_container, paramSearchSection.getFilterListener())
+    return new CommunityFeedSource(getActivity(), getActivity().getSupportLoaderManager(), FilesProvider.filesSharedWithMeUri, R.id.files_search_container, paramSearchSection.getAdapter())
     {
       final int rank = SearchUtils.getAppIcon("files");
 

@@ -162,7 +162,7 @@ public class MainSearchFragment extends TabbedSearchFragment
   private SearchSection createSection(String[] paramArrayOfString, String paramString1, String paramString2) {
     TitledSearchSection localTitledSearchSection = new TitledSearchSection(paramString1);
     ArrayList localArrayList = new ArrayList();
-    localArrayList.add(new TypedSearchLoader(getActivity(), localTitledSearchSection.getFilterListener(), paramArrayOfString, paramString2));
+    localArrayList.add(new TypedSearchLoader(getActivity(), localTitledSearchSection.getAdapter(), paramArrayOfString, paramString2));
 
     localTitledSearchSection.setSources(localArrayList);
     return localTitledSearchSection;

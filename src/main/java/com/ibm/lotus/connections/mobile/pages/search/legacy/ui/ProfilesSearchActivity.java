@@ -15,7 +15,7 @@ public class ProfilesSearchActivity extends ActionViewSearchActivity {
         // Preset search text is applied only when the extras carry the "searchText" key. Otherwise
         // the fragment's search text is left unset.
         if (extra != null && extra.containsKey("searchText")) {
-            psf.setSearchText(extra.getString("searchText"));
+            psf.setSearchCriteria(extra.getString("searchText"));
         }
         return psf;
     }

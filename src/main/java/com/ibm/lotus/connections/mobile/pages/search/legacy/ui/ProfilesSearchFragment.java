@@ -28,7 +28,7 @@ import com.ibm.lotus.connections.mobile.pages.search.legacy.providers.SearchSour
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.ContactsSearchSection;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchSection;
 import com.ibm.lotus.connections.mobile.providers.ProfilesProvider;
-import com.ibm.lotus.connections.mobile.support.accounts.AccountRegistry;
+import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
 import java.util.ArrayList;
@@ -72,14 +72,14 @@ public class ProfilesSearchFragment extends SearchFragment
     SearchSection localSearchSection = new ContactsSearchSection(ServerConfig.getStringFromResources(getResources(), R.string.search_all_profiles));
     ArrayList localArrayList = new ArrayList();
     localArrayList.add(createProfilesLoader(localSearchSection));
-    localArrayList.add(new ProfileSearchProvider(getActivity(), localSearchSection.getFilterListener()));
+    localArrayList.add(new ProfileSearchProvider(getActivity(), localSearchSection.getAdapter()));
     localSearchSection.setSources(localArrayList);
     setDefaultScope(localSearchSection);
   }
 
   private SearchSource createProfilesLoader(SearchSection paramSearchSection)
   {
-    return new ProfilesLoader(getActivity(), getActivity().getSupportLoaderManager(), R.id.network_container, paramSearchSection.getFilterListener());
+    return new ProfilesLoader(getActivity(), getActivity().getSupportLoaderManager(), R.id.network_container, paramSearchSection.getAdapter());
   }
 
   @Override
@@ -90,7 +90,7 @@ public class ProfilesSearchFragment extends SearchFragment
     SearchSection localSearchSection = new ContactsSearchSection(ServerConfig.getStringFromResources(getResources(), R.string.search));
     ArrayList localArrayList = new ArrayList();
     localArrayList.add(createProfilesLoader(localSearchSection));
-    localArrayList.add(new ProfileUrlSearchProvider(getActivity(), localSearchSection.getFilterListener()));
+    localArrayList.add(new ProfileUrlSearchProvider(getActivity(), localSearchSection.getAdapter()));
     localSearchSection.setSources(localArrayList);
     setSecondaryScope(localSearchSection);
   }
@@ -126,12 +126,12 @@ public class ProfilesSearchFragment extends SearchFragment
   }
 
   @Override
-  public String getScreenTitle()
+  public String getMainTitle()
   {
     // A non-empty Intent.EXTRA_TITLE replaces the default screen title.
     String str = applyTextDirection();
     if (TextUtils.isEmpty(str)) {
-      return super.getScreenTitle();
+      return super.getMainTitle();
     }
     return str;
   }
@@ -141,9 +141,9 @@ public class ProfilesSearchFragment extends SearchFragment
     return localBundle != null ? localBundle.getString("android.intent.extra.TITLE") : null;
   }
 
-  static class ProfilesLoader extends LegacyCursorSearch
+  public static class ProfilesLoader extends LegacyCursorSearch
   {
-    ProfilesLoader(Context paramContext, LoaderManager paramLoaderManager, int paramInt, SearchFilterListener paramSearchFilterListener)
+    protected ProfilesLoader(Context paramContext, LoaderManager paramLoaderManager, int paramInt, SearchFilterListener paramSearchFilterListener)
     {
       // The content URI starts as null and is chosen per query in setQueryUri.
       super(paramContext, paramLoaderManager, null, paramInt, paramSearchFilterListener);
@@ -182,7 +182,7 @@ public class ProfilesSearchFragment extends SearchFragment
         this.contentUri = Uri.withAppendedPath(ProfilesProvider.profilesTagsUri, str);
       } else {
         // An empty query lists the active user's network, keyed by their user id.
-        this.contentUri = (TextUtils.isEmpty(paramString2) ? Uri.withAppendedPath(ProfilesProvider.networkUri, AccountRegistry.getActiveAccount().getUserId()) : ProfilesProvider.profilesUri);
+        this.contentUri = (TextUtils.isEmpty(paramString2) ? Uri.withAppendedPath(ProfilesProvider.networkUri, AccountManager2.getActiveAccount().getUserId()) : ProfilesProvider.profilesUri);
       }
 
       super.setQueryUri(paramString1, paramString2, paramInt);
