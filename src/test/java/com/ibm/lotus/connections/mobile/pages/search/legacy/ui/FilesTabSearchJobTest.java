@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
-import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.search.legacy.LegacySearchApp;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.SearchResult;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchItemView;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchSection;
@@ -50,16 +50,17 @@ public class FilesTabSearchJobTest {
 
     @Before
     public void startApp() throws Exception {
-        RunningApp.start();
+        LegacySearchApp.start();
         server = new CollaborationServer();
         server.start();
-        RunningApp.signedIn(server.getUrl(), "ann");
+        // the account names the server's mobile address, beside which the other services live
+        LegacySearchApp.signedIn(server.getUrl() + "/mobile", "ann");
     }
 
     @After
     public void stopApp() {
         server.stop();
-        RunningApp.stop();
+        LegacySearchApp.stop();
     }
 
     @Test
@@ -67,13 +68,13 @@ public class FilesTabSearchJobTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
         SearchSection section = FilesSearchFragment.createFilesSection(activity, activity.getString(R.string.files));
         assertNotNull("files may be searched on this server", section);
-        RunningApp.put(server, "/search/atom/mysearch", "application/atom+xml", RESULTS);
+        LegacySearchApp.put(server, "/search/atom/mysearch", "application/atom+xml", RESULTS);
 
         section.search(null, "plan", 1);
         // the section waits for the typing pause the server configures before it searches
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServerConfig.getCurrentInstance().getSearchDelay()));
         final SearchItemView list = section.getAdapter();
-        try { RunningApp.waitFor(() -> list.getCount() > 0); } finally { for (CollaborationServer.Request r : server.getRequests()) System.out.println("DBG " + r.method + " " + r.path + "?" + r.query); }
+        LegacySearchApp.waitFor(() -> list.getCount() > 0);
 
         CollaborationServer.Request sent = null;
         for (CollaborationServer.Request r : server.getRequests()) {

@@ -1,0 +1,130 @@
+package com.ibm.lotus.connections.mobile.pages.search.legacy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+
+import com.ibm.lotus.connections.mobile.accounts.model.Account;
+import com.ibm.lotus.connections.mobile.admin.DeviceAdministration;
+import com.ibm.lotus.connections.mobile.coachmarks.CoachmarkManager;
+import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
+import com.ibm.lotus.connections.mobile.support.settings.AppSettings;
+import com.ibm.lotus.connections.mobile.support.settings.DeviceSettings;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
+import com.pelrara.android.common.AppPreferences;
+import com.pelrara.android.common.auth.HttpManager;
+import com.pelrara.android.common.mdm.MDM;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * Test support for the legacy search jobs (the same steps as the app part's running-app support):
+ * the app as Robolectric starts it (ConnectionsApplication, which the tests name in
+ * their @Config), run until its initialization is done, and shut down again so that the next test
+ * starts clean.
+ */
+public final class LegacySearchApp {
+
+    private LegacySearchApp() {
+    }
+
+    /** Runs the main looper until the app's initialization (posted by the MDM layer) is done. */
+    public static ConnectionsApplication start() throws InterruptedException {
+        final ConnectionsApplication app = ConnectionsApplication.getInstance();
+        forgetProcessSingletons();
+        waitFor(() -> MDM.instance().isInitComplete());
+        if (!app.isInitialized()) {
+            // The MDM layer reports "init complete" to its listeners once per process; the app
+            // of a later test in the same JVM gets the report as a new process would.
+            app.handleOperation(app, "InitializationComplete", null, null);
+        }
+        waitFor(() -> app.isInitialized());
+        // the HTTP layer is set up on a background thread
+        for (int i = 0; i < 200 && HttpManager.getInstance() == null; i++) {
+            Thread.sleep(25);
+        }
+        assertTrue("HTTP layer ready", HttpManager.getInstance() != null);
+        return app;
+    }
+
+    /** Adds an account for the given server and user and makes it the active one. */
+    public static Account signedIn(String url, String user) {
+        Account account = new Account();
+        account.setUrl(url);
+        account.setUsername(user);
+        account.setAccountName(user);
+        AccountManager2.addAccount(account);
+        assertTrue(AccountManager2.setActiveAccount(account));
+        return account;
+    }
+
+    /** Runs the main looper until the condition holds (results come back through handlers). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Stores a resource on the stand-in server, as the server's administrator would. */
+    public static void put(CollaborationServer server, String path, String contentType, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", contentType);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(c.getResponseCode() == 200);
+        c.disconnect();
+    }
+
+    private static void forget(Class<?> holder, String field) {
+        try {
+            Field f = holder.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Removes every account and ends the app the way it ends on a device. */
+    public static void stop() {
+        Account[] accounts = AccountManager2.loadAccounts();
+        if (accounts != null) {
+            for (Account account : accounts) {
+                AccountManager2.removeAccount(account);
+            }
+        }
+        ConnectionsApplication.getInstance().onTerminate();
+        forgetProcessSingletons();
+    }
+
+    /**
+     * Singletons that hold the context (and cached settings) of the app they were made for live
+     * once per process on a device; all tests share one JVM, so each test's app starts them anew.
+     */
+    private static void forgetProcessSingletons() {
+        ServerConfig.clearInstances();
+        CoachmarkManager.clearInstance();
+        DeviceAdministration.destroy();
+        DeviceSettings.reset();
+        forget(AppSettings.class, "instance");
+        forget(AppSettings.class, "settingsStore");
+        forget(AppPreferences.class, "instance");
+    }
+}
