@@ -14,12 +14,13 @@ for aar in "$out"/aar-files/*.aar; do
   [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"; }
 done
 mkdir -p "$out/classes"
-if [ ! -f "$out/classes/.aar-classes" ]; then
+aars=$(ls "$out"/aar-files)
+if [ "$(cat "$out/classes/.aar-classes" 2>/dev/null)" != "$aars" ]; then
   for jar in "$out"/aar/*/classes.jar "$out"/aar/*/libs/*.jar; do
     [ -f "$jar" ] || continue
     (cd "$out/classes" && unzip -qqo "$jar" -x 'META-INF/*') || [ $? -eq 11 ]  # 11: nothing but META-INF
   done
-  touch "$out/classes/.aar-classes"
+  echo "$aars" > "$out/classes/.aar-classes"
 fi
 
 res=(-S "$top/src/main/res")

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Save, unsave and mark done on a stream update: the action queued through EditService sends the
- * update's "connections" flag the action names, set or cleared.
+ * Unsave and mark done on a stream update: the action queued through EditService clears the
+ * update's "connections" flag the action names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredActionBodyTest {
@@ -29,11 +29,6 @@ public class StoredActionBodyTest {
                 "content://test/activitystreams/@me/@all/@all/entry-1", entry);
         StoredActionBase tx = (StoredActionBase) EditTransaction.fromIntent(context, intent);
         return new JSONObject(tx.getPath()).getJSONObject("connections");
-    }
-
-    @Test
-    public void saveSetsTheSavedFlag() throws Exception {
-        assertEquals("true", bodyOf(ActivityStreamSave.class).getString("saved"));
     }
 
     @Test

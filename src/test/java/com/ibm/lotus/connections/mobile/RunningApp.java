@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.admin.DeviceAdministration;
 import com.ibm.lotus.connections.mobile.coachmarks.CoachmarkManager;
+import com.ibm.lotus.connections.mobile.db.LocalStoreHelper;
+import com.ibm.lotus.connections.mobile.model.AtomClient;
 import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.support.settings.AppSettings;
 import com.ibm.lotus.connections.mobile.support.settings.DeviceSettings;
@@ -99,7 +101,10 @@ public final class RunningApp {
         }
     }
 
-    /** Removes every account and ends the app the way it ends on a device. */
+    /**
+     * Removes every account and lets go of the app's database and HTTP client (what the app's
+     * onTerminate does, without stopping the process-wide logger that later tests still use).
+     */
     public static void stop() {
         Account[] accounts = AccountManager2.loadAccounts();
         if (accounts != null) {
@@ -107,8 +112,18 @@ public final class RunningApp {
                 AccountManager2.removeAccount(account);
             }
         }
-        ConnectionsApplication.getInstance().onTerminate();
+        HttpManager.shutdown2();
+        AtomClient.reset();
+        LocalStoreHelper.releaseInstance();
         forgetProcessSingletons();
+        // The app and its logger listen to the MDM layer; when a device process ends, so do they.
+        try {
+            Field listeners = MDM.class.getDeclaredField("mdmListeners");
+            listeners.setAccessible(true);
+            ((java.util.List<?>) listeners.get(MDM.instance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

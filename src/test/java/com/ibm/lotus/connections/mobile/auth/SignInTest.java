@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,9 +16,6 @@ import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.pelrara.android.common.AdvancedForm.AdvancedFormActivity;
-import com.pelrara.android.common.AppPreferences;
-
-import net.openid.appauth.AuthorizationManagementActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,16 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import stubs.server.CollaborationServer;
 
 /**
  * Signing in to a server (the stand-in server): the server check that the sign-in screen runs
- * first (ServerAuthenticator), the OAuth start after the server's security configuration names
- * OAuth (SecurityConfigLoader, OauthAuthentication), and the cloud (federated) sign-in steps
- * (FederatedAuthRetriever).
+ * first (ServerAuthenticator) and the cloud (federated) sign-in steps (FederatedAuthRetriever).
+ * The OAuth start is in OAuthSignInTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectionsApplication.class)
@@ -105,52 +96,6 @@ public class SignInTest {
 
         assertFalse(reply.success);
         assertEquals(0, reply.responseType);
-    }
-
-    @Test
-    public void oauthSignInStartsAtTheEndpointTheServerNames() throws Exception {
-        RunningApp.put(server, "/mobile/homepage/SecurityConfiguration", "text/json",
-                "{\"AuthType\":\"oauth\",\"OAuthAuthorizationURL\":\"" + server.getUrl() + "/oauth2/authorize\","
-                        + "\"OAuthTokenURL\":\"" + server.getUrl() + "/oauth2/token\",\"OAuthClientId\":\"team-mobile\"}");
-        Account account = RunningApp.signedIn(server.getUrl(), "ann");
-
-        final Boolean[] loaded = new Boolean[1];
-        new SecurityConfigLoader().fetchSecurityConfig(app, account, main, new AuthCallback2() {
-            @Override
-            public void onAuthResult(boolean status, int code, String message, String[] headers, boolean advanced,
-                    String token, int port, Exception e) {
-                loaded[0] = status;
-            }
-        }, true);
-        RunningApp.waitFor(() -> loaded[0] != null);
-        assertTrue(loaded[0]);
-        AppPreferences prefs = AppPreferences.getInstance(app);
-        assertEquals(64, prefs.getAuthType());
-        assertEquals(server.getUrl() + "/oauth2/token", prefs.getOauthTokenEndpoint());
-
-        final List<Intent> launched = new ArrayList<Intent>();
-        OauthAuthentication oauth = OauthAuthentication.getInstance(app, account, new OauthAuthentication.AuthListener() {
-            @Override
-            public void onLaunchIntent(Intent intent) {
-                launched.add(intent);
-            }
-
-            @Override
-            public void onAuthComplete(boolean authenticated, String errorDescription) {
-            }
-        });
-        assertFalse(oauth.isAuthenticated());
-        oauth.authenticate();
-        RunningApp.waitFor(() -> !launched.isEmpty());
-
-        Intent start = launched.get(0);
-        assertEquals(AuthorizationManagementActivity.class.getName(), start.getComponent().getClassName());
-        Intent browser = start.getParcelableExtra("authIntent");
-        Uri request = browser.getData();
-        assertEquals(server.getUrl() + "/oauth2/authorize", request.buildUpon().clearQuery().build().toString());
-        assertEquals("team-mobile", request.getQueryParameter("client_id"));
-        assertEquals("code", request.getQueryParameter("response_type"));
-        assertEquals("com.ibm.ibmscp://com.ibm.mobile.connections/token", request.getQueryParameter("redirect_uri"));
     }
 
     /** What the federated sign-in reports to the sign-in screen. */
