@@ -1,5 +1,6 @@
 package com.ibm.lotus.connections.mobile.pages.search.legacy.providers;
 
+import com.ibm.lotus.connections.mobile.RunningApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
-import com.ibm.lotus.connections.mobile.pages.search.legacy.LegacySearchApp;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.SearchResult;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchItemView;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchSection;
@@ -40,21 +40,21 @@ public class CommunityDirectorySearchJobTest {
 
     @Before
     public void startApp() throws Exception {
-        LegacySearchApp.start();
+        RunningApp.start();
         server = new CollaborationServer();
         server.start();
-        LegacySearchApp.signedIn(server.getUrl() + "/mobile", "ann");
+        RunningApp.signedIn(server.getUrl() + "/mobile", "ann");
     }
 
     @After
     public void stopApp() {
         server.stop();
-        LegacySearchApp.stop();
+        RunningApp.stop();
     }
 
     @Test
     public void directoryListsTheMatchingCommunities() throws Exception {
-        LegacySearchApp.put(server, DIRECTORY + "/garden", "application/atom+xml",
+        RunningApp.put(server, DIRECTORY + "/garden", "application/atom+xml",
                 "<entry xmlns=\"http://www.w3.org/2005/Atom\">"
                         + "<link rel=\"self\" href=\"https://collab.example.invalid/communities/service/atom/community/instance?communityUuid=garden\"/>"
                         + "<title type=\"text\">Gardening club</title><author><name>Bob Stone</name></author></entry>");
@@ -66,7 +66,7 @@ public class CommunityDirectorySearchJobTest {
         section.search(null, "garden", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServerConfig.getCurrentInstance().getSearchDelay()));
         final SearchItemView list = section.getAdapter();
-        LegacySearchApp.waitFor(() -> list.getCount() > 0);
+        RunningApp.waitFor(() -> list.getCount() > 0);
 
         CollaborationServer.Request sent = null;
         for (CollaborationServer.Request r : server.getRequests()) {

@@ -1,9 +1,9 @@
 package com.ibm.lotus.connections.mobile.pages.search.legacy.providers;
 
+import com.ibm.lotus.connections.mobile.RunningApp;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
-import com.ibm.lotus.connections.mobile.pages.search.legacy.LegacySearchApp;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.SearchResult;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchItemView;
 
@@ -29,13 +29,13 @@ public class ContactsLinkSourceTest {
 
     @Before
     public void startApp() throws Exception {
-        LegacySearchApp.start();
-        LegacySearchApp.signedIn("https://collab.example.invalid/mobile", "ann");
+        RunningApp.start();
+        RunningApp.signedIn("https://collab.example.invalid/mobile", "ann");
     }
 
     @After
     public void stopApp() {
-        LegacySearchApp.stop();
+        RunningApp.stop();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ibm.lotus.connections.mobile.pages.search.legacy.providers;
 
+import com.ibm.lotus.connections.mobile.RunningApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
-import com.ibm.lotus.connections.mobile.pages.search.legacy.LegacySearchApp;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.SearchResult;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchItemView;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchSection;
@@ -38,14 +38,14 @@ public class PeoplePickerJobTest {
 
     @Before
     public void startApp() throws Exception {
-        app = LegacySearchApp.start();
-        LegacySearchApp.signedIn("https://collab.example.invalid/mobile", "ann");
+        app = RunningApp.start();
+        RunningApp.signedIn("https://collab.example.invalid/mobile", "ann");
         Robolectric.setupContentProvider(ProfilesProvider.class, ProviderAuthorities.profilesAuthority);
     }
 
     @After
     public void stopApp() {
-        LegacySearchApp.stop();
+        RunningApp.stop();
     }
 
     private void storeProfile(String userId, String name) {
@@ -66,7 +66,7 @@ public class PeoplePickerJobTest {
         section.search(null, "carla", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServerConfig.getCurrentInstance().getSearchDelay()));
         final SearchItemView list = section.getAdapter();
-        LegacySearchApp.waitFor(() -> list.getCount() > 0);
+        RunningApp.waitFor(() -> list.getCount() > 0);
 
         assertEquals(1, list.getCount());
         SearchResult hit = list.getResult(0);

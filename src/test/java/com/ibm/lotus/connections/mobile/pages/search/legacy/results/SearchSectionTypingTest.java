@@ -1,5 +1,6 @@
 package com.ibm.lotus.connections.mobile.pages.search.legacy.results;
 
+import com.ibm.lotus.connections.mobile.RunningApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
-import com.ibm.lotus.connections.mobile.pages.search.legacy.LegacySearchApp;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.providers.TypedSearchLoader;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
@@ -38,10 +38,10 @@ public class SearchSectionTypingTest {
 
     @Before
     public void startApp() throws Exception {
-        LegacySearchApp.start();
+        RunningApp.start();
         server = new CollaborationServer();
         server.start();
-        LegacySearchApp.signedIn(server.getUrl() + "/mobile", "ann");
+        RunningApp.signedIn(server.getUrl() + "/mobile", "ann");
         ConnectionsApplication app = ConnectionsApplication.getInstance();
         section = new SearchSection("Wikis");
         section.addSource(new TypedSearchLoader(app, section.getAdapter(), new String[] { "wikis" }, null));
@@ -50,7 +50,7 @@ public class SearchSectionTypingTest {
     @After
     public void stopApp() {
         server.stop();
-        LegacySearchApp.stop();
+        RunningApp.stop();
     }
 
     private void pause() {
@@ -73,7 +73,7 @@ public class SearchSectionTypingTest {
         section.search(null, "roadm", 1);
         section.search(null, "roadmap", 1);
         pause();
-        LegacySearchApp.waitFor(() -> !searchedTexts().isEmpty());
+        RunningApp.waitFor(() -> !searchedTexts().isEmpty());
         Thread.sleep(200);
         assertEquals(1, searchedTexts().size());
         assertEquals("roadmap", searchedTexts().get(0));
@@ -91,7 +91,7 @@ public class SearchSectionTypingTest {
         // the next, long enough text goes out; the short one before it never did
         section.search(null, text + "oad", 1);
         pause();
-        LegacySearchApp.waitFor(() -> !searchedTexts().isEmpty());
+        RunningApp.waitFor(() -> !searchedTexts().isEmpty());
         assertEquals(1, searchedTexts().size());
         assertTrue(searchedTexts().get(0).endsWith("oad"));
     }

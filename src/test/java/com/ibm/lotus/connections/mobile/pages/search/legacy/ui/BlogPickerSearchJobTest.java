@@ -1,5 +1,6 @@
 package com.ibm.lotus.connections.mobile.pages.search.legacy.ui;
 
+import com.ibm.lotus.connections.mobile.RunningApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.os.Looper;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
-import com.ibm.lotus.connections.mobile.pages.search.legacy.LegacySearchApp;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.SearchResult;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchItemView;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchSection;
@@ -52,22 +52,22 @@ public class BlogPickerSearchJobTest {
 
     @Before
     public void startApp() throws Exception {
-        LegacySearchApp.start();
+        RunningApp.start();
         server = new CollaborationServer();
         server.start();
-        LegacySearchApp.signedIn(server.getUrl() + "/mobile", "ann");
+        RunningApp.signedIn(server.getUrl() + "/mobile", "ann");
     }
 
     @After
     public void stopApp() {
         server.stop();
-        LegacySearchApp.stop();
+        RunningApp.stop();
     }
 
     @Test
     public void pickerListsTheUsersMatchingBlogs() throws Exception {
         ConnectionsApplication app = ConnectionsApplication.getInstance();
-        LegacySearchApp.put(server, "/search/atom/mysearch/results", "application/atom+xml", RESULTS);
+        RunningApp.put(server, "/search/atom/mysearch/results", "application/atom+xml", RESULTS);
         // as BlogSearchFragment.initReceiver joins its remote source to its section
         SearchSection section = new SearchSection(app.getString(R.string.search_my_blogs_service));
         section.addSource(new BlogSearchFragment.BlogFeedSource(app, section.getAdapter()));
@@ -75,7 +75,7 @@ public class BlogPickerSearchJobTest {
         section.search(null, "ideas", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServerConfig.getCurrentInstance().getSearchDelay()));
         final SearchItemView list = section.getAdapter();
-        LegacySearchApp.waitFor(() -> list.getCount() > 0);
+        RunningApp.waitFor(() -> list.getCount() > 0);
 
         CollaborationServer.Request sent = null;
         for (CollaborationServer.Request r : server.getRequests()) {

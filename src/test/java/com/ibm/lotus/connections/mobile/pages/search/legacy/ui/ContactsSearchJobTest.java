@@ -1,5 +1,6 @@
 package com.ibm.lotus.connections.mobile.pages.search.legacy.ui;
 
+import com.ibm.lotus.connections.mobile.RunningApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
-import com.ibm.lotus.connections.mobile.pages.search.legacy.LegacySearchApp;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.SearchResult;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.providers.ContactsSearchSource;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.ContactsSearchSection;
@@ -42,14 +42,14 @@ public class ContactsSearchJobTest {
 
     @Before
     public void startApp() throws Exception {
-        app = LegacySearchApp.start();
-        LegacySearchApp.signedIn("https://collab.example.invalid/mobile", "ann");
+        app = RunningApp.start();
+        RunningApp.signedIn("https://collab.example.invalid/mobile", "ann");
         Robolectric.setupContentProvider(ContactsProvider.class, ProviderAuthorities.contactsAuthority);
     }
 
     @After
     public void stopApp() {
-        LegacySearchApp.stop();
+        RunningApp.stop();
     }
 
     private void storeContact(String id, String displayName, String jobTitle) {
@@ -76,7 +76,7 @@ public class ContactsSearchJobTest {
         section.search(null, "carl", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServerConfig.getCurrentInstance().getSearchDelay()));
         final SearchItemView list = section.getAdapter();
-        LegacySearchApp.waitFor(() -> list.getCount() >= 2);
+        RunningApp.waitFor(() -> list.getCount() >= 2);
 
         assertEquals(2, list.getCount());
         SearchResult first = list.getResult(0);
@@ -98,7 +98,7 @@ public class ContactsSearchJobTest {
         section.search(null, "", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServerConfig.getCurrentInstance().getSearchDelay()));
         final SearchItemView list = section.getAdapter();
-        LegacySearchApp.waitFor(() -> list.getCount() >= 2);
+        RunningApp.waitFor(() -> list.getCount() >= 2);
 
         assertEquals(2, list.getCount());
         assertEquals("Bob Stone", list.getResult(0).getSubtitle());

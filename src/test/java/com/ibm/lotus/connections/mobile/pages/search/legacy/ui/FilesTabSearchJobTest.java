@@ -1,5 +1,6 @@
 package com.ibm.lotus.connections.mobile.pages.search.legacy.ui;
 
+import com.ibm.lotus.connections.mobile.RunningApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
-import com.ibm.lotus.connections.mobile.pages.search.legacy.LegacySearchApp;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.SearchResult;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchItemView;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchSection;
@@ -50,17 +50,17 @@ public class FilesTabSearchJobTest {
 
     @Before
     public void startApp() throws Exception {
-        LegacySearchApp.start();
+        RunningApp.start();
         server = new CollaborationServer();
         server.start();
         // the account names the server's mobile address, beside which the other services live
-        LegacySearchApp.signedIn(server.getUrl() + "/mobile", "ann");
+        RunningApp.signedIn(server.getUrl() + "/mobile", "ann");
     }
 
     @After
     public void stopApp() {
         server.stop();
-        LegacySearchApp.stop();
+        RunningApp.stop();
     }
 
     @Test
@@ -68,13 +68,13 @@ public class FilesTabSearchJobTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
         SearchSection section = FilesSearchFragment.createFilesSection(activity, activity.getString(R.string.files));
         assertNotNull("files may be searched on this server", section);
-        LegacySearchApp.put(server, "/search/atom/mysearch", "application/atom+xml", RESULTS);
+        RunningApp.put(server, "/search/atom/mysearch", "application/atom+xml", RESULTS);
 
         section.search(null, "plan", 1);
         // the section waits for the typing pause the server configures before it searches
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServerConfig.getCurrentInstance().getSearchDelay()));
         final SearchItemView list = section.getAdapter();
-        LegacySearchApp.waitFor(() -> list.getCount() > 0);
+        RunningApp.waitFor(() -> list.getCount() > 0);
 
         CollaborationServer.Request sent = null;
         for (CollaborationServer.Request r : server.getRequests()) {
