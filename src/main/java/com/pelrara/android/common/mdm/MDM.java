@@ -855,9 +855,10 @@ public  class MDM {
 	/**
 	 * tell every pending provider to cancelInit, and send the handleOperation to all listeners
 	 */
-	protected synchronized void setInitComplete() {
+	protected void setInitComplete() {
 		
 		AppLogger.info("setInitComplete %b", true);
+		synchronized(this) {
 		initComplete = true;
 		if(pendingInits != null) {
 			for(BaseProvider provider : pendingInits) {
@@ -866,6 +867,9 @@ public  class MDM {
 			pendingInits.clear(); // just to make sure its garbage collected quickly
 			pendingInits = null;
 		}
+		}
+		// the listeners run without the MDM lock: they take their own locks, and others holding
+		// those call back into MDM
 		sendInitComplete();
 	}
 	

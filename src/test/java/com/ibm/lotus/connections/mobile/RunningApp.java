@@ -3,12 +3,15 @@ package com.ibm.lotus.connections.mobile;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.admin.DeviceAdministration;
 import com.ibm.lotus.connections.mobile.coachmarks.CoachmarkManager;
 import com.ibm.lotus.connections.mobile.db.LocalStoreHelper;
+import com.ibm.lotus.connections.mobile.host.RunningServices;
 import com.ibm.lotus.connections.mobile.model.AtomClient;
 import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.support.settings.AppSettings;
@@ -18,20 +21,24 @@ import com.pelrara.android.common.AppPreferences;
 import com.pelrara.android.common.auth.HttpManager;
 import com.pelrara.android.common.mdm.MDM;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.CollaborationServer;
 
 /**
- * Test support: the app as Robolectric starts it (ConnectionsApplication, which the tests name in
- * their @Config), run until its initialization is done, and shut down again so that the next test
- * starts clean.
+ * Test support: the app as Robolectric starts it from the manifest (ConnectionsApplication), with the
+ * host acting as a device where the app relies on it (package host), run until its initialization
+ * is done, and shut down again so that the next test starts clean.
  */
 public final class RunningApp {
 
@@ -41,6 +48,7 @@ public final class RunningApp {
     /** Runs the main looper until the app's initialization (posted by the MDM layer) is done. */
     public static ConnectionsApplication start() throws InterruptedException {
         final ConnectionsApplication app = ConnectionsApplication.getInstance();
+        actAsADevice(app);
         forgetProcessSingletons();
         waitFor(() -> MDM.instance().isInitComplete());
         if (!app.isInitialized()) {
@@ -55,6 +63,20 @@ public final class RunningApp {
         }
         assertTrue("HTTP layer ready", HttpManager.getInstance() != null);
         return app;
+    }
+
+    /**
+     * What a device has and Robolectric lacks (the rest is in the host package's shadows): the
+     * package is signed (with a key of this process, as a developer's build is) and the storage
+     * reports the machine's free space.
+     */
+    private static void actAsADevice(ConnectionsApplication app) {
+        byte[] key = new byte[256];
+        new SecureRandom().nextBytes(key);
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[] { new Signature(key) };
+        long blocks = Math.min(Integer.MAX_VALUE, new File(System.getProperty("java.io.tmpdir")).getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats("/", (int) blocks, (int) blocks, (int) blocks);
     }
 
     /** Adds an account for the given server and user and makes it the active one. */
@@ -106,6 +128,7 @@ public final class RunningApp {
      * onTerminate does, without stopping the process-wide logger that later tests still use).
      */
     public static void stop() {
+        RunningServices.stopAll();
         Account[] accounts = AccountManager2.loadAccounts();
         if (accounts != null) {
             for (Account account : accounts) {
