@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.admin.DeviceAdministration;
@@ -161,5 +162,13 @@ public final class RunningApp {
         forget(AppSettings.class, "instance");
         forget(AppSettings.class, "settingsStore");
         forget(AppPreferences.class, "instance");
+        // the FileProvider keeps the roots of the first app's data folder
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
