@@ -1,50 +1,117 @@
 // Stand-in for the team-collaboration server the app talks to (it can't be had here): a small HTTP
-// server on a free local port. It keeps what clients send per path (POST/PUT of entries and files,
-// DELETE) and serves it back on GET: an entry or file as it was stored, a collection path as an
-// Atom feed (or a JSON list) built from the entries stored under it, and a file-diff download as an
-// rsync delta computed from two stored versions; a file upload (a media POST named by its Slug) as
-// the new file's Atom entry, built from the name, type and bytes sent. No reply is canned.
+// (or, with startHttps, HTTPS) server on a free loopback port. It is a generic store: it keeps
+// what clients send per path and builds every reply from what was stored or sent; no reply is
+// canned. What it learned from the app's calls:
+// - Members: a POST of an Atom entry (or JSON object) to a collection adds a member under it, as a
+//   server holds it: a computed id (<id> urn, td:uuid on the files/wikis API), edit/self/alternate
+//   links, published/updated times; the reply is that entry (201) and its Location names it (as
+//   path/id, or with the id parameter the app reads back: entryId, referenceId). The query of the
+//   POST scopes the member (e.g. communityUuid): a GET of the collection with that query lists only
+//   its members. A PUT to a member keeps the server's elements and bumps updated. A member is also
+//   found by its id wherever the API names it (e.g. /basic/api/document/{id}/entry), and a
+//   GET/DELETE whose query names a member (?entryId=, ?itemId=, ?url=, ?topicUuid=, ...) acts on
+//   that member only. A DELETE answers 200.
+// - Collections: a GET of a collection path is an Atom feed (or a JSON list under the key its
+//   caller reads: "list"; "items" on the files/wikis API (/basic/api/, e.g. a wiki's page tree) and the
+//   members type-ahead; "entries" for the action center)
+//   of its members, filtered by category=, a search's query=, tag= and constraint= (with its facets
+//   counted over the matches: Person/<userid>, Tag/<term>), sorted by sortBy/sK and sortOrder/sO,
+//   paged by page/ps (or sI) with a next link; format=json:id lists the ids. An empty collection
+//   is an empty feed. A blog's entry feed has the blogs urn as its <id>. An entry addressed by
+//   name (.../document/{name}/entry?identifier=label) answers with its address by id in Location.
+// - Files: a media POST named by Slug is an upload (it needs a nonce from /api/nonce; a second file
+//   of the same name is a conflict); a media PUT to a file's entry is a new version; other media
+//   POSTs become a media-link entry whose id is the media's URL; a multipart form POST is a library upload answered in the
+//   HTML/JSON envelope with a self link; a file-diff download is an rsync delta of two stored
+//   versions.
+// - Forms: an urlencoded form POST is an action answered 200 (push-token registration); the
+//   mobile-admin service registers devices (/devices, answering a computed nonce), answers the
+//   security check (/security: 200, 204 for an unknown device, 205 with NONCE when a wipe is
+//   ordered, 205 with ACCESS_DENIED when the user is denied) and takes the wipe report.
+// - Sign-in: with users added (addUser), every call needs Basic credentials, the session cookie of
+//   a form login (j_security_check) or an OAuth bearer token; otherwise it answers 401 with a login
+//   form (allowAnonymous opens a path to reads). A sign-in endpoint's form post (username,
+//   password) answers {"authenticated":true,"token":...} with a session cookie, or 401. OAuth: /oauth2/.../authorize redirects a signed-in user to the redirect_uri with a code,
+//   /token exchanges it (or a refresh token) for tokens. startHttps serves all of this over TLS
+//   with a self-signed certificate made at start by the JDK's keytool (getCertificate).
 package stubs.server;
 
 import com.ibm.lotus.connections.delta.RsyncUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 public class CollaborationServer {
 
-    /** One stored resource: the bytes sent and their content type. */
+    private static final String ATOM = "http://www.w3.org/2005/Atom";
+    private static final String TD = "urn:ibm.com/td";
+    private static final String SNX = "http://www.ibm.com/xmlns/prod/sn";
+
+    /** One stored resource: the bytes sent, their content type and the query that scoped it. */
     public static final class Resource {
         public final byte[] body;
         public final String contentType;
+        final Map<String, String> scope;
 
-        Resource(byte[] body, String contentType) {
+        Resource(byte[] body, String contentType, Map<String, String> scope) {
             this.body = body;
             this.contentType = contentType;
+            this.scope = scope;
         }
 
         public String text() {
             return new String(body, StandardCharsets.UTF_8);
+        }
+
+        boolean json() {
+            return contentType != null && contentType.contains("json");
         }
     }
 
@@ -54,12 +121,59 @@ public class CollaborationServer {
         public final String path;
         public final String query;
         public final byte[] body;
+        public final Map<String, List<String>> headers;
 
-        Request(String method, String path, String query, byte[] body) {
+        Request(String method, String path, String query, byte[] body, Map<String, List<String>> headers) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.headers = headers;
+        }
+
+        public String header(String name) {
+            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
+                if (e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) {
+                    return e.getValue().get(0);
+                }
+            }
+            return null;
+        }
+    }
+
+    /** A reply before it is written. */
+    private static final class Reply {
+        final int status;
+        final byte[] body;
+        final String type;
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Reply(int status, byte[] body, String type) {
+            this.status = status;
+            this.body = body;
+            this.type = type;
+        }
+
+        Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+    }
+
+    /** One call as the handlers see it. */
+    private static final class Call {
+        String method;
+        String path;
+        String rawQuery;
+        Map<String, List<String>> query;
+        byte[] body;
+        String type;
+        Request request;
+        String user;
+
+        String param(String name) {
+            List<String> values = query.get(name);
+            return values == null || values.isEmpty() ? null : values.get(0);
         }
     }
 
@@ -69,7 +183,22 @@ public class CollaborationServer {
     private final Set<String> nonces = new HashSet<>();
     /** The signed-in user's own library, where uploads to myuserlibrary go. */
     private final String userLibraryId = UUID.randomUUID().toString();
+    /** Users and their passwords; while empty, calls need no sign-in. */
+    private final Map<String, String> users = new HashMap<>();
+    /** Form-login sessions, OAuth codes, access and refresh tokens: value to user. */
+    private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> accessTokens = new HashMap<>();
+    private final Map<String, String> refreshTokens = new HashMap<>();
+    /** Registered devices: device id to the nonce handed out at registration. */
+    private final Map<String, String> devices = new HashMap<>();
+    private final Set<String> wipeOrders = new HashSet<>();
+    private final Set<String> deniedUsers = new HashSet<>();
+    /** Paths open to reads without sign-in. */
+    private final Set<String> anonymous = new HashSet<>();
     private HttpServer server;
+    private SSLServerSocket tls;
+    private X509Certificate certificate;
 
     /** Starts on a free port of the loopback interface. */
     public void start() throws IOException {
@@ -78,7 +207,105 @@ public class CollaborationServer {
         server.start();
     }
 
+    /**
+     * Starts over TLS on a free loopback port, with a self-signed certificate for localhost and
+     * 127.0.0.1 that the JDK's keytool makes now. A TLS server socket takes the connections and
+     * hands each decrypted stream on to this server's HTTP side (the JDK's HttpsServer completes
+     * no handshake with the app's TLS provider, conscrypt).
+     */
+    public void startHttps() throws IOException {
+        SSLContext context;
+        try {
+            File dir = Files.createTempDirectory("server-cert").toFile();
+            File keyStoreFile = new File(dir, "server.p12");
+            char[] pass = UUID.randomUUID().toString().toCharArray();
+            String keytool = new File(new File(System.getProperty("java.home"), "bin"), "keytool").getPath();
+            Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA",
+                    "-keysize", "2048", "-dname", "CN=localhost, O=Collaboration Server", "-validity", "30",
+                    "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", keyStoreFile.getPath(), "-storepass", new String(pass), "-keypass", new String(pass))
+                    .redirectErrorStream(true).start();
+            String out = new String(readAll(process.getInputStream()), StandardCharsets.UTF_8);
+            if (process.waitFor() != 0) {
+                throw new IOException("keytool: " + out);
+            }
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStoreFile)) {
+                keyStore.load(in, pass);
+            }
+            keyStoreFile.delete();
+            dir.delete();
+            certificate = (X509Certificate) keyStore.getCertificate("server");
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, pass);
+            // Where the host has installed conscrypt (as the app's host does), the JDK's own TLS
+            // server would take conscrypt's key agreement, which it can't use: serve with conscrypt.
+            java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+            context = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        start();
+        final int plainPort = server.getAddress().getPort();
+        tls = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (!tls.isClosed()) {
+                try {
+                    Socket client = tls.accept();
+                    Socket plain = new Socket(InetAddress.getLoopbackAddress(), plainPort);
+                    pump(client, plain);
+                    pump(plain, client);
+                } catch (IOException e) {
+                    // a refused handshake or the server stopping: go on with the next client
+                }
+            }
+        }, "tls-acceptor");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /** Copies one side of a connection to the other until it ends. */
+    private static void pump(Socket from, Socket to) {
+        Thread t = new Thread(() -> {
+            try (InputStream in = from.getInputStream()) {
+                OutputStream out = to.getOutputStream();
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                    out.flush();
+                }
+            } catch (IOException e) {
+                // the other side closed
+            } finally {
+                try {
+                    from.close();
+                    to.close();
+                } catch (IOException e) {
+                    // already closed
+                }
+            }
+        }, "tls-pump");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** The certificate the HTTPS mode presents (null over plain HTTP). */
+    public X509Certificate getCertificate() {
+        return certificate;
+    }
+
     public void stop() {
+        if (tls != null) {
+            try {
+                tls.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
         if (server != null) {
             server.stop(0);
             server = null;
@@ -87,7 +314,28 @@ public class CollaborationServer {
 
     /** The root URL the account's server setting points at, e.g. http://127.0.0.1:41234 */
     public String getUrl() {
-        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        return tls != null ? "https://" + tls.getInetAddress().getHostAddress() + ":" + tls.getLocalPort()
+                : "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+    }
+
+    /** Adds a user who may sign in, as the server's administrator would. */
+    public synchronized void addUser(String user, String password) {
+        users.put(user, password);
+    }
+
+    /** Opens a path (and the paths below it) to reads without sign-in, as the administrator would. */
+    public synchronized void allowAnonymous(String path) {
+        anonymous.add(normalize(path));
+    }
+
+    /** Orders the wipe of the app data on the devices of a user, as the mobile administrator would. */
+    public synchronized void orderWipe(String user) {
+        wipeOrders.add(user);
+    }
+
+    /** Denies a user access from mobile devices, as the mobile administrator would. */
+    public synchronized void denyAccess(String user) {
+        deniedUsers.add(user);
     }
 
     public synchronized Resource get(String path) {
@@ -105,93 +353,647 @@ public class CollaborationServer {
         return path;
     }
 
+    // ---------------------------------------------------------------- dispatch
+
     private void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
         try {
-            String method = exchange.getRequestMethod();
+            Call call = new Call();
+            call.method = exchange.getRequestMethod();
             String override = exchange.getRequestHeaders().getFirst("X-Method-Override");
-            if ("POST".equals(method) && override != null) {
-                method = override.toUpperCase();
+            if (override == null) {
+                override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
             }
-            String path = normalize(exchange.getRequestURI().getPath());
-            String query = exchange.getRequestURI().getRawQuery();
-            byte[] body = readAll(exchange.getRequestBody());
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
-
+            if ("POST".equals(call.method) && override != null) {
+                call.method = override.toUpperCase(Locale.ROOT);
+            }
+            call.path = normalize(exchange.getRequestURI().getPath());
+            call.rawQuery = exchange.getRequestURI().getRawQuery();
+            call.query = parse(call.rawQuery);
+            call.body = readAll(exchange.getRequestBody());
+            call.type = exchange.getRequestHeaders().getFirst("Content-Type");
+            call.request = new Request(call.method, call.path, call.rawQuery, call.body,
+                    new LinkedHashMap<>(exchange.getRequestHeaders()));
             synchronized (this) {
-                requests.add(new Request(method, path, query, body));
+                requests.add(call.request);
             }
-
-            switch (method) {
-                case "PUT":
-                    put(path, body, type);
-                    reply(exchange, 200, body, type);
-                    break;
-                case "POST": {
-                    String slug = exchange.getRequestHeaders().getFirst("Slug");
-                    if (slug != null) {
-                        upload(exchange, path, body, type, slug);
-                        break;
-                    }
-                    // A POST to a collection adds a member under it; its new path is the Location.
-                    String member = path + "/" + UUID.randomUUID();
-                    put(member, body, type);
-                    exchange.getResponseHeaders().add("Location", getUrl() + member);
-                    reply(exchange, 201, body, type);
-                    break;
-                }
-                case "DELETE": {
-                    boolean removed;
-                    synchronized (this) {
-                        removed = store.remove(path) != null;
-                        removed |= store.keySet().removeIf(k -> k.startsWith(path + "/"));
-                    }
-                    reply(exchange, removed ? 204 : 404, null, null);
-                    break;
-                }
-                case "HEAD":
-                case "GET":
-                    if (path.endsWith("/api/nonce")) {
-                        String nonce = UUID.randomUUID().toString();
-                        synchronized (this) {
-                            nonces.add(nonce);
-                        }
-                        reply(exchange, 200, nonce.getBytes(StandardCharsets.UTF_8), "text/plain");
-                        break;
-                    }
-                    get(exchange, path, query, "HEAD".equals(method));
-                    break;
-                default:
-                    reply(exchange, 405, null, null);
+            reply = signIn(call);
+            if (reply == null) {
+                reply = dispatch(call);
             }
         } catch (RuntimeException | IOException e) {
-            reply(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+            reply = new Reply(500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+        try {
+            write(exchange, reply);
         } finally {
             exchange.close();
         }
     }
 
-    private synchronized void put(String path, byte[] body, String type) {
-        store.put(path, new Resource(body, type));
+    private Reply dispatch(Call call) throws IOException {
+        String path = call.path;
+        if (path.contains("/oauth") && path.endsWith("/authorize")) {
+            return authorize(call);
+        }
+        if (path.contains("/oauth") && path.endsWith("/token")) {
+            return token(call);
+        }
+        if (path.endsWith("/j_security_check")) {
+            return formLogin(call);
+        }
+        if (path.endsWith("/devices") || path.endsWith("/security")) {
+            return mobileAdmin(call);
+        }
+        switch (call.method) {
+            case "PUT":
+                return put(call);
+            case "POST":
+                return post(call);
+            case "DELETE":
+                return delete(call);
+            case "HEAD":
+            case "GET": {
+                Reply r = get(call);
+                if ("HEAD".equals(call.method)) {
+                    Reply head = new Reply(r.status, null, r.type);
+                    head.headers.putAll(r.headers);
+                    return head;
+                }
+                return r;
+            }
+            default:
+                return new Reply(405, null, null);
+        }
     }
 
-    private void get(HttpExchange exchange, String path, String query, boolean head) throws IOException {
+    // ---------------------------------------------------------------- sign-in
+
+    /** Null when the call may go on; else the refusal (401 with a login form). */
+    private Reply signIn(Call call) {
+        synchronized (this) {
+            if (users.isEmpty()) {
+                call.user = basicUser(call.request);
+                return null;
+            }
+        }
+        String path = call.path;
+        if (path.endsWith("/j_security_check") || path.endsWith("/SecurityConfiguration")
+                || (path.contains("/oauth") && path.endsWith("/token"))
+                || new String(call.body, StandardCharsets.UTF_8).matches("(?s)(.*&)?username=.*&password=.*")) {
+            // the sign-in endpoints themselves
+            return null;
+        }
+        String auth = call.request.header("Authorization");
+        String cookie = call.request.header("Cookie");
+        synchronized (this) {
+            if ("GET".equals(call.method) || "HEAD".equals(call.method)) {
+                for (String open : anonymous) {
+                    if (path.equals(open) || path.startsWith(open.equals("/") ? "/" : open + "/")) {
+                        call.user = basicUser(call.request);
+                        return null;
+                    }
+                }
+            }
+            if (cookie != null) {
+                Matcher m = Pattern.compile("LtpaToken2=([^;\\s]+)").matcher(cookie);
+                if (m.find() && sessions.containsKey(m.group(1))) {
+                    call.user = sessions.get(m.group(1));
+                    return null;
+                }
+            }
+            if (auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)
+                    && accessTokens.containsKey(auth.substring(7).trim())) {
+                call.user = accessTokens.get(auth.substring(7).trim());
+                return null;
+            }
+            String user = basicUser(call.request);
+            if (user != null && basicPassword(call.request).equals(users.get(user))) {
+                call.user = user;
+                return null;
+            }
+        }
+        // The login page names the page asked for, so a form login can answer with it.
+        String target = call.path + (call.rawQuery == null ? "" : "?" + call.rawQuery);
+        String form = "<html><head><title>Log in</title></head><body>"
+                + "<form name=\"login\" method=\"post\" action=\"/j_security_check\">"
+                + "<input type=\"text\" name=\"j_username\"/><input type=\"password\" name=\"j_password\"/>"
+                + "<input type=\"hidden\" name=\"target\" value=\"" + escape(target) + "\"/>"
+                + "<input type=\"submit\" value=\"Log in\"/></form></body></html>";
+        return new Reply(401, form.getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8")
+                .header("WWW-Authenticate", "Basic realm=\"collaboration\"")
+                .header("X-LConn-Login", "true");
+    }
+
+    private static String basicUser(Request request) {
+        String[] pair = basicPair(request);
+        return pair == null ? null : pair[0];
+    }
+
+    private static String basicPassword(Request request) {
+        String[] pair = basicPair(request);
+        return pair == null ? "" : pair[1];
+    }
+
+    private static String[] basicPair(Request request) {
+        String auth = request.header("Authorization");
+        if (auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6)) {
+            return null;
+        }
+        String decoded = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+        int colon = decoded.indexOf(':');
+        return colon < 0 ? new String[] { decoded, "" } : new String[] { decoded.substring(0, colon), decoded.substring(colon + 1) };
+    }
+
+    /**
+     * The login form's post: right credentials open a session (LtpaToken2 cookie) and answer with
+     * the page the form was shown for; wrong ones are refused with 401.
+     */
+    private Reply formLogin(Call call) throws IOException {
+        Map<String, List<String>> form = parse(new String(call.body, StandardCharsets.UTF_8));
+        String user = first(form, "j_username");
+        String password = first(form, "j_password");
+        String session;
+        synchronized (this) {
+            if (user == null || !users.containsKey(user) || !users.get(user).equals(password)) {
+                return new Reply(401, "Error: the user name or password is not valid".getBytes(StandardCharsets.UTF_8),
+                        "text/plain");
+            }
+            session = UUID.randomUUID().toString();
+            sessions.put(session, user);
+        }
+        String target = first(form, "target");
+        Reply reply;
+        if (target != null) {
+            Call page = new Call();
+            page.method = "GET";
+            int q = target.indexOf('?');
+            page.path = normalize(q < 0 ? target : target.substring(0, q));
+            page.rawQuery = q < 0 ? null : target.substring(q + 1);
+            page.query = parse(page.rawQuery);
+            page.body = new byte[0];
+            page.request = call.request;
+            page.user = user;
+            reply = dispatch(page);
+        } else {
+            reply = new Reply(200, null, null);
+        }
+        return reply.header("Set-Cookie", "LtpaToken2=" + session + "; Path=/");
+    }
+
+    /**
+     * A sign-in endpoint's form post (username, password; FederatedAuthRetriever): right
+     * credentials open a session, answered as the JSON the app reads ({"authenticated":true,
+     * "token":...}) with the session cookie; wrong ones are refused with 401.
+     */
+    private Reply credentials(String user, String password) {
+        String session = UUID.randomUUID().toString();
+        synchronized (this) {
+            if (!users.isEmpty() && !password.equals(users.get(user))) {
+                return new Reply(401, "{\"authenticated\":false}".getBytes(StandardCharsets.UTF_8), "application/json");
+            }
+            sessions.put(session, user);
+        }
+        String json = "{\"authenticated\":true,\"token\":\"" + session + "\"}";
+        return new Reply(200, json.getBytes(StandardCharsets.UTF_8), "application/json")
+                .header("Set-Cookie", "LtpaToken2=" + session + "; Path=/");
+    }
+
+    /** OAuth authorization: a signed-in user is sent back to the redirect_uri with a new code. */
+    private Reply authorize(Call call) {
+        String redirect = call.param("redirect_uri");
+        if (redirect == null || !"code".equals(call.param("response_type"))) {
+            return new Reply(400, "{\"error\":\"invalid_request\"}".getBytes(StandardCharsets.UTF_8), "application/json");
+        }
+        String code = UUID.randomUUID().toString();
+        synchronized (this) {
+            codes.put(code, call.user == null ? "" : call.user);
+        }
+        String location = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
+                + (call.param("state") == null ? "" : "&state=" + encode(call.param("state")));
+        return new Reply(302, null, null).header("Location", location);
+    }
+
+    /** OAuth token exchange: a code or refresh token this server issued becomes new tokens. */
+    private Reply token(Call call) throws IOException {
+        Map<String, List<String>> form = parse(new String(call.body, StandardCharsets.UTF_8));
+        String grant = first(form, "grant_type");
+        String user = null;
+        synchronized (this) {
+            if ("authorization_code".equals(grant)) {
+                user = codes.remove(String.valueOf(first(form, "code")));
+            } else if ("refresh_token".equals(grant)) {
+                user = refreshTokens.remove(String.valueOf(first(form, "refresh_token")));
+            }
+            if (user == null) {
+                return new Reply(400, "{\"error\":\"invalid_grant\"}".getBytes(StandardCharsets.UTF_8), "application/json");
+            }
+            String access = UUID.randomUUID().toString();
+            String refresh = UUID.randomUUID().toString();
+            accessTokens.put(access, user);
+            refreshTokens.put(refresh, user);
+            String json = "{\"access_token\":\"" + access + "\",\"token_type\":\"Bearer\",\"expires_in\":3600,"
+                    + "\"refresh_token\":\"" + refresh + "\"}";
+            return new Reply(200, json.getBytes(StandardCharsets.UTF_8), "application/json");
+        }
+    }
+
+    // ---------------------------------------------------------------- mobile admin
+
+    /**
+     * The mobile-admin service: device registration (answering the device's nonce), device
+     * updates, the security check and the report of a done wipe.
+     */
+    private Reply mobileAdmin(Call call) throws IOException {
+        Map<String, List<String>> form = parse(new String(call.body, StandardCharsets.UTF_8));
+        String deviceId = first(form, "deviceId");
+        if (deviceId == null) {
+            deviceId = call.param("deviceId");
+        }
+        synchronized (this) {
+            if (call.path.endsWith("/devices")) {
+                if ("POST".equals(call.method) && deviceId != null) {
+                    String nonce = UUID.randomUUID().toString();
+                    devices.put(deviceId, nonce);
+                    String json = "{\"deviceId\":\"" + jsonEscape(deviceId) + "\",\"nonce\":\"" + nonce + "\"}";
+                    return new Reply(200, json.getBytes(StandardCharsets.UTF_8), "application/json");
+                }
+                return new Reply(devices.containsKey(deviceId) ? 200 : 404, null, null);
+            }
+            if ("POST".equals(call.method)) {
+                // the device reports that its data is wiped
+                if ("true".equals(first(form, "dataWiped"))) {
+                    devices.remove(deviceId);
+                }
+                return new Reply(200, null, null);
+            }
+            String user = call.param("userId");
+            if (!devices.containsKey(deviceId)) {
+                return new Reply(204, null, null);
+            }
+            if (wipeOrders.remove(user)) {
+                return new Reply(205, null, null).header("NONCE", devices.get(deviceId));
+            }
+            if (deniedUsers.contains(user)) {
+                return new Reply(205, null, null).header("ACCESS_DENIED", "user");
+            }
+            return new Reply(200, null, null);
+        }
+    }
+
+    // ---------------------------------------------------------------- PUT / POST / DELETE
+
+    private Reply put(Call call) throws IOException {
+        if (call.path.endsWith("/entries") && new String(call.body, StandardCharsets.UTF_8).trim().startsWith("{")) {
+            // the action center adds an entry by a PUT of it to its entries
+            return post(call);
+        }
+        if (call.path.endsWith("/moveEntry")) {
+            return moveEntry(call);
+        }
+        String key;
+        Resource old;
+        synchronized (this) {
+            key = store.containsKey(call.path) ? call.path : memberNamedByQuery(call);
+            if (key == null && (call.path.endsWith("/entry") || namingQuery(call))) {
+                key = entryNamedAnywhere(call);
+            }
+            old = key == null ? null : store.get(key);
+        }
+        if (old != null && call.request.header("Slug") != null && old.text().contains("<td:versionUuid>")) {
+            return newVersion(call, key, old);
+        }
+        if (old == null || !isXml(call.body)) {
+            // a new resource, as the administrator or the app puts it
+            put(call.path, call.body, call.type, scopeOf(call));
+            return new Reply(200, call.body, call.type);
+        }
+        // an update of a held entry: the server's own elements stay, its updated time moves on
+        byte[] updated = updateEntry(old.body, call.body);
+        put(key, updated, old.contentType, old.scope);
+        return new Reply(200, updated, old.contentType);
+    }
+
+    /**
+     * The action center's reordering: the source entry moves before the target entry (to the end
+     * for NIL); the reply is the moved entry.
+     */
+    private synchronized Reply moveEntry(Call call) {
+        String entries = call.path.substring(0, call.path.length() - "moveEntry".length()) + "entries/";
+        String source = entries + call.param("sourceId");
+        String target = entries + call.param("targetId");
+        Resource moved = store.get(source);
+        if (moved == null) {
+            return new Reply(404, null, null);
+        }
+        Map<String, Resource> order = new LinkedHashMap<>();
+        for (Map.Entry<String, Resource> e : store.entrySet()) {
+            if (e.getKey().equals(target)) {
+                order.put(source, moved);
+            }
+            if (!e.getKey().equals(source)) {
+                order.put(e.getKey(), e.getValue());
+            }
+        }
+        order.putIfAbsent(source, moved);
+        store.clear();
+        store.putAll(order);
+        return new Reply(200, moved.body, moved.contentType);
+    }
+
+    private Reply post(Call call) throws IOException {
+        String slug = call.request.header("Slug");
+        if (slug != null) {
+            return upload(call, slug);
+        }
+        String type = call.type == null ? "" : call.type.toLowerCase(Locale.ROOT);
+        if (type.startsWith("multipart/form-data")) {
+            return formUpload(call);
+        }
+        if (type.startsWith("application/x-www-form-urlencoded")) {
+            Map<String, List<String>> form = parse(new String(call.body, StandardCharsets.UTF_8));
+            if (first(form, "username") != null && first(form, "password") != null) {
+                Reply signedIn = credentials(first(form, "username"), first(form, "password"));
+                Resource step = get(call.path);
+                if (signedIn.status != 200 || step == null) {
+                    return signedIn;
+                }
+                // a step of the sign-in that holds its own answer (a data-center choice): that answer
+                Reply answer = new Reply(200, step.body, step.contentType);
+                answer.headers.putAll(signedIn.headers);
+                return answer;
+            }
+            // a form post is an action on the resource, not a new member
+            return new Reply(200, null, null);
+        }
+        String summary = call.request.header("X_LConn_MV_Message_Summary");
+        if (call.body.length == 0 && summary == null) {
+            // a post without content is an action on the resource (e.g. a push token's removal)
+            return new Reply(200, null, null);
+        }
+        String id = UUID.randomUUID().toString();
+        String member = call.path + "/" + id;
+        String location = locationOf(call, id);
+        byte[] body;
+        String bodyType;
+        if (call.body.length == 0) {
+            // a post that carries its message in headers (the status board)
+            String text = summary == null ? "" : new String(Base64.getMimeDecoder().decode(summary), StandardCharsets.UTF_8);
+            body = newEntry(call, id, location, "<entry xmlns=\"" + ATOM + "\"><content type=\"text\">" + escape(text)
+                    + "</content></entry>");
+            bodyType = "application/atom+xml";
+        } else if (isXml(call.body)) {
+            body = newEntry(call, id, location, new String(call.body, StandardCharsets.UTF_8));
+            bodyType = call.type != null && call.type.contains("xml") ? call.type : "application/atom+xml";
+        } else if (new String(call.body, StandardCharsets.UTF_8).trim().startsWith("{")) {
+            String json = new String(call.body, StandardCharsets.UTF_8).trim();
+            if (!json.contains("\"id\"")) {
+                json = "{\"id\":\"" + id + "\"" + (json.matches("(?s)\\{\\s*\\}") ? "}" : "," + json.substring(1));
+            }
+            body = json.getBytes(StandardCharsets.UTF_8);
+            bodyType = "application/json";
+        } else {
+            // a media post: the bytes are kept as the member's media, and the member is its
+            // media-link entry, whose id is the media's URL (as the blog media parser reads it)
+            String media = getUrl() + member + "/media";
+            put(member + "/media", call.body, call.type, new LinkedHashMap<>());
+            String entry = "<entry xmlns=\"" + ATOM + "\"><id>" + escape(media) + "</id><title type=\"text\">" + id
+                    + "</title><updated>" + now() + "</updated><content type=\""
+                    + escape(call.type == null ? "application/octet-stream" : call.type) + "\" src=\"" + escape(media)
+                    + "\"/><link rel=\"edit\" href=\"" + escape(location) + "\"/><link rel=\"edit-media\" href=\""
+                    + escape(media) + "\"/></entry>";
+            body = entry.getBytes(StandardCharsets.UTF_8);
+            bodyType = "application/atom+xml";
+        }
+        put(member, body, bodyType, scopeOf(call));
+        return new Reply(201, body, bodyType).header("Location", location);
+    }
+
+    private Reply delete(Call call) {
+        synchronized (this) {
+            String path = call.path;
+            String member = store.containsKey(path) ? path : memberNamedByQuery(call);
+            if (member == null && (namingQuery(call)
+                    || (call.query.isEmpty() && !store.keySet().stream().anyMatch(k -> k.startsWith(path + "/"))))) {
+                member = entryNamedAnywhere(call);
+            }
+            if (member == null && !call.query.isEmpty()) {
+                return new Reply(404, null, null);
+            }
+            String gone = member == null ? path : member;
+            boolean removed = store.remove(gone) != null;
+            removed |= store.keySet().removeIf(k -> k.startsWith(gone + "/"));
+            return new Reply(removed ? 200 : 404, null, null);
+        }
+    }
+
+    private synchronized void put(String path, byte[] body, String type, Map<String, String> scope) {
+        store.put(path, new Resource(body, type, scope));
+    }
+
+    /** The query of a POST or PUT that scopes the member to a container, e.g. communityUuid. */
+    private static Map<String, String> scopeOf(Call call) {
+        Map<String, String> scope = new LinkedHashMap<>();
+        for (Map.Entry<String, List<String>> e : call.query.entrySet()) {
+            if (!e.getValue().isEmpty() && (e.getKey().toLowerCase(Locale.ROOT).endsWith("id")
+                    || e.getKey().toLowerCase(Locale.ROOT).endsWith("uuid"))) {
+                scope.put(e.getKey(), e.getValue().get(0));
+            }
+        }
+        return scope;
+    }
+
+    /**
+     * Where the new member is found: the collection addressed by query names it by the id
+     * parameter its callers read back (entryId on the status board, referenceId for a community's
+     * bookmarks); others by path.
+     */
+    private String locationOf(Call call, String id) {
+        String param = call.path.contains("/atom/mv/") ? "entryId"
+                : call.path.endsWith("/community/bookmarks") ? "referenceId" : null;
+        if (param == null) {
+            return getUrl() + call.path + "/" + id;
+        }
+        return getUrl() + call.path + "?" + (call.rawQuery == null ? "" : call.rawQuery + "&") + param + "=" + id;
+    }
+
+    // ---------------------------------------------------------------- GET
+
+    private Reply get(Call call) throws IOException {
+        String path = call.path;
+        if (path.endsWith("/api/nonce")) {
+            String nonce = UUID.randomUUID().toString();
+            synchronized (this) {
+                nonces.add(nonce);
+            }
+            return new Reply(200, nonce.getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
         if (path.endsWith("/download") && path.contains("filediff")) {
-            diff(exchange, query);
-            return;
+            return diff(call);
         }
         Resource r = get(path);
         if (r != null) {
-            reply(exchange, 200, head ? null : r.body, r.contentType);
-            return;
+            return new Reply(200, r.body, r.contentType);
+        }
+        String named = memberNamedByQuery(call);
+        if (named != null) {
+            Resource m = get(named);
+            return new Reply(200, m.body, m.contentType);
+        }
+        if ("label".equals(call.param("identifier")) && path.endsWith("/entry")) {
+            return byLabel(call);
         }
         List<Resource> members = members(path);
-        if (members.isEmpty()) {
-            reply(exchange, 404, null, null);
-            return;
+        if (members.isEmpty() && !isCollection(call)) {
+            // an entry's own address (.../{id}, .../{id}/entry, ...?entryId={id}), not its media
+            String last = lastSegment(path);
+            boolean entryAddress = last.equals("entry") || idLike(last) || call.query.keySet().stream().anyMatch(CollaborationServer::namesMember);
+            named = entryAddress ? entryNamedAnywhere(call) : null;
+            if (named == null) {
+                return new Reply(404, null, null);
+            }
+            Resource m = get(named);
+            return new Reply(200, m.body, m.contentType);
         }
-        boolean json = members.get(0).contentType != null && members.get(0).contentType.contains("json");
-        byte[] out = json ? jsonList(members) : atomFeed(path, members);
-        reply(exchange, 200, head ? null : out, json ? "application/json" : "application/atom+xml");
+        members = select(call, members);
+        List<Resource> matched = members;
+        String format = call.param("format");
+        boolean json = (format != null && format.startsWith("json")) || (!members.isEmpty() && members.get(0).json())
+                || (members.isEmpty() && (path.contains("/rest/") || path.contains("/nav/") || path.contains("/itm/")));
+        int total = members.size();
+        int size = intParam(call, 0, "ps", "pageSize", "count", "limit");
+        int start = 0;
+        if (size > 0) {
+            String page = call.param("page");
+            String startIndex = call.param("sI") != null ? call.param("sI") : call.param("startIndex");
+            start = page != null ? Math.max(0, Integer.parseInt(page) - 1) * size
+                    : startIndex != null ? Integer.parseInt(startIndex) : 0;
+            members = members.subList(Math.min(start, total), Math.min(start + size, total));
+        }
+        boolean more = size > 0 && start + size < total;
+        if (json) {
+            return new Reply(200, jsonList(call, members, total), "application/json");
+        }
+        return new Reply(200, atomFeed(call, members, total, more, facets(call, matched)), "application/atom+xml");
+    }
+
+    /**
+     * A file addressed by its name (.../document/{name}/entry?identifier=label): its entry, with
+     * its address by id in Location, which the app reads the id from.
+     */
+    private Reply byLabel(Call call) {
+        String[] segments = call.path.split("/");
+        String label = segments[segments.length - 2];
+        synchronized (this) {
+            for (Map.Entry<String, Resource> e : store.entrySet()) {
+                String text = e.getValue().text();
+                String id = element(text, "td:uuid");
+                if (id != null && (text.contains(">" + escape(label) + "</title>") || text.contains(">" + escape(label) + "</td:label>"))) {
+                    segments[segments.length - 2] = id;
+                    return new Reply(200, e.getValue().body, e.getValue().contentType)
+                            .header("Location", getUrl() + String.join("/", segments));
+                }
+            }
+        }
+        return new Reply(404, null, null);
+    }
+
+    /** Collections that the app lists (answered with an empty feed or list while they hold nothing). */
+    private static boolean isCollection(Call call) {
+        String last = lastSegment(call.path).toLowerCase(Locale.ROOT).replaceAll("\\.(do|json|xml)$", "");
+        String format = call.param("format");
+        if (call.param("ps") != null || call.param("page") != null || call.param("pageSize") != null || call.param("sI") != null) {
+            // the caller asks for a page of a list
+            return true;
+        }
+        if (call.path.contains("/entry/")) {
+            // one entry addressed by its query (a blog's /feed/entry/atom?entryid=)
+            return false;
+        }
+        return (format != null && format.startsWith("json")) || last.endsWith("feed") || last.equals("atom")
+                || last.startsWith("@") || last.equals("my") || last.equals("all") || last.equals("public") || last.equals("typeahead")
+                || (last.endsWith("s") && !last.equals("status") && !last.endsWith("ss"));
+    }
+
+    /** The members a collection query asks for: its scope, category, search text and order. */
+    private List<Resource> select(Call call, List<Resource> members) {
+        List<Resource> out = new ArrayList<>();
+        List<String> categories = call.query.get("category");
+        String text = call.param("query");
+        for (Resource m : members) {
+            boolean in = true;
+            for (Map.Entry<String, String> e : m.scope.entrySet()) {
+                String want = call.param(e.getKey());
+                in &= want == null || want.equals(e.getValue());
+            }
+            if (categories != null && !categories.contains("all")) {
+                Set<String> types = typesOf(m);
+                boolean any = types.isEmpty();
+                for (String c : categories) {
+                    any |= types.contains(c);
+                }
+                in &= any;
+            }
+            for (String tag : call.query.getOrDefault("tag", List.of())) {
+                in &= m.text().contains("term=\"" + escape(tag) + "\"");
+            }
+            for (String constraint : call.query.getOrDefault("constraint", List.of())) {
+                // {"type":"category","values":["Person/<id>"|"Tag/<term>"]}: the member carries each
+                Matcher value = Pattern.compile("\"(Person|Tag)/([^\"]*)\"").matcher(jsonUnescape(constraint));
+                while (value.find()) {
+                    in &= facetValues(m, "Person".equals(value.group(1))).containsKey(value.group(2));
+                }
+            }
+            if (text != null && !text.isEmpty()) {
+                // the words of the entry, not its markup
+                in &= m.text().replaceAll("<[^>]*>", " ").toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT));
+            }
+            if (in) {
+                out.add(m);
+            }
+        }
+        String sortBy = call.param("sortBy") != null ? call.param("sortBy") : call.param("sK");
+        if (sortBy != null) {
+            String order = String.valueOf(call.param("sortOrder") != null ? call.param("sortOrder") : call.param("sO"));
+            Comparator<Resource> by = Comparator.comparing(m -> sortKey(m, sortBy));
+            out.sort(order.toLowerCase(Locale.ROOT).startsWith("desc") ? by.reversed() : by);
+        }
+        return out;
+    }
+
+    /** The terms of an entry's type categories (scheme .../type), e.g. comment, version, document. */
+    private static Set<String> typesOf(Resource m) {
+        Set<String> types = new HashSet<>();
+        Matcher c = Pattern.compile("<category\\b[^>]*>").matcher(m.text());
+        while (c.find()) {
+            String tag = c.group();
+            Matcher scheme = Pattern.compile("scheme=\"([^\"]*)\"").matcher(tag);
+            Matcher term = Pattern.compile("term=\"([^\"]*)\"").matcher(tag);
+            if (scheme.find() && scheme.group(1).endsWith("/type") && term.find()) {
+                types.add(term.group(1));
+            }
+        }
+        return types;
+    }
+
+    private static String sortKey(Resource m, String sortBy) {
+        String key = sortBy.toLowerCase(Locale.ROOT);
+        String[] names = key.contains("name") || key.contains("title") || key.contains("label")
+                ? new String[] { "title", "name", "displayName", "label" }
+                : key.startsWith("publish") || key.startsWith("creat") ? new String[] { "published", "td:created", "created" }
+                : new String[] { "updated", "td:modified", "modified", "published" };
+        String text = m.text();
+        for (String name : names) {
+            Matcher x = Pattern.compile("<" + name + "\\b[^>]*>([^<]*)<").matcher(text);
+            if (x.find()) {
+                return x.group(1).toLowerCase(Locale.ROOT);
+            }
+            Matcher j = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(text);
+            if (j.find()) {
+                return j.group(1).toLowerCase(Locale.ROOT);
+            }
+        }
+        return "";
     }
 
     /** The resources stored directly under a collection path, in the order they were sent. */
@@ -207,47 +1009,438 @@ public class CollaborationServer {
         return list;
     }
 
-    private byte[] atomFeed(String path, List<Resource> members) {
+    /** Query parameters that ask for a form, a page or an order, never for one entry. */
+    private static final Set<String> NOT_NAMING = new HashSet<>(List.of("format", "lang", "ps", "page", "pageSize",
+            "sI", "startIndex", "count", "sortBy", "sortOrder", "sK", "sO", "outputType", "output", "acls",
+            "includeTags", "screenDensity", "connectionType", "type", "source", "category", "query", "facet"));
+
+    /** Query parameters that name one entry by its id (entryId, itemId, topicUuid, ...) or its url. */
+    private static boolean namesMember(String param) {
+        String p = param.toLowerCase(Locale.ROOT);
+        return p.endsWith("id") || p.endsWith("uuid") || p.endsWith("anchor") || p.equals("url") || p.equals("href");
+    }
+
+    /** Whether the query names an entry by its id (activityNodeUuid=, entryId=, ...). */
+    private static boolean namingQuery(Call call) {
+        return call.query.keySet().stream().anyMatch(CollaborationServer::namesMember);
+    }
+
+    /** Ids look like ids: they hold a digit (server-made ids are UUIDs). */
+    private static boolean idLike(String value) {
+        return value.length() >= 2 && value.matches(".*\\d.*") && !value.contains("/");
+    }
+
+    /**
+     * The member of the path that the call's query names: by a value that is its id (its last
+     * path segment, the id its entry or JSON carries) or, for a url parameter, its link (as a
+     * bookmark holds its url); a parameter that scopes the member (e.g. communityUuid) does not
+     * name it.
+     */
+    private synchronized String memberNamedByQuery(Call call) {
+        String prefix = call.path + "/";
+        // a single resource's path (profile.do?key=|email=|userid=) is named by any of its values
+        boolean single = !isCollection(call);
+        for (Map.Entry<String, List<String>> q : call.query.entrySet()) {
+            boolean byContent = single && !NOT_NAMING.contains(q.getKey());
+            if (!namesMember(q.getKey()) && !byContent) {
+                continue;
+            }
+            boolean url = q.getKey().equalsIgnoreCase("url") || q.getKey().equalsIgnoreCase("href");
+            for (String value : q.getValue()) {
+                if (value.isEmpty()) {
+                    continue;
+                }
+                for (Map.Entry<String, Resource> e : store.entrySet()) {
+                    String k = e.getKey();
+                    if (!k.startsWith(prefix) || k.indexOf('/', prefix.length()) >= 0
+                            || value.equals(e.getValue().scope.get(q.getKey()))) {
+                        continue;
+                    }
+                    if (k.equals(prefix + value) || idsOf(e.getValue()).contains(value)
+                            || (url && e.getValue().text().contains("href=\"" + escape(value) + "\""))
+                            || (byContent && value.length() > 1 && e.getValue().text().toLowerCase(Locale.ROOT)
+                                    .contains(">" + escape(value).toLowerCase(Locale.ROOT) + "<"))) {
+                        return k;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The ids an entry carries: its <id> (and the part after the urn's kind), uuids, a JSON id. */
+    private static Set<String> idsOf(Resource r) {
+        Set<String> ids = new HashSet<>();
+        String text = r.text();
+        Matcher link = Pattern.compile("<link\\b[^>]*>").matcher(text);
+        while (link.find()) {
+            Matcher href = Pattern.compile("href=\"[^\"]*/([^/\"]+)\"").matcher(link.group());
+            if (link.group().contains("rel=\"alternate\"") && href.find()) {
+                ids.add(href.group(1));
+            }
+        }
+        Matcher id = Pattern.compile("<id>([^<]*)</id>|<[\\w:]*[uU]uid>([^<]*)<|^\\s*\\{\\s*\"id\"\\s*:\\s*\"([^\"]*)\"").matcher(text);
+        while (id.find()) {
+            String v = id.group(1) != null ? id.group(1) : id.group(2) != null ? id.group(2) : id.group(3);
+            ids.add(v);
+            String tail = v.substring(v.lastIndexOf(':') + 1);
+            ids.add(tail);
+            ids.add(tail.substring(tail.indexOf('-') + 1));
+        }
+        return ids;
+    }
+
+    /**
+     * The entry that the call names anywhere on the server: the API names one entry under
+     * several paths (a file's entry at /basic/api/document/{id}/entry, a community at
+     * .../community/instance?communityUuid={id}), so a path segment or id parameter that is the id
+     * of a stored entry finds it.
+     */
+    private synchronized String entryNamedAnywhere(Call call) {
+        List<String> ids = new ArrayList<>();
+        String[] segments = call.path.split("/");
+        for (int i = segments.length - 1; i > 0; i--) {
+            if (idLike(segments[i])) {
+                ids.add(segments[i]);
+            }
+        }
+        List<String> named = new ArrayList<>();
+        for (Map.Entry<String, List<String>> q : call.query.entrySet()) {
+            if (namesMember(q.getKey())) {
+                named.addAll(q.getValue());
+            }
+        }
+        ids.addAll(named);
+        for (String id : ids) {
+            for (String k : store.keySet()) {
+                if (k.endsWith("/" + id) && !k.equals(call.path) && isXmlOrJson(store.get(k))) {
+                    return k;
+                }
+            }
+        }
+        for (String id : ids) {
+            for (Map.Entry<String, Resource> e : store.entrySet()) {
+                if (isXmlOrJson(e.getValue()) && !id.isEmpty() && idsOf(e.getValue()).contains(id)) {
+                    return e.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean isXmlOrJson(Resource r) {
+        return r.contentType != null && (r.contentType.contains("xml") || r.contentType.contains("json"));
+    }
+
+    /**
+     * A search's facets (facet={"id":"Person"|"Tag",...}), counted over all the matching members:
+     * their authors and their tags.
+     */
+    private static String facets(Call call, List<Resource> matched) {
+        List<String> asked = call.query.get("facet");
+        if (asked == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder("<ibmsc:facets xmlns:ibmsc=\"http://www.ibm.com/search/content/2010\">");
+        for (String facet : asked) {
+            Matcher id = Pattern.compile("\"id\"\\s*:\\s*\"([^\"]+)\"").matcher(facet);
+            if (!id.find()) {
+                continue;
+            }
+            boolean person = "Person".equalsIgnoreCase(id.group(1));
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            Map<String, String> labels = new HashMap<>();
+            for (Resource m : matched) {
+                for (Map.Entry<String, String> v : facetValues(m, person).entrySet()) {
+                    String key = (person ? "Person/" : "Tag/") + v.getKey();
+                    counts.merge(key, 1, Integer::sum);
+                    labels.put(key, v.getValue());
+                }
+            }
+            sb.append("<ibmsc:facet ibmsc:id=\"").append(escape(id.group(1))).append("\">");
+            for (Map.Entry<String, Integer> e : counts.entrySet()) {
+                sb.append("<ibmsc:facetValue ibmsc:id=\"").append(escape(e.getKey())).append("\" ibmsc:label=\"")
+                        .append(escape(labels.get(e.getKey()))).append("\" ibmsc:weight=\"").append(e.getValue()).append("\"/>");
+            }
+            sb.append("</ibmsc:facet>");
+        }
+        return sb.append("</ibmsc:facets>").toString();
+    }
+
+    /** An entry's people (author userid, or name when it has none, to name) or tags (term to term). */
+    private static Map<String, String> facetValues(Resource m, boolean person) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (person) {
+            Matcher author = Pattern.compile("<author>(.*?)</author>", Pattern.DOTALL).matcher(m.text());
+            while (author.find()) {
+                String name = element(author.group(1), "name");
+                String userid = element(author.group(1), "snx:userid");
+                if (name != null) {
+                    values.put(userid == null || userid.isEmpty() ? name : userid, name);
+                }
+            }
+        } else {
+            Matcher tag = Pattern.compile("<category term=\"([^\"]*)\"(?![^>]*scheme)").matcher(m.text());
+            while (tag.find()) {
+                values.put(tag.group(1), tag.group(1));
+            }
+        }
+        return values;
+    }
+
+    private byte[] atomFeed(Call call, List<Resource> members, int total, boolean more, String facets) {
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-        sb.append("<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:opensearch=\"http://a9.com/-/spec/opensearch/1.1/\">");
-        sb.append("<id>").append(getUrl()).append(path).append("</id>");
-        sb.append("<opensearch:totalResults>").append(members.size()).append("</opensearch:totalResults>");
+        sb.append("<feed xmlns=\"" + ATOM + "\" xmlns:opensearch=\"http://a9.com/-/spec/opensearch/1.1/\">");
+        sb.append("<id>").append(escape(feedId(call.path))).append("</id>");
+        sb.append("<updated>").append(now()).append("</updated>");
+        sb.append("<opensearch:totalResults>").append(total).append("</opensearch:totalResults>");
+        sb.append("<link rel=\"self\" href=\"").append(escape(getUrl() + call.path + (call.rawQuery == null ? "" : "?" + call.rawQuery))).append("\"/>");
+        if (more) {
+            String page = call.param("page");
+            Map<String, List<String>> next = new LinkedHashMap<>(call.query);
+            next.put("page", List.of(Integer.toString(page == null ? 2 : Integer.parseInt(page) + 1)));
+            next.remove("sI");
+            next.remove("startIndex");
+            sb.append("<link rel=\"next\" href=\"").append(escape(getUrl() + call.path + "?" + format(next))).append("\"/>");
+        }
+        sb.append(facets);
         for (Resource r : members) {
-            String entry = r.text().replaceFirst("^\\s*<\\?xml[^>]*\\?>", "");
-            sb.append(entry);
+            sb.append(r.text().replaceFirst("^\\s*<\\?xml[^>]*\\?>", ""));
         }
         sb.append("</feed>");
         return sb.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    private static byte[] jsonList(List<Resource> members) {
-        StringBuilder sb = new StringBuilder("{\"items\":[");
+    /**
+     * A feed's id: a blog's entry feed (/{handle}/feed/entries/atom, /{handle}/api/entries) is the
+     * blogs urn of the blog with that handle, which the blogs parser requires; others the URL.
+     */
+    private String feedId(String path) {
+        Matcher m = Pattern.compile("^(?:.*/)?([^/]+)/(?:feed/entries/atom|api/entries)$").matcher(path);
+        if (m.find()) {
+            String handle = m.group(1);
+            String blogId = path.endsWith("/feed/entries/atom") ? handle : null;
+            synchronized (this) {
+                for (Resource r : store.values()) {
+                    String text = r.text();
+                    if (text.contains(">" + handle + "</snx:handle>")) {
+                        Matcher id = Pattern.compile("urn:lsid:ibm\\.com:blogs:blog-([^<\"]+)").matcher(text);
+                        if (id.find()) {
+                            blogId = id.group(1);
+                        }
+                    }
+                }
+            }
+            if (blogId != null) {
+                return "urn:lsid:ibm.com:blogs:entries-" + blogId;
+            }
+        }
+        return getUrl() + path;
+    }
+
+    /** A JSON collection under the key its caller reads; format=json:id lists the member ids. */
+    private static byte[] jsonList(Call call, List<Resource> members, int total) {
+        String format = String.valueOf(call.param("format"));
+        String key = format.startsWith("json") || call.path.contains("/basic/api/") || call.path.contains("autoCompleteMembers") ? "items"
+                : call.path.endsWith("/itm/api/entries") ? "entries" : "list";
+        StringBuilder sb = new StringBuilder("{\"totalResults\":").append(total).append(",\"").append(key).append("\":[");
         for (int i = 0; i < members.size(); i++) {
-            sb.append(i > 0 ? "," : "").append(members.get(i).text());
+            sb.append(i > 0 ? "," : "");
+            String text = members.get(i).text();
+            if ("json:id".equals(format)) {
+                Matcher m = Pattern.compile(members.get(i).json() ? "\"id\"\\s*:\\s*\"([^\"]*)\"" : "<td:uuid>([^<]*)<").matcher(text);
+                sb.append('"').append(m.find() ? jsonEscape(m.group(1)) : "").append('"');
+            } else {
+                sb.append(text);
+            }
         }
         return sb.append("]}").toString().getBytes(StandardCharsets.UTF_8);
     }
+
+    // ---------------------------------------------------------------- entries
+
+    /**
+     * The entry the server holds for a posted one: the sent elements with the server's id, links
+     * and times (and td:uuid on the files/wikis API).
+     */
+    private byte[] newEntry(Call call, String id, String location, String sent) throws IOException {
+        Document doc = parseXml(sent.getBytes(StandardCharsets.UTF_8));
+        Element entry = doc.getDocumentElement();
+        boolean td = call.path.contains("/basic/api/") || sent.contains(TD);
+        setChild(entry, ATOM, "id", "urn:lsid:ibm.com:" + urnKind(call.path, td) + id);
+        if (td && child(entry, TD, "uuid") == null) {
+            setChild(entry, TD, "td:uuid", id);
+        }
+        if (sent.matches("(?s).*<category[^>]*term=\"community\"[^>]*>.*") && child(entry, SNX, "communityUuid") == null) {
+            // a new community is named by its uuid
+            setChild(entry, SNX, "snx:communityUuid", id);
+        }
+        String now = now();
+        if (child(entry, ATOM, "published") == null) {
+            setChild(entry, ATOM, "published", now);
+        }
+        setChild(entry, ATOM, "updated", now);
+        String[] caller = caller(call);
+        if (child(entry, ATOM, "author") == null && caller != null) {
+            Element author = doc.createElementNS(ATOM, "author");
+            Element name = doc.createElementNS(ATOM, "name");
+            name.setTextContent(caller[0]);
+            author.appendChild(name);
+            if (caller[1] != null) {
+                Element userid = doc.createElementNS(SNX, "snx:userid");
+                userid.setTextContent(caller[1]);
+                author.appendChild(userid);
+            }
+            entry.appendChild(author);
+        }
+        addLink(entry, "edit", location);
+        addLink(entry, "self", location);
+        addLink(entry, "alternate", getUrl() + call.path.replaceAll("/(feed|atom|api)(/.*)?$", "") + "/" + id);
+        return serialize(doc);
+    }
+
+    /**
+     * Who calls: the signed-in user, with the user id and name that the server's configuration
+     * (/homepage/Configuration: userId, userName) gives its user; without sign-in, that user.
+     */
+    private String[] caller(Call call) {
+        Resource config = get("/homepage/Configuration");
+        String userId = null;
+        String userName = null;
+        if (config != null) {
+            Matcher id = Pattern.compile("\"userId\"\\s*:\\s*\"([^\"]*)\"").matcher(config.text());
+            Matcher name = Pattern.compile("\"userName\"\\s*:\\s*\"([^\"]*)\"").matcher(config.text());
+            userId = id.find() ? id.group(1) : null;
+            userName = name.find() ? name.group(1) : null;
+        }
+        if (call.user != null) {
+            return new String[] { userName != null && call.user.equals(userName) ? userName : call.user,
+                    userId != null ? userId : call.user };
+        }
+        return userId == null && userName == null ? null : new String[] { userName != null ? userName : userId, userId };
+    }
+
+    /** The id urn's kind, as the app's converters strip it (files/wikis td, activities oa, ...). */
+    private static String urnKind(String path, boolean td) {
+        if (td) {
+            return "td:";
+        }
+        if (path.contains("forum") || path.contains("/topics") || path.contains("/replies")) {
+            return "forum:";
+        }
+        if (path.matches(".*/api/(entries|comments|entrycomments)(/.*)?") || path.contains("blogs")) {
+            return path.contains("comment") ? "blogs:comment-" : "blogs:entry-";
+        }
+        return "oa:";
+    }
+
+    private byte[] updateEntry(byte[] old, byte[] sent) throws IOException {
+        Document was = parseXml(old);
+        Document doc = parseXml(sent);
+        Element entry = doc.getDocumentElement();
+        NodeList kept = was.getDocumentElement().getChildNodes();
+        for (int i = 0; i < kept.getLength(); i++) {
+            Node n = kept.item(i);
+            if (n instanceof Element && child(entry, n.getNamespaceURI(), n.getLocalName()) == null) {
+                entry.appendChild(doc.importNode(n, true));
+            }
+        }
+        setChild(entry, ATOM, "updated", now());
+        Element label = child(entry, TD, "versionLabel");
+        Element wasLabel = child(was.getDocumentElement(), TD, "versionLabel");
+        if (label != null && wasLabel != null && label.getTextContent().equals(wasLabel.getTextContent())
+                && label.getTextContent().matches("\\d+")) {
+            label.setTextContent(Integer.toString(Integer.parseInt(label.getTextContent()) + 1));
+        }
+        return serialize(doc);
+    }
+
+    private static boolean isXml(byte[] body) {
+        for (byte b : body) {
+            if (!Character.isWhitespace(b)) {
+                return b == '<';
+            }
+        }
+        return false;
+    }
+
+    private static Document parseXml(byte[] xml) throws IOException {
+        try {
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setNamespaceAware(true);
+            return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static byte[] serialize(Document doc) throws IOException {
+        try {
+            StringWriter out = new StringWriter();
+            javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            t.transform(new DOMSource(doc), new StreamResult(out));
+            return out.toString().getBytes(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static Element child(Element parent, String ns, String localName) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && localName.equals(n.getLocalName())
+                    && (ns == null ? n.getNamespaceURI() == null : ns.equals(n.getNamespaceURI()))) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    private static void setChild(Element parent, String ns, String qName, String text) {
+        String local = qName.contains(":") ? qName.substring(qName.indexOf(':') + 1) : qName;
+        Element e = child(parent, ns, local);
+        if (e == null) {
+            e = parent.getOwnerDocument().createElementNS(ns, qName);
+            parent.appendChild(e);
+        }
+        e.setTextContent(text);
+    }
+
+    private static void addLink(Element entry, String rel, String href) {
+        for (Node n = entry.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && "link".equals(n.getLocalName()) && rel.equals(((Element) n).getAttribute("rel"))) {
+                return;
+            }
+        }
+        Element link = entry.getOwnerDocument().createElementNS(ATOM, "link");
+        link.setAttribute("rel", rel);
+        if ("alternate".equals(rel)) {
+            link.setAttribute("type", "text/html");
+        }
+        link.setAttribute("href", href);
+        entry.appendChild(link);
+    }
+
+    // ---------------------------------------------------------------- files
 
     /**
      * A file-diff download: the rsync delta that turns the stored source version's media into the
      * stored target version's media (both kept at the files media paths), with the target's size in
      * X-Content-Length.
      */
-    private void diff(HttpExchange exchange, String query) throws IOException {
-        Map<String, String> q = parse(query);
-        Resource source = get(mediaPath(q.get("libraryId"), q.get("fileId"), q.get("sourceVersionId")));
-        Resource target = get(mediaPath(q.get("libraryId"), q.get("fileId"), q.get("targetVersionId")));
+    private Reply diff(Call call) throws IOException {
+        Resource source = get(mediaPath(call.param("libraryId"), call.param("fileId"), call.param("sourceVersionId")));
+        Resource target = get(mediaPath(call.param("libraryId"), call.param("fileId"), call.param("targetVersionId")));
         if (source == null || target == null) {
-            reply(exchange, 404, null, null);
-            return;
+            return new Reply(404, null, null);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         RsyncUtils.generateDeltaStream(new ByteArrayInputStream(target.body),
                 RsyncUtils.buildSignatureIndex(new ByteArrayInputStream(source.body), RsyncUtils.blockSizeFor(source.body.length)), out);
         // The size of the file the delta rebuilds, which the client checks its result against.
-        exchange.getResponseHeaders().set("X-Content-Length", Integer.toString(target.body.length));
-        reply(exchange, 200, out.toByteArray(), "application/octet-stream");
+        return new Reply(200, out.toByteArray(), "application/octet-stream")
+                .header("X-Content-Length", Integer.toString(target.body.length));
     }
 
     /**
@@ -256,56 +1449,163 @@ public class CollaborationServer {
      * under the feed path. The upload must carry a nonce this server handed out, and the feed may
      * not already hold a file of that name.
      */
-    private void upload(HttpExchange exchange, String path, byte[] body, String type, String slug) throws IOException {
-        String nonce = exchange.getRequestHeaders().getFirst("X-Update-Nonce");
+    private Reply upload(Call call, String slug) throws IOException {
+        String nonce = call.request.header("X-Update-Nonce");
         synchronized (this) {
             if (nonce == null || !nonces.remove(nonce)) {
-                reply(exchange, 403, null, null);
-                return;
+                return new Reply(403, null, null);
             }
         }
         String title = slug;
-        if (slug.toLowerCase().startsWith("=?utf-8?b?") && slug.endsWith("?=")) {
+        if (slug.toLowerCase(Locale.ROOT).startsWith("=?utf-8?b?") && slug.endsWith("?=")) {
             title = new String(Base64.getDecoder().decode(slug.substring(10, slug.length() - 2)), StandardCharsets.UTF_8);
         }
         // A library holds one file per name: a second upload of the same name is a conflict.
         String titleElement = "<title type=\"text\">" + escape(title) + "</title>";
-        for (Resource r : members(path)) {
+        for (Resource r : members(call.path)) {
             if (r.text().contains(titleElement)) {
-                reply(exchange, 409, null, null);
-                return;
-            }
-        }
-        String libraryId = userLibraryId;
-        String[] segments = path.split("/");
-        for (int i = 0; i + 1 < segments.length; i++) {
-            if ("library".equals(segments[i])) {
-                libraryId = segments[i + 1];
+                return new Reply(409, null, null);
             }
         }
         String fileId = UUID.randomUUID().toString();
-        String versionId = UUID.randomUUID().toString();
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String now = iso.format(new Date());
-        String media = mediaPath(libraryId, fileId, versionId);
-        put(media, body, type);
-        String entry = "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:td=\"urn:ibm.com/td\">"
-                + "<id>urn:lsid:ibm.com:td:" + fileId + "</id><td:uuid>" + fileId + "</td:uuid>"
-                + "<title type=\"text\">" + escape(title) + "</title>"
-                + "<td:libraryId>" + libraryId + "</td:libraryId><td:versionUuid>" + versionId + "</td:versionUuid>"
-                + "<td:versionLabel>1</td:versionLabel><td:created>" + now + "</td:created><td:modified>" + now + "</td:modified>"
-                + "<updated>" + now + "</updated>"
-                + "<link rel=\"enclosure\" type=\"" + escape(type == null ? "application/octet-stream" : type) + "\" length=\""
-                + body.length + "\" href=\"" + getUrl() + media + "\"/></entry>";
-        byte[] out = entry.getBytes(StandardCharsets.UTF_8);
-        put(path + "/" + fileId, out, "application/atom+xml");
-        exchange.getResponseHeaders().add("Location", getUrl() + path + "/" + fileId);
-        reply(exchange, 201, out, "application/atom+xml");
+        byte[] out = fileEntry(call.path, fileId, title, call.body, call.type, "");
+        put(call.path + "/" + fileId, out, "application/atom+xml", scopeOf(call));
+        return new Reply(201, out, "application/atom+xml").header("Location", getUrl() + call.path + "/" + fileId);
     }
 
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    /**
+     * A new version of a held file (a media PUT to its entry): the bytes become the new version's
+     * media, and the entry gets the new version id and label, times and enclosure.
+     */
+    private Reply newVersion(Call call, String key, Resource old) {
+        String nonce = call.request.header("X-Update-Nonce");
+        synchronized (this) {
+            if (nonce == null || !nonces.remove(nonce)) {
+                return new Reply(403, null, null);
+            }
+        }
+        String text = old.text();
+        String libraryId = element(text, "td:libraryId");
+        String fileId = element(text, "td:uuid");
+        String label = element(text, "td:versionLabel");
+        String versionId = UUID.randomUUID().toString();
+        String mediaPath = mediaPath(libraryId, fileId, versionId);
+        put(mediaPath, call.body, call.type, new LinkedHashMap<>());
+        String now = now();
+        text = text.replaceFirst("<td:versionUuid>[^<]*<", "<td:versionUuid>" + versionId + "<")
+                .replaceFirst("<td:versionLabel>[^<]*<", "<td:versionLabel>"
+                        + (label != null && label.matches("\\d+") ? Integer.parseInt(label) + 1 : 2) + "<")
+                .replaceFirst("<td:modified>[^<]*<", "<td:modified>" + now + "<")
+                .replaceFirst("<updated>[^<]*<", "<updated>" + now + "<")
+                .replaceFirst("<link rel=\"enclosure\"[^>]*>", Matcher.quoteReplacement("<link rel=\"enclosure\" type=\""
+                        + escape(call.type == null ? "application/octet-stream" : call.type) + "\" length=\""
+                        + call.body.length + "\" href=\"" + getUrl() + mediaPath + "\"/>"));
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        put(key, out, old.contentType, old.scope);
+        return new Reply(200, out, old.contentType);
+    }
+
+    private static String element(String text, String name) {
+        Matcher m = Pattern.compile("<" + name + ">([^<]*)<").matcher(text);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** A new file's entry, its bytes kept as the first version's media. */
+    private byte[] fileEntry(String path, String fileId, String title, byte[] media, String type, String extra) {
+        String libraryId = userLibraryId;
+        String[] segments = path.split("/");
+        for (int i = 0; i + 1 < segments.length; i++) {
+            if ("library".equals(segments[i]) || "communitylibrary".equals(segments[i])) {
+                libraryId = segments[i + 1];
+            }
+        }
+        String versionId = UUID.randomUUID().toString();
+        String now = now();
+        String mediaPath = mediaPath(libraryId, fileId, versionId);
+        put(mediaPath, media, type, new LinkedHashMap<>());
+        String entryUrl = getUrl() + path + "/" + fileId;
+        String entry = "<entry xmlns=\"" + ATOM + "\" xmlns:td=\"" + TD + "\">"
+                + "<id>urn:lsid:ibm.com:td:" + fileId + "</id><td:uuid>" + fileId + "</td:uuid>"
+                + "<title type=\"text\">" + escape(title) + "</title>" + extra
+                + "<td:libraryId>" + libraryId + "</td:libraryId><td:versionUuid>" + versionId + "</td:versionUuid>"
+                + "<td:versionLabel>1</td:versionLabel><td:created>" + now + "</td:created><td:modified>" + now + "</td:modified>"
+                + "<published>" + now + "</published><updated>" + now + "</updated>"
+                + "<category term=\"document\" scheme=\"tag:ibm.com,2006:td/type\" label=\"document\"/>"
+                + "<link rel=\"edit\" href=\"" + escape(entryUrl) + "\"/><link rel=\"self\" href=\"" + escape(entryUrl) + "\"/>"
+                + "<link rel=\"enclosure\" type=\"" + escape(type == null ? "application/octet-stream" : type) + "\" length=\""
+                + media.length + "\" href=\"" + getUrl() + mediaPath + "\"/></entry>";
+        return entry.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A library upload as a browser form (multipart): the file part becomes a new file entry of
+     * the collection, with the form's title, description, label and tags; the reply is the HTML
+     * envelope a form upload gets: the status in a meta tag and JSON with the entry's self link.
+     */
+    private Reply formUpload(Call call) throws IOException {
+        Map<String, List<String>> fields = new LinkedHashMap<>();
+        byte[] media = new byte[0];
+        String mediaType = null;
+        String fileName = null;
+        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(call.type);
+        if (!b.find()) {
+            return new Reply(400, null, null);
+        }
+        byte[] boundary = ("--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        List<Integer> marks = new ArrayList<>();
+        for (int i = indexOf(call.body, boundary, 0); i >= 0; i = indexOf(call.body, boundary, i + boundary.length)) {
+            marks.add(i);
+        }
+        for (int p = 0; p + 1 < marks.size(); p++) {
+            int start = marks.get(p) + boundary.length + 2;
+            int headEnd = indexOf(call.body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = new String(call.body, start, headEnd - start, StandardCharsets.UTF_8);
+            byte[] value = java.util.Arrays.copyOfRange(call.body, headEnd + 4, marks.get(p + 1) - 2);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            Matcher type = Pattern.compile("(?i)Content-Type:\\s*([^\r\n;]+)").matcher(head);
+            if (file.find()) {
+                fileName = file.group(1);
+                media = value;
+                mediaType = type.find() ? type.group(1).trim() : "application/octet-stream";
+            } else if (name.find()) {
+                fields.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(new String(value, StandardCharsets.UTF_8));
+            }
+        }
+        String title = first(fields, "title") != null ? first(fields, "title") : fileName;
+        StringBuilder extra = new StringBuilder();
+        if (first(fields, "description") != null) {
+            extra.append("<summary type=\"text\">").append(escape(first(fields, "description"))).append("</summary>");
+        }
+        if (first(fields, "label") != null) {
+            extra.append("<td:label>").append(escape(first(fields, "label"))).append("</td:label>");
+        }
+        for (String tag : fields.getOrDefault("tag", List.of())) {
+            extra.append("<category term=\"").append(escape(tag)).append("\"/>");
+        }
+        String fileId = UUID.randomUUID().toString();
+        byte[] entry = fileEntry(call.path, fileId, title == null ? fileId : title, media, mediaType, extra.toString());
+        put(call.path + "/" + fileId, entry, "application/atom+xml", scopeOf(call));
+        String self = call.path + "/" + fileId;
+        String json = "{\"id\":\"" + fileId + "\",\"links\":[{\"rel\":\"self\",\"href\":\"" + jsonEscape(self) + "\"}]}";
+        String html = "<html><head><meta name=\"status\" content=\"200\"/></head><body>" + escape(json) + "</body></html>";
+        return new Reply(200, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     /** Where the files service keeps a version's media (the app's own media path under /files). */
@@ -313,13 +1613,90 @@ public class CollaborationServer {
         return "/files/basic/api/library/" + libraryId + "/document/" + fileId + "/version/" + versionId + "/media";
     }
 
-    private static Map<String, String> parse(String query) throws IOException {
-        Map<String, String> map = new LinkedHashMap<>();
+    // ---------------------------------------------------------------- helpers
+
+    private static String lastSegment(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    private static int intParam(Call call, int otherwise, String... names) {
+        for (String name : names) {
+            String v = call.param(name);
+            if (v != null && v.matches("\\d+")) {
+                return Integer.parseInt(v);
+            }
+        }
+        return otherwise;
+    }
+
+    private static String now() {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return iso.format(new Date());
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** JSON string escapes (\\/, \\", \\\\, \\uXXXX) as the characters they stand for. */
+    private static String jsonUnescape(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\' && i + 1 < text.length()) {
+                char n = text.charAt(++i);
+                if (n == 'u' && i + 4 < text.length()) {
+                    sb.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
+                    i += 4;
+                } else if (n == '/' || n == '\\') {
+                    sb.append(n);
+                } else {
+                    // keep \" escaped, so that quoted values still end at a bare quote
+                    sb.append(c).append(n);
+                }
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String jsonEscape(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String first(Map<String, List<String>> map, String key) {
+        List<String> values = map.get(key);
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
+
+    private static String format(Map<String, List<String>> query) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, List<String>> e : query.entrySet()) {
+            for (String v : e.getValue()) {
+                sb.append(sb.length() > 0 ? "&" : "").append(encode(e.getKey())).append('=').append(encode(v));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static Map<String, List<String>> parse(String query) throws IOException {
+        Map<String, List<String>> map = new LinkedHashMap<>();
         if (query != null) {
             for (String pair : query.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    map.computeIfAbsent(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), k -> new ArrayList<>())
+                            .add(URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
         }
@@ -336,16 +1713,19 @@ public class CollaborationServer {
         return out.toByteArray();
     }
 
-    private static void reply(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
-        if (type != null) {
-            exchange.getResponseHeaders().set("Content-Type", type);
+    private static void write(HttpExchange exchange, Reply reply) throws IOException {
+        if (reply.type != null) {
+            exchange.getResponseHeaders().set("Content-Type", reply.type);
         }
-        if (body == null || body.length == 0) {
-            exchange.sendResponseHeaders(status, -1);
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().add(h.getKey(), h.getValue());
+        }
+        if (reply.body == null || reply.body.length == 0 || reply.status == 204 || reply.status == 205) {
+            exchange.sendResponseHeaders(reply.status, -1);
         } else {
-            exchange.sendResponseHeaders(status, body.length);
+            exchange.sendResponseHeaders(reply.status, reply.body.length);
             try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
+                os.write(reply.body);
             }
         }
     }

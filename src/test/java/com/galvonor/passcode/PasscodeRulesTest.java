@@ -19,7 +19,9 @@ import com.galvonor.passcode.activities.PasscodeResetActivity;
 import com.galvonor.passcode.validation.PasscodeErrorMessages;
 
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import com.ibm.lotus.connections.mobile.RunningApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +47,17 @@ public class PasscodeRulesTest {
     private PasscodeService service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the app's own passcode controller is set up as the app starts; the test's takes its place after
+        RunningApp.start();
         policy = new TestPolicy();
         store = new TestController(policy);
         service = PasscodeService.init(RuntimeEnvironment.getApplication(), store);
+    }
+
+    @After
+    public void stopApp() {
+        RunningApp.stop();
     }
 
     private Activity showAppScreen() {

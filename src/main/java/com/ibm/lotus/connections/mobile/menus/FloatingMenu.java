@@ -259,6 +259,11 @@ public class FloatingMenu extends PopupMenu {
             }
           }
 
+          // An invisible item without a button has no child: the children still to visit stay.
+          if (!menuItem.isVisible() && rpos == cnt) {
+            continue;
+          }
+
           // Unmatched visible items get a new button. It stays GONE for reveal if the menu is open
           // or it is the only item. Otherwise it stays INVISIBLE behind the closed fab.
           if (menuItem.isVisible() && rpos == cnt) {

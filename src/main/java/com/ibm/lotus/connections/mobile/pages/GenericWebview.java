@@ -62,7 +62,8 @@ public class GenericWebview extends BaseWebViewActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.main_web_view;
+		// the page is loaded by the GenericWebviewFragment that this layout holds
+		return R.layout.generic_web_view;
 	}
 
 	public static class BackNavigationFragment extends NavigationFragment {

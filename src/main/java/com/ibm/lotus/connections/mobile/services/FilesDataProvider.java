@@ -350,7 +350,7 @@ public class FilesDataProvider extends BaseDataService {
 		case 268:
 			cacheKey = "/basic/api/userlibrary/<arg1>/feed".replace("<arg1>", uri.getLastPathSegment());
 			break;
-		case 4353:
+		case 4352:
 			lid = params.getString("<arg2>");
 			if (TextUtils.isEmpty(lid)) {
 				String docId = params.getString("<arg1>");
@@ -450,7 +450,7 @@ public class FilesDataProvider extends BaseDataService {
 		case 1792:
 			cacheKey = "/basic/api/collection/<arg1>/roles".replace("<arg1>", uri.getPathSegments().get(1));
 			break;
-		case 4369:
+		case 4368:
 			cacheKey = "/basic/api/collection/<arg1>/entry";
 			break;
 		default:
@@ -471,7 +471,7 @@ public class FilesDataProvider extends BaseDataService {
 			// check for a single entry
 			boolean isSingle = (code & 0x1000) != 0;
 			// The low bits select the model family and bit 0x1000 marks a single entry. Worked
-			// example: 4353 is 0x1101, so it is single and 4353 & 0xf00 = 256, giving a File. 1792
+			// example: 4352 is 0x1100 (files/<id>), so it is single and 4352 & 0xf00 = 256, giving a File. 1792
 			// & 0xf00 = 1792, giving a FolderRole feed. Any code from 256 to 511 falls in the 256
 			// group.
 			switch (code & 0xf00) {
@@ -736,10 +736,10 @@ public class FilesDataProvider extends BaseDataService {
 		Intent result = null;
 		switch (FilesProvider.getUriCode(uri)) {
 		case 279:
-		case 4369:
+		case 4368:
 			result = folderIntent(context, uri.getLastPathSegment());
 			break;
-		case 4353:
+		case 4352:
 			result = fileIntent(context, uri.getLastPathSegment());
 			break;
 		default:
@@ -1086,12 +1086,12 @@ public class FilesDataProvider extends BaseDataService {
 				bundle.putString("acceptEditor", "true");
 			}
 			break;
-		case 4353:
+		case 4352:
 			applyDefaultParams(bundle);
 			bundle.putString("includeRecommendation", "true");
 			bundle.putString("includeNotification", "true");
 			break;
-		case 4369:
+		case 4368:
 			bundle.putString("acls", "true");
 			bundle.putString("includeAncestors", "true");
 			break;
@@ -1385,7 +1385,7 @@ public class FilesDataProvider extends BaseDataService {
 	@Override
 	protected boolean isNotFound(Uri uri, int responseCode, int requestId) {
 		// A missing file that is known locally as deleted is not reported as not found
-		if (FilesProvider.getUriCode(uri) == 4353 && responseCode == 404) {
+		if (FilesProvider.getUriCode(uri) == 4352 && responseCode == 404) {
 			File file = FileActions.getFileForUri(ConnectionsApplication.getAppContext(), uri);
 			if (file != null && file.getDeletedWhenAsDate() != null) {
 				return false;

@@ -216,11 +216,11 @@ public class LauncherConfigService extends BaseDataService {
         for (ConnectionsService service : services) {
             service.setImage(ServiceIconResolver.iconNameForService(service, context));
             if ("filesync".equalsIgnoreCase(service.getName())) {
-                // With downloads allowed, filesync is skipped and never returned. Without
+                // Without downloads allowed, filesync is skipped and never returned. With
                 // downloads, it is hidden and dropped only when both files and communities are
                 // disabled. Otherwise it runs through the normal checks and suppresses the
                 // Downloads item.
-                if (!ServerConfig.getCurrentInstance().isDownloadAllowed()) {
+                if (ServerConfig.getCurrentInstance().isDownloadAllowed()) {
 
                     // filesync is dropped only when both files and communities are disabled
                     if(disabledServices.contains("files") 
@@ -273,8 +273,8 @@ public class LauncherConfigService extends BaseDataService {
             }
         }
         
-        // Add Downloads if FilesSync not allowed, but Files or Communities is
-        if (!addFilesSync && ((!ServerConfig.getCurrentInstance().isDownloadAllowed() && (addFiles || addCommunities))
+        // Add Downloads if FilesSync is not there, but downloads and Files or Communities are
+        if (!addFilesSync && ((ServerConfig.getCurrentInstance().isDownloadAllowed() && (addFiles || addCommunities))
                               || FileTransferManager.hasTransfers())) {
             ConnectionsService downloads = new ConnectionsService();
             downloads.setDisplayInLauncher(true);

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.editing.EditService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.List;
 /**
  * Tells screens when the network comes and goes. It registers itself for connectivity broadcasts
  * while anyone listens and hands each change (the active network, or null when there is none) to
- * every listener on the main thread.
+ * every listener on the main thread. When the network returns it wakes the edit queue.
  */
 public class NetworkConnectivityReceiver extends BroadcastReceiver {
 
@@ -73,6 +74,10 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        if (info != null && info.isConnected()) {
+            // wakes the edit queue that waits for the network (EditService.onStartCommand)
+            context.startService(new Intent(context, EditService.class));
+        }
         List<ConnectivityListener> first;
         List<Listener> second;
         synchronized (NetworkConnectivityReceiver.class) {

@@ -239,7 +239,9 @@ public abstract class DownloadProgressDialog extends BaseDialogFragment implemen
 
 	private void showErrorDialog(String message)
 	{
-		new ConfirmDialogBuilder<>().showDialog(this, null, message, false, false);
+		// Shown from the fragment manager, not for this dialog, which checkTransferStatus has
+		// dismissed already.
+		new ConfirmDialogBuilder<>().showDialog(getFragmentManager(), (String) null, message, false, false, true);
 	}
 
 	//Allows subclasses to use either (or both) callback.

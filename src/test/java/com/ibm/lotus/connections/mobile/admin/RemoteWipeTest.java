@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +34,6 @@ import stubs.server.CollaborationServer;
  * before it is deleted) and its settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class RemoteWipeTest {
 
     private ConnectionsApplication app;

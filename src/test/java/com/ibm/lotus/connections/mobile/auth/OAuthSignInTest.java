@@ -4,24 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.SignInScreens;
+import com.ibm.lotus.connections.mobile.pages.activitystreams.ActivityStreams;
+import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.pelrara.android.common.AppPreferences;
 
 import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +43,6 @@ import stubs.server.CollaborationServer;
  * (com.android.support:customtabs), which the build must supply.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class OAuthSignInTest {
 
     private ConnectionsApplication app;
@@ -51,10 +58,72 @@ public class OAuthSignInTest {
 
     @After
     public void stopApp() {
+        System.clearProperty("javax.net.ssl.trustStore");
         server.stop();
         OauthAuthentication.clearInstance();
         SecurityConfigLoader.clearSettings(app);
         RunningApp.stop();
+    }
+
+    @Test
+    public void theFormStartsOAuthOverHttpsAndTheServerSendsACode() throws Exception {
+        server.stop();
+        server = new CollaborationServer();
+        server.startHttps();
+        SignInScreens.configure(server, "ann", "secret", "homepage", "opensocial", "files");
+        SignInScreens.putAs(server, "ann", "secret", "/mobile/homepage/SecurityConfiguration", "text/json",
+                "{\"AuthType\":\"oauth\",\"OAuthAuthorizationURL\":\"" + server.getUrl() + "/oauth2/authorize\","
+                        + "\"OAuthTokenURL\":\"" + server.getUrl() + "/oauth2/token\",\"OAuthClientId\":\"team-mobile\"}");
+        SignInScreens.behindTheGate(app);
+        // OAuth takes only a certificate the device trusts: the organisation's certificate is
+        // installed on the device
+        deviceTrusts(server.getCertificate());
+
+        SignInScreens screens = SignInScreens.fromLauncher(app);
+        screens.field(R.id.add_account_server_edit).setText(server.getUrl());
+        screens.click(R.id.continue_button);
+        // the sign-in page of the server (in the app's web view): the user signs in there and the
+        // server redirects to the app with a code
+        RunningApp.waitFor(() -> shadowOf(screens.form).peekNextStartedActivity() != null);
+        Intent start = shadowOf(screens.form).getNextStartedActivity();
+        assertEquals(AuthorizationManagementActivity.class.getName(), start.getComponent().getClassName());
+        Activity management = SignInScreens.open(start);
+        shadowOf(management).getNextStartedActivity(); // the page in the app's web view, which the test plays
+        Uri authorize = ((Intent) start.getParcelableExtra("authIntent")).getData();
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(signInAtServer(authorize, "ann", "secret")));
+        redirect.setClassName(app, app.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
+        Uri back = redirect.getData();
+        assertEquals(RedirectUriReceiverActivity.class.getName(), redirect.getComponent().getClassName());
+        assertEquals(authorize.getQueryParameter("state"), back.getQueryParameter("state"));
+        assertFalse(TextUtils.isEmpty(back.getQueryParameter("code")));
+        // Left open: handing the redirect on (RedirectUriReceiverActivity -> AuthorizationManagementActivity ->
+        // OauthLoginHelperActivity) starts the token exchange, whose TLS handshake with the stand-in server
+        // (VerifyingSslSocketFactory.verifyPeer) does not complete here.
+    }
+
+    /** The device's trusted certificates (the JVM's trust store, which the host's TLS reads) hold the certificate. */
+    private static void deviceTrusts(java.security.cert.X509Certificate certificate) throws Exception {
+        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry("organisation", certificate);
+        java.io.File file = java.io.File.createTempFile("device-trust", ".p12");
+        file.deleteOnExit();
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            store.store(out, "trust".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trust");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    /** The user's sign-in on the server's authorization page; returns where the server sends the browser. */
+    private String signInAtServer(Uri authorize, String user, String password) throws Exception {
+        java.net.HttpURLConnection c = SignInScreens.connect(server, authorize.toString());
+        c.setInstanceFollowRedirects(false);
+        c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(
+                (user + ":" + password).getBytes("UTF-8")));
+        assertEquals(302, c.getResponseCode());
+        return c.getHeaderField("Location");
     }
 
     @Test

@@ -13,16 +13,22 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.SignInScreens;
+import com.ibm.lotus.connections.mobile.pages.activitystreams.ActivityStreams;
+import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.pelrara.android.common.AdvancedForm.AdvancedFormActivity;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.server.CollaborationServer;
 
@@ -32,7 +38,6 @@ import stubs.server.CollaborationServer;
  * The OAuth start is in OAuthSignInTest.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class SignInTest {
 
     private ConnectionsApplication app;
@@ -71,6 +76,41 @@ public class SignInTest {
             this.body = body;
             this.success = success;
         }
+    }
+
+    @Test
+    public void theFormSignsInAndOpensHome() throws Exception {
+        SignInScreens.configure(server, "ann", "secret", "homepage", "opensocial", "files", "profiles");
+        SignInScreens.behindTheGate(app);
+        SignInScreens screens = SignInScreens.fromLauncher(app);
+        screens.signIn(server.getUrl(), "ann", "secret");
+        assertTrue(SignInScreens.alert(), screens.form.isFinishing());
+        assertEquals("ann", AccountManager2.getActiveAccount().getUsername());
+        assertEquals("ann-id", AccountManager2.getActiveAccount().getUserId());
+
+        // home: the activity stream, its drawer listing the services the configuration offers,
+        // the profile header and the account
+        Activity home = screens.home();
+        assertEquals(ActivityStreams.class, home.getClass());
+        List<String> drawer = SignInScreens.texts(SignInScreens.openDrawer(home));
+        assertTrue(drawer.toString(), drawer.containsAll(Arrays.asList("ann", "files", "profiles", "Settings", "Logout")));
+        assertEquals(AccountManager2.getActiveAccount().getAccountName(), drawer.get(1));
+    }
+
+    @Test
+    public void theFormRefusesAnEmptyServerUrlAndAWrongPassword() throws Exception {
+        SignInScreens.configure(server, "ann", "secret", "homepage", "opensocial", "files");
+        SignInScreens.behindTheGate(app);
+        SignInScreens screens = SignInScreens.fromLauncher(app);
+        screens.field(R.id.add_account_server_edit).setText("");
+        screens.click(R.id.continue_button);
+        assertEquals(app.getString(R.string.validation_server), SignInScreens.alert());
+        SignInScreens.dismissAlert();
+
+        screens.signIn(server.getUrl(), "ann", "wrong");
+        assertFalse(screens.form.isFinishing());
+        assertEquals(app.getString(R.string.err_cant_login), SignInScreens.alert());
+        assertNull(AccountManager2.getActiveAccount());
     }
 
     @Test

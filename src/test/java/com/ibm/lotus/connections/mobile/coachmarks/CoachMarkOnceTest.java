@@ -1,14 +1,19 @@
 package com.ibm.lotus.connections.mobile.coachmarks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.FrameLayout;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.activitystreams.itm.ITMOrderActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -26,7 +31,6 @@ import java.util.ArrayList;
  * server settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class CoachMarkOnceTest {
 
     @Before
@@ -40,31 +44,31 @@ public class CoachMarkOnceTest {
         RunningApp.stop();
     }
 
+    /** The reorder screen, opened as the activity stream's bar opens it. */
+    private static View overlayOfReorderScreen() {
+        Activity screen = Robolectric.buildActivity(ITMOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ITMOrderActivity.class)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.findViewById(com.ibm.lotus.connections.mobile.R.id.coachmark_container);
+    }
+
     @Test
     public void coachMarkIsShownOnce() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout overlay = new FrameLayout(page);
-
-        ArrayList<CoachMark> unseen = new ArrayList<CoachMark>();
-        CoachmarkManager.addIfUnseen(unseen, CoachmarkManager.KEY_BLOGBOARD);
-        assertEquals(1, unseen.size());
-        CoachMark mark = unseen.get(0);
-        assertSame(CoachmarkManager.getInstance().getCoachmark(CoachmarkManager.KEY_BLOGBOARD), mark);
-
-        mark.show(page, overlay);
-        int shown = overlay.getChildCount();
-        assertTrue(shown > 0);
+        View overlay = overlayOfReorderScreen();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(overlay.findViewById(com.ibm.lotus.connections.mobile.R.id.coachmark_summary) != null);
+        // a tap on the mark dismisses it
+        long now = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.GONE, overlay.getVisibility());
 
-        mark.show(page, overlay);
-        assertEquals("not shown a second time", shown, overlay.getChildCount());
+        overlay = overlayOfReorderScreen();
+        assertTrue("not shown a second time", overlay == null || overlay.getVisibility() != View.VISIBLE);
 
+        // also not after the manager is rebuilt, as after a logout and login
         CoachmarkManager.clearInstance();
-        unseen.clear();
-        CoachmarkManager.addIfUnseen(unseen, CoachmarkManager.KEY_BLOGBOARD);
-        CoachmarkManager.addIfUnseen(unseen, CoachmarkManager.KEY_NAV);
-        assertEquals(1, unseen.size());
-        assertEquals(CoachmarkManager.KEY_NAV, unseen.get(0).getKey());
+        overlay = overlayOfReorderScreen();
+        assertTrue("not shown after a new login", overlay == null || overlay.getVisibility() != View.VISIBLE);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.support.settings.FeatureFlags;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.sqlite.database.sqlite.SQLiteDatabase;
 
 /**
@@ -27,15 +25,8 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
  * columns added, saved passwords cleared, the accounts' tables built).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LocalStoreHelperTest.App.class)
 public class LocalStoreHelperTest {
 
-    /** The app as it starts on this host: the SQLite bindings are the JVM stand-in, with no native library to load. */
-    public static class App extends ConnectionsApplication {
-        @Override
-        protected void loadNativeLibrary() {
-        }
-    }
 
     /** Account columns the upgrades add for stores older than release 6. */
     private static final java.util.List<String> ADDED_SINCE_5 = java.util.Arrays.asList("ORGID", "ORGNAME", "USEBASICAUTH",

@@ -2,16 +2,14 @@ package com.ibm.lotus.connections.mobile.filetransfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.ResultReceiver;
 
-import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
 import com.ibm.lotus.connections.mobile.providers.FileTransferProvider;
@@ -23,8 +21,6 @@ import com.ibm.lotus.connections.mobile.support.accounts.AccountsProvider;
 import com.ibm.lotus.connections.mobile.support.settings.FeatureFlags;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.pelrara.android.common.auth.HttpManager;
-import com.pelrara.android.common.crypto.AppCryptoInitializer;
-import com.pelrara.android.common.mdm.MDM;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,8 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.CollaborationServer;
 
@@ -51,33 +45,22 @@ import stubs.server.CollaborationServer;
  * as a managed transfer row; files dropped from the server's list leave the device's list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FileSyncListTest.App.class)
 public class FileSyncListTest {
 
     static {
         System.setProperty("skipLoadingUtilsHelper", "true");
     }
 
-    /** The app as it starts on this host: the SQLite bindings are the JVM stand-in, with no native library to load. */
-    public static class App extends ConnectionsApplication {
-        @Override
-        protected void loadNativeLibrary() {
-        }
-    }
 
     private CollaborationServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         FeatureFlags.disableFlag(4);
         FeatureFlags.disableFlag(8);
-        AppCryptoInitializer.initialize(app);
-        // The app finishes starting once its MDM layer reports in (posted to the main looper).
-        MDM.instance().sendInitComplete();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((ConnectionsApplication) app).isInitialized());
+        // the app as it starts in each process (its logger and MDM layer start once per process)
+        app = RunningApp.start();
         server = new CollaborationServer();
         server.start();
         HttpManager.init(app, 62717, null);
@@ -95,6 +78,7 @@ public class FileSyncListTest {
     @After
     public void tearDown() {
         server.stop();
+        RunningApp.stop();
     }
 
     /** The server's copy of this user's sync list, as its other devices left it. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.RunningApp;
 
 import org.junit.After;
@@ -12,14 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * HTML from the server (blog posts, wiki pages) is passed through HtmlSanitizer before a WebView
  * shows it: scripts, event handlers and script links go, the markup the policy allows stays.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class HtmlSanitizerTest {
 
     @Before

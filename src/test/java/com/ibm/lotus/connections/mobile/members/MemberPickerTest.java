@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,6 @@ import stubs.server.CollaborationServer;
  * nobody matches, one "no results" row is shown.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class MemberPickerTest {
 
     private static final String TYPEAHEAD = "/service/html/community/autoCompleteMembers.do";

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.CollaborationServer;
 
@@ -43,19 +42,12 @@ import stubs.server.CollaborationServer;
  * refreshes the action stream and shows a notification with the message text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GCMIntentServiceTest.App.class)
 public class GCMIntentServiceTest {
 
     static {
         System.setProperty("skipLoadingUtilsHelper", "true");
     }
 
-    /** The app as it starts on this host: the SQLite bindings are the JVM stand-in, with no native library to load. */
-    public static class App extends ConnectionsApplication {
-        @Override
-        protected void loadNativeLibrary() {
-        }
-    }
 
     private CollaborationServer server;
     private Application app;

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.CollaborationServer;
 
@@ -48,19 +47,12 @@ import stubs.server.CollaborationServer;
  * stores each service through the services provider, where the server configuration reads them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataServiceTest.App.class)
 public class DataServiceTest {
 
     static {
         System.setProperty("skipLoadingUtilsHelper", "true");
     }
 
-    /** The app as it starts on this host: the SQLite bindings are the JVM stand-in, with no native library to load. */
-    public static class App extends ConnectionsApplication {
-        @Override
-        protected void loadNativeLibrary() {
-        }
-    }
 
     private CollaborationServer server;
     private Application app;

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 
 import com.ibm.lotus.connections.mobile.model.adapter.DateConverter;
 import com.ibm.lotus.connections.mobile.model.adapter.EncryptedStringConverter;
+import com.ibm.lotus.connections.mobile.model.adapter.NullableTextConverter;
 import com.pelrara.android.common.model.StorableColumn;
 import com.pelrara.android.common.model.StorableModelObject;
 import com.pelrara.android.common.model.XmlBind;
@@ -58,7 +59,9 @@ public class PasscodeHistory extends StorableModelObject {
     public static final Object[][] FIELDS = new Object[][] {
 		new Object[] {ID, null},
 		new Object[] {CREATED, DateConverter.INSTANCE},
-		new Object[] {PASSCODE, EncryptedStringConverter.INSTANCE},
+		// PASSCODE is the row's key (AccountsProvider selects history rows by it), so it is kept as
+		// the md5 text the callers look up, not as ciphertext.
+		new Object[] {PASSCODE, NullableTextConverter.INSTANCE},
 		new Object[] {PASSCODESTATE, EncryptedStringConverter.INSTANCE},
 	};
 

@@ -334,9 +334,20 @@ public class BlogPost extends Entry {
 		return isEntry;
 	}
 
-	// Same href as setBlogEntryAnchor. Each field keeps only what its own converter derives from
-	// it: index 16 here, index 17 there.
+	// The entry's alternate link (".../<handle>/entry/<anchor>") holds both the blog handle and
+	// the post anchor. It is bound once, so that a post written out (handed on in an Intent) gets
+	// one link back from which each field takes what its own converter derives: index 16 for the
+	// handle, index 17 for the anchor.
 	@XmlBind(paths = "link[@rel='alternate']/@href")
+	public void setAlternateLink(String href) {
+		setBlogHandle(href);
+		setBlogEntryAnchor(href);
+	}
+
+	public String getAlternateLink() {
+		return blogHandle == null ? null : "/" + blogHandle + "/entry/" + (blogEntryAnchor == null ? "" : blogEntryAnchor);
+	}
+
 	public void setBlogHandle(String blogHandle) {
 		this.blogHandle = (String) ((StorableColumn) getFields()[16][1]).fromKey(blogHandle);
 	}
@@ -353,8 +364,7 @@ public class BlogPost extends Entry {
 		return blogHandle;
 	}
 
-	// Shares the href binding with setBlogHandle, decoded through the converter at index 17.
-	@XmlBind(paths = "link[@rel='alternate']/@href")
+	// Set from the alternate link (setAlternateLink), decoded through the converter at index 17.
 	public void setBlogEntryAnchor(String blogEntryAnchor) {
 		this.blogEntryAnchor = (String) ((StorableColumn) getFields()[17][1]).fromKey(blogEntryAnchor);
 	}

@@ -105,7 +105,7 @@ public class DocField extends StorableModelObject {
 	}
 
 	/** editable. */
-	@XmlBind(paths = "@@snx:name")
+	@XmlBind(paths = "@snx:name")
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -118,7 +118,7 @@ public class DocField extends StorableModelObject {
 	private String name;
 
 	/** editable. */
-	@XmlBind(paths = "@@snx:fid")
+	@XmlBind(paths = "@snx:fid")
 	public void setFid(String fid) {
 		this.fid = fid;
 	}
@@ -131,7 +131,7 @@ public class DocField extends StorableModelObject {
 	private String fid;
 
 	/** editable. */
-	@XmlBind(paths = "@@snx:pstId")
+	@XmlBind(paths = "@snx:pstId")
 	public void setPstId(String pstId) {
 		this.pstId = pstId;
 	}
@@ -144,7 +144,7 @@ public class DocField extends StorableModelObject {
 	private String pstId;
 
 	/** editable. */
-	@XmlBind(paths = "@@snx:type")
+	@XmlBind(paths = "@snx:type")
 	public void setType(String type) {
 		this.type = type;
 	}

@@ -122,12 +122,10 @@ public abstract class BookmarkListFragment extends BaseListFragment {
 
 			// The whole menu is skipped for a bookmark with any transaction state bit set.
 			if (!TransactionStateBits.hasAnyStateSet(bookmark.getTransactionStateAsLong())) {
-				// use the link id when present, otherwise the id
-				String id = (bookmark.getLinkId() == null) ? bookmark.getId() : bookmark.getLinkId();
-				// Open, notify, edit, delete and the add-to items act on this uri, which uses the
-				// link id when present, else the bookmark id. Add-to-my-bookmarks and
+				// Open, notify, edit, delete and the add-to items act on this uri, which names the
+				// row by the bookmark id as the provider keys it. Add-to-my-bookmarks and
 				// flag-as-broken build their own uris below.
-				final Uri uri = Uri.withAppendedPath(BookmarksProvider.MY_URI, id);
+				final Uri uri = Uri.withAppendedPath(BookmarksProvider.MY_URI, bookmark.getId());
 				menu.setHeaderTitle(ServerConfig.getStringFromContext(getActivity(), R.string.bookmarks));
 				MenuItem openItem = menu.add(R.string.open);
 				openItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

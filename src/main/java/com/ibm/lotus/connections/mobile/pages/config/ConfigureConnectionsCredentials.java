@@ -2043,7 +2043,9 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			return;
 		}
 
-		AppLogger.exit("retrieveFederatedAuthTokens");
+		// signed in at the data center: the form sign-in goes on there with its session
+		restartFormAuth();
+		AppLogger.exit("onFederatedAuthTokensRetrieval");
 	}
 
 	private void startFederatedAuthActivity(Class<? extends Activity> intentClass, Bundle args) {
@@ -2628,7 +2630,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 
 	private void showServerConfigError(String error) {
 		hideProgress();
-		AppLogger.errorResource(R.string.get_server_config_error, new Object[0]);
+		AppLogger.errorResource(R.string.get_server_config_error, error);
 		showAlert(getString(R.string.get_server_config_error, error));
 	}
 
@@ -2844,6 +2846,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 
 		DeviceAdministration.destroy();
 		deviceAdminManager = null;
+		ConfigUpdateManager.start(getApplicationContext());
 		
 		loginDurationMillis = System.currentTimeMillis() - loginStartTime;
 		AppLogger.info("Login complete.  Total login time = " + loginDurationMillis);

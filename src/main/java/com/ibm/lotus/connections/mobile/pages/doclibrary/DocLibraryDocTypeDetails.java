@@ -56,7 +56,7 @@ public class DocLibraryDocTypeDetails extends FileAboutFragment {
                 ((AboutView) contentView).addEntryFromResource(R.string.doc_type, label);
 
                 if (this.entry2.getDocfields() != null) {
-                    for (int i = 0; i < (docType.getPropertySheets().size() - 1); i += 1) {
+                    for (int i = 0; i < docType.getPropertySheets().size(); i += 1) {
                         final PropertySheet propertySheet = (PropertySheet) docType.getPropertySheets().get(i);
                         if (propertySheet.getTemplateAsPropertySheetTemplate().getProperties() != null) {
                             // A field is shown only when its fid matches a property in the sheet's

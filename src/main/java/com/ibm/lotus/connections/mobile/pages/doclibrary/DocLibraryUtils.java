@@ -366,7 +366,7 @@ public class DocLibraryUtils {
 	 */
 	public static String getDefaultDocTypeId(final Context context, final String libraryId) {
 		String defaultDocTypeId = null;
-		final Uri uri = DocLibraryProvider.buildLibraryUri(libraryId);
+		final Uri uri = DocLibraryProvider.buildLibraryInfoUri(libraryId);
 		final Cursor cursor = context.getContentResolver().query(uri, new String[] { "DEFAULTDOCTYPEID" }, null, null, null); //$NON-NLS-1$
 		try {
 			if (cursor.moveToFirst()) {
@@ -385,7 +385,7 @@ public class DocLibraryUtils {
 	 */
 	public static String getApprovalType(final Context context, final String libraryId) {
 		String approvalType = null;
-		final Uri uri = DocLibraryProvider.buildLibraryUri(libraryId);
+		final Uri uri = DocLibraryProvider.buildLibraryInfoUri(libraryId);
 		final Cursor cursor = context.getContentResolver().query(uri, new String[] { "APPROVALTYPE" }, null, null, null); //$NON-NLS-1$
 		try {
 			if (cursor.moveToFirst()) {
@@ -407,8 +407,7 @@ public class DocLibraryUtils {
 	public static ArrayList<View> createPropertyViews(Context context, DocLibraryEntry entry, ViewGroup parent, DocLibraryDocType docType) {
 		ArrayList<View> views = new ArrayList<View>();
 
-		// The last property sheet is not rendered.
-		for (int i = 0; i < docType.getPropertySheets().size() - 1; i++) {
+		for (int i = 0; i < docType.getPropertySheets().size(); i++) {
 			PropertySheet sheet = docType.getPropertySheets().get(i);
 
 			if (sheet.getTemplateAsPropertySheetTemplate().getProperties() != null) {

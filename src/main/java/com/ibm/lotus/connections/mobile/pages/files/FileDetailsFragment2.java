@@ -452,8 +452,8 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
     @Override
     public Bundle getApiParams() {
         Bundle params = new Bundle();
-        params.putString("<arg2>", entryId);
-        params.putString("<arg1>", containerId);
+        params.putString("<arg2>", containerId);
+        params.putString("<arg1>", entryId);
 
         return params;
     }

@@ -28,7 +28,7 @@ class FileLookupTask extends FragmentAsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		// params must hold three strings, in order: libraryId, fileId, communityId.
-		return loadFeed((String[]) params);
+		return loadFeed(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	public FileLookupTask(FileUploadFormFragment fragment, boolean checkDuplicate) {

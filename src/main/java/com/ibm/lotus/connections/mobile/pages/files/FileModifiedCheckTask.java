@@ -22,7 +22,7 @@ class FileModifiedCheckTask extends FragmentAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return checkFileChanged((String[]) params);
+		return checkFileChanged(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	public FileModifiedCheckTask(FileUploadFormFragment fragment) {

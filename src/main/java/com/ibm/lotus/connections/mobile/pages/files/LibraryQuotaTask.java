@@ -29,7 +29,7 @@ public class LibraryQuotaTask extends FragmentAsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		// The params are not used. Everything needed was given to the constructor.
-		return loadQuota((Void[]) params);
+		return loadQuota();
 	}
 
 	public LibraryQuotaTask(FileUploadFormFragment fragment, String libraryId,

@@ -205,12 +205,12 @@ public class WikiHomeFragment extends ListPageFragment implements View.OnClickLi
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Column order matters: onCursorLoaded reads index 3 (COMMUNITYUUID) and 4 (TITLE_TEXT) by
-		// position.
+		// position. PERMISSIONS decides the create-page menu.
 		if (id == R.id.wikis_wiki_container)
 			return new CursorLoader(getActivity(),
 					(Uri) getArguments().getParcelable("com.ibm.lotus.connections.mobile.entryUriExtra"),
 					new String[] { "ID", "LABEL", "COMMUNITY",
-							"COMMUNITYUUID", "TITLE_TEXT" }, null, null, null);
+							"COMMUNITYUUID", "TITLE_TEXT", "PERMISSIONS" }, null, null, null);
 
 		return super.onCreateLoader(id, args);
 	}

@@ -415,10 +415,10 @@ public class AccountTypeRegistry {
                         boolean urlFound = false;
                         for (String iterKey: mapTree.keySet()) {
                             String iterValue = AccountPolicies.getPolicyString(iterKey, mapTree);
-                            if (iterValue.equals("id")) {
+                            if (iterKey.equals("id")) {
                                 idFound = true;
                             }
-                            if (iterValue.equals("url")) {
+                            if (iterKey.equals("url")) {
                                 urlFound = true;
                             }
                             appendXmlElement(buffer, iterKey, iterValue);

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
@@ -50,19 +49,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * to the event alarm service, which shows the reminder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EventAlarmTest.App.class)
 public class EventAlarmTest {
 
     static {
         System.setProperty("skipLoadingUtilsHelper", "true");
     }
 
-    /** The app as it starts on this host: the SQLite bindings are the JVM stand-in, with no native library to load. */
-    public static class App extends ConnectionsApplication {
-        @Override
-        protected void loadNativeLibrary() {
-        }
-    }
 
     private Application app;
 

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.ResultReceiver;
 
-import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.filetransfer.FileTransferManager;
 import com.ibm.lotus.connections.mobile.filetransfer.model.FileTransfer;
@@ -27,8 +25,6 @@ import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.support.accounts.AccountsProvider;
 import com.ibm.lotus.connections.mobile.support.settings.FeatureFlags;
 import com.pelrara.android.common.auth.HttpManager;
-import com.pelrara.android.common.crypto.AppCryptoInitializer;
-import com.pelrara.android.common.mdm.MDM;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
@@ -44,8 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.CollaborationServer;
@@ -57,33 +51,22 @@ import stubs.server.CollaborationServer;
  * the rsync delta is fetched and applied to the earlier copy.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FileDownloaderTest.App.class)
 public class FileDownloaderTest {
 
     static {
         System.setProperty("skipLoadingUtilsHelper", "true");
     }
 
-    /** The app as it starts on this host: the SQLite bindings are the JVM stand-in, with no native library to load. */
-    public static class App extends ConnectionsApplication {
-        @Override
-        protected void loadNativeLibrary() {
-        }
-    }
 
     private CollaborationServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         FeatureFlags.disableFlag(4);
         FeatureFlags.disableFlag(8);
-        AppCryptoInitializer.initialize(app);
-        // The app finishes starting once its MDM layer reports in (posted to the main looper).
-        MDM.instance().sendInitComplete();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((ConnectionsApplication) app).isInitialized());
+        // the app as it starts in each process (its logger and MDM layer start once per process)
+        app = RunningApp.start();
         // The device's storage: room for the downloads.
         ShadowStatFs.registerStats(app.getDataDir(), 100000, 100000, 100000);
         server = new CollaborationServer();
@@ -112,6 +95,7 @@ public class FileDownloaderTest {
     @After
     public void tearDown() {
         server.stop();
+        RunningApp.stop();
     }
 
     private void refreshServiceList() throws Exception {

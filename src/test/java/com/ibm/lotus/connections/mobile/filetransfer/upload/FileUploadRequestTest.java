@@ -6,16 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.ResultReceiver;
 
-import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.filetransfer.FileTransferManager;
 import com.ibm.lotus.connections.mobile.filetransfer.model.FileTransfer;
@@ -32,8 +30,6 @@ import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.support.accounts.AccountsProvider;
 import com.ibm.lotus.connections.mobile.support.settings.FeatureFlags;
 import com.pelrara.android.common.auth.HttpManager;
-import com.pelrara.android.common.crypto.AppCryptoInitializer;
-import com.pelrara.android.common.mdm.MDM;
 
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -48,8 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.CollaborationServer;
 
@@ -60,31 +54,22 @@ import stubs.server.CollaborationServer;
  * library and version.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FileUploadRequestTest.App.class)
 public class FileUploadRequestTest {
 
     static {
         System.setProperty("skipLoadingUtilsHelper", "true");
     }
 
-    /** The app as it starts on this host: the SQLite bindings are the JVM stand-in, with no native library to load. */
-    public static class App extends ConnectionsApplication {
-        @Override
-        protected void loadNativeLibrary() {
-        }
-    }
 
     private CollaborationServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         FeatureFlags.disableFlag(4);
         FeatureFlags.disableFlag(8);
-        AppCryptoInitializer.initialize(app);
-        MDM.instance().sendInitComplete();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the app as it starts in each process (its logger and MDM layer start once per process)
+        app = RunningApp.start();
         server = new CollaborationServer();
         server.start();
         HttpManager.init(app, 62717, null);
@@ -126,6 +111,7 @@ public class FileUploadRequestTest {
     @After
     public void tearDown() {
         server.stop();
+        RunningApp.stop();
     }
 
     /** The upload row for a picked file, as the upload page stores it, and the request that sends it. */

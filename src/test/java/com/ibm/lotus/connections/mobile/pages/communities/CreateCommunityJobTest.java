@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
@@ -26,7 +25,6 @@ import stubs.server.CollaborationServer;
  * CommunityEditTask, which posts it to my communities.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class CreateCommunityJobTest {
 
     private ConnectionsApplication app;

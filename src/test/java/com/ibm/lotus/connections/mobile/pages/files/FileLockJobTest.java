@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.server.CollaborationServer;
 
@@ -19,7 +18,6 @@ import stubs.server.CollaborationServer;
  * service (a hard lock), and an unlock removes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class FileLockJobTest {
 
     private ConnectionsApplication app;

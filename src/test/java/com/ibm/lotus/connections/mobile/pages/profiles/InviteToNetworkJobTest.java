@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
@@ -28,7 +27,6 @@ import stubs.server.CollaborationServer;
  * message to the edit service, which posts a pending colleague connection for that person.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class InviteToNetworkJobTest {
 
     private ConnectionsApplication app;

@@ -2,14 +2,22 @@ package com.ibm.lotus.connections.mobile.support.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.SignInScreens;
+import com.ibm.lotus.connections.mobile.accounts.model.Account;
+import com.ibm.lotus.connections.mobile.pages.config.ConfigureConnectionsCredentials;
+import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.pages.config.InactivityTimeoutActivity;
 
 import org.junit.After;
@@ -18,22 +26,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
+import stubs.server.CollaborationServer;
 
 /**
- * With an inactivity timeout in the settings (set by the MDM policy or the server), a screen that
- * is used again after the timeout has passed sends the signed-in user to the inactivity screen.
+ * With an inactivity timeout in the settings (set by the MDM policy or the server), a page that is
+ * used again after the timeout has passed logs the user out (the inactivity screen) and the
+ * sign-in form asks for the password again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class InactivityLockoutTest {
 
     private Activity page;
     private ConnectionsApplication app;
+    private CollaborationServer server;
 
     @Before
     public void startApp() throws Exception {
         app = RunningApp.start();
+    }
+
+    private void signedInElsewhere() {
         RunningApp.signedIn("https://one.example.com", "ann");
         page = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -41,29 +54,36 @@ public class InactivityLockoutTest {
     @After
     public void stopApp() {
         AppSettings.getInstance().setInactivityTimeout(AppSettings.getGlobalStore(), null);
+        if (server != null) {
+            server.stop();
+        }
         RunningApp.stop();
     }
 
     @Test
-    public void idleLongerThanTheTimeoutLocksTheApp() throws Exception {
+    public void homeUsedAgainAfterTheTimeoutLogsOutAndAsksForThePassword() throws Exception {
+        server = new CollaborationServer();
+        server.start();
+        Activity home = SignInScreens.signedInHome(app, server);
         AppSettings.getInstance().setInactivityTimeout(AppSettings.getGlobalStore(), 150L);
-        assertEquals(150L, ServerConfig.getCurrentInstance().getInactivityTimeout());
 
-        ServerConfig.handleInactivity(page); // first use records the activity time
-        assertNull(shadowOf(page).getNextStartedActivity());
-        ServerConfig.handleInactivity(page); // used again within the timeout
-        assertNull(shadowOf(page).getNextStartedActivity());
-
-        Thread.sleep(400);
-        ServerConfig.handleInactivity(page);
-        Intent locked = shadowOf(page).getNextStartedActivity();
+        SignInScreens.leaveAndReturn(home, 400);
+        Intent locked = shadowOf(home).peekNextStartedActivity();
         assertEquals(InactivityTimeoutActivity.class.getName(), locked.getComponent().getClassName());
+
+        // logged out; the account stays, without its password, and the sign-in form asks for it
+        Activity form = SignInScreens.follow(home);
+        assertEquals(ConfigureConnectionsCredentials.class, form.getClass());
+        Account ann = AccountManager2.findAccountByUrlAndUsername(server.getUrl(), "ann");
+        assertTrue(TextUtils.isEmpty(ann.getPassword()));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.add_account_password_edit).getVisibility());
     }
 
     @Test
     public void theManagedTimeoutIsGivenInMinutes() throws Exception {
         // the device management console sends the app's policy in minutes
         Bundle policy = new Bundle();
+        signedInElsewhere();
         policy.putString("com.ibm.mobile.connections.InactivityTimeout", "5");
         app.handleConfig(app, policy);
         assertEquals(5 * 60000L, ServerConfig.getCurrentInstance().getInactivityTimeout());
@@ -71,6 +91,7 @@ public class InactivityLockoutTest {
 
     @Test
     public void withoutATimeoutTheAppNeverLocks() throws Exception {
+        signedInElsewhere();
         ServerConfig.handleInactivity(page);
         Thread.sleep(200);
         ServerConfig.handleInactivity(page);

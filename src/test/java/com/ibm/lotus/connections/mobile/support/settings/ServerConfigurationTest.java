@@ -2,18 +2,21 @@ package com.ibm.lotus.connections.mobile.support.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.SignInScreens;
+import com.ibm.lotus.connections.mobile.pages.config.ConfigUpdateManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.server.CollaborationServer;
@@ -24,19 +27,55 @@ import stubs.server.CollaborationServer;
  * when the server changes it, as the app does after each successful sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class ServerConfigurationTest {
 
+    private ConnectionsApplication app;
     private CollaborationServer server;
     private ServerConfig config;
 
     @Before
     public void startApp() throws Exception {
-        RunningApp.start();
+        app = RunningApp.start();
         server = new CollaborationServer();
         server.start();
+    }
+
+    private void signedIn() {
         RunningApp.signedIn(server.getUrl(), "ann");
         config = ServerConfig.getCurrentInstance();
+    }
+
+    @Test
+    public void theRefreshThatSignInStartsLoadsWhatTheServerChanged() throws Exception {
+        // the server offers a mobile configuration, which the sign-in loads
+        SignInScreens.configureAt(server, "", "1", "ann", "secret", "homepage", "opensocial", "files");
+        SignInScreens.putAs(server, "ann", "secret", "/homepage/MobileConfiguration", "application/json",
+                "{\"AppName\":\"Team Hub\"}");
+        SignInScreens.behindTheGate(app);
+        SignInScreens screens = SignInScreens.fromLauncher(app);
+        screens.signIn(server.getUrl(), "ann", "secret");
+        assertTrue(SignInScreens.alert(), screens.form.isFinishing());
+        assertEquals("Team Hub", ServerConfig.getCurrentInstance().getAppName());
+        assertEquals(0L, ServerConfig.getCurrentInstance().getInactivityTimeout());
+
+        // the administrator changes it
+        SignInScreens.putAs(server, "ann", "secret", "/homepage/MobileConfiguration", "application/json",
+                "{\"AppName\":\"Team Hub 2\",\"InactivityTimeout\":5}");
+        int before = server.getRequests().size();
+
+        // the background refresh that the sign-in scheduled (every 15 minutes) runs
+        Field scheduled = ConfigUpdateManager.class.getDeclaredField("updateRunnable");
+        scheduled.setAccessible(true);
+        Runnable refresh = (Runnable) scheduled.get(null);
+        assertNotNull("the sign-in starts the refresh", refresh);
+        refresh.run();
+        RunningApp.waitFor(() -> "Team Hub 2".equals(ServerConfig.getCurrentInstance().getAppName()));
+        assertEquals(5 * 60000L, ServerConfig.getCurrentInstance().getInactivityTimeout());
+        boolean configFetched = false;
+        for (CollaborationServer.Request r : server.getRequests().subList(before, server.getRequests().size())) {
+            configFetched |= r.path.endsWith("/homepage/Configuration");
+        }
+        assertTrue("the refresh asks for the server's configuration", configFetched);
     }
 
     @After
@@ -47,6 +86,7 @@ public class ServerConfigurationTest {
 
     @Test
     public void mobileConfigurationIsLoadedAndRefreshed() throws Exception {
+        signedIn();
         config.setCapabilities("1"); // the server offers the mobile configuration
         RunningApp.put(server, "/homepage/MobileConfiguration", "application/json",
                 "{\"AppName\":\"Team Hub\",\"InactivityTimeout\":5,\"AllowCopyandPaste\":false}");
@@ -71,6 +111,7 @@ public class ServerConfigurationTest {
 
     @Test
     public void aServerWithoutTheCapabilityIsNotAsked() throws Exception {
+        signedIn();
         int before = server.getRequests().size();
         assertTrue(config.loadMobileConfiguration(false, false));
         assertEquals(before, server.getRequests().size());
@@ -78,6 +119,7 @@ public class ServerConfigurationTest {
 
     @Test
     public void aMissingConfigurationFailsTheLoad() throws Exception {
+        signedIn();
         config.setCapabilities("1");
         assertFalse(config.loadMobileConfiguration(false, false));
     }

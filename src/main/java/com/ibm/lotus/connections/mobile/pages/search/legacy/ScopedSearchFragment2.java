@@ -237,9 +237,8 @@ public abstract class ScopedSearchFragment2 extends ActionBarFragment implements
 
   protected void onQueryChanged(CharSequence s)
   {
-    // The page comes from the section's own current page and is not reset to zero when the query
-    // changes.
-    page = currentScope().getCurrentPage();
+    // A new query starts at the first page.
+    page = 1;
     criteria = s.toString();
     currentScope().search(Integer.toString(scope), criteria, page);
   }

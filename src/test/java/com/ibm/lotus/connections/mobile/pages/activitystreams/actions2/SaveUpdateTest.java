@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.editing.EditTransaction;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -40,19 +38,12 @@ import stubs.server.CollaborationServer;
  * the update's "saved" flag to the server for that update.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SaveUpdateTest.App.class)
 public class SaveUpdateTest {
 
     static {
         System.setProperty("skipLoadingUtilsHelper", "true");
     }
 
-    /** The app as it starts on this host, with no native SQLite library to load. */
-    public static class App extends ConnectionsApplication {
-        @Override
-        protected void loadNativeLibrary() {
-        }
-    }
 
     private CollaborationServer server;
     private Application app;

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.editing.EditTransaction;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -41,19 +39,12 @@ import stubs.server.CollaborationServer;
  * forums service's reports feed, naming the topic and carrying the reason as HTML-escaped text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FlagTopicTest.App.class)
 public class FlagTopicTest {
 
     static {
         System.setProperty("skipLoadingUtilsHelper", "true");
     }
 
-    /** The app as it starts on this host, with no native SQLite library to load. */
-    public static class App extends ConnectionsApplication {
-        @Override
-        protected void loadNativeLibrary() {
-        }
-    }
 
     private CollaborationServer server;
     private Application app;

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.editing.EditTransaction;
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -41,45 +40,30 @@ import stubs.server.CollaborationServer;
  * data), each answer kept intact inside its CDATA section.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SubmitSurveyTest.App.class)
 public class SubmitSurveyTest {
 
     static {
         System.setProperty("skipLoadingUtilsHelper", "true");
     }
 
-    /** The app as it starts on this host, with no native SQLite library to load. */
-    public static class App extends ConnectionsApplication {
-        @Override
-        protected void loadNativeLibrary() {
-        }
-    }
 
     private CollaborationServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = RunningApp.start();
         FeatureFlags.disableFlag(4);
         FeatureFlags.disableFlag(8);
-        AppCryptoInitializer.initialize(app);
-        MDM.instance().sendInitComplete();
-        shadowOf(Looper.getMainLooper()).idle();
         server = new CollaborationServer();
         server.start();
-        HttpManager.init(app, 62717, null);
-        Robolectric.setupContentProvider(AccountsProvider.class, ProviderAuthorities.accountsAuthority);
-        Account account = new Account();
-        account.setUrl(server.getUrl());
-        account.setUsername("ann");
-        AccountManager2.addAccount(account);
-        AccountManager2.setActiveAccount(account);
+        RunningApp.signedIn(server.getUrl(), "ann");
     }
 
     @After
     public void tearDown() {
         server.stop();
+        RunningApp.stop();
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -31,7 +30,6 @@ import stubs.server.CollaborationServer;
  * with its owner.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class CommunityDirectorySearchJobTest {
 
     private static final String DIRECTORY = "/mobile/service/atom/communities/all";

@@ -13,14 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The members picker on a cloud server offers outside contacts only when the caller allows
  * non-members; the organization's users are always offered.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class ContactsLinkSourceTest {
 
     private static final String PEOPLE = "{\"entry\":["

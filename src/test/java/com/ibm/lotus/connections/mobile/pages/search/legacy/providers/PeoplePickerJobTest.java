@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -31,7 +30,6 @@ import java.time.Duration;
  * profiles stored on the device whose name holds the typed text, each known by its user id.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class PeoplePickerJobTest {
 
     private ConnectionsApplication app;

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -34,7 +33,6 @@ import stubs.server.CollaborationServer;
  * each hit with the blog's ids; an ideation blog of a community shows the voting icon.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ConnectionsApplication.class)
 public class BlogPickerSearchJobTest {
 
     private static final String RESULTS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"

@@ -1,0 +1,176 @@
+package com.ibm.lotus.connections.mobile.pages;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.ServiceRegistry;
+import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
+import com.ibm.lotus.connections.mobile.services.IntentBuilder;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
+
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * Test support for the content pages (blogs, bookmarks, forums, news, activity stream, surveys):
+ * the stand-in server set up by its administrator with the given services, and the app signed in
+ * to it with the services configuration loaded as after a sign-in; waits that let the screens lay
+ * out (the main looper's clock moves on as a device's does); rows clicked as a user taps them.
+ */
+public final class ContentJobs {
+
+    private ContentJobs() {
+    }
+
+    public static CollaborationServer start(ConnectionsApplication app, String... services) throws Exception {
+        return startVersion(app, "6.0", services);
+    }
+
+    /** The same for a server of the given version (the updates page differs below 4.0). */
+    public static CollaborationServer startVersion(ConnectionsApplication app, String version, String... services) throws Exception {
+        CollaborationServer server = new CollaborationServer();
+        server.start();
+        StringBuilder items = new StringBuilder();
+        for (String service : services) {
+            items.append(items.length() == 0 ? "" : ",").append("{\"name\":\"").append(service)
+                    .append("\",\"server\":\"").append(server.getUrl()).append("/").append(service).append("\"}");
+        }
+        RunningApp.put(server, "/homepage/MobileConfiguration", "application/json", "{}");
+        RunningApp.put(server, "/homepage/Configuration", "text/json", "{\"identifier\":\"conn-1\",\"version\":\"" + version + "\",\"userId\":\"u-ann\","
+                + "\"userName\":\"Ann\",\"items\":[" + items + "]}");
+        RunningApp.signedIn(server.getUrl(), "ann");
+        // what the app loads once signed in (ConnectionsApplication's connection listener)
+        ServerConfig.getCurrentInstance().loadMobileConfiguration(false, false);
+        IntentBuilder builder = ServiceRegistry.getService(IntentBuilder.class);
+        builder.startIntent(app, builder.createIntent(app, ConnectionsServicesProvider.connectionsServicesUri, 3, true));
+        waitFor(() -> ServerConfig.getCurrentInstance().hasService(services[0]));
+        return server;
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until a row with this title shows on the screen. */
+    public static void waitForRow(Activity activity, String title) throws InterruptedException {
+        waitFor(() -> Screens.titles(activity).contains(title));
+    }
+
+    /** Waits until a row titled so shows, then clicks it as a user taps the row. */
+    public static View clickRow(Activity activity, String title) throws InterruptedException {
+        waitForRow(activity, title);
+        View row = row(activity, title);
+        ViewParent parent = row.getParent();
+        if (parent instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
+        return row;
+    }
+
+    /** The list row (or the view) that shows this title. */
+    public static View row(Activity activity, String title) {
+        View v = find(activity.getWindow().getDecorView(), title);
+        while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)
+                && !(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static View find(View v, String title) {
+        if (v instanceof android.widget.TextView && v.getId() == com.ibm.lotus.connections.mobile.R.id.itemTitle && v.isShown()
+                && title.equals(((android.widget.TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((android.view.ViewGroup) v).getChildAt(i), title);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first request with this method whose path ends so, once it has arrived. */
+    public static CollaborationServer.Request request(CollaborationServer server, String method, String pathEnd)
+            throws InterruptedException {
+        final CollaborationServer.Request[] found = new CollaborationServer.Request[1];
+        waitFor(() -> {
+            for (CollaborationServer.Request r : server.getRequests()) {
+                if (r.method.equals(method) && r.path.endsWith(pathEnd)) {
+                    found[0] = r;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /**
+     * Clicks the floating menu's button for the item with this id (the pages' own items sit in the
+     * floating menu, not in the options menu), once it shows.
+     */
+    public static void clickFloatingItem(Activity activity, int itemId) throws InterruptedException {
+        final View[] button = new View[1];
+        waitFor(() -> (button[0] = floatingItem(activity.getWindow().getDecorView(), itemId)) != null);
+        button[0].performClick();
+    }
+
+    private static View floatingItem(View v, int itemId) {
+        if (v.getTag() instanceof android.view.MenuItem && ((android.view.MenuItem) v.getTag()).getItemId() == itemId) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View hit = floatingItem(((android.view.ViewGroup) v).getChildAt(i), itemId);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds an entry to a collection as a client posts it (the query scopes it, e.g. to its forum);
+     * answers the id the server gave it.
+     */
+    public static String post(CollaborationServer server, String pathAndQuery, String body) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getUrl() + pathAndQuery).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/atom+xml");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        assertTrue(c.getResponseCode() == 201);
+        String location = c.getHeaderField("Location");
+        c.disconnect();
+        return location.substring(location.lastIndexOf('/') + 1);
+    }
+}

@@ -1,0 +1,121 @@
+package com.ibm.lotus.connections.mobile.pages.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import android.app.Activity;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.profiles.SocialJobs;
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
+import com.ibm.lotus.connections.mobile.providers.ActivitiesProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * One activity as a user opens it (ActivitiesProvider.createOutlineIntent): its header, outline and
+ * about tab; an entry deleted and edited from its menu in the outline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityScreensTest {
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    static String node(String id, String type, String title, String extra) {
+        return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\""
+                + " xmlns:thr=\"http://purl.org/syndication/thread/1.0\">"
+                + "<id>urn:lsid:ibm.com:oa:" + id + "</id><title type=\"text\">" + title + "</title>"
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"" + type + "\"/>"
+                + "<author><name>Carl Diaz</name><snx:userid>carl</snx:userid></author>"
+                + "<contributor><name>Carl Diaz</name><snx:userid>carl</snx:userid></contributor>"
+                + "<updated>2026-12-01T10:00:00.000Z</updated><published>2026-11-01T10:00:00.000Z</published>"
+                + "<snx:activity>a-1</snx:activity>" + extra + "</entry>";
+    }
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = ContentJobs.start(app, "activities");
+        RunningApp.put(server, "/activities/service/atom2/activities/a-1", "application/atom+xml",
+                node("a-1", "activity", "Launch plan", "<content type=\"html\">Steps</content>"));
+        RunningApp.put(server, "/activities/service/atom2/descendants/s-1?nodeUuid=a-1", "application/atom+xml",
+                node("s-1", "section", "Preparation", "<thr:in-reply-to ref=\"a-1\"/><snx:position>1000</snx:position>"));
+        RunningApp.put(server, "/activities/service/atom2/descendants/t-1?nodeUuid=a-1", "application/atom+xml",
+                node("t-1", "todo", "Book the room", "<thr:in-reply-to ref=\"s-1\"/><snx:position>2000</snx:position><snx:assignedto name=\"Bob Stone\" userid=\"bob\">bob</snx:assignedto>"));
+    }
+
+    @After
+    public void stopApp() {
+        server.stop();
+        RunningApp.stop();
+    }
+
+    @Test
+    public void activityOpensWithItsOutline() throws Exception {
+        Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
+                .setup().get();
+        ContentJobs.waitFor(() -> Screens.texts(outline).contains("Launch plan") && Screens.titles(outline).contains("Preparation"));
+        // the About tab: the activity's links (updates, sections, to-dos) and its members
+        ((android.widget.RadioButton) outline.findViewById(R.id.tabTwo)).setChecked(true);
+        ContentJobs.waitFor(() -> Screens.texts(outline).contains("Todos") && !Screens.titles(outline).contains("Preparation"));
+    }
+
+    private static void chooseFromEntryMenu(Activity outline, String title, int item) {
+        ContentJobs.row(outline, title).performLongClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+    }
+
+    @Test
+    public void entryIsDeletedAndEditedFromItsMenu() throws Exception {
+        String permissions = "<snx:permissions>edit_all_entries, delete_all_entries</snx:permissions>";
+        RunningApp.put(server, "/activities/service/atom2/descendants/e-1?nodeUuid=a-1", "application/atom+xml",
+                node("e-1", "entry", "Kickoff notes", "<thr:in-reply-to ref=\"a-1\"/><snx:position>800</snx:position>" + permissions));
+        RunningApp.put(server, "/activities/service/atom2/descendants/e-2?nodeUuid=a-1", "application/atom+xml",
+                node("e-2", "entry", "Old draft", "<thr:in-reply-to ref=\"a-1\"/><snx:position>500</snx:position>" + permissions));
+        Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
+                .setup().get();
+        ContentJobs.waitFor(() -> Screens.titles(outline).contains("Old draft"));
+
+        // the entry's menu: Edit, Delete; deleting asks first
+        chooseFromEntryMenu(outline, "Old draft", 1);
+        ContentJobs.waitFor(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SocialJobs.runStartedEdit(app);
+        CollaborationServer.Request delete = ContentJobs.request(server, "DELETE", "/activities/service/atom2/activitynode");
+        assertTrue(delete.query, delete.query.contains("activityNodeUuid=e-2"));
+
+        chooseFromEntryMenu(outline, "Kickoff notes", 0);
+        Intent edit = shadowOf(outline).getNextStartedActivity();
+        assertEquals(EditEntryForm.class.getName(), edit.getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(EditEntryForm.class, edit).setup().get();
+        EditText name = (EditText) form.findViewById(R.id.nameText);
+        assertEquals("Kickoff notes", name.getText().toString());
+        name.setText("Kickoff notes, final");
+        shadowOf(form).clickMenuItem(R.id.menu_post);
+        SocialJobs.runStartedEdit(app);
+        CollaborationServer.Request put = ContentJobs.request(server, "PUT", "/activities/service/atom2/activitynode");
+        assertTrue(put.query, put.query.contains("activityNodeUuid=e-1"));
+        assertTrue(new String(put.body, StandardCharsets.UTF_8).contains("Kickoff notes, final"));
+    }
+}

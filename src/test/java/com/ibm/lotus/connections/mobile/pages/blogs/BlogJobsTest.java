@@ -1,0 +1,222 @@
+package com.ibm.lotus.connections.mobile.pages.blogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.webkit.WebView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.blogs.forms.AddBlogPostForm;
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
+import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.lorvoria.textboxio.ControlledWebView;
+import com.lorvoria.textboxio.JavascriptBridge;
+import com.lorvoria.textboxio.PopupActivity;
+import com.lorvoria.textboxio.TextboxEditor;
+
+import java.nio.charset.StandardCharsets;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * The blog screens as the app opens them from the blogs service row: the blogs list, one blog's
+ * posts, a post with its comments (and a new one), a new post through the rich-text editor (and a link the editor
+ * opens), following a blog from its about page, a vote for an idea.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlogJobsTest {
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = ContentJobs.start(app, "blogs");
+    }
+
+    @After
+    public void stopApp() {
+        server.stop();
+        RunningApp.stop();
+    }
+
+    static final String NS = " xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\""
+            + " xmlns:app=\"http://www.w3.org/2007/app\"";
+    static final String ANN = "<author><name>Ann</name><snx:userid>u-ann</snx:userid></author>";
+
+    static String blog(String id, String handle, String title, String type) {
+        return "<entry" + NS + "><id>urn:lsid:ibm.com:blogs:blog-" + id + "</id><title type=\"text\">" + title + "</title>"
+                + "<snx:handle>" + handle + "</snx:handle>" + ANN
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"" + type + "\"/>"
+                + "<updated>2026-12-01T10:00:00Z</updated><published>2026-12-01T10:00:00Z</published></entry>";
+    }
+
+    static String post(String id, String handle, String anchor, String title, String blogTitle, int comments) {
+        return post(id, handle, anchor, title, blogTitle, comments, "blog");
+    }
+
+    static String post(String id, String handle, String anchor, String title, String blogTitle, int comments, String type) {
+        return "<entry" + NS + "><id>urn:lsid:ibm.com:blogs:entry-" + id + "</id><title type=\"text\">" + title + "</title>"
+                + ANN + "<link rel=\"alternate\" type=\"text/html\" href=\"http://host/blogs/" + handle + "/entry/" + anchor + "\"/>"
+                + "<content type=\"html\">&lt;p&gt;Hello team&lt;/p&gt;</content><summary>Hello team</summary>"
+                + "<snx:rank scheme=\"http://www.ibm.com/xmlns/prod/sn/comment\">" + comments + "</snx:rank>"
+                + "<snx:rank scheme=\"http://www.ibm.com/xmlns/prod/sn/recommendations\">2</snx:rank>"
+                + "<app:collection href=\"x\"><category term=\"comments\"/><app:accept>application/atom+xml;type=entry</app:accept></app:collection>"
+                + "<source><title>" + blogTitle + "</title><category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"" + type + "\"/></source>"
+                + "<updated>2026-12-02T10:00:00Z</updated><published>2026-12-02T10:00:00Z</published></entry>";
+    }
+
+    /** The blog "Team blog" (handle teamblog) of Ann, with one post "First post". */
+    private void seedTeamBlog() throws Exception {
+        RunningApp.put(server, "/blogs/api/blogs/b1", "application/atom+xml", blog("b1", "teamblog", "Team blog", "blog"));
+        RunningApp.put(server, "/blogs/teamblog/feed/entries/atom/p1", "application/atom+xml",
+                post("p1", "teamblog", "first_post", "First post", "Team blog", 1));
+        RunningApp.put(server, "/blogs/teamblog/api/entrycomments/p1/c1", "application/atom+xml", "<entry" + NS
+                + " xmlns:thr=\"http://purl.org/syndication/thread/1.0\"><id>urn:lsid:ibm.com:blogs:comment-c1</id>"
+                + "<title type=\"text\">Re: First post</title><author><name>Bob</name><snx:userid>u-bob</snx:userid></author>"
+                + "<content type=\"html\">Nice post</content><thr:in-reply-to ref=\"urn:lsid:ibm.com:blogs:entry-p1\"/>"
+                + "<link rel=\"alternate\" href=\"http://host/blogs/teamblog/entry/first_post#comment-c1\"/>"
+                + "<updated>2026-12-03T10:00:00Z</updated><published>2026-12-03T10:00:00Z</published></entry>");
+    }
+
+    @Test
+    public void blogsListOpensABlogItsPostAndItsCommentsToAddOne() throws Exception {
+        seedTeamBlog();
+        Blogs page = Screens.open(Blogs.class, ConnectionsServicesProvider.findService(app, "blogs").createIntent());
+        ContentJobs.clickRow(page, "Team blog");
+        BlogActivity blog = Screens.next(page, BlogActivity.class);
+        ContentJobs.clickRow(blog, "First post");
+        BlogPostDetailActivity post = Screens.next(blog, BlogPostDetailActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(post).contains("First post"));
+        post.findViewById(R.id.comments).performClick();
+        CommentsLikesTabActivity comments = Screens.next(post, CommentsLikesTabActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(comments).contains("Nice post"));
+        assertTrue(Screens.titles(comments).contains("Bob"));
+
+        // a comment of Ann's, typed into the comment box and sent
+        ((EditText) comments.findViewById(R.id.commentText)).setText("Thanks Bob");
+        comments.findViewById(R.id.commentSend).performClick();
+        CollaborationServer.Request sent = ContentJobs.request(server, "POST", "/blogs/teamblog/api/comments");
+        String entry = new String(sent.body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("Thanks Bob"));
+    }
+
+    private BlogActivity openTeamBlog() throws Exception {
+        seedTeamBlog();
+        Blogs page = Screens.open(Blogs.class, ConnectionsServicesProvider.findService(app, "blogs").createIntent());
+        ContentJobs.clickRow(page, "Team blog");
+        BlogActivity blog = Screens.next(page, BlogActivity.class);
+        ContentJobs.waitForRow(blog, "First post");
+        return blog;
+    }
+
+    @Test
+    public void newPostThroughTheRichEditorNeedsATitle() throws Exception {
+        BlogActivity blog = openTeamBlog();
+        ContentJobs.clickFloatingItem(blog, R.string.new_blog_entry);
+        AddBlogPostForm form = Screens.next(blog, AddBlogPostForm.class);
+        assertTrue("the rich-text editor is on", TextboxEditor.isSupported());
+        ControlledWebView editor = (ControlledWebView) form.findViewById(R.id.contentRichText);
+        ShadowWebView page = shadowOf(editor);
+        ((JavascriptBridge) page.getJavascriptInterface("Android")).onInitialized();
+        ContentJobs.waitFor(() -> shadowOf(form).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
+
+        // an empty title is refused: nothing is asked of the editor
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        EditText title = (EditText) form.findViewById(R.id.titleText);
+        assertNotNull(title.getError());
+        assertNull(page.getLastEvaluatedJavascript());
+
+        title.setText("Second post");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        assertEquals("textboxio.getActiveEditor().content.get()", page.getLastEvaluatedJavascript());
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("\"<p>Notes from the meeting<\\/p>\"");
+
+        CollaborationServer.Request post = ContentJobs.request(server, "POST", "/blogs/teamblog/api/entries");
+        String entry = new String(post.body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("Second post"));
+        assertTrue(entry, entry.contains("Notes from the meeting"));
+    }
+
+    @Test
+    public void followABlogFromItsAboutPage() throws Exception {
+        BlogActivity blog = openTeamBlog();
+        ContentJobs.clickFloatingItem(blog, R.string.about);
+        ContentJobs.waitFor(() -> blog.getSupportFragmentManager().findFragmentByTag("mainFragmentTag") instanceof BlogArchiveFragment);
+        final ToggleButton follow = (ToggleButton) blog.findViewById(R.id.followingButton);
+        ContentJobs.waitFor(() -> follow.isShown() && follow.isEnabled());
+        follow.performClick();
+
+        CollaborationServer.Request post = ContentJobs.request(server, "POST", "/follow/atom/resources");
+        String entry = new String(post.body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("term=\"blogs\""));
+        assertTrue(entry, entry.contains("resource-id\" term=\"b1\""));
+    }
+
+    @Test
+    public void aLinkInTheEditorOpensInThePopup() throws Exception {
+        BlogActivity blog = openTeamBlog();
+        ContentJobs.clickFloatingItem(blog, R.string.new_blog_entry);
+        AddBlogPostForm form = Screens.next(blog, AddBlogPostForm.class);
+        ControlledWebView editor = (ControlledWebView) form.findViewById(R.id.contentRichText);
+
+        // the page opens a link in a new window: the editor hands it the hidden web view, whose
+        // first page start opens the link in the popup
+        WebView.WebViewTransport transport = editor.new WebViewTransport();
+        Message opened = Message.obtain(new Handler(Looper.getMainLooper()), () -> { });
+        opened.obj = transport;
+        assertTrue(shadowOf(editor).getWebChromeClient().onCreateWindow(editor, false, true, opened));
+        WebView hidden = transport.getWebView();
+        assertEquals(R.id.hidden_webview, hidden.getId());
+        shadowOf(hidden).getWebViewClient().onPageStarted(hidden, "https://example.org/spec", null);
+
+        Intent popup = shadowOf(form).getNextStartedActivity();
+        assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals("https://example.org/spec", popup.getStringExtra("URL"));
+    }
+
+    @Test
+    public void voteForAnIdeaFromItsPage() throws Exception {
+        RunningApp.put(server, "/blogs/api/blogs/b2", "application/atom+xml", blog("b2", "ideas", "Team ideas", "ideationblog"));
+        RunningApp.put(server, "/blogs/ideas/feed/entries/atom/p2", "application/atom+xml",
+                post("p2", "ideas", "shorter_meetings", "Shorter meetings", "Team ideas", 0, "ideationblog"));
+        Blogs page = Screens.open(Blogs.class, ConnectionsServicesProvider.findService(app, "blogs").createIntent());
+        ContentJobs.clickRow(page, "Team ideas");
+        BlogActivity ideas = Screens.next(page, BlogActivity.class);
+        ContentJobs.clickRow(ideas, "Shorter meetings");
+        BlogPostDetailActivity idea = Screens.next(ideas, BlogPostDetailActivity.class);
+
+        // the idea's header shows its votes and the vote button
+        final View vote = idea.findViewById(R.id.support_button);
+        ContentJobs.waitFor(() -> vote.isShown());
+        assertEquals("2", ((TextView) idea.findViewById(R.id.blog_votes)).getText().toString());
+        vote.performClick();
+
+        CollaborationServer.Request post = ContentJobs.request(server, "POST", "/ideas/api/recommend/entries/p2");
+        assertEquals("POST", post.method);
+    }
+}

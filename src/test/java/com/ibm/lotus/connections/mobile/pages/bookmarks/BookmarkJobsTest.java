@@ -1,0 +1,119 @@
+package com.ibm.lotus.connections.mobile.pages.bookmarks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
+import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * The bookmark screens as the app opens them from the bookmarks service row: the list and a row's
+ * menu (edit, delete), which act on the bookmark the row shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkJobsTest {
+
+    static final String NS = " xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\"";
+
+    static final String BM1 = "b0000000-0000-0000-0000-000000000001";
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = ContentJobs.start(app, "dogear", "communities");
+        // Ann's bookmark of the team site; the server names the link by its own id
+        RunningApp.put(server, "/dogear/api/app/" + BM1, "application/atom+xml", "<entry" + NS + ">"
+                + "<id>urn:lsid:ibm.com:dogear:" + BM1 + "</id><title type=\"text\">Team site</title>"
+                + "<author><name>Ann</name><snx:userid>u-ann</snx:userid></author>"
+                + "<link href=\"http://example.org/team\"/><snx:link snx:linkid=\"L77\"/>"
+                + "<updated>2026-12-01T10:00:00Z</updated><published>2026-12-01T10:00:00Z</published></entry>");
+    }
+
+    @After
+    public void stopApp() {
+        server.stop();
+        RunningApp.stop();
+    }
+
+    private Bookmarks openList() throws Exception {
+        Bookmarks page = Screens.open(Bookmarks.class, ConnectionsServicesProvider.findService(app, "dogear").createIntent());
+        ContentJobs.waitForRow(page, "Team site");
+        return page;
+    }
+
+    /** Opens the row's menu as a long press does and picks the item so titled. */
+    static void pickFromRowMenu(android.app.Activity page, String row, String item) throws Exception {
+        View v = ContentJobs.row(page, row);
+        ((android.view.ViewGroup) v.getParent()).showContextMenuForChild(v);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertNotNull("the row's menu shows", menu);
+        ListView items = ((AlertDialog) menu).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (item.equals(String.valueOf(((android.view.MenuItem) items.getItemAtPosition(i)).getTitle()))) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    @Test
+    public void deleteFromTheRowMenuNamesTheBookmarksUrl() throws Exception {
+        Bookmarks page = openList();
+        pickFromRowMenu(page, "Team site", "Delete");
+        ContentJobs.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CollaborationServer.Request delete = ContentJobs.request(server, "DELETE", "/dogear/api/app");
+        assertTrue(delete.query, delete.query.contains("url=http"));
+        assertTrue(delete.query, delete.query.contains("example.org"));
+    }
+
+    @Test
+    public void editFromTheRowMenuRefusesABadUrl() throws Exception {
+        Bookmarks page = openList();
+        pickFromRowMenu(page, "Team site", "Edit");
+        EditBookmarkForm form = Screens.next(page, EditBookmarkForm.class);
+        EditText name = (EditText) form.findViewById(R.id.nameText);
+        ContentJobs.waitFor(() -> "Team site".equals(name.getText().toString()));
+        EditText url = (EditText) form.findViewById(R.id.urlText);
+
+        url.setText("not a url");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        assertNotNull(url.getError());
+
+        name.setText("Team home");
+        url.setText("example.org/home");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        CollaborationServer.Request put = ContentJobs.request(server, "PUT", "/dogear/api/app");
+        String entry = new String(put.body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("Team home"));
+        assertTrue(entry, entry.contains("http://example.org/home"));
+    }
+}

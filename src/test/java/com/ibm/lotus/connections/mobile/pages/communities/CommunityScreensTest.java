@@ -1,0 +1,122 @@
+package com.ibm.lotus.connections.mobile.pages.communities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ToggleButton;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.profiles.SocialJobs;
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
+import com.ibm.lotus.connections.mobile.services.CommunityIntentResolver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * One community as a user opens it (CommunityIntentResolver.communityIntent): its header and
+ * pages, its members page, and joining a public community from its join button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityScreensTest {
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = ContentJobs.start(app, "communities");
+        RunningApp.put(server, "/communities/service/atom/communities/all/c-1", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>urn:lsid:ibm.com:communities:community:c-1</id><title type=\"text\">Gardeners</title>"
+                + "<snx:communityUuid>c-1</snx:communityUuid><snx:communityType>public</snx:communityType>"
+                + "<category term=\"community\" scheme=\"http://www.ibm.com/xmlns/prod/sn/type\"/>"
+                + "<author><name>Carl Diaz</name><snx:userid>carl</snx:userid></author>"
+                + "<contributor><name>Carl Diaz</name><snx:userid>carl</snx:userid></contributor>"
+                + "<updated>2026-12-01T10:00:00.000Z</updated><summary type=\"text\">Plants and more</summary>"
+                + "<link rel=\"self\" href=\"" + server.getUrl() + "/communities/service/atom/community/instance?communityUuid=c-1\"/>"
+                + "</entry>");
+    }
+
+    @After
+    public void stopApp() {
+        server.stop();
+        RunningApp.stop();
+    }
+
+    private Activity openCommunity() throws InterruptedException {
+        Activity screen = Robolectric.buildActivity(CommunityActivity.class, CommunityIntentResolver.communityIntent(app, "c-1"))
+                .setup().get();
+        ContentJobs.waitFor(() -> Screens.texts(screen).contains("Gardeners") && Screens.texts(screen).contains("Members"));
+        return screen;
+    }
+
+    @Test
+    public void communityOpensWithItsPagesAndItsMembersPage() throws Exception {
+        RunningApp.put(server, "/communities/service/atom/community/members/m-1?communityUuid=c-1", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>urn:lsid:ibm.com:communities:member:m-1</id><title type=\"text\">Carl Diaz</title>"
+                + "<contributor><name>Carl Diaz</name><snx:userid>carl</snx:userid></contributor>"
+                + "<snx:role>owner</snx:role><updated>2026-12-01T10:00:00.000Z</updated></entry>");
+        Activity screen = openCommunity();
+        assertTrue(Screens.texts(screen).contains("Updated by Carl Diaz"));
+        assertTrue(Screens.texts(screen).contains("Description"));
+
+        ContentJobs.waitFor(() -> Screens.texts(screen).contains("Members"));
+        clickText(screen, "Members");
+        Intent members = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MembersActivity.class.getName(), members.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(MembersActivity.class, members).setup().get();
+        ContentJobs.waitForRow(page, "Carl Diaz");
+    }
+
+    private static void clickText(Activity screen, String text) {
+        android.view.View v = find(screen.getWindow().getDecorView(), text);
+        v.performClick();
+    }
+
+    private static android.view.View find(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View hit = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void joinButtonAddsMeAsAMember() throws Exception {
+        Activity screen = openCommunity();
+        ToggleButton join = (ToggleButton) screen.findViewById(R.id.community_pages_container).findViewById(R.id.membershipButton);
+        ContentJobs.waitFor(() -> join.isShown() && "Join".contentEquals(join.getText()));
+        join.performClick();
+        assertEquals(screen.getString(R.string.pending), join.getText().toString());
+        SocialJobs.runStartedEdit(app);
+
+        CollaborationServer.Request post = ContentJobs.request(server, "POST", "/communities/service/atom/community/members");
+        assertTrue(post.query, post.query.contains("communityUuid=c-1"));
+        String entry = new String(post.body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("u-ann"));
+    }
+}

@@ -1,0 +1,79 @@
+package com.ibm.lotus.connections.mobile.pages.communities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ToggleButton;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.profiles.SocialJobs;
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * A community's events as a user opens them from the community's calendar (CommunityWidget):
+ * the list, one event's page, and attending it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventScreensTest {
+
+    /** Event instances are named by UUIDs, the last 36 characters of their Atom id. */
+    private static final String EVENT = "5b1f6a52-2c1e-4d51-9a3e-0c1d2e3f4a5b";
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = ContentJobs.start(app, "communities");
+        RunningApp.put(server, "/communities/calendar/atom/calendar/event/" + EVENT + "?calendarUuid=c-1", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>urn:lsid:ibm.com:calendar:event:" + EVENT + "</id><title type=\"text\">Seed swap</title>"
+                + "<snx:eventUuid>ev-1</snx:eventUuid><snx:eventInstUuid>" + EVENT + "</snx:eventInstUuid><snx:communityUuid>c-1</snx:communityUuid>"
+                + "<snx:startDate>2030-05-01T10:00:00.000Z</snx:startDate><snx:endDate>2030-05-01T12:00:00.000Z</snx:endDate>"
+                + "<snx:location>Greenhouse</snx:location><snx:repeats>no</snx:repeats>"
+                + "<author><name>Carl Diaz</name><snx:userid>carl</snx:userid></author>"
+                + "<updated>2026-12-01T10:00:00.000Z</updated><summary type=\"text\">Bring seeds</summary></entry>");
+    }
+
+    @After
+    public void stopApp() {
+        server.stop();
+        RunningApp.stop();
+    }
+
+    @Test
+    public void eventOpensFromTheListAndIsAttended() throws Exception {
+        // as CommunityWidget.createIntent opens the community's calendar
+        Intent events = new Intent(app, Events.class);
+        events.putExtra("com.ibm.lotus.connections.mobile.entryIdExtra", "c-1");
+        Activity list = Robolectric.buildActivity(Events.class, events).setup().get();
+        ContentJobs.clickRow(list, "Seed swap");
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        Activity page = Robolectric.buildActivity(EventDetailActivity.class, detail).setup().get();
+        ContentJobs.waitFor(() -> Screens.texts(page).contains("Seed swap"));
+        ToggleButton attend = (ToggleButton) page.findViewById(R.id.attendButton);
+        ContentJobs.waitFor(() -> attend.isShown() && attend.isEnabled());
+        attend.performClick();
+        SocialJobs.runStartedEdit(app);
+        CollaborationServer.Request follow = ContentJobs.request(server, "POST", "/calendar/atom/follow");
+        assertTrue(follow.query, follow.query.contains("type=attend"));
+    }
+}

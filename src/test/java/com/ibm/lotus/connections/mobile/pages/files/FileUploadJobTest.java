@@ -1,0 +1,71 @@
+package com.ibm.lotus.connections.mobile.pages.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.services.FilesDataProvider;
+import com.ibm.lotus.connections.mobile.support.UploadHelpers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * Uploading a file: the file picked on the device opens the upload form, and Post checks the
+ * library's quota and the name, then sends the file to my library.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileUploadJobTest {
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = FileScreens.signedIn(app, "files");
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        FileScreens.closeAll();
+        server.stop();
+        RunningApp.stop();
+    }
+
+    @Test
+    public void pickedFileIsUploadedToMyLibrary() throws Exception {
+        File picked = new File(app.getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(picked.toPath(), "meeting notes".getBytes(StandardCharsets.UTF_8));
+        // the device's file browser hands back the picked file
+        Intent result = new Intent().putExtra("attachFile", picked.getAbsolutePath());
+        Files files = FileScreens.open(Files.class, FilesDataProvider.defaultFilesIntent(app));
+        assertTrue(UploadHelpers.handleActivityResult(files, 3001, Activity.RESULT_OK, result));
+        UploadFileForm form = FileScreens.next(files, UploadFileForm.class);
+
+        EditText name = (EditText) form.findViewById(R.id.name_edit);
+        name.setText("Meeting notes.txt");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+
+        // the library's quota and the name are checked first
+        EditRuns.waitForRequest(server, "GET", "/basic/api/userlibrary/u-ann/entry");
+        EditRuns.waitForRequest(server, "GET", "/basic/api/myuserlibrary/document/Meeting notes.txt/entry");
+        CollaborationServer.Request upload = EditRuns.waitForRequest(server, "POST", "/files/basic/api/myuserlibrary/feed");
+        assertEquals("meeting notes", new String(upload.body, StandardCharsets.UTF_8));
+    }
+}

@@ -1,0 +1,115 @@
+package com.ibm.lotus.connections.mobile.pages.forums;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.forums.forms.NewReplyForm;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
+import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * The forum screens as the app opens them from the forums service row: forums, a forum's topics,
+ * a topic with its replies, a reply through the reply form. The screen
+ * is a tall one, so that the list rows below the forum's header are laid out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ForumJobsTest {
+
+    static final String NS = " xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\""
+            + " xmlns:thr=\"http://purl.org/syndication/thread/1.0\"";
+    static final String ANN = "<author><name>Ann</name><snx:userid>u-ann</snx:userid></author>";
+
+    static final String F1 = "f0000000-0000-0000-0000-000000000001";
+    private String T1;
+    private String R1;
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = ContentJobs.start(app, "forums");
+        // Ann's forum "Team forum" with the question "Which editor?" and one reply
+        RunningApp.put(server, "/forums/atom/forums/my/" + F1, "application/atom+xml", "<entry" + NS + ">"
+                + "<id>urn:lsid:ibm.com:forum:" + F1 + "</id><title type=\"text\">Team forum</title>" + ANN
+                + "<updated>2026-12-01T10:00:00Z</updated><published>2026-12-01T10:00:00Z</published></entry>");
+        T1 = ContentJobs.post(server, "/forums/atom/topics?forumUuid=" + F1, "<entry" + NS + ">"
+                + "<title type=\"text\">Which editor?</title>" + ANN
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"forum-topic\"/>"
+                + "<category term=\"question\" scheme=\"http://www.ibm.com/xmlns/prod/sn/flags\"/>"
+                + "<thr:in-reply-to ref=\"urn:lsid:ibm.com:forum:" + F1 + "\"/><content type=\"html\">Which one do you use?</content>"
+                + "<link rel=\"replies\" thr:count=\"1\" href=\"x\"/><snx:permissions>edit_topic,delete_topic,create_reply</snx:permissions>"
+                + "<updated>2026-12-01T10:00:00Z</updated><published>2026-12-01T10:00:00Z</published></entry>");
+        R1 = ContentJobs.post(server, "/forums/atom/replies?topicUuid=" + T1, "<entry" + NS + ">"
+                + "<title type=\"text\">Re: Which editor?</title>"
+                + "<author><name>Bob</name><snx:userid>u-bob</snx:userid></author>"
+                + "<thr:in-reply-to ref=\"urn:lsid:ibm.com:forum:" + T1 + "\"/><content type=\"html\">The plain one</content>"
+                + "<updated>2026-12-02T10:00:00Z</updated><published>2026-12-02T10:00:00Z</published></entry>");
+    }
+
+    @After
+    public void stopApp() {
+        server.stop();
+        RunningApp.stop();
+    }
+
+    @Test
+    public void forumsOpenAForumItsTopicAndReplies() throws Exception {
+        Forums page = Screens.open(Forums.class, ConnectionsServicesProvider.findService(app, "forums").createIntent());
+        ContentJobs.clickRow(page, "Team forum");
+        TopicsActivity topics = Screens.next(page, TopicsActivity.class);
+        ContentJobs.clickRow(topics, "Which editor?");
+        RepliesActivity replies = Screens.next(topics, RepliesActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(replies).contains("The plain one"));
+        assertTrue(Screens.texts(replies).contains("Which one do you use?"));
+    }
+
+    @Test
+    public void replyToATopic() throws Exception {
+        Forums page = Screens.open(Forums.class, ConnectionsServicesProvider.findService(app, "forums").createIntent());
+        ContentJobs.clickRow(page, "Team forum");
+        TopicsActivity topics = Screens.next(page, TopicsActivity.class);
+        ContentJobs.clickRow(topics, "Which editor?");
+        RepliesActivity replies = Screens.next(topics, RepliesActivity.class);
+        final View reply = replies.findViewById(R.id.replyButton);
+        ContentJobs.waitFor(() -> reply.isShown());
+        reply.performClick();
+        NewReplyForm form = Screens.next(replies, NewReplyForm.class);
+
+        ((EditText) form.findViewById(R.id.descriptionText)).setText("The rich one");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        ContentJobs.waitFor(() -> sentReply("The rich one") != null);
+        assertTrue(sentReply("The rich one").query.contains(T1));
+    }
+
+    /** The reply the app posted with this text, once it has arrived. */
+    private CollaborationServer.Request sentReply(String text) {
+        for (CollaborationServer.Request r : server.getRequests()) {
+            if (r.method.equals("POST") && r.path.endsWith("/forums/atom/replies")
+                    && new String(r.body, StandardCharsets.UTF_8).contains(text)) {
+                return r;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,187 @@
+package com.ibm.lotus.connections.mobile.pages.profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
+import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * A person's profile as a user opens it (by user id, key or e-mail address): the header, the
+ * contact details, the tags; and the invite / follow actions of another person's profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileScreensTest {
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    /** A person's profile entry as the profiles service serves it (hCard content). */
+    static String profile(String userId, String name, String key, String phone, String email) {
+        return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>tag:profiles.ibm.com,2006:entry" + userId + "</id><title type=\"text\">" + name + "</title>"
+                + "<contributor><name>" + name + "</name><snx:userid>" + userId + "</snx:userid><email>" + email + "</email></contributor>"
+                + "<content type=\"xhtml\"><div xmlns=\"http://www.w3.org/1999/xhtml\"><span class=\"vcard\">"
+                + "<div class=\"x-profile-key\">" + key + "</div><div class=\"x-profile-uid\">uid-" + userId + "</div>"
+                + "<div class=\"title\">Engineer</div>"
+                + "<div><a class=\"email\" href=\"mailto:" + email + "\">" + email + "</a></div>"
+                + "<div class=\"tel\"><abbr class=\"type\" title=\"work\">Work:</abbr><span class=\"value\">" + phone + "</span></div>"
+                + "</span></div></content></entry>";
+    }
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = ContentJobs.start(app, "profiles");
+        RunningApp.put(server, "/profiles/atom/profile.do/u-ann", "application/atom+xml",
+                profile("u-ann", "Ann Lee", "k-ann", "555-0199", "ann@example.com"));
+        RunningApp.put(server, "/profiles/atom/profile.do/bob", "application/atom+xml",
+                profile("bob", "Bob Stone", "k-bob", "555-0100", "bob@example.com"));
+    }
+
+    @After
+    public void stopApp() {
+        server.stop();
+        RunningApp.stop();
+    }
+
+    private Activity open(Intent intent) throws InterruptedException {
+        Activity screen = Robolectric.buildActivity(ShowProfile.class, intent).setup().get();
+        ContentJobs.waitFor(() -> Screens.texts(screen).contains("Bob Stone"));
+        return screen;
+    }
+
+    @Test
+    public void anothersProfileShowsContactDetailsAndTags() throws Exception {
+        RunningApp.put(server, "/profiles/atom/profileTags.do", "application/atomcat+xml",
+                "<app:categories xmlns:app=\"http://www.w3.org/2007/app\" xmlns:atom=\"http://www.w3.org/2005/Atom\""
+                + " xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\" snx:targetKey=\"k-bob\">"
+                + "<atom:category term=\"gardening\" snx:frequency=\"3\"/></app:categories>");
+
+        Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
+
+        ContentJobs.waitFor(() -> Screens.texts(screen).contains("gardening"));
+        assertTrue(Screens.texts(screen).toString(), Screens.titles(screen).contains("555-0100"));
+        assertTrue(Screens.titles(screen).contains("bob@example.com"));
+    }
+
+    @Test
+    public void profileOpensByKeyAndByEmailAddress() throws Exception {
+        // a link naming the person by key: the key loader finds the profile and opens it
+        Activity byKey = Robolectric.buildActivity(LoadProfileForKey.class, ProfileHelper.createProfileKeyIntent(app, "k-bob"))
+                .setup().get();
+        ContentJobs.waitFor(() -> shadowOf(byKey).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(byKey).getNextStartedActivity();
+        assertEquals(ShowProfile.class.getName(), shown.getComponent().getClassName());
+        assertEquals("bob", shown.getStringExtra(Intent.EXTRA_UID));
+
+        // a link naming the person by e-mail address, as ProfilesLauncherRedirectActivity builds it
+        Intent email = new Intent(app, LoadProfileForEmailAddress.class);
+        email.putExtra(Intent.EXTRA_EMAIL, "bob@example.com");
+        Activity byEmail = Robolectric.buildActivity(LoadProfileForEmailAddress.class, email).setup().get();
+        ContentJobs.waitFor(() -> shadowOf(byEmail).peekNextStartedActivity() != null);
+        shown = shadowOf(byEmail).getNextStartedActivity();
+        assertEquals(ShowProfile.class.getName(), shown.getComponent().getClassName());
+        assertEquals("bob", shown.getStringExtra(Intent.EXTRA_UID));
+        open(shown);
+    }
+
+    /** The floating menu's button for a menu item (each button carries its item as its tag). */
+    private static View menuButton(View v, int itemId) {
+        if (v.getTag() instanceof android.view.MenuItem && ((android.view.MenuItem) v.getTag()).getItemId() == itemId) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View hit = menuButton(((android.view.ViewGroup) v).getChildAt(i), itemId);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myProfileIsEditedFromItsEditItem() throws Exception {
+        // the editable fields come from the profiles service document, read once signed in
+        RunningApp.put(server, "/profiles/atom/profileService.do", "application/atomsvc+xml",
+                "<service xmlns=\"http://www.w3.org/2007/app\" xmlns:atom=\"http://www.w3.org/2005/Atom\""
+                + " xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\"><workspace><atom:title>Ann Lee</atom:title>"
+                + "<atom:link rel=\"http://www.ibm.com/xmlns/prod/sn/tag-cloud\" href=\"" + server.getUrl()
+                + "/profiles/atom/profileTags.do?targetKey=k-ann\"/><collection>"
+                + "<snx:editableFields><snx:editableField name=\"telephoneNumber\"/></snx:editableFields>"
+                + "</collection></workspace></service>");
+        ServerConfig.getCurrentInstance().warmUpServices();
+        // my vCard as the profiles service keeps it
+        RunningApp.put(server, "/profiles/atom/profileEntry.do", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\"><content type=\"text\">BEGIN:VCARD\nVERSION:2.1\n"
+                + "FN:Ann Lee\nTEL;WORK:555-0199\nEND:VCARD</content></entry>");
+
+        Activity screen = Robolectric.buildActivity(ShowProfile.class, ProfileHelper.createProfileIntent(app, "u-ann")).setup().get();
+        ContentJobs.waitFor(() -> Screens.texts(screen).contains("Ann Lee"));
+        // the page's floating menu: its Edit profile button
+        View editButton = menuButton(screen.getWindow().getDecorView(), R.id.edit_profile);
+        assertNotNull(editButton);
+        editButton.performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
+
+        Activity form = Robolectric.buildActivity(EditProfileActivity.class, edit).setup().get();
+        android.widget.EditText phone = (android.widget.EditText) form.findViewById(0);
+        assertEquals("555-0199", phone.getText().toString());
+        phone.setText("555-0123");
+        shadowOf(form).clickMenuItem(R.id.menu_post);
+        SocialJobs.runStartedEdit(app);
+        CollaborationServer.Request[] put = new CollaborationServer.Request[1];
+        ContentJobs.waitFor(() -> {
+            for (CollaborationServer.Request r : server.getRequests()) {
+                if (r.method.equals("PUT") && r.query != null && r.query.contains("output=vcard")) {
+                    put[0] = r;
+                }
+            }
+            return put[0] != null;
+        });
+        String vcard = new String(put[0].body, java.nio.charset.StandardCharsets.UTF_8);
+        // the vCard's own work-phone line takes the new number
+        assertTrue(vcard, vcard.contains("TEL;WORK:555-0123"));
+        assertTrue(vcard, !vcard.contains("555-0199") && !vcard.contains("telephoneNumber"));
+    }
+
+    @Test
+    public void followAndInviteFromAnothersProfile() throws Exception {
+        Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
+        View follow = screen.findViewById(R.id.followingButton);
+        ContentJobs.waitFor(() -> follow.isShown());
+        follow.performClick();
+        SocialJobs.runStartedEdit(app);
+        CollaborationServer.Request post = ContentJobs.request(server, "POST", "/follow/atom/resources");
+        assertTrue(new String(post.body), new String(post.body).contains("bob"));
+
+        View invite = screen.findViewById(R.id.invite_to_network_button);
+        ContentJobs.waitFor(() -> invite.isShown());
+        invite.performClick();
+        Intent form = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(form);
+        assertEquals(InviteToNetworkForm.class.getName(), form.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,230 @@
+package com.ibm.lotus.connections.mobile.pages.wikis;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.communities.model.WidgetInstance;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.communities.CommunityWidget;
+import com.ibm.lotus.connections.mobile.pages.wikis.forms.AddWikiPageForm;
+import com.ibm.lotus.connections.mobile.pages.wikis.forms.EditWikiPageForm;
+import com.ibm.lotus.connections.mobile.providers.WikisProvider;
+import com.ibm.lotus.connections.mobile.services.WikisServiceHandler;
+import com.lorvoria.textboxio.JavascriptBridge;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * The wiki screens as the app opens them: the wikis service's lists, a community's wiki row, a
+ * wiki's page tree and a page, the page forms, comments and attachments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WikiJobsTest {
+
+    private static final String NS = " xmlns=\"http://www.w3.org/2005/Atom\" xmlns:td=\"urn:ibm.com/td\""
+            + " xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\"";
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = ContentJobs.start(app, "6.0", "wikis");
+    }
+
+    @After
+    public void stopApp() {
+        server.stop();
+        RunningApp.stop();
+    }
+
+    static String wiki(String id, String label, String title, String community) {
+        return "<entry" + NS + "><id>urn:lsid:ibm.com:td:" + id + "</id><title type=\"text\">" + title + "</title>"
+                + "<td:label>" + label + "</td:label><author><name>Ann</name></author>"
+                + (community == null ? "" : "<snx:communityUuid>" + community + "</snx:communityUuid>")
+                + "<updated>2026-12-01T10:00:00Z</updated><td:permissions>Edit,Delete,View,AddChild,EditContent</td:permissions></entry>";
+    }
+
+    String page(String wikiId, String id, String label, String title) {
+        return "<entry" + NS + "><id>urn:lsid:ibm.com:td:" + id + "</id><title type=\"text\">" + title + "</title>"
+                + "<td:label>" + label + "</td:label><author><name>Ann</name></author>"
+                + "<td:library><td:libraryUuid>" + wikiId + "</td:libraryUuid></td:library>"
+                + "<link rel=\"enclosure\" href=\"" + server.getUrl() + "/wikis/basic/api/wiki/" + wikiId + "/page/" + id + "/media\"/>"
+                + "<updated>2026-12-01T10:00:00Z</updated><td:modified>2026-12-01T10:00:00Z</td:modified>"
+                + "<td:permissions>Edit,Delete,View,AddChild,EditContent</td:permissions></entry>";
+    }
+
+    static final String W1 = "0b3f1c52-7d2e-4a8e-9f10-5c6d7e8f9a01";
+    static final String P1 = "6a1e2f3b-4c5d-4e6f-8a9b-0c1d2e3f4a51";
+
+    /** A wiki "Team" with one page "Welcome" at the root of its tree. */
+    private void seedTeamWiki(String community) throws Exception {
+        RunningApp.put(server, "/wikis/basic/api/wiki/Team/entry", "application/atom+xml", wiki(W1, "Team", "Team notes", community));
+        RunningApp.put(server, "/wikis/basic/api/wiki/" + W1 + "/nav/@root/feed/p1", "application/json",
+                "{\"id\":\"" + P1 + "\",\"title\":\"Welcome\",\"label\":\"Welcome\",\"childSize\":0,\"root\":false}");
+        RunningApp.put(server, "/wikis/basic/api/wiki/Team/page/Welcome/entry", "application/atom+xml", page(W1, P1, "Welcome", "Welcome"));
+        RunningApp.put(server, "/wikis/basic/api/wiki/" + W1 + "/page/" + P1 + "/media", "text/html", "<p>Hello <b>team</b></p>");
+    }
+
+    @Test
+    public void myWikisAreListed() throws Exception {
+        RunningApp.put(server, "/wikis/basic/api/mywikis/feed/w1", "application/atom+xml", wiki(W1, "Team", "Team notes", null));
+        Intent intent = new WikisServiceHandler().getIntentForUri(app, Uri.parse(server.getUrl() + "/wikis/home/mywikis"));
+        Wikis activity = Screens.open(Wikis.class, intent);
+
+        Screens.waitFor(() -> Screens.titles(activity).contains("Team notes"));
+    }
+
+    @Test
+    public void publicWikisAreListed() throws Exception {
+        RunningApp.put(server, "/wikis/basic/api/wikis/public/w2", "application/atom+xml", wiki("7c2d3e4f-5a6b-4c7d-8e9f-0a1b2c3d4e52", "Open", "Open handbook", null));
+        Intent intent = new WikisServiceHandler().getIntentForUri(app, Uri.parse(server.getUrl() + "/wikis/home/public"));
+        Wikis activity = Screens.open(Wikis.class, intent);
+
+        Screens.waitFor(() -> Screens.titles(activity).contains("Open handbook"));
+    }
+
+    @Test
+    public void communityWikiRowOpensThePageTreeAndAPage() throws Exception {
+        seedTeamWiki("c-1");
+        WidgetInstance row = new WidgetInstance();
+        row.setDefIdRef("Wiki");
+        row.setInstanceId("Team");
+        row.setCommunityId("c-1");
+        WikisActivity wiki = Screens.open(WikisActivity.class, new CommunityWidget(app, row).createIntent());
+
+        Screens.clickRow(wiki, "Welcome");
+        WikisActivity page = Screens.next(wiki, WikisActivity.class);
+        Screens.waitFor(() -> Screens.texts(page).contains("Welcome"));
+    }
+
+    private WikisActivity openWelcomePage() throws Exception {
+        seedTeamWiki(null);
+        Intent intent = new WikisServiceHandler().getIntentForUri(app, Uri.parse(server.getUrl() + "/wikis/home/wiki/Team/page/Welcome"));
+        WikisActivity page = Screens.open(WikisActivity.class, intent);
+        Screens.waitFor(() -> Screens.texts(page).contains("Welcome"));
+        return page;
+    }
+
+    @Test
+    public void pageShowsItsTitleAndContent() throws Exception {
+        WikisActivity page = openWelcomePage();
+
+        Screens.request(server, "GET", "/basic/api/wiki/" + W1 + "/page/" + P1 + "/media");
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
+        // the page's template asks the app for the (sanitized) content through its bridge
+        Screens.waitFor(() -> {
+            WikiPageFragment.PageJsInterface bridge = (WikiPageFragment.PageJsInterface) web.getJavascriptInterface("Callbacks");
+            return bridge.getData() != null && bridge.getData().contains("Hello <b>team</b>");
+        });
+    }
+
+    /** The rich editor's page in the form: it reports that it is ready. */
+    static ShadowWebView editorReady(Activity form) {
+        ShadowWebView editor = shadowOf((WebView) form.findViewById(R.id.contentRichText));
+        ((JavascriptBridge) editor.getJavascriptInterface("Android")).onInitialized();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    /** Posts the form; the editor's page answers with the HTML typed into it. */
+    static void post(Activity form, ShadowWebView editor, String json) {
+        shadowOf(form).clickMenuItem(R.id.menu_post);
+        if (json != null) {
+            editor.getLastEvaluatedJavascriptCallback().onReceiveValue(json);
+        }
+    }
+
+    @Test
+    public void newPageNeedsATitleAndIsPostedToTheWiki() throws Exception {
+        seedTeamWiki(null);
+        WikisActivity wiki = Screens.open(WikisActivity.class, WikisProvider.createWikiIntentByLabel(app, "Team"));
+        Screens.tapAction(wiki, R.id.menu_add);
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(null, 1, 1); // a peer page
+        AddWikiPageForm form = Screens.next(wiki, AddWikiPageForm.class);
+        ShadowWebView editor = editorReady(form);
+
+        post(form, editor, null);
+        EditText title = form.findViewById(R.id.titleText);
+        assertNotNull(title.getError());
+
+        title.setText("Plans");
+        post(form, editor, "\"<p>Agenda<\\/p>\"");
+        String entry = new String(Screens.request(server, "POST", "/wikis/basic/api/wiki/" + W1 + "/feed").body, "UTF-8");
+        assertTrue(entry, entry.contains("<title type=\"text\">Plans</title>"));
+        assertTrue(entry, entry.contains("Agenda"));
+    }
+
+    @Test
+    public void commentIsAddedFromThePagesCommentsTab() throws Exception {
+        WikisActivity page = openWelcomePage();
+        page.findViewById(R.id.tabTwo).performClick();
+        EditText comment = page.findViewById(R.id.commentText);
+        comment.setText("Looks <good>");
+        page.findViewById(R.id.commentSend).performClick();
+
+        String entry = new String(Screens.request(server, "POST", "/page/" + P1 + "/feed").body, "UTF-8");
+        assertTrue(entry, entry.contains("Looks &lt;good&gt;"));
+    }
+
+    @Test
+    public void pageIsEditedThroughItsFormAndNeedsATitle() throws Exception {
+        WikisActivity page = openWelcomePage();
+        shadowOf(page).clickMenuItem(R.id.menu_edit);
+        EditWikiPageForm form = Screens.next(page, EditWikiPageForm.class);
+        EditText title = form.findViewById(R.id.titleText);
+        Screens.waitFor(() -> "Welcome".equals(title.getText().toString()));
+        ShadowWebView editor = editorReady(form);
+
+        title.setText("");
+        post(form, editor, null);
+        assertNotNull(title.getError());
+
+        title.setText("Welcome aboard");
+        post(form, editor, "\"<p>Hello again<\\/p>\"");
+        String entry = new String(Screens.request(server, "PUT", "/page/Welcome/entry", "Welcome aboard").body, "UTF-8");
+        assertTrue(entry, entry.contains("Hello again"));
+    }
+
+    @Test
+    public void attachmentsAreListedAndOneIsDownloaded() throws Exception {
+        seedTeamWiki(null);
+        String media = "/wikis/basic/api/wiki/" + W1 + "/page/" + P1 + "/attachment/a1/media";
+        RunningApp.put(server, media, "text/plain", "minutes of the meeting");
+        RunningApp.put(server, "/wikis/basic/api/wiki/Team/page/Welcome/feed/a1", "application/atom+xml",
+                "<entry" + NS + "><id>urn:lsid:ibm.com:td:8c4f7a6b-5d9e-4f0a-9b1c-2d3e4f5a6b76</id>"
+                + "<title type=\"text\">minutes.txt</title><author><name>Ann</name></author>"
+                + "<category term=\"attachment\" scheme=\"tag:ibm.com,2006:td/type\" label=\"attachment\"/>"
+                + "<td:library><td:libraryUuid>" + W1 + "</td:libraryUuid></td:library>"
+                + "<published>2026-12-01T10:00:00Z</published><updated>2026-12-01T10:00:00Z</updated>"
+                + "<td:modified>2026-12-01T10:00:00Z</td:modified><td:created>2026-12-01T10:00:00Z</td:created>"
+                + "<link rel=\"enclosure\" type=\"text/plain\" length=\"22\" href=\"" + server.getUrl() + media + "\"/></entry>");
+        Intent intent = new WikisServiceHandler().getIntentForUri(app, Uri.parse(server.getUrl() + "/wikis/home/wiki/Team/page/Welcome/attachments"));
+        WikisActivity attachments = Screens.open(WikisActivity.class, intent);
+
+        Screens.clickRow(attachments, "minutes.txt");
+        Screens.request(server, "GET", "/attachment/a1/media");
+    }
+}

@@ -1,0 +1,116 @@
+package com.ibm.lotus.connections.mobile.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.SignInScreens;
+import com.ibm.lotus.connections.mobile.auth.CertificateDescriber;
+import com.ibm.lotus.connections.mobile.pages.IBMSCPLauncher;
+import com.ibm.lotus.connections.mobile.support.settings.AppSettings;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * Push with sign-in: on a server whose mobile configuration turns push on, signing in registers
+ * the device with the mobile-admin service and sends the messaging token to the server; a push
+ * message for the user's responses then shows a notification that opens the responses stream.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushAfterSignInJobTest {
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = new CollaborationServer();
+        server.startHttps();
+    }
+
+    @After
+    public void stopApp() {
+        System.clearProperty("javax.net.ssl.trustStore");
+        server.stop();
+        RunningApp.stop();
+    }
+
+    @Test
+    public void signInRegistersTheDeviceAndAResponsePushOpensTheResponsesStream() throws Exception {
+        SignInScreens.configure(server, "ann", "secret", "homepage", "opensocial", "profiles");
+        SignInScreens.putAs(server, "ann", "secret", "/homepage/MobileConfiguration", "application/json",
+                "{\"PushEnabled\":true,\"GCMSenderId\":\"4711\"}");
+        SignInScreens.behindTheGate(app);
+        deviceTrusts(server.getCertificate());
+        // the user accepted the server's certificate ("always") on an earlier sign-in
+        AppSettings.getInstance().setIntPref(CertificateDescriber.describeCertificate(server.getCertificate()).hashCode(), 1);
+
+        SignInScreens screens = SignInScreens.fromLauncher(app);
+        screens.signIn(server.getUrl(), "ann", "secret");
+        try {
+            RunningApp.waitFor(() -> tokenSent() != null);
+        } finally {
+            for (CollaborationServer.Request r : server.getRequests()) {
+                System.out.println("DBG " + r.method + " " + r.path + "?" + r.query + " " + (r.body == null ? "" : new String(r.body, StandardCharsets.UTF_8)));
+            }
+        }
+        String token = tokenSent();
+        assertTrue(token, token.contains("4711"));
+
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.addCategory(app.getPackageName());
+        push.putExtra("SERVER_NAME", "127.0.0.1");
+        push.putExtra("CONNECTIONS_SERVICE", "4");
+        push.putExtra("MESSAGE", "update_responses");
+        app.sendBroadcast(push);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        RunningApp.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(IBMSCPLauncher.class.getName(), opens.getComponent().getClassName());
+        assertEquals("ibmscp://com.ibm.connections/activitystreams/@me/@responses/@all", opens.getDataString());
+    }
+
+    /** The body of the token registration the server received, or null. */
+    private String tokenSent() {
+        for (CollaborationServer.Request r : server.getRequests()) {
+            if (r.path.endsWith("/push/AddPushToken")) {
+                return new String(r.body, StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    /** The device's trusted certificates (the JVM's trust store, which the host's TLS reads) hold the certificate. */
+    private static void deviceTrusts(java.security.cert.X509Certificate certificate) throws Exception {
+        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry("organisation", certificate);
+        java.io.File file = java.io.File.createTempFile("device-trust", ".p12");
+        file.deleteOnExit();
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            store.store(out, "trust".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trust");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+}
