@@ -654,7 +654,10 @@ public class CollaborationServer {
         String key;
         Resource old;
         synchronized (this) {
-            key = store.containsKey(call.path) ? call.path : memberNamedByQuery(call);
+            // a PUT to a member's own path (.../s-1?nodeUuid=a-1) stores that member, scoped by its
+            // query; a PUT to an address by id (/activitynode?activityNodeUuid=e-2) updates that entry
+            boolean ownPath = idLike(lastSegment(call.path));
+            key = store.containsKey(call.path) || ownPath ? call.path : memberNamedByQuery(call);
             if (key == null && (call.path.endsWith("/entry") || namingQuery(call))) {
                 key = entryNamedAnywhere(call);
             }

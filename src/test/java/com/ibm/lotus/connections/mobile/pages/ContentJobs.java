@@ -131,6 +131,23 @@ public final class ContentJobs {
         return found[0];
     }
 
+    /** The first request with this method whose path ends so and whose body holds this text, once it has arrived. */
+    public static CollaborationServer.Request sent(CollaborationServer server, String method, String pathEnd, String text)
+            throws InterruptedException {
+        final CollaborationServer.Request[] found = new CollaborationServer.Request[1];
+        waitFor(() -> {
+            for (CollaborationServer.Request r : server.getRequests()) {
+                if (r.method.equals(method) && r.path.endsWith(pathEnd) && r.body != null
+                        && new String(r.body, java.nio.charset.StandardCharsets.UTF_8).contains(text)) {
+                    found[0] = r;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /**
      * Clicks the floating menu's button for the item with this id (the pages' own items sit in the
      * floating menu, not in the options menu), once it shows.
@@ -154,6 +171,27 @@ public final class ContentJobs {
             }
         }
         return null;
+    }
+
+    /** Long-presses the view (a list row) as a user does and taps the context menu's item with this label. */
+    public static void clickContextItem(View row, String label) throws InterruptedException {
+        assertTrue(row.performLongClick());
+        clickDialogItem(label);
+    }
+
+    /** Taps the item with this label in the list dialog that shows last. */
+    public static void clickDialogItem(String label) throws InterruptedException {
+        waitFor(() -> android.app.Dialog.class.isInstance(org.robolectric.shadows.ShadowDialog.getLatestDialog()));
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListAdapter items = dialog.getListView().getAdapter();
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            labels.add(String.valueOf(items.getItem(i) instanceof android.view.MenuItem
+                    ? ((android.view.MenuItem) items.getItem(i)).getTitle() : items.getItem(i)));
+        }
+        assertTrue(labels.toString(), labels.contains(label));
+        shadowOf(dialog).clickOnItem(labels.indexOf(label));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -10,19 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.ibm.lotus.connections.mobile.ConnectionsApplication;
-import com.ibm.lotus.connections.mobile.accounts.model.Account;
+import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.providers.ActivityStreamProvider;
-import com.ibm.lotus.connections.mobile.providers.ProviderAuthorities;
 import com.ibm.lotus.connections.mobile.services.DataService;
-import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
-import com.ibm.lotus.connections.mobile.support.accounts.AccountsProvider;
-import com.ibm.lotus.connections.mobile.support.settings.FeatureFlags;
-import com.pelrara.android.common.auth.HttpManager;
-import com.pelrara.android.common.crypto.AppCryptoInitializer;
-import com.pelrara.android.common.mdm.MDM;
 
 import java.util.List;
 
@@ -32,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.CollaborationServer;
 
@@ -44,34 +34,15 @@ import stubs.server.CollaborationServer;
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
 
-    static {
-        System.setProperty("skipLoadingUtilsHelper", "true");
-    }
-
-
     private CollaborationServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        FeatureFlags.disableFlag(4);
-        FeatureFlags.disableFlag(8);
-        AppCryptoInitializer.initialize(app);
-        // The app finishes starting once its MDM layer reports in (posted to the main looper).
-        MDM.instance().sendInitComplete();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((ConnectionsApplication) app).isInitialized());
+        app = RunningApp.start();
         server = new CollaborationServer();
         server.start();
-        HttpManager.init(app, 62717, null);
-        Robolectric.setupContentProvider(AccountsProvider.class, ProviderAuthorities.accountsAuthority);
-
-        Account account = new Account();
-        account.setUrl(server.getUrl());
-        account.setUsername("ann");
-        AccountManager2.addAccount(account);
-        AccountManager2.setActiveAccount(account);
+        RunningApp.signedIn(server.getUrl(), "ann");
         // A new sign-in starts with an empty homepage inbox.
         HomepagePushHandler.clearInstance();
     }
@@ -79,6 +50,7 @@ public class GCMIntentServiceTest {
     @After
     public void tearDown() {
         server.stop();
+        RunningApp.stop();
     }
 
     private void deliver(String serverName, String service, String message) {

@@ -54,7 +54,7 @@ public class PushAfterSignInJobTest {
 
     @Test
     public void signInRegistersTheDeviceAndAResponsePushOpensTheResponsesStream() throws Exception {
-        SignInScreens.configure(server, "ann", "secret", "homepage", "opensocial", "profiles");
+        SignInScreens.configureAt(server, "", "1", "ann", "secret", "homepage", "opensocial", "profiles");
         SignInScreens.putAs(server, "ann", "secret", "/homepage/MobileConfiguration", "application/json",
                 "{\"PushEnabled\":true,\"GCMSenderId\":\"4711\"}");
         SignInScreens.behindTheGate(app);
@@ -64,15 +64,10 @@ public class PushAfterSignInJobTest {
 
         SignInScreens screens = SignInScreens.fromLauncher(app);
         screens.signIn(server.getUrl(), "ann", "secret");
-        try {
-            RunningApp.waitFor(() -> tokenSent() != null);
-        } finally {
-            for (CollaborationServer.Request r : server.getRequests()) {
-                System.out.println("DBG " + r.method + " " + r.path + "?" + r.query + " " + (r.body == null ? "" : new String(r.body, StandardCharsets.UTF_8)));
-            }
-        }
-        String token = tokenSent();
-        assertTrue(token, token.contains("4711"));
+        RunningApp.waitFor(() -> sent("/push/AddPushToken") != null);
+        assertTrue(sent("/mobileAdmin/devices").contains("deviceOS=ANDROID"));
+        // the messaging service's token for the server's sender id
+        assertTrue(sent("/push/AddPushToken").startsWith("pushToken=4711"));
 
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
         push.addCategory(app.getPackageName());
@@ -89,10 +84,10 @@ public class PushAfterSignInJobTest {
         assertEquals("ibmscp://com.ibm.connections/activitystreams/@me/@responses/@all", opens.getDataString());
     }
 
-    /** The body of the token registration the server received, or null. */
-    private String tokenSent() {
+    /** The body of the first post to this path that the server received, or null. */
+    private String sent(String path) {
         for (CollaborationServer.Request r : server.getRequests()) {
-            if (r.path.endsWith("/push/AddPushToken")) {
+            if (r.method.equals("POST") && r.path.equals(path)) {
                 return new String(r.body, StandardCharsets.UTF_8);
             }
         }

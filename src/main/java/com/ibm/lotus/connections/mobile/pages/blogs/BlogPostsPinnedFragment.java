@@ -22,12 +22,6 @@ public class BlogPostsPinnedFragment extends RelayChannel {
         return BlogsProvider.PINNED_POSTS_URI;
     }
 
-    /** Pins are kept on the device (BlogHelper.setPinned); no server call lists them. */
-    @Override
-    protected boolean shouldRefreshOnResume() {
-        return false;
-    }
-
     @Override
     public int getContainerId() {
         return R.id.blog_posts_pinned_container;

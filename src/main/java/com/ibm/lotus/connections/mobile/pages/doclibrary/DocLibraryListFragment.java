@@ -122,7 +122,7 @@ public class DocLibraryListFragment extends FilesListFragment {
 		// restartLoader drops any earlier doc type loader and its data before querying again.
 		getLoaderManager().restartLoader(R.id.doclib_doctype_loader, null, this);
 		// The library info (default doc type, approval type, shared doc types url) comes first.
-		requestRefresh(DocLibraryProvider.buildLibraryInfoUri(getEntryId()), 3, true);
+		requestRefresh(DocLibraryProvider.buildLibraryInfoUri(getEntryId()), 2, true);
 		requestRefresh(DocLibraryProvider.buildDoctypeUri(getEntryId()), 3, true);
 	}
 	

@@ -124,7 +124,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 		Loader<Cursor> loader = null;
 		switch (id) {
 		case R.id.filesync_add_to_sync:
-			loader = new CursorLoader(getActivity(), FileTransferProvider.CONTENT_URI, null,
+			loader = new CursorLoader(getActivity(), FileTransferProvider.TRANSFER_URI, null,
 					FileTransferManager.buildSelection((File) entry), null, null);
 			break;
 		

@@ -529,12 +529,12 @@ public class ForumViewBinder {
     }
 
     /**
-     * Same contract as loadForum, for a topic id appended to TOPICS_URI.
+     * Same contract as loadForum, for a topic id appended to topicUri.
      */
     public static Topic loadTopic(Context context, String id) {
         Topic topic = null;
         Cursor c = null;
-        Uri uri = Uri.withAppendedPath(ForumsProvider.TOPICS_URI, id);
+        Uri uri = Uri.withAppendedPath(ForumsProvider.topicUri, id);
 
         try {
             c = context.getContentResolver().query(uri, null, null, null, null);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -33,7 +32,7 @@ import stubs.server.CollaborationServer;
 
 /**
  * One activity as a user opens it (ActivitiesProvider.createOutlineIntent): its header, outline and
- * about tab; an entry deleted and edited from its menu in the outline.
+ * about tab; an entry edited from its menu in the outline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityScreensTest {
@@ -82,29 +81,19 @@ public class ActivityScreensTest {
 
     private static void chooseFromEntryMenu(Activity outline, String title, int item) {
         ContentJobs.row(outline, title).performLongClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
     }
 
     @Test
-    public void entryIsDeletedAndEditedFromItsMenu() throws Exception {
+    public void entryIsEditedFromItsMenu() throws Exception {
         String permissions = "<snx:permissions>edit_all_entries, delete_all_entries</snx:permissions>";
         RunningApp.put(server, "/activities/service/atom2/descendants/e-1?nodeUuid=a-1", "application/atom+xml",
                 node("e-1", "entry", "Kickoff notes", "<thr:in-reply-to ref=\"a-1\"/><snx:position>800</snx:position>" + permissions));
-        RunningApp.put(server, "/activities/service/atom2/descendants/e-2?nodeUuid=a-1", "application/atom+xml",
-                node("e-2", "entry", "Old draft", "<thr:in-reply-to ref=\"a-1\"/><snx:position>500</snx:position>" + permissions));
         Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
                 .setup().get();
-        ContentJobs.waitFor(() -> Screens.titles(outline).contains("Old draft"));
+        ContentJobs.waitFor(() -> Screens.titles(outline).contains("Kickoff notes"));
 
-        // the entry's menu: Edit, Delete; deleting asks first
-        chooseFromEntryMenu(outline, "Old draft", 1);
-        ContentJobs.waitFor(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        SocialJobs.runStartedEdit(app);
-        CollaborationServer.Request delete = ContentJobs.request(server, "DELETE", "/activities/service/atom2/activitynode");
-        assertTrue(delete.query, delete.query.contains("activityNodeUuid=e-2"));
-
+        // the entry's menu: Edit, Delete
         chooseFromEntryMenu(outline, "Kickoff notes", 0);
         Intent edit = shadowOf(outline).getNextStartedActivity();
         assertEquals(EditEntryForm.class.getName(), edit.getComponent().getClassName());
@@ -117,5 +106,74 @@ public class ActivityScreensTest {
         CollaborationServer.Request put = ContentJobs.request(server, "PUT", "/activities/service/atom2/activitynode");
         assertTrue(put.query, put.query.contains("activityNodeUuid=e-1"));
         assertTrue(new String(put.body, StandardCharsets.UTF_8).contains("Kickoff notes, final"));
+    }
+
+    @Test
+    public void entryIsDeletedFromItsMenu() throws Exception {
+        String permissions = "<snx:permissions>edit_all_entries, delete_all_entries</snx:permissions>";
+        RunningApp.put(server, "/activities/service/atom2/descendants/e-1?nodeUuid=a-1", "application/atom+xml",
+                node("e-1", "entry", "Kickoff notes", "<thr:in-reply-to ref=\"a-1\"/><snx:position>800</snx:position>" + permissions));
+        Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
+                .setup().get();
+        ContentJobs.waitFor(() -> Screens.titles(outline).contains("Kickoff notes"));
+
+        // the entry's menu: Delete, then OK in the confirm dialog
+        chooseFromEntryMenu(outline, "Kickoff notes", 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CollaborationServer.Request delete = ContentJobs.request(server, "DELETE", "/activities/service/atom2/activitynode");
+        assertTrue(delete.query, delete.query.contains("activityNodeUuid=e-1"));
+        ContentJobs.waitFor(() -> !Screens.titles(outline).contains("Kickoff notes"));
+    }
+
+    @Test
+    public void aRefusedDeleteIsReportedForTheEntrysType() throws Exception {
+        String permissions = "<snx:permissions>edit_all_entries, delete_all_entries</snx:permissions>";
+        RunningApp.put(server, "/activities/service/atom2/descendants/e-1?nodeUuid=a-1", "application/atom+xml",
+                node("e-1", "todo", "Order badges", "<thr:in-reply-to ref=\"a-1\"/><snx:position>800</snx:position>" + permissions));
+        Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
+                .setup().get();
+        ContentJobs.waitFor(() -> Screens.titles(outline).contains("Order badges"));
+        // someone else deleted it on the server meanwhile: the app's DELETE is refused (404)
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getUrl()
+                + "/activities/service/atom2/activitynode?activityNodeUuid=e-1").openConnection();
+        c.setRequestMethod("DELETE");
+        assertEquals(200, c.getResponseCode());
+
+        chooseFromEntryMenu(outline, "Order badges", 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        ContentJobs.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(app.getString(R.string.err_delete_activity_todo),
+                shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    static String member(String userId, String name, String role) {
+        return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>urn:lsid:ibm.com:oa:member-" + userId + "</id><title type=\"text\">" + name + "</title>"
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"person\"/>"
+                + "<contributor><name>" + name + "</name><snx:userid>" + userId + "</snx:userid></contributor>"
+                + "<snx:role>" + role + "</snx:role>"
+                + "<link rel=\"edit\" href=\"/activities/service/atom2/acl?activityUuid=a-1&amp;memberid=" + userId + "\"/></entry>";
+    }
+
+    @Test
+    public void aMembersRoleIsChanged() throws Exception {
+        RunningApp.put(server, "/activities/service/atom2/acl/m-1?activityUuid=a-1", "application/atom+xml", member("u-ann", "Ann Lee", "owner"));
+        RunningApp.put(server, "/activities/service/atom2/acl/m-2?activityUuid=a-1", "application/atom+xml", member("bob", "Bob Stone", "member"));
+        Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
+                .setup().get();
+        ContentJobs.waitFor(() -> Screens.texts(outline).contains("Launch plan"));
+        // as the activity's About tab opens its members (ActivityInfoFragment.createMembersRow)
+        Intent intent = new Intent(app, MembersActivity.class).setData(ActivitiesProvider.buildMemberUri("a-1"));
+        Activity members = Robolectric.buildActivity(MembersActivity.class, intent).setup().get();
+        ContentJobs.waitFor(() -> Screens.titles(members).contains("Bob Stone"));
+
+        chooseFromEntryMenu(members, "Bob Stone", 0);
+        ContentJobs.clickDialogItem(app.getString(R.string.reader));
+        CollaborationServer.Request put = ContentJobs.request(server, "PUT", "/activities/service/atom2/acl");
+        assertTrue(put.query, put.query.contains("memberid=bob"));
+        assertTrue(new String(put.body, StandardCharsets.UTF_8).contains("reader"));
     }
 }

@@ -118,4 +118,16 @@ public class CreateActivityJobTest {
         assertTrue(entry, entry.contains("term=\"todo\""));
         assertTrue(entry, entry.contains("bob"));
     }
+
+    @Test
+    public void sectionIsAddedToItsActivity() throws Exception {
+        Activity form = openForm(NewSectionForm.class);
+        type(form, R.id.nameText, "Follow-up");
+        shadowOf(form).clickMenuItem(R.id.menu_post);
+
+        String entry = posted("/service/atom2/activity");
+        assertTrue(entry, entry.contains("Follow-up"));
+        assertTrue(entry, entry.contains("term=\"section\""));
+        assertTrue(form.isFinishing());
+    }
 }

@@ -1,6 +1,22 @@
 package com.ibm.lotus.connections.mobile.pages.activitystreams;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.providers.ActivityStreamProvider;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.RunningApp;
@@ -27,11 +43,16 @@ public class StreamJobsTest {
     private CollaborationServer server;
 
     static String entry(String id, String actor, String text) {
+        return entry(id, actor, text, "");
+    }
+
+    /** An entry as the server serves it; url (if any) goes on its object, as a status note's profile link. */
+    static String entry(String id, String actor, String text, String url) {
         return "{\"id\":\"urn:lsid:lconn.ibm.com:activitystreams.entry:" + id + "\",\"verb\":\"post\","
                 + "\"title\":\"" + actor + " posted a message\",\"content\":\"" + text + "\","
                 + "\"published\":\"2026-12-01T10:00:00.000Z\",\"updated\":\"2026-12-01T10:00:00.000Z\","
                 + "\"actor\":{\"id\":\"urn:lsid:lconn.ibm.com:profiles.person:u-" + actor.toLowerCase() + "\",\"displayName\":\"" + actor + "\",\"objectType\":\"person\"},"
-                + "\"object\":{\"id\":\"urn:lsid:lconn.ibm.com:profiles.note:" + id + "\",\"objectType\":\"note\",\"summary\":\"" + text + "\",\"displayName\":\"" + text + "\"},"
+                + "\"object\":{\"id\":\"urn:lsid:lconn.ibm.com:profiles.note:" + id + "\",\"objectType\":\"note\",\"summary\":\"" + text + "\",\"displayName\":\"" + text + "\"" + url + "},"
                 + "\"connections\":{\"shortTitle\":\"" + text + "\"}}";
     }
 
@@ -54,5 +75,80 @@ public class StreamJobsTest {
         ActivityStreams page = Screens.open(ActivityStreams.class, ConnectionsServicesProvider.findService(app, "homepage").createIntent());
         ContentJobs.waitFor(() -> Screens.texts(page).contains("Release is out"));
         assertTrue(ContentJobs.request(server, "GET", "/activitystreams/@me/@all/@all").query.contains("rollup=true"));
+    }
+
+    @Test
+    public void theChosenStreamListsItsOwnEntries() throws Exception {
+        RunningApp.put(server, "/opensocial/basic/rest/activitystreams/@me/@all/@status/e2", "application/json",
+                entry("e2", "Cy", "Lunch at noon"));
+        ActivityStreams page = Screens.open(ActivityStreams.class, ConnectionsServicesProvider.findService(app, "homepage").createIntent());
+        ContentJobs.waitFor(() -> Screens.texts(page).contains("Release is out"));
+
+        ((ViewPager) page.findViewById(R.id.pager)).setCurrentItem(1);
+        ContentJobs.waitFor(() -> texts(stream(page, ActivityStreamProvider.statusUri)).contains("Lunch at noon"));
+        assertEquals(ActivityStreamProvider.statusUri, page.getIntent().getData());
+        assertFalse(texts(stream(page, ActivityStreamProvider.statusUri)).contains("Release is out"));
+        assertFalse(texts(stream(page, ActivityStreamProvider.meAllUri)).contains("Lunch at noon"));
+    }
+
+    @Test
+    public void anEntryOpensItsDetailWhereItIsLikedAndCommented() throws Exception {
+        // a status note's object links to its profile page with the entry's id, as the server serves it
+        RunningApp.put(server, "/opensocial/basic/rest/activitystreams/@me/@all/@all/e3", "application/json",
+                entry("e3", "Bob", "Coffee at ten", ",\"url\":\"" + server.getUrl() + "/profiles/html/profileView.do?key=u-bob&entryid=e3\""));
+        ActivityStreams page = Screens.open(ActivityStreams.class, ConnectionsServicesProvider.findService(app, "homepage").createIntent());
+        ContentJobs.waitFor(() -> Screens.texts(page).contains("Coffee at ten"));
+        View card = card(page.getWindow().getDecorView(), "Coffee at ten");
+
+        card.performClick();
+        ActivityStreamsActivity detail = Screens.next(page, ActivityStreamsActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(detail).contains("Coffee at ten"));
+        TextView likes = (TextView) detail.findViewById(R.id.title);
+        ContentJobs.waitFor(() -> likes.getText() instanceof Spanned
+                && ((Spanned) likes.getText()).getSpans(0, likes.length(), ClickableSpan.class).length > 0);
+        ((Spanned) likes.getText()).getSpans(0, likes.length(), ClickableSpan.class)[0].onClick(likes);
+        Screens.request(server, "POST", "profiles.note:e3/likes/urn:lsid:lconn.ibm.com:profiles.person:u-ann");
+
+        ((TextView) detail.findViewById(R.id.commentText)).setText("See you there");
+        detail.findViewById(R.id.commentSend).performClick();
+        assertTrue(new String(Screens.request(server, "POST", "/comments").body, java.nio.charset.StandardCharsets.UTF_8).contains("See you there"));
+    }
+
+    private static ViewGroup stream(ActivityStreams page, android.net.Uri uri) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActivityStreamFragment && uri.equals(((ActivityStreamFragment) f).getPageUri())) {
+                return (ViewGroup) f.getView();
+            }
+        }
+        throw new AssertionError("no stream " + uri);
+    }
+
+    private static List<String> texts(View v) {
+        List<String> found = new ArrayList<>();
+        if (v instanceof TextView) {
+            found.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    /** The card (the list's child) that shows this text. */
+    private static View card(View v, String text) {
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                if (v instanceof android.support.v7.widget.RecyclerView && texts(child).contains(text)) {
+                    return child;
+                }
+                View hit = card(child, text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 }

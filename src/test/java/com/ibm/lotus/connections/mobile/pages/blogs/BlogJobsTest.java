@@ -21,6 +21,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.blogs.forms.AddBlogPostForm;
+import com.ibm.lotus.connections.mobile.pages.blogs.forms.EditBlogPostForm;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
@@ -197,6 +198,67 @@ public class BlogJobsTest {
         Intent popup = shadowOf(form).getNextStartedActivity();
         assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals("https://example.org/spec", popup.getStringExtra("URL"));
+    }
+
+    private BlogPostDetailActivity openFirstPost() throws Exception {
+        BlogActivity blog = openTeamBlog();
+        ContentJobs.clickRow(blog, "First post");
+        BlogPostDetailActivity post = Screens.next(blog, BlogPostDetailActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(post).contains("First post"));
+        return post;
+    }
+
+    @Test
+    public void likeAPostFromItsPage() throws Exception {
+        BlogPostDetailActivity post = openFirstPost();
+        ContentJobs.clickFloatingItem(post, R.id.blogPostmenuLike);
+        ContentJobs.request(server, "POST", "/teamblog/api/recommend/entries/p1");
+    }
+
+    @Test
+    public void editAPostFromItsPage() throws Exception {
+        BlogPostDetailActivity post = openFirstPost();
+        assertTrue(shadowOf(post).clickMenuItem(R.id.edit_menu));
+        EditBlogPostForm form = Screens.next(post, EditBlogPostForm.class);
+        ShadowWebView page = shadowOf((ControlledWebView) form.findViewById(R.id.contentRichText));
+        ((JavascriptBridge) page.getJavascriptInterface("Android")).onInitialized();
+        ContentJobs.waitFor(() -> shadowOf(form).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
+        EditText title = (EditText) form.findViewById(R.id.titleText);
+        assertEquals("First post", title.getText().toString());
+        title.setText("First post, revised");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("\"<p>Hello all<\\/p>\"");
+
+        CollaborationServer.Request put = ContentJobs.sent(server, "PUT", "/p1", "First post, revised");
+        assertTrue(put.path, put.path.contains("/teamblog/"));
+        assertTrue(new String(put.body, StandardCharsets.UTF_8).contains("Hello all"));
+    }
+
+    @Test
+    public void insertAnImageFromTheBlogsMedia() throws Exception {
+        RunningApp.put(server, "/blogs/teamblog/feed/media/atom/m1", "application/atom+xml", "<entry" + NS + ">"
+                + "<id>urn:lsid:ibm.com:blogs:media-m1</id><title type=\"text\">chart.png</title>" + ANN
+                + "<content type=\"image/png\" src=\"http://host/blogs/teamblog/resource/chart.png\"/>"
+                + "<updated>2026-12-01T10:00:00Z</updated></entry>");
+        BlogActivity blog = openTeamBlog();
+        ContentJobs.clickFloatingItem(blog, R.string.new_blog_entry);
+        AddBlogPostForm form = Screens.next(blog, AddBlogPostForm.class);
+        ShadowWebView page = shadowOf((ControlledWebView) form.findViewById(R.id.contentRichText));
+        JavascriptBridge bridge = (JavascriptBridge) page.getJavascriptInterface("Android");
+        bridge.onInitialized();
+        // the editor's image button, then "from the blog"
+        bridge.insertImage();
+        ContentJobs.clickDialogItem(app.getResources().getStringArray(R.array.insert_image_choices_blog)[1]);
+        ContentJobs.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView() == null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.widget.GridView grid = (android.widget.GridView) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        String js = page.getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("textboxio.getActiveEditor().content.insertHtmlAtCursor("));
+        assertTrue(js, js.contains("<IMG SRC=\\\"http:\\/\\/host\\/blogs\\/teamblog\\/resource\\/chart.png\\\">"));
     }
 
     @Test

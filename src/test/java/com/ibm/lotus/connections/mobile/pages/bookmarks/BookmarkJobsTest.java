@@ -30,8 +30,8 @@ import java.nio.charset.StandardCharsets;
 import stubs.server.CollaborationServer;
 
 /**
- * The bookmark screens as the app opens them from the bookmarks service row: the list and a row's
- * menu (edit, delete), which act on the bookmark the row shows.
+ * The bookmark screens as the app opens them from the bookmarks service row: the list, a row's
+ * menu (edit, delete), which act on the bookmark the row shows, and the add form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkJobsTest {
@@ -115,5 +115,53 @@ public class BookmarkJobsTest {
         String entry = new String(put.body, StandardCharsets.UTF_8);
         assertTrue(entry, entry.contains("Team home"));
         assertTrue(entry, entry.contains("http://example.org/home"));
+    }
+
+    @Test
+    public void addToACommunityFromTheRowMenu() throws Exception {
+        Bookmarks page = openList();
+        pickFromRowMenu(page, "Team site", app.getString(R.string.add_to_communities));
+        AddToCommunityForm form = Screens.next(page, AddToCommunityForm.class);
+        EditText name = (EditText) form.findViewById(R.id.nameText);
+        ContentJobs.waitFor(() -> "Team site".equals(name.getText().toString()));
+
+        // no community chosen: refused
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        android.widget.Button select = (android.widget.Button) form.findViewById(R.id.selectionButton);
+        assertNotNull(select.getError());
+
+        // the community picker answers the chosen community (its id, its name)
+        select.performClick();
+        android.content.Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(com.ibm.lotus.connections.mobile.pages.search.legacy.ui.CommunitiesSearchActivity.class.getName(),
+                picker.getComponent().getClassName());
+        shadowOf(form).receiveResult(picker, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra(
+                "com.ibm.lotus.connections.mobile.result", new com.ibm.lotus.connections.mobile.pages.search.legacy.SearchResult("c-1", "Team community")));
+        assertEquals("Team community", select.getText().toString());
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        CollaborationServer.Request post = ContentJobs.request(server, "POST", "/community/bookmarks");
+        assertTrue(post.query, post.query.contains("communityUuid=c-1"));
+        String entry = new String(post.body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("http://example.org/team"));
+    }
+
+    @Test
+    public void addABookmarkRefusesABadUrl() throws Exception {
+        Bookmarks page = openList();
+        ContentJobs.clickFloatingItem(page, R.string.add_a_bookmark);
+        NewBookmarkForm form = Screens.next(page, NewBookmarkForm.class);
+        ((EditText) form.findViewById(R.id.nameText)).setText("Docs");
+        EditText url = (EditText) form.findViewById(R.id.urlText);
+
+        url.setText("not a url");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        assertNotNull(url.getError());
+
+        url.setText("example.org/docs");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        CollaborationServer.Request post = ContentJobs.request(server, "POST", "/dogear/api/app");
+        String entry = new String(post.body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("Docs"));
+        assertTrue(entry, entry.contains("http://example.org/docs"));
     }
 }

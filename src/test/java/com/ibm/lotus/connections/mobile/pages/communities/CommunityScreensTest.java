@@ -119,4 +119,22 @@ public class CommunityScreensTest {
         String entry = new String(post.body, StandardCharsets.UTF_8);
         assertTrue(entry, entry.contains("u-ann"));
     }
+
+    @Test
+    public void iLeaveACommunityFromItsMembershipButton() throws Exception {
+        RunningApp.put(server, "/communities/service/atom/community/members/m-2?communityUuid=c-1", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>urn:lsid:ibm.com:communities:member:u-ann</id><title type=\"text\">Ann Lee</title>"
+                + "<contributor><name>Ann Lee</name><snx:userid>u-ann</snx:userid></contributor>"
+                + "<snx:role>member</snx:role><updated>2026-12-01T10:00:00.000Z</updated></entry>");
+        Activity screen = openCommunity();
+        ToggleButton leave = (ToggleButton) screen.findViewById(R.id.community_pages_container).findViewById(R.id.membershipButton);
+        ContentJobs.waitFor(() -> leave.isShown() && !"Join".contentEquals(leave.getText()) && leave.isEnabled());
+        leave.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        CollaborationServer.Request delete = ContentJobs.request(server, "DELETE", "/communities/service/atom/community/members");
+        assertTrue(delete.query, delete.query.contains("communityUuid=c-1") && delete.query.contains("u-ann"));
+    }
 }

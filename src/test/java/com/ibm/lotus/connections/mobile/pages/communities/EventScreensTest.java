@@ -57,8 +57,7 @@ public class EventScreensTest {
         RunningApp.stop();
     }
 
-    @Test
-    public void eventOpensFromTheListAndIsAttended() throws Exception {
+    private Activity openEvent() throws Exception {
         // as CommunityWidget.createIntent opens the community's calendar
         Intent events = new Intent(app, Events.class);
         events.putExtra("com.ibm.lotus.connections.mobile.entryIdExtra", "c-1");
@@ -69,11 +68,28 @@ public class EventScreensTest {
 
         Activity page = Robolectric.buildActivity(EventDetailActivity.class, detail).setup().get();
         ContentJobs.waitFor(() -> Screens.texts(page).contains("Seed swap"));
+        return page;
+    }
+
+    @Test
+    public void eventOpensFromTheListAndIsAttended() throws Exception {
+        Activity page = openEvent();
         ToggleButton attend = (ToggleButton) page.findViewById(R.id.attendButton);
         ContentJobs.waitFor(() -> attend.isShown() && attend.isEnabled());
         attend.performClick();
         SocialJobs.runStartedEdit(app);
         CollaborationServer.Request follow = ContentJobs.request(server, "POST", "/calendar/atom/follow");
         assertTrue(follow.query, follow.query.contains("type=attend"));
+    }
+
+    @Test
+    public void eventIsFollowed() throws Exception {
+        Activity page = openEvent();
+        ToggleButton follow = (ToggleButton) page.findViewById(R.id.followingButton);
+        ContentJobs.waitFor(() -> follow.isShown() && follow.isEnabled());
+        follow.performClick();
+        SocialJobs.runStartedEdit(app);
+        CollaborationServer.Request post = ContentJobs.request(server, "POST", "/calendar/atom/follow");
+        assertTrue(post.query, post.query.contains("type=follow"));
     }
 }

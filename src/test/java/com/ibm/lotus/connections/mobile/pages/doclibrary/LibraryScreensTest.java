@@ -68,10 +68,31 @@ public class LibraryScreensTest {
      * loaded from the server, and the row opens what the app builds for the stored widget.
      */
     private DocLibraryActivity openLibrary() throws Exception {
+        return new Opener(app, server).openLibrary();
+    }
+
+    /** Opens the library as the community's row does, for this suite and the document suites. */
+    static final class Opener {
+        private final ConnectionsApplication app;
+        private final CollaborationServer server;
+        private final String lib;
+
+        Opener(ConnectionsApplication app, CollaborationServer server) {
+            this(app, server, LIB);
+        }
+
+        /** A library of its own id: a library already shown in this process is not fetched again on opening. */
+        Opener(ConnectionsApplication app, CollaborationServer server, String lib) {
+            this.app = app;
+            this.server = server;
+            this.lib = lib;
+        }
+
+    DocLibraryActivity openLibrary() throws Exception {
         RunningApp.put(server, "/communities/service/atom/community/widgets/w-lib", "application/atom+xml",
                 "<entry" + NS + "><title type=\"text\">Documents</title><snx:widgetDefId>Library</snx:widgetDefId>"
                 + "<snx:widgetInstanceId>w-lib</snx:widgetInstanceId>"
-                + "<snx:widgetProperty snx:key=\"rootFeed\">" + server.getUrl() + "/dm/atom/library/" + LIB + "/feed</snx:widgetProperty>"
+                + "<snx:widgetProperty snx:key=\"rootFeed\">" + server.getUrl() + "/dm/atom/library/" + lib + "/feed</snx:widgetProperty>"
                 + "<snx:widgetProperty snx:key=\"sharedDocTypesUrl\">" + server.getUrl() + "/dm/atom/library/shared/documenttypes/feed</snx:widgetProperty>"
                 + "<snx:widgetProperty snx:key=\"showDocTypes\">true</snx:widgetProperty></entry>");
         Uri widgets = CommunitiesProvider.communityApplicationsUri.buildUpon().appendPath("c-1").build();
@@ -88,6 +109,7 @@ public class LibraryScreensTest {
             }
         });
         return Screens.open(DocLibraryActivity.class, new CommunityWidget(app, row).createIntent());
+    }
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.ibm.lotus.connections.mobile.pages.files;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
@@ -15,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
@@ -22,7 +28,9 @@ import stubs.server.CollaborationServer;
 
 /**
  * A file's details: the details screen shows the file from the files service, its rows lead to
- * the file's versions and comments, and its pin button pins the file.
+ * the file's versions and comments, and its pin button pins the file. From there the file's
+ * properties are edited (menu), a comment is posted, the file is liked, followed, locked and moved
+ * to the trash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileDetailsJobTest {
@@ -53,9 +61,11 @@ public class FileDetailsJobTest {
         assertFalse(pin.isSelected());
 
         pin.performClick();
+        EditRuns.runStartedEdit(app);
         CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/files/basic/api/myfavorites/documents/feed");
         assertTrue(new String(post.body, StandardCharsets.UTF_8).contains(">f-1</itemId>"));
         RunningApp.waitFor(pin::isSelected);
+        EditRuns.finish(app);
     }
 
     @Test
@@ -79,5 +89,102 @@ public class FileDetailsJobTest {
         ConnectionsFileCommentsActivity comments = FileScreens.next(details, ConnectionsFileCommentsActivity.class);
         FileScreens.row(comments, "cy");
         assertTrue(FileScreens.texts(comments).contains("Looks good"));
+    }
+
+    /** Opens the details of a file of mine (its properties mine to edit), once they show. */
+    private FileDetails openPlan() throws Exception {
+        FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048")
+                .replace("View, Edit,", "View, Edit, EditProperties,"));
+        FileDetails details = FileScreens.open(FileDetails.class, FilesDataProvider.fileIntent(app, "f-1"));
+        RunningApp.waitFor(() -> FileScreens.texts(details).contains("Plan.pdf"));
+        return details;
+    }
+
+    /** Waits for a request with this method whose path holds this part and whose body holds this text. */
+    private void waitForSent(String method, String pathPart, String bodyPart) throws InterruptedException {
+        RunningApp.waitFor(() -> server.getRequests().stream().anyMatch(r -> r.method.equals(method) && r.path.contains(pathPart)
+                && r.body != null && new String(r.body, StandardCharsets.UTF_8).contains(bodyPart)));
+    }
+
+    @Test
+    public void propertiesAreEditedFromTheMenu() throws Exception {
+        FileDetails details = openPlan();
+        android.view.Menu m = shadowOf(details).getOptionsMenu();
+        RunningApp.waitFor(() -> shadowOf(details).getOptionsMenu() != null
+                && shadowOf(details).getOptionsMenu().findItem(R.id.fileDetailsMenuEdit).isVisible());
+        assertTrue(shadowOf(details).clickMenuItem(R.id.fileDetailsMenuEdit));
+        EditFileForm form = FileScreens.next(details, EditFileForm.class);
+        RunningApp.waitFor(() -> "Plan".equals(((TextView) form.findViewById(R.id.titleText)).getText().toString()));
+
+        ((TextView) form.findViewById(R.id.titleText)).setText("Plan 2027"); // the extension is kept
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        RunningApp.waitFor(form::isFinishing);
+        EditRuns.runStartedEdit(app);
+        waitForSent("PUT", "f-1", "Plan 2027.pdf");
+        EditRuns.finish(app);
+    }
+
+    @Test
+    public void commentIsPostedFromTheCommentsScreen() throws Exception {
+        FileDetails details = openPlan();
+        details.findViewById(R.id.fileDetailsCommentButton).performClick();
+        ConnectionsFileCommentsActivity comments = FileScreens.next(details, ConnectionsFileCommentsActivity.class);
+        RunningApp.waitFor(() -> comments.findViewById(R.id.commentText) != null);
+
+        ((TextView) comments.findViewById(R.id.commentText)).setText("Ship it");
+        comments.findViewById(R.id.commentSend).performClick();
+        EditRuns.runStartedEdit(app);
+        waitForSent("POST", "f-1", "Ship it");
+        EditRuns.finish(app);
+    }
+
+    @Test
+    public void likeButtonLikesTheFile() throws Exception {
+        FileDetails details = openPlan();
+        View like = details.findViewById(R.id.fileDetailsLikeButton);
+        RunningApp.waitFor(() -> like.isShown() && like.isClickable());
+        assertFalse(like.isSelected());
+
+        like.performClick();
+        EditRuns.runStartedEdit(app);
+        waitForSent("POST", "/library/lib-1/document/f-1/feed", "term=\"recommendation\"");
+        EditRuns.finish(app);
+    }
+
+    @Test
+    public void fileIsFollowedFromTheMenu() throws Exception {
+        FileDetails details = openPlan();
+        RunningApp.waitFor(() -> shadowOf(details).getOptionsMenu() != null
+                && shadowOf(details).getOptionsMenu().findItem(R.id.fileDetailsMenuFollow).isVisible());
+        assertTrue(shadowOf(details).clickMenuItem(R.id.fileDetailsMenuFollow));
+        EditRuns.runStartedEdit(app);
+        waitForSent("PUT", "/library/lib-1/document/f-1/entry",
+                "<td:notifications><td:media>on</td:media><td:comment>on</td:comment></td:notifications>");
+        EditRuns.finish(app);
+    }
+
+    @Test
+    public void fileIsMovedToTheTrashOnceConfirmed() throws Exception {
+        FileDetails details = openPlan();
+        RunningApp.waitFor(() -> shadowOf(details).getOptionsMenu() != null
+                && shadowOf(details).getOptionsMenu().findItem(R.id.fileDetailsMenuDelete).isVisible());
+        assertTrue(shadowOf(details).clickMenuItem(R.id.fileDetailsMenuDelete));
+        RunningApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RunningApp.waitFor(() -> true); // the dialog hands the answer on
+        EditRuns.runStartedEdit(app);
+        EditRuns.waitForRequest(server, "DELETE", "/document/f-1/entry");
+        EditRuns.finish(app);
+    }
+
+    @Test
+    public void lockControlLocksTheFile() throws Exception {
+        FileDetails details = openPlan();
+        View lock = details.findViewById(R.id.fileDetailsLockControl);
+        RunningApp.waitFor(() -> lock.isShown() && lock.hasOnClickListeners());
+        lock.performClick();
+        EditRuns.runStartedEdit(app);
+        assertEquals("type=hard", EditRuns.waitForRequest(server, "POST", "/basic/api/document/f-1/lock").query);
+        EditRuns.finish(app);
     }
 }

@@ -7,7 +7,6 @@ import android.database.Cursor;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.RunningApp;
-import com.ibm.lotus.connections.mobile.files.model.File;
 import com.ibm.lotus.connections.mobile.providers.FilesProvider;
 
 import org.junit.After;
@@ -21,7 +20,8 @@ import java.nio.charset.StandardCharsets;
 import stubs.server.CollaborationServer;
 
 /**
- * A file's actions from its details page: pin it, like it, follow it and take it out of a folder.
+ * A file's actions from its details page: pin it and take it out of a folder (liking and following
+ * go through the details screen in FileDetailsJobTest).
  * Each goes to the files service through the app's EditService.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,32 +66,6 @@ public class FileJobsTest {
                 }
             }
         });
-    }
-
-    @Test
-    public void likeIsPostedToTheFilesDocumentFeed() throws Exception {
-        File file = new File();
-        file.setId("f-7");
-        file.setLibraryId("lib-1");
-        FileActions.getHandler(file).openEditForm(app, file);
-        EditRuns.runStartedEdit(app);
-
-        CollaborationServer.Request like = EditRuns.waitForRequest(server, "POST", "/basic/api/library/lib-1/document/f-7/feed");
-        String entry = new String(like.body, StandardCharsets.UTF_8);
-        assertTrue(entry, entry.contains("term=\"recommendation\""));
-    }
-
-    @Test
-    public void followTurnsOnMediaAndCommentNotifications() throws Exception {
-        File file = new File();
-        file.setId("f-7");
-        file.setLibraryId("lib-1");
-        FileActions.getHandler(file).openCopyForm(app, file);
-        EditRuns.runStartedEdit(app);
-
-        CollaborationServer.Request follow = EditRuns.waitForRequest(server, "PUT", "/basic/api/library/lib-1/document/f-7/entry");
-        String entry = new String(follow.body, StandardCharsets.UTF_8);
-        assertTrue(entry, entry.contains("<td:notifications><td:media>on</td:media><td:comment>on</td:comment></td:notifications>"));
     }
 
     @Test

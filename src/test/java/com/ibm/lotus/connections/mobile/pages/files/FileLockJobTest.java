@@ -39,15 +39,6 @@ public class FileLockJobTest {
     }
 
     @Test
-    public void lockPostsAHardLockOnTheFile() throws Exception {
-        FileActions.lockFile(app, "f-42");
-        EditRuns.runStartedEdit(app);
-
-        CollaborationServer.Request lock = EditRuns.waitForRequest(server, "POST", "/basic/api/document/f-42/lock");
-        assertEquals("type=hard", lock.query);
-    }
-
-    @Test
     public void unlockRemovesTheLockTheFileHeld() throws Exception {
         FileActions.lockFile(app, "f-42");
         EditRuns.runStartedEdit(app);

@@ -71,7 +71,7 @@ public final class FileScreens {
         return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:td=\"urn:ibm.com/td\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
                 + "<id>urn:lsid:ibm.com:td:" + id + "</id><td:uuid>" + id + "</td:uuid>"
                 + "<category term=\"document\" scheme=\"tag:ibm.com,2006:td/type\" label=\"document\"/>"
-                + "<title type=\"text\">" + title + "</title><td:label>" + title + "</td:label>"
+                + "<title type=\"text\">" + title + "</title><td:label>" + title + "</td:label><summary type=\"text\"></summary>"
                 + "<author><name>Bob Day</name><snx:userid>u-bob</snx:userid></author>"
                 + "<td:modifier><name>Bob Day</name><snx:userid>u-bob</snx:userid></td:modifier>"
                 + "<td:libraryId>" + libraryId + "</td:libraryId><td:versionUuid>v-" + id + "-1</td:versionUuid>"
@@ -116,6 +116,7 @@ public final class FileScreens {
                 + "<title type=\"text\">" + title + "</title><td:label>" + title + "</td:label>"
                 + "<author><name>Bob Day</name><snx:userid>u-bob</snx:userid></author>"
                 + "<td:visibility>private</td:visibility><td:permissions>View, Edit, Delete</td:permissions>"
+                + "<snx:rank scheme=\"http://www.ibm.com/xmlns/prod/sn/item\">0</snx:rank>"
                 + "<published>2026-12-01T10:00:00Z</published><updated>2026-12-01T10:00:00Z</updated>"
                 + "<td:modified>2026-12-01T10:00:00Z</td:modified>"
                 + "</entry>";

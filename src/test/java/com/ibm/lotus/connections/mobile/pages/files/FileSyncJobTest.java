@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.filetransfer.FileTransferManager;
 import com.ibm.lotus.connections.mobile.pages.filetransfer.Downloads;
+import com.ibm.lotus.connections.mobile.services.FilesDataProvider;
+import com.ibm.lotus.connections.mobile.support.settings.AppSettings;
 import com.ibm.lotus.connections.mobile.pages.filetransfer.FileSync;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
@@ -20,13 +25,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
 
 import stubs.server.CollaborationServer;
 
 /**
  * The sync and downloads screens (downloads allowed, the default): a server offering file sync
  * keeps its sync row and the app's sync page is the FileSync screen with its three pages; a server
- * without it gets the Downloads row, and the app's sync page is the Downloads screen.
+ * without it gets the Downloads row, and the app's sync page is the Downloads screen. A file is
+ * marked for sync from its details' sync button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileSyncJobTest {
@@ -57,6 +66,26 @@ public class FileSyncJobTest {
         ViewPager pager = (ViewPager) sync.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount()); // this device, updates, other devices
         assertTrue(sync.findViewById(R.id.pager_title_strip) != null);
+    }
+
+    @Test
+    public void fileIsMarkedForSyncFromItsDetails() throws Exception {
+        server = FileScreens.signedIn(app, "files", "filesync");
+        FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048"));
+        FileDetails details = FileScreens.open(FileDetails.class, FilesDataProvider.fileIntent(app, "f-1"));
+        RunningApp.waitFor(() -> FileScreens.texts(details).contains("Plan.pdf")
+                && details.findViewById(R.id.fileDetailsFileSyncButton).isShown());
+
+        details.findViewById(R.id.fileDetailsFileSyncButton).performClick();
+        RunningApp.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ListView actions = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        assertEquals("Add to Sync", ((TextView) actions.getAdapter().getView(0, null, actions)).getText().toString());
+        actions.performItemClick(null, 0, 0); // the not-synced dialog's one action
+        EditRuns.runStartedEdit(app);
+        CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/filesync/synclist/"
+                + AppSettings.getInstance().getDeviceId());
+        assertTrue(new String(post.body, StandardCharsets.UTF_8).contains("f-1"));
+        EditRuns.finish(app);
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.widget.EditText;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.forums.forms.FlagTopicForm;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.NewReplyForm;
+import com.ibm.lotus.connections.mobile.pages.forums.forms.NewTopicForm;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
@@ -58,7 +60,7 @@ public class ForumJobsTest {
                 + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"forum-topic\"/>"
                 + "<category term=\"question\" scheme=\"http://www.ibm.com/xmlns/prod/sn/flags\"/>"
                 + "<thr:in-reply-to ref=\"urn:lsid:ibm.com:forum:" + F1 + "\"/><content type=\"html\">Which one do you use?</content>"
-                + "<link rel=\"replies\" thr:count=\"1\" href=\"x\"/><snx:permissions>edit_topic,delete_topic,create_reply</snx:permissions>"
+                + "<link rel=\"replies\" thr:count=\"1\" href=\"x\"/><snx:permissions>edit_personal_post,del_all_post,create_reply</snx:permissions>"
                 + "<updated>2026-12-01T10:00:00Z</updated><published>2026-12-01T10:00:00Z</published></entry>");
         R1 = ContentJobs.post(server, "/forums/atom/replies?topicUuid=" + T1, "<entry" + NS + ">"
                 + "<title type=\"text\">Re: Which editor?</title>"
@@ -98,18 +100,65 @@ public class ForumJobsTest {
 
         ((EditText) form.findViewById(R.id.descriptionText)).setText("The rich one");
         assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
-        ContentJobs.waitFor(() -> sentReply("The rich one") != null);
-        assertTrue(sentReply("The rich one").query.contains(T1));
+        assertTrue(ContentJobs.sent(server, "POST", "/forums/atom/replies", "The rich one").query.contains(T1));
     }
 
-    /** The reply the app posted with this text, once it has arrived. */
-    private CollaborationServer.Request sentReply(String text) {
-        for (CollaborationServer.Request r : server.getRequests()) {
-            if (r.method.equals("POST") && r.path.endsWith("/forums/atom/replies")
-                    && new String(r.body, StandardCharsets.UTF_8).contains(text)) {
-                return r;
-            }
-        }
-        return null;
+    @Test
+    public void newTopicFromAForumsPage() throws Exception {
+        TopicsActivity topics = openForum();
+        ContentJobs.clickFloatingItem(topics, R.string.topic_create);
+        NewTopicForm form = Screens.next(topics, NewTopicForm.class);
+        ((EditText) form.findViewById(R.id.nameText)).setText("Which browser?");
+        ((EditText) form.findViewById(R.id.descriptionText)).setText("For the new site");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        assertTrue(ContentJobs.sent(server, "POST", "/forums/atom/topics", "Which browser?").query.contains(F1));
+    }
+
+    @Test
+    public void flagATopicFromItsRowMenu() throws Exception {
+        // the server reviews content (its moderation document), as the sign-in reads it
+        RunningApp.put(server, "/forums/atom/moderation/atomsvc", "application/atomsvc+xml", "<service xmlns=\"http://www.w3.org/2007/app\""
+                + " xmlns:atom=\"http://www.w3.org/2005/Atom\"><workspace><collection href=\"x\">"
+                + "<atom:category term=\"review-content\"/></collection></workspace></service>");
+        com.ibm.lotus.connections.mobile.support.settings.ServerConfig.getCurrentInstance().warmUpServices();
+        TopicsActivity topics = openForum();
+        ContentJobs.waitForRow(topics, "Which editor?");
+        ContentJobs.clickContextItem(ContentJobs.row(topics, "Which editor?"), app.getString(R.string.moderation_flag_inappropiate));
+        FlagTopicForm form = Screens.next(topics, FlagTopicForm.class);
+        ((EditText) form.findViewById(R.id.descriptionText)).setText("Off topic");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        CollaborationServer.Request post = ContentJobs.request(server, "POST", "/atom/reports");
+        assertTrue(new String(post.body, StandardCharsets.UTF_8).contains(T1));
+    }
+
+    @Test
+    public void deleteATopicFromItsRowMenu() throws Exception {
+        TopicsActivity topics = openForum();
+        ContentJobs.waitForRow(topics, "Which editor?");
+        ContentJobs.clickContextItem(ContentJobs.row(topics, "Which editor?"), app.getString(R.string.delete));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        CollaborationServer.Request delete = ContentJobs.request(server, "DELETE", "/forums/atom/topic");
+        assertTrue(delete.query.contains(T1));
+    }
+
+    @Test
+    public void acceptAReplyAsTheAnswer() throws Exception {
+        TopicsActivity topics = openForum();
+        ContentJobs.clickRow(topics, "Which editor?");
+        RepliesActivity replies = Screens.next(topics, RepliesActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(replies).contains("The plain one"));
+        View row = ContentJobs.clickRow(replies, "Re: Which editor?");
+        row.findViewById(R.id.moreActionsButton).performClick();
+        ContentJobs.clickDialogItem(app.getString(R.string.reply_answer_accept));
+        CollaborationServer.Request put = ContentJobs.request(server, "PUT", "/forums/atom/reply");
+        assertTrue(put.query.contains(R1));
+        assertTrue(new String(put.body, StandardCharsets.UTF_8).contains("answer"));
+    }
+
+    private TopicsActivity openForum() throws Exception {
+        Forums page = Screens.open(Forums.class, ConnectionsServicesProvider.findService(app, "forums").createIntent());
+        ContentJobs.clickRow(page, "Team forum");
+        return Screens.next(page, TopicsActivity.class);
     }
 }

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
@@ -31,10 +33,13 @@ import stubs.server.CollaborationServer;
 
 /**
  * The updates screens of a server before 4.0 (News) as the app opens them from the updates row:
- * a status update from the share box.
+ * a status update from the share box; a comment on one's own update and its deletion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
+
+    /** Board entries carry a UUID, which the app reads from the end of their id. */
+    private static final String U1 = "6f1c2d3e-0000-4000-8000-000000000001";
 
     private ConnectionsApplication app;
     private CollaborationServer server;
@@ -42,7 +47,7 @@ public class NewsJobsTest {
     @Before
     public void startApp() throws Exception {
         app = RunningApp.start();
-        server = ContentJobs.startVersion(app, "3.0", "homepage", "profiles");
+        server = ContentJobs.startVersion(app, "3.0", "homepage", "profiles", "news");
     }
 
     @After
@@ -71,5 +76,50 @@ public class NewsJobsTest {
         // the message travels base64-encoded in a header
         String summary = sent.header("X_LConn_MV_Message_Summary");
         assertEquals("Release is out", new String(Base64.getMimeDecoder().decode(summary), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void ownStatusUpdateIsCommentedAndDeleted() throws Exception {
+        // Ann's update as the server lists it
+        RunningApp.put(server, "/news/atom/stories/statusupdates/u1", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\"><id>urn:lsid:ibm.com:mv.theboard:" + U1 + "</id>"
+                + "<title>Lunch at noon</title><content type=\"text\">Lunch at noon</content>"
+                + "<author><name>Ann</name><snx:userid>u-ann</snx:userid></author>"
+                + "<published>2026-12-01T10:00:00.000Z</published><updated>2026-12-01T10:00:00.000Z</updated></entry>");
+        News page = Screens.open(News.class, ConnectionsServicesProvider.findService(app, "homepage").createIntent());
+        Screens.request(server, "GET", "/atom/stories/statusupdates");
+        View row = ContentJobs.clickRow(page, "Ann");
+        NewsActivity update = Screens.next(page, NewsActivity.class);
+        ContentJobs.waitFor(() -> update.findViewById(R.id.commentText) != null);
+        ((TextView) update.findViewById(R.id.commentText)).setText("See you there");
+        update.findViewById(R.id.commentSend).performClick();
+        CollaborationServer.Request comment = Screens.request(server, "POST", "/atom/mv/theboard/comments.do");
+        assertEquals("entryId=" + U1, comment.query);
+        assertTrue(new String(comment.body, StandardCharsets.UTF_8).contains("See you there"));
+
+        // a long press on her own update offers to delete it
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        ListView menu = listIn(shadowOf(app).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (page.getString(R.string.delete).equals(String.valueOf(((MenuItem) menu.getAdapter().getItem(i)).getTitle()))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("entryId=" + U1, Screens.request(server, "DELETE", "/atom/mv/theboard/entry.do").query);
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            ListView hit = listIn(((android.view.ViewGroup) v).getChildAt(i));
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
     }
 }

@@ -184,4 +184,72 @@ public class ProfileScreensTest {
         assertNotNull(form);
         assertEquals(InviteToNetworkForm.class.getName(), form.getComponent().getClassName());
     }
+
+    @Test
+    public void anInvitationToMyNetworkIsAccepted() throws Exception {
+        // Bob invited me: the connection seen from my side (source: me, as the app keys it), pending
+        RunningApp.put(server, "/profiles/atom/connection.do/c-1", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>tag:profiles.ibm.com,2006:entryc-1</id><title type=\"text\">Bob Stone</title>"
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"connection\"/>"
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/connection/type\" term=\"colleague\"/>"
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/status\" term=\"pending\"/>"
+                + "<content type=\"html\">Let us work together</content><snx:connection>"
+                + "<contributor snx:rel=\"http://www.ibm.com/xmlns/prod/sn/connection/source\"><name>Ann Lee</name><snx:userid>u-ann</snx:userid></contributor>"
+                + "<contributor snx:rel=\"http://www.ibm.com/xmlns/prod/sn/connection/target\"><name>Bob Stone</name><snx:userid>bob</snx:userid></contributor>"
+                + "</snx:connection></entry>");
+        Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
+        View accept = screen.findViewById(R.id.accept_invitation_button);
+        ContentJobs.waitFor(() -> accept.isShown());
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("Let us work together"));
+        accept.performClick();
+        CollaborationServer.Request put = ContentJobs.request(server, "PUT", "/profiles/atom/connection.do");
+        assertTrue(put.query, put.query.contains("targetUserid=bob"));
+        assertTrue(new String(put.body), new String(put.body).contains("term=\"accepted\""));
+    }
+
+    @Test
+    public void aFollowedPersonIsUnfollowedFromTheMenu() throws Exception {
+        // I follow Bob: the follow service's record of him
+        RunningApp.put(server, "/profiles/follow/atom/resources/f-1", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\"><id>urn:lsid:ibm.com:follow:resource-f-1</id><title type=\"text\">Bob Stone</title>"
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/source\" term=\"profiles\"/>"
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/resource-type\" term=\"profile\"/>"
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/resource-id\" term=\"bob\"/>"
+                + "<link rel=\"edit\" href=\"/profiles/follow/atom/resources/f-1?source=profiles&amp;type=profile\"/></entry>");
+        Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
+        // once the record is read the follow button hides; the menu, prepared as its overflow opens, offers Unfollow
+        View follow = screen.findViewById(R.id.followingButton);
+        ContentJobs.waitFor(() -> Screens.texts(screen).contains("Bob Stone") && !follow.isShown());
+        screen.invalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.MenuItem unfollow = shadowOf(screen).getOptionsMenu().findItem(R.id.menu_unfollow);
+        assertTrue(unfollow.isVisible());
+        shadowOf(screen).clickMenuItem(R.id.menu_unfollow);
+        CollaborationServer.Request delete = ContentJobs.request(server, "DELETE", "/profiles/follow/atom/resources/f-1");
+        assertTrue(delete.query, delete.query.contains("source=profiles"));
+    }
+
+    @Test
+    public void aPersonIsTaggedFromTheTagsPage() throws Exception {
+        RunningApp.put(server, "/profiles/atom/profileTags.do", "application/atomcat+xml",
+                "<app:categories xmlns:app=\"http://www.w3.org/2007/app\" xmlns:atom=\"http://www.w3.org/2005/Atom\""
+                + " xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\" snx:targetKey=\"k-bob\" snx:canAddTag=\"true\">"
+                + "<atom:category term=\"gardening\" snx:frequency=\"3\"/></app:categories>");
+        // as the profile's tags row opens the tags page (ProfileTagsFragment.java:89)
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.withAppendedPath(
+                com.ibm.lotus.connections.mobile.providers.ProfilesProvider.profilesTagsUri, "k-bob"), app, ProfilesTagsActivity.class);
+        Activity tags = Robolectric.buildActivity(ProfilesTagsActivity.class, intent).setup().get();
+        ContentJobs.waitFor(() -> Screens.texts(tags).contains("gardening"));
+        View[] add = new View[1];
+        ContentJobs.waitFor(() -> (add[0] = menuButton(tags.getWindow().getDecorView(), R.id.menu_add)) != null && add[0].isShown());
+        add[0].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.tagTitleEditText)).setText("roses");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        // the app's PUT of the tags (after the administrator's seeding PUT) holds the new one
+        ContentJobs.waitFor(() -> server.getRequests().stream().anyMatch(r -> r.method.equals("PUT")
+                && r.path.endsWith("/profiles/atom/profileTags.do") && new String(r.body).contains("roses")));
+    }
 }

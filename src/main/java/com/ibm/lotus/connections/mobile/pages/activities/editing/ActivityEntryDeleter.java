@@ -6,6 +6,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.activities.model.ActivityEntry;
 import com.ibm.lotus.connections.mobile.editing.EditTransactionBase;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
+import com.pelrara.android.common.model.StorableModelObject;
 
 /*
  * Deletes an activity entry.
@@ -23,6 +24,11 @@ public class ActivityEntryDeleter extends EditTransactionBase {
 
         // Unlike ActivityDeleter, the service URL is resolved before the node UUID is appended.
         return builder.toString();
+    }
+
+    @Override
+    protected StorableModelObject createModel() {
+        return new ActivityEntry();
     }
 
     @Override

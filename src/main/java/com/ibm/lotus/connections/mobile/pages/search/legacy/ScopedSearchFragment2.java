@@ -302,8 +302,10 @@ public abstract class ScopedSearchFragment2 extends ActionBarFragment implements
   @Override
   public long getLastItemId(ExtendedListView list, Object adapterBase)
   {
-	// Update the scoped list at its NEXT page
-    currentScope().search(Integer.toString(scope), searchField.getText().toString(), ++page);
+	// Update the scoped list at its NEXT page; an empty list has no page to go on from
+    if (!currentScope().getAdapter().isEmpty()) {
+      currentScope().search(Integer.toString(scope), searchField.getText().toString(), ++page);
+    }
     return 0;
   }
 }

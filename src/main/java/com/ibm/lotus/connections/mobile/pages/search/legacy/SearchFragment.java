@@ -493,7 +493,10 @@ public abstract class SearchFragment extends ChicletFragment implements ContentH
    */
   public void onQueryChanged(CharSequence s) {
     criteria = s.toString();
-    reloadScope();
+    // A new query starts at the first page.
+    bindAdapter(findListView(getCurrentScope()), getCurrentScope());
+    page = 1;
+    getCurrentScope().search(getScopeKey(), criteria, page);
   }
 
   /**
@@ -594,9 +597,10 @@ public abstract class SearchFragment extends ChicletFragment implements ContentH
   @Override
   public long getLastItemId(ExtendedListView list, Object adapterBase) {
     // Update the scoped list at its NEXT page
-    if(getCurrentScope() != null) {
+    if(getCurrentScope() != null && !getCurrentScope().getAdapter().isEmpty()) {
       // The page is incremented before the request, so each call loads the next one; for example,
-      // page 2 asks for page 3. A null scope is skipped and the page is not advanced.
+      // page 2 asks for page 3. A null scope, or an empty list (nothing to page on from), is
+      // skipped and the page is not advanced.
       getCurrentScope().search(getScopeKey(), criteria, ++page);
     }
     return 0;

@@ -1,0 +1,134 @@
+package com.ibm.lotus.connections.mobile.pages.doclibrary;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.communities.DocLibraryActivity;
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.CollaborationServer;
+
+/** A library document opened from the community's library: its details and About with its doc type. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryDocumentScreensTest {
+
+    static final String UPLOAD_LIB = "8c4f7a6b-5d9e-4f0a-1b2c-2d3e4f5a6b76";
+    static final String DT = "7b3e6f5a-4c8d-4e9f-0a1b-1c2d3e4f5a65";
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = ContentJobs.start(app, "6.0", "communities");
+    }
+
+    @After
+    public void stopApp() {
+        server.stop();
+        RunningApp.stop();
+    }
+
+    /** The doc type as the library's administrator defined it: one property sheet with a "Quarter" property. */
+    private String seedDocType() throws Exception {
+        String template = "<meta:propertySheetTemplate xmlns:meta=\"http://metadata.model.xsd.clb.content.ibm.com/1.0\">"
+                + "<meta:property meta:propertyName=\"p-quarter\" meta:dataType=\"string\" meta:required=\"true\" meta:exactMatch=\"false\">"
+                + "<meta:label meta:label=\"Quarter\"/></meta:property></meta:propertySheetTemplate>";
+        String docType = "<entry" + LibraryScreensTest.NS + "><id>urn:lsid:ibm.com:td:" + DT + "</id><td:uuid>" + DT + "</td:uuid>"
+                + "<title type=\"text\">Invoice</title><td:label>Invoice</td:label>"
+                + "<td:propertySheetType><entry><title>Finance</title><td:uuid>ps-1;1;tpl-1</td:uuid><td:label>Finance</td:label>"
+                + "<content type=\"text\">" + template.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                + "</content></entry></td:propertySheetType></entry>";
+        RunningApp.put(server, "/dm/atom/library/shared/documenttypes/" + DT + "/entry", "application/atom+xml", docType);
+        return docType;
+    }
+
+    /** A file picked for the library's upload: the doc type's required property refused empty, then sent. */
+    @Test
+    public void uploadCarriesTheDocTypesRequiredProperty() throws Exception {
+        RunningApp.put(server, "/dm/atom/library/shared/documenttypes/feed/" + DT, "application/atom+xml", seedDocType());
+        RunningApp.put(server, "/dm/atom/library/" + UPLOAD_LIB + "/entry", "application/atom+xml",
+                "<entry" + LibraryScreensTest.NS + "><id>urn:lsid:ibm.com:td:" + UPLOAD_LIB + "</id><td:uuid>"
+                + UPLOAD_LIB + "</td:uuid><title>Library</title><td:defaultDocumentTypeUuid>" + DT
+                + "</td:defaultDocumentTypeUuid><td:approvalType>serial</td:approvalType></entry>");
+        DocLibraryActivity library = new LibraryScreensTest.Opener(app, server, UPLOAD_LIB).openLibrary();
+        Screens.waitFor(() -> DocLibraryUtils.getDefaultDocTypeId(app, UPLOAD_LIB) != null
+                && !DocLibraryUtils.loadDocTypes(app, null, UPLOAD_LIB).isEmpty());
+        java.io.File picked = new java.io.File(app.getFilesDir(), "plan.txt");
+        java.nio.file.Files.write(picked.toPath(), "the plan".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        // the device's file browser hands the picked file back to the library's upload menu
+        android.content.Intent result = new android.content.Intent().putExtra("attachFile", picked.getAbsolutePath());
+        org.junit.Assert.assertTrue(com.ibm.lotus.connections.mobile.support.UploadHelpers.handleActivityResultWithBundle(library, 3001,
+                android.app.Activity.RESULT_OK, result, DocLibraryMenus.createUploadArguments(library, UPLOAD_LIB, null, true)));
+        DocLibraryUploadFileForm form = Screens.next(library, DocLibraryUploadFileForm.class);
+        ((android.widget.EditText) form.findViewById(R.id.name_edit)).setText("Plan.txt");
+        android.widget.EditText quarter = property(form.getWindow().getDecorView());
+        org.junit.Assert.assertNotNull("the doc type's property is on the form", quarter);
+
+        org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
+        org.junit.Assert.assertEquals(form.getString(R.string.err_field_required), String.valueOf(quarter.getError()));
+        quarter.setText("Q1");
+        org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
+        org.junit.Assert.assertTrue(form.isFinishing());
+        // the upload starts with the server's nonce (the POST that follows is not reached yet: left open)
+        Screens.request(server, "GET", "/basic/api/nonce");
+    }
+
+    private static android.widget.EditText property(android.view.View v) {
+        if (v instanceof android.widget.EditText && v.getTag(R.id.property_sheet_property_tag) != null) {
+            return (android.widget.EditText) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText found = property(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the About panel shows (its web view's page). */
+    private static String shown(android.app.Activity activity) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View v = views.poll();
+            if (v instanceof com.ibm.lotus.connections.mobile.views.AboutView) {
+                org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page =
+                        org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadDataWithBaseURL();
+                return page == null ? "" : page.data;
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void aboutShowsTheDocumentsTypeAndProperties() throws Exception {
+        seedDocType();
+        RunningApp.put(server, "/dm/atom/library/" + LibraryScreensTest.LIB + "/feed/" + LibraryScreensTest.DOC, "application/atom+xml",
+                LibraryScreensTest.entry(LibraryScreensTest.DOC, "document", "Budget.ods", "<td:documenttype>" + DT + "</td:documenttype>"
+                        + "<snx:field snx:name=\"Quarter\" snx:fid=\"p-quarter\" snx:pstId=\"ps-1\" snx:type=\"string\">Q4</snx:field>"));
+        DocLibraryActivity library = new LibraryScreensTest.Opener(app, server).openLibrary();
+        Screens.clickRow(library, "Budget.ods");
+        DocLibraryFileDetails details = Screens.next(library, DocLibraryFileDetails.class);
+        Screens.clickText(details, details.getString(R.string.content_about));
+        DocLibraryFileAboutActivity about = Screens.next(details, DocLibraryFileAboutActivity.class);
+        Screens.waitFor(() -> shown(about).contains("Invoice</div>")
+                && shown(about).contains("<b>Quarter</b><br><div id=Quarter>Q4</div>"));
+    }
+}
