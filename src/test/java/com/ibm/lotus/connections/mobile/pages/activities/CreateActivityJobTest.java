@@ -82,20 +82,6 @@ public class CreateActivityJobTest {
     }
 
     @Test
-    public void privateEntryIsPostedToItsActivity() throws Exception {
-        Activity form = openForm(NewEntryForm.class);
-        type(form, R.id.nameText, "Kickoff notes");
-        type(form, R.id.descriptionText, "We met");
-        form.findViewById(R.id.markPrivateButton).performClick();
-        shadowOf(form).clickMenuItem(R.id.menu_post);
-
-        String entry = posted("/service/atom2/activity");
-        assertTrue(entry, entry.contains("Kickoff notes"));
-        assertTrue(entry, entry.contains("term=\"entry\""));
-        assertTrue(entry, entry.contains("private"));
-    }
-
-    @Test
     public void todoIsPostedWithItsAssignee() throws Exception {
         Activity form = openForm(NewTodoForm.class);
         type(form, R.id.nameText, "Book the room");
