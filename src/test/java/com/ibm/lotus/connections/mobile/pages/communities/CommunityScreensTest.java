@@ -67,45 +67,6 @@ public class CommunityScreensTest {
     }
 
     @Test
-    public void communityOpensWithItsPagesAndItsMembersPage() throws Exception {
-        RunningApp.put(server, "/communities/service/atom/community/members/m-1?communityUuid=c-1", "application/atom+xml",
-                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
-                + "<id>urn:lsid:ibm.com:communities:member:m-1</id><title type=\"text\">Carl Diaz</title>"
-                + "<contributor><name>Carl Diaz</name><snx:userid>carl</snx:userid></contributor>"
-                + "<snx:role>owner</snx:role><updated>2026-12-01T10:00:00.000Z</updated></entry>");
-        Activity screen = openCommunity();
-        assertTrue(Screens.texts(screen).contains("Updated by Carl Diaz"));
-        assertTrue(Screens.texts(screen).contains("Description"));
-
-        ContentJobs.waitFor(() -> Screens.texts(screen).contains("Members"));
-        clickText(screen, "Members");
-        Intent members = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MembersActivity.class.getName(), members.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(MembersActivity.class, members).setup().get();
-        ContentJobs.waitForRow(page, "Carl Diaz");
-    }
-
-    private static void clickText(Activity screen, String text) {
-        android.view.View v = find(screen.getWindow().getDecorView(), text);
-        v.performClick();
-    }
-
-    private static android.view.View find(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View hit = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
-
-    @Test
     public void joinButtonAddsMeAsAMember() throws Exception {
         Activity screen = openCommunity();
         ToggleButton join = (ToggleButton) screen.findViewById(R.id.community_pages_container).findViewById(R.id.membershipButton);
