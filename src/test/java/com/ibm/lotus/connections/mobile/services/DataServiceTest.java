@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
+import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
@@ -64,7 +65,7 @@ public class DataServiceTest {
         FeatureFlags.disableFlag(8);
         AppCryptoInitializer.initialize(app);
         // The app finishes starting once its MDM layer reports in (posted to the main looper).
-        MDM.instance().sendInitComplete();
+        RunningApp.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ConnectionsApplication) app).isInitialized());
         server = new CollaborationServer();

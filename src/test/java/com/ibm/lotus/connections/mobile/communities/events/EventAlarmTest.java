@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.communities.model.Event;
@@ -65,7 +66,7 @@ public class EventAlarmTest {
         FeatureFlags.disableFlag(8);
         AppCryptoInitializer.initialize(app);
         // The app finishes starting once its MDM layer reports in (posted to the main looper).
-        MDM.instance().sendInitComplete();
+        RunningApp.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ConnectionsApplication) app).isInitialized());
         Robolectric.setupContentProvider(AccountsProvider.class, ProviderAuthorities.accountsAuthority);

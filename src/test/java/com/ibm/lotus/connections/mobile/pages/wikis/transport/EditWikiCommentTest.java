@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.editing.EditTransaction;
@@ -53,7 +54,7 @@ public class EditWikiCommentTest {
         FeatureFlags.disableFlag(4);
         FeatureFlags.disableFlag(8);
         AppCryptoInitializer.initialize(app);
-        MDM.instance().sendInitComplete();
+        RunningApp.start();
         shadowOf(Looper.getMainLooper()).idle();
         server = new CollaborationServer();
         server.start();
