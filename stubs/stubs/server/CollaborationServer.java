@@ -7,7 +7,8 @@
 //   links, published/updated times; the reply is that entry (201) and its Location names it (as
 //   path/id, or with the id parameter the app reads back: entryId, referenceId). The query of the
 //   POST scopes the member (e.g. communityUuid): a GET of the collection with that query lists only
-//   its members. A PUT to a member keeps the server's elements and bumps updated. A member is also
+//   its members (a JSON entry that names its own "id" is kept under it). A new entry PUT is held with
+//   published/updated times. A PUT to a member keeps the server's elements and bumps updated. A member is also
 //   found by its id wherever the API names it (e.g. /basic/api/document/{id}/entry), and a
 //   GET/DELETE whose query names a member (?entryId=, ?itemId=, ?url=, ?topicUuid=, ...) acts on
 //   that member only. A DELETE answers 200.
@@ -22,7 +23,7 @@
 // - Files: a media POST named by Slug is an upload (it needs a nonce from /api/nonce; a second file
 //   of the same name is a conflict); a media PUT to a file's entry is a new version; other media
 //   POSTs become a media-link entry whose id is the media's URL; a multipart form POST is a library upload answered in the
-//   HTML/JSON envelope with a self link; a file-diff download is an rsync delta of two stored
+//   HTML/JSON envelope with a self link (its doc type, property fields and draft kept on the entry); a file-diff download is an rsync delta of two stored
 //   versions.
 // - Forms: an urlencoded form POST is an action answered 200 (push-token registration); the
 //   mobile-admin service registers devices (/devices, answering a computed nonce), answers the
@@ -208,8 +209,9 @@ public class CollaborationServer {
     }
 
     /**
-     * Starts over TLS on a free loopback port, with a self-signed certificate for localhost and
-     * 127.0.0.1 that the JDK's keytool makes now. A TLS server socket takes the connections and
+     * Starts over TLS on a free loopback port, with a self-signed certificate that the JDK's keytool
+     * makes now, named for the address getUrl gives (its common name, which the app's host-name
+     * check reads, is 127.0.0.1; localhost and 127.0.0.1 as alternative names). A TLS server socket takes the connections and
      * hands each decrypted stream on to this server's HTTP side (the JDK's HttpsServer completes
      * no handshake with the app's TLS provider, conscrypt).
      */
@@ -221,7 +223,7 @@ public class CollaborationServer {
             char[] pass = UUID.randomUUID().toString().toCharArray();
             String keytool = new File(new File(System.getProperty("java.home"), "bin"), "keytool").getPath();
             Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA",
-                    "-keysize", "2048", "-dname", "CN=localhost, O=Collaboration Server", "-validity", "30",
+                    "-keysize", "2048", "-dname", "CN=127.0.0.1, O=Collaboration Server", "-validity", "30",
                     "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
                     "-keystore", keyStoreFile.getPath(), "-storepass", new String(pass), "-keypass", new String(pass))
                     .redirectErrorStream(true).start();
@@ -667,9 +669,10 @@ public class CollaborationServer {
             return newVersion(call, key, old);
         }
         if (old == null || !isXml(call.body)) {
-            // a new resource, as the administrator or the app puts it
-            put(call.path, call.body, call.type, scopeOf(call));
-            return new Reply(200, call.body, call.type);
+            // a new resource, as the administrator or the app puts it (an entry with its times)
+            byte[] body = withTimes(call.body);
+            put(call.path, body, call.type, scopeOf(call));
+            return new Reply(200, body, call.type);
         }
         // an update of a held entry: the server's own elements stay, its updated time moves on
         byte[] updated = updateEntry(old.body, call.body);
@@ -706,12 +709,13 @@ public class CollaborationServer {
 
     private Reply post(Call call) throws IOException {
         String slug = call.request.header("Slug");
-        if (slug != null) {
-            return upload(call, slug);
-        }
         String type = call.type == null ? "" : call.type.toLowerCase(Locale.ROOT);
         if (type.startsWith("multipart/form-data")) {
+            // a library's form upload (it also carries the Slug of every upload)
             return formUpload(call);
+        }
+        if (slug != null) {
+            return upload(call, slug);
         }
         if (type.startsWith("application/x-www-form-urlencoded")) {
             Map<String, List<String>> form = parse(new String(call.body, StandardCharsets.UTF_8));
@@ -735,6 +739,11 @@ public class CollaborationServer {
             return new Reply(200, null, null);
         }
         String id = UUID.randomUUID().toString();
+        Matcher ownId = Pattern.compile("^\\s*\\{\\s*\"id\"\\s*:\\s*\"([^\"/]+)\"").matcher(new String(call.body, StandardCharsets.UTF_8));
+        if (ownId.find()) {
+            // a JSON entry that names itself (the action center's u-bob) is kept under that id
+            id = ownId.group(1);
+        }
         String member = call.path + "/" + id;
         String location = locationOf(call, id);
         byte[] body;
@@ -938,7 +947,8 @@ public class CollaborationServer {
                 in &= any;
             }
             for (String tag : call.query.getOrDefault("tag", List.of())) {
-                in &= m.text().contains("term=\"" + escape(tag) + "\"");
+                // a tag is an Atom category; JSON members (the action center's entries) carry none
+                in &= m.json() || m.text().contains("term=\"" + escape(tag) + "\"");
             }
             for (String constraint : call.query.getOrDefault("constraint", List.of())) {
                 // {"type":"category","values":["Person/<id>"|"Tag/<term>"]}: the member carries each
@@ -1338,6 +1348,31 @@ public class CollaborationServer {
         return "oa:";
     }
 
+    /** An Atom entry as the server holds it: with <published> and <updated> (now) where it lacks them. */
+    private static byte[] withTimes(byte[] body) {
+        if (!isXml(body)) {
+            return body;
+        }
+        try {
+            Document doc = parseXml(body);
+            Element entry = doc.getDocumentElement();
+            if (!"entry".equals(entry.getLocalName()) || !ATOM.equals(entry.getNamespaceURI())
+                    || (child(entry, ATOM, "published") != null && child(entry, ATOM, "updated") != null)) {
+                return body;
+            }
+            String now = now();
+            for (String time : new String[] { "published", "updated" }) {
+                if (child(entry, ATOM, time) == null) {
+                    setChild(entry, ATOM, time, now);
+                }
+            }
+            return serialize(doc);
+        } catch (IOException e) {
+            // not well-formed: kept as sent
+            return body;
+        }
+    }
+
     private byte[] updateEntry(byte[] old, byte[] sent) throws IOException {
         Document was = parseXml(old);
         Document doc = parseXml(sent);
@@ -1589,8 +1624,26 @@ public class CollaborationServer {
         for (String tag : fields.getOrDefault("tag", List.of())) {
             extra.append("<category term=\"").append(escape(tag)).append("\"/>");
         }
+        // a library's document type and the values of its properties (field i: snxFid_i, snxPstId_i, snxValue_i_0)
+        if (call.param("doctype") != null) {
+            extra.append("<td:documenttype>").append(escape(call.param("doctype"))).append("</td:documenttype>");
+        }
+        for (String key : fields.keySet()) {
+            Matcher field = Pattern.compile("snxFid_(\\d+)").matcher(key);
+            if (field.matches()) {
+                String i = field.group(1);
+                extra.append("<snx:field xmlns:snx=\"").append(SNX).append("\" snx:fid=\"").append(escape(first(fields, key)))
+                        .append("\" snx:pstId=\"").append(escape(String.valueOf(first(fields, "snxPstId_" + i)))).append("\">")
+                        .append(escape(String.valueOf(first(fields, "snxValue_" + i + "_0")))).append("</snx:field>");
+            }
+        }
         String fileId = UUID.randomUUID().toString();
         byte[] entry = fileEntry(call.path, fileId, title == null ? fileId : title, media, mediaType, extra.toString());
+        if ("true".equals(call.param("draft"))) {
+            // a draft is typed so (instead of a document)
+            entry = new String(entry, StandardCharsets.UTF_8).replace("term=\"document\" scheme=\"tag:ibm.com,2006:td/type\" label=\"document\"",
+                    "term=\"draft\" scheme=\"tag:ibm.com,2006:td/type\" label=\"draft\"").getBytes(StandardCharsets.UTF_8);
+        }
         put(call.path + "/" + fileId, entry, "application/atom+xml", scopeOf(call));
         String self = call.path + "/" + fileId;
         String json = "{\"id\":\"" + fileId + "\",\"links\":[{\"rel\":\"self\",\"href\":\"" + jsonEscape(self) + "\"}]}";

@@ -1,7 +1,6 @@
 package com.ibm.lotus.actioncenter;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
 
 import com.ibm.lotus.actioncenter.models.ITMEntry;
 import com.ibm.lotus.actioncenter.utilities.ItmEntryCache;
@@ -13,14 +12,10 @@ import java.util.Observer;
 /**
  * Loads the user's important entries, and loads them again whenever the cache reports a change.
  */
-public class ItmEntriesLoader extends AsyncTaskLoader<List<ITMEntry>> implements Observer {
-
-    private final ItmEntryCache cache;
-    private List<ITMEntry> entries;
+public class ItmEntriesLoader extends ItmEntryLoader implements Observer {
 
     public ItmEntriesLoader(Context context, ItmEntryCache cache) {
-        super(context);
-        this.cache = cache;
+        super(context, cache);
     }
 
     @Override
@@ -29,34 +24,15 @@ public class ItmEntriesLoader extends AsyncTaskLoader<List<ITMEntry>> implements
     }
 
     @Override
-    public void deliverResult(List<ITMEntry> data) {
-        entries = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
     protected void onStartLoading() {
         cache.addObserver(this);
-        if (entries != null) {
-            deliverResult(entries);
-        }
-        if (takeContentChanged() || entries == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
+        super.onStartLoading();
     }
 
     @Override
     protected void onReset() {
-        onStopLoading();
+        super.onReset();
         cache.deleteObserver(this);
-        entries = null;
     }
 
     /**

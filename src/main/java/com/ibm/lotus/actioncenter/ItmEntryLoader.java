@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ItmEntryLoader extends AsyncTaskLoader<List<ITMEntry>> {
 
-    private final ItmEntryCache cache;
+    final ItmEntryCache cache;
     private List<ITMEntry> entries;
 
     public ItmEntryLoader(Context context, ItmEntryCache cache) {

@@ -82,6 +82,9 @@ public class XmlBinder {
 		}
 		
 		Method[] methods = clazz.getDeclaredMethods();
+		// In name order, as the device's runtime lists them (dex order): the conditioned nodes'
+		// precedence below (e.g. category[@term='private'] before category[not(@scheme)]) rests on it.
+		Arrays.sort(methods, (a, b) -> a.getName().compareTo(b.getName()));
 		int overSize = overriden.size();
 		
 		for (Method method : methods) {
@@ -110,7 +113,7 @@ public class XmlBinder {
 			}
 		}
 		
-		for (Method method : methods = clazz.getDeclaredMethods()) {
+		for (Method method : methods) {
 			if (method.isSynthetic()) {
 				continue;
 			}

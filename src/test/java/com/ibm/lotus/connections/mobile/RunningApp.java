@@ -162,6 +162,10 @@ public final class RunningApp {
         forget(AppSettings.class, "instance");
         forget(AppSettings.class, "settingsStore");
         forget(AppPreferences.class, "instance");
+        // the account types, read once per process from the setup (which may name a test's server)
+        forget(com.ibm.lotus.connections.mobile.support.accounts.AccountTypeRegistry.class, "instance");
+        // library id -> server root, per process (the app clears it at sign-out)
+        com.ibm.lotus.connections.mobile.pages.doclibrary.DocLibraryUtils.clearRootUrlCache();
         // the FileProvider keeps the roots of the first app's data folder
         try {
             Field roots = FileProvider.class.getDeclaredField("sCache");

@@ -310,6 +310,12 @@ public final class SignInScreens {
         }
     }
 
+    /** An intent that the system hands to a page already open (single top): it pauses, gets it, resumes. */
+    public static void deliver(Activity page, Intent intent) {
+        CONTROLLERS.get(page).pause().newIntent(intent).resume();
+        idle();
+    }
+
     /** The user leaves a page (another app comes to the front) and comes back to it after some time. */
     public static void leaveAndReturn(Activity page, long millis) throws InterruptedException {
         ActivityController<?> controller = CONTROLLERS.get(page);

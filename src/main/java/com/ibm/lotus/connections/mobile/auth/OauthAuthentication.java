@@ -493,6 +493,8 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 
 		protected void onSuccess(@Nullable TokenResponse response, @Nullable AuthorizationException exception) {
 			saveAuthState();
+			// the new access token goes on the requests (a refresh cleared the old one)
+			pushAccessToken();
 			loginHint = null;
 			notifyCallback(true, null);
 			if (callback != null) {

@@ -6,6 +6,9 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import java.util.function.Consumer;
+import java.util.function.Function;
+
 /**
  * IPC interface of the MaaS360 agent app, as the SDK binds it
  * ("com.zalrenex.maas360.android.control.InvokeMaaS360RemoteService").
@@ -153,83 +156,28 @@ public interface MaaS360RemoteService extends IInterface {
                 reply.writeByteArray(_result);
                 return true;
             }
-            case TRANSACTION_getMaaS360Context: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getMaaS360Context();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
-            case TRANSACTION_getFirstPartyAppContext: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getFirstPartyAppContext();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
-            case TRANSACTION_getThirdPartyCertPinningInfo: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getThirdPartyCertPinningInfo();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
-            case TRANSACTION_getPIMAppConfig: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getPIMAppConfig();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
-            case TRANSACTION_getDocsAppConfig: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getDocsAppConfig();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
-            case TRANSACTION_getBrowserAppConfig: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getBrowserAppConfig();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
-            case TRANSACTION_getPolicies: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getPolicies();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
-            case TRANSACTION_getUserGroupInfo: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getUserGroupInfo();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
-            case TRANSACTION_getDeviceIdentityAttributes: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getDeviceIdentityAttributes();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
-            case TRANSACTION_getSelectiveWipeStatus: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getSelectiveWipeStatus();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
-            case TRANSACTION_getDeviceSecurityInfo: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getDeviceSecurityInfo();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
+            case TRANSACTION_getMaaS360Context:
+                return replyStrings(data, reply, this::getMaaS360Context);
+            case TRANSACTION_getFirstPartyAppContext:
+                return replyStrings(data, reply, this::getFirstPartyAppContext);
+            case TRANSACTION_getThirdPartyCertPinningInfo:
+                return replyStrings(data, reply, this::getThirdPartyCertPinningInfo);
+            case TRANSACTION_getPIMAppConfig:
+                return replyStrings(data, reply, this::getPIMAppConfig);
+            case TRANSACTION_getDocsAppConfig:
+                return replyStrings(data, reply, this::getDocsAppConfig);
+            case TRANSACTION_getBrowserAppConfig:
+                return replyStrings(data, reply, this::getBrowserAppConfig);
+            case TRANSACTION_getPolicies:
+                return replyStrings(data, reply, this::getPolicies);
+            case TRANSACTION_getUserGroupInfo:
+                return replyStrings(data, reply, this::getUserGroupInfo);
+            case TRANSACTION_getDeviceIdentityAttributes:
+                return replyStrings(data, reply, this::getDeviceIdentityAttributes);
+            case TRANSACTION_getSelectiveWipeStatus:
+                return replyStrings(data, reply, this::getSelectiveWipeStatus);
+            case TRANSACTION_getDeviceSecurityInfo:
+                return replyStrings(data, reply, this::getDeviceSecurityInfo);
             case TRANSACTION_hasSSOTimerExpired: {
                 data.enforceInterface(DESCRIPTOR);
                 String[] ssoTime = data.createStringArray();
@@ -245,27 +193,12 @@ public interface MaaS360RemoteService extends IInterface {
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_getRemoveMDMControlStatus: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getRemoveMDMControlStatus();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
-            case TRANSACTION_getAppConfiguration: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getAppConfiguration();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
-            case TRANSACTION_getMaaS360DeviceNetworkState: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getMaaS360DeviceNetworkState();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
+            case TRANSACTION_getRemoveMDMControlStatus:
+                return replyStrings(data, reply, this::getRemoveMDMControlStatus);
+            case TRANSACTION_getAppConfiguration:
+                return replyStrings(data, reply, this::getAppConfiguration);
+            case TRANSACTION_getMaaS360DeviceNetworkState:
+                return replyStrings(data, reply, this::getMaaS360DeviceNetworkState);
             case TRANSACTION_getMaaS360GatewayConnectionInfo: {
                 data.enforceInterface(DESCRIPTOR);
                 String[] gatewayGuid = data.createStringArray();
@@ -274,13 +207,8 @@ public interface MaaS360RemoteService extends IInterface {
                 reply.writeStringArray(_result);
                 return true;
             }
-            case TRANSACTION_getMaaS360SupportInfoForApp: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getMaaS360SupportInfoForApp();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
+            case TRANSACTION_getMaaS360SupportInfoForApp:
+                return replyStrings(data, reply, this::getMaaS360SupportInfoForApp);
             case TRANSACTION_promptForPIN: {
                 data.enforceInterface(DESCRIPTOR);
                 this.promptForPIN();
@@ -293,13 +221,8 @@ public interface MaaS360RemoteService extends IInterface {
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_getMaaS360IPCEncrypyionInfo: {
-                data.enforceInterface(DESCRIPTOR);
-                String[] _result = this.getMaaS360IPCEncrypyionInfo();
-                reply.writeNoException();
-                reply.writeStringArray(_result);
-                return true;
-            }
+            case TRANSACTION_getMaaS360IPCEncrypyionInfo:
+                return replyStrings(data, reply, this::getMaaS360IPCEncrypyionInfo);
             case TRANSACTION_updateAnalyticsData: {
                 data.enforceInterface(DESCRIPTOR);
                 String[] analyticsData = data.createStringArray();
@@ -342,7 +265,25 @@ public interface MaaS360RemoteService extends IInterface {
             }
         }
 
+        /**
+         * Answers a call that sends nothing and gets a String[] back.
+         */
+        private boolean replyStrings(Parcel data, Parcel reply, StringsCall call) throws RemoteException {
+            data.enforceInterface(DESCRIPTOR);
+            String[] _result = call.run();
+            reply.writeNoException();
+            reply.writeStringArray(_result);
+            return true;
+        }
+
+        private interface StringsCall {
+            String[] run() throws RemoteException;
+        }
+
         private static class Proxy implements MaaS360RemoteService {
+            private static final Consumer<Parcel> NO_ARGS = d -> { };
+            private static final Function<Parcel, Void> NO_RESULT = r -> null;
+
             private final IBinder mRemote;
 
             Proxy(IBinder remote) {
@@ -354,472 +295,170 @@ public interface MaaS360RemoteService extends IInterface {
                 return mRemote;
             }
 
-            @Override
-            public String[] authenticate510(String appKey, String appSecret, int ipcLibVersion) throws RemoteException {
+            /**
+             * One call to the agent: the interface token and what {@code args} writes go out; the
+             * reply's exception is read, then what {@code result} reads from the reply.
+             */
+            private <T> T call(int code, Consumer<Parcel> args, Function<Parcel, T> result) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
-                String[] _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(appKey);
-                    _data.writeString(appSecret);
-                    _data.writeInt(ipcLibVersion);
-                    mRemote.transact(Stub.TRANSACTION_authenticate510, _data, _reply, 0);
+                    args.accept(_data);
+                    mRemote.transact(code, _data, _reply, 0);
                     _reply.readException();
-                    _result = _reply.createStringArray();
+                    return result.apply(_reply);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
                 }
-                return _result;
+            }
+
+            @Override
+            public String[] authenticate510(String appKey, String appSecret, int ipcLibVersion) throws RemoteException {
+                return call(Stub.TRANSACTION_authenticate510, d -> {
+                    d.writeString(appKey);
+                    d.writeString(appSecret);
+                    d.writeInt(ipcLibVersion);
+                }, Parcel::createStringArray);
             }
 
             @Override
             public byte[] keyExchange(byte[] random) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                byte[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeByteArray(random);
-                    mRemote.transact(Stub.TRANSACTION_keyExchange, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createByteArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_keyExchange, d -> d.writeByteArray(random), Parcel::createByteArray);
             }
 
             @Override
             public String[] getMaaS360Context() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getMaaS360Context, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getMaaS360Context, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public String[] getFirstPartyAppContext() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getFirstPartyAppContext, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getFirstPartyAppContext, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public String[] getThirdPartyCertPinningInfo() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getThirdPartyCertPinningInfo, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getThirdPartyCertPinningInfo, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public String[] getPIMAppConfig() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getPIMAppConfig, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getPIMAppConfig, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public String[] getDocsAppConfig() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getDocsAppConfig, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getDocsAppConfig, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public String[] getBrowserAppConfig() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getBrowserAppConfig, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getBrowserAppConfig, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public String[] getPolicies() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getPolicies, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getPolicies, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public String[] getUserGroupInfo() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getUserGroupInfo, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getUserGroupInfo, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public String[] getDeviceIdentityAttributes() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getDeviceIdentityAttributes, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getDeviceIdentityAttributes, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public String[] getSelectiveWipeStatus() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getSelectiveWipeStatus, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getSelectiveWipeStatus, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public String[] getDeviceSecurityInfo() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getDeviceSecurityInfo, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getDeviceSecurityInfo, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public boolean hasSSOTimerExpired(String[] ssoTime) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                boolean _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStringArray(ssoTime);
-                    mRemote.transact(Stub.TRANSACTION_hasSSOTimerExpired, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.readInt() != 0;
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_hasSSOTimerExpired, d -> d.writeStringArray(ssoTime), r -> r.readInt() != 0);
             }
 
             @Override
             public void checkForSSO(String[] ssoTime) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStringArray(ssoTime);
-                    mRemote.transact(Stub.TRANSACTION_checkForSSO, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                call(Stub.TRANSACTION_checkForSSO, d -> d.writeStringArray(ssoTime), NO_RESULT);
             }
 
             @Override
             public String[] getRemoveMDMControlStatus() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getRemoveMDMControlStatus, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getRemoveMDMControlStatus, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public String[] getAppConfiguration() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getAppConfiguration, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getAppConfiguration, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public String[] getMaaS360DeviceNetworkState() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getMaaS360DeviceNetworkState, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getMaaS360DeviceNetworkState, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public String[] getMaaS360GatewayConnectionInfo(String[] gatewayGuid) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStringArray(gatewayGuid);
-                    mRemote.transact(Stub.TRANSACTION_getMaaS360GatewayConnectionInfo, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getMaaS360GatewayConnectionInfo, d -> d.writeStringArray(gatewayGuid), Parcel::createStringArray);
             }
 
             @Override
             public String[] getMaaS360SupportInfoForApp() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getMaaS360SupportInfoForApp, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getMaaS360SupportInfoForApp, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public void promptForPIN() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_promptForPIN, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                call(Stub.TRANSACTION_promptForPIN, NO_ARGS, NO_RESULT);
             }
 
             @Override
             public void showPINExpiryNotification() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_showPINExpiryNotification, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                call(Stub.TRANSACTION_showPINExpiryNotification, NO_ARGS, NO_RESULT);
             }
 
             @Override
             public String[] getMaaS360IPCEncrypyionInfo() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                String[] _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getMaaS360IPCEncrypyionInfo, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.createStringArray();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_getMaaS360IPCEncrypyionInfo, NO_ARGS, Parcel::createStringArray);
             }
 
             @Override
             public boolean updateAnalyticsData(String[] analyticsData) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                boolean _result;
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStringArray(analyticsData);
-                    mRemote.transact(Stub.TRANSACTION_updateAnalyticsData, _data, _reply, 0);
-                    _reply.readException();
-                    _result = _reply.readInt() != 0;
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-                return _result;
+                return call(Stub.TRANSACTION_updateAnalyticsData, d -> d.writeStringArray(analyticsData), r -> r.readInt() != 0);
             }
 
             @Override
             public void promptUserForHostName(String siteUrl, int promptOption) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(siteUrl);
-                    _data.writeInt(promptOption);
-                    mRemote.transact(Stub.TRANSACTION_promptUserForHostName, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                call(Stub.TRANSACTION_promptUserForHostName, d -> {
+                    d.writeString(siteUrl);
+                    d.writeInt(promptOption);
+                }, NO_RESULT);
             }
 
             @Override
             public void reconnectMaaS360Gateway(String[] gatewayGuid) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStringArray(gatewayGuid);
-                    mRemote.transact(Stub.TRANSACTION_reconnectMaaS360Gateway, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                call(Stub.TRANSACTION_reconnectMaaS360Gateway, d -> d.writeStringArray(gatewayGuid), NO_RESULT);
             }
 
             @Override
             public void disconnectMaaS360Gateway(String[] gatewayGuid) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStringArray(gatewayGuid);
-                    mRemote.transact(Stub.TRANSACTION_disconnectMaaS360Gateway, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                call(Stub.TRANSACTION_disconnectMaaS360Gateway, d -> d.writeStringArray(gatewayGuid), NO_RESULT);
             }
 
             @Override
             public void promptUserForWebsiteCred(String[] promptParam) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStringArray(promptParam);
-                    mRemote.transact(Stub.TRANSACTION_promptUserForWebsiteCred, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                call(Stub.TRANSACTION_promptUserForWebsiteCred, d -> d.writeStringArray(promptParam), NO_RESULT);
             }
         }
     }

@@ -39,7 +39,8 @@ import stubs.server.CollaborationServer;
 /**
  * OAuth sign-in: once the server's security configuration (from the stand-in server) names
  * OAuth, the sign-in starts at the authorization endpoint it names, with the app's client id and
- * redirect. AppAuth's AuthorizationService needs the support library's custom tabs classes
+ * redirect; the code the server sends back is exchanged for tokens over https, and the app signs
+ * in with them. AppAuth's AuthorizationService needs the support library's custom tabs classes
  * (com.android.support:customtabs), which the build must supply.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,11 +67,12 @@ public class OAuthSignInTest {
     }
 
     @Test
-    public void theFormStartsOAuthOverHttpsAndTheServerSendsACode() throws Exception {
+    public void theFormSignsInWithOAuthOverHttpsToTheHomePage() throws Exception {
         server.stop();
         server = new CollaborationServer();
         server.startHttps();
-        SignInScreens.configure(server, "ann", "secret", "homepage", "opensocial", "files");
+        // the OAuth side of the server's API (where the app asks once it holds a token)
+        SignInScreens.configureAt(server, "/mobile/oauth", null, "ann", "secret", "homepage", "opensocial", "files");
         SignInScreens.putAs(server, "ann", "secret", "/mobile/homepage/SecurityConfiguration", "text/json",
                 "{\"AuthType\":\"oauth\",\"OAuthAuthorizationURL\":\"" + server.getUrl() + "/oauth2/authorize\","
                         + "\"OAuthTokenURL\":\"" + server.getUrl() + "/oauth2/token\",\"OAuthClientId\":\"team-mobile\"}");
@@ -96,9 +98,30 @@ public class OAuthSignInTest {
         assertEquals(RedirectUriReceiverActivity.class.getName(), redirect.getComponent().getClassName());
         assertEquals(authorize.getQueryParameter("state"), back.getQueryParameter("state"));
         assertFalse(TextUtils.isEmpty(back.getQueryParameter("code")));
-        // Left open: handing the redirect on (RedirectUriReceiverActivity -> AuthorizationManagementActivity ->
-        // OauthLoginHelperActivity) starts the token exchange, whose TLS handshake with the stand-in server
-        // (VerifyingSslSocketFactory.verifyPeer) does not complete here.
+
+        // the redirect comes back to the page that started the sign-in, which hands it on to the app
+        Activity receiver = SignInScreens.open(redirect);
+        Intent response = shadowOf(receiver).getNextStartedActivity();
+        assertEquals(AuthorizationManagementActivity.class.getName(), response.getComponent().getClassName());
+        SignInScreens.deliver(management, response);
+        Intent complete = shadowOf(management).getNextStartedActivity();
+        assertEquals(OauthLoginHelperActivity.class.getName(), complete.getComponent().getClassName());
+        SignInScreens.open(complete);
+        // the app exchanges the code for tokens over https, keeps them in the account and signs in
+        RunningApp.waitFor(() -> screens.form.isFinishing() || SignInScreens.alert() != null);
+        assertEquals(null, SignInScreens.alert());
+        // the token the server issued for the code is kept in the account and signs the app's calls
+        String access = OauthAuthentication.marshalOauthData(AccountManager2.getActiveAccount()).getString("OauthAccessTokenKey");
+        assertFalse(TextUtils.isEmpty(access));
+        CollaborationServer.Request configuration = null;
+        for (CollaborationServer.Request r : server.getRequests()) {
+            if ("GET".equals(r.method) && r.path.equals("/mobile/oauth/homepage/Configuration")) {
+                configuration = r;
+            }
+        }
+        assertEquals("Bearer " + access, configuration.header("Authorization"));
+        Activity home = screens.home();
+        assertEquals(ActivityStreams.class, home.getClass());
     }
 
     /** The device's trusted certificates (the JVM's trust store, which the host's TLS reads) hold the certificate. */

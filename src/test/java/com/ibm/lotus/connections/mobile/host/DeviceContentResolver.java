@@ -52,7 +52,10 @@ public class DeviceContentResolver extends ShadowContentResolver {
             c.setAccessible(true);
             @SuppressWarnings("unchecked")
             List<Object> notified = (List<Object>) field("notifiedUris");
-            notified.add(c.newInstance(uri, observer, flags));
+            // the app's data threads notify at the same time; the host's list is a plain ArrayList
+            synchronized (notified) {
+                notified.add(c.newInstance(uri, observer, flags));
+            }
             Class<?> entryClass = Class.forName(ShadowContentResolver.class.getName() + "$ContentObserverEntry");
             Field uriField = entryClass.getField("uri");
             Field descendantsField = entryClass.getField("notifyForDescendants");

@@ -40,6 +40,20 @@ public final class ContentJobs {
 
     /** The same for a server of the given version (the updates page differs below 4.0). */
     public static CollaborationServer startVersion(ConnectionsApplication app, String version, String... services) throws Exception {
+        return startAt(app, version, "", services);
+    }
+
+    /**
+     * The same with the account at the server's mobile context (origin/mobile), where the sign-in
+     * looks first (ServerAuthenticator, PackageNames.pathSegments); the app reaches the server's
+     * root paths by dropping that segment (ServerConfig.buildUrl).
+     */
+    public static CollaborationServer startMobile(ConnectionsApplication app, String... services) throws Exception {
+        return startAt(app, "6.0", "/mobile", services);
+    }
+
+    private static CollaborationServer startAt(ConnectionsApplication app, String version, String context, String... services)
+            throws Exception {
         CollaborationServer server = new CollaborationServer();
         server.start();
         StringBuilder items = new StringBuilder();
@@ -47,10 +61,10 @@ public final class ContentJobs {
             items.append(items.length() == 0 ? "" : ",").append("{\"name\":\"").append(service)
                     .append("\",\"server\":\"").append(server.getUrl()).append("/").append(service).append("\"}");
         }
-        RunningApp.put(server, "/homepage/MobileConfiguration", "application/json", "{}");
-        RunningApp.put(server, "/homepage/Configuration", "text/json", "{\"identifier\":\"conn-1\",\"version\":\"" + version + "\",\"userId\":\"u-ann\","
+        RunningApp.put(server, context + "/homepage/MobileConfiguration", "application/json", "{}");
+        RunningApp.put(server, context + "/homepage/Configuration", "text/json", "{\"identifier\":\"conn-1\",\"version\":\"" + version + "\",\"userId\":\"u-ann\","
                 + "\"userName\":\"Ann\",\"items\":[" + items + "]}");
-        RunningApp.signedIn(server.getUrl(), "ann");
+        RunningApp.signedIn(server.getUrl() + context, "ann");
         // what the app loads once signed in (ConnectionsApplication's connection listener)
         ServerConfig.getCurrentInstance().loadMobileConfiguration(false, false);
         IntentBuilder builder = ServiceRegistry.getService(IntentBuilder.class);

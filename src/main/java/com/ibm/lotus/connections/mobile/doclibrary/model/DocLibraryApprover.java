@@ -313,7 +313,7 @@ public class DocLibraryApprover extends StorableModelObject {
 	private Date modified;
 
 	/** editable. */
-	@XmlBind(paths = { "@td:modifier" })
+	@XmlBind(paths = { "td:modifier" })
 	public void setModifier(Person modifier) {
 		this.modifier = modifier;
 	}

@@ -113,7 +113,7 @@ public class DocLibraryComment extends Comment {
 
 	/** Editable. */
 	@Override
-	@XmlBind(paths = { "@td:documentUuid" })
+	@XmlBind(paths = { "td:documentUuid" })
 	public void setSourceId(String sourceId) {
 		// Overridden only to bind the source id to td:documentUuid. Storing the value still goes
 		// through Comment.

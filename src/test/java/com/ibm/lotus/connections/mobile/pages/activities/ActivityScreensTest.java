@@ -14,7 +14,7 @@ import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
-import com.ibm.lotus.connections.mobile.pages.profiles.SocialJobs;
+import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.providers.ActivitiesProvider;
 
@@ -102,7 +102,7 @@ public class ActivityScreensTest {
         assertEquals("Kickoff notes", name.getText().toString());
         name.setText("Kickoff notes, final");
         shadowOf(form).clickMenuItem(R.id.menu_post);
-        SocialJobs.runStartedEdit(app);
+        EditRuns.runStartedEdit(app);
         CollaborationServer.Request put = ContentJobs.request(server, "PUT", "/activities/service/atom2/activitynode");
         assertTrue(put.query, put.query.contains("activityNodeUuid=e-1"));
         assertTrue(new String(put.body, StandardCharsets.UTF_8).contains("Kickoff notes, final"));

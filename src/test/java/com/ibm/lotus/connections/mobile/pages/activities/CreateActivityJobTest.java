@@ -13,7 +13,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.activities.model.AssignedPerson;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
-import com.ibm.lotus.connections.mobile.pages.profiles.SocialJobs;
+import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +54,7 @@ public class CreateActivityJobTest {
     }
 
     private String posted(String pathEnd) throws InterruptedException {
-        SocialJobs.runStartedEdit(app);
+        EditRuns.runStartedEdit(app);
         return new String(ContentJobs.request(server, "POST", pathEnd).body, StandardCharsets.UTF_8);
     }
 
@@ -79,6 +79,20 @@ public class CreateActivityJobTest {
         intent.putExtra("com.ibm.lotus.connections.mobile.containerIdExtra", "a-1");
         intent.putExtra("com.ibm.lotus.connections.mobile.inReplyToExtra", (String) null);
         return Robolectric.buildActivity(form, intent).setup().get();
+    }
+
+    @Test
+    public void privateEntryIsPostedToItsActivity() throws Exception {
+        Activity form = openForm(NewEntryForm.class);
+        type(form, R.id.nameText, "Kickoff notes");
+        type(form, R.id.descriptionText, "We met");
+        form.findViewById(R.id.markPrivateButton).performClick();
+        shadowOf(form).clickMenuItem(R.id.menu_post);
+
+        String entry = posted("/service/atom2/activity");
+        assertTrue(entry, entry.contains("Kickoff notes"));
+        assertTrue(entry, entry.contains("term=\"entry\""));
+        assertTrue(entry, entry.contains("term=\"private\""));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.blogs.forms.AddBlogPostForm;
+import com.ibm.lotus.connections.mobile.pages.blogs.forms.AddIdeaForm;
 import com.ibm.lotus.connections.mobile.pages.blogs.forms.EditBlogPostForm;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
@@ -45,7 +46,7 @@ import stubs.server.CollaborationServer;
 /**
  * The blog screens as the app opens them from the blogs service row: the blogs list, one blog's
  * posts, a post with its comments (and a new one), a new post through the rich-text editor (and a link the editor
- * opens), following a blog from its about page, a vote for an idea.
+ * opens, an image from the blog, a web address or the device), following a blog from its about page, a new idea and a vote for one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlogJobsTest {
@@ -128,11 +129,24 @@ public class BlogJobsTest {
 
     private BlogActivity openTeamBlog() throws Exception {
         seedTeamBlog();
+        return openBlog("Team blog", "First post");
+    }
+
+    /** Opens the blog from the blogs list, once its first post shows. */
+    private BlogActivity openBlog(String title, String post) throws Exception {
         Blogs page = Screens.open(Blogs.class, ConnectionsServicesProvider.findService(app, "blogs").createIntent());
-        ContentJobs.clickRow(page, "Team blog");
+        ContentJobs.clickRow(page, title);
         BlogActivity blog = Screens.next(page, BlogActivity.class);
-        ContentJobs.waitForRow(blog, "First post");
+        ContentJobs.waitForRow(blog, post);
         return blog;
+    }
+
+    /** The form's rich-text editor, once its page reports itself ready and Post is offered. */
+    private static ShadowWebView editorOf(android.app.Activity form) throws InterruptedException {
+        ShadowWebView page = shadowOf((ControlledWebView) form.findViewById(R.id.contentRichText));
+        ((JavascriptBridge) page.getJavascriptInterface("Android")).onInitialized();
+        ContentJobs.waitFor(() -> shadowOf(form).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
+        return page;
     }
 
     @Test
@@ -141,10 +155,7 @@ public class BlogJobsTest {
         ContentJobs.clickFloatingItem(blog, R.string.new_blog_entry);
         AddBlogPostForm form = Screens.next(blog, AddBlogPostForm.class);
         assertTrue("the rich-text editor is on", TextboxEditor.isSupported());
-        ControlledWebView editor = (ControlledWebView) form.findViewById(R.id.contentRichText);
-        ShadowWebView page = shadowOf(editor);
-        ((JavascriptBridge) page.getJavascriptInterface("Android")).onInitialized();
-        ContentJobs.waitFor(() -> shadowOf(form).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
+        ShadowWebView page = editorOf(form);
 
         // an empty title is refused: nothing is asked of the editor
         assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
@@ -220,9 +231,7 @@ public class BlogJobsTest {
         BlogPostDetailActivity post = openFirstPost();
         assertTrue(shadowOf(post).clickMenuItem(R.id.edit_menu));
         EditBlogPostForm form = Screens.next(post, EditBlogPostForm.class);
-        ShadowWebView page = shadowOf((ControlledWebView) form.findViewById(R.id.contentRichText));
-        ((JavascriptBridge) page.getJavascriptInterface("Android")).onInitialized();
-        ContentJobs.waitFor(() -> shadowOf(form).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
+        ShadowWebView page = editorOf(form);
         EditText title = (EditText) form.findViewById(R.id.titleText);
         assertEquals("First post", title.getText().toString());
         title.setText("First post, revised");
@@ -262,13 +271,106 @@ public class BlogJobsTest {
     }
 
     @Test
-    public void voteForAnIdeaFromItsPage() throws Exception {
+    public void insertAnImageFromAWebAddress() throws Exception {
+        RunningApp.put(server, "/pictures/logo.png", "image/png", "PNG");
+        BlogActivity blog = openTeamBlog();
+        ContentJobs.clickFloatingItem(blog, R.string.new_blog_entry);
+        AddBlogPostForm form = Screens.next(blog, AddBlogPostForm.class);
+        ShadowWebView page = shadowOf((ControlledWebView) form.findViewById(R.id.contentRichText));
+        JavascriptBridge bridge = (JavascriptBridge) page.getJavascriptInterface("Android");
+        bridge.onInitialized();
+        bridge.insertImage();
+        ContentJobs.clickDialogItem(app.getResources().getStringArray(R.array.insert_image_choices_blog)[2]);
+        ContentJobs.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.image_weblink) != null);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button ok = dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+
+        // a page that is no image: the dialog says so and inserts nothing yet
+        ((EditText) dialog.findViewById(R.id.image_weblink)).setText(server.getUrl() + "/homepage/MobileConfiguration");
+        ok.performClick();
+        ContentJobs.waitFor(() -> app.getString(R.string.image_not_found).equals(
+                ((TextView) dialog.findViewById(R.id.link_status)).getText().toString()));
+        assertNull(page.getLastEvaluatedJavascript());
+
+        String image = server.getUrl() + "/pictures/logo.png";
+        ((EditText) dialog.findViewById(R.id.image_weblink)).setText(image);
+        ((EditText) dialog.findViewById(R.id.alt_text)).setText("Logo");
+        ok.performClick();
+        ContentJobs.waitFor(() -> page.getLastEvaluatedJavascript() != null);
+        String js = page.getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("textboxio.getActiveEditor().content.insertHtmlAtCursor("));
+        assertTrue(js, js.contains(image.replace("/", "\\/")) && js.contains("ALT=\\\"Logo\\\""));
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void aPhotoFromTheDeviceIsInsertedAndUploadedWithThePost() throws Exception {
+        java.io.File photo = new java.io.File(app.getCacheDir(), "chart.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+        // the device's gallery, which the user let the app read before
+        android.content.ComponentName gallery = new android.content.ComponentName("org.example.gallery", "org.example.gallery.Pick");
+        android.content.IntentFilter pickImage = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT);
+        pickImage.addCategory(Intent.CATEGORY_DEFAULT);
+        pickImage.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, pickImage);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        BlogActivity blog = openTeamBlog();
+        ContentJobs.clickFloatingItem(blog, R.string.new_blog_entry);
+        AddBlogPostForm form = Screens.next(blog, AddBlogPostForm.class);
+        ShadowWebView page = shadowOf((ControlledWebView) form.findViewById(R.id.contentRichText));
+        JavascriptBridge bridge = (JavascriptBridge) page.getJavascriptInterface("Android");
+        bridge.onInitialized();
+        bridge.insertImage();
+        ContentJobs.clickDialogItem(app.getResources().getStringArray(R.array.insert_image_choices_blog)[0]);
+
+        // the gallery (the only source here) answers the chosen photo
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick;
+        do {
+            pick = shadowOf(form).getNextStartedActivityForResult();
+            assertNotNull("the gallery opens", pick);
+        } while (pick.intent.getComponent() != null);
+        shadowOf(form).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        ContentJobs.waitFor(() -> page.getLastEvaluatedJavascript() != null);
+        String js = page.getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("textboxio.getActiveEditor().content.insertHtmlAtCursor(") && js.contains("<IMG SRC=\\\"file:"));
+
+        ((EditText) form.findViewById(R.id.titleText)).setText("Chart");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue(org.json.JSONObject.quote(
+                "<p>See</p>" + js.substring(js.indexOf("<A"), js.lastIndexOf("A>") + 2).replace("\\", "")));
+        // the photo goes to the blog's media first; the post names it there
+        ContentJobs.request(server, "POST", "/blogs/teamblog/api/media");
+        String entry = new String(ContentJobs.sent(server, "POST", "/blogs/teamblog/api/entries", "Chart").body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains(server.getUrl() + "/blogs/teamblog/api/media/") && !entry.contains("file:"));
+    }
+
+    /** Ann's ideation blog "Team ideas" with the idea "Shorter meetings". */
+    private BlogActivity openTeamIdeas() throws Exception {
         RunningApp.put(server, "/blogs/api/blogs/b2", "application/atom+xml", blog("b2", "ideas", "Team ideas", "ideationblog"));
         RunningApp.put(server, "/blogs/ideas/feed/entries/atom/p2", "application/atom+xml",
                 post("p2", "ideas", "shorter_meetings", "Shorter meetings", "Team ideas", 0, "ideationblog"));
-        Blogs page = Screens.open(Blogs.class, ConnectionsServicesProvider.findService(app, "blogs").createIntent());
-        ContentJobs.clickRow(page, "Team ideas");
-        BlogActivity ideas = Screens.next(page, BlogActivity.class);
+        return openBlog("Team ideas", "Shorter meetings");
+    }
+
+    @Test
+    public void newIdeaInAnIdeationBlog() throws Exception {
+        BlogActivity ideas = openTeamIdeas();
+        ContentJobs.clickFloatingItem(ideas, R.string.idea_entry_new);
+        AddIdeaForm form = Screens.next(ideas, AddIdeaForm.class);
+        ShadowWebView page = editorOf(form);
+        ((EditText) form.findViewById(R.id.titleText)).setText("Standing desks");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("\"<p>For the new office<\\/p>\"");
+
+        String entry = new String(ContentJobs.sent(server, "POST", "/blogs/ideas/api/entries", "Standing desks").body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("For the new office"));
+    }
+
+    @Test
+    public void voteForAnIdeaFromItsPage() throws Exception {
+        BlogActivity ideas = openTeamIdeas();
         ContentJobs.clickRow(ideas, "Shorter meetings");
         BlogPostDetailActivity idea = Screens.next(ideas, BlogPostDetailActivity.class);
 

@@ -11,8 +11,9 @@ import android.widget.ToggleButton;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.members.Person2;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
-import com.ibm.lotus.connections.mobile.pages.profiles.SocialJobs;
+import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.services.CommunityIntentResolver;
 
@@ -29,7 +30,8 @@ import stubs.server.CollaborationServer;
 
 /**
  * One community as a user opens it (CommunityIntentResolver.communityIntent): its header and
- * pages, its members page, and joining a public community from its join button.
+ * pages, its members page (where an owner adds a member picked from the type-ahead), and joining
+ * a public community from its join button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityScreensTest {
@@ -67,13 +69,90 @@ public class CommunityScreensTest {
     }
 
     @Test
+    public void communityOpensWithItsPagesAndItsMembersPage() throws Exception {
+        RunningApp.put(server, "/communities/service/atom/community/members/m-1?communityUuid=c-1", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>urn:lsid:ibm.com:communities:member:m-1</id><title type=\"text\">Carl Diaz</title>"
+                + "<contributor><name>Carl Diaz</name><snx:userid>carl</snx:userid></contributor>"
+                + "<snx:role>owner</snx:role><updated>2026-12-01T10:00:00.000Z</updated></entry>");
+        Activity screen = openCommunity();
+        // the header binds the community as the server holds it (with its updated time)
+        ContentJobs.waitFor(() -> Screens.texts(screen).contains("Updated by Carl Diaz")
+                && Screens.texts(screen).contains("Description"));
+        Activity page = openMembersPage(screen);
+        ContentJobs.waitForRow(page, "Carl Diaz");
+    }
+
+    private static Activity openMembersPage(Activity community) throws InterruptedException {
+        ContentJobs.waitFor(() -> find(community.getWindow().getDecorView(), "Members") != null);
+        clickText(community, "Members");
+        Intent members = shadowOf(community).getNextStartedActivity();
+        assertEquals(MembersActivity.class.getName(), members.getComponent().getClassName());
+        return Robolectric.buildActivity(MembersActivity.class, members).setup().get();
+    }
+
+    @Test
+    public void anOwnerAddsAMemberPickedFromTheTypeAhead() throws Exception {
+        RunningApp.put(server, "/communities/service/atom/community/members/m-2?communityUuid=c-1", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>urn:lsid:ibm.com:communities:member:u-ann</id><title type=\"text\">Ann Lee</title>"
+                + "<contributor><name>Ann Lee</name><snx:userid>u-ann</snx:userid></contributor>"
+                + "<snx:role>owner</snx:role><updated>2026-12-01T10:00:00.000Z</updated></entry>");
+        RunningApp.put(server, "/communities/service/html/community/autoCompleteMembers.do/1", "application/json",
+                "{\"id\":\"u-bob\",\"name\":\"Bob Stone\",\"type\":\"0\",\"email\":\"bob@example.com\"}");
+        Activity page = openMembersPage(openCommunity());
+        ContentJobs.waitForRow(page, "Ann Lee");
+        // the members page's add item shows for an owner (MembersActivity.onCreateFragmentMenu)
+        ContentJobs.clickFloatingItem(page, R.string.add_member);
+        Intent add = shadowOf(page).getNextStartedActivity();
+        assertEquals(AddMembersActivity.class.getName(), add.getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(AddMembersActivity.class, add).setup().get();
+
+        android.widget.AutoCompleteTextView search = (android.widget.AutoCompleteTextView) form.findViewById(R.id.people_picker_search);
+        search.setText("Bob");
+        ContentJobs.waitFor(() -> search.getAdapter().getCount() > 0
+                && "Bob Stone".equals(((Person2) search.getAdapter().getItem(0)).getUserName()));
+        // the suggestions' list, as a device shows it once they arrive (under the host the window reports
+        // itself gone, so AutoCompleteTextView.updateDropDownForFilter leaves it closed); the user taps the first
+        search.showDropDown();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.ListView suggestions = shadowOf(app).getLatestListPopupWindow().getListView();
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        ContentJobs.waitForRow(form, "Bob Stone");
+        shadowOf(form).clickMenuItem(R.id.menu_post);
+
+        CollaborationServer.Request post = ContentJobs.sent(server, "POST", "/communities/service/atom/community/members", "u-bob");
+        assertTrue(post.query, post.query.contains("communityUuid=c-1"));
+    }
+
+    private static void clickText(Activity screen, String text) {
+        android.view.View v = find(screen.getWindow().getDecorView(), text);
+        v.performClick();
+    }
+
+    private static android.view.View find(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View hit = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void joinButtonAddsMeAsAMember() throws Exception {
         Activity screen = openCommunity();
         ToggleButton join = (ToggleButton) screen.findViewById(R.id.community_pages_container).findViewById(R.id.membershipButton);
         ContentJobs.waitFor(() -> join.isShown() && "Join".contentEquals(join.getText()));
         join.performClick();
         assertEquals(screen.getString(R.string.pending), join.getText().toString());
-        SocialJobs.runStartedEdit(app);
+        EditRuns.runStartedEdit(app);
 
         CollaborationServer.Request post = ContentJobs.request(server, "POST", "/communities/service/atom/community/members");
         assertTrue(post.query, post.query.contains("communityUuid=c-1"));

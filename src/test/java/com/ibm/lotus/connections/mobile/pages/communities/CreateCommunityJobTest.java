@@ -7,7 +7,7 @@ import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.communities.model.Community;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.pages.communities.actions.CommunityEditTask;
-import com.ibm.lotus.connections.mobile.pages.profiles.SocialJobs;
+import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
 import com.ibm.lotus.connections.mobile.providers.CommunitiesProvider;
 
 import org.junit.After;
@@ -49,9 +49,9 @@ public class CreateCommunityJobTest {
         // as NewCommunityForm.onPostSelected builds it (position 1 of the type spinner)
         Community community = CommunityUtils.createCommunity("Design & UX guild", "Weekly reviews", "private");
         EditService.startTransactionService(app, CommunityEditTask.class, CommunitiesProvider.communitiesMyUri.toString(), community);
-        SocialJobs.runStartedEdit(app);
+        EditRuns.runStartedEdit(app);
 
-        CollaborationServer.Request post = SocialJobs.waitForRequest(server, "POST", "/service/atom/communities/my");
+        CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/service/atom/communities/my");
         String entry = new String(post.body, StandardCharsets.UTF_8);
         assertTrue(entry, entry.contains("<title type=\"text\">Design &amp; UX guild</title>"));
         assertTrue(entry, entry.contains("Weekly reviews"));

@@ -12,7 +12,7 @@ import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
-import com.ibm.lotus.connections.mobile.pages.profiles.SocialJobs;
+import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 
 import org.junit.After;
@@ -77,7 +77,7 @@ public class EventScreensTest {
         ToggleButton attend = (ToggleButton) page.findViewById(R.id.attendButton);
         ContentJobs.waitFor(() -> attend.isShown() && attend.isEnabled());
         attend.performClick();
-        SocialJobs.runStartedEdit(app);
+        EditRuns.runStartedEdit(app);
         CollaborationServer.Request follow = ContentJobs.request(server, "POST", "/calendar/atom/follow");
         assertTrue(follow.query, follow.query.contains("type=attend"));
     }
@@ -88,7 +88,7 @@ public class EventScreensTest {
         ToggleButton follow = (ToggleButton) page.findViewById(R.id.followingButton);
         ContentJobs.waitFor(() -> follow.isShown() && follow.isEnabled());
         follow.performClick();
-        SocialJobs.runStartedEdit(app);
+        EditRuns.runStartedEdit(app);
         CollaborationServer.Request post = ContentJobs.request(server, "POST", "/calendar/atom/follow");
         assertTrue(post.query, post.query.contains("type=follow"));
     }

@@ -15,8 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.CollaborationServer;
 
-/** A library document opened from the community's library: its details and About with its doc type. */
+/**
+ * A library document opened from the community's library: its details and About with its doc type.
+ * Bitmaps are decoded as a device decodes them (a picked text file is no image, so the form keeps its type).
+ */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class LibraryDocumentScreensTest {
 
     static final String UPLOAD_LIB = "8c4f7a6b-5d9e-4f0a-1b2c-2d3e4f5a6b76";
@@ -38,7 +42,7 @@ public class LibraryDocumentScreensTest {
     }
 
     /** The doc type as the library's administrator defined it: one property sheet with a "Quarter" property. */
-    private String seedDocType() throws Exception {
+    static String seedDocType(CollaborationServer server) throws Exception {
         String template = "<meta:propertySheetTemplate xmlns:meta=\"http://metadata.model.xsd.clb.content.ibm.com/1.0\">"
                 + "<meta:property meta:propertyName=\"p-quarter\" meta:dataType=\"string\" meta:required=\"true\" meta:exactMatch=\"false\">"
                 + "<meta:label meta:label=\"Quarter\"/></meta:property></meta:propertySheetTemplate>";
@@ -54,7 +58,7 @@ public class LibraryDocumentScreensTest {
     /** A file picked for the library's upload: the doc type's required property refused empty, then sent. */
     @Test
     public void uploadCarriesTheDocTypesRequiredProperty() throws Exception {
-        RunningApp.put(server, "/dm/atom/library/shared/documenttypes/feed/" + DT, "application/atom+xml", seedDocType());
+        RunningApp.put(server, "/dm/atom/library/shared/documenttypes/feed/" + DT, "application/atom+xml", seedDocType(server));
         RunningApp.put(server, "/dm/atom/library/" + UPLOAD_LIB + "/entry", "application/atom+xml",
                 "<entry" + LibraryScreensTest.NS + "><id>urn:lsid:ibm.com:td:" + UPLOAD_LIB + "</id><td:uuid>"
                 + UPLOAD_LIB + "</td:uuid><title>Library</title><td:defaultDocumentTypeUuid>" + DT
@@ -69,7 +73,12 @@ public class LibraryDocumentScreensTest {
         org.junit.Assert.assertTrue(com.ibm.lotus.connections.mobile.support.UploadHelpers.handleActivityResultWithBundle(library, 3001,
                 android.app.Activity.RESULT_OK, result, DocLibraryMenus.createUploadArguments(library, UPLOAD_LIB, null, true)));
         DocLibraryUploadFileForm form = Screens.next(library, DocLibraryUploadFileForm.class);
-        ((android.widget.EditText) form.findViewById(R.id.name_edit)).setText("Plan.txt");
+        android.widget.EditText name = form.findViewById(R.id.name_edit);
+        name.setText("");
+        Screens.waitFor(() -> !org.robolectric.Shadows.shadowOf(form).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
+        org.junit.Assert.assertEquals(form.getString(R.string.err_file_name_required), String.valueOf(name.getError()));
+        name.setText("Plan.txt");
+        Screens.waitFor(() -> org.robolectric.Shadows.shadowOf(form).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
         android.widget.EditText quarter = property(form.getWindow().getDecorView());
         org.junit.Assert.assertNotNull("the doc type's property is on the form", quarter);
 
@@ -78,8 +87,22 @@ public class LibraryDocumentScreensTest {
         quarter.setText("Q1");
         org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
         org.junit.Assert.assertTrue(form.isFinishing());
-        // the upload starts with the server's nonce (the POST that follows is not reached yet: left open)
-        Screens.request(server, "GET", "/basic/api/nonce");
+        CollaborationServer.Request post = Screens.request(server, "POST", "/dm/atom/library/" + UPLOAD_LIB + "/feed");
+        String sent = new String(post.body, java.nio.charset.StandardCharsets.UTF_8);
+        org.junit.Assert.assertTrue(post.query, post.query.contains("doctype=" + DT));
+        org.junit.Assert.assertTrue(sent, sent.contains("name=\"snxFid_0\"\r\n\r\np-quarter\r\n")
+                && sent.contains("name=\"snxValue_0_0\"\r\n\r\nQ1\r\n") && sent.contains("the plan"));
+        // the server keeps the draft with its doc type and property, as the library's feed lists it
+        String[] listed = new String[1];
+        Screens.waitFor(() -> {
+            try (java.io.InputStream in = new java.net.URL(server.getUrl() + "/dm/atom/library/" + UPLOAD_LIB + "/feed").openStream()) {
+                listed[0] = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            return listed[0].contains("<td:documenttype>" + DT + "</td:documenttype>")
+                    && listed[0].contains("snx:fid=\"p-quarter\" snx:pstId=\"" + DT + ";tpl-1\">Q1</snx:field>");
+        });
     }
 
     private static android.widget.EditText property(android.view.View v) {
@@ -119,7 +142,7 @@ public class LibraryDocumentScreensTest {
 
     @Test
     public void aboutShowsTheDocumentsTypeAndProperties() throws Exception {
-        seedDocType();
+        seedDocType(server);
         RunningApp.put(server, "/dm/atom/library/" + LibraryScreensTest.LIB + "/feed/" + LibraryScreensTest.DOC, "application/atom+xml",
                 LibraryScreensTest.entry(LibraryScreensTest.DOC, "document", "Budget.ods", "<td:documenttype>" + DT + "</td:documenttype>"
                         + "<snx:field snx:name=\"Quarter\" snx:fid=\"p-quarter\" snx:pstId=\"ps-1\" snx:type=\"string\">Q4</snx:field>"));

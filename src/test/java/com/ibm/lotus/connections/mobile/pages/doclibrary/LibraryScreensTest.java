@@ -81,7 +81,7 @@ public class LibraryScreensTest {
             this(app, server, LIB);
         }
 
-        /** A library of its own id: a library already shown in this process is not fetched again on opening. */
+        /** A library of its own id. */
         Opener(ConnectionsApplication app, CollaborationServer server, String lib) {
             this.app = app;
             this.server = server;

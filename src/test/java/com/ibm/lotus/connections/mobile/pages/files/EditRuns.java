@@ -11,35 +11,25 @@ import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.providers.EditTransactionsProvider;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import stubs.server.CollaborationServer;
 
 /**
- * Test support: runs the edits the app hands to its EditService as the service does on a device,
- * finds what reached the server, and ends the service with the test.
+ * Test support: lets the EditService that the app starts run its edits (the host runs started
+ * services, and RunningApp.stop ends them), finds what reached the server.
  */
 public final class EditRuns {
-
-    private static final List<ServiceController<EditService>> running = new ArrayList<>();
 
     private EditRuns() {
     }
 
-    /** Runs the last edit the app started (other services, such as data refreshes, are skipped). */
+    /** Lets the last edit the app started run (other services, such as data refreshes, are skipped). */
     public static void runStartedEdit(ConnectionsApplication app) {
         Intent started = shadowOf(app).getNextStartedService();
         while (started != null && !EditService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService();
         }
         assertNotNull("an edit was started", started);
-        ServiceController<EditService> service = Robolectric.buildService(EditService.class, started);
-        running.add(service);
-        service.create().startCommand(0, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The first request with this method whose path ends so, once it has arrived. */
@@ -59,17 +49,13 @@ public final class EditRuns {
     }
 
     /**
-     * Lets the edits finish (an edit the server refused stays queued for a retry), then ends the
-     * service, so that nothing of this test runs on into the next one.
+     * Lets the edits finish (an edit the server refused stays queued for a retry), so that nothing
+     * of this test runs on into the next one.
      */
     public static void finish(ConnectionsApplication app) throws InterruptedException {
         for (int i = 0; i < 40 && pending(app) > 0; i++) {
             Thread.sleep(50);
         }
-        for (ServiceController<EditService> service : running) {
-            service.destroy();
-        }
-        running.clear();
         Thread.sleep(100);
     }
 

@@ -42,6 +42,11 @@ public final class FileScreens {
      * after a sign-in.
      */
     public static CollaborationServer signedIn(ConnectionsApplication app, String... services) throws Exception {
+        return signedInWith(app, "", services);
+    }
+
+    /** As signedIn, with the administrator's settings (JSON members, each followed by a comma) in the configuration. */
+    public static CollaborationServer signedInWith(ConnectionsApplication app, String settings, String... services) throws Exception {
         CollaborationServer server = new CollaborationServer();
         server.start();
         StringBuilder items = new StringBuilder();
@@ -52,7 +57,7 @@ public final class FileScreens {
                     .append("\",\"link\":\"").append(url).append("\",\"displayInLauncher\":\"true\"}");
         }
         RunningApp.put(server, "/homepage/MobileConfiguration", "application/json", "{}");
-        RunningApp.put(server, "/homepage/Configuration", "text/json", "{\"identifier\":\"conn-1\",\"version\":\"6.0\","
+        RunningApp.put(server, "/homepage/Configuration", "text/json", "{" + settings + "\"identifier\":\"conn-1\",\"version\":\"6.0\","
                 + "\"userId\":\"u-ann\",\"userName\":\"Ann\",\"items\":[" + items + "]}");
         RunningApp.signedIn(server.getUrl(), "ann");
         // what the app loads once signed in (ConnectionsApplication's connection listener)
@@ -129,11 +134,11 @@ public final class FileScreens {
 
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
-    /** Opens the screen as the device opens it (created, started, resumed and shown). */
+    /** Opens the screen as the device opens it (created, started, resumed, shown, its window focused). */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent);
         opened.add(screen);
-        return screen.setup().get();
+        return screen.setup().windowFocusChanged(true).get();
     }
 
     /** Closes the screens the test opened, last first, as the user leaves them. */
@@ -152,6 +157,12 @@ public final class FileScreens {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertNotNull("a screen was opened", started);
         return open(type, started);
+    }
+
+    /** Hands the result of a screen that finished back to the screen that started it for a result, as the system does. */
+    public static void resultTo(Activity caller, Activity finished) throws InterruptedException {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        RunningApp.waitFor(() -> true);
     }
 
     /** The texts of the shown views with this id. */

@@ -8,17 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.files.model.FileShare;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.providers.FilesProvider;
+import com.ibm.lotus.connections.mobile.services.FilesDataProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -26,8 +35,10 @@ import java.util.ArrayList;
 import stubs.server.CollaborationServer;
 
 /**
- * Sharing a file with people: what the people picker returns becomes one share entry posted to
- * the document's feed, each person with the permission picked; a cancelled picker shares nothing.
+ * Sharing a file or a folder with people: from the shares screen's add item, the share dialog's
+ * "People", a person typed into the picker's type-ahead and picked, then Share; what the people
+ * picker returns becomes one share entry posted to the document's feed, each person with the
+ * permission picked; a cancelled picker shares nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileShareJobTest {
@@ -37,15 +48,17 @@ public class FileShareJobTest {
 
     @Before
     public void startApp() throws Exception {
+        // windows show as on a device (the host marks them visible only when asked), so the
+        // type-ahead's drop-down opens once suggestions come in
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         app = RunningApp.start();
-        server = new CollaborationServer();
-        server.start();
-        RunningApp.signedIn(server.getUrl(), "ann");
+        server = FileScreens.signedIn(app, "files");
     }
 
     @After
     public void stopApp() throws Exception {
         EditRuns.finish(app);
+        FileScreens.closeAll();
         server.stop();
         RunningApp.stop();
     }
@@ -67,6 +80,66 @@ public class FileShareJobTest {
         data.putExtra("com.ibm.lotus.connections.mobile.fileIsPrivateExtra", true);
         data.putExtra("com.ibm.lotus.connections.mobile.fileShareUri", FilesProvider.getFileUri("f-9"));
         return data;
+    }
+
+    /**
+     * On the shares screen: the add item, the dialog's "People", "Cy Y" typed into the picker and
+     * Cy Young picked from the type-ahead, then Share; the picker's result goes back to the screen.
+     */
+    private void shareWithCy(Activity shares, int addItem) throws Exception {
+        RunningApp.put(server, "/files/basic/api/people/feed/u-cy", "application/json",
+                "{\"id\":\"u-cy\",\"userid\":\"u-cy\",\"name\":\"Cy Young\"}");
+        ContentJobs.clickFloatingItem(shares, addItem);
+        ContentJobs.clickDialogItem("People");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the user works by touch
+        FileSharing picker = FileScreens.next(shares, FileSharing.class);
+
+        AutoCompleteTextView search = (AutoCompleteTextView) picker.findViewById(R.id.people_picker_search);
+        assertTrue(search.requestFocus()); // a tap into the field
+        search.setText("Cy Y");
+        RunningApp.waitFor(() -> search.isPopupShowing() && search.getAdapter().getCount() > 0);
+        // a tap on the suggestion in the drop-down
+        ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(search, "mPopup")).getListView();
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
+        FileScreens.row(picker, "Cy Young");
+        CollaborationServer.Request typed = EditRuns.waitForRequest(server, "GET", "/files/basic/api/people/feed");
+        assertTrue(typed.query, typed.query.contains("searchString=Cy%20Y"));
+
+        assertTrue(shadowOf(picker).clickMenuItem(R.id.menu_post));
+        assertTrue(picker.isFinishing());
+        FileScreens.resultTo(shares, picker);
+        EditRuns.runStartedEdit(app);
+    }
+
+    @Test
+    public void fileIsSharedWithAPersonPickedInThePicker() throws Exception {
+        FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048")
+                .replace("GrantAccess,", "GrantAccess, GrantAccessView, GrantAccessEdit,"));
+        FileDetails details = FileScreens.open(FileDetails.class, FilesDataProvider.fileIntent(app, "f-1"));
+        FileScreens.tap(details, app.getString(R.string.files_detail_view_sharing));
+        FileSharesActivity shares = FileScreens.next(details, FileSharesActivity.class);
+
+        shareWithCy(shares, R.string.files_sharing_share_with);
+        CollaborationServer.Request share = EditRuns.waitForRequest(server, "POST", "/basic/api/document/f-1/feed");
+        String feed = new String(share.body, StandardCharsets.UTF_8);
+        assertTrue(feed, feed.contains("<sharedWhat xmlns=\"urn:ibm.com/td\">f-1</sharedWhat>"));
+        assertTrue(feed, feed.contains("<sharePermission>View</sharePermission><user><userid xmlns=\"http://www.ibm.com/xmlns/prod/sn\">u-cy</userid>"));
+    }
+
+    @Test
+    public void folderIsSharedWithAPersonPickedInThePicker() throws Exception {
+        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-1", FileScreens.folder("fo-1", "Plans")
+                .replace("View, Edit, Delete", "View, Edit, Delete, GrantAccess"));
+        FolderDetails folder = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, "fo-1"));
+        RunningApp.waitFor(() -> shadowOf(folder).getOptionsMenu().findItem(R.id.folderDetailsMenuShare).isVisible());
+        shadowOf(folder).clickMenuItem(R.id.folderDetailsMenuShare); // handled, though the page answers false
+        FolderSharesActivity shares = FileScreens.next(folder, FolderSharesActivity.class);
+
+        shareWithCy(shares, R.string.share);
+        CollaborationServer.Request share = EditRuns.waitForRequest(server, "POST", "/basic/api/collection/fo-1/feed");
+        String feed = new String(share.body, StandardCharsets.UTF_8);
+        assertTrue(feed, feed.contains("ca:type=\"reader\""));
+        assertTrue(feed, feed.contains("<member ca:id=\"u-cy\" ca:type=\"user\"/>"));
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.content.DialogInterface;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.services.FilesDataProvider;
 
 import org.junit.After;
@@ -28,8 +30,9 @@ import java.nio.charset.StandardCharsets;
 import stubs.server.CollaborationServer;
 
 /**
- * Folders through the screens: a new folder from the files screen's menu, and a folder renamed
- * and deleted from its details' menu.
+ * Folders through the screens: a new folder from the files screen's menu, a folder renamed and
+ * deleted from its details' menu, a file added to a folder and a folder and a file moved into a
+ * folder through the folder picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderJobTest {
@@ -40,7 +43,8 @@ public class FolderJobTest {
     @Before
     public void startApp() throws Exception {
         app = RunningApp.start();
-        server = FileScreens.signedIn(app, "files");
+        // a server that allows folders in folders (its administrator's setting)
+        server = FileScreens.signedInWith(app, "\"AllowNestedFolders\":\"true\",", "files");
     }
 
     @After
@@ -124,5 +128,113 @@ public class FolderJobTest {
         RunningApp.waitFor(() -> true); // the dialog hands the answer on
         EditRuns.runStartedEdit(app);
         EditRuns.waitForRequest(server, "DELETE", "/collection/fo-1/entry");
+    }
+
+    /** Taps the row of the picker dialog's list that shows this title, once it shows. */
+    private static void pickRow(String title) throws InterruptedException {
+        // the picker's search runs after the search delay: the clock moves on
+        ContentJobs.waitFor(() -> inDialog(title) != null);
+        View row = inDialog(title);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Taps the picker dialog's button with this label once it is enabled. */
+    private static void pickerButton(String label) throws InterruptedException {
+        ContentJobs.waitFor(() -> inDialog(label) != null && inDialog(label).isEnabled());
+        inDialog(label).performClick();
+    }
+
+    /** The view of the dialog that shows last (a dialog fragment's own window) showing this text, or null. */
+    private static View inDialog(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = inDialog(((ViewGroup) v).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    private static View inDialog(String text) {
+        return ShadowDialog.getLatestDialog() == null ? null : inDialog(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /**
+     * A file added to a folder I opened before (the app holds it: the dialog looks the picked
+     * folder up in the app's store, where the picker's server rows never go): the details' menu
+     * item, the folder picked in the picker dialog's list of my folders, then its add button.
+     */
+    @Test
+    public void fileIsAddedToAFolderPickedInTheDialog() throws Exception {
+        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-1", FileScreens.folder("fo-1", "Plans")
+                .replace("View, Edit, Delete", "View, Edit, Delete, AddChild"));
+        FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048")
+                .replace("GrantAccess,", "GrantAccess, GrantAccessView,"));
+        FolderDetails seen = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, "fo-1"));
+        RunningApp.waitFor(() -> FileScreens.texts(seen).contains("Plans"));
+        FileDetails details = FileScreens.open(FileDetails.class, FilesDataProvider.fileIntent(app, "f-1"));
+        RunningApp.waitFor(() -> shadowOf(details).getOptionsMenu().findItem(R.id.fileDetailsMenuAddFolder).isVisible());
+        shadowOf(details).clickMenuItem(R.id.fileDetailsMenuAddFolder);
+
+        // the picker lists my folders
+        pickRow("Plans");
+        pickerButton(app.getString(R.string.file_details_add_to_folder_item));
+
+        EditRuns.runStartedEdit(app);
+        CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/basic/api/document/f-1/feed");
+        String feed = new String(post.body, StandardCharsets.UTF_8);
+        assertTrue(feed, feed.contains("<itemId xmlns=\"urn:ibm.com/td\">fo-1</itemId>"));
+    }
+
+    /** A folder moved into another of my folders: its details' move item, the folder picked in the picker, then its move button. */
+    @Test
+    public void folderIsMovedIntoAFolderPickedInTheDialog() throws Exception {
+        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-2", FileScreens.folder("fo-2", "Archive"));
+        FolderDetails details = openFolder();
+        RunningApp.waitFor(() -> shadowOf(details).getOptionsMenu().findItem(R.id.menuMove).isVisible());
+        shadowOf(details).clickMenuItem(R.id.menuMove);
+
+        pickRow("Archive");
+        pickerButton(app.getString(R.string.file_details_move_here));
+
+        CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/basic/api/collection/fo-2/feed");
+        String entry = new String(post.body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("term=\"collection\""));
+        assertTrue(entry, entry.contains("<td:itemId xmlns:td=\"urn:ibm.com/td\">fo-1</td:itemId>"));
+    }
+
+    /** A file moved out of a folder I may add to: the row's actions popup item, the folder picked in the picker, then its move button. */
+    @Test
+    public void fileIsMovedToAFolderPickedInTheDialog() throws Exception {
+        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-2", FileScreens.folder("fo-2", "Archive"));
+        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-1", FileScreens.folder("fo-1", "Plans")
+                .replace("View, Edit, Delete", "View, Edit, EditContent, Delete"));
+        FileScreens.seed(server, "/files/basic/api/collection/fo-1/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048"));
+        FolderDetails details = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, "fo-1"));
+        // the row's actions button opens its popup of items
+        FileScreens.row(details, "Plan.pdf").findViewById(R.id.actionsButton).performClick();
+        ViewGroup popup = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < popup.getChildCount(); i++) {
+            View item = popup.getChildAt(i);
+            if (app.getString(R.string.move_file_to_folder).equals(((MenuItem) item.getTag()).getTitle().toString())) {
+                item.performClick();
+            }
+        }
+
+        pickRow("Archive");
+        pickerButton(app.getString(R.string.file_details_move_here));
+
+        CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/basic/api/collection/fo-2/feed");
+        String entry = new String(post.body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("term=\"document\""));
+        assertTrue(entry, entry.contains("<td:itemId xmlns:td=\"urn:ibm.com/td\">f-1</td:itemId>"));
     }
 }

@@ -1,5 +1,6 @@
 package com.ibm.lotus.connections.mobile.pages.profiles;
 
+import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -49,9 +50,9 @@ public class FollowPersonJobTest {
         // as ProfileNetworkFragment's follow button starts it
         EditService.startTransaction(app, FollowProfileTask.class,
                 Uri.withAppendedPath(FollowingProvider.profilesUri, "bob").toString());
-        SocialJobs.runStartedEdit(app);
+        EditRuns.runStartedEdit(app);
 
-        CollaborationServer.Request post = SocialJobs.waitForRequest(server, "POST", "/follow/atom/resources");
+        CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/follow/atom/resources");
         assertTrue(post.query, post.query.contains("source=profiles"));
         assertTrue(post.query, post.query.contains("type=profile"));
         String entry = new String(post.body, StandardCharsets.UTF_8);

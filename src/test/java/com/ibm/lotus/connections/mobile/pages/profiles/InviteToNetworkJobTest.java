@@ -1,5 +1,6 @@
 package com.ibm.lotus.connections.mobile.pages.profiles;
 
+import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -56,9 +57,9 @@ public class InviteToNetworkJobTest {
         message.setText("Hi Bob & team, <let's> connect");
         connection.setContent(message);
         EditService.startTransactionService(app, SendInvitation.class, transactionUri.toString(), connection);
-        SocialJobs.runStartedEdit(app);
+        EditRuns.runStartedEdit(app);
 
-        CollaborationServer.Request post = SocialJobs.waitForRequest(server, "POST", "/atom/connections.do");
+        CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/atom/connections.do");
         assertTrue(post.query, post.query.contains("userid=bob"));
         assertTrue(post.query, post.query.contains("connectionType=colleague"));
         String entry = new String(post.body, StandardCharsets.UTF_8);

@@ -1,5 +1,6 @@
 package com.ibm.lotus.connections.mobile.pages.profiles;
 
+import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,8 @@ import stubs.server.CollaborationServer;
 
 /**
  * A person's profile as a user opens it (by user id, key or e-mail address): the header, the
- * contact details, the tags; and the invite / follow actions of another person's profile.
+ * contact details, the tags; the invite / follow actions and saving to the device's contacts of
+ * another person's profile; my profile's editor: its fields, photo upload and vCard share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
@@ -121,6 +123,158 @@ public class ProfileScreensTest {
         return null;
     }
 
+    /** My profile, then its editor from the page's Edit profile button. */
+    private Activity openMyProfileEditor() throws InterruptedException {
+        Activity screen = Robolectric.buildActivity(ShowProfile.class, ProfileHelper.createProfileIntent(app, "u-ann")).setup().get();
+        ContentJobs.waitFor(() -> Screens.texts(screen).contains("Ann Lee"));
+        // the page's floating menu: its Edit profile button
+        View editButton = menuButton(screen.getWindow().getDecorView(), R.id.edit_profile);
+        assertNotNull(editButton);
+        editButton.performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
+        return Robolectric.buildActivity(EditProfileActivity.class, edit).setup().get();
+    }
+
+    @Test
+    public void myPhotoIsUploadedFromTheEditorsPhotoButton() throws Exception {
+        // the device's gallery, which the user let the app read before
+        android.content.ComponentName gallery = new android.content.ComponentName("org.example.gallery", "org.example.gallery.Pick");
+        android.content.IntentFilter pickImage = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT);
+        pickImage.addCategory(Intent.CATEGORY_DEFAULT);
+        pickImage.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, pickImage);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        java.io.File picture = new java.io.File(app.getFilesDir(), "me.jpg");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(120, 120, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity editor = openMyProfileEditor();
+        View photoButton = editor.findViewById(R.id.upload_photo_button);
+        ContentJobs.waitFor(() -> photoButton.isShown());
+        photoButton.performClick();
+        ContentJobs.clickDialogItem(app.getString(R.string.upload_media_menu_choose_saved_photo));
+
+        // the gallery hands back the picked picture
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        while (picker != null && !Intent.ACTION_CHOOSER.equals(picker.intent.getAction())) {
+            picker = shadowOf(editor).getNextStartedActivityForResult();
+        }
+        assertNotNull("the picture picker opened", picker);
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(UploadProfileImageForm.class.getName(), crop.getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(UploadProfileImageForm.class, crop).setup().get();
+        // the picture with its crop frame, drawn as the device's next frame draws it (the host lays out, draws nothing)
+        View preview = form.findViewById(R.id.photo_preview);
+        ContentJobs.waitFor(() -> preview.getWidth() > 0 && preview.getHeight() > 0);
+        preview.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(preview.getWidth(), preview.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        shadowOf(form).clickMenuItem(R.id.menu_post);
+
+        CollaborationServer.Request put = ContentJobs.request(server, "PUT", "/photo.do");
+        assertTrue(put.query, put.query.contains("u-ann"));
+        assertTrue(put.body.length > 0);
+        // the form closes once the upload is done
+        ContentJobs.waitFor(form::isFinishing);
+    }
+
+    @Test
+    public void myVCardIsSharedFromTheEditorsShareItem() throws Exception {
+        // the device's mail app, which takes a shared file
+        android.content.ComponentName mail = new android.content.ComponentName("org.example.mail", "org.example.mail.Compose");
+        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, send);
+        // my vCard as the profiles service keeps it
+        RunningApp.put(server, "/profiles/atom/profileEntry.do", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\"><content type=\"text\">BEGIN:VCARD\nVERSION:2.1\n"
+                + "N:Lee;Ann\nFN:Ann Lee\nTEL;WORK:555-0199\nX-ROOM:B12\nEND:VCARD</content></entry>");
+        Activity editor = openMyProfileEditor();
+        shadowOf(editor).clickMenuItem(R.id.share);
+        ContentJobs.clickDialogItem(app.getString(R.string.share_vcard));
+        // the file goes to the mail app
+        Intent[] shared = new Intent[1];
+        ContentJobs.waitFor(() -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && shared[0] == null;
+                    next = shadowOf(app).getNextStartedActivity()) {
+                shared[0] = Intent.ACTION_SEND.equals(next.getAction()) ? next : null;
+            }
+            return shared[0] != null;
+        });
+        android.net.Uri card = shared[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        java.io.File file = com.ibm.lotus.connections.mobile.support.MobileFileUtils.getContactVcfFile();
+        assertEquals(card.toString(), file.getName(), card.getLastPathSegment());
+        String vcard = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        // the card carries the service's name and phone lines, not its other keys
+        assertTrue(vcard, vcard.startsWith("BEGIN:VCARD") && vcard.contains("\nFN:Ann Lee\n") && vcard.contains("\nTEL;WORK:555-0199\n"));
+        assertTrue(vcard, !vcard.contains("X-ROOM"));
+    }
+
+    /** The device's contacts store, as far as a saving app sees it: the rows it was given. */
+    public static class DeviceContacts extends android.content.ContentProvider {
+        final java.util.List<android.content.ContentValues> rows = new java.util.ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            rows.add(values);
+            return android.content.ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+    }
+
+    @Test
+    public void anothersProfileIsSavedToTheDevicesContacts() throws Exception {
+        DeviceContacts contacts = Robolectric.setupContentProvider(DeviceContacts.class, android.provider.ContactsContract.AUTHORITY);
+        // a user who let the app write the device's contacts before
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
+        Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
+        ContentJobs.waitFor(() -> Screens.titles(screen).contains("555-0100"));
+        screen.invalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.save_to_contacts).isVisible());
+        shadowOf(screen).clickMenuItem(R.id.save_to_contacts);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+
+        ContentJobs.waitFor(() -> app.getString(R.string.saved_contact).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        java.util.List<String> saved = new java.util.ArrayList<>();
+        for (android.content.ContentValues row : contacts.rows) {
+            saved.add(row.toString());
+        }
+        assertTrue(saved.toString(), saved.toString().contains("sourceid=bob@example.com") && saved.toString().contains("Bob Stone")
+                && saved.toString().contains("555-0100"));
+    }
+
     @Test
     public void myProfileIsEditedFromItsEditItem() throws Exception {
         // the editable fields come from the profiles service document, read once signed in
@@ -137,21 +291,12 @@ public class ProfileScreensTest {
                 "<entry xmlns=\"http://www.w3.org/2005/Atom\"><content type=\"text\">BEGIN:VCARD\nVERSION:2.1\n"
                 + "FN:Ann Lee\nTEL;WORK:555-0199\nEND:VCARD</content></entry>");
 
-        Activity screen = Robolectric.buildActivity(ShowProfile.class, ProfileHelper.createProfileIntent(app, "u-ann")).setup().get();
-        ContentJobs.waitFor(() -> Screens.texts(screen).contains("Ann Lee"));
-        // the page's floating menu: its Edit profile button
-        View editButton = menuButton(screen.getWindow().getDecorView(), R.id.edit_profile);
-        assertNotNull(editButton);
-        editButton.performClick();
-        Intent edit = shadowOf(screen).getNextStartedActivity();
-        assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
-
-        Activity form = Robolectric.buildActivity(EditProfileActivity.class, edit).setup().get();
+        Activity form = openMyProfileEditor();
         android.widget.EditText phone = (android.widget.EditText) form.findViewById(0);
         assertEquals("555-0199", phone.getText().toString());
         phone.setText("555-0123");
         shadowOf(form).clickMenuItem(R.id.menu_post);
-        SocialJobs.runStartedEdit(app);
+        EditRuns.runStartedEdit(app);
         CollaborationServer.Request[] put = new CollaborationServer.Request[1];
         ContentJobs.waitFor(() -> {
             for (CollaborationServer.Request r : server.getRequests()) {
@@ -173,7 +318,7 @@ public class ProfileScreensTest {
         View follow = screen.findViewById(R.id.followingButton);
         ContentJobs.waitFor(() -> follow.isShown());
         follow.performClick();
-        SocialJobs.runStartedEdit(app);
+        EditRuns.runStartedEdit(app);
         CollaborationServer.Request post = ContentJobs.request(server, "POST", "/follow/atom/resources");
         assertTrue(new String(post.body), new String(post.body).contains("bob"));
 

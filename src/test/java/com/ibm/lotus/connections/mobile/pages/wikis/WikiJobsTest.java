@@ -190,6 +190,30 @@ public class WikiJobsTest {
     }
 
     @Test
+    public void ownCommentIsEditedAndDeletedFromItsRow() throws Exception {
+        String c1 = "9d5a8b7c-6e0f-4a1b-8c2d-3e4f5a6b7c87";
+        RunningApp.put(server, "/wikis/basic/api/wiki/" + W1 + "/page/" + P1 + "/feed/c1", "application/atom+xml",
+                "<entry" + NS + "><id>urn:lsid:ibm.com:td:" + c1 + "</id><title type=\"text\">comment</title>"
+                + "<category term=\"comment\" scheme=\"tag:ibm.com,2006:td/type\" label=\"comment\"/>"
+                + "<author><name>Ann</name><snx:userid>u-ann</snx:userid></author><content type=\"text\">Frist draft</content>"
+                + "<published>2026-12-01T10:00:00Z</published><updated>2026-12-01T10:00:00Z</updated></entry>");
+        WikisActivity page = openWelcomePage();
+        page.findViewById(R.id.tabTwo).performClick();
+        ContentJobs.waitForRow(page, "Ann");
+        ContentJobs.clickContextItem(ContentJobs.row(page, "Ann"), page.getString(R.string.edit));
+        EditText comment = page.findViewById(R.id.commentText);
+        assertTrue(comment.getText().toString(), comment.getText().toString().contains("Frist draft"));
+        comment.setText("First <draft> & more");
+        page.findViewById(R.id.commentSend).performClick();
+
+        String entry = new String(Screens.request(server, "PUT", "/page/" + P1 + "/comment/" + c1 + "/entry").body, "UTF-8");
+        assertTrue(entry, entry.contains("term=\"comment\"") && entry.contains(">First &lt;draft&gt; &amp; more</content></entry>"));
+        ContentJobs.waitFor(() -> !Screens.texts(page).contains(page.getString(R.string.pending)));
+        ContentJobs.clickContextItem(ContentJobs.row(page, "Ann"), page.getString(R.string.delete));
+        Screens.request(server, "DELETE", "/page/" + P1 + "/comment/" + c1 + "/entry");
+    }
+
+    @Test
     public void pageIsEditedThroughItsFormAndNeedsATitle() throws Exception {
         WikisActivity page = openWelcomePage();
         shadowOf(page).clickMenuItem(R.id.menu_edit);

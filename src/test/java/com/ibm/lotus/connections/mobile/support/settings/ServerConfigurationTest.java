@@ -71,11 +71,15 @@ public class ServerConfigurationTest {
         refresh.run();
         RunningApp.waitFor(() -> "Team Hub 2".equals(ServerConfig.getCurrentInstance().getAppName()));
         assertEquals(5 * 60000L, ServerConfig.getCurrentInstance().getInactivityTimeout());
-        boolean configFetched = false;
-        for (CollaborationServer.Request r : server.getRequests().subList(before, server.getRequests().size())) {
-            configFetched |= r.path.endsWith("/homepage/Configuration");
-        }
-        assertTrue("the refresh asks for the server's configuration", configFetched);
+        // the server's configuration is asked for on the refresh's own thread
+        RunningApp.waitFor(() -> {
+            for (CollaborationServer.Request r : server.getRequests().subList(before, server.getRequests().size())) {
+                if (r.path.endsWith("/homepage/Configuration")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @After

@@ -49,9 +49,9 @@ public class CreateFolderTask extends com.ibm.lotus.connections.mobile.pages.fil
 		DocLibraryEntry entry = (DocLibraryEntry) model;
 		String libId = entry.getLibraryIdAsString();
 		String parentId = entry.getParentidAsString();
-		// A null parent id creates the folder at the library root. Otherwise it goes into that
-		// parent folder's feed.
-		String path = (parentId == null) ? DocLibraryDataService.libraryFeedPath(libId) 
+		// A null parent id, or the library's own id (as createLibraryFolder sets it), creates the
+		// folder at the library root. Otherwise it goes into that parent folder's feed.
+		String path = (parentId == null || parentId.equals(libId)) ? DocLibraryDataService.libraryFeedPath(libId) 
 										 : DocLibraryDataService.folderFeedPath(libId, parentId);
 		return DocLibraryUtils.buildUrlFromUri(context, getEntryUri(), path);
 	}

@@ -28,9 +28,9 @@ public class DocLibraryUploadTransaction extends ModelEditTransaction {
   protected String buildApiUrl() {
     String url;
     DocLibraryEntry docentry = ((DocLibraryFileUploadInfo) model).getDocentry();
-    // No parent id means the library's top-level feed. Otherwise the file goes to the parent
-    // folder's feed.
-    if (docentry.getParentid() == null) {
+    // No parent id, or the library's own id (as the form sets it), means the library's top-level
+    // feed, as in getParentUri. Otherwise the file goes to the parent folder's feed.
+    if (docentry.getParentid() == null || docentry.getParentid().equals(docentry.getLibraryId())) {
       String path = DocLibraryDataService.libraryFeedPath(docentry.getLibraryId());
       url = DocLibraryUtils.buildUrlFromLibrary(context,
                                                 docentry.getLibraryId(), path);

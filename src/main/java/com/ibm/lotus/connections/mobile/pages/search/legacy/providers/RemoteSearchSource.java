@@ -6,10 +6,10 @@ import com.ibm.lotus.connections.mobile.pages.search.legacy.SearchResult;
 import com.pelrara.android.common.model.ModelObject;
 
 /**
- * Supplies a ModelSearchProvider with the path of a remote result feed, the result set a page is
- * read into, the task that reads it and the filling of each result.
+ * A SearchModelProvider under other names: the path of a remote result feed, the result set a
+ * page is read into, the task that reads it and the filling of each result.
  */
-interface RemoteSearchSource {
+interface RemoteSearchSource extends SearchModelProvider {
 
     ModelObject newResultSet();
 
@@ -18,4 +18,20 @@ interface RemoteSearchSource {
     String getPath();
 
     Runnable createLoadTask(Context context, ModelSearchProvider provider, String query, String key, int pageSize);
+
+    default ModelObject createModel() {
+        return newResultSet();
+    }
+
+    default Runnable createTask(Context ctx, ModelSearchProvider provider, String objectType, String query, int page) {
+        return createLoadTask(ctx, provider, objectType, query, page);
+    }
+
+    default String getSearchPath() {
+        return getPath();
+    }
+
+    default void populateResult(Object entry, SearchResult result) {
+        fillResult(entry, result);
+    }
 }

@@ -17,12 +17,18 @@ import com.pelrara.android.common.model.ModelObject;
  */
 public class TypedSearchLoader extends ModelSearchProvider {
 
-    private final SearchModelProvider modelProvider = new GlobalSearchProvider();
+    private final SearchModelProvider modelProvider;
     private final String[] components;
     private final String personalOnly;
 
     public TypedSearchLoader(Context context, SearchFilterListener listener, String[] components, String personalOnly) {
+        this(context, listener, components, personalOnly, new GlobalSearchProvider());
+    }
+
+    TypedSearchLoader(Context context, SearchFilterListener listener, String[] components, String personalOnly,
+            SearchModelProvider modelProvider) {
         super(context, listener);
+        this.modelProvider = modelProvider;
         this.components = components;
         this.personalOnly = personalOnly;
     }

@@ -1,0 +1,80 @@
+package com.ibm.lotus.connections.mobile.pages.files;
+
+import static org.junit.Assert.assertFalse;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.widget.Spinner;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * Browsing files from the home row "files": the Files screen lists my files, then (its folders
+ * tab) my folders, and through its section picker the files shared with me and my pinned files,
+ * each from its files service feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FilesBrowseJobTest {
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = FileScreens.signedIn(app, "files");
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        FileScreens.closeAll();
+        server.stop();
+        RunningApp.stop();
+    }
+
+    /** The section picker in the screen's toolbar. */
+    private static Spinner sections(Files files) {
+        Toolbar toolbar = (Toolbar) files.findViewById(R.id.mainToolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof Spinner) {
+                return (Spinner) toolbar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no section picker");
+    }
+
+    @Test
+    public void myFilesFoldersSharedWithMeAndPinnedAreListed() throws Exception {
+        String api = "/files/basic/api";
+        FileScreens.seed(server, api + "/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048"));
+        FileScreens.seed(server, api + "/collections/feed", "c-1", FileScreens.folder("c-1", "Projects"));
+        FileScreens.seed(server, api + "/documents/shared/feed", "f-2", FileScreens.file("f-2", "Budget.xlsx", "lib-2", "4096"));
+        FileScreens.seed(server, api + "/myfavorites/documents/feed", "f-3", FileScreens.file("f-3", "Pinned.doc", "lib-2", "10"));
+
+        Files files = FileScreens.open(Files.class, ConnectionsServicesProvider.findService(app, "files").createIntent());
+        FileScreens.row(files, "Plan.pdf");
+        assertFalse(FileScreens.titles(files).contains("Budget.xlsx"));
+
+        // the section's second tab: my folders
+        ((ViewPager) files.findViewById(R.id.pager)).setCurrentItem(1);
+        FileScreens.row(files, "Projects");
+
+        Spinner sections = sections(files);
+        sections.setSelection(2); // starred, my files, shared with me, ...
+        FileScreens.row(files, "Budget.xlsx");
+
+        sections.setSelection(0);
+        FileScreens.row(files, "Pinned.doc");
+    }
+}
