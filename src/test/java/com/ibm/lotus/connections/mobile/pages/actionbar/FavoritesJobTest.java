@@ -15,14 +15,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
-import com.ibm.lotus.connections.mobile.ServiceRegistry;
 import com.ibm.lotus.connections.mobile.pages.bookmarks.BookmarkWebView;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
-import com.ibm.lotus.connections.mobile.services.IntentBuilder;
-import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,16 +46,7 @@ public class FavoritesJobTest {
     @Before
     public void startApp() throws Exception {
         app = RunningApp.start();
-        server = new CollaborationServer();
-        server.start();
-        RunningApp.put(server, "/homepage/Configuration", "text/json", "{\"identifier\":\"conn-1\",\"version\":\"6.0\","
-                + "\"userId\":\"u-ann\",\"userName\":\"Ann\",\"items\":["
-                + "{\"name\":\"dogear\",\"server\":\"" + server.getUrl() + "/dogear\",\"displayInLauncher\":\"true\"},"
-                + "{\"name\":\"metrics\",\"server\":\"" + server.getUrl() + "/metrics\"}]}");
-        RunningApp.signedIn(server.getUrl(), "ann");
-        IntentBuilder builder = ServiceRegistry.getService(IntentBuilder.class);
-        builder.startIntent(app, builder.createIntent(app, ConnectionsServicesProvider.connectionsServicesUri, 3, true));
-        RunningApp.waitFor(() -> ServerConfig.getCurrentInstance().hasService("dogear"));
+        server = ContentJobs.start(app, "dogear", "metrics");
     }
 
     @After

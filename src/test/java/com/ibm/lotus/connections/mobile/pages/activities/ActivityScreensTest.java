@@ -84,14 +84,20 @@ public class ActivityScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
     }
 
-    @Test
-    public void entryIsEditedFromItsMenu() throws Exception {
+    /** The activity's outline, once it shows the entry "Kickoff notes" that Ann may edit and delete. */
+    private Activity outlineWithEditableEntry() throws Exception {
         String permissions = "<snx:permissions>edit_all_entries, delete_all_entries</snx:permissions>";
         RunningApp.put(server, "/activities/service/atom2/descendants/e-1?nodeUuid=a-1", "application/atom+xml",
                 node("e-1", "entry", "Kickoff notes", "<thr:in-reply-to ref=\"a-1\"/><snx:position>800</snx:position>" + permissions));
         Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
                 .setup().get();
         ContentJobs.waitFor(() -> Screens.titles(outline).contains("Kickoff notes"));
+        return outline;
+    }
+
+    @Test
+    public void entryIsEditedFromItsMenu() throws Exception {
+        Activity outline = outlineWithEditableEntry();
 
         // the entry's menu: Edit, Delete
         chooseFromEntryMenu(outline, "Kickoff notes", 0);
@@ -110,12 +116,7 @@ public class ActivityScreensTest {
 
     @Test
     public void entryIsDeletedFromItsMenu() throws Exception {
-        String permissions = "<snx:permissions>edit_all_entries, delete_all_entries</snx:permissions>";
-        RunningApp.put(server, "/activities/service/atom2/descendants/e-1?nodeUuid=a-1", "application/atom+xml",
-                node("e-1", "entry", "Kickoff notes", "<thr:in-reply-to ref=\"a-1\"/><snx:position>800</snx:position>" + permissions));
-        Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
-                .setup().get();
-        ContentJobs.waitFor(() -> Screens.titles(outline).contains("Kickoff notes"));
+        Activity outline = outlineWithEditableEntry();
 
         // the entry's menu: Delete, then OK in the confirm dialog
         chooseFromEntryMenu(outline, "Kickoff notes", 1);

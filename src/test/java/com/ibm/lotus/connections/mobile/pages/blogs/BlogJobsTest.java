@@ -107,13 +107,7 @@ public class BlogJobsTest {
 
     @Test
     public void blogsListOpensABlogItsPostAndItsCommentsToAddOne() throws Exception {
-        seedTeamBlog();
-        Blogs page = Screens.open(Blogs.class, ConnectionsServicesProvider.findService(app, "blogs").createIntent());
-        ContentJobs.clickRow(page, "Team blog");
-        BlogActivity blog = Screens.next(page, BlogActivity.class);
-        ContentJobs.clickRow(blog, "First post");
-        BlogPostDetailActivity post = Screens.next(blog, BlogPostDetailActivity.class);
-        ContentJobs.waitFor(() -> Screens.texts(post).contains("First post"));
+        BlogPostDetailActivity post = openFirstPost();
         post.findViewById(R.id.comments).performClick();
         CommentsLikesTabActivity comments = Screens.next(post, CommentsLikesTabActivity.class);
         ContentJobs.waitFor(() -> Screens.texts(comments).contains("Nice post"));
@@ -141,6 +135,13 @@ public class BlogJobsTest {
         return blog;
     }
 
+    /** The new-post form, from the team blog's floating item. */
+    private AddBlogPostForm newPostForm() throws Exception {
+        BlogActivity blog = openTeamBlog();
+        ContentJobs.clickFloatingItem(blog, R.string.new_blog_entry);
+        return Screens.next(blog, AddBlogPostForm.class);
+    }
+
     /** The form's rich-text editor, once its page reports itself ready and Post is offered. */
     private static ShadowWebView editorOf(android.app.Activity form) throws InterruptedException {
         ShadowWebView page = shadowOf((ControlledWebView) form.findViewById(R.id.contentRichText));
@@ -151,9 +152,7 @@ public class BlogJobsTest {
 
     @Test
     public void newPostThroughTheRichEditorNeedsATitle() throws Exception {
-        BlogActivity blog = openTeamBlog();
-        ContentJobs.clickFloatingItem(blog, R.string.new_blog_entry);
-        AddBlogPostForm form = Screens.next(blog, AddBlogPostForm.class);
+        AddBlogPostForm form = newPostForm();
         assertTrue("the rich-text editor is on", TextboxEditor.isSupported());
         ShadowWebView page = editorOf(form);
 
@@ -191,9 +190,7 @@ public class BlogJobsTest {
 
     @Test
     public void aLinkInTheEditorOpensInThePopup() throws Exception {
-        BlogActivity blog = openTeamBlog();
-        ContentJobs.clickFloatingItem(blog, R.string.new_blog_entry);
-        AddBlogPostForm form = Screens.next(blog, AddBlogPostForm.class);
+        AddBlogPostForm form = newPostForm();
         ControlledWebView editor = (ControlledWebView) form.findViewById(R.id.contentRichText);
 
         // the page opens a link in a new window: the editor hands it the hidden web view, whose
@@ -249,9 +246,7 @@ public class BlogJobsTest {
                 + "<id>urn:lsid:ibm.com:blogs:media-m1</id><title type=\"text\">chart.png</title>" + ANN
                 + "<content type=\"image/png\" src=\"http://host/blogs/teamblog/resource/chart.png\"/>"
                 + "<updated>2026-12-01T10:00:00Z</updated></entry>");
-        BlogActivity blog = openTeamBlog();
-        ContentJobs.clickFloatingItem(blog, R.string.new_blog_entry);
-        AddBlogPostForm form = Screens.next(blog, AddBlogPostForm.class);
+        AddBlogPostForm form = newPostForm();
         ShadowWebView page = shadowOf((ControlledWebView) form.findViewById(R.id.contentRichText));
         JavascriptBridge bridge = (JavascriptBridge) page.getJavascriptInterface("Android");
         bridge.onInitialized();
@@ -273,9 +268,7 @@ public class BlogJobsTest {
     @Test
     public void insertAnImageFromAWebAddress() throws Exception {
         RunningApp.put(server, "/pictures/logo.png", "image/png", "PNG");
-        BlogActivity blog = openTeamBlog();
-        ContentJobs.clickFloatingItem(blog, R.string.new_blog_entry);
-        AddBlogPostForm form = Screens.next(blog, AddBlogPostForm.class);
+        AddBlogPostForm form = newPostForm();
         ShadowWebView page = shadowOf((ControlledWebView) form.findViewById(R.id.contentRichText));
         JavascriptBridge bridge = (JavascriptBridge) page.getJavascriptInterface("Android");
         bridge.onInitialized();
@@ -316,9 +309,7 @@ public class BlogJobsTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, pickImage);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        BlogActivity blog = openTeamBlog();
-        ContentJobs.clickFloatingItem(blog, R.string.new_blog_entry);
-        AddBlogPostForm form = Screens.next(blog, AddBlogPostForm.class);
+        AddBlogPostForm form = newPostForm();
         ShadowWebView page = shadowOf((ControlledWebView) form.findViewById(R.id.contentRichText));
         JavascriptBridge bridge = (JavascriptBridge) page.getJavascriptInterface("Android");
         bridge.onInitialized();

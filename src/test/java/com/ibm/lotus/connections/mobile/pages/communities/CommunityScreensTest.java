@@ -68,13 +68,18 @@ public class CommunityScreensTest {
         return screen;
     }
 
+    /** A member of the community c-1, stored as the server holds it. */
+    private void member(String path, String id, String name, String user, String role) throws Exception {
+        RunningApp.put(server, "/communities/service/atom/community/members/" + path + "?communityUuid=c-1", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>urn:lsid:ibm.com:communities:member:" + id + "</id><title type=\"text\">" + name + "</title>"
+                + "<contributor><name>" + name + "</name><snx:userid>" + user + "</snx:userid></contributor>"
+                + "<snx:role>" + role + "</snx:role><updated>2026-12-01T10:00:00.000Z</updated></entry>");
+    }
+
     @Test
     public void communityOpensWithItsPagesAndItsMembersPage() throws Exception {
-        RunningApp.put(server, "/communities/service/atom/community/members/m-1?communityUuid=c-1", "application/atom+xml",
-                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
-                + "<id>urn:lsid:ibm.com:communities:member:m-1</id><title type=\"text\">Carl Diaz</title>"
-                + "<contributor><name>Carl Diaz</name><snx:userid>carl</snx:userid></contributor>"
-                + "<snx:role>owner</snx:role><updated>2026-12-01T10:00:00.000Z</updated></entry>");
+        member("m-1", "m-1", "Carl Diaz", "carl", "owner");
         Activity screen = openCommunity();
         // the header binds the community as the server holds it (with its updated time)
         ContentJobs.waitFor(() -> Screens.texts(screen).contains("Updated by Carl Diaz")
@@ -93,11 +98,7 @@ public class CommunityScreensTest {
 
     @Test
     public void anOwnerAddsAMemberPickedFromTheTypeAhead() throws Exception {
-        RunningApp.put(server, "/communities/service/atom/community/members/m-2?communityUuid=c-1", "application/atom+xml",
-                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
-                + "<id>urn:lsid:ibm.com:communities:member:u-ann</id><title type=\"text\">Ann Lee</title>"
-                + "<contributor><name>Ann Lee</name><snx:userid>u-ann</snx:userid></contributor>"
-                + "<snx:role>owner</snx:role><updated>2026-12-01T10:00:00.000Z</updated></entry>");
+        member("m-2", "u-ann", "Ann Lee", "u-ann", "owner");
         RunningApp.put(server, "/communities/service/html/community/autoCompleteMembers.do/1", "application/json",
                 "{\"id\":\"u-bob\",\"name\":\"Bob Stone\",\"type\":\"0\",\"email\":\"bob@example.com\"}");
         Activity page = openMembersPage(openCommunity());
@@ -162,11 +163,7 @@ public class CommunityScreensTest {
 
     @Test
     public void iLeaveACommunityFromItsMembershipButton() throws Exception {
-        RunningApp.put(server, "/communities/service/atom/community/members/m-2?communityUuid=c-1", "application/atom+xml",
-                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
-                + "<id>urn:lsid:ibm.com:communities:member:u-ann</id><title type=\"text\">Ann Lee</title>"
-                + "<contributor><name>Ann Lee</name><snx:userid>u-ann</snx:userid></contributor>"
-                + "<snx:role>member</snx:role><updated>2026-12-01T10:00:00.000Z</updated></entry>");
+        member("m-2", "u-ann", "Ann Lee", "u-ann", "member");
         Activity screen = openCommunity();
         ToggleButton leave = (ToggleButton) screen.findViewById(R.id.community_pages_container).findViewById(R.id.membershipButton);
         ContentJobs.waitFor(() -> leave.isShown() && !"Join".contentEquals(leave.getText()) && leave.isEnabled());
