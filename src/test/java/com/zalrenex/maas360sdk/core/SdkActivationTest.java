@@ -39,12 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * SDK activation as the common library starts it (MaaS360SDK.initSDK with seven arguments),
  * against the MaaS360 agent: absent, too old, or installed on a device that is not enrolled.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the library alone, without the app that starts it
 public class SdkActivationTest {
 
     private static final String AGENT = "com.zalrenex.maas360.android.control";

@@ -37,12 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The SSO / PIN state check the common library runs (validateSSOSession calls
  * checkForSSOAndPinState) while the SDK is not activated by the agent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the library alone, without the app that starts it
 public class SsoPinStateTest {
 
     private static final String AGENT = "com.zalrenex.maas360.android.control";

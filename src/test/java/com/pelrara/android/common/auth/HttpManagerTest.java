@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -36,6 +37,7 @@ import java.net.InetSocketAddress;
  * requests through its interceptors to a local test server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the library alone, without the app that starts it
 public class HttpManagerTest {
 
     static {

@@ -31,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Data protection: copy/paste, export and screenshot restrictions as a MaaS360SecureActivity and
  * the chooser helper (the common library's createSecureFileChooserIntent) apply them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the library alone, without the app that starts it
 public class DlpRestrictionsTest {
 
     private Application app;
