@@ -133,16 +133,26 @@ public final class ContentJobs {
     public static CollaborationServer.Request request(CollaborationServer server, String method, String pathEnd)
             throws InterruptedException {
         final CollaborationServer.Request[] found = new CollaborationServer.Request[1];
-        waitFor(() -> {
+        try {
+            waitFor(() -> (found[0] = find(server, method, pathEnd)) != null);
+        } catch (AssertionError e) {
+            StringBuilder sent = new StringBuilder();
             for (CollaborationServer.Request r : server.getRequests()) {
-                if (r.method.equals(method) && r.path.endsWith(pathEnd)) {
-                    found[0] = r;
-                    return true;
-                }
+                sent.append('\n').append(r.method).append(' ').append(r.path);
             }
-            return false;
-        });
+            throw new AssertionError(method + " ..." + pathEnd + " not sent; sent:" + sent);
+        }
         return found[0];
+    }
+
+    /** The first request with this method whose path ends so that has arrived, or null. */
+    public static CollaborationServer.Request find(CollaborationServer server, String method, String pathEnd) {
+        for (CollaborationServer.Request r : server.getRequests()) {
+            if (r.method.equals(method) && r.path.endsWith(pathEnd)) {
+                return r;
+            }
+        }
+        return null;
     }
 
     /** The first request with this method whose path ends so and whose body holds this text, once it has arrived. */
@@ -224,5 +234,16 @@ public final class ContentJobs {
         String location = c.getHeaderField("Location");
         c.disconnect();
         return location.substring(location.lastIndexOf('/') + 1);
+    }
+
+    /** An app on the device (package.Activity) that takes this action on this data type. */
+    public static void deviceApp(String activity, String action, String type) throws android.content.IntentFilter.MalformedMimeTypeException {
+        android.content.ComponentName app = new android.content.ComponentName(activity.substring(0, activity.lastIndexOf('.')), activity);
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        filter.addDataType(type);
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(app);
+        pm.addIntentFilterForActivity(app, filter);
     }
 }

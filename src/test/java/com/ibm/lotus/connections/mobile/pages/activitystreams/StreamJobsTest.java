@@ -107,11 +107,11 @@ public class StreamJobsTest {
         ContentJobs.waitFor(() -> likes.getText() instanceof Spanned
                 && ((Spanned) likes.getText()).getSpans(0, likes.length(), ClickableSpan.class).length > 0);
         ((Spanned) likes.getText()).getSpans(0, likes.length(), ClickableSpan.class)[0].onClick(likes);
-        Screens.request(server, "POST", "profiles.note:e3/likes/urn:lsid:lconn.ibm.com:profiles.person:u-ann");
+        ContentJobs.request(server, "POST", "profiles.note:e3/likes/urn:lsid:lconn.ibm.com:profiles.person:u-ann");
 
         ((TextView) detail.findViewById(R.id.commentText)).setText("See you there");
         detail.findViewById(R.id.commentSend).performClick();
-        assertTrue(new String(Screens.request(server, "POST", "/comments").body, java.nio.charset.StandardCharsets.UTF_8).contains("See you there"));
+        assertTrue(new String(ContentJobs.request(server, "POST", "/comments").body, java.nio.charset.StandardCharsets.UTF_8).contains("See you there"));
     }
 
     private static ViewGroup stream(ActivityStreams page, android.net.Uri uri) {

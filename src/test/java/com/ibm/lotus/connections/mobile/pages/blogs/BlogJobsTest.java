@@ -302,12 +302,7 @@ public class BlogJobsTest {
         java.io.File photo = new java.io.File(app.getCacheDir(), "chart.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
         // the device's gallery, which the user let the app read before
-        android.content.ComponentName gallery = new android.content.ComponentName("org.example.gallery", "org.example.gallery.Pick");
-        android.content.IntentFilter pickImage = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT);
-        pickImage.addCategory(Intent.CATEGORY_DEFAULT);
-        pickImage.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, pickImage);
+        ContentJobs.deviceApp("org.example.gallery.Pick", Intent.ACTION_GET_CONTENT, "image/*");
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         AddBlogPostForm form = newPostForm();
         ShadowWebView page = shadowOf((ControlledWebView) form.findViewById(R.id.contentRichText));

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.support.MobileFileUtils;
 import com.ibm.lotus.connections.mobile.support.settings.AppSettings;
@@ -69,13 +70,7 @@ public class SettingsScreensTest {
 
     /** A mail app on the device that takes a zip to send. */
     static void installMailApp() throws Exception {
-        android.content.ComponentName mail = new android.content.ComponentName("org.example.mail", "org.example.mail.Compose");
-        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(mail);
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("application/zip");
-        pm.addIntentFilterForActivity(mail, filter);
+        ContentJobs.deviceApp("org.example.mail.Compose", Intent.ACTION_SEND, "application/zip");
     }
 
     /** The chooser the screen started to send the logs: the zip goes out as a content URI. */

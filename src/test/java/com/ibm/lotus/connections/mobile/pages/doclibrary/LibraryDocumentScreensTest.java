@@ -64,7 +64,7 @@ public class LibraryDocumentScreensTest {
                 + UPLOAD_LIB + "</td:uuid><title>Library</title><td:defaultDocumentTypeUuid>" + DT
                 + "</td:defaultDocumentTypeUuid><td:approvalType>serial</td:approvalType></entry>");
         DocLibraryActivity library = new LibraryScreensTest.Opener(app, server, UPLOAD_LIB).openLibrary();
-        Screens.waitFor(() -> DocLibraryUtils.getDefaultDocTypeId(app, UPLOAD_LIB) != null
+        ContentJobs.waitFor(() -> DocLibraryUtils.getDefaultDocTypeId(app, UPLOAD_LIB) != null
                 && !DocLibraryUtils.loadDocTypes(app, null, UPLOAD_LIB).isEmpty());
         java.io.File picked = new java.io.File(app.getFilesDir(), "plan.txt");
         java.nio.file.Files.write(picked.toPath(), "the plan".getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -75,10 +75,10 @@ public class LibraryDocumentScreensTest {
         DocLibraryUploadFileForm form = Screens.next(library, DocLibraryUploadFileForm.class);
         android.widget.EditText name = form.findViewById(R.id.name_edit);
         name.setText("");
-        Screens.waitFor(() -> !org.robolectric.Shadows.shadowOf(form).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
+        ContentJobs.waitFor(() -> !org.robolectric.Shadows.shadowOf(form).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
         org.junit.Assert.assertEquals(form.getString(R.string.err_file_name_required), String.valueOf(name.getError()));
         name.setText("Plan.txt");
-        Screens.waitFor(() -> org.robolectric.Shadows.shadowOf(form).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
+        ContentJobs.waitFor(() -> org.robolectric.Shadows.shadowOf(form).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
         android.widget.EditText quarter = property(form.getWindow().getDecorView());
         org.junit.Assert.assertNotNull("the doc type's property is on the form", quarter);
 
@@ -87,14 +87,14 @@ public class LibraryDocumentScreensTest {
         quarter.setText("Q1");
         org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
         org.junit.Assert.assertTrue(form.isFinishing());
-        CollaborationServer.Request post = Screens.request(server, "POST", "/dm/atom/library/" + UPLOAD_LIB + "/feed");
+        CollaborationServer.Request post = ContentJobs.request(server, "POST", "/dm/atom/library/" + UPLOAD_LIB + "/feed");
         String sent = new String(post.body, java.nio.charset.StandardCharsets.UTF_8);
         org.junit.Assert.assertTrue(post.query, post.query.contains("doctype=" + DT));
         org.junit.Assert.assertTrue(sent, sent.contains("name=\"snxFid_0\"\r\n\r\np-quarter\r\n")
                 && sent.contains("name=\"snxValue_0_0\"\r\n\r\nQ1\r\n") && sent.contains("the plan"));
         // the server keeps the draft with its doc type and property, as the library's feed lists it
         String[] listed = new String[1];
-        Screens.waitFor(() -> {
+        ContentJobs.waitFor(() -> {
             try (java.io.InputStream in = new java.net.URL(server.getUrl() + "/dm/atom/library/" + UPLOAD_LIB + "/feed").openStream()) {
                 listed[0] = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
             } catch (java.io.IOException e) {
@@ -151,7 +151,7 @@ public class LibraryDocumentScreensTest {
         DocLibraryFileDetails details = Screens.next(library, DocLibraryFileDetails.class);
         Screens.clickText(details, details.getString(R.string.content_about));
         DocLibraryFileAboutActivity about = Screens.next(details, DocLibraryFileAboutActivity.class);
-        Screens.waitFor(() -> shown(about).contains("Invoice</div>")
+        ContentJobs.waitFor(() -> shown(about).contains("Invoice</div>")
                 && shown(about).contains("<b>Quarter</b><br><div id=Quarter>Q4</div>"));
     }
 }

@@ -109,10 +109,10 @@ public class LibraryEntryJobsTest {
         RunningApp.put(server, "/dm/atom/library/" + lib + "/feed/" + DRAFT, "application/atom+xml", entry(lib, DRAFT, "document", "Old.ods", ""));
         DocLibraryFileDetails details = details(lib, "Old.ods");
         assertTrue(org.robolectric.Shadows.shadowOf(details).clickMenuItem(R.id.fileDetailsMenuDelete));
-        Screens.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        ContentJobs.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Screens.request(server, "DELETE", "/dm/atom/library/" + lib + "/document/" + DRAFT + "/entry");
+        ContentJobs.request(server, "DELETE", "/dm/atom/library/" + lib + "/document/" + DRAFT + "/entry");
     }
 
     @Test
@@ -126,10 +126,10 @@ public class LibraryEntryJobsTest {
         assertTrue(org.robolectric.Shadows.shadowOf(details).clickMenuItem(R.id.fileDetailsMenuMoveFolder));
         DocLibraryMoveFiletoFolderActivity move = Screens.next(details, DocLibraryMoveFiletoFolderActivity.class);
         Screens.clickRow(move, "Specs");
-        Screens.waitFor(() -> String.valueOf(((TextView) move.findViewById(R.id.folderName)).getText()).endsWith("/Specs"));
+        ContentJobs.waitFor(() -> String.valueOf(((TextView) move.findViewById(R.id.folderName)).getText()).endsWith("/Specs"));
         assertTrue(org.robolectric.Shadows.shadowOf(move).getOptionsMenu().performIdentifierAction(R.id.menu_add, 0));
 
-        CollaborationServer.Request moved = Screens.request(server, "POST", "/dm/atom/library/" + lib + "/folder/" + folder + "/feed");
+        CollaborationServer.Request moved = ContentJobs.request(server, "POST", "/dm/atom/library/" + lib + "/folder/" + folder + "/feed");
         String body = new String(moved.body, StandardCharsets.UTF_8);
         assertTrue(moved.query, moved.query.contains("moveDocument=true"));
         assertTrue(body, body.contains("<id>urn:lsid:ibm.com:td:" + DRAFT + "</id>") && body.contains(">Plan.odt</label>"));
@@ -143,11 +143,11 @@ public class LibraryEntryJobsTest {
         DocLibraryFileDetails details = details(lib, "Memo.odt");
         Screens.clickText(details, details.getString(R.string.files_detail_view_sharing));
         DocLibrarySharesActivity shares = Screens.next(details, DocLibrarySharesActivity.class);
-        Screens.waitFor(() -> org.robolectric.Shadows.shadowOf(shares).getOptionsMenu().findItem(R.id.menu_add) != null);
+        ContentJobs.waitFor(() -> org.robolectric.Shadows.shadowOf(shares).getOptionsMenu().findItem(R.id.menu_add) != null);
         assertTrue(org.robolectric.Shadows.shadowOf(shares).getOptionsMenu().performIdentifierAction(R.id.menu_add, 0));
         ContentJobs.clickDialogItem(shares.getString(R.string.share_community_members));
 
-        String feed = new String(Screens.request(server, "POST", "/dm/atom/library/" + lib + "/document/" + DRAFT + "/members/feed").body,
+        String feed = new String(ContentJobs.request(server, "POST", "/dm/atom/library/" + lib + "/document/" + DRAFT + "/members/feed").body,
                 StandardCharsets.UTF_8);
         assertTrue(feed, feed.contains("ca:type=\"Reader\"") && feed.contains("<member ca:id=\"$IC-C-M-c-1\" ca:type=\"communityMember\"/>"));
     }
@@ -162,25 +162,25 @@ public class LibraryEntryJobsTest {
                 + "<snx:field snx:name=\"Finance\" snx:fid=\"p-quarter\" snx:pstId=\"ps-1;tpl-1\" snx:type=\"string\">Q4</snx:field>")
                 .replace("View,Edit,Delete", "View,Edit,EditProperties,Delete"));
         DocLibraryFileDetails details = details(lib, "Budget.ods");
-        Screens.waitFor(() -> !DocLibraryUtils.loadDocTypes(app, null, lib).isEmpty());
+        ContentJobs.waitFor(() -> !DocLibraryUtils.loadDocTypes(app, null, lib).isEmpty());
         assertTrue(org.robolectric.Shadows.shadowOf(details).clickMenuItem(R.id.fileDetailsMenuEdit));
         DocLibraryEditFileForm form = Screens.next(details, DocLibraryEditFileForm.class);
         TextView title = form.findViewById(R.id.titleText);
-        Screens.waitFor(() -> "Budget".equals(String.valueOf(title.getText()))); // the name without its extension
+        ContentJobs.waitFor(() -> "Budget".equals(String.valueOf(title.getText()))); // the name without its extension
         title.setText("");
         assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
         assertTrue(String.valueOf(title.getError()), form.getString(R.string.err_file_name_required).equals(String.valueOf(title.getError())));
         title.setText("Budget 2027");
         assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
         final android.widget.ListView[] options = new android.widget.ListView[1];
-        Screens.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+        ContentJobs.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && (options[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list)) != null
                 && options[0].getCount() > 0);
         assertTrue(String.valueOf(((TextView) options[0].getAdapter().getView(0, null, options[0])).getText()),
                 form.getString(R.string.check_in).equals(String.valueOf(((TextView) options[0].getAdapter().getView(0, null, options[0])).getText())));
         options[0].performItemClick(null, 0, 0);
 
-        String body = new String(Screens.request(server, "PUT", "/dm/atom/library/" + lib + "/document/" + DRAFT + "/entry").body, StandardCharsets.UTF_8);
+        String body = new String(ContentJobs.request(server, "PUT", "/dm/atom/library/" + lib + "/document/" + DRAFT + "/entry").body, StandardCharsets.UTF_8);
         assertTrue(body, body.contains("Budget 2027.ods") && body.contains(" fid=\"p-quarter\" pstId=\"" + dt + ";tpl-1\" type=\"string\">Q4</field>"));
     }
 
@@ -199,10 +199,10 @@ public class LibraryEntryJobsTest {
         ((TextView) form.findViewById(R.id.filesAddNewFolderDescription)).setText("All specs");
         assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
 
-        String entry = new String(Screens.request(server, "POST", "/dm/atom/library/" + lib + "/feed").body, StandardCharsets.UTF_8);
+        String entry = new String(ContentJobs.request(server, "POST", "/dm/atom/library/" + lib + "/feed").body, StandardCharsets.UTF_8);
         assertTrue(entry, entry.contains("term=\"folder\"") && entry.contains("<title>Specs &amp; v2</title>")
                 && entry.contains("<summary type=\"text\">All specs</summary>"));
-        Screens.waitFor(() -> Screens.titles(library).contains("Specs & v2"));
+        ContentJobs.waitFor(() -> Screens.titles(library).contains("Specs & v2"));
     }
 
     @Test
@@ -218,13 +218,13 @@ public class LibraryEntryJobsTest {
         DocLibraryActivity library = new LibraryScreensTest.Opener(app, server, lib).openLibrary();
         Screens.clickRow(library, "Charter.odt");
         DocLibraryDraftDetails details = Screens.next(library, DocLibraryDraftDetails.class);
-        Screens.waitFor(() -> details.findViewById(R.id.approvalApprove) != null && details.findViewById(R.id.approvalApprove).isShown());
+        ContentJobs.waitFor(() -> details.findViewById(R.id.approvalApprove) != null && details.findViewById(R.id.approvalApprove).isShown());
         details.findViewById(R.id.approvalApprove).performClick();
 
         DocLibraryApprovalForm form = Screens.next(details, DocLibraryApprovalForm.class);
         ((TextView) form.findViewById(R.id.commentText)).setText("Fine <by me>");
         assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
-        CollaborationServer.Request approval = Screens.request(server, "PUT",
+        CollaborationServer.Request approval = ContentJobs.request(server, "PUT",
                 "/dm/atom/library/" + lib + "/document/" + DRAFT + "/approvers/u-ann/entry");
         String body = new String(approval.body, StandardCharsets.UTF_8);
         assertTrue(body, body.contains("<approvalAction xmlns=\"urn:ibm.com/td\">approve</approvalAction>")

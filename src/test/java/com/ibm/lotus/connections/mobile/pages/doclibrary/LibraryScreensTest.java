@@ -99,7 +99,7 @@ public class LibraryScreensTest {
         IntentBuilder builder = ServiceRegistry.getService(IntentBuilder.class);
         builder.startIntent(app, builder.createIntent(app, widgets, 3, true));
         WidgetInstance row = new WidgetInstance();
-        Screens.waitFor(() -> {
+        ContentJobs.waitFor(() -> {
             try (Cursor c = app.getContentResolver().query(widgets, null, "DEFIDREF=?", new String[] { "Library" }, null)) {
                 if (c == null || !c.moveToFirst()) {
                     return false;
@@ -119,10 +119,10 @@ public class LibraryScreensTest {
         RunningApp.put(server, "/dm/atom/library/" + LIB + "/folder/" + FOLDER + "/feed/" + INNER, "application/atom+xml",
                 entry(INNER, "document", "Plan.odt", ""));
         DocLibraryActivity library = openLibrary();
-        Screens.waitFor(() -> Screens.titles(library).contains("Budget.ods"));
+        ContentJobs.waitFor(() -> Screens.titles(library).contains("Budget.ods"));
 
         Screens.clickRow(library, "Specs");
         DocLibraryFolderDetails folder = Screens.next(library, DocLibraryFolderDetails.class);
-        Screens.waitFor(() -> Screens.titles(folder).contains("Plan.odt"));
+        ContentJobs.waitFor(() -> Screens.titles(folder).contains("Plan.odt"));
     }
 }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.providers.EditTransactionsProvider;
 
@@ -36,15 +37,7 @@ public final class EditRuns {
     public static CollaborationServer.Request waitForRequest(final CollaborationServer server, final String method,
             final String pathEnd) throws InterruptedException {
         final CollaborationServer.Request[] found = new CollaborationServer.Request[1];
-        RunningApp.waitFor(() -> {
-            for (CollaborationServer.Request r : server.getRequests()) {
-                if (r.method.equals(method) && r.path.endsWith(pathEnd)) {
-                    found[0] = r;
-                    return true;
-                }
-            }
-            return false;
-        });
+        RunningApp.waitFor(() -> (found[0] = ContentJobs.find(server, method, pathEnd)) != null);
         return found[0];
     }
 

@@ -87,13 +87,13 @@ public class NewsJobsTest {
                 + "<author><name>Ann</name><snx:userid>u-ann</snx:userid></author>"
                 + "<published>2026-12-01T10:00:00.000Z</published><updated>2026-12-01T10:00:00.000Z</updated></entry>");
         News page = Screens.open(News.class, ConnectionsServicesProvider.findService(app, "homepage").createIntent());
-        Screens.request(server, "GET", "/atom/stories/statusupdates");
+        ContentJobs.request(server, "GET", "/atom/stories/statusupdates");
         View row = ContentJobs.clickRow(page, "Ann");
         NewsActivity update = Screens.next(page, NewsActivity.class);
         ContentJobs.waitFor(() -> update.findViewById(R.id.commentText) != null);
         ((TextView) update.findViewById(R.id.commentText)).setText("See you there");
         update.findViewById(R.id.commentSend).performClick();
-        CollaborationServer.Request comment = Screens.request(server, "POST", "/atom/mv/theboard/comments.do");
+        CollaborationServer.Request comment = ContentJobs.request(server, "POST", "/atom/mv/theboard/comments.do");
         assertEquals("entryId=" + U1, comment.query);
         assertTrue(new String(comment.body, StandardCharsets.UTF_8).contains("See you there"));
 
@@ -107,7 +107,7 @@ public class NewsJobsTest {
                 menu.performItemClick(null, i, i);
             }
         }
-        assertEquals("entryId=" + U1, Screens.request(server, "DELETE", "/atom/mv/theboard/entry.do").query);
+        assertEquals("entryId=" + U1, ContentJobs.request(server, "DELETE", "/atom/mv/theboard/entry.do").query);
     }
 
     private static ListView listIn(View v) {

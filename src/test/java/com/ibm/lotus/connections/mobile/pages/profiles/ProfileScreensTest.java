@@ -139,12 +139,7 @@ public class ProfileScreensTest {
     @Test
     public void myPhotoIsUploadedFromTheEditorsPhotoButton() throws Exception {
         // the device's gallery, which the user let the app read before
-        android.content.ComponentName gallery = new android.content.ComponentName("org.example.gallery", "org.example.gallery.Pick");
-        android.content.IntentFilter pickImage = new android.content.IntentFilter(Intent.ACTION_GET_CONTENT);
-        pickImage.addCategory(Intent.CATEGORY_DEFAULT);
-        pickImage.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, pickImage);
+        ContentJobs.deviceApp("org.example.gallery.Pick", Intent.ACTION_GET_CONTENT, "image/*");
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         java.io.File picture = new java.io.File(app.getFilesDir(), "me.jpg");
         try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
@@ -184,12 +179,7 @@ public class ProfileScreensTest {
     @Test
     public void myVCardIsSharedFromTheEditorsShareItem() throws Exception {
         // the device's mail app, which takes a shared file
-        android.content.ComponentName mail = new android.content.ComponentName("org.example.mail", "org.example.mail.Compose");
-        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("*/*");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, send);
+        ContentJobs.deviceApp("org.example.mail.Compose", Intent.ACTION_SEND, "*/*");
         // my vCard as the profiles service keeps it
         RunningApp.put(server, "/profiles/atom/profileEntry.do", "application/atom+xml",
                 "<entry xmlns=\"http://www.w3.org/2005/Atom\"><content type=\"text\">BEGIN:VCARD\nVERSION:2.1\n"

@@ -12,13 +12,12 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import stubs.server.CollaborationServer;
 
 /** Test support: what a screen shows, its rows clicked as a user clicks them, what reached the server. */
 public final class Screens {
@@ -64,20 +63,10 @@ public final class Screens {
         return null;
     }
 
-    /** Runs the main looper, its clock moving on as a device's does (frames, layouts), until the condition holds. */
-    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** Waits until a row titled so is in a list (scrolled to, if off screen), then clicks it as a user taps the row. */
     public static void clickRow(Activity activity, String title) throws InterruptedException {
         final Object[] hit = new Object[2];
-        waitFor(() -> titles(activity).contains(title) || (hit[0] = offScreenRow(activity.getWindow().getDecorView(), title, hit)) != null);
+        ContentJobs.waitFor(() -> titles(activity).contains(title) || (hit[0] = offScreenRow(activity.getWindow().getDecorView(), title, hit)) != null);
         if (hit[0] != null) {
             AdapterView<?> list = (AdapterView<?>) hit[0];
             int position = (Integer) hit[1];
@@ -127,7 +116,7 @@ public final class Screens {
 
     /** Taps the (clickable) text shown so, as a user taps a row or button with that label. */
     public static void clickText(Activity activity, String text) throws InterruptedException {
-        waitFor(() -> texts(activity).contains(text));
+        ContentJobs.waitFor(() -> texts(activity).contains(text));
         View v = collect(activity.getWindow().getDecorView(), 0, null, text);
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -138,7 +127,7 @@ public final class Screens {
     /** Taps the screen's floating action button for this menu item, once it shows. */
     public static void tapAction(Activity activity, int itemId) throws InterruptedException {
         final View[] button = new View[1];
-        waitFor(() -> (button[0] = action(activity.getWindow().getDecorView(), itemId)) != null);
+        ContentJobs.waitFor(() -> (button[0] = action(activity.getWindow().getDecorView(), itemId)) != null);
         button[0].performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -168,47 +157,5 @@ public final class Screens {
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The first request with this method whose path ends so, once it has arrived. */
-    public static CollaborationServer.Request request(CollaborationServer server, String method, String pathEnd)
-            throws InterruptedException {
-        final CollaborationServer.Request[] found = new CollaborationServer.Request[1];
-        try {
-            waitFor(() -> found[0] != null || hit(server, method, pathEnd, found));
-        } catch (AssertionError e) {
-            StringBuilder sent = new StringBuilder();
-            for (CollaborationServer.Request r : server.getRequests()) {
-                sent.append('\n').append(r.method).append(' ').append(r.path);
-            }
-            throw new AssertionError(method + " ..." + pathEnd + " not sent; sent:" + sent);
-        }
-        return found[0];
-    }
-
-    /** The request with this method whose path ends so and whose body holds the text, once it has arrived. */
-    public static CollaborationServer.Request request(CollaborationServer server, String method, String pathEnd, String holding)
-            throws InterruptedException {
-        final CollaborationServer.Request[] found = new CollaborationServer.Request[1];
-        waitFor(() -> {
-            for (CollaborationServer.Request r : server.getRequests()) {
-                if (r.method.equals(method) && r.path.endsWith(pathEnd) && new String(r.body, java.nio.charset.StandardCharsets.UTF_8).contains(holding)) {
-                    found[0] = r;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static boolean hit(CollaborationServer server, String method, String pathEnd, CollaborationServer.Request[] found) {
-        for (CollaborationServer.Request r : server.getRequests()) {
-            if (r.method.equals(method) && r.path.endsWith(pathEnd)) {
-                found[0] = r;
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -93,7 +93,7 @@ public class WikiJobsTest {
         Intent intent = new WikisServiceHandler().getIntentForUri(app, Uri.parse(server.getUrl() + "/wikis/home/mywikis"));
         Wikis activity = Screens.open(Wikis.class, intent);
 
-        Screens.waitFor(() -> Screens.titles(activity).contains("Team notes"));
+        ContentJobs.waitFor(() -> Screens.titles(activity).contains("Team notes"));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class WikiJobsTest {
         Intent intent = new WikisServiceHandler().getIntentForUri(app, Uri.parse(server.getUrl() + "/wikis/home/public"));
         Wikis activity = Screens.open(Wikis.class, intent);
 
-        Screens.waitFor(() -> Screens.titles(activity).contains("Open handbook"));
+        ContentJobs.waitFor(() -> Screens.titles(activity).contains("Open handbook"));
     }
 
     @Test
@@ -116,14 +116,14 @@ public class WikiJobsTest {
 
         Screens.clickRow(wiki, "Welcome");
         WikisActivity page = Screens.next(wiki, WikisActivity.class);
-        Screens.waitFor(() -> Screens.texts(page).contains("Welcome"));
+        ContentJobs.waitFor(() -> Screens.texts(page).contains("Welcome"));
     }
 
     private WikisActivity openWelcomePage() throws Exception {
         seedTeamWiki(null);
         Intent intent = new WikisServiceHandler().getIntentForUri(app, Uri.parse(server.getUrl() + "/wikis/home/wiki/Team/page/Welcome"));
         WikisActivity page = Screens.open(WikisActivity.class, intent);
-        Screens.waitFor(() -> Screens.texts(page).contains("Welcome"));
+        ContentJobs.waitFor(() -> Screens.texts(page).contains("Welcome"));
         return page;
     }
 
@@ -131,10 +131,10 @@ public class WikiJobsTest {
     public void pageShowsItsTitleAndContent() throws Exception {
         WikisActivity page = openWelcomePage();
 
-        Screens.request(server, "GET", "/basic/api/wiki/" + W1 + "/page/" + P1 + "/media");
+        ContentJobs.request(server, "GET", "/basic/api/wiki/" + W1 + "/page/" + P1 + "/media");
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
         // the page's template asks the app for the (sanitized) content through its bridge
-        Screens.waitFor(() -> {
+        ContentJobs.waitFor(() -> {
             WikiPageFragment.PageJsInterface bridge = (WikiPageFragment.PageJsInterface) web.getJavascriptInterface("Callbacks");
             return bridge.getData() != null && bridge.getData().contains("Hello <b>team</b>");
         });
@@ -172,7 +172,7 @@ public class WikiJobsTest {
 
         title.setText("Plans");
         post(form, editor, "\"<p>Agenda<\\/p>\"");
-        String entry = new String(Screens.request(server, "POST", "/wikis/basic/api/wiki/" + W1 + "/feed").body, "UTF-8");
+        String entry = new String(ContentJobs.request(server, "POST", "/wikis/basic/api/wiki/" + W1 + "/feed").body, "UTF-8");
         assertTrue(entry, entry.contains("<title type=\"text\">Plans</title>"));
         assertTrue(entry, entry.contains("Agenda"));
     }
@@ -185,7 +185,7 @@ public class WikiJobsTest {
         comment.setText("Looks <good>");
         page.findViewById(R.id.commentSend).performClick();
 
-        String entry = new String(Screens.request(server, "POST", "/page/" + P1 + "/feed").body, "UTF-8");
+        String entry = new String(ContentJobs.request(server, "POST", "/page/" + P1 + "/feed").body, "UTF-8");
         assertTrue(entry, entry.contains("Looks &lt;good&gt;"));
     }
 
@@ -206,11 +206,11 @@ public class WikiJobsTest {
         comment.setText("First <draft> & more");
         page.findViewById(R.id.commentSend).performClick();
 
-        String entry = new String(Screens.request(server, "PUT", "/page/" + P1 + "/comment/" + c1 + "/entry").body, "UTF-8");
+        String entry = new String(ContentJobs.request(server, "PUT", "/page/" + P1 + "/comment/" + c1 + "/entry").body, "UTF-8");
         assertTrue(entry, entry.contains("term=\"comment\"") && entry.contains(">First &lt;draft&gt; &amp; more</content></entry>"));
         ContentJobs.waitFor(() -> !Screens.texts(page).contains(page.getString(R.string.pending)));
         ContentJobs.clickContextItem(ContentJobs.row(page, "Ann"), page.getString(R.string.delete));
-        Screens.request(server, "DELETE", "/page/" + P1 + "/comment/" + c1 + "/entry");
+        ContentJobs.request(server, "DELETE", "/page/" + P1 + "/comment/" + c1 + "/entry");
     }
 
     @Test
@@ -219,7 +219,7 @@ public class WikiJobsTest {
         shadowOf(page).clickMenuItem(R.id.menu_edit);
         EditWikiPageForm form = Screens.next(page, EditWikiPageForm.class);
         EditText title = form.findViewById(R.id.titleText);
-        Screens.waitFor(() -> "Welcome".equals(title.getText().toString()));
+        ContentJobs.waitFor(() -> "Welcome".equals(title.getText().toString()));
         ShadowWebView editor = editorReady(form);
 
         title.setText("");
@@ -228,7 +228,7 @@ public class WikiJobsTest {
 
         title.setText("Welcome aboard");
         post(form, editor, "\"<p>Hello again<\\/p>\"");
-        String entry = new String(Screens.request(server, "PUT", "/page/Welcome/entry", "Welcome aboard").body, "UTF-8");
+        String entry = new String(ContentJobs.sent(server, "PUT", "/page/Welcome/entry", "Welcome aboard").body, "UTF-8");
         assertTrue(entry, entry.contains("Hello again"));
     }
 
@@ -249,6 +249,6 @@ public class WikiJobsTest {
         WikisActivity attachments = Screens.open(WikisActivity.class, intent);
 
         Screens.clickRow(attachments, "minutes.txt");
-        Screens.request(server, "GET", "/attachment/a1/media");
+        ContentJobs.request(server, "GET", "/attachment/a1/media");
     }
 }
