@@ -219,7 +219,8 @@ public class FolderJobTest {
                 .replace("View, Edit, Delete", "View, Edit, EditContent, Delete"));
         FileScreens.seed(server, "/files/basic/api/collection/fo-1/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048"));
         FolderDetails details = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, "fo-1"));
-        // the row's actions button opens its popup of items
+        // the folder shows (its rights decide the row's items), then the row's actions button opens its popup of items
+        RunningApp.waitFor(() -> FileScreens.texts(details).contains("Plans"));
         FileScreens.row(details, "Plan.pdf").findViewById(R.id.actionsButton).performClick();
         ViewGroup popup = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
         for (int i = 0; i < popup.getChildCount(); i++) {
