@@ -152,13 +152,39 @@ public class SettingsScreensTest {
         byte[] cert = "PKCS12 bytes of ann".getBytes(StandardCharsets.UTF_8);
         RunningApp.put(server, "/certs/ann.p12", "application/x-pkcs12", new String(cert, StandardCharsets.UTF_8));
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("ibmscp://com.ibm.connections/importcert?url="
-                + Uri.encode(server.getUrl() + "/certs/ann.p12")), app, ImportClientCertActivity.class);
-        ImportClientCertActivity importer = open(ImportClientCertActivity.class, intent);
+        // the link as the MDM agent or a mail hands it to the device
+        ImportClientCertActivity importer = openLink(Uri.parse("ibmscp://com.ibm.connections/importcert?url="
+                + Uri.encode(server.getUrl() + "/certs/ann.p12")));
+        assertArrayEquals(cert, installed(importer).getByteArrayExtra(KeyChain.EXTRA_PKCS12));
+    }
+
+    @Test
+    public void aCertificateFileOpensTheImporter() throws Exception {
+        File file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "ann.p12.ibmmbd");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("PKCS12 bytes of ann".getBytes(StandardCharsets.UTF_8));
+        }
+        ImportClientCertActivity importer = openLink(Uri.fromFile(file));
+        assertArrayEquals("PKCS12 bytes of ann".getBytes(StandardCharsets.UTF_8),
+                installed(importer).getByteArrayExtra(KeyChain.EXTRA_PKCS12));
+    }
+
+    /** The screen the device opens for this link: the one activity whose filters take it. */
+    private ImportClientCertActivity openLink(Uri link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, link);
+        List<android.content.pm.ResolveInfo> takers = app.getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals(1, takers.size());
+        assertEquals(ImportClientCertActivity.class.getName(), takers.get(0).activityInfo.name);
+        return open(ImportClientCertActivity.class, intent.setClassName(app, takers.get(0).activityInfo.name));
+    }
+
+    /** The system's installer, started by the importer with the certificate. */
+    private static Intent installed(Activity importer) throws InterruptedException {
         RunningApp.waitFor(() -> shadowOf(importer).peekNextStartedActivityForResult() != null);
         Intent install = shadowOf(importer).getNextStartedActivityForResult().intent;
         assertEquals(KeyChain.createInstallIntent().getAction(), install.getAction());
-        assertArrayEquals(cert, install.getByteArrayExtra(KeyChain.EXTRA_PKCS12));
+        return install;
     }
 
     @Test
@@ -253,7 +279,7 @@ public class SettingsScreensTest {
                 }
             }
         }
-        assertTrue(shown.toString(), shown.contains(AppSettings.getInstance().getBuildString()));
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.build, "6.0.0.2026121501")));
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.help_wiki,
                 com.ibm.lotus.connections.mobile.support.settings.ServerConfig.getCurrentInstance().getAppName())));
         assertNotNull(shown.toString(), report);
