@@ -97,6 +97,6 @@ public class FileSyncJobTest {
         Downloads downloads = FileScreens.open(FileTransferManager.getSyncActivityClass().asSubclass(Downloads.class),
                 new Intent(app, FileTransferManager.getSyncActivityClass()));
         // nothing downloaded yet
-        RunningApp.waitFor(() -> FileScreens.texts(downloads).contains("View downloads empty"));
+        RunningApp.waitFor(() -> FileScreens.texts(downloads).contains(app.getString(R.string.view_downloads_empty)));
     }
 }

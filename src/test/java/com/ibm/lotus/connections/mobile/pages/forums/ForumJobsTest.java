@@ -100,7 +100,10 @@ public class ForumJobsTest {
 
         ((EditText) form.findViewById(R.id.descriptionText)).setText("The rich one");
         assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
-        assertTrue(ContentJobs.sent(server, "POST", "/forums/atom/replies", "The rich one").query.contains(T1));
+        CollaborationServer.Request post = ContentJobs.sent(server, "POST", "/forums/atom/replies", "The rich one");
+        assertTrue(post.query.contains(T1));
+        // the reply's title is the topic's, marked as a reply
+        assertTrue(new String(post.body, java.nio.charset.StandardCharsets.UTF_8).contains(">Re: Which editor?</title>"));
     }
 
     @Test
