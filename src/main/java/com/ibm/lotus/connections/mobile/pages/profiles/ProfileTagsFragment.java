@@ -53,7 +53,7 @@ public class ProfileTagsFragment extends ProfileCursorFragment {
             super.onEntryLoaded(loader, cursor);            
         else if (loader.getId() == getLoaderId2())
             // Top tags loaded
-            addTagViews(TagUtils.readTags(cursor).getTags());
+            showTags(TagUtils.readTags(cursor).getTags());
     }
     
     @Override

@@ -1,6 +1,7 @@
 package com.ibm.lotus.connections.mobile.pages.bookmarks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,13 @@ public class BookmarkJobsTest {
             }
         }
         throw new AssertionError("no item " + item);
+    }
+
+    @Test
+    public void aBookmarksRowShowsNoMembershipToggle() throws Exception {
+        // the row (list_item_simple) carries a membership toggle that only a community page shows
+        View toggle = ContentJobs.row(openList(), "Team site").findViewById(R.id.membershipButton);
+        assertFalse(toggle.isShown());
     }
 
     @Test

@@ -366,14 +366,18 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void aPersonIsTaggedFromTheTagsPage() throws Exception {
+    public void aPersonIsTaggedFromTheirProfile() throws Exception {
         RunningApp.put(server, "/profiles/atom/profileTags.do", "application/atomcat+xml",
                 "<app:categories xmlns:app=\"http://www.w3.org/2007/app\" xmlns:atom=\"http://www.w3.org/2005/Atom\""
                 + " xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\" snx:targetKey=\"k-bob\" snx:canAddTag=\"true\">"
                 + "<atom:category term=\"gardening\" snx:frequency=\"3\"/></app:categories>");
-        // as the profile's tags row opens the tags page (ProfileTagsFragment.java:89)
-        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.withAppendedPath(
-                com.ibm.lotus.connections.mobile.providers.ProfilesProvider.profilesTagsUri, "k-bob"), app, ProfilesTagsActivity.class);
+        // Bob's profile: its tags header row opens the tags page
+        Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
+        View[] header = new View[1];
+        ContentJobs.waitFor(() -> (header[0] = screen.findViewById(R.id.tagsHeaderLayout)) != null && header[0].isShown());
+        ((View) header[0].getParent()).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProfilesTagsActivity.class.getName(), intent.getComponent().getClassName());
         Activity tags = Robolectric.buildActivity(ProfilesTagsActivity.class, intent).setup().get();
         ContentJobs.waitFor(() -> Screens.texts(tags).contains("gardening"));
         View[] add = new View[1];
