@@ -132,7 +132,7 @@ public class GenericWebviewFragment extends FavoritableFragment implements Netwo
         	case R.id.menu_open: {
         		String url = webView.getUrl();
 
-        		if (TextUtils.isEmpty(url) || !URLUtil.isNetworkUrl(url) || !url.startsWith("ftp://")) {
+        		if (TextUtils.isEmpty(url) || !URLUtil.isNetworkUrl(url) && !url.startsWith("ftp://")) {
         			url = getActivity().getIntent().getData().toString();
         		}
         		

@@ -51,7 +51,7 @@ public class InAppWebViewTest {
         server.start();
         site = new CollaborationServer();
         site.start();
-        RunningApp.put(site, "/team/handbook.html", "text/html", "<html><body>Handbook</body></html>");
+        RunningApp.put(site, "/team/handbook.html", "text/html", "<html><body><a href=\"holidays.html\">Holidays</a></body></html>");
         RunningApp.put(server, "/homepage/Configuration", "text/json", "{\"identifier\":\"conn-1\",\"version\":\"6.0\","
                 + "\"capabilities\":\"1\",\"userId\":\"u-ann\",\"userName\":\"Ann\",\"items\":["
                 + "{\"name\":\"search\",\"server\":\"" + server.getUrl() + "/search\"}]}");
@@ -96,16 +96,20 @@ public class InAppWebViewTest {
         assertTrue(shadowOf(view).wasClearCacheCalled());
         assertEquals(1, shadowOf(view).getReloadInvocations());
 
-        // open in the browser hands the page to the device's browser
+        // the user follows the page's link to another page of the site (the web view's history moves on)
+        String next = site.getUrl().replace("127.0.0.1", "localhost") + "/team/holidays.html";
+        shadowOf(view).pushEntryToHistory(next);
+
+        // open in the browser hands the page shown to the device's browser
         ResolveInfo browserApp = new ResolveInfo();
         browserApp.activityInfo = new ActivityInfo();
         browserApp.activityInfo.packageName = "org.example.browser";
         browserApp.activityInfo.name = "org.example.browser.Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browserApp);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(next)), browserApp);
         assertTrue(shadowOf(web).clickMenuItem(R.id.menu_open));
         Intent browser = shadowOf(web).getNextStartedActivity();
         assertNotNull(browser);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(page, String.valueOf(browser.getData()));
+        assertEquals(next, String.valueOf(browser.getData()));
     }
 }
