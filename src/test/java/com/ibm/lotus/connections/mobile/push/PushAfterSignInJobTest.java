@@ -69,19 +69,28 @@ public class PushAfterSignInJobTest {
         // the messaging service's token for the server's sender id
         assertTrue(sent("/push/AddPushToken").startsWith("pushToken=4711"));
 
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        push.addCategory(app.getPackageName());
-        push.putExtra("SERVER_NAME", "127.0.0.1");
-        push.putExtra("CONNECTIONS_SERVICE", "4");
-        push.putExtra("MESSAGE", "update_responses");
-        app.sendBroadcast(push);
+        push("update_responses");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         RunningApp.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        // a second message is handled too: the notification lists both
+        push("update_mentions");
+        RunningApp.waitFor(() -> shadowOf(notifications).getAllNotifications().get(0).extras
+                .getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length == 2);
 
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
         Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(IBMSCPLauncher.class.getName(), opens.getComponent().getClassName());
         assertEquals("ibmscp://com.ibm.connections/activitystreams/@me/@responses/@all", opens.getDataString());
+    }
+
+    /** A push message for the user's homepage, as the messaging service broadcasts it. */
+    private void push(String message) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.addCategory(app.getPackageName());
+        push.putExtra("SERVER_NAME", "127.0.0.1");
+        push.putExtra("CONNECTIONS_SERVICE", "4");
+        push.putExtra("MESSAGE", message);
+        app.sendBroadcast(push);
     }
 
     /** The body of the first post to this path that the server received, or null. */
