@@ -84,9 +84,9 @@ public class FileShareJobTest {
 
     /**
      * On the shares screen: the add item, the dialog's "People", "Cy Y" typed into the picker and
-     * Cy Young picked from the type-ahead, then Share; the picker's result goes back to the screen.
+     * Cy Young picked from the type-ahead, the role picked in Cy's row, then Share; the picker's result goes back to the screen.
      */
-    private void shareWithCy(Activity shares, int addItem) throws Exception {
+    private void shareWithCy(Activity shares, int addItem, int role) throws Exception {
         RunningApp.put(server, "/files/basic/api/people/feed/u-cy", "application/json",
                 "{\"id\":\"u-cy\",\"userid\":\"u-cy\",\"name\":\"Cy Young\"}");
         ContentJobs.clickFloatingItem(shares, addItem);
@@ -101,7 +101,10 @@ public class FileShareJobTest {
         // a tap on the suggestion in the drop-down
         ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(search, "mPopup")).getListView();
         suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
-        FileScreens.row(picker, "Cy Young");
+        android.widget.Spinner roles = (android.widget.Spinner) FileScreens.row(picker, "Cy Young").findViewById(R.id.itemSpinner);
+        // Cy's role, picked from the row's drop-down (which selects it), is taken once the row lays out
+        roles.setSelection(role);
+        ContentJobs.waitFor(() -> roles.getSelectedView() != null && roles.getSelectedItemPosition() == role && !roles.isLayoutRequested());
         CollaborationServer.Request typed = EditRuns.waitForRequest(server, "GET", "/files/basic/api/people/feed");
         assertTrue(typed.query, typed.query.contains("searchString=Cy%20Y"));
 
@@ -119,7 +122,7 @@ public class FileShareJobTest {
         FileScreens.tap(details, app.getString(R.string.files_detail_view_sharing));
         FileSharesActivity shares = FileScreens.next(details, FileSharesActivity.class);
 
-        shareWithCy(shares, R.string.files_sharing_share_with);
+        shareWithCy(shares, R.string.files_sharing_share_with, 0);
         CollaborationServer.Request share = EditRuns.waitForRequest(server, "POST", "/basic/api/document/f-1/feed");
         String feed = new String(share.body, StandardCharsets.UTF_8);
         assertTrue(feed, feed.contains("<sharedWhat xmlns=\"urn:ibm.com/td\">f-1</sharedWhat>"));
@@ -135,10 +138,10 @@ public class FileShareJobTest {
         shadowOf(folder).clickMenuItem(R.id.folderDetailsMenuShare); // handled, though the page answers false
         FolderSharesActivity shares = FileScreens.next(folder, FolderSharesActivity.class);
 
-        shareWithCy(shares, R.string.share);
+        shareWithCy(shares, R.string.share, 1);
         CollaborationServer.Request share = EditRuns.waitForRequest(server, "POST", "/basic/api/collection/fo-1/feed");
         String feed = new String(share.body, StandardCharsets.UTF_8);
-        assertTrue(feed, feed.contains("ca:type=\"reader\""));
+        assertTrue(feed, feed.contains("ca:type=\"editor\""));
         assertTrue(feed, feed.contains("<member ca:id=\"u-cy\" ca:type=\"user\"/>"));
     }
 
