@@ -1,22 +1,26 @@
 package com.ibm.lotus.connections.mobile.pages.profiles;
 
 import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
-import com.ibm.lotus.connections.mobile.editing.EditService;
-import com.ibm.lotus.connections.mobile.model.EncryptedText;
-import com.ibm.lotus.connections.mobile.pages.profiles.actions.SendInvitation;
-import com.ibm.lotus.connections.mobile.profiles.model.Connection;
-import com.ibm.lotus.connections.mobile.providers.ProfilesProvider;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -24,8 +28,9 @@ import java.nio.charset.StandardCharsets;
 import stubs.server.CollaborationServer;
 
 /**
- * Inviting a colleague to my network: the invitation form hands a Connection with the typed
- * message to the edit service, which posts a pending colleague connection for that person.
+ * Inviting a colleague to my network: from another's profile, its invite button opens the
+ * invitation form; Send hands a Connection with the typed message to the edit service, which
+ * posts a pending colleague connection for that person.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteToNetworkJobTest {
@@ -36,9 +41,9 @@ public class InviteToNetworkJobTest {
     @Before
     public void startApp() throws Exception {
         app = RunningApp.start();
-        server = new CollaborationServer();
-        server.start();
-        RunningApp.signedIn(server.getUrl(), "ann");
+        server = ContentJobs.start(app, "profiles");
+        RunningApp.put(server, "/profiles/atom/profile.do/bob", "application/atom+xml",
+                ProfileScreensTest.profile("bob", "Bob Stone", "k-bob", "555-0100", "bob@example.com"));
     }
 
     @After
@@ -49,14 +54,17 @@ public class InviteToNetworkJobTest {
 
     @Test
     public void invitationIsPostedAsPendingColleagueConnection() throws Exception {
-        // as InviteToNetworkForm.onPostSelected builds it
-        Uri transactionUri = Uri.withAppendedPath(Uri.withAppendedPath(ProfilesProvider.connectionsUri, "ann"), "bob");
-        Connection connection = new Connection();
-        EncryptedText message = new EncryptedText();
-        message.setType("text");
-        message.setText("Hi Bob & team, <let's> connect");
-        connection.setContent(message);
-        EditService.startTransactionService(app, SendInvitation.class, transactionUri.toString(), connection);
+        Activity profile = Robolectric.buildActivity(ShowProfile.class, ProfileHelper.createProfileIntent(app, "bob")).setup().get();
+        ContentJobs.waitFor(() -> Screens.texts(profile).contains("Bob Stone"));
+        View invite = profile.findViewById(R.id.invite_to_network_button);
+        ContentJobs.waitFor(() -> invite.isShown());
+        invite.performClick();
+        Intent started = shadowOf(profile).getNextStartedActivity();
+        assertEquals(InviteToNetworkForm.class.getName(), started.getComponent().getClassName());
+
+        Activity form = Robolectric.buildActivity(InviteToNetworkForm.class, started).setup().get();
+        ((EditText) form.findViewById(R.id.invitation_text)).setText("Hi Bob & team, <let's> connect");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
         EditRuns.runStartedEdit(app);
 
         CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/atom/connections.do");
