@@ -39,11 +39,17 @@ public class ProfileScreensTest {
 
     /** A person's profile entry as the profiles service serves it (hCard content). */
     static String profile(String userId, String name, String key, String phone, String email) {
+        return profile(userId, name, key, phone, email, null);
+    }
+
+    /** A person's profile entry naming their manager (by the manager's profile uid). */
+    static String profile(String userId, String name, String key, String phone, String email, String managerUid) {
         return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
                 + "<id>tag:profiles.ibm.com,2006:entry" + userId + "</id><title type=\"text\">" + name + "</title>"
                 + "<contributor><name>" + name + "</name><snx:userid>" + userId + "</snx:userid><email>" + email + "</email></contributor>"
                 + "<content type=\"xhtml\"><div xmlns=\"http://www.w3.org/1999/xhtml\"><span class=\"vcard\">"
                 + "<div class=\"x-profile-key\">" + key + "</div><div class=\"x-profile-uid\">uid-" + userId + "</div>"
+                + (managerUid == null ? "" : "<div class=\"x-manager-uid\">" + managerUid + "</div>")
                 + "<div class=\"title\">Engineer</div>"
                 + "<div><a class=\"email\" href=\"mailto:" + email + "\">" + email + "</a></div>"
                 + "<div class=\"tel\"><abbr class=\"type\" title=\"work\">Work:</abbr><span class=\"value\">" + phone + "</span></div>"
@@ -84,6 +90,55 @@ public class ProfileScreensTest {
         ContentJobs.waitFor(() -> Screens.texts(screen).contains("gardening"));
         assertTrue(Screens.texts(screen).toString(), Screens.titles(screen).contains("555-0100"));
         assertTrue(Screens.titles(screen).contains("bob@example.com"));
+    }
+
+    @Test
+    public void theReportToChainOfTwoPeopleWhoShareAManagerShowsTheirManager() throws Exception {
+        // Bob and I both report to Carl: each one's reporting chain as the profiles service keeps it
+        String carl = profile("carl", "Carl Boss", "k-carl", "555-0101", "carl@example.com");
+        String bob = profile("bob", "Bob Stone", "k-bob", "555-0100", "bob@example.com", "uid-carl");
+        String ann = profile("u-ann", "Ann Lee", "k-ann", "555-0199", "ann@example.com", "uid-carl");
+        RunningApp.put(server, "/profiles/atom/profile.do/bob", "application/atom+xml", bob);
+        RunningApp.put(server, "/profiles/atom/profile.do/u-ann", "application/atom+xml", ann);
+        RunningApp.put(server, "/profiles/atom/reportingChain.do/bob-1?uid=uid-bob", "application/atom+xml", bob);
+        RunningApp.put(server, "/profiles/atom/reportingChain.do/bob-2?uid=uid-bob", "application/atom+xml", carl);
+        RunningApp.put(server, "/profiles/atom/reportingChain.do/ann-1?uid=uid-u-ann", "application/atom+xml", ann);
+        RunningApp.put(server, "/profiles/atom/reportingChain.do/ann-2?uid=uid-u-ann", "application/atom+xml", carl);
+
+        // Bob's profile, its "what connects us" row, then that page's report-to row
+        Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
+        View[] common = new View[1];
+        ContentJobs.waitFor(() -> (common[0] = screen.findViewById(R.id.commonCountContainer)) != null && common[0].isShown());
+        ((View) common[0].getParent()).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProfilesCommonActivity.class.getName(), intent.getComponent().getClassName());
+        Activity connects = Robolectric.buildActivity(ProfilesCommonActivity.class, intent).setup().get();
+        View[] report = new View[1];
+        ContentJobs.waitFor(() -> (report[0] = reportRow(connects.getWindow().getDecorView())) != null);
+        report[0].performClick();
+        intent = shadowOf(connects).getNextStartedActivity();
+        assertEquals(ReportToChainActivity.class.getName(), intent.getComponent().getClassName());
+
+        // the chain page: Bob's chain up to Carl, and Carl as the closest link between us
+        Activity chain = Robolectric.buildActivity(ReportToChainActivity.class, intent).setup().get();
+        ContentJobs.waitFor(() -> Screens.texts(chain).contains("Bob Stone") && Screens.texts(chain).contains("Carl Boss"));
+        ContentJobs.waitFor(() -> Screens.texts(chain).toString().contains(app.getString(R.string.closest_link, "Carl Boss")));
+    }
+
+    /** The "what connects us" grid's report-to item: the one whose click opens the chain page. */
+    private static View reportRow(View v) {
+        if (v.getId() == R.id.itemTitle && v.isShown() && v.getParent() instanceof View && ((View) v.getParent()).hasOnClickListeners()) {
+            return (View) v.getParent();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View hit = reportRow(((android.view.ViewGroup) v).getChildAt(i));
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
