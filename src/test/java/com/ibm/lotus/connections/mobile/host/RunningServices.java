@@ -19,12 +19,10 @@ import java.util.Map;
 public final class RunningServices {
 
     private static final class Running {
-        final ServiceController<? extends Service> controller;
+        /** Made on the main thread by the first start's command. */
+        ServiceController<? extends Service> controller;
+        /** The id of the last start asked for (given out as startService is called, as a device does). */
         int lastStartId;
-
-        Running(ServiceController<? extends Service> controller) {
-            this.controller = controller;
-        }
     }
 
     private static final Map<String, Running> running = new HashMap<>();
@@ -56,24 +54,26 @@ public final class RunningServices {
             return false;
         }
         final Intent command = new Intent(intent);
+        final Running r;
+        final int startId;
+        synchronized (running) {
+            r = running.computeIfAbsent(name, n -> new Running());
+            startId = ++r.lastStartId;
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
-            Running r;
-            synchronized (running) {
-                r = running.get(name);
-            }
-            if (r == null) {
+            if (r.controller == null) {
                 try {
                     @SuppressWarnings("unchecked")
                     Class<? extends Service> c = (Class<? extends Service>) Class.forName(name);
-                    r = new Running(Robolectric.buildService(c, command).create());
+                    ServiceController<? extends Service> created = Robolectric.buildService(c, command).create();
+                    synchronized (running) {
+                        r.controller = created;
+                    }
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
-                synchronized (running) {
-                    running.put(name, r);
-                }
             }
-            r.controller.withIntent(command).startCommand(0, ++r.lastStartId);
+            r.controller.withIntent(command).startCommand(0, startId);
         });
         return true;
     }
@@ -82,7 +82,7 @@ public final class RunningServices {
     static boolean stop(Intent intent) {
         final String name = serviceClass(intent);
         synchronized (running) {
-            if (name == null || !running.containsKey(name)) {
+            if (name == null || !running.containsKey(name) || running.get(name).controller == null) {
                 return false;
             }
         }
@@ -90,16 +90,21 @@ public final class RunningServices {
         return true;
     }
 
-    /** stopSelf(startId): destroyed unless a later start came in (startId -1: always). */
+    /**
+     * stopSelf(startId): destroyed unless a later start was asked for (startId -1: always); a start
+     * after this one makes a new instance.
+     */
     static boolean stopSelf(Service service, int startId) {
         final String name = service.getClass().getName();
+        final Running r;
         synchronized (running) {
-            Running r = running.get(name);
-            if (r == null || r.controller.get() != service || (startId != -1 && startId != r.lastStartId)) {
+            r = running.get(name);
+            if (r == null || r.controller == null || r.controller.get() != service || (startId != -1 && startId != r.lastStartId)) {
                 return false;
             }
+            running.remove(name);
         }
-        new Handler(Looper.getMainLooper()).post(() -> destroy(name));
+        new Handler(Looper.getMainLooper()).post(() -> r.controller.destroy());
         return true;
     }
 
@@ -108,7 +113,7 @@ public final class RunningServices {
         synchronized (running) {
             r = running.remove(name);
         }
-        if (r != null) {
+        if (r != null && r.controller != null) {
             r.controller.destroy();
         }
     }
