@@ -58,16 +58,20 @@ public class EventScreensTest {
     }
 
     private Activity openEvent() throws Exception {
-        // as CommunityWidget.createIntent opens the community's calendar
+        return openEvent(app, "Seed swap");
+    }
+
+    /** The community's calendar as CommunityWidget.createIntent opens it, then the event's row and page. */
+    public static Activity openEvent(ConnectionsApplication app, String title) throws Exception {
         Intent events = new Intent(app, Events.class);
         events.putExtra("com.ibm.lotus.connections.mobile.entryIdExtra", "c-1");
         Activity list = Robolectric.buildActivity(Events.class, events).setup().get();
-        ContentJobs.clickRow(list, "Seed swap");
+        ContentJobs.clickRow(list, title);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
 
         Activity page = Robolectric.buildActivity(EventDetailActivity.class, detail).setup().get();
-        ContentJobs.waitFor(() -> Screens.texts(page).contains("Seed swap"));
+        ContentJobs.waitFor(() -> Screens.texts(page).contains(title));
         return page;
     }
 
