@@ -48,7 +48,7 @@ public class CommunitiesProvider extends DataProvider {
 	public static final Uri contentCommunitiesUri = Uri.parse("content://" + authority + "/contentCommunities");
 
 	// The names the pages ask for, joined to the URIs above.
-	public static final Uri CONTENT_URI = Uri.parse("content://" + authority);
+	public static final Uri CONTENT_URI = communitiesUri;
 	public static final Uri ALL_COMMUNITIES_URI = communitiesUri;
 	public static final Uri MY_COMMUNITIES_URI = communitiesMyUri;
 	public static final Uri COMMUNITY_APPLICATIONS_URI = communityApplicationsUri;

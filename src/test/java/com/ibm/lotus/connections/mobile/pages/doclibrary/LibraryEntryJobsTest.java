@@ -37,7 +37,7 @@ public class LibraryEntryJobsTest {
     @Before
     public void startApp() throws Exception {
         app = RunningApp.start();
-        server = ContentJobs.start(app, "6.0", "communities");
+        server = ContentJobs.start(app, "communities", "files");
     }
 
     @After
@@ -103,6 +103,19 @@ public class LibraryEntryJobsTest {
         return details;
     }
 
+    /** The library's community as the server holds it, and a document of the library that names it (its via link). */
+    private String community(String lib, String doc, String title) throws Exception {
+        RunningApp.put(server, "/communities/service/atom/communities/all/c-1", "application/atom+xml", "<entry" + LibraryScreensTest.NS + ">"
+                + "<id>urn:lsid:ibm.com:communities:community:c-1</id><title type=\"text\">Gardeners</title>"
+                + "<snx:communityUuid>c-1</snx:communityUuid><snx:communityType>public</snx:communityType>"
+                + "<category term=\"community\" scheme=\"http://www.ibm.com/xmlns/prod/sn/type\"/>"
+                + "<author><name>Carl Diaz</name><snx:userid>carl</snx:userid></author><contributor><name>Carl Diaz</name><snx:userid>carl</snx:userid></contributor>"
+                + "<updated>2026-12-01T10:00:00.000Z</updated>"
+                + "<link rel=\"self\" href=\"" + server.getUrl() + "/communities/service/atom/community/instance?communityUuid=c-1\"/></entry>");
+        return entry(lib, doc, "document", title, "<link rel=\"via\" href=\"" + server.getUrl()
+                + "/communities/service/html/communityview?communityUuid=c-1\"/>").replace("View,Edit,Delete", "View,Edit,EditProperties,Delete");
+    }
+
     @Test
     public void documentIsMovedToTheTrashFromItsDetails() throws Exception {
         String lib = "4d0f2b3e-5a7c-4d9e-1f3a-4b5c6d7e8f94";
@@ -120,19 +133,45 @@ public class LibraryEntryJobsTest {
         String lib = "5e1a3c4f-6b8d-4e0f-2a4b-5c6d7e8f9a05";
         String folder = "6f2b4d5a-7c9e-4f1a-3b5c-6d7e8f9a0b16";
         RunningApp.put(server, "/dm/atom/library/" + lib + "/feed/" + folder, "application/atom+xml", entry(lib, folder, "folder", "Specs", ""));
-        RunningApp.put(server, "/dm/atom/library/" + lib + "/feed/" + DRAFT, "application/atom+xml", entry(lib, DRAFT, "document", "Plan.odt",
-                "").replace("View,Edit,Delete", "View,Edit,EditProperties,Delete"));
+        RunningApp.put(server, "/dm/atom/library/" + lib + "/feed/" + DRAFT, "application/atom+xml", community(lib, DRAFT, "Plan.odt"));
         DocLibraryFileDetails details = details(lib, "Plan.odt");
         assertTrue(org.robolectric.Shadows.shadowOf(details).clickMenuItem(R.id.fileDetailsMenuMoveFolder));
         DocLibraryMoveFiletoFolderActivity move = Screens.next(details, DocLibraryMoveFiletoFolderActivity.class);
         Screens.clickRow(move, "Specs");
-        ContentJobs.waitFor(() -> String.valueOf(((TextView) move.findViewById(R.id.folderName)).getText()).endsWith("/Specs"));
+        // the path starts at the library's community, its name loaded on the document's details
+        ContentJobs.waitFor(() -> "Gardeners/Specs".equals(String.valueOf(((TextView) move.findViewById(R.id.folderName)).getText())));
         assertTrue(org.robolectric.Shadows.shadowOf(move).getOptionsMenu().performIdentifierAction(R.id.menu_add, 0));
 
         CollaborationServer.Request moved = ContentJobs.request(server, "POST", "/dm/atom/library/" + lib + "/folder/" + folder + "/feed");
         String body = new String(moved.body, StandardCharsets.UTF_8);
         assertTrue(moved.query, moved.query.contains("moveDocument=true"));
         assertTrue(body, body.contains("<id>urn:lsid:ibm.com:td:" + DRAFT + "</id>") && body.contains(">Plan.odt</label>"));
+    }
+
+    @Test
+    public void documentIsCopiedIntoEitherOfTheLibrarysFolders() throws Exception {
+        String lib = "9c5e7a8d-0f2b-4c4d-6e8f-9a0b1c2d3e49";
+        String specs = "6f2b4d5a-7c9e-4f1a-3b5c-6d7e8f9a0b16";
+        String archive = "0d6f8b9e-1a3c-4d5e-7f9a-0b1c2d3e4f50";
+        RunningApp.put(server, "/dm/atom/library/" + lib + "/feed/" + specs, "application/atom+xml", entry(lib, specs, "folder", "Specs", ""));
+        RunningApp.put(server, "/dm/atom/library/" + lib + "/feed/" + archive, "application/atom+xml", entry(lib, archive, "folder", "Archive", ""));
+        RunningApp.put(server, "/dm/atom/library/" + lib + "/feed/" + DRAFT, "application/atom+xml", community(lib, DRAFT, "Plan.odt"));
+        // the community's page, where the user comes from, loads the user's rights on its library
+        RunningApp.put(server, "/files/basic/api/communitylibrary/c-1/entry", "application/atom+xml",
+                "<entry" + LibraryScreensTest.NS + "><td:uuid>" + lib + "</td:uuid><td:permissions>View,EditContent</td:permissions></entry>");
+        Screens.open(com.ibm.lotus.connections.mobile.pages.communities.CommunityActivity.class,
+                com.ibm.lotus.connections.mobile.services.CommunityIntentResolver.communityIntent(app, "c-1"));
+        ContentJobs.waitFor(() -> com.ibm.lotus.connections.mobile.pages.communities.CommunityUtils.hasEditContentPermission(app, "c-1"));
+        DocLibraryFileDetails details = details(lib, "Plan.odt");
+        assertTrue(org.robolectric.Shadows.shadowOf(details).clickMenuItem(R.id.fileDetailsMenuCopyFolder));
+        DocLibraryCopyFiletoFolderActivity copy = Screens.next(details, DocLibraryCopyFiletoFolderActivity.class);
+        ContentJobs.waitForRow(copy, "Specs");
+        Screens.clickRow(copy, "Archive");
+        ContentJobs.waitFor(() -> "Gardeners/Archive".equals(String.valueOf(((TextView) copy.findViewById(R.id.folderName)).getText())));
+        assertTrue(org.robolectric.Shadows.shadowOf(copy).getOptionsMenu().performIdentifierAction(R.id.menu_add, 0));
+
+        String body = new String(ContentJobs.request(server, "POST", "/dm/atom/library/" + lib + "/folder/" + archive + "/feed").body, StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("<id>urn:lsid:ibm.com:td:" + DRAFT + "</id>") && body.contains(">Plan (copy).odt</label>"));
     }
 
     @Test

@@ -90,8 +90,19 @@ public final class Screens {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    /** A list holding a row titled so below what the screen shows (its header fills the screen). */
+    /**
+     * A list holding a row titled so below what the screen shows (its header fills the screen); a
+     * recycler list the screen shows is scrolled on (from its end, back to its top), as a user
+     * scrolls to the row.
+     */
     private static AdapterView<?> offScreenRow(View v, String title, Object[] hit) {
+        if (v instanceof android.support.v7.widget.RecyclerView && v.isShown()) {
+            if (v.canScrollVertically(1)) {
+                v.scrollBy(0, v.getHeight() / 2);
+            } else if (v.canScrollVertically(-1)) {
+                ((android.support.v7.widget.RecyclerView) v).scrollToPosition(0);
+            }
+        }
         if (v instanceof android.widget.ListView && v.isShown()) {
             android.widget.ListView list = (android.widget.ListView) v;
             for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
