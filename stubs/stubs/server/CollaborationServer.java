@@ -23,7 +23,7 @@
 // - Files: a media POST named by Slug is an upload (it needs a nonce from /api/nonce; a second file
 //   of the same name is a conflict); a media PUT to a file's entry is a new version; other media
 //   POSTs become a media-link entry whose id is the media's URL; a multipart form POST is a library upload answered in the
-//   HTML/JSON envelope with a self link (its doc type, property fields and draft kept on the entry); a file-diff download is an rsync delta of two stored
+//   HTML/JSON envelope with a self link (its doc type, property fields, draft, the uploader as author and the library's rights kept on the entry); a file-diff download is an rsync delta of two stored
 //   versions.
 // - Forms: an urlencoded form POST is an action answered 200 (push-token registration); the
 //   mobile-admin service registers devices (/devices, answering a computed nonce), answers the
@@ -1623,6 +1623,18 @@ public class CollaborationServer {
         }
         for (String tag : fields.getOrDefault("tag", List.of())) {
             extra.append("<category term=\"").append(escape(tag)).append("\"/>");
+        }
+        String[] caller = caller(call);
+        if (caller != null) {
+            // the uploader is the document's author
+            extra.append("<author><name>").append(escape(caller[0])).append("</name><snx:userid xmlns:snx=\"").append(SNX).append("\">")
+                    .append(escape(String.valueOf(caller[1]))).append("</snx:userid></author>");
+        }
+        // the document inherits the rights its library's entry gives the user
+        Resource library = get(call.path.replaceAll("/feed$", "/entry"));
+        Matcher rights = Pattern.compile("<td:permissions>[^<]*</td:permissions>").matcher(library == null ? "" : library.text());
+        if (rights.find()) {
+            extra.append(rights.group());
         }
         // a library's document type and the values of its properties (field i: snxFid_i, snxPstId_i, snxValue_i_0)
         if (call.param("doctype") != null) {

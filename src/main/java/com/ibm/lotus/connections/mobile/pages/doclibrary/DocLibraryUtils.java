@@ -417,9 +417,10 @@ public class DocLibraryUtils {
 						// Values are prefilled only when the entry already uses this doc type;
 						// otherwise fields start empty.
 						if (entry.getDocumenttype().equals(docType.getId())) {
-							// When the types match, every property must have a doc field, since
-							// findField may return null.
-							value = DocLibraryUtils.findField(entry.getDocfields(), property.getPropertyName()).getText();
+							// A property the entry holds no field for (an optional one left empty)
+							// starts empty too.
+							DocField field = DocLibraryUtils.findField(entry.getDocfields(), property.getPropertyName());
+							value = field == null ? "" : field.getText();
 						}
 					}
 					TextView label = createLabelView(context, parent, property.getLabel(), property.getRequiredAsBoolean());

@@ -99,7 +99,7 @@ public class EditFileForm extends FormActivity {
             	// back.
             	String commonTitle = FileActions.stripExtension(FileActions.getHandler(file).getDisplayTitle(file));
             	((TextView) contentView.findViewById(R.id.titleText)).setText(commonTitle);
-                ((FloatLabelEditText) contentView.findViewById(R.id.descriptionText)).setText(file.getSummary().getText());
+                ((FloatLabelEditText) contentView.findViewById(R.id.descriptionText)).setText(file.getSummary() == null ? "" : file.getSummary().getText());
                 ((FloatLabelEditText) contentView.findViewById(R.id.tagsText)).setText(FileActions.getCategoryLabels(file));
             }
 

@@ -41,11 +41,13 @@ public class LibraryDocumentScreensTest {
         RunningApp.stop();
     }
 
-    /** The doc type as the library's administrator defined it: one property sheet with a "Quarter" property. */
+    /** The doc type as the library's administrator defined it: one property sheet with a required "Quarter" and an optional "Region" property. */
     static String seedDocType(CollaborationServer server) throws Exception {
         String template = "<meta:propertySheetTemplate xmlns:meta=\"http://metadata.model.xsd.clb.content.ibm.com/1.0\">"
                 + "<meta:property meta:propertyName=\"p-quarter\" meta:dataType=\"string\" meta:required=\"true\" meta:exactMatch=\"false\">"
-                + "<meta:label meta:label=\"Quarter\"/></meta:property></meta:propertySheetTemplate>";
+                + "<meta:label meta:label=\"Quarter\"/></meta:property>"
+                + "<meta:property meta:propertyName=\"p-region\" meta:dataType=\"string\" meta:required=\"false\" meta:exactMatch=\"false\">"
+                + "<meta:label meta:label=\"Region\"/></meta:property></meta:propertySheetTemplate>";
         String docType = "<entry" + LibraryScreensTest.NS + "><id>urn:lsid:ibm.com:td:" + DT + "</id><td:uuid>" + DT + "</td:uuid>"
                 + "<title type=\"text\">Invoice</title><td:label>Invoice</td:label>"
                 + "<td:propertySheetType><entry><title>Finance</title><td:uuid>ps-1;1;tpl-1</td:uuid><td:label>Finance</td:label>"
@@ -55,15 +57,17 @@ public class LibraryDocumentScreensTest {
         return docType;
     }
 
-    /** A file picked for the library's upload: the doc type's required property refused empty, then sent. */
-    @Test
-    public void uploadCarriesTheDocTypesRequiredProperty() throws Exception {
+    private DocLibraryActivity library;
+
+    /** The library (with this approval type) opened from its community, and a text file picked for its upload form. */
+    private DocLibraryUploadFileForm uploadForm(String approvalType) throws Exception {
         RunningApp.put(server, "/dm/atom/library/shared/documenttypes/feed/" + DT, "application/atom+xml", seedDocType(server));
         RunningApp.put(server, "/dm/atom/library/" + UPLOAD_LIB + "/entry", "application/atom+xml",
                 "<entry" + LibraryScreensTest.NS + "><id>urn:lsid:ibm.com:td:" + UPLOAD_LIB + "</id><td:uuid>"
                 + UPLOAD_LIB + "</td:uuid><title>Library</title><td:defaultDocumentTypeUuid>" + DT
-                + "</td:defaultDocumentTypeUuid><td:approvalType>serial</td:approvalType></entry>");
-        DocLibraryActivity library = new LibraryScreensTest.Opener(app, server, UPLOAD_LIB).openLibrary();
+                + "</td:defaultDocumentTypeUuid><td:approvalType>" + approvalType + "</td:approvalType>"
+                + "<td:permissions>View,Edit,EditProperties,Delete</td:permissions></entry>");
+        library = new LibraryScreensTest.Opener(app, server, UPLOAD_LIB).openLibrary();
         ContentJobs.waitFor(() -> DocLibraryUtils.getDefaultDocTypeId(app, UPLOAD_LIB) != null
                 && !DocLibraryUtils.loadDocTypes(app, null, UPLOAD_LIB).isEmpty());
         java.io.File picked = new java.io.File(app.getFilesDir(), "plan.txt");
@@ -72,15 +76,22 @@ public class LibraryDocumentScreensTest {
         android.content.Intent result = new android.content.Intent().putExtra("attachFile", picked.getAbsolutePath());
         org.junit.Assert.assertTrue(com.ibm.lotus.connections.mobile.support.UploadHelpers.handleActivityResultWithBundle(library, 3001,
                 android.app.Activity.RESULT_OK, result, DocLibraryMenus.createUploadArguments(library, UPLOAD_LIB, null, true)));
-        DocLibraryUploadFileForm form = Screens.next(library, DocLibraryUploadFileForm.class);
+        return Screens.next(library, DocLibraryUploadFileForm.class);
+    }
+
+    /** A file picked for the library's upload: the doc type's required property refused empty, then sent. */
+    @Test
+    public void uploadCarriesTheDocTypesRequiredProperty() throws Exception {
+        DocLibraryUploadFileForm form = uploadForm("serial");
         android.widget.EditText name = form.findViewById(R.id.name_edit);
         name.setText("");
         ContentJobs.waitFor(() -> !org.robolectric.Shadows.shadowOf(form).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
         org.junit.Assert.assertEquals(form.getString(R.string.err_file_name_required), String.valueOf(name.getError()));
         name.setText("Plan.txt");
         ContentJobs.waitFor(() -> org.robolectric.Shadows.shadowOf(form).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
-        android.widget.EditText quarter = property(form.getWindow().getDecorView());
-        org.junit.Assert.assertNotNull("the doc type's property is on the form", quarter);
+        java.util.List<android.widget.EditText> fields = properties(form.getWindow().getDecorView(), new java.util.ArrayList<>());
+        org.junit.Assert.assertEquals("the doc type's properties are on the form", 2, fields.size());
+        android.widget.EditText quarter = fields.get(0);
 
         org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
         org.junit.Assert.assertEquals(form.getString(R.string.err_field_required), String.valueOf(quarter.getError()));
@@ -105,19 +116,46 @@ public class LibraryDocumentScreensTest {
         });
     }
 
-    private static android.widget.EditText property(android.view.View v) {
+    /**
+     * A document checked in with its optional property and its description left empty, opened from
+     * the library: its Edit form opens with its properties.
+     */
+    @Test
+    public void documentUploadedWithEmptyOptionalFieldsOpensForEdit() throws Exception {
+        DocLibraryUploadFileForm form = uploadForm("none");
+        properties(form.getWindow().getDecorView(), new java.util.ArrayList<>()).get(0).setText("Q1");
+        org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
+        final android.widget.ListView[] options = new android.widget.ListView[1];
+        ContentJobs.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && (options[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list)) != null
+                && options[0].getCount() > 0);
+        options[0].performItemClick(null, 0, 0); // check in
+        ContentJobs.request(server, "POST", "/dm/atom/library/" + UPLOAD_LIB + "/feed");
+
+        // the row opens once the upload is done (its pending indicator gone)
+        ContentJobs.waitFor(() -> Screens.titles(library).contains("plan.txt")
+                && ContentJobs.row(library, "plan.txt").findViewById(R.id.itemEditProgressIndicator).getVisibility() == android.view.View.GONE);
+        Screens.clickRow(library, "plan.txt");
+        DocLibraryFileDetails details = Screens.next(library, DocLibraryFileDetails.class);
+        ContentJobs.waitFor(() -> org.robolectric.Shadows.shadowOf(details).getOptionsMenu().findItem(R.id.fileDetailsMenuEdit).isVisible());
+        org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(details).clickMenuItem(R.id.fileDetailsMenuEdit));
+        DocLibraryEditFileForm edit = Screens.next(details, DocLibraryEditFileForm.class);
+        java.util.List<android.widget.EditText> fields = properties(edit.getWindow().getDecorView(), new java.util.ArrayList<>());
+        org.junit.Assert.assertEquals("Q1", fields.get(0).getText().toString());
+        org.junit.Assert.assertEquals("", fields.get(1).getText().toString());
+    }
+
+    /** The doc type's property fields on a form, in order. */
+    private static java.util.List<android.widget.EditText> properties(android.view.View v, java.util.List<android.widget.EditText> found) {
         if (v instanceof android.widget.EditText && v.getTag(R.id.property_sheet_property_tag) != null) {
-            return (android.widget.EditText) v;
+            found.add((android.widget.EditText) v);
         }
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.EditText found = property(((android.view.ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+                properties(((android.view.ViewGroup) v).getChildAt(i), found);
             }
         }
-        return null;
+        return found;
     }
 
     /** What the About panel shows (its web view's page). */

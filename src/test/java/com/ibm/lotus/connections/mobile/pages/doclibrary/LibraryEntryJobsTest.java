@@ -196,8 +196,9 @@ public class LibraryEntryJobsTest {
         String lib = "8b4d6f7c-9e1a-4b3c-5d7e-8f9a0b1c2d38";
         String dt = LibraryDocumentScreensTest.DT;
         RunningApp.put(server, "/dm/atom/library/shared/documenttypes/feed/" + dt, "application/atom+xml", LibraryDocumentScreensTest.seedDocType(server));
+        // a document without a description, holding no field for the doc type's optional property
         RunningApp.put(server, "/dm/atom/library/" + lib + "/feed/" + DRAFT, "application/atom+xml", entry(lib, DRAFT, "document", "Budget.ods",
-                "<summary type=\"text\">Figures</summary><td:documenttype>" + dt + "</td:documenttype>"
+                "<td:documenttype>" + dt + "</td:documenttype>"
                 + "<snx:field snx:name=\"Finance\" snx:fid=\"p-quarter\" snx:pstId=\"ps-1;tpl-1\" snx:type=\"string\">Q4</snx:field>")
                 .replace("View,Edit,Delete", "View,Edit,EditProperties,Delete"));
         DocLibraryFileDetails details = details(lib, "Budget.ods");
