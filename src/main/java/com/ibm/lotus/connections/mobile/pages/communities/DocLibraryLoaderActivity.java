@@ -50,6 +50,12 @@ public class DocLibraryLoaderActivity extends LoaderEntryActivity {
         return true;
     }
 
+    /** The community's widgets are a feed (refreshed whole), not a single entry. */
+    @Override
+    protected int getServiceType() {
+        return 3;
+    }
+
     @Override
     protected Uri onFinish() {
         return CommunitiesProvider.communityApplicationsUri.buildUpon()

@@ -26,7 +26,7 @@ import stubs.server.CollaborationServer;
 
 /**
  * A community's library as the app opens it from the community's library row: its folders and
- * documents and a folder's content.
+ * documents and a folder's content; a link to one of its documents.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreensTest {
@@ -88,13 +88,18 @@ public class LibraryScreensTest {
             this.lib = lib;
         }
 
-    DocLibraryActivity openLibrary() throws Exception {
+    /** The library's widget (w-lib) among the community's (c-1) widgets, as the server holds it. */
+    void putWidget() throws Exception {
         RunningApp.put(server, "/communities/service/atom/community/widgets/w-lib", "application/atom+xml",
                 "<entry" + NS + "><title type=\"text\">Documents</title><snx:widgetDefId>Library</snx:widgetDefId>"
                 + "<snx:widgetInstanceId>w-lib</snx:widgetInstanceId>"
                 + "<snx:widgetProperty snx:key=\"rootFeed\">" + server.getUrl() + "/dm/atom/library/" + lib + "/feed</snx:widgetProperty>"
                 + "<snx:widgetProperty snx:key=\"sharedDocTypesUrl\">" + server.getUrl() + "/dm/atom/library/shared/documenttypes/feed</snx:widgetProperty>"
                 + "<snx:widgetProperty snx:key=\"showDocTypes\">true</snx:widgetProperty></entry>");
+    }
+
+    DocLibraryActivity openLibrary() throws Exception {
+        putWidget();
         Uri widgets = CommunitiesProvider.communityApplicationsUri.buildUpon().appendPath("c-1").build();
         IntentBuilder builder = ServiceRegistry.getService(IntentBuilder.class);
         builder.startIntent(app, builder.createIntent(app, widgets, 3, true));
@@ -124,5 +129,20 @@ public class LibraryScreensTest {
         Screens.clickRow(library, "Specs");
         DocLibraryFolderDetails folder = Screens.next(library, DocLibraryFolderDetails.class);
         ContentJobs.waitFor(() -> Screens.titles(folder).contains("Plan.odt"));
+    }
+
+    /** A link to a document on its community's page (library widget and document id) opens the document. */
+    @Test
+    public void aLinkToALibraryDocumentOpensIt() throws Exception {
+        RunningApp.put(server, "/dm/atom/library/" + LIB + "/feed/" + DOC, "application/atom+xml", entry(DOC, "document", "Budget.ods", ""));
+        new Opener(app, server).putWidget();
+        // a link to the document on the community's page, as the server's mail or another app hands it to the app
+        android.net.Uri link = com.ibm.lotus.connections.mobile.providers.LaunchLinkProvider.launchUri.buildUpon().appendQueryParameter("originalUrl",
+                server.getUrl() + "/communities/service/html/communityview?communityUuid=c-1#fullpageWidgetId=w-lib&file=%7B" + DOC + "%7D").build();
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, link);
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        android.app.Activity page = com.ibm.lotus.connections.mobile.SignInScreens.follow(com.ibm.lotus.connections.mobile.SignInScreens.open(intent));
+        org.junit.Assert.assertEquals(DocLibraryFileDetails.class, page.getClass());
+        ContentJobs.waitFor(() -> Screens.texts(page).contains("Budget.ods"));
     }
 }
