@@ -92,6 +92,8 @@ public class LibraryEntryJobsTest {
         shows(Screens.next(details, DocLibraryFileDownloadsActivity.class), "Carol");
         Screens.clickText(details, details.getString(R.string.files_versions));
         shows(Screens.next(details, DocLibraryFileVersionsActivity.class), "Dora");
+        // a published document offers no approval: only a draft in review shows Approve and Reject
+        assertTrue(!details.findViewById(R.id.approvalContainer).isShown() && !details.findViewById(R.id.approvalSubmitterContainer).isShown());
     }
 
     /** The document's details screen, opened from its library row. */
