@@ -294,14 +294,16 @@ public class ActivitiesProvider extends DataProvider {
         return uri;
     }
 
-	protected String[] getFlagColumns(Uri uri) {
+	@Override
+	protected String[] getNullColumns(Uri uri) {
 		if ((URI_MATCHER.match(uri) & 0xff0) == 16) {
 			return ACTIVITY_FLAG_COLUMNS;
 		}
 		return null;
 	}
 
-	protected String getFilterColumn(Uri uri) {
+	@Override
+	protected String getMarkerColumn(Uri uri) {
 		return filterColumnForMatch(URI_MATCHER.match(uri));
 	}
 	
@@ -366,7 +368,8 @@ public class ActivitiesProvider extends DataProvider {
 		return URI_MATCHER.match(uri);
 	}
 	
-	protected String getAccessedBeforeSelection(Uri uri) {
+	@Override
+	protected String getDeleteSelection(Uri uri) {
 		String accessedFrom = uri.getQueryParameter("ACCESSED");
 		String id;
 		if (TextUtils.isEmpty(accessedFrom)) {

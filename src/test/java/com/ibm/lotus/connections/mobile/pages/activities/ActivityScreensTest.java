@@ -17,6 +17,7 @@ import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.providers.ActivitiesProvider;
+import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +32,8 @@ import java.nio.charset.StandardCharsets;
 import stubs.server.CollaborationServer;
 
 /**
- * One activity as a user opens it (ActivitiesProvider.createOutlineIntent): its header, outline and
- * about tab; an entry edited from its menu in the outline.
+ * The activities list as the drawer's Activities row opens it, and one activity opened by its row:
+ * its header, outline and about tab; an entry edited from its menu in the outline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityScreensTest {
@@ -57,6 +58,8 @@ public class ActivityScreensTest {
         server = ContentJobs.start(app, "activities");
         RunningApp.put(server, "/activities/service/atom2/activities/a-1", "application/atom+xml",
                 node("a-1", "activity", "Launch plan", "<content type=\"html\">Steps</content>"));
+        RunningApp.put(server, "/activities/service/atom2/activities/a-2", "application/atom+xml",
+                node("a-2", "activity", "Hiring", "<content type=\"html\">Roles</content>"));
         RunningApp.put(server, "/activities/service/atom2/descendants/s-1?nodeUuid=a-1", "application/atom+xml",
                 node("s-1", "section", "Preparation", "<thr:in-reply-to ref=\"a-1\"/><snx:position>1000</snx:position>"));
         RunningApp.put(server, "/activities/service/atom2/descendants/t-1?nodeUuid=a-1", "application/atom+xml",
@@ -69,10 +72,24 @@ public class ActivityScreensTest {
         RunningApp.stop();
     }
 
+    /** The activities list, as the drawer's Activities row opens it. */
+    private Activity openList() {
+        return Screens.open(Activities.class, ConnectionsServicesProvider.findService(app, "activities").createIntent());
+    }
+
+    /** The activity titled so, opened by its row in the activities list. */
+    private Activity openActivity(String title) throws Exception {
+        Activity list = openList();
+        Screens.clickRow(list, title);
+        return Screens.next(list, OutlineActivity.class);
+    }
+
     @Test
-    public void activityOpensWithItsOutline() throws Exception {
-        Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
-                .setup().get();
+    public void theListShowsTheServersActivitiesAndOneOpensWithItsOutline() throws Exception {
+        Activity list = openList();
+        ContentJobs.waitFor(() -> Screens.titles(list).containsAll(java.util.Arrays.asList("Launch plan", "Hiring")));
+        Screens.clickRow(list, "Launch plan");
+        Activity outline = Screens.next(list, OutlineActivity.class);
         ContentJobs.waitFor(() -> Screens.texts(outline).contains("Launch plan") && Screens.titles(outline).contains("Preparation"));
         // the About tab: the activity's links (updates, sections, to-dos) and its members
         ((android.widget.RadioButton) outline.findViewById(R.id.tabTwo)).setChecked(true);
@@ -89,8 +106,7 @@ public class ActivityScreensTest {
         String permissions = "<snx:permissions>edit_all_entries, delete_all_entries</snx:permissions>";
         RunningApp.put(server, "/activities/service/atom2/descendants/e-1?nodeUuid=a-1", "application/atom+xml",
                 node("e-1", "entry", "Kickoff notes", "<thr:in-reply-to ref=\"a-1\"/><snx:position>800</snx:position>" + permissions));
-        Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
-                .setup().get();
+        Activity outline = openActivity("Launch plan");
         ContentJobs.waitFor(() -> Screens.titles(outline).contains("Kickoff notes"));
         return outline;
     }
@@ -132,8 +148,7 @@ public class ActivityScreensTest {
         String permissions = "<snx:permissions>edit_all_entries, delete_all_entries</snx:permissions>";
         RunningApp.put(server, "/activities/service/atom2/descendants/e-1?nodeUuid=a-1", "application/atom+xml",
                 node("e-1", "todo", "Order badges", "<thr:in-reply-to ref=\"a-1\"/><snx:position>800</snx:position>" + permissions));
-        Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
-                .setup().get();
+        Activity outline = openActivity("Launch plan");
         ContentJobs.waitFor(() -> Screens.titles(outline).contains("Order badges"));
         // someone else deleted it on the server meanwhile: the app's DELETE is refused (404)
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getUrl()
@@ -163,8 +178,7 @@ public class ActivityScreensTest {
     public void aMembersRoleIsChanged() throws Exception {
         RunningApp.put(server, "/activities/service/atom2/acl/m-1?activityUuid=a-1", "application/atom+xml", member("u-ann", "Ann Lee", "owner"));
         RunningApp.put(server, "/activities/service/atom2/acl/m-2?activityUuid=a-1", "application/atom+xml", member("bob", "Bob Stone", "member"));
-        Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
-                .setup().get();
+        Activity outline = openActivity("Launch plan");
         ContentJobs.waitFor(() -> Screens.texts(outline).contains("Launch plan"));
         // as the activity's About tab opens its members (ActivityInfoFragment.createMembersRow)
         Intent intent = new Intent(app, MembersActivity.class).setData(ActivitiesProvider.buildMemberUri("a-1"));
