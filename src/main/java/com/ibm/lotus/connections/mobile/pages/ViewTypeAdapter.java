@@ -66,9 +66,19 @@ public abstract class ViewTypeAdapter<T extends StorableModelObject> extends Mod
 	@Override
 	public void bindModel(View view, Context context, T model) {
 		if (viewType == 0)
-			bindPrimaryView(view, context, model);
+			bindListView(view, context, model);
 		else
-			bindAltView(view, context, model);
+			bindGridView(view, context, model);
+	}
+
+	/** Binds a row of the primary (list) layout; by default through bindPrimaryView. */
+	public void bindListView(View view, Context context, StorableModelObject model) {
+		bindPrimaryView(view, context, (T) model);
+	}
+
+	/** Binds a row of the alternate (grid) layout; by default through bindAltView. */
+	public void bindGridView(View view, Context context, StorableModelObject model) {
+		bindAltView(view, context, (T) model);
 	}
 
 	public View newPrimaryView(Context context, ViewGroup parent) {

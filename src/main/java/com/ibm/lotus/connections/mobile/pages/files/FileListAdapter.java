@@ -44,10 +44,12 @@ implements AbsListView.RecyclerListener, FileSyncCallback, BitmapCache2.OnBitmap
 	protected BaseListFragment parentPage;
 	protected String parentId;
 	
+	@Override
 	public void bindListView(View v, Context context, StorableModelObject model) {
 		bindPrimaryView(v, context, (T)model);
 	}
 	
+	@Override
 	public void bindGridView(View v, Context context, StorableModelObject model) {
 		bindAltView(v, context, (T)model);
 	}

@@ -1,6 +1,8 @@
 package com.ibm.lotus.connections.mobile.pages.files;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -10,6 +12,8 @@ import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +26,7 @@ import stubs.server.CollaborationServer;
 /**
  * Browsing files from the home row "files": the Files screen lists my files, then (its folders
  * tab) my folders, and through its section picker the files shared with me and my pinned files,
- * each from its files service feed.
+ * each from its files service feed; its rows in grid and in list mode, as its view toggle switches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesBrowseJobTest {
@@ -76,5 +80,21 @@ public class FilesBrowseJobTest {
 
         sections.setSelection(0);
         FileScreens.row(files, "Pinned.doc");
+    }
+
+    @Test
+    public void theViewToggleSwitchesTheRowsBetweenGridAndList() throws Exception {
+        FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048"));
+        Files files = FileScreens.open(Files.class, ConnectionsServicesProvider.findService(app, "files").createIntent());
+        FileScreens.row(files, "Plan.pdf");
+        // grid, the default: the author under the title
+        assertEquals("[Bob Day]", FileScreens.texts(files, R.id.itemContent).toString());
+
+        files.findViewById(R.id.display_options_view_button).performClick();
+        // list: the author and the date on the row's updated line
+        RunningApp.waitFor(() -> FileScreens.texts(files, R.id.itemContent).isEmpty());
+        FileScreens.row(files, "Plan.pdf");
+        List<String> updated = FileScreens.texts(files, R.id.itemTime);
+        assertTrue(updated.toString(), updated.size() == 1 && updated.get(0).startsWith("Bob Day | "));
     }
 }
