@@ -72,6 +72,13 @@ public abstract class BaseListFragment extends BaseLoaderFragment
 		return false;
 	}
 
+	/**
+	 * Pages that return true get the list's pull-to-refresh header row.
+	 */
+	protected boolean isHeaderEnabled() {
+		return false;
+	}
+
 	protected boolean isSwipeEnabled() {
 		return false;
 	}
@@ -103,6 +110,7 @@ public abstract class BaseListFragment extends BaseLoaderFragment
 		listView.setOnItemLongClickListener(this);
 		listView.setHeaderDividersEnabled(false);
 		listView.setHeaderProgressEnabled(false);
+		listView.setHeaderEnabled(isHeaderEnabled());
 
 		// Order matters: initData creates the adapter, so it must run before setAdapter and before
 		// isGridMode below, which checks the adapter type.

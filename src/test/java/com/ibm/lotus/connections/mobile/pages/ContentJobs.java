@@ -129,6 +129,21 @@ public final class ContentJobs {
         return null;
     }
 
+    /**
+     * Drags the list down from its top as a user pulls it, then lets go; answers the height to which
+     * its header row (the pull-to-refresh row) opened meanwhile.
+     */
+    public static int pullDown(View list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 100; y <= 900; y += 100) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        int opened = list.findViewById(com.ibm.lotus.connections.mobile.R.id.pull_to_refresh_container).getLayoutParams().height;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 50, 900, 0));
+        return opened;
+    }
+
     /** The first request with this method whose path ends so, once it has arrived. */
     public static CollaborationServer.Request request(CollaborationServer server, String method, String pathEnd)
             throws InterruptedException {

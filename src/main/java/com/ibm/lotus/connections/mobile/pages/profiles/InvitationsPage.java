@@ -21,7 +21,8 @@ public class InvitationsPage extends BaseListFragment{
 		return buildFavoriteItem();
 	}
 
-	protected boolean hasHeaderRow() {
+	@Override
+	protected boolean isHeaderEnabled() {
 		return true;
 	}
 

@@ -58,7 +58,8 @@ public class NetworkPage extends ProfileListFragment{
 		listView.setEmptyState(R.drawable.empty_profile, R.string.build_your_network, R.string.add_people_updates);
 	}
 
-	protected boolean hasHeaderRow() {
+	@Override
+	protected boolean isHeaderEnabled() {
 		return true;
 	}
 

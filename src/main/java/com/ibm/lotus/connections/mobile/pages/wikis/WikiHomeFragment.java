@@ -276,6 +276,7 @@ public class WikiHomeFragment extends ListPageFragment implements View.OnClickLi
 		return wikiTitle;
 	}
 
+	@Override
 	protected boolean isHeaderEnabled() {
 		return true;
 	}

@@ -505,7 +505,8 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
         }
     }
 
-    protected boolean hasDetailContent() {
+    @Override
+    protected boolean shouldRefreshOnResume() {
         return true;
     }
 

@@ -60,6 +60,7 @@ public class WikiTabFragment extends ListPageFragment {
 		return false;
 	}
 
+	@Override
 	protected boolean isHeaderEnabled() {
 		return true;
 	}

@@ -15,6 +15,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
+import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
 import org.junit.After;
@@ -29,7 +30,8 @@ import stubs.server.CollaborationServer;
 /**
  * A person's profile as a user opens it (by user id, key or e-mail address): the header, the
  * contact details, the tags; the invite / follow actions and saving to the device's contacts of
- * another person's profile; my profile's editor: its fields, photo upload and vCard share.
+ * another person's profile; my profile's editor: its fields, photo upload and vCard share; my
+ * network and my invitations, refreshed by pulling their lists down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
@@ -386,5 +388,34 @@ public class ProfileScreensTest {
         // the app's PUT of the tags (after the administrator's seeding PUT) holds the new one
         ContentJobs.waitFor(() -> server.getRequests().stream().anyMatch(r -> r.method.equals("PUT")
                 && r.path.endsWith("/profiles/atom/profileTags.do") && new String(r.body).contains("roses")));
+    }
+
+    /** How many times the app asked the server for its connections of this type (status) so far. */
+    private int connectionsAsked(String type) {
+        int n = 0;
+        for (CollaborationServer.Request r : server.getRequests()) {
+            n += r.path.endsWith("/profiles/atom/connections.do") && r.query.contains(type) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Pulls the page's list down: its header row opens, and the page asks the server for its connections again. */
+    private void pullToRefresh(Activity screen, Class<?> page, String type) throws InterruptedException {
+        ContentJobs.waitFor(() -> connectionsAsked(type) > 0);
+        int asked = connectionsAsked(type);
+        View list = null;
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            list = page.isInstance(f) ? f.getView().findViewById(android.R.id.list) : list;
+        }
+        assertTrue(ContentJobs.pullDown(list) > 0);
+        ContentJobs.waitFor(() -> connectionsAsked(type) > asked);
+    }
+
+    @Test
+    public void myNetworkAndMyInvitationsRefreshWhenPulledDown() throws Exception {
+        Activity profiles = Screens.open(Profiles.class, ConnectionsServicesProvider.findService(app, "profiles").createIntent());
+        pullToRefresh(profiles, NetworkPage.class, "connectionType=colleague");
+        // my invitations, as the app opens them (ProfilesContentHandler): the pending ones
+        pullToRefresh(Screens.open(Profiles.class, ProfileHelper.createNetworkIntent(app)), InvitationsPage.class, "status=pending");
     }
 }

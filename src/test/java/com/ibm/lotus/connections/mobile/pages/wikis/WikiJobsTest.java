@@ -106,6 +106,24 @@ public class WikiJobsTest {
     }
 
     @Test
+    public void theWikiAndItsIndexShowTheirHeaderRowsWhenPulledDown() throws Exception {
+        seedTeamWiki(null);
+        WikisActivity wiki = Screens.open(WikisActivity.class, WikisProvider.createWikiIntentByLabel(app, "Team"));
+        ContentJobs.waitFor(() -> Screens.titles(wiki).contains("Welcome"));
+        // the page tree: its header row opens as the list is pulled down
+        assertTrue(ContentJobs.pullDown(wiki.findViewById(android.R.id.list)) > 0);
+
+        // the wiki's index, from its info tab: pulled down, it asks the server for the wiki's pages again
+        wiki.findViewById(R.id.tabTwo).performClick();
+        Screens.clickText(wiki, wiki.getString(R.string.wikis_index));
+        WikisActivity index = Screens.next(wiki, WikisActivity.class);
+        ContentJobs.request(server, "GET", "/wiki/Team/feed");
+        long asked = server.getRequests().stream().filter(r -> r.path.endsWith("/wiki/Team/feed")).count();
+        assertTrue(ContentJobs.pullDown(index.findViewById(android.R.id.list)) > 0);
+        ContentJobs.waitFor(() -> server.getRequests().stream().filter(r -> r.path.endsWith("/wiki/Team/feed")).count() > asked);
+    }
+
+    @Test
     public void communityWikiRowOpensThePageTreeAndAPage() throws Exception {
         seedTeamWiki("c-1");
         WidgetInstance row = new WidgetInstance();
