@@ -3,7 +3,6 @@ package com.ibm.lotus.connections.mobile.filetransfer;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.ibm.lotus.connections.mobile.filetransfer.download.FileDownloader;
 import com.ibm.lotus.connections.mobile.filetransfer.model.FileTransfer;
 import com.ibm.lotus.connections.mobile.providers.FileTransferProvider;
 import com.ibm.lotus.connections.mobile.support.FileUtils;
@@ -58,10 +57,5 @@ public class FileTransferDialogFragment extends DownloadProgressDialog {
 	
 	public void setResultListener(FileUtils.FileOpenCallback callback){
 		resultListener = callback;
-	}
-
-	@Override
-	public void onTransferProgress(FileDownloader downloader, Object notificationData) {
-		onDownloadProgress(downloader, notificationData);
 	}
 }

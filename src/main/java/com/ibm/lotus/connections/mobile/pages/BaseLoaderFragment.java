@@ -300,6 +300,13 @@ public abstract class BaseLoaderFragment extends FavoritableFragment implements 
         return true;
     }
 
+    /**
+     * Pages that return true let their rows be swiped (BaseListFragment's lists).
+     */
+    protected boolean isSwipeEnabled() {
+        return false;
+    }
+
     public void setFullRefresh(boolean required) {
         requireFullRefresh = required;
     }

@@ -252,7 +252,8 @@ public abstract class DownloadProgressDialog extends BaseDialogFragment implemen
 
 	public void onMediaPathResolved(boolean success, String path) {}
 
-	public void onDownloadProgress(FileDownloader mDownloader, Object mNotificationData)
+	@Override
+	public void onTransferProgress(FileDownloader mDownloader, Object mNotificationData)
 	{
 		Dialog dialog = getDialog();
 		if (dialog != null)

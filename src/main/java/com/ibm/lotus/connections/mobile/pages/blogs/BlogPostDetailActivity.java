@@ -29,7 +29,8 @@ public class BlogPostDetailActivity extends BaseBlogActivity {
       super.onBackPressed();
   }
 
-  public float getPeekHeight() {
+  @Override
+  public float getFloatingMenuOffset() {
     return 40.0F;
   }
 

@@ -685,10 +685,12 @@ public class CommunityPagesFragment extends EntryPageFragment {
         return false;
     }
     
-    public boolean isRefreshable() {
+    @Override
+    public boolean shouldRefreshOnResume() {
         return true;
     }
 
+    @Override
     protected boolean isSwipeEnabled() {
         return true;
     }

@@ -81,7 +81,7 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
 		View root = inflater.inflate(R.layout.folder_picker_dialog, null, false);
 		setupToolbar(root);
 		setupScopeSpinner(root);
-		initContentRef();
+		createContentRef();
 		setupActions(root);
 		refresh();
 		setupActionBar();
@@ -258,7 +258,7 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
         });
 	}
 
-	private final void initContentRef() {
+	private final void createContentRef() {
 		contentRef = new WeakReference<FolderPickerFragment>(createContentFragment());
 	}
 	
@@ -363,6 +363,9 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
 	protected abstract ScopeAdapter createAdapter();
 
 	protected abstract FolderPickerFragment createContentFragment();
+
+	/** The URI the content fragment opens at (createContentFragment passes it on). */
+	protected abstract Uri initContentRef();
 
 	protected abstract void onConfirm();
 

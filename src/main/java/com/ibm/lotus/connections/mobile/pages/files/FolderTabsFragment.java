@@ -44,6 +44,7 @@ public abstract class FolderTabsFragment extends FolderPickerDialog {
 				.appendQueryParameter("isExternal", isExternal ? Boolean.TRUE.toString() : Boolean.FALSE.toString()).build();
 	}
 	
+	@Override
 	protected Uri initContentRef() {
 		// The scope adapter must already exist, and getDefaultTab must be a valid index into
 		// buildScopeItems.

@@ -12,4 +12,12 @@ public interface OAuthListener {
 	void onAuthenticationFailed(OAuthResponseInterceptor interceptor);
 
 	boolean isAuthenticated();
+
+	/**
+	 * What the listener calls back on the interceptor it was handed, once the authentication it
+	 * started has completed.
+	 */
+	interface Completion {
+		void notifyAuthListeners(boolean attempted, String message);
+	}
 }

@@ -14,7 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.protocol.HttpContext;
 
-public class OAuthResponseInterceptor extends ResponseInterceptorBase {
+public class OAuthResponseInterceptor extends ResponseInterceptorBase implements OAuthListener.Completion {
 	private static String AUTH_HEADER = "isam_op"; //$NON-NLS-1$
 	private static String LOGIN_VALUE = "login"; //$NON-NLS-1$
 	private static OAuthListener authListener;
@@ -76,6 +76,7 @@ public class OAuthResponseInterceptor extends ResponseInterceptorBase {
 		setAuthListener(null);
 	}
 
+	@Override
 	public void notifyAuthListeners(boolean attempted, String message) {
 		if (getClient().getConnectionListeners().size() > 0) {
 			// Read once on the calling thread; each listener's exception is logged and does not
