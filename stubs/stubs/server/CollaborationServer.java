@@ -386,6 +386,7 @@ public class CollaborationServer {
         } catch (RuntimeException | IOException e) {
             reply = new Reply(500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
         }
+        if (System.getenv("SRVLOG") != null) { System.err.println("SRV " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + reply.status + " " + (reply.body == null ? "" : new String(reply.body, StandardCharsets.UTF_8).substring(0, Math.min(600, reply.body.length)))); } // DEBUG
         try {
             write(exchange, reply);
         } finally {
@@ -406,6 +407,9 @@ public class CollaborationServer {
         }
         if (path.endsWith("/devices") || path.endsWith("/security")) {
             return mobileAdmin(call);
+        }
+        if (path.matches(".*/document/[^/]+/lock") && !"GET".equals(call.method)) {
+            return lock(call);
         }
         switch (call.method) {
             case "PUT":
@@ -717,6 +721,13 @@ public class CollaborationServer {
         if (slug != null) {
             return upload(call, slug);
         }
+        if (call.path.matches(".*/synclist/[^/]+") && type.contains("json")) {
+            return addToSyncList(call);
+        }
+        Reply added = addToFolders(call);
+        if (added != null) {
+            return added;
+        }
         if (type.startsWith("application/x-www-form-urlencoded")) {
             Map<String, List<String>> form = parse(new String(call.body, StandardCharsets.UTF_8));
             if (first(form, "username") != null && first(form, "password") != null) {
@@ -778,6 +789,10 @@ public class CollaborationServer {
             bodyType = "application/atom+xml";
         }
         put(member, body, bodyType, scopeOf(call));
+        if (call.path.endsWith("/follow/atom/resources")) {
+            // the follow service answers with a feed of the followed resource
+            body = ("<feed xmlns=\"" + ATOM + "\">" + new String(body, StandardCharsets.UTF_8) + "</feed>").getBytes(StandardCharsets.UTF_8);
+        }
         return new Reply(201, body, bodyType).header("Location", location);
     }
 
@@ -847,6 +862,14 @@ public class CollaborationServer {
         if (r != null) {
             return new Reply(200, r.body, r.contentType);
         }
+        if (path.endsWith("/synclist")) {
+            return syncList(path);
+        }
+        Matcher wikiPage = Pattern.compile(".*/wiki/([^/]+)/page/([^/]+)/entry").matcher(path);
+        Resource byLabel = wikiPage.matches() ? pageByLabel(wikiPage.group(1), wikiPage.group(2)) : null;
+        if (byLabel != null) {
+            return new Reply(200, byLabel.body, byLabel.contentType);
+        }
         String named = memberNamedByQuery(call);
         if (named != null) {
             Resource m = get(named);
@@ -868,6 +891,9 @@ public class CollaborationServer {
             return new Reply(200, m.body, m.contentType);
         }
         members = select(call, members);
+        if ("true".equals(call.param("sharedWithMe"))) {
+            members = sharedWithCaller(call, members);
+        }
         List<Resource> matched = members;
         String format = call.param("format");
         boolean json = (format != null && format.startsWith("json")) || (!members.isEmpty() && members.get(0).json())
@@ -910,6 +936,26 @@ public class CollaborationServer {
         return new Reply(404, null, null);
     }
 
+    /**
+     * A wiki page addressed by its wiki (id or label) and its own label (.../wiki/{wiki}/page/{label}/entry):
+     * the page the server holds with that td:label in that wiki (td:library/td:libraryUuid), or null.
+     */
+    private synchronized Resource pageByLabel(String wiki, String label) {
+        for (Resource r : store.values()) {
+            String library = element(r.text(), "td:libraryUuid");
+            if (library == null || !r.text().contains("<td:label>" + escape(label) + "</td:label>")) {
+                continue;
+            }
+            for (Resource w : store.values()) {
+                if (library.equals(wiki) || (w.text().contains("<td:label>" + escape(wiki) + "</td:label>")
+                        && w.text().contains(":td:" + library + "</id>"))) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Collections that the app lists (answered with an empty feed or list while they hold nothing). */
     private static boolean isCollection(Call call) {
         String last = lastSegment(call.path).toLowerCase(Locale.ROOT).replaceAll("\\.(do|json|xml)$", "");
@@ -931,6 +977,10 @@ public class CollaborationServer {
     private List<Resource> select(Call call, List<Resource> members) {
         List<Resource> out = new ArrayList<>();
         List<String> categories = call.query.get("category");
+        if (categories == null && call.path.matches(".*/wiki/[^/]+/page/[^/]+/feed")) {
+            // a wiki page's feed, asked for no category, is its comments
+            categories = List.of("comment");
+        }
         String text = call.param("query");
         for (Resource m : members) {
             boolean in = true;
@@ -970,6 +1020,26 @@ public class CollaborationServer {
             String order = String.valueOf(call.param("sortOrder") != null ? call.param("sortOrder") : call.param("sO"));
             Comparator<Resource> by = Comparator.comparing(m -> sortKey(m, sortBy));
             out.sort(order.toLowerCase(Locale.ROOT).startsWith("desc") ? by.reversed() : by);
+        }
+        return out;
+    }
+
+    /**
+     * The folders (of .../collections/feed) shared with the caller: those whose roles
+     * (.../collection/{id}/roles, where the folder's members are read) name the caller's user id.
+     */
+    private List<Resource> sharedWithCaller(Call call, List<Resource> folders) {
+        String[] caller = caller(call);
+        String api = call.path.replaceAll("/collections/feed$", "");
+        List<Resource> out = new ArrayList<>();
+        for (Resource folder : folders) {
+            String id = element(folder.text(), "td:uuid");
+            for (Resource role : members(api + "/collection/" + id + "/roles")) {
+                if (caller != null && role.text().contains("id=\"" + escape(caller[1]) + "\"")) {
+                    out.add(folder);
+                    break;
+                }
+            }
         }
         return out;
     }
@@ -1284,6 +1354,17 @@ public class CollaborationServer {
         setChild(entry, ATOM, "id", "urn:lsid:ibm.com:" + urnKind(call.path, td) + id);
         if (td && child(entry, TD, "uuid") == null) {
             setChild(entry, TD, "td:uuid", id);
+        }
+        if (td && child(entry, TD, "label") == null && child(entry, ATOM, "title") != null) {
+            // a files/wikis entry is named by its label: its title as sent
+            setChild(entry, TD, "td:label", child(entry, ATOM, "title").getTextContent());
+        }
+        Matcher wiki = Pattern.compile(".*/wiki/([^/]+)/feed").matcher(call.path);
+        if (td && wiki.matches() && child(entry, TD, "library") == null) {
+            // a new page belongs to the wiki it was posted to
+            Element library = doc.createElementNS(TD, "td:library");
+            entry.appendChild(library);
+            setChild(library, TD, "td:libraryUuid", wiki.group(1));
         }
         if (sent.matches("(?s).*<category[^>]*term=\"community\"[^>]*>.*") && child(entry, SNX, "communityUuid") == null) {
             // a new community is named by its uuid
@@ -1664,6 +1745,135 @@ public class CollaborationServer {
         return -1;
     }
 
+    /**
+     * Files added to a device's sync list ({"entries":[{"uuid":..., "autosync":..., "containerid":...}]}
+     * posted to .../synclist/{device}): each file the server holds is kept on that device's list
+     * (.../synclist/{device}/{file id}) as the list shows it: its title, library, version, type, size
+     * and modified time, with what was sent and the device; the reply lists the files added.
+     */
+    private Reply addToSyncList(Call call) {
+        String device = lastSegment(call.path);
+        List<String> added = new ArrayList<>();
+        Matcher sent = Pattern.compile("\\{[^{}]*\\}").matcher(new String(call.body, StandardCharsets.UTF_8));
+        while (sent.find()) {
+            Matcher uuid = Pattern.compile("\"uuid\"\\s*:\\s*\"([^\"]+)\"").matcher(sent.group());
+            String file = uuid.find() ? fileEntry(uuid.group(1)) : null;
+            if (file == null) {
+                continue;
+            }
+            Matcher enclosure = Pattern.compile("<link\\b[^>]*rel=\"enclosure\"[^>]*>").matcher(file);
+            String link = enclosure.find() ? enclosure.group() : "";
+            Matcher size = Pattern.compile("length=\"(\\d+)\"").matcher(link);
+            Matcher mime = Pattern.compile("type=\"([^\"]*)\"").matcher(link);
+            Matcher title = Pattern.compile("<title\\b[^>]*>([^<]*)<").matcher(file);
+            StringBuilder entry = new StringBuilder("{\"uuid\":\"").append(jsonEscape(uuid.group(1))).append('"');
+            entry.append(",\"title\":\"").append(title.find() ? jsonEscape(unescape(title.group(1))) : "").append('"');
+            String[][] fields = { { "libraryid", "td:libraryId" }, { "versionid", "td:versionUuid" },
+                    { "versionlabel", "td:versionLabel" }, { "lastmodifiedtime", "td:modified" } };
+            for (String[] f : fields) {
+                if (element(file, f[1]) != null) {
+                    entry.append(",\"").append(f[0]).append("\":\"").append(jsonEscape(element(file, f[1]))).append('"');
+                }
+            }
+            entry.append(",\"mimetype\":\"").append(mime.find() ? jsonEscape(mime.group(1)) : "").append('"');
+            entry.append(",\"size\":\"").append(size.find() ? size.group(1) : "0").append('"');
+            // what the device sent of the file on its list: auto sync and the container it was added from
+            Matcher value = Pattern.compile("\"(autosync|container\\w+)\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|[^,}\\s]+)").matcher(sent.group());
+            while (value.find()) {
+                entry.append(",\"").append(value.group(1)).append("\":").append(value.group(2));
+            }
+            entry.append(",\"deviceids\":{\"").append(jsonEscape(device)).append("\":\"").append(jsonEscape(device)).append("\"}}");
+            put(call.path + "/" + uuid.group(1), entry.toString().getBytes(StandardCharsets.UTF_8), "application/json", new LinkedHashMap<>());
+            added.add(entry.toString());
+        }
+        String json = "{\"entries\":[" + String.join(",", added) + "]}";
+        return new Reply(200, json.getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
+    /** The user's sync list: the files on the lists of all the user's devices, each once with the devices that hold it. */
+    private synchronized Reply syncList(String path) {
+        Map<String, String> files = new LinkedHashMap<>();
+        for (Map.Entry<String, Resource> e : store.entrySet()) {
+            if (e.getKey().matches(Pattern.quote(path) + "/[^/]+/[^/]+") && e.getValue().json()) {
+                String entry = e.getValue().text();
+                String devices = entry.substring(entry.lastIndexOf("\"deviceids\":{") + 13, entry.length() - 2);
+                files.merge(lastSegment(e.getKey()), entry, (held, more) -> held.replace("\"deviceids\":{", "\"deviceids\":{" + devices + ","));
+            }
+        }
+        String json = "{\"totalResults\":" + files.size() + ",\"entries\":[" + String.join(",", files.values()) + "]}";
+        return new Reply(200, json.getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
+    /**
+     * A file's lock (.../document/{id}/lock): a POST (type=hard) puts the caller's lock on the file's
+     * entry (td:lock of that type, with its owner and lock time), a DELETE takes it off (type NONE);
+     * answered 204.
+     */
+    private Reply lock(Call call) {
+        String key;
+        synchronized (this) {
+            key = entryNamedAnywhere(call);
+        }
+        Resource file = key == null ? null : get(key);
+        if (file == null) {
+            return new Reply(404, null, null);
+        }
+        String lock = "<td:lock xmlns:td=\"" + TD + "\" td:type=\"NONE\"/>";
+        if (!"DELETE".equals(call.method)) {
+            String[] caller = caller(call);
+            lock = "<td:lock xmlns:td=\"" + TD + "\" td:type=\"" + escape(String.valueOf(call.param("type")).toUpperCase(Locale.ROOT))
+                    + "\"><td:owner>" + (caller == null ? "" : "<name>" + escape(caller[0]) + "</name><snx:userid xmlns:snx=\"" + SNX
+                    + "\">" + escape(String.valueOf(caller[1])) + "</snx:userid>") + "</td:owner><td:lockTime>" + now() + "</td:lockTime></td:lock>";
+        }
+        String text = file.text().replaceAll("(?s)<td:lock\\b[^>]*/>|<td:lock\\b.*?</td:lock>", "");
+        text = text.substring(0, text.lastIndexOf("</entry>")) + lock + "</entry>";
+        put(key, text.getBytes(StandardCharsets.UTF_8), file.contentType, file.scope);
+        return new Reply(204, null, null);
+    }
+
+    /**
+     * Items added to folders by id: entries naming a td:itemId posted to a folder's feed
+     * (.../collection/{id}/feed: that file or folder is added to it) or, typed collection, to a
+     * file's feed (.../document/{id}/feed: the file is added to each folder named). The folder's
+     * feed then lists the item's entry as the server holds it (under .../collection/{id}/feed/{item id},
+     * where a DELETE naming the item takes it out again); answered 204. Null for other posts.
+     */
+    private Reply addToFolders(Call call) {
+        Matcher target = Pattern.compile("(.*)/(collection|document)/([^/]+)/feed").matcher(call.path);
+        if (!target.matches() || !isXml(call.body)) {
+            return null;
+        }
+        boolean toFolder = "collection".equals(target.group(2));
+        boolean any = false;
+        Matcher entry = Pattern.compile("<entry\\b.*?</entry>", Pattern.DOTALL).matcher(new String(call.body, StandardCharsets.UTF_8));
+        while (entry.find()) {
+            Matcher item = Pattern.compile("<(?:\\w+:)?itemId\\b[^>]*>([^<]+)<").matcher(entry.group());
+            if (!item.find() || (!toFolder && !entry.group().contains("term=\"collection\""))) {
+                continue;
+            }
+            String folder = toFolder ? target.group(3) : item.group(1);
+            String itemId = toFolder ? item.group(1) : target.group(3);
+            String held = fileEntry(itemId);
+            if (held != null) {
+                put(target.group(1) + "/collection/" + folder + "/feed/" + itemId, held.getBytes(StandardCharsets.UTF_8),
+                        "application/atom+xml", new LinkedHashMap<>());
+                any = true;
+            }
+        }
+        return any ? new Reply(204, null, null) : null;
+    }
+
+    /** The stored entry of the file (or folder) with this id (its td:uuid), or null. */
+    private synchronized String fileEntry(String fileId) {
+        for (Resource r : store.values()) {
+            String text = r.text();
+            if (text.contains("<td:uuid>" + escape(fileId) + "</td:uuid>")) {
+                return text;
+            }
+        }
+        return null;
+    }
+
     /** Where the files service keeps a version's media (the app's own media path under /files). */
     public static String mediaPath(String libraryId, String fileId, String versionId) {
         return "/files/basic/api/library/" + libraryId + "/document/" + fileId + "/version/" + versionId + "/media";
@@ -1693,6 +1903,10 @@ public class CollaborationServer {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String unescape(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
     }
 
     /** JSON string escapes (\\/, \\", \\\\, \\uXXXX) as the characters they stand for. */

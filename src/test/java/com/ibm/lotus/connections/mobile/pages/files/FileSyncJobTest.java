@@ -35,7 +35,7 @@ import stubs.server.CollaborationServer;
  * The sync and downloads screens (downloads allowed, the default): a server offering file sync
  * keeps its sync row and the app's sync page is the FileSync screen with its three pages; a server
  * without it gets the Downloads row, and the app's sync page is the Downloads screen. A file is
- * marked for sync from its details' sync button.
+ * marked for sync from its details' sync button, and the FileSync screen then lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileSyncJobTest {
@@ -86,6 +86,11 @@ public class FileSyncJobTest {
                 + AppSettings.getInstance().getDeviceId());
         assertTrue(new String(post.body, StandardCharsets.UTF_8).contains("f-1"));
         EditRuns.finish(app);
+
+        // the drawer's FileSync row: this device's page lists the file by its title
+        FileSync sync = (FileSync) FileScreens.open(FileTransferManager.getSyncActivityClass().asSubclass(FileSync.class),
+                new Intent(app, FileTransferManager.getSyncActivityClass()));
+        FileScreens.row(sync, "Plan.pdf");
     }
 
     @Test

@@ -21,8 +21,8 @@ import stubs.server.CollaborationServer;
 
 /**
  * Browsing files from the home row "files": the Files screen lists my files, then (its folders
- * tab) my folders, and through its section picker the files shared with me and my pinned files,
- * each from its files service feed.
+ * tab) my folders, and through its section picker the files and folders shared with me and my
+ * pinned files, each from its files service feed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesBrowseJobTest {
@@ -59,6 +59,11 @@ public class FilesBrowseJobTest {
         String api = "/files/basic/api";
         FileScreens.seed(server, api + "/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048"));
         FileScreens.seed(server, api + "/collections/feed", "c-1", FileScreens.folder("c-1", "Projects"));
+        // Bob's folder, shared with Ann: its role names her
+        FileScreens.seed(server, api + "/collections/feed", "c-2", FileScreens.folder("c-2", "Team"));
+        FileScreens.seed(server, api + "/collection/c-2/roles", "r-1", "<entry xmlns=\"http://www.w3.org/2005/Atom\"><content type=\"application/xml\">"
+                + "<role xmlns=\"http://www.ibm.com/xmlns/prod/composite-applications/v1.0\" xmlns:ca=\"http://www.ibm.com/xmlns/prod/composite-applications/v1.0\""
+                + " ca:type=\"reader\"><member ca:id=\"u-ann\" ca:type=\"user\"/></role></content></entry>");
         FileScreens.seed(server, api + "/documents/shared/feed", "f-2", FileScreens.file("f-2", "Budget.xlsx", "lib-2", "4096"));
         FileScreens.seed(server, api + "/myfavorites/documents/feed", "f-3", FileScreens.file("f-3", "Pinned.doc", "lib-2", "10"));
 
@@ -73,6 +78,10 @@ public class FilesBrowseJobTest {
         Spinner sections = sections(files);
         sections.setSelection(2); // starred, my files, shared with me, ...
         FileScreens.row(files, "Budget.xlsx");
+        // its folders tab: the folders shared with me
+        ((ViewPager) files.findViewById(R.id.pager)).setCurrentItem(1);
+        FileScreens.row(files, "Team");
+        assertFalse(FileScreens.titles(files).contains("Projects"));
 
         sections.setSelection(0);
         FileScreens.row(files, "Pinned.doc");

@@ -170,7 +170,8 @@ public class FolderJobTest {
     /**
      * A file added to a folder I opened before (the app holds it: the dialog looks the picked
      * folder up in the app's store, where the picker's server rows never go): the details' menu
-     * item, the folder picked in the picker dialog's list of my folders, then its add button.
+     * item, the folder picked in the picker dialog's list of my folders, then its add button; the
+     * folder then lists the file.
      */
     @Test
     public void fileIsAddedToAFolderPickedInTheDialog() throws Exception {
@@ -192,6 +193,11 @@ public class FolderJobTest {
         CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/basic/api/document/f-1/feed");
         String feed = new String(post.body, StandardCharsets.UTF_8);
         assertTrue(feed, feed.contains("<itemId xmlns=\"urn:ibm.com/td\">fo-1</itemId>"));
+
+        // the folder, opened again, lists the file
+        EditRuns.finish(app);
+        FolderDetails folder = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, "fo-1"));
+        FileScreens.row(folder, "Plan.pdf");
     }
 
     /** A folder moved into another of my folders: its details' move item, the folder picked in the picker, then its move button. */

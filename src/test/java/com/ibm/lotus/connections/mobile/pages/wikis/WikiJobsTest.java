@@ -175,6 +175,9 @@ public class WikiJobsTest {
         String entry = new String(ContentJobs.request(server, "POST", "/wikis/basic/api/wiki/" + W1 + "/feed").body, "UTF-8");
         assertTrue(entry, entry.contains("<title type=\"text\">Plans</title>"));
         assertTrue(entry, entry.contains("Agenda"));
+        // the new page opens
+        WikisActivity page = Screens.next(form, WikisActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(page).contains("Plans"));
     }
 
     @Test
@@ -197,9 +200,15 @@ public class WikiJobsTest {
                 + "<category term=\"comment\" scheme=\"tag:ibm.com,2006:td/type\" label=\"comment\"/>"
                 + "<author><name>Ann</name><snx:userid>u-ann</snx:userid></author><content type=\"text\">Frist draft</content>"
                 + "<published>2026-12-01T10:00:00Z</published><updated>2026-12-01T10:00:00Z</updated></entry>");
+        // the page's feed also holds an attachment (newer), which its comments leave out
+        RunningApp.put(server, "/wikis/basic/api/wiki/" + W1 + "/page/" + P1 + "/feed/a1", "application/atom+xml",
+                "<entry" + NS + "><id>urn:lsid:ibm.com:td:8c4f7a6b-5d9e-4f0a-9b1c-2d3e4f5a6b76</id><title type=\"text\">minutes.txt</title>"
+                + "<category term=\"attachment\" scheme=\"tag:ibm.com,2006:td/type\" label=\"attachment\"/>"
+                + "<author><name>Bob</name></author><updated>2026-12-02T10:00:00Z</updated></entry>");
         WikisActivity page = openWelcomePage();
         page.findViewById(R.id.tabTwo).performClick();
         ContentJobs.waitForRow(page, "Ann");
+        assertTrue(Screens.texts(page).toString(), !Screens.titles(page).contains("Bob"));
         ContentJobs.clickContextItem(ContentJobs.row(page, "Ann"), page.getString(R.string.edit));
         EditText comment = page.findViewById(R.id.commentText);
         assertTrue(comment.getText().toString(), comment.getText().toString().contains("Frist draft"));

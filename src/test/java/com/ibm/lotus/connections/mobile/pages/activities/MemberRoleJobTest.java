@@ -1,0 +1,93 @@
+package com.ibm.lotus.connections.mobile.pages.activities;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
+import com.ibm.lotus.connections.mobile.providers.ActivitiesProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.CollaborationServer;
+
+/**
+ * A member's role changed from the activity's members list (the row's menu: Edit role, then the
+ * role): the member's entry is put to its edit link, and the list, loaded again, shows the new role.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MemberRoleJobTest {
+
+    private static final String ACL = "/activities/service/atom2/acl";
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    /** A member of activity a-1 as the activities service lists it. */
+    private static String member(String userId, String name, String role) {
+        return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>urn:lsid:ibm.com:oa:member-" + userId + "</id><title type=\"text\">" + name + "</title>"
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"person\"/>"
+                + "<contributor><name>" + name + "</name><snx:userid>" + userId + "</snx:userid></contributor>"
+                + "<snx:role>" + role + "</snx:role>"
+                + "<link rel=\"edit\" href=\"" + ACL + "?activityUuid=a-1&amp;memberid=" + userId + "\"/></entry>";
+    }
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = ContentJobs.start(app, "activities");
+        RunningApp.put(server, "/activities/service/atom2/activities/a-1", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>urn:lsid:ibm.com:oa:a-1</id><title type=\"text\">Launch plan</title>"
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"activity\"/>"
+                + "<author><name>Ann Lee</name><snx:userid>u-ann</snx:userid></author>"
+                + "<updated>2026-12-01T10:00:00.000Z</updated><snx:activity>a-1</snx:activity></entry>");
+        RunningApp.put(server, ACL + "/m-1?activityUuid=a-1", "application/atom+xml", member("u-ann", "Ann Lee", "owner"));
+        RunningApp.put(server, ACL + "/m-2?activityUuid=a-1", "application/atom+xml", member("bob", "Bob Stone", "member"));
+    }
+
+    @After
+    public void stopApp() throws Exception {
+        EditRuns.finish(app);
+        server.stop();
+        RunningApp.stop();
+    }
+
+    /** The activity's members, as its About tab opens them (ActivityInfoFragment.createMembersRow), once Bob shows. */
+    private Activity members() throws InterruptedException {
+        Intent intent = new Intent(app, MembersActivity.class).setData(ActivitiesProvider.buildMemberUri("a-1"));
+        Activity members = Robolectric.buildActivity(MembersActivity.class, intent).setup().get();
+        ContentJobs.waitFor(() -> Screens.titles(members).contains("Bob Stone"));
+        return members;
+    }
+
+    @Test
+    public void membersRoleIsChangedToReader() throws Exception {
+        Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
+                .setup().get();
+        ContentJobs.waitFor(() -> Screens.texts(outline).contains("Launch plan"));
+        Activity members = members();
+        ContentJobs.clickContextItem(ContentJobs.row(members, "Bob Stone"), app.getString(R.string.edit_role));
+        ContentJobs.clickDialogItem(app.getString(R.string.reader));
+        EditRuns.runStartedEdit(app);
+        CollaborationServer.Request put = ContentJobs.request(server, "PUT", ACL);
+        assertTrue(put.query, put.query.contains("memberid=bob"));
+        EditRuns.finish(app);
+
+        com.ibm.lotus.connections.mobile.services.DataService.invalidateUri(app, ActivitiesProvider.buildMemberUri("a-1"));
+        Activity again = members();
+        ContentJobs.waitFor(() -> Screens.texts(again).contains(app.getString(R.string.reader)));
+    }
+}
