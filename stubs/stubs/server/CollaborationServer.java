@@ -3,15 +3,18 @@
 // what clients send per path and builds every reply from what was stored or sent; no reply is
 // canned. What it learned from the app's calls:
 // - Members: a POST of an Atom entry (or JSON object) to a collection adds a member under it, as a
-//   server holds it: a computed id (<id> urn, td:uuid on the files/wikis API), edit/self/alternate
+//   server holds it: a computed id (<id> urn, td:uuid on the files/wikis API, with its title as
+//   td:label; a page posted to a wiki's feed names that wiki, td:library), edit/self/alternate
 //   links, published/updated times; the reply is that entry (201) and its Location names it (as
 //   path/id, or with the id parameter the app reads back: entryId, referenceId). The query of the
 //   POST scopes the member (e.g. communityUuid): a GET of the collection with that query lists only
 //   its members (a JSON entry that names its own "id" is kept under it). A new entry PUT is held with
-//   published/updated times. A PUT to a member keeps the server's elements and bumps updated. A member is also
-//   found by its id wherever the API names it (e.g. /basic/api/document/{id}/entry), and a
-//   GET/DELETE whose query names a member (?entryId=, ?itemId=, ?url=, ?topicUuid=, ...) acts on
-//   that member only. A DELETE answers 200.
+//   published/updated times, where it was sent (an entry of its own <id> put to a new path is not the
+//   entry its query names). The follow service answers a follow with a feed of the followed entry.
+//   A PUT to a member keeps the server's elements and bumps updated. A member is also found by its
+//   id wherever the API names it (e.g. /basic/api/document/{id}/entry), and a GET/DELETE whose
+//   query names a member (?entryId=, ?itemId=, ?url=, ?topicUuid=, ...) acts on that member only.
+//   A DELETE answers 200.
 // - Collections: a GET of a collection path is an Atom feed (or a JSON list under the key its
 //   caller reads: "list"; "items" on the files/wikis API (/basic/api/, e.g. a wiki's page tree) and the
 //   members type-ahead; "entries" for the action center)
@@ -19,19 +22,29 @@
 //   counted over the matches: Person/<userid>, Tag/<term>), sorted by sortBy/sK and sortOrder/sO,
 //   paged by page/ps (or sI) with a next link; format=json:id lists the ids. An empty collection
 //   is an empty feed. A blog's entry feed has the blogs urn as its <id>. An entry addressed by
-//   name (.../document/{name}/entry?identifier=label) answers with its address by id in Location.
+//   name (.../document/{name}/entry?identifier=label) answers with its address by id in Location; a
+//   wiki page by its wiki and label (.../wiki/{wiki}/page/{label}/entry). A wiki page's feed asked
+//   for no category is its comments. collections/feed?sharedWithMe=true lists the folders whose roles
+//   (.../collection/{id}/roles) name the caller.
 // - Files: a media POST named by Slug is an upload (it needs a nonce from /api/nonce; a second file
 //   of the same name is a conflict); a media PUT to a file's entry is a new version; other media
 //   POSTs become a media-link entry whose id is the media's URL; a multipart form POST is a library upload answered in the
 //   HTML/JSON envelope with a self link (its doc type, property fields and draft kept on the entry); a file-diff download is an rsync delta of two stored
-//   versions.
+//   versions. A lock POST (.../document/{id}/lock?type=) puts the caller's td:lock on the file's
+//   entry, its DELETE takes it off. Entries naming a td:itemId posted to a folder's feed (or, typed
+//   collection, to a file's feed) add that file or folder to the folder's feed (answered 204). The
+//   sync list: a device's POST of {"entries":[{"uuid":...}]} to .../synclist/{device} keeps each file
+//   the server holds with what the list shows of it (title, library, version, type, size, modified
+//   time, the device) and answers them; GET .../synclist lists them under "entries".
 // - Forms: an urlencoded form POST is an action answered 200 (push-token registration); the
 //   mobile-admin service registers devices (/devices, answering a computed nonce), answers the
 //   security check (/security: 200, 204 for an unknown device, 205 with NONCE when a wipe is
 //   ordered, 205 with ACCESS_DENIED when the user is denied) and takes the wipe report.
 // - Sign-in: with users added (addUser), every call needs Basic credentials, the session cookie of
 //   a form login (j_security_check) or an OAuth bearer token; otherwise it answers 401 with a login
-//   form (allowAnonymous opens a path to reads). A sign-in endpoint's form post (username,
+//   form (allowAnonymous opens a path to reads); the security configuration (.../homepage/
+//   SecurityConfiguration, which the sign-in reads from the mobile context, /mobile/..., for a server
+//   URL without a path) needs none. A sign-in endpoint's form post (username,
 //   password) answers {"authenticated":true,"token":...} with a session cookie, or 401. OAuth: /oauth2/.../authorize redirects a signed-in user to the redirect_uri with a code,
 //   /token exchanges it (or a refresh token) for tokens. startHttps serves all of this over TLS
 //   with a self-signed certificate made at start by the JDK's keytool (getCertificate).
@@ -386,7 +399,6 @@ public class CollaborationServer {
         } catch (RuntimeException | IOException e) {
             reply = new Reply(500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
         }
-        if (System.getenv("SRVLOG") != null) { System.err.println("SRV " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + reply.status + " " + (reply.body == null ? "" : new String(reply.body, StandardCharsets.UTF_8).substring(0, Math.min(600, reply.body.length)))); } // DEBUG
         try {
             write(exchange, reply);
         } finally {
@@ -668,6 +680,11 @@ public class CollaborationServer {
                 key = entryNamedAnywhere(call);
             }
             old = key == null ? null : store.get(key);
+            Matcher sentId = Pattern.compile("<id>([^<]+)</id>").matcher(new String(call.body, StandardCharsets.UTF_8));
+            if (old != null && !key.equals(call.path) && sentId.find() && !idsOf(old).contains(sentId.group(1).trim())) {
+                // an entry of its own id, put to a new path (scoped by its query): it lands there
+                old = null;
+            }
         }
         if (old != null && call.request.header("Slug") != null && old.text().contains("<td:versionUuid>")) {
             return newVersion(call, key, old);

@@ -2,11 +2,19 @@ package com.ibm.lotus.connections.mobile.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.view.View;
 
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.SignInScreens;
+import com.ibm.lotus.connections.mobile.pages.activitystreams.ActivityStreams;
 import com.pelrara.android.common.auth.CertificateHolder;
 import com.pelrara.android.common.auth.CommonSSLSocketFactory;
 
@@ -17,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,10 +44,14 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 
+import stubs.server.CollaborationServer;
+
 /**
  * Accepting or denying a server certificate that no authority vouches for, as the app's HTTPS
  * connections do it: VerifyingSslSocketFactory hands the certificate to the callbacks, which ask
- * the user; an accepted certificate is remembered, a denied one ends the connection.
+ * the user; an accepted certificate is remembered, a denied one ends the connection. At sign-in the
+ * form asks the user, and the administrator's security configuration decides whether an accepted
+ * one may be used.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateAcceptTest {
@@ -91,8 +104,12 @@ public class CertificateAcceptTest {
         assertEquals(0, process.waitFor());
     }
 
+    private ConnectionsApplication app;
+
     @Before
     public void startServer() throws Exception {
+        // the app as a device starts it (also where only its connections are used: they share its state)
+        app = RunningApp.start();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStoreFile)) {
             keyStore.load(in, "testpass".toCharArray());
@@ -125,6 +142,7 @@ public class CertificateAcceptTest {
     public void stopServer() throws Exception {
         server.close();
         serverThread.join(5000);
+        RunningApp.stop();
     }
 
     private Socket connect(UserAnswer answer) throws Exception {
@@ -157,5 +175,68 @@ public class CertificateAcceptTest {
         assertEquals('x', again.getInputStream().read());
         again.close();
         assertEquals(0, later.asked.size());
+    }
+
+    /**
+     * Signs in through the form to the stand-in server over https (its certificate self-signed), the
+     * administrator's security configuration, where the app reads it (the server's mobile context),
+     * holding the given settings; answers each certificate warning with the given buttons in turn.
+     * Returns the form's screens once it finished or showed another alert.
+     */
+    private SignInScreens signIn(CollaborationServer https, String security, int... answers)
+            throws Exception {
+        SignInScreens.configureAt(https, "/mobile", null, "ann", "secret", "homepage", "opensocial", "profiles");
+        SignInScreens.putAs(https, "ann", "secret", "/mobile/homepage/SecurityConfiguration", "text/json", security);
+        SignInScreens.behindTheGate(app);
+        SignInScreens screens = SignInScreens.fromLauncher(app);
+        View ok = screens.form.findViewById(R.id.ok_button);
+        screens.field(R.id.add_account_server_edit).setText(https.getUrl());
+        screens.click(R.id.continue_button);
+        for (int answer : answers) {
+            // the warning names the server; the answer goes on with the step it stopped
+            RunningApp.waitFor(() -> SignInScreens.alert() != null);
+            assertTrue(SignInScreens.alert(), SignInScreens.alert().contains("127.0.0.1"));
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(answer).performClick();
+            SignInScreens.idle();
+            if (ok.getVisibility() != View.VISIBLE) {
+                RunningApp.waitFor(() -> ok.getVisibility() == View.VISIBLE && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                screens.field(R.id.add_account_username_edit).setText("ann");
+                screens.field(R.id.add_account_password_edit).setText("secret");
+                screens.click(R.id.ok_button);
+            }
+        }
+        RunningApp.waitFor(() -> screens.form.isFinishing() || SignInScreens.alert() != null);
+        return screens;
+    }
+
+    /**
+     * The administrator lets the app accept untrusted certificates: the user's Continue (asked at
+     * the server check) and Always continue (asked again at the log-in) lead on to the home page.
+     */
+    @Test
+    public void untrustedCertificateTheAdministratorAllowsLeadsToTheHomePage() throws Exception {
+        CollaborationServer https = new CollaborationServer();
+        https.startHttps();
+        try {
+            SignInScreens screens = signIn(https, "{\"RejectUntrustedCertificates\":\"false\"}",
+                    AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL);
+            assertNull(SignInScreens.alert());
+            assertTrue(screens.home() instanceof ActivityStreams);
+        } finally {
+            https.stop();
+        }
+    }
+
+    /** By default (the server rejects untrusted certificates) Always continue ends in the refusal. */
+    @Test
+    public void untrustedCertificateIsRefusedByDefault() throws Exception {
+        CollaborationServer https = new CollaborationServer();
+        https.startHttps();
+        try {
+            signIn(https, "{}", AlertDialog.BUTTON_NEUTRAL);
+            assertEquals(app.getString(R.string.err_untrusted_server_cert), SignInScreens.alert());
+        } finally {
+            https.stop();
+        }
     }
 }

@@ -24,7 +24,8 @@ import stubs.server.CollaborationServer;
 
 /**
  * A member's role changed from the activity's members list (the row's menu: Edit role, then the
- * role): the member's entry is put to its edit link, and the list, loaded again, shows the new role.
+ * role): the member's entry is put to its edit link, which the server's member takes; the list
+ * shows the new role.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberRoleJobTest {
@@ -54,8 +55,9 @@ public class MemberRoleJobTest {
                 + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"activity\"/>"
                 + "<author><name>Ann Lee</name><snx:userid>u-ann</snx:userid></author>"
                 + "<updated>2026-12-01T10:00:00.000Z</updated><snx:activity>a-1</snx:activity></entry>");
-        RunningApp.put(server, ACL + "/m-1?activityUuid=a-1", "application/atom+xml", member("u-ann", "Ann Lee", "owner"));
-        RunningApp.put(server, ACL + "/m-2?activityUuid=a-1", "application/atom+xml", member("bob", "Bob Stone", "member"));
+        // the activity's members, each under its user id
+        RunningApp.put(server, ACL + "/u-ann?activityUuid=a-1", "application/atom+xml", member("u-ann", "Ann Lee", "owner"));
+        RunningApp.put(server, ACL + "/bob?activityUuid=a-1", "application/atom+xml", member("bob", "Bob Stone", "member"));
     }
 
     @After
@@ -86,8 +88,10 @@ public class MemberRoleJobTest {
         assertTrue(put.query, put.query.contains("memberid=bob"));
         EditRuns.finish(app);
 
-        com.ibm.lotus.connections.mobile.services.DataService.invalidateUri(app, ActivitiesProvider.buildMemberUri("a-1"));
         Activity again = members();
         ContentJobs.waitFor(() -> Screens.texts(again).contains(app.getString(R.string.reader)));
+        // the server holds Bob's new role, Ann's stays
+        assertTrue(server.get(ACL + "/bob").text().contains(">reader</snx:role>"));
+        assertTrue(server.get(ACL + "/u-ann").text().contains(">owner</snx:role>"));
     }
 }

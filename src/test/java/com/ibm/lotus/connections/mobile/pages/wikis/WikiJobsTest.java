@@ -175,7 +175,8 @@ public class WikiJobsTest {
         String entry = new String(ContentJobs.request(server, "POST", "/wikis/basic/api/wiki/" + W1 + "/feed").body, "UTF-8");
         assertTrue(entry, entry.contains("<title type=\"text\">Plans</title>"));
         assertTrue(entry, entry.contains("Agenda"));
-        // the new page opens
+        // the new page opens, once the server has it
+        ContentJobs.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         WikisActivity page = Screens.next(form, WikisActivity.class);
         ContentJobs.waitFor(() -> Screens.texts(page).contains("Plans"));
     }
