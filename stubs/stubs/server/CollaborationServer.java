@@ -3,15 +3,18 @@
 // what clients send per path and builds every reply from what was stored or sent; no reply is
 // canned. What it learned from the app's calls:
 // - Members: a POST of an Atom entry (or JSON object) to a collection adds a member under it, as a
-//   server holds it: a computed id (<id> urn, td:uuid on the files/wikis API), edit/self/alternate
+//   server holds it: a computed id (<id> urn, td:uuid on the files/wikis API, with its title as
+//   td:label; a page posted to a wiki's feed names that wiki, td:library), edit/self/alternate
 //   links, published/updated times; the reply is that entry (201) and its Location names it (as
 //   path/id, or with the id parameter the app reads back: entryId, referenceId). The query of the
 //   POST scopes the member (e.g. communityUuid): a GET of the collection with that query lists only
 //   its members (a JSON entry that names its own "id" is kept under it). A new entry PUT is held with
-//   published/updated times. A PUT to a member keeps the server's elements and bumps updated. A member is also
-//   found by its id wherever the API names it (e.g. /basic/api/document/{id}/entry), and a
-//   GET/DELETE whose query names a member (?entryId=, ?itemId=, ?url=, ?topicUuid=, ...) acts on
-//   that member only. A DELETE answers 200.
+//   published/updated times, where it was sent (an entry of its own <id> put to a new path is not the
+//   entry its query names). The follow service answers a follow with a feed of the followed entry.
+//   A PUT to a member keeps the server's elements and bumps updated. A member is also found by its
+//   id wherever the API names it (e.g. /basic/api/document/{id}/entry), and a GET/DELETE whose
+//   query names a member (?entryId=, ?itemId=, ?url=, ?topicUuid=, ...) acts on that member only.
+//   A DELETE answers 200.
 // - Collections: a GET of a collection path is an Atom feed (or a JSON list under the key its
 //   caller reads: "list"; "items" on the files/wikis API (/basic/api/, e.g. a wiki's page tree) and the
 //   members type-ahead; "entries" for the action center)
@@ -19,19 +22,29 @@
 //   counted over the matches: Person/<userid>, Tag/<term>), sorted by sortBy/sK and sortOrder/sO,
 //   paged by page/ps (or sI) with a next link; format=json:id lists the ids. An empty collection
 //   is an empty feed. A blog's entry feed has the blogs urn as its <id>. An entry addressed by
-//   name (.../document/{name}/entry?identifier=label) answers with its address by id in Location.
+//   name (.../document/{name}/entry?identifier=label) answers with its address by id in Location; a
+//   wiki page by its wiki and label (.../wiki/{wiki}/page/{label}/entry). A wiki page's feed asked
+//   for no category is its comments. collections/feed?sharedWithMe=true lists the folders whose roles
+//   (.../collection/{id}/roles) name the caller.
 // - Files: a media POST named by Slug is an upload (it needs a nonce from /api/nonce; a second file
 //   of the same name is a conflict); a media PUT to a file's entry is a new version; other media
 //   POSTs become a media-link entry whose id is the media's URL; a multipart form POST is a library upload answered in the
 //   HTML/JSON envelope with a self link (its doc type, property fields, draft, the uploader as author and the library's rights kept on the entry); a file-diff download is an rsync delta of two stored
-//   versions.
+//   versions. A lock POST (.../document/{id}/lock?type=) puts the caller's td:lock on the file's
+//   entry, its DELETE takes it off. Entries naming a td:itemId posted to a folder's feed (or, typed
+//   collection, to a file's feed) add that file or folder to the folder's feed (answered 204). The
+//   sync list: a device's POST of {"entries":[{"uuid":...}]} to .../synclist/{device} keeps each file
+//   the server holds with what the list shows of it (title, library, version, type, size, modified
+//   time, the device) and answers them; GET .../synclist lists them under "entries".
 // - Forms: an urlencoded form POST is an action answered 200 (push-token registration); the
 //   mobile-admin service registers devices (/devices, answering a computed nonce), answers the
 //   security check (/security: 200, 204 for an unknown device, 205 with NONCE when a wipe is
 //   ordered, 205 with ACCESS_DENIED when the user is denied) and takes the wipe report.
 // - Sign-in: with users added (addUser), every call needs Basic credentials, the session cookie of
 //   a form login (j_security_check) or an OAuth bearer token; otherwise it answers 401 with a login
-//   form (allowAnonymous opens a path to reads). A sign-in endpoint's form post (username,
+//   form (allowAnonymous opens a path to reads); the security configuration (.../homepage/
+//   SecurityConfiguration, which the sign-in reads from the mobile context, /mobile/..., for a server
+//   URL without a path) needs none. A sign-in endpoint's form post (username,
 //   password) answers {"authenticated":true,"token":...} with a session cookie, or 401. OAuth: /oauth2/.../authorize redirects a signed-in user to the redirect_uri with a code,
 //   /token exchanges it (or a refresh token) for tokens. startHttps serves all of this over TLS
 //   with a self-signed certificate made at start by the JDK's keytool (getCertificate).
@@ -407,6 +420,9 @@ public class CollaborationServer {
         if (path.endsWith("/devices") || path.endsWith("/security")) {
             return mobileAdmin(call);
         }
+        if (path.matches(".*/document/[^/]+/lock") && !"GET".equals(call.method)) {
+            return lock(call);
+        }
         switch (call.method) {
             case "PUT":
                 return put(call);
@@ -664,6 +680,11 @@ public class CollaborationServer {
                 key = entryNamedAnywhere(call);
             }
             old = key == null ? null : store.get(key);
+            Matcher sentId = Pattern.compile("<id>([^<]+)</id>").matcher(new String(call.body, StandardCharsets.UTF_8));
+            if (old != null && !key.equals(call.path) && sentId.find() && !idsOf(old).contains(sentId.group(1).trim())) {
+                // an entry of its own id, put to a new path (scoped by its query): it lands there
+                old = null;
+            }
         }
         if (old != null && call.request.header("Slug") != null && old.text().contains("<td:versionUuid>")) {
             return newVersion(call, key, old);
@@ -716,6 +737,13 @@ public class CollaborationServer {
         }
         if (slug != null) {
             return upload(call, slug);
+        }
+        if (call.path.matches(".*/synclist/[^/]+") && type.contains("json")) {
+            return addToSyncList(call);
+        }
+        Reply added = addToFolders(call);
+        if (added != null) {
+            return added;
         }
         if (type.startsWith("application/x-www-form-urlencoded")) {
             Map<String, List<String>> form = parse(new String(call.body, StandardCharsets.UTF_8));
@@ -778,6 +806,10 @@ public class CollaborationServer {
             bodyType = "application/atom+xml";
         }
         put(member, body, bodyType, scopeOf(call));
+        if (call.path.endsWith("/follow/atom/resources")) {
+            // the follow service answers with a feed of the followed resource
+            body = ("<feed xmlns=\"" + ATOM + "\">" + new String(body, StandardCharsets.UTF_8) + "</feed>").getBytes(StandardCharsets.UTF_8);
+        }
         return new Reply(201, body, bodyType).header("Location", location);
     }
 
@@ -847,6 +879,14 @@ public class CollaborationServer {
         if (r != null) {
             return new Reply(200, r.body, r.contentType);
         }
+        if (path.endsWith("/synclist")) {
+            return syncList(path);
+        }
+        Matcher wikiPage = Pattern.compile(".*/wiki/([^/]+)/page/([^/]+)/entry").matcher(path);
+        Resource byLabel = wikiPage.matches() ? pageByLabel(wikiPage.group(1), wikiPage.group(2)) : null;
+        if (byLabel != null) {
+            return new Reply(200, byLabel.body, byLabel.contentType);
+        }
         String named = memberNamedByQuery(call);
         if (named != null) {
             Resource m = get(named);
@@ -868,6 +908,9 @@ public class CollaborationServer {
             return new Reply(200, m.body, m.contentType);
         }
         members = select(call, members);
+        if ("true".equals(call.param("sharedWithMe"))) {
+            members = sharedWithCaller(call, members);
+        }
         List<Resource> matched = members;
         String format = call.param("format");
         boolean json = (format != null && format.startsWith("json")) || (!members.isEmpty() && members.get(0).json())
@@ -910,6 +953,26 @@ public class CollaborationServer {
         return new Reply(404, null, null);
     }
 
+    /**
+     * A wiki page addressed by its wiki (id or label) and its own label (.../wiki/{wiki}/page/{label}/entry):
+     * the page the server holds with that td:label in that wiki (td:library/td:libraryUuid), or null.
+     */
+    private synchronized Resource pageByLabel(String wiki, String label) {
+        for (Resource r : store.values()) {
+            String library = element(r.text(), "td:libraryUuid");
+            if (library == null || !r.text().contains("<td:label>" + escape(label) + "</td:label>")) {
+                continue;
+            }
+            for (Resource w : store.values()) {
+                if (library.equals(wiki) || (w.text().contains("<td:label>" + escape(wiki) + "</td:label>")
+                        && w.text().contains(":td:" + library + "</id>"))) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Collections that the app lists (answered with an empty feed or list while they hold nothing). */
     private static boolean isCollection(Call call) {
         String last = lastSegment(call.path).toLowerCase(Locale.ROOT).replaceAll("\\.(do|json|xml)$", "");
@@ -931,6 +994,10 @@ public class CollaborationServer {
     private List<Resource> select(Call call, List<Resource> members) {
         List<Resource> out = new ArrayList<>();
         List<String> categories = call.query.get("category");
+        if (categories == null && call.path.matches(".*/wiki/[^/]+/page/[^/]+/feed")) {
+            // a wiki page's feed, asked for no category, is its comments
+            categories = List.of("comment");
+        }
         String text = call.param("query");
         for (Resource m : members) {
             boolean in = true;
@@ -970,6 +1037,26 @@ public class CollaborationServer {
             String order = String.valueOf(call.param("sortOrder") != null ? call.param("sortOrder") : call.param("sO"));
             Comparator<Resource> by = Comparator.comparing(m -> sortKey(m, sortBy));
             out.sort(order.toLowerCase(Locale.ROOT).startsWith("desc") ? by.reversed() : by);
+        }
+        return out;
+    }
+
+    /**
+     * The folders (of .../collections/feed) shared with the caller: those whose roles
+     * (.../collection/{id}/roles, where the folder's members are read) name the caller's user id.
+     */
+    private List<Resource> sharedWithCaller(Call call, List<Resource> folders) {
+        String[] caller = caller(call);
+        String api = call.path.replaceAll("/collections/feed$", "");
+        List<Resource> out = new ArrayList<>();
+        for (Resource folder : folders) {
+            String id = element(folder.text(), "td:uuid");
+            for (Resource role : members(api + "/collection/" + id + "/roles")) {
+                if (caller != null && role.text().contains("id=\"" + escape(caller[1]) + "\"")) {
+                    out.add(folder);
+                    break;
+                }
+            }
         }
         return out;
     }
@@ -1284,6 +1371,17 @@ public class CollaborationServer {
         setChild(entry, ATOM, "id", "urn:lsid:ibm.com:" + urnKind(call.path, td) + id);
         if (td && child(entry, TD, "uuid") == null) {
             setChild(entry, TD, "td:uuid", id);
+        }
+        if (td && child(entry, TD, "label") == null && child(entry, ATOM, "title") != null) {
+            // a files/wikis entry is named by its label: its title as sent
+            setChild(entry, TD, "td:label", child(entry, ATOM, "title").getTextContent());
+        }
+        Matcher wiki = Pattern.compile(".*/wiki/([^/]+)/feed").matcher(call.path);
+        if (td && wiki.matches() && child(entry, TD, "library") == null) {
+            // a new page belongs to the wiki it was posted to
+            Element library = doc.createElementNS(TD, "td:library");
+            entry.appendChild(library);
+            setChild(library, TD, "td:libraryUuid", wiki.group(1));
         }
         if (sent.matches("(?s).*<category[^>]*term=\"community\"[^>]*>.*") && child(entry, SNX, "communityUuid") == null) {
             // a new community is named by its uuid
@@ -1676,6 +1774,135 @@ public class CollaborationServer {
         return -1;
     }
 
+    /**
+     * Files added to a device's sync list ({"entries":[{"uuid":..., "autosync":..., "containerid":...}]}
+     * posted to .../synclist/{device}): each file the server holds is kept on that device's list
+     * (.../synclist/{device}/{file id}) as the list shows it: its title, library, version, type, size
+     * and modified time, with what was sent and the device; the reply lists the files added.
+     */
+    private Reply addToSyncList(Call call) {
+        String device = lastSegment(call.path);
+        List<String> added = new ArrayList<>();
+        Matcher sent = Pattern.compile("\\{[^{}]*\\}").matcher(new String(call.body, StandardCharsets.UTF_8));
+        while (sent.find()) {
+            Matcher uuid = Pattern.compile("\"uuid\"\\s*:\\s*\"([^\"]+)\"").matcher(sent.group());
+            String file = uuid.find() ? fileEntry(uuid.group(1)) : null;
+            if (file == null) {
+                continue;
+            }
+            Matcher enclosure = Pattern.compile("<link\\b[^>]*rel=\"enclosure\"[^>]*>").matcher(file);
+            String link = enclosure.find() ? enclosure.group() : "";
+            Matcher size = Pattern.compile("length=\"(\\d+)\"").matcher(link);
+            Matcher mime = Pattern.compile("type=\"([^\"]*)\"").matcher(link);
+            Matcher title = Pattern.compile("<title\\b[^>]*>([^<]*)<").matcher(file);
+            StringBuilder entry = new StringBuilder("{\"uuid\":\"").append(jsonEscape(uuid.group(1))).append('"');
+            entry.append(",\"title\":\"").append(title.find() ? jsonEscape(unescape(title.group(1))) : "").append('"');
+            String[][] fields = { { "libraryid", "td:libraryId" }, { "versionid", "td:versionUuid" },
+                    { "versionlabel", "td:versionLabel" }, { "lastmodifiedtime", "td:modified" } };
+            for (String[] f : fields) {
+                if (element(file, f[1]) != null) {
+                    entry.append(",\"").append(f[0]).append("\":\"").append(jsonEscape(element(file, f[1]))).append('"');
+                }
+            }
+            entry.append(",\"mimetype\":\"").append(mime.find() ? jsonEscape(mime.group(1)) : "").append('"');
+            entry.append(",\"size\":\"").append(size.find() ? size.group(1) : "0").append('"');
+            // what the device sent of the file on its list: auto sync and the container it was added from
+            Matcher value = Pattern.compile("\"(autosync|container\\w+)\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|[^,}\\s]+)").matcher(sent.group());
+            while (value.find()) {
+                entry.append(",\"").append(value.group(1)).append("\":").append(value.group(2));
+            }
+            entry.append(",\"deviceids\":{\"").append(jsonEscape(device)).append("\":\"").append(jsonEscape(device)).append("\"}}");
+            put(call.path + "/" + uuid.group(1), entry.toString().getBytes(StandardCharsets.UTF_8), "application/json", new LinkedHashMap<>());
+            added.add(entry.toString());
+        }
+        String json = "{\"entries\":[" + String.join(",", added) + "]}";
+        return new Reply(200, json.getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
+    /** The user's sync list: the files on the lists of all the user's devices, each once with the devices that hold it. */
+    private synchronized Reply syncList(String path) {
+        Map<String, String> files = new LinkedHashMap<>();
+        for (Map.Entry<String, Resource> e : store.entrySet()) {
+            if (e.getKey().matches(Pattern.quote(path) + "/[^/]+/[^/]+") && e.getValue().json()) {
+                String entry = e.getValue().text();
+                String devices = entry.substring(entry.lastIndexOf("\"deviceids\":{") + 13, entry.length() - 2);
+                files.merge(lastSegment(e.getKey()), entry, (held, more) -> held.replace("\"deviceids\":{", "\"deviceids\":{" + devices + ","));
+            }
+        }
+        String json = "{\"totalResults\":" + files.size() + ",\"entries\":[" + String.join(",", files.values()) + "]}";
+        return new Reply(200, json.getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
+    /**
+     * A file's lock (.../document/{id}/lock): a POST (type=hard) puts the caller's lock on the file's
+     * entry (td:lock of that type, with its owner and lock time), a DELETE takes it off (type NONE);
+     * answered 204.
+     */
+    private Reply lock(Call call) {
+        String key;
+        synchronized (this) {
+            key = entryNamedAnywhere(call);
+        }
+        Resource file = key == null ? null : get(key);
+        if (file == null) {
+            return new Reply(404, null, null);
+        }
+        String lock = "<td:lock xmlns:td=\"" + TD + "\" td:type=\"NONE\"/>";
+        if (!"DELETE".equals(call.method)) {
+            String[] caller = caller(call);
+            lock = "<td:lock xmlns:td=\"" + TD + "\" td:type=\"" + escape(String.valueOf(call.param("type")).toUpperCase(Locale.ROOT))
+                    + "\"><td:owner>" + (caller == null ? "" : "<name>" + escape(caller[0]) + "</name><snx:userid xmlns:snx=\"" + SNX
+                    + "\">" + escape(String.valueOf(caller[1])) + "</snx:userid>") + "</td:owner><td:lockTime>" + now() + "</td:lockTime></td:lock>";
+        }
+        String text = file.text().replaceAll("(?s)<td:lock\\b[^>]*/>|<td:lock\\b.*?</td:lock>", "");
+        text = text.substring(0, text.lastIndexOf("</entry>")) + lock + "</entry>";
+        put(key, text.getBytes(StandardCharsets.UTF_8), file.contentType, file.scope);
+        return new Reply(204, null, null);
+    }
+
+    /**
+     * Items added to folders by id: entries naming a td:itemId posted to a folder's feed
+     * (.../collection/{id}/feed: that file or folder is added to it) or, typed collection, to a
+     * file's feed (.../document/{id}/feed: the file is added to each folder named). The folder's
+     * feed then lists the item's entry as the server holds it (under .../collection/{id}/feed/{item id},
+     * where a DELETE naming the item takes it out again); answered 204. Null for other posts.
+     */
+    private Reply addToFolders(Call call) {
+        Matcher target = Pattern.compile("(.*)/(collection|document)/([^/]+)/feed").matcher(call.path);
+        if (!target.matches() || !isXml(call.body)) {
+            return null;
+        }
+        boolean toFolder = "collection".equals(target.group(2));
+        boolean any = false;
+        Matcher entry = Pattern.compile("<entry\\b.*?</entry>", Pattern.DOTALL).matcher(new String(call.body, StandardCharsets.UTF_8));
+        while (entry.find()) {
+            Matcher item = Pattern.compile("<(?:\\w+:)?itemId\\b[^>]*>([^<]+)<").matcher(entry.group());
+            if (!item.find() || (!toFolder && !entry.group().contains("term=\"collection\""))) {
+                continue;
+            }
+            String folder = toFolder ? target.group(3) : item.group(1);
+            String itemId = toFolder ? item.group(1) : target.group(3);
+            String held = fileEntry(itemId);
+            if (held != null) {
+                put(target.group(1) + "/collection/" + folder + "/feed/" + itemId, held.getBytes(StandardCharsets.UTF_8),
+                        "application/atom+xml", new LinkedHashMap<>());
+                any = true;
+            }
+        }
+        return any ? new Reply(204, null, null) : null;
+    }
+
+    /** The stored entry of the file (or folder) with this id (its td:uuid), or null. */
+    private synchronized String fileEntry(String fileId) {
+        for (Resource r : store.values()) {
+            String text = r.text();
+            if (text.contains("<td:uuid>" + escape(fileId) + "</td:uuid>")) {
+                return text;
+            }
+        }
+        return null;
+    }
+
     /** Where the files service keeps a version's media (the app's own media path under /files). */
     public static String mediaPath(String libraryId, String fileId, String versionId) {
         return "/files/basic/api/library/" + libraryId + "/document/" + fileId + "/version/" + versionId + "/media";
@@ -1705,6 +1932,10 @@ public class CollaborationServer {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String unescape(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
     }
 
     /** JSON string escapes (\\/, \\", \\\\, \\uXXXX) as the characters they stand for. */
