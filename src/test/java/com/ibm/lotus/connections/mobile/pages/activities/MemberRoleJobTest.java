@@ -3,7 +3,6 @@ package com.ibm.lotus.connections.mobile.pages.activities;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
@@ -11,13 +10,12 @@ import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
-import com.ibm.lotus.connections.mobile.providers.ActivitiesProvider;
+import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.CollaborationServer;
@@ -67,20 +65,23 @@ public class MemberRoleJobTest {
         RunningApp.stop();
     }
 
-    /** The activity's members, as its About tab opens them (ActivityInfoFragment.createMembersRow), once Bob shows. */
-    private Activity members() throws InterruptedException {
-        Intent intent = new Intent(app, MembersActivity.class).setData(ActivitiesProvider.buildMemberUri("a-1"));
-        Activity members = Robolectric.buildActivity(MembersActivity.class, intent).setup().get();
+    /** The activity's members, as its About tab's Members row opens them, once Bob shows. */
+    private static Activity members(Activity outline) throws InterruptedException {
+        Screens.clickText(outline, outline.getString(R.string.members));
+        Activity members = Screens.next(outline, MembersActivity.class);
         ContentJobs.waitFor(() -> Screens.titles(members).contains("Bob Stone"));
         return members;
     }
 
     @Test
     public void membersRoleIsChangedToReader() throws Exception {
-        Activity outline = Robolectric.buildActivity(OutlineActivity.class, ActivitiesProvider.createOutlineIntent(app, "a-1"))
-                .setup().get();
+        // the activities list from its service row, the activity by its row, then its About tab
+        Activity list = Screens.open(Activities.class, ConnectionsServicesProvider.findService(app, "activities").createIntent());
+        Screens.clickRow(list, "Launch plan");
+        Activity outline = Screens.next(list, OutlineActivity.class);
         ContentJobs.waitFor(() -> Screens.texts(outline).contains("Launch plan"));
-        Activity members = members();
+        ((android.widget.RadioButton) outline.findViewById(R.id.tabTwo)).setChecked(true);
+        Activity members = members(outline);
         ContentJobs.clickContextItem(ContentJobs.row(members, "Bob Stone"), app.getString(R.string.edit_role));
         ContentJobs.clickDialogItem(app.getString(R.string.reader));
         EditRuns.runStartedEdit(app);
@@ -88,7 +89,7 @@ public class MemberRoleJobTest {
         assertTrue(put.query, put.query.contains("memberid=bob"));
         EditRuns.finish(app);
 
-        Activity again = members();
+        Activity again = members(outline);
         ContentJobs.waitFor(() -> Screens.texts(again).contains(app.getString(R.string.reader)));
         // the server holds Bob's new role, Ann's stays
         assertTrue(server.get(ACL + "/bob").text().contains(">reader</snx:role>"));
