@@ -193,8 +193,12 @@ public class CertificateAcceptTest {
         screens.field(R.id.add_account_server_edit).setText(https.getUrl());
         screens.click(R.id.continue_button);
         for (int answer : answers) {
-            // the warning names the server; the answer goes on with the step it stopped
-            RunningApp.waitFor(() -> SignInScreens.alert() != null);
+            // the warning names the server; the answer goes on with the step it stopped (a log-in on
+            // the connection the user just accepted, still open, is not asked about again)
+            RunningApp.waitFor(() -> SignInScreens.alert() != null || screens.form.isFinishing());
+            if (SignInScreens.alert() == null) {
+                break;
+            }
             assertTrue(SignInScreens.alert(), SignInScreens.alert().contains("127.0.0.1"));
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(answer).performClick();
             SignInScreens.idle();
