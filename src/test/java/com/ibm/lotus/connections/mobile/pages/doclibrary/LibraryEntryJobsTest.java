@@ -105,6 +105,26 @@ public class LibraryEntryJobsTest {
         return details;
     }
 
+    /**
+     * The details of a document of the community's library, once they hold the community's name:
+     * it loads apart from the document and is what the move and copy screens start their path with.
+     */
+    private DocLibraryFileDetails communityDetails(String lib, String title) throws Exception {
+        DocLibraryFileDetails details = details(lib, title);
+        java.lang.reflect.Field name = DocLibraryFileDetailFragment.class.getDeclaredField("communityTitle");
+        name.setAccessible(true);
+        Object page = details.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DocLibraryFileDetailFragment).findFirst().get();
+        ContentJobs.waitFor(() -> {
+            try {
+                return "Gardeners".equals(name.get(page));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return details;
+    }
+
     /** The library's community as the server holds it, and a document of the library that names it (its via link). */
     private String community(String lib, String doc, String title) throws Exception {
         RunningApp.put(server, "/communities/service/atom/communities/all/c-1", "application/atom+xml", "<entry" + LibraryScreensTest.NS + ">"
@@ -136,7 +156,7 @@ public class LibraryEntryJobsTest {
         String folder = "6f2b4d5a-7c9e-4f1a-3b5c-6d7e8f9a0b16";
         RunningApp.put(server, "/dm/atom/library/" + lib + "/feed/" + folder, "application/atom+xml", entry(lib, folder, "folder", "Specs", ""));
         RunningApp.put(server, "/dm/atom/library/" + lib + "/feed/" + DRAFT, "application/atom+xml", community(lib, DRAFT, "Plan.odt"));
-        DocLibraryFileDetails details = details(lib, "Plan.odt");
+        DocLibraryFileDetails details = communityDetails(lib, "Plan.odt");
         assertTrue(org.robolectric.Shadows.shadowOf(details).clickMenuItem(R.id.fileDetailsMenuMoveFolder));
         DocLibraryMoveFiletoFolderActivity move = Screens.next(details, DocLibraryMoveFiletoFolderActivity.class);
         Screens.clickRow(move, "Specs");
@@ -164,7 +184,7 @@ public class LibraryEntryJobsTest {
         Screens.open(com.ibm.lotus.connections.mobile.pages.communities.CommunityActivity.class,
                 com.ibm.lotus.connections.mobile.services.CommunityIntentResolver.communityIntent(app, "c-1"));
         ContentJobs.waitFor(() -> com.ibm.lotus.connections.mobile.pages.communities.CommunityUtils.hasEditContentPermission(app, "c-1"));
-        DocLibraryFileDetails details = details(lib, "Plan.odt");
+        DocLibraryFileDetails details = communityDetails(lib, "Plan.odt");
         assertTrue(org.robolectric.Shadows.shadowOf(details).clickMenuItem(R.id.fileDetailsMenuCopyFolder));
         DocLibraryCopyFiletoFolderActivity copy = Screens.next(details, DocLibraryCopyFiletoFolderActivity.class);
         ContentJobs.waitForRow(copy, "Specs");
