@@ -73,10 +73,14 @@ public final class ContentJobs {
         return server;
     }
 
-    /** Runs the main looper, its clock moving on, until the condition holds. */
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds: 15 s of its clock, then
+     * (background work still running on a loaded machine) about as fast as real time, 30 s at most.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+        for (int i = 0; (i < 300 || System.nanoTime() < end) && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 300 ? 50 : 20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
