@@ -48,11 +48,7 @@ public class MemberRoleJobTest {
         app = RunningApp.start();
         server = ContentJobs.start(app, "activities");
         RunningApp.put(server, "/activities/service/atom2/activities/a-1", "application/atom+xml",
-                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
-                + "<id>urn:lsid:ibm.com:oa:a-1</id><title type=\"text\">Launch plan</title>"
-                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"activity\"/>"
-                + "<author><name>Ann Lee</name><snx:userid>u-ann</snx:userid></author>"
-                + "<updated>2026-12-01T10:00:00.000Z</updated><snx:activity>a-1</snx:activity></entry>");
+                ActivityScreensTest.node("a-1", "activity", "Launch plan", ""));
         // the activity's members, each under its user id
         RunningApp.put(server, ACL + "/u-ann?activityUuid=a-1", "application/atom+xml", member("u-ann", "Ann Lee", "owner"));
         RunningApp.put(server, ACL + "/bob?activityUuid=a-1", "application/atom+xml", member("bob", "Bob Stone", "member"));
