@@ -963,9 +963,11 @@ public class CollaborationServer {
             if (library == null || !r.text().contains("<td:label>" + escape(label) + "</td:label>")) {
                 continue;
             }
+            if (library.equals(wiki)) {
+                return r;
+            }
             for (Resource w : store.values()) {
-                if (library.equals(wiki) || (w.text().contains("<td:label>" + escape(wiki) + "</td:label>")
-                        && w.text().contains(":td:" + library + "</id>"))) {
+                if (w.text().contains("<td:label>" + escape(wiki) + "</td:label>") && w.text().contains(":td:" + library + "</id>")) {
                     return r;
                 }
             }

@@ -108,23 +108,28 @@ public class ProfileScreensTest {
         RunningApp.put(server, "/profiles/atom/reportingChain.do/ann-2?uid=uid-u-ann", "application/atom+xml", carl);
 
         // Bob's profile, its "what connects us" row, then that page's report-to row
-        Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
-        View[] common = new View[1];
-        ContentJobs.waitFor(() -> (common[0] = screen.findViewById(R.id.commonCountContainer)) != null && common[0].isShown());
-        ((View) common[0].getParent()).performClick();
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ProfilesCommonActivity.class.getName(), intent.getComponent().getClassName());
-        Activity connects = Robolectric.buildActivity(ProfilesCommonActivity.class, intent).setup().get();
+        Activity connects = openFromBobsRow(R.id.commonCountContainer, ProfilesCommonActivity.class);
         View[] report = new View[1];
         ContentJobs.waitFor(() -> (report[0] = reportRow(connects.getWindow().getDecorView())) != null);
         report[0].performClick();
-        intent = shadowOf(connects).getNextStartedActivity();
+        Intent intent = shadowOf(connects).getNextStartedActivity();
         assertEquals(ReportToChainActivity.class.getName(), intent.getComponent().getClassName());
 
         // the chain page: Bob's chain up to Carl, and Carl as the closest link between us
         Activity chain = Robolectric.buildActivity(ReportToChainActivity.class, intent).setup().get();
         ContentJobs.waitFor(() -> Screens.texts(chain).contains("Bob Stone") && Screens.texts(chain).contains("Carl Boss"));
         ContentJobs.waitFor(() -> Screens.texts(chain).toString().contains(app.getString(R.string.closest_link, "Carl Boss")));
+    }
+
+    /** Bob's profile, then the screen that its row holding this view opens, tapped as a user taps the row. */
+    private <T extends Activity> T openFromBobsRow(int viewId, Class<T> screenType) throws InterruptedException {
+        Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
+        View[] shown = new View[1];
+        ContentJobs.waitFor(() -> (shown[0] = screen.findViewById(viewId)) != null && shown[0].isShown());
+        ((View) shown[0].getParent()).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(screenType.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screenType, intent).setup().get();
     }
 
     /** The "what connects us" grid's report-to item: the one whose click opens the chain page. */
@@ -429,13 +434,7 @@ public class ProfileScreensTest {
                 + " xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\" snx:targetKey=\"k-bob\" snx:canAddTag=\"true\">"
                 + "<atom:category term=\"gardening\" snx:frequency=\"3\"/></app:categories>");
         // Bob's profile: its tags header row opens the tags page
-        Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
-        View[] header = new View[1];
-        ContentJobs.waitFor(() -> (header[0] = screen.findViewById(R.id.tagsHeaderLayout)) != null && header[0].isShown());
-        ((View) header[0].getParent()).performClick();
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ProfilesTagsActivity.class.getName(), intent.getComponent().getClassName());
-        Activity tags = Robolectric.buildActivity(ProfilesTagsActivity.class, intent).setup().get();
+        Activity tags = openFromBobsRow(R.id.tagsHeaderLayout, ProfilesTagsActivity.class);
         ContentJobs.waitFor(() -> Screens.texts(tags).contains("gardening"));
         View[] add = new View[1];
         ContentJobs.waitFor(() -> (add[0] = menuButton(tags.getWindow().getDecorView(), R.id.menu_add)) != null && add[0].isShown());
