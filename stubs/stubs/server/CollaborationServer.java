@@ -9,8 +9,11 @@
 //   path/id, or with the id parameter the app reads back: entryId, referenceId). The query of the
 //   POST scopes the member (e.g. communityUuid): a GET of the collection with that query lists only
 //   its members (a JSON entry that names its own "id" is kept under it). A new entry PUT is held with
-//   published/updated times, where it was sent (an entry of its own <id> put to a new path is not the
-//   entry its query names). The follow service answers a follow with a feed of the followed entry.
+//   published/updated times, where it was sent (an entry of its own <id>, or without one naming the
+//   path's last segment, e.g. .../widgets/Rocketry, put to a new path is not the entry its query names).
+//   A person's tags PUT on a profile (profileTags.do?targetKey=&sourceKey=) are kept as that person's:
+//   the GET with flagByKey answers the profile's tags with them flagged (snx:flagged) as the person's.
+//   The follow service answers a follow with a feed of the followed entry.
 //   A PUT to a member keeps the server's elements and bumps updated. A member is also found by its
 //   id wherever the API names it (e.g. /basic/api/document/{id}/entry), and a GET/DELETE whose
 //   query names a member (?entryId=, ?itemId=, ?url=, ?topicUuid=, ...) acts on that member only.
@@ -18,7 +21,8 @@
 // - Collections: a GET of a collection path is an Atom feed (or a JSON list under the key its
 //   caller reads: "list"; "items" on the files/wikis API (/basic/api/, e.g. a wiki's page tree) and the
 //   members type-ahead; "entries" for the action center)
-//   of its members, filtered by category=, a search's query=, tag= and constraint= (with its facets
+//   of its members, filtered by category=, a search's query=, a people type-ahead's searchString=, member= or
+//   search_text= (name or e-mail), tag= and constraint= (with its facets
 //   counted over the matches: Person/<userid>, Tag/<term>), sorted by sortBy/sK and sortOrder/sO,
 //   paged by page/ps (or sI) with a next link; format=json:id lists the ids. An empty collection
 //   is an empty feed. A blog's entry feed has the blogs urn as its <id>. An entry addressed by
@@ -29,10 +33,13 @@
 // - Files: a media POST named by Slug is an upload (it needs a nonce from /api/nonce; a second file
 //   of the same name is a conflict); a media PUT to a file's entry is a new version; other media
 //   POSTs become a media-link entry whose id is the media's URL; a multipart form POST is a library upload answered in the
-//   HTML/JSON envelope with a self link (its doc type, property fields, draft, the uploader as author and the library's rights kept on the entry); a file-diff download is an rsync delta of two stored
+//   HTML/JSON envelope with a self link (its doc type, property fields, draft, the uploader as author, the library's rights and
+//   a via link to the library's community, its entry's snx:remoteApplication, kept on the entry); a file-diff download is an rsync delta of two stored
 //   versions. A lock POST (.../document/{id}/lock?type=) puts the caller's td:lock on the file's
 //   entry, its DELETE takes it off. Entries naming a td:itemId posted to a folder's feed (or, typed
-//   collection, to a file's feed) add that file or folder to the folder's feed (answered 204). The
+//   collection, to a file's feed) add that file or folder to the folder's feed (answered 204); a share
+//   (<role ca:type=...><member ca:id=.../>) posted to a folder's feed puts that member, with that role and
+//   the name and e-mail of the person the server holds, among the folder's roles (.../roles/{member}). The
 //   sync list: a device's POST of {"entries":[{"uuid":...}]} to .../synclist/{device} keeps each file
 //   the server holds with what the list shows of it (title, library, version, type, size, modified
 //   time, the device) and answers them; GET .../synclist lists them under "entries".
@@ -87,11 +94,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -491,7 +500,7 @@ public class CollaborationServer {
                 return null;
             }
         }
-        // The login page names the page asked for, so a form login can answer with it.
+        // The login page names the page asked for, so a form login can redirect to it.
         String target = call.path + (call.rawQuery == null ? "" : "?" + call.rawQuery);
         String form = "<html><head><title>Log in</title></head><body>"
                 + "<form name=\"login\" method=\"post\" action=\"/j_security_check\">"
@@ -524,8 +533,8 @@ public class CollaborationServer {
     }
 
     /**
-     * The login form's post: right credentials open a session (LtpaToken2 cookie) and answer with
-     * the page the form was shown for; wrong ones are refused with 401.
+     * The login form's post: right credentials open a session (LtpaToken2 cookie) and redirect (302)
+     * to the page the form was shown for; wrong ones are refused with 401.
      */
     private Reply formLogin(Call call) throws IOException {
         Map<String, List<String>> form = parse(new String(call.body, StandardCharsets.UTF_8));
@@ -541,21 +550,7 @@ public class CollaborationServer {
             sessions.put(session, user);
         }
         String target = first(form, "target");
-        Reply reply;
-        if (target != null) {
-            Call page = new Call();
-            page.method = "GET";
-            int q = target.indexOf('?');
-            page.path = normalize(q < 0 ? target : target.substring(0, q));
-            page.rawQuery = q < 0 ? null : target.substring(q + 1);
-            page.query = parse(page.rawQuery);
-            page.body = new byte[0];
-            page.request = call.request;
-            page.user = user;
-            reply = dispatch(page);
-        } else {
-            reply = new Reply(200, null, null);
-        }
+        Reply reply = target != null ? new Reply(302, null, null).header("Location", getUrl() + target) : new Reply(200, null, null);
         return reply.header("Set-Cookie", "LtpaToken2=" + session + "; Path=/");
     }
 
@@ -669,6 +664,11 @@ public class CollaborationServer {
         if (call.path.endsWith("/moveEntry")) {
             return moveEntry(call);
         }
+        if (call.param("sourceKey") != null) {
+            // one person's tags on a profile (profileTags.do?targetKey=&sourceKey=): that person's, kept apart
+            put(call.path + "/" + call.param("targetKey") + "/" + call.param("sourceKey"), call.body, call.type, new LinkedHashMap<>());
+            return new Reply(200, call.body, call.type);
+        }
         String key;
         Resource old;
         synchronized (this) {
@@ -680,9 +680,12 @@ public class CollaborationServer {
                 key = entryNamedAnywhere(call);
             }
             old = key == null ? null : store.get(key);
-            Matcher sentId = Pattern.compile("<id>([^<]+)</id>").matcher(new String(call.body, StandardCharsets.UTF_8));
-            if (old != null && !key.equals(call.path) && sentId.find() && !idsOf(old).contains(sentId.group(1).trim())) {
-                // an entry of its own id, put to a new path (scoped by its query): it lands there
+            String sent = new String(call.body, StandardCharsets.UTF_8);
+            Matcher sentId = Pattern.compile("<id>([^<]+)</id>").matcher(sent);
+            if (old != null && !key.equals(call.path) && (sentId.find() ? !idsOf(old).contains(sentId.group(1).trim())
+                    : sent.contains(">" + escape(lastSegment(call.path)) + "<"))) {
+                // an entry of its own id, or named by the path's last segment (.../widgets/Rocketry holding
+                // Rocketry), put to a new path (scoped by its query): it lands there
                 old = null;
             }
         }
@@ -876,6 +879,10 @@ public class CollaborationServer {
             return diff(call);
         }
         Resource r = get(path);
+        Resource own = call.param("flagByKey") == null ? null : get(path + "/" + call.param("targetKey") + "/" + call.param("flagByKey"));
+        if (own != null) {
+            return new Reply(200, flagged(r, own), own.contentType);
+        }
         if (r != null) {
             return new Reply(200, r.body, r.contentType);
         }
@@ -930,6 +937,23 @@ public class CollaborationServer {
             return new Reply(200, jsonList(call, members, total), "application/json");
         }
         return new Reply(200, atomFeed(call, members, total, more, facets(call, matched)), "application/atom+xml");
+    }
+
+    /**
+     * A profile's tags as one person asks for them (flagByKey): the profile's tags (or, where it
+     * holds none, that person's), those the person put on it flagged as theirs, added with frequency 1
+     * where the profile lacks them.
+     */
+    private static byte[] flagged(Resource profile, Resource own) {
+        String text = (profile == null ? own : profile).text();
+        Matcher tag = Pattern.compile("<(\\w+:)?category\\b[^>]*\\bterm=\"([^\"]*)\"[^>]*>").matcher(own.text());
+        while (tag.find()) {
+            Matcher held = Pattern.compile("<(\\w+:)?category\\b(?=[^>]*\\bterm=\"" + Pattern.quote(tag.group(2)) + "\")").matcher(text);
+            text = held.find() ? text.substring(0, held.end()) + " snx:flagged=\"true\"" + text.substring(held.end())
+                    : text.replaceFirst("</(\\w+:)?categories>", Matcher.quoteReplacement(tag.group().replaceFirst("category\\b",
+                            "category snx:flagged=\"true\" snx:frequency=\"1\"")) + "$0");
+        }
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 
     /**
@@ -1001,6 +1025,8 @@ public class CollaborationServer {
             categories = List.of("comment");
         }
         String text = call.param("query");
+        String typed = Stream.of("searchString", "member", "search_text").map(call::param)
+                .filter(Objects::nonNull).findFirst().orElse(null);
         for (Resource m : members) {
             boolean in = true;
             for (Map.Entry<String, String> e : m.scope.entrySet()) {
@@ -1029,6 +1055,11 @@ public class CollaborationServer {
             if (text != null && !text.isEmpty()) {
                 // the words of the entry, not its markup
                 in &= m.text().replaceAll("<[^>]*>", " ").toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT));
+            }
+            if (typed != null) {
+                // a people type-ahead: the people whose name or e-mail holds the typed text
+                Matcher said = Pattern.compile("\"(?:name|email)\"\\s*:\\s*\"([^\"]*)\"").matcher(m.text());
+                in &= said.results().anyMatch(r -> r.group(1).toLowerCase(Locale.ROOT).contains(typed.toLowerCase(Locale.ROOT)));
             }
             if (in) {
                 out.add(m);
@@ -1736,6 +1767,12 @@ public class CollaborationServer {
         if (rights.find()) {
             extra.append(rights.group());
         }
+        Matcher community = Pattern.compile("<snx:remoteApplication\\b[^>]*\\bsnx:id=\"([^\"]+)\"").matcher(library == null ? "" : library.text());
+        if (community.find()) {
+            // and links to the community its library belongs to (the library entry's remote application)
+            extra.append("<link rel=\"via\" href=\"").append(escape(getUrl() + "/communities/service/html/communityview?communityUuid="))
+                    .append(community.group(1)).append("\"/>");
+        }
         // a library's document type and the values of its properties (field i: snxFid_i, snxPstId_i, snxValue_i_0)
         if (call.param("doctype") != null) {
             extra.append("<td:documenttype>").append(escape(call.param("doctype"))).append("</td:documenttype>");
@@ -1867,7 +1904,9 @@ public class CollaborationServer {
      * (.../collection/{id}/feed: that file or folder is added to it) or, typed collection, to a
      * file's feed (.../document/{id}/feed: the file is added to each folder named). The folder's
      * feed then lists the item's entry as the server holds it (under .../collection/{id}/feed/{item id},
-     * where a DELETE naming the item takes it out again); answered 204. Null for other posts.
+     * where a DELETE naming the item takes it out again); answered 204. A share posted to a folder's
+     * feed (an entry's <role ca:type=...><member ca:id=.../>) is kept among the folder's roles,
+     * under .../collection/{id}/roles/{member id}. Null for other posts.
      */
     private Reply addToFolders(Call call) {
         Matcher target = Pattern.compile("(.*)/(collection|document)/([^/]+)/feed").matcher(call.path);
@@ -1878,6 +1917,14 @@ public class CollaborationServer {
         boolean any = false;
         Matcher entry = Pattern.compile("<entry\\b.*?</entry>", Pattern.DOTALL).matcher(new String(call.body, StandardCharsets.UTF_8));
         while (entry.find()) {
+            Matcher member = Pattern.compile("<member\\b[^>]*\\bca:id=\"([^\"]+)\"").matcher(entry.group());
+            if (toFolder && entry.group().contains("<role") && member.find()) {
+                // a share: the member keeps that role among the folder's roles, under its id
+                put(target.group(1) + "/collection/" + target.group(3) + "/roles/" + member.group(1),
+                        named(entry.group(), member.group(1)).getBytes(StandardCharsets.UTF_8), "application/atom+xml", new LinkedHashMap<>());
+                any = true;
+                continue;
+            }
             Matcher item = Pattern.compile("<(?:\\w+:)?itemId\\b[^>]*>([^<]+)<").matcher(entry.group());
             if (!item.find() || (!toFolder && !entry.group().contains("term=\"collection\""))) {
                 continue;
@@ -1903,6 +1950,19 @@ public class CollaborationServer {
             }
         }
         return null;
+    }
+
+    /** A share's member as the server names it: with the name and e-mail of the person of that id it holds (JSON). */
+    private synchronized String named(String share, String userId) {
+        for (Resource r : store.values()) {
+            Matcher name = Pattern.compile("\"name\"\\s*:\\s*\"([^\"]*)\"").matcher(r.text());
+            Matcher email = Pattern.compile("\"email\"\\s*:\\s*\"([^\"]*)\"").matcher(r.text());
+            if (r.json() && r.text().matches("(?s).*\"(?:id|userid)\"\\s*:\\s*\"" + Pattern.quote(userId) + "\".*") && name.find()) {
+                return share.replaceFirst("<member\\b", Matcher.quoteReplacement("<member ca:display-name=\"" + escape(name.group(1)) + "\""
+                        + (email.find() ? " ca:email=\"" + escape(email.group(1)) + "\"" : "")));
+            }
+        }
+        return share;
     }
 
     /** Where the files service keeps a version's media (the app's own media path under /files). */

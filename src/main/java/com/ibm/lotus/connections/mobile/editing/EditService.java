@@ -47,6 +47,7 @@ public class EditService extends ConnectionsAppService {
 
 	private ThreadPoolExecutor executor; // thread pool for executing tasks.
 	private Handler handler; // handler on the worker thread's looper.
+	private volatile int lastStartId; // the last start handled; a stop keeps a later one on its way.
 
 	/* (non-Javadoc)
 	 * @see android.app.Service#onCreate()
@@ -149,6 +150,7 @@ public class EditService extends ConnectionsAppService {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		lastStartId = startId;
 		try {
 			ensureRunning();
 			// Once services are shut down, the intent is not processed and the service is not
@@ -202,11 +204,14 @@ public class EditService extends ConnectionsAppService {
 		return isEnabled();
 	}
 
-	/** Drops one hold; with none left the service stops (stored transactions reload on the next start). */
+	/**
+	 * Drops one hold; with none left the service stops, unless a later start is on its way (stored
+	 * transactions reload on the next start).
+	 */
 	private void stopIfIdle() {
 		release();
 		if (isIdle()) {
-			stopSelf();
+			stopSelf(lastStartId);
 		}
 	}
 

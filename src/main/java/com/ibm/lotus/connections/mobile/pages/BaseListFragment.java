@@ -102,9 +102,7 @@ public abstract class BaseListFragment extends BaseLoaderFragment
 		contentView = (ViewGroup) inflater.inflate(getLayoutResource(), null);
 
 		listView = (ExtendedListView) contentView.findViewById(android.R.id.list);
-		if (isRefreshEnabled()) {
-			listView.setOnRefreshListener(this);
-		}
+		listView.setOnRefreshListener(this);
 
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);

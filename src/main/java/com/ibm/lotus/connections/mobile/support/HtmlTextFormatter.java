@@ -184,13 +184,14 @@ public class HtmlTextFormatter {
     /**
      * Shows a text in a view.
      *
-     * @param isHtml true formats the text as HTML; false shows it as it is
+     * @param forceHtml true formats the text as HTML; false formats it only when it holds HTML tags
+     *        ({@link TextFormatUtils#containsHtmlTag}) and shows other text as it is
      * @param linksClickable true lets the links of the text take clicks
      * @param truncated true shows the first lines only, ending in an ellipsis
      */
-    public void setFormattedText(TextView view, String text, Html.TagHandler tagHandler, boolean isHtml,
+    public void setFormattedText(TextView view, String text, Html.TagHandler tagHandler, boolean forceHtml,
                                  boolean linksClickable, boolean truncated) {
-        view.setText(isHtml ? format(text, tagHandler, false) : text);
+        view.setText(forceHtml || TextFormatUtils.containsHtmlTag(text) ? format(text, tagHandler, false) : text);
         if (truncated) {
             view.setMaxLines(TRUNCATED_LINES);
             view.setEllipsize(TextUtils.TruncateAt.END);

@@ -14,6 +14,7 @@ import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.SignInScreens;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.activitystreams.ActivityStreams;
 import com.pelrara.android.common.auth.CertificateHolder;
 import com.pelrara.android.common.auth.CommonSSLSocketFactory;
@@ -200,9 +201,12 @@ public class CertificateAcceptTest {
                 break;
             }
             assertTrue(SignInScreens.alert(), SignInScreens.alert().contains("127.0.0.1"));
+            // one asked at the server check (the log-in page not shown yet, though it may be once the
+            // answer is handled) is followed by the user's log-in
+            boolean serverCheck = ok.getVisibility() != View.VISIBLE;
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(answer).performClick();
             SignInScreens.idle();
-            if (ok.getVisibility() != View.VISIBLE) {
+            if (serverCheck) {
                 RunningApp.waitFor(() -> ok.getVisibility() == View.VISIBLE && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
                 screens.field(R.id.add_account_username_edit).setText("ann");
                 screens.field(R.id.add_account_password_edit).setText("secret");
@@ -226,6 +230,23 @@ public class CertificateAcceptTest {
                     AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL);
             assertNull(SignInScreens.alert());
             assertTrue(screens.home() instanceof ActivityStreams);
+        } finally {
+            https.stop();
+        }
+    }
+
+    /**
+     * The server answers the form log-in with a redirect to the page the form was shown for: the
+     * account keeps the server's URL (its mobile context), where the signed-in app asks for the
+     * device's sync list.
+     */
+    @Test
+    public void theSignInOverHttpsKeepsTheServersOwnUrl() throws Exception {
+        CollaborationServer https = new CollaborationServer();
+        https.startHttps();
+        try {
+            signIn(https, "{\"RejectUntrustedCertificates\":\"false\"}", AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL).home();
+            assertEquals("/mobile/synclist", ContentJobs.request(https, "GET", "/synclist").path);
         } finally {
             https.stop();
         }

@@ -30,7 +30,10 @@ public class AddFileToFolderDialogFragment extends FolderTabsFragment {
 	@Override
 	protected void onConfirm() {
 		List<Folder> list = new ArrayList<>(1);
-		list.add(FileActions.getFolderById(getActivity(), getSelectedPath()));
+		// A folder the device has not stored (made on the server since my folders last loaded) is
+		// the picked server row's own.
+		Folder folder = FileActions.getFolderById(getActivity(), getSelectedPath());
+		list.add(folder != null ? folder : contentRef.get().getPickedFolder(getSelectedPath()));
 		// The private flag is true only when visibility is exactly "private". Putting the constant
 		// first keeps a null visibility from throwing.
 		FileActions.updateFileFolders(getActivity(), getFolderId(), "private".equals(getFile().getVisibility()), list);

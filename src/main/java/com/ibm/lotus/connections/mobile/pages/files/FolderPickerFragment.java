@@ -22,6 +22,7 @@ import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.files.model.CommonFile;
 import com.ibm.lotus.connections.mobile.files.model.File;
+import com.ibm.lotus.connections.mobile.files.model.Folder;
 import com.ibm.lotus.connections.mobile.model.Feed;
 import com.ibm.lotus.connections.mobile.pages.search.SearchUtils;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.ScopedSearchFragment;
@@ -42,7 +43,9 @@ import com.ibm.lotus.connections.mobile.views.ExtendedListView;
 import com.pelrara.android.common.model.ModelObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -56,6 +59,8 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 	 * result title carries the folder id.
 	 */
 	private Stack<Pair<String, String>> folderStack;
+	/** The server's folders of the rows picked, by id: the device may not hold them. */
+	private final Map<String, Folder> pickedFolders = new HashMap<String, Folder>();
 	private Uri currentUri;
 	private Toolbar toolbar;
 
@@ -281,7 +286,13 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 	protected void showItemToast(SearchResult result) {
 		MenuItemCompat.collapseActionView(SearchUtils.findPickerSearchMenuItem(toolbar.getMenu()));
 		folderStack.push(new Pair<String, String>(result.getSubtitle(), result.getTitle()));
+		pickedFolders.put(result.getTitle(), (Folder) result.getBundle().getParcelable("com.ibm.lotus.connections.mobile.modelExtra"));
 		navigateTo(getFolderUri(getCurrentFolderId()));
+	}
+
+	/** The folder of a row picked from the server's list, or null (a row of the device's store). */
+	public Folder getPickedFolder(String id) {
+		return pickedFolders.get(id);
 	}
 
 	protected Uri getFolderUri(String currentFolderId) {
@@ -580,13 +591,14 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 
 		@Override
 		protected ModelObject createModel() {
-			return new Feed<File>(File.class);
+			return new Feed<Folder>(Folder.class);
 		}
 
 		@Override
 		protected void populateResult(Object item, SearchResult result1) {
 			File entry = (File) item;
 			fillSearchResult(entry, result1);
+			result1.getBundle().putParcelable("com.ibm.lotus.connections.mobile.modelExtra", entry);
 		}
 
 		@Override

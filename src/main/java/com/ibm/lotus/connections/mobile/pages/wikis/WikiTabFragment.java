@@ -3,6 +3,7 @@ package com.ibm.lotus.connections.mobile.pages.wikis;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ public class WikiTabFragment extends ListPageFragment {
 
 			TextView title = (TextView) header.findViewById(R.id.pageTitle);
 			title.setText(getArguments().getInt("tab"));
+			title.setVisibility(View.VISIBLE);
 		}
 
 		// The header is added before the base setup runs.

@@ -80,10 +80,11 @@ public class CommunityScreensTest {
     @Test
     public void communityOpensWithItsPagesAndItsMembersPage() throws Exception {
         member("m-1", "m-1", "Carl Diaz", "carl", "owner");
-        // its events page, a widget of the community as the server holds it (put where it was sent)
+        // its events page, a widget of the community as the server holds it (put where it was sent,
+        // named by its instance id, with no <id>: the community keeps its own title)
         RunningApp.put(server, "/communities/service/atom/community/widgets/events?communityUuid=c-1", "application/atom+xml",
                 "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
-                + "<id>urn:lsid:ibm.com:communities:widget:events</id><title type=\"text\">Events</title>"
+                + "<title type=\"text\">Events</title>"
                 + "<snx:widgetDefId>Calendar</snx:widgetDefId><snx:widgetInstanceId>events</snx:widgetInstanceId></entry>");
         Activity screen = openCommunity();
         ContentJobs.waitFor(() -> Screens.texts(screen).contains(app.getString(R.string.events)));

@@ -66,7 +66,7 @@ public class LibraryDocumentScreensTest {
                 "<entry" + LibraryScreensTest.NS + "><id>urn:lsid:ibm.com:td:" + UPLOAD_LIB + "</id><td:uuid>"
                 + UPLOAD_LIB + "</td:uuid><title>Library</title><td:defaultDocumentTypeUuid>" + DT
                 + "</td:defaultDocumentTypeUuid><td:approvalType>" + approvalType + "</td:approvalType>"
-                + "<td:permissions>View,Edit,EditProperties,Delete</td:permissions></entry>");
+                + "<td:permissions>View,Edit,EditProperties,Delete</td:permissions><snx:remoteApplication snx:id=\"c-1\"/></entry>");
         library = new LibraryScreensTest.Opener(app, server, UPLOAD_LIB).openLibrary();
         ContentJobs.waitFor(() -> DocLibraryUtils.getDefaultDocTypeId(app, UPLOAD_LIB) != null
                 && !DocLibraryUtils.loadDocTypes(app, null, UPLOAD_LIB).isEmpty());
@@ -116,12 +116,8 @@ public class LibraryDocumentScreensTest {
         });
     }
 
-    /**
-     * A document checked in with its optional property and its description left empty, opened from
-     * the library: its Edit form opens with its properties.
-     */
-    @Test
-    public void documentUploadedWithEmptyOptionalFieldsOpensForEdit() throws Exception {
+    /** A text file checked in to the library with its optional property and its description left empty, then opened from its row. */
+    private DocLibraryFileDetails uploadedDetails() throws Exception {
         DocLibraryUploadFileForm form = uploadForm("none");
         properties(form.getWindow().getDecorView(), new java.util.ArrayList<>()).get(0).setText("Q1");
         org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
@@ -136,13 +132,44 @@ public class LibraryDocumentScreensTest {
         ContentJobs.waitFor(() -> Screens.titles(library).contains("plan.txt")
                 && ContentJobs.row(library, "plan.txt").findViewById(R.id.itemEditProgressIndicator).getVisibility() == android.view.View.GONE);
         Screens.clickRow(library, "plan.txt");
-        DocLibraryFileDetails details = Screens.next(library, DocLibraryFileDetails.class);
+        return Screens.next(library, DocLibraryFileDetails.class);
+    }
+
+    /** A document checked in with its optional property and its description left empty: its Edit form opens with its properties. */
+    @Test
+    public void documentUploadedWithEmptyOptionalFieldsOpensForEdit() throws Exception {
+        DocLibraryFileDetails details = uploadedDetails();
         ContentJobs.waitFor(() -> org.robolectric.Shadows.shadowOf(details).getOptionsMenu().findItem(R.id.fileDetailsMenuEdit).isVisible());
         org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(details).clickMenuItem(R.id.fileDetailsMenuEdit));
         DocLibraryEditFileForm edit = Screens.next(details, DocLibraryEditFileForm.class);
         java.util.List<android.widget.EditText> fields = properties(edit.getWindow().getDecorView(), new java.util.ArrayList<>());
         org.junit.Assert.assertEquals("Q1", fields.get(0).getText().toString());
         org.junit.Assert.assertEquals("", fields.get(1).getText().toString());
+    }
+
+    /** A document uploaded to the community's library knows its community: Move, from its details, starts its path with the community's name. */
+    @Test
+    public void uploadedDocumentsMoveStartsAtItsCommunity() throws Exception {
+        RunningApp.put(server, "/communities/service/atom/communities/all/c-1", "application/atom+xml", "<entry" + LibraryScreensTest.NS + ">"
+                + "<id>urn:lsid:ibm.com:communities:community:c-1</id><title type=\"text\">Gardeners</title>"
+                + "<snx:communityUuid>c-1</snx:communityUuid><category term=\"community\" scheme=\"http://www.ibm.com/xmlns/prod/sn/type\"/>"
+                + "<author><name>Carl Diaz</name><snx:userid>carl</snx:userid></author><contributor><name>Carl Diaz</name><snx:userid>carl</snx:userid></contributor>"
+                + "<updated>2026-12-01T10:00:00.000Z</updated>"
+                + "<link rel=\"self\" href=\"" + server.getUrl() + "/communities/service/atom/community/instance?communityUuid=c-1\"/></entry>");
+        DocLibraryFileDetails details = uploadedDetails();
+        // the community's name loads apart from the document, from the community the document links to
+        java.lang.reflect.Field name = DocLibraryFileDetailFragment.class.getDeclaredField("communityTitle");
+        name.setAccessible(true);
+        ContentJobs.waitFor(() -> details.getSupportFragmentManager().getFragments().stream().anyMatch(f -> {
+            try {
+                return f instanceof DocLibraryFileDetailFragment && "Gardeners".equals(name.get(f));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(details).clickMenuItem(R.id.fileDetailsMenuMoveFolder));
+        DocLibraryMoveFiletoFolderActivity move = Screens.next(details, DocLibraryMoveFiletoFolderActivity.class);
+        org.junit.Assert.assertEquals("Gardeners", String.valueOf(((android.widget.TextView) move.findViewById(R.id.folderName)).getText()));
     }
 
     /** The doc type's property fields on a form, in order. */

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -84,11 +86,13 @@ public class FileShareJobTest {
 
     /**
      * On the shares screen: the add item, the dialog's "People", "Cy Y" typed into the picker and
-     * Cy Young picked from the type-ahead, the role picked in Cy's row, then Share; the picker's result goes back to the screen.
+     * Cy Young picked from the type-ahead (which suggests nobody else), the role picked in Cy's row, then Share; the picker's result goes back to the screen.
      */
     private void shareWithCy(Activity shares, int addItem, int role) throws Exception {
         RunningApp.put(server, "/files/basic/api/people/feed/u-cy", "application/json",
                 "{\"id\":\"u-cy\",\"userid\":\"u-cy\",\"name\":\"Cy Young\"}");
+        RunningApp.put(server, "/files/basic/api/people/feed/u-dee", "application/json",
+                "{\"id\":\"u-dee\",\"userid\":\"u-dee\",\"name\":\"Dee Ray\",\"email\":\"dee@example.com\"}");
         ContentJobs.clickFloatingItem(shares, addItem);
         ContentJobs.clickDialogItem("People");
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the user works by touch
@@ -98,6 +102,8 @@ public class FileShareJobTest {
         assertTrue(search.requestFocus()); // a tap into the field
         search.setText("Cy Y");
         RunningApp.waitFor(() -> search.isPopupShowing() && search.getAdapter().getCount() > 0);
+        // only the person whose name holds the typed text is suggested
+        assertEquals(1, search.getAdapter().getCount());
         // a tap on the suggestion in the drop-down
         ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(search, "mPopup")).getListView();
         suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
@@ -137,12 +143,23 @@ public class FileShareJobTest {
         RunningApp.waitFor(() -> shadowOf(folder).getOptionsMenu().findItem(R.id.folderDetailsMenuShare).isVisible());
         shadowOf(folder).clickMenuItem(R.id.folderDetailsMenuShare); // handled, though the page answers false
         FolderSharesActivity shares = FileScreens.next(folder, FolderSharesActivity.class);
+        // shared with nobody yet; then its owner shares it with Dee
+        RunningApp.waitFor(() -> FileScreens.texts(shares).contains(app.getString(R.string.empty_list)));
+        FileScreens.seed(server, "/files/basic/api/collection/fo-1/roles", "u-dee", "<entry xmlns=\"http://www.w3.org/2005/Atom\"><content type=\"application/xml\">"
+                + "<role xmlns=\"http://www.ibm.com/xmlns/prod/composite-applications/v1.0\" xmlns:ca=\"http://www.ibm.com/xmlns/prod/composite-applications/v1.0\""
+                + " ca:type=\"reader\"><member ca:id=\"u-dee\" ca:type=\"user\" ca:display-name=\"Dee Ray\"/></role></content></entry>");
 
         shareWithCy(shares, R.string.share, 1);
         CollaborationServer.Request share = EditRuns.waitForRequest(server, "POST", "/basic/api/collection/fo-1/feed");
         String feed = new String(share.body, StandardCharsets.UTF_8);
         assertTrue(feed, feed.contains("ca:type=\"editor\""));
         assertTrue(feed, feed.contains("<member ca:id=\"u-cy\" ca:type=\"user\"/>"));
+        // the folder's shares, opened again, list what the server holds: Dee, and Cy as an editor
+        shadowOf(folder).clickMenuItem(R.id.folderDetailsMenuShare);
+        FolderSharesActivity again = FileScreens.next(folder, FolderSharesActivity.class);
+        FileScreens.row(again, "Dee Ray");
+        View cy = FileScreens.row(again, "Cy Young");
+        assertEquals(app.getString(R.string.editor), ((TextView) cy.findViewById(R.id.itemContent)).getText().toString());
     }
 
     @Test

@@ -169,34 +169,50 @@ public class FolderJobTest {
 
     /**
      * A file added to a folder I opened before (the app holds it: the dialog looks the picked
-     * folder up in the app's store, where the picker's server rows never go): the details' menu
+     * folder up in the app's store): the details' menu
      * item, the folder picked in the picker dialog's list of my folders, then its add button; the
      * folder then lists the file.
      */
     @Test
     public void fileIsAddedToAFolderPickedInTheDialog() throws Exception {
-        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-1", FileScreens.folder("fo-1", "Plans")
+        addedToFolderPicked("fo-1", "Plans", true);
+    }
+
+    /**
+     * A file added to a folder the device never stored (made on the server since my folders last
+     * loaded): the picker lists it from the server, and the folder then holds the file.
+     */
+    @Test
+    public void fileIsAddedToAFolderOnlyTheServerListed() throws Exception {
+        addedToFolderPicked("fo-9", "Later", false);
+    }
+
+    /** Adds Plan.pdf from its details to the folder picked by name; stored: the folder's details were seen first. */
+    private void addedToFolderPicked(String id, String name, boolean stored) throws Exception {
+        FileScreens.seed(server, "/files/basic/api/collections/feed", id, FileScreens.folder(id, name)
                 .replace("View, Edit, Delete", "View, Edit, Delete, AddChild"));
         FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048")
                 .replace("GrantAccess,", "GrantAccess, GrantAccessView,"));
-        FolderDetails seen = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, "fo-1"));
-        RunningApp.waitFor(() -> FileScreens.texts(seen).contains("Plans"));
+        if (stored) {
+            FolderDetails seen = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, id));
+            RunningApp.waitFor(() -> FileScreens.texts(seen).contains(name));
+        }
         FileDetails details = FileScreens.open(FileDetails.class, FilesDataProvider.fileIntent(app, "f-1"));
         RunningApp.waitFor(() -> shadowOf(details).getOptionsMenu().findItem(R.id.fileDetailsMenuAddFolder).isVisible());
         shadowOf(details).clickMenuItem(R.id.fileDetailsMenuAddFolder);
 
         // the picker lists my folders
-        pickRow("Plans");
+        pickRow(name);
         pickerButton(app.getString(R.string.file_details_add_to_folder_item));
 
         EditRuns.runStartedEdit(app);
         CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/basic/api/document/f-1/feed");
         String feed = new String(post.body, StandardCharsets.UTF_8);
-        assertTrue(feed, feed.contains("<itemId xmlns=\"urn:ibm.com/td\">fo-1</itemId>"));
+        assertTrue(feed, feed.contains("<itemId xmlns=\"urn:ibm.com/td\">" + id + "</itemId>"));
 
         // the folder, opened again, lists the file
         EditRuns.finish(app);
-        FolderDetails folder = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, "fo-1"));
+        FolderDetails folder = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, id));
         FileScreens.row(folder, "Plan.pdf");
     }
 

@@ -87,6 +87,18 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void aReplyInHtmlShowsItsTextWithoutTags() throws Exception {
+        ContentJobs.post(server, "/forums/atom/replies?topicUuid=" + T1, "<entry" + NS + "><title type=\"text\">Re: Which editor?</title>"
+                + ANN + "<thr:in-reply-to ref=\"urn:lsid:ibm.com:forum:" + T1 + "\"/>"
+                + "<content type=\"html\">&lt;p&gt;Use the &lt;b&gt;blue&lt;/b&gt; bin&lt;/p&gt;</content>"
+                + "<updated>2026-12-03T10:00:00Z</updated><published>2026-12-03T10:00:00Z</published></entry>");
+        TopicsActivity topics = openForum();
+        ContentJobs.clickRow(topics, "Which editor?");
+        RepliesActivity replies = Screens.next(topics, RepliesActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(replies).contains("Use the blue bin"));
+    }
+
+    @Test
     public void replyToATopic() throws Exception {
         Forums page = Screens.open(Forums.class, ConnectionsServicesProvider.findService(app, "forums").createIntent());
         ContentJobs.clickRow(page, "Team forum");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
 
 import stubs.server.CollaborationServer;
 
@@ -185,17 +188,47 @@ public class ProfileScreensTest {
         return null;
     }
 
-    /** My profile, then its editor from the page's Edit profile button. */
+    /** My profile, then its editor from the page's Edit button. */
     private Activity openMyProfileEditor() throws InterruptedException {
         Activity screen = Robolectric.buildActivity(ShowProfile.class, ProfileHelper.createProfileIntent(app, "u-ann")).setup().get();
-        ContentJobs.waitFor(() -> Screens.texts(screen).contains("Ann Lee"));
-        // the page's floating menu: its Edit profile button
-        View editButton = menuButton(screen.getWindow().getDecorView(), R.id.edit_profile);
-        assertNotNull(editButton);
-        editButton.performClick();
+        // the page's floating menu: its Edit button, once the page knows the profile is mine
+        ContentJobs.waitFor(() -> Screens.texts(screen).contains("Ann Lee") && menuButton(screen.getWindow().getDecorView(), R.id.menu_edit) != null);
+        menuButton(screen.getWindow().getDecorView(), R.id.menu_edit).performClick();
         Intent edit = shadowOf(screen).getNextStartedActivity();
         assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
         return Robolectric.buildActivity(EditProfileActivity.class, edit).setup().get();
+    }
+
+    /** The items of the floating menu's buttons (each button carries its item as its tag). */
+    private static java.util.List<android.view.MenuItem> floatingItems(View v, java.util.List<android.view.MenuItem> found) {
+        if (v.getTag() instanceof android.view.MenuItem) {
+            found.add((android.view.MenuItem) v.getTag());
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            floatingItems(((android.view.ViewGroup) v).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    @Test
+    public void onlyMyProfileOffersEditAsOneFloatingButtonThatOpensMyEditor() throws Exception {
+        // Bob's profile: its menu, prepared as its overflow opens once his details show, offers no Edit
+        Activity bobs = open(ProfileHelper.createProfileIntent(app, "bob"));
+        ContentJobs.waitFor(() -> Screens.titles(bobs).contains("555-0100"));
+        bobs.invalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.Menu menu = shadowOf(bobs).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.menu_edit) == null && !menu.findItem(R.id.edit_profile).isVisible());
+
+        // my profile: its floating menu holds one button, Edit, and it opens my profile's editor
+        Activity mine = Robolectric.buildActivity(ShowProfile.class, ProfileHelper.createProfileIntent(app, "u-ann")).setup().get();
+        View decor = mine.getWindow().getDecorView();
+        ContentJobs.waitFor(() -> Screens.texts(mine).contains("Ann Lee") && menuButton(decor, R.id.menu_edit) != null);
+        java.util.List<android.view.MenuItem> items = floatingItems(decor, new java.util.ArrayList<>());
+        assertEquals(items.toString(), 1, items.size());
+        assertEquals("Edit", items.get(0).getTitle().toString());
+        menuButton(decor, R.id.menu_edit).performClick();
+        assertEquals(EditProfileActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -436,16 +469,39 @@ public class ProfileScreensTest {
         // Bob's profile: its tags header row opens the tags page
         Activity tags = openFromBobsRow(R.id.tagsHeaderLayout, ProfilesTagsActivity.class);
         ContentJobs.waitFor(() -> Screens.texts(tags).contains("gardening"));
-        View[] add = new View[1];
-        ContentJobs.waitFor(() -> (add[0] = menuButton(tags.getWindow().getDecorView(), R.id.menu_add)) != null && add[0].isShown());
-        add[0].performClick();
+        addTag(tags, "roses");
+        addTag(tags, "tulips");
+        // the second tag is sent with the first: my tags on Bob's profile are both
+        String last = null;
+        for (CollaborationServer.Request r : server.getRequests()) {
+            last = r.method.equals("PUT") && r.path.endsWith("/profiles/atom/profileTags.do") ? new String(r.body, StandardCharsets.UTF_8) : last;
+        }
+        assertTrue(last, last.contains("\"roses\"") && last.contains("\"tulips\"") && !last.contains("gardening"));
+    }
+
+    /** Adds the tag from the page's Add button and waits until the server took it (its row flagged as mine, no longer pending). */
+    private static void addTag(Activity tags, String term) throws InterruptedException {
+        ContentJobs.clickFloatingItem(tags, R.id.menu_add);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) dialog.findViewById(R.id.tagTitleEditText)).setText("roses");
+        ((android.widget.EditText) dialog.findViewById(R.id.tagTitleEditText)).setText(term);
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        // the app's PUT of the tags (after the administrator's seeding PUT) holds the new one
-        ContentJobs.waitFor(() -> server.getRequests().stream().anyMatch(r -> r.method.equals("PUT")
-                && r.path.endsWith("/profiles/atom/profileTags.do") && new String(r.body).contains("roses")));
+        android.widget.ToggleButton[] flag = new android.widget.ToggleButton[1];
+        ContentJobs.waitFor(() -> (flag[0] = tagToggle(tags.getWindow().getDecorView(), term)) != null && flag[0].isChecked() && flag[0].isEnabled());
+    }
+
+    /** The flag toggle of the tag's row, once the row shows. */
+    private static android.widget.ToggleButton tagToggle(View v, String term) {
+        if (v.getId() == R.id.tagsTermContainer && term.equals(String.valueOf(((TextView) v).getText())) && v.isShown()) {
+            return (android.widget.ToggleButton) ((View) v.getParent()).findViewById(R.id.tagsToggleButton);
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.ToggleButton hit = tagToggle(((android.view.ViewGroup) v).getChildAt(i), term);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
     }
 
     /** How many times the app asked the server for its connections of this type (status) so far. */

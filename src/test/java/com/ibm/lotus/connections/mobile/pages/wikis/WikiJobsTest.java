@@ -228,7 +228,10 @@ public class WikiJobsTest {
         page.findViewById(R.id.tabTwo).performClick();
         ContentJobs.waitForRow(page, "Ann");
         assertTrue(Screens.texts(page).toString(), !Screens.titles(page).contains("Bob"));
-        ContentJobs.clickContextItem(ContentJobs.row(page, "Ann"), page.getString(R.string.edit));
+        // once its rows show, the list loads on (a next page) and takes no long-press until done: pressed until its menu opens
+        ContentJobs.waitFor(() -> ContentJobs.row(page, "Ann").performLongClick()
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ContentJobs.clickDialogItem(page.getString(R.string.edit));
         EditText comment = page.findViewById(R.id.commentText);
         assertTrue(comment.getText().toString(), comment.getText().toString().contains("Frist draft"));
         comment.setText("First <draft> & more");

@@ -1,0 +1,117 @@
+package com.ibm.lotus.connections.mobile.pages.communities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.ServiceRegistry;
+import com.ibm.lotus.connections.mobile.communities.model.WidgetInstance;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.files.FileScreens;
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
+import com.ibm.lotus.connections.mobile.providers.CommunitiesProvider;
+import com.ibm.lotus.connections.mobile.services.IntentBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.CollaborationServer;
+
+/** A community's media gallery (its Files and MediaGallery widgets) and a picture opened from it in the media viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaViewerScreenTest {
+
+    private static final String NS = " xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\"";
+
+    private ConnectionsApplication app;
+    private CollaborationServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        app = RunningApp.start();
+        server = ContentJobs.startMobile(app, "communities", "files");
+    }
+
+    @After
+    public void stopApp() {
+        server.stop();
+        RunningApp.stop();
+    }
+
+    private void widget(String id, String defId, String properties) throws Exception {
+        RunningApp.put(server, "/communities/service/atom/community/widgets/" + id, "application/atom+xml",
+                "<entry" + NS + "><title type=\"text\">" + defId + "</title><snx:widgetDefId>" + defId + "</snx:widgetDefId>"
+                + "<snx:widgetInstanceId>" + id + "</snx:widgetInstanceId>" + properties + "</entry>");
+    }
+
+    /** The gallery's row among the community's (c-1) widgets, once the app has loaded them. */
+    private WidgetInstance galleryRow() throws Exception {
+        Uri widgets = CommunitiesProvider.communityApplicationsUri.buildUpon().appendPath("c-1").build();
+        IntentBuilder builder = ServiceRegistry.getService(IntentBuilder.class);
+        builder.startIntent(app, builder.createIntent(app, widgets, 3, true));
+        WidgetInstance row = new WidgetInstance();
+        ContentJobs.waitFor(() -> {
+            try (Cursor c = app.getContentResolver().query(widgets, null, "DEFIDREF=?", new String[] { "MediaGallery" }, null)) {
+                return c != null && c.moveToFirst() && row.read(c) != null;
+            }
+        });
+        return row;
+    }
+
+    @Test
+    public void aPictureOpensInTheViewerWhoseMenuHoldsTheFileActions() throws Exception {
+        widget("files-1", "Files", "");
+        widget("mg-1", "MediaGallery", "<snx:widgetProperty snx:key=\"mg_photoType\">photo</snx:widgetProperty>"
+                + "<snx:widgetProperty snx:key=\"mg_videoType\">video</snx:widgetProperty>");
+        String renditions = server.getUrl() + "/files/f-1/";
+        RunningApp.put(server, "/files/basic/cmis/repository/co!files-1!c-1/query", "application/atom+xml",
+                "<feed" + NS + " xmlns:cmisra=\"http://docs.oasis-open.org/ns/cmis/restatom/200908/\""
+                + " xmlns:cmis=\"http://docs.oasis-open.org/ns/cmis/core/200908/\"><entry><id>urn:f-1</id>"
+                + "<title type=\"text\">Sunflower.jpg</title><author><name>Ann</name></author>"
+                + "<content type=\"image/jpeg\" src=\"" + renditions + "content\"/>"
+                + "<link cmisra:renditionKind=\"cmis:mediumview\" cmisra:width=\"64\" cmisra:height=\"48\" href=\"" + renditions + "mediumview_64_48.jpg\"/>"
+                + "<link cmisra:renditionKind=\"cmis:largeview\" cmisra:width=\"64\" cmisra:height=\"48\" href=\"" + renditions + "largeview_64_48.jpg\"/>"
+                + "<cmisra:object><cmis:properties>"
+                + "<cmis:propertyId cmis:propertyDefinitionId=\"cmis:objectTypeId\"><cmis:value>photo</cmis:value></cmis:propertyId>"
+                + "<cmis:propertyId cmis:propertyDefinitionId=\"cmis:contentStreamId\"><cmis:value>f-1</cmis:value></cmis:propertyId>"
+                + "</cmis:properties></cmisra:object></entry></feed>");
+        RunningApp.put(server, "/files/basic/api/document/f-1/entry", "application/atom+xml", FileScreens.file("f-1", "Sunflower.jpg", "lib-1", "100"));
+        MediaGallery gallery = Screens.open(MediaGallery.class, new CommunityWidget(app, galleryRow()).createIntent());
+        View[] picture = new View[1];
+        ContentJobs.waitFor(() -> (picture[0] = gallery.getWindow().getDecorView().findViewWithTag("f-1")) != null && picture[0].isShown());
+        picture[0].performClick();
+
+        MediaPagerActivity viewer = Screens.next(gallery, MediaPagerActivity.class);
+        // the picture's page shows in the viewer's pager, under its title
+        ViewGroup pager = viewer.findViewById(R.id.pager);
+        View options = viewer.findViewById(R.id.imageOptions);
+        ContentJobs.waitFor(() -> pager.getChildCount() > 0 && pager.getChildAt(0).isShown() && pager.getChildAt(0).getHeight() > 0
+                && Screens.texts(viewer).contains("Sunflower.jpg") && options.isEnabled());
+        assertTrue(options.performLongClick());
+        ContentJobs.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            labels.add(String.valueOf(((MenuItem) items.getItem(i)).getTitle()));
+        }
+        assertTrue(labels.toString(), labels.contains("View Details"));
+        assertFalse(labels.toString(), labels.contains("Tab two"));
+    }
+}
