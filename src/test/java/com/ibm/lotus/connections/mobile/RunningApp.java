@@ -129,6 +129,18 @@ public final class RunningApp {
      * onTerminate does, without stopping the process-wide logger that later tests still use).
      */
     public static void stop() {
+        // a loader's query still running ends while the store is open: its result, posted to this
+        // test's main looper, goes with it, as a process's pending work ends with the process
+        try {
+            Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+            pool.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
+            for (int i = 0; i < 400 && (loads.getActiveCount() > 0 || !loads.getQueue().isEmpty()); i++) {
+                Thread.sleep(25);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
         RunningServices.stopAll();
         Account[] accounts = AccountManager2.loadAccounts();
         if (accounts != null) {
