@@ -142,6 +142,16 @@ public final class RunningApp {
             throw new AssertionError(e);
         }
         RunningServices.stopAll();
+        // the services' pools end the tasks they are running before the next test's app starts (a
+        // device's process ends with its threads)
+        for (int i = 0; i < 400 && Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getName().matches("(Edit|Data)Service-\\d+")
+                && java.util.Arrays.stream(t.getValue()).noneMatch(f -> f.getMethodName().equals("getTask"))); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         Account[] accounts = AccountManager2.loadAccounts();
         if (accounts != null) {
             for (Account account : accounts) {
