@@ -1026,7 +1026,7 @@ public class CollaborationServer {
         }
         String text = call.param("query");
         String typed = Stream.of("searchString", "member", "search_text").map(call::param)
-                .filter(Objects::nonNull).findFirst().orElse(null);
+                .filter(Objects::nonNull).map(t -> t.toLowerCase(Locale.ROOT)).findFirst().orElse(null);
         for (Resource m : members) {
             boolean in = true;
             for (Map.Entry<String, String> e : m.scope.entrySet()) {
@@ -1059,7 +1059,7 @@ public class CollaborationServer {
             if (typed != null) {
                 // a people type-ahead: the people whose name or e-mail holds the typed text
                 Matcher said = Pattern.compile("\"(?:name|email)\"\\s*:\\s*\"([^\"]*)\"").matcher(m.text());
-                in &= said.results().anyMatch(r -> r.group(1).toLowerCase(Locale.ROOT).contains(typed.toLowerCase(Locale.ROOT)));
+                in &= said.results().anyMatch(r -> r.group(1).toLowerCase(Locale.ROOT).contains(typed));
             }
             if (in) {
                 out.add(m);

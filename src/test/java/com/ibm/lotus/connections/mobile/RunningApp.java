@@ -131,27 +131,20 @@ public final class RunningApp {
     public static void stop() {
         // a loader's query still running ends while the store is open: its result, posted to this
         // test's main looper, goes with it, as a process's pending work ends with the process
+        java.util.concurrent.ThreadPoolExecutor loads;
         try {
             Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
             pool.setAccessible(true);
-            java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
-            for (int i = 0; i < 400 && (loads.getActiveCount() > 0 || !loads.getQueue().isEmpty()); i++) {
-                Thread.sleep(25);
-            }
-        } catch (ReflectiveOperationException | InterruptedException e) {
+            loads = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        whileBusy(() -> loads.getActiveCount() > 0 || !loads.getQueue().isEmpty());
         RunningServices.stopAll();
         // the services' pools end the tasks they are running before the next test's app starts (a
         // device's process ends with its threads)
-        for (int i = 0; i < 400 && Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getName().matches("(Edit|Data)Service-\\d+")
-                && java.util.Arrays.stream(t.getValue()).noneMatch(f -> f.getMethodName().equals("getTask"))); i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        whileBusy(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getName().matches("(Edit|Data)Service-\\d+")
+                && java.util.Arrays.stream(t.getValue()).noneMatch(f -> f.getMethodName().equals("getTask"))));
         Account[] accounts = AccountManager2.loadAccounts();
         if (accounts != null) {
             for (Account account : accounts) {
@@ -169,6 +162,17 @@ public final class RunningApp {
             ((java.util.List<?>) listeners.get(MDM.instance())).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Waits, 10 s at most, while the app's background work is still running. */
+    private static void whileBusy(BooleanSupplier busy) {
+        for (int i = 0; i < 400 && busy.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -150,23 +150,10 @@ public class LibraryDocumentScreensTest {
     /** A document uploaded to the community's library knows its community: Move, from its details, starts its path with the community's name. */
     @Test
     public void uploadedDocumentsMoveStartsAtItsCommunity() throws Exception {
-        RunningApp.put(server, "/communities/service/atom/communities/all/c-1", "application/atom+xml", "<entry" + LibraryScreensTest.NS + ">"
-                + "<id>urn:lsid:ibm.com:communities:community:c-1</id><title type=\"text\">Gardeners</title>"
-                + "<snx:communityUuid>c-1</snx:communityUuid><category term=\"community\" scheme=\"http://www.ibm.com/xmlns/prod/sn/type\"/>"
-                + "<author><name>Carl Diaz</name><snx:userid>carl</snx:userid></author><contributor><name>Carl Diaz</name><snx:userid>carl</snx:userid></contributor>"
-                + "<updated>2026-12-01T10:00:00.000Z</updated>"
-                + "<link rel=\"self\" href=\"" + server.getUrl() + "/communities/service/atom/community/instance?communityUuid=c-1\"/></entry>");
+        LibraryEntryJobsTest.gardeners(server);
         DocLibraryFileDetails details = uploadedDetails();
-        // the community's name loads apart from the document, from the community the document links to
-        java.lang.reflect.Field name = DocLibraryFileDetailFragment.class.getDeclaredField("communityTitle");
-        name.setAccessible(true);
-        ContentJobs.waitFor(() -> details.getSupportFragmentManager().getFragments().stream().anyMatch(f -> {
-            try {
-                return f instanceof DocLibraryFileDetailFragment && "Gardeners".equals(name.get(f));
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }));
+        // the community's name loads from the community the document links to
+        LibraryEntryJobsTest.waitForCommunityName(details);
         org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(details).clickMenuItem(R.id.fileDetailsMenuMoveFolder));
         DocLibraryMoveFiletoFolderActivity move = Screens.next(details, DocLibraryMoveFiletoFolderActivity.class);
         org.junit.Assert.assertEquals("Gardeners", String.valueOf(((android.widget.TextView) move.findViewById(R.id.folderName)).getText()));

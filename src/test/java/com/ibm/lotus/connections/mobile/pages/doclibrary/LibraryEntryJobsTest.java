@@ -111,22 +111,25 @@ public class LibraryEntryJobsTest {
      */
     private DocLibraryFileDetails communityDetails(String lib, String title) throws Exception {
         DocLibraryFileDetails details = details(lib, title);
-        java.lang.reflect.Field name = DocLibraryFileDetailFragment.class.getDeclaredField("communityTitle");
-        name.setAccessible(true);
-        Object page = details.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof DocLibraryFileDetailFragment).findFirst().get();
-        ContentJobs.waitFor(() -> {
-            try {
-                return "Gardeners".equals(name.get(page));
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForCommunityName(details);
         return details;
     }
 
-    /** The library's community as the server holds it, and a document of the library that names it (its via link). */
-    private String community(String lib, String doc, String title) throws Exception {
+    /** Waits until the document's details hold its community's name (Gardeners), which loads apart from the document. */
+    static void waitForCommunityName(DocLibraryFileDetails details) throws Exception {
+        java.lang.reflect.Field name = DocLibraryFileDetailFragment.class.getDeclaredField("communityTitle");
+        name.setAccessible(true);
+        ContentJobs.waitFor(() -> details.getSupportFragmentManager().getFragments().stream().anyMatch(f -> {
+            try {
+                return f instanceof DocLibraryFileDetailFragment && "Gardeners".equals(name.get(f));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
+    }
+
+    /** The libraries' community, Gardeners (c-1), as the server holds it. */
+    static void gardeners(CollaborationServer server) throws Exception {
         RunningApp.put(server, "/communities/service/atom/communities/all/c-1", "application/atom+xml", "<entry" + LibraryScreensTest.NS + ">"
                 + "<id>urn:lsid:ibm.com:communities:community:c-1</id><title type=\"text\">Gardeners</title>"
                 + "<snx:communityUuid>c-1</snx:communityUuid><snx:communityType>public</snx:communityType>"
@@ -134,6 +137,11 @@ public class LibraryEntryJobsTest {
                 + "<author><name>Carl Diaz</name><snx:userid>carl</snx:userid></author><contributor><name>Carl Diaz</name><snx:userid>carl</snx:userid></contributor>"
                 + "<updated>2026-12-01T10:00:00.000Z</updated>"
                 + "<link rel=\"self\" href=\"" + server.getUrl() + "/communities/service/atom/community/instance?communityUuid=c-1\"/></entry>");
+    }
+
+    /** The library's community as the server holds it, and a document of the library that names it (its via link). */
+    private String community(String lib, String doc, String title) throws Exception {
+        gardeners(server);
         return entry(lib, doc, "document", title, "<link rel=\"via\" href=\"" + server.getUrl()
                 + "/communities/service/html/communityview?communityUuid=c-1\"/>").replace("View,Edit,Delete", "View,Edit,EditProperties,Delete");
     }
