@@ -19,6 +19,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.CollaborationServer;
@@ -105,6 +106,22 @@ public final class ContentJobs {
             row.performClick();
         }
         return row;
+    }
+
+    /** Waits until rows with these titles show, each title starting within the window (on the first screen). */
+    public static void waitForTitlesOnFirstScreen(Activity activity, String... titles) throws InterruptedException {
+        int[] at = new int[2];
+        waitFor(() -> Screens.titles(activity).containsAll(Arrays.asList(titles)) && Arrays.stream(titles).allMatch(title -> {
+            row(activity, title).findViewById(com.ibm.lotus.connections.mobile.R.id.itemTitle).getLocationInWindow(at);
+            return at[1] < activity.getWindow().getDecorView().getHeight();
+        }));
+    }
+
+    /** The bottom edge of this view in its window. */
+    public static int bottomInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight();
     }
 
     /** The list row (or the view) that shows this title. */

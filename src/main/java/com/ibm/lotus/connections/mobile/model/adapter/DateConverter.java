@@ -17,16 +17,17 @@ import java.util.TimeZone;
 public class DateConverter implements StorableColumn<Date> {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example Vendor, 5724-S68, Copyright Example Vendor Co. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Vendor Co.";
 	/**
-	 * SimpleDateFormat is not thread-safe; these shared instances, also handed out by the getters,
-	 * must not be used by several threads at once.
+	 * SimpleDateFormat is not thread-safe, so each thread has its own formatters, which the getters
+	 * hand out to the calling thread.
 	 */
-	private static SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-	private static SimpleDateFormat isoMillisFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-	static {
+	private static ThreadLocal<SimpleDateFormat> isoFormat = ThreadLocal.withInitial(() -> gmtFormat("yyyy-MM-dd'T'HH:mm:ss"));
+	private static ThreadLocal<SimpleDateFormat> isoMillisFormat = ThreadLocal.withInitial(() -> gmtFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
+	private static SimpleDateFormat gmtFormat(String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		// Both formatters work in GMT, so text without an offset is read as UTC and output is in
 		// UTC whatever the device zone.
-		isoFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-		isoMillisFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return format;
 	}
 	public static DateConverter INSTANCE = new DateConverter();
 
@@ -35,11 +36,11 @@ public class DateConverter implements StorableColumn<Date> {
 	}
 	
 	public DateFormat getIsoFormat() {
-		return isoFormat;
+		return isoFormat.get();
 	}
 	
 	public DateFormat getIsoMillisFormat() {
-		return isoMillisFormat;
+		return isoMillisFormat.get();
 	}
 	
 	/**

@@ -1303,9 +1303,9 @@ public class ServerConfig
      */
     public String buildUrl(String subpath) {
 		String context = getAccount().getUrl();
-		// Drop the last path segment.
+		// Drop the last path segment, if the url has one after its authority.
 		int pos = context.lastIndexOf("/");
-		if (pos>0) {
+		if (pos>context.indexOf("//")+1) {
 			context = context.substring(0, pos);
 		}
 		return context + subpath;

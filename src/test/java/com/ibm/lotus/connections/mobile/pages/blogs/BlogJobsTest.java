@@ -106,6 +106,13 @@ public class BlogJobsTest {
     }
 
     @Test
+    public void aBlogsPostShowsItsTitleOnTheFirstScreen() throws Exception {
+        BlogActivity blog = openTeamBlog();
+        int bottom = ContentJobs.bottomInWindow(ContentJobs.row(blog, "First post").findViewById(R.id.itemTitle));
+        assertTrue("title ends at " + bottom, bottom <= blog.getWindow().getDecorView().getHeight());
+    }
+
+    @Test
     public void blogsListOpensABlogItsPostAndItsCommentsToAddOne() throws Exception {
         BlogPostDetailActivity post = openFirstPost();
         post.findViewById(R.id.comments).performClick();

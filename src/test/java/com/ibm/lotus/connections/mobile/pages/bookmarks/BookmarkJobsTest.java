@@ -92,6 +92,16 @@ public class BookmarkJobsTest {
     }
 
     @Test
+    public void aListOfThreeBookmarksShowsTheirThreeTitlesOnTheFirstScreen() throws Exception {
+        for (String[] b : new String[][] {{"2", "Wiki home"}, {"3", "Plans"}}) {
+            RunningApp.put(server, "/dogear/api/app/" + BM1 + b[0], "application/atom+xml", "<entry" + NS + "><id>urn:lsid:ibm.com:dogear:"
+                    + BM1 + b[0] + "</id><title type=\"text\">" + b[1] + "</title><link href=\"http://example.org/" + b[0] + "\"/>"
+                    + "<updated>2026-12-01T10:00:00Z</updated></entry>");
+        }
+        ContentJobs.waitForTitlesOnFirstScreen(openList(), "Team site", "Wiki home", "Plans");
+    }
+
+    @Test
     public void deleteFromTheRowMenuNamesTheBookmarksUrl() throws Exception {
         Bookmarks page = openList();
         pickFromRowMenu(page, "Team site", "Delete");

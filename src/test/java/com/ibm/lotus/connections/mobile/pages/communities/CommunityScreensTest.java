@@ -95,6 +95,15 @@ public class CommunityScreensTest {
         ContentJobs.waitForRow(page, "Carl Diaz");
     }
 
+    @Test
+    public void theCommunityPageShowsItsTitleAndMembersRowOnTheFirstScreen() throws Exception {
+        Activity screen = openCommunity();
+        android.view.View title = screen.findViewById(R.id.community_header_container).findViewById(R.id.itemTitle);
+        int window = screen.getWindow().getDecorView().getHeight();
+        ContentJobs.waitFor(() -> ContentJobs.bottomInWindow(title) <= window
+                && ContentJobs.bottomInWindow(find(screen.getWindow().getDecorView(), "Members")) <= window);
+    }
+
     private static Activity openMembersPage(Activity community) throws InterruptedException {
         ContentJobs.waitFor(() -> find(community.getWindow().getDecorView(), "Members") != null);
         clickText(community, "Members");

@@ -46,7 +46,6 @@ public class MediaViewerScreenTest {
     @Before
     public void startApp() throws Exception {
         app = RunningApp.start();
-        server = ContentJobs.startMobile(app, "communities", "files");
     }
 
     @After
@@ -75,28 +74,46 @@ public class MediaViewerScreenTest {
         return row;
     }
 
-    @Test
-    public void aPictureOpensInTheViewerWhoseMenuHoldsTheFileActions() throws Exception {
+    /** Community c-1's media gallery holding one picture, Sunflower.jpg (f-1), opened; once the picture shows. */
+    private MediaGallery galleryWithAPicture() throws Exception {
+        String renditions = server.getUrl() + "/files/f-1/";
+        return galleryWith("f-1", "Sunflower.jpg", "photo", "image/jpeg",
+                "<link cmisra:renditionKind=\"cmis:mediumview\" cmisra:width=\"64\" cmisra:height=\"48\" href=\"" + renditions + "mediumview_64_48.jpg\"/>"
+                + "<link cmisra:renditionKind=\"cmis:largeview\" cmisra:width=\"64\" cmisra:height=\"48\" href=\"" + renditions + "largeview_64_48.jpg\"/>");
+    }
+
+    /** Community c-1's media gallery holding one file of the gallery's type (photo or video) with these rendition links, opened; once its tile shows. */
+    private MediaGallery galleryWith(String id, String title, String type, String mimeType, String renditionLinks) throws Exception {
         widget("files-1", "Files", "");
         widget("mg-1", "MediaGallery", "<snx:widgetProperty snx:key=\"mg_photoType\">photo</snx:widgetProperty>"
                 + "<snx:widgetProperty snx:key=\"mg_videoType\">video</snx:widgetProperty>");
-        String renditions = server.getUrl() + "/files/f-1/";
         RunningApp.put(server, "/files/basic/cmis/repository/co!files-1!c-1/query", "application/atom+xml",
                 "<feed" + NS + " xmlns:cmisra=\"http://docs.oasis-open.org/ns/cmis/restatom/200908/\""
-                + " xmlns:cmis=\"http://docs.oasis-open.org/ns/cmis/core/200908/\"><entry><id>urn:f-1</id>"
-                + "<title type=\"text\">Sunflower.jpg</title><author><name>Ann</name></author>"
-                + "<content type=\"image/jpeg\" src=\"" + renditions + "content\"/>"
-                + "<link cmisra:renditionKind=\"cmis:mediumview\" cmisra:width=\"64\" cmisra:height=\"48\" href=\"" + renditions + "mediumview_64_48.jpg\"/>"
-                + "<link cmisra:renditionKind=\"cmis:largeview\" cmisra:width=\"64\" cmisra:height=\"48\" href=\"" + renditions + "largeview_64_48.jpg\"/>"
+                + " xmlns:cmis=\"http://docs.oasis-open.org/ns/cmis/core/200908/\"><entry><id>urn:" + id + "</id>"
+                + "<title type=\"text\">" + title + "</title><author><name>Ann</name></author>"
+                + "<content type=\"" + mimeType + "\" src=\"" + server.getUrl() + "/files/" + id + "/content\"/>" + renditionLinks
                 + "<cmisra:object><cmis:properties>"
-                + "<cmis:propertyId cmis:propertyDefinitionId=\"cmis:objectTypeId\"><cmis:value>photo</cmis:value></cmis:propertyId>"
-                + "<cmis:propertyId cmis:propertyDefinitionId=\"cmis:contentStreamId\"><cmis:value>f-1</cmis:value></cmis:propertyId>"
+                + "<cmis:propertyId cmis:propertyDefinitionId=\"cmis:objectTypeId\"><cmis:value>" + type + "</cmis:value></cmis:propertyId>"
+                + "<cmis:propertyId cmis:propertyDefinitionId=\"cmis:contentStreamId\"><cmis:value>" + id + "</cmis:value></cmis:propertyId>"
                 + "</cmis:properties></cmisra:object></entry></feed>");
-        RunningApp.put(server, "/files/basic/api/document/f-1/entry", "application/atom+xml", FileScreens.file("f-1", "Sunflower.jpg", "lib-1", "100"));
+        RunningApp.put(server, "/files/basic/api/document/" + id + "/entry", "application/atom+xml", FileScreens.file(id, title, "lib-1", "100"));
         MediaGallery gallery = Screens.open(MediaGallery.class, new CommunityWidget(app, galleryRow()).createIntent());
-        View[] picture = new View[1];
-        ContentJobs.waitFor(() -> (picture[0] = gallery.getWindow().getDecorView().findViewWithTag("f-1")) != null && picture[0].isShown());
-        picture[0].performClick();
+        View[] tile = new View[1];
+        ContentJobs.waitFor(() -> (tile[0] = gallery.getWindow().getDecorView().findViewWithTag(id)) != null && tile[0].isShown());
+        return gallery;
+    }
+
+    @Test
+    public void theGalleryShowsItsPictureWithTheAccountAtTheServersRoot() throws Exception {
+        server = ContentJobs.start(app, "communities", "files");
+        galleryWithAPicture();
+    }
+
+    @Test
+    public void aPictureOpensInTheViewerWhoseMenuHoldsTheFileActions() throws Exception {
+        server = ContentJobs.startMobile(app, "communities", "files");
+        MediaGallery gallery = galleryWithAPicture();
+        gallery.getWindow().getDecorView().findViewWithTag("f-1").performClick();
 
         MediaPagerActivity viewer = Screens.next(gallery, MediaPagerActivity.class);
         // the picture's page shows in the viewer's pager, under its title
@@ -104,6 +121,11 @@ public class MediaViewerScreenTest {
         View options = viewer.findViewById(R.id.imageOptions);
         ContentJobs.waitFor(() -> pager.getChildCount() > 0 && pager.getChildAt(0).isShown() && pager.getChildAt(0).getHeight() > 0
                 && Screens.texts(viewer).contains("Sunflower.jpg") && options.isEnabled());
+        // the picture fills the window below the bars: the pager reaches down to the window's bottom
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        int window = viewer.getWindow().getDecorView().getHeight();
+        assertTrue(at[1] + " + " + pager.getHeight() + " of " + window, pager.getHeight() > window / 2 && at[1] + pager.getHeight() > window - 24);
         assertTrue(options.performLongClick());
         ContentJobs.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
@@ -113,5 +135,17 @@ public class MediaViewerScreenTest {
         }
         assertTrue(labels.toString(), labels.contains("View Details"));
         assertFalse(labels.toString(), labels.contains("Tab two"));
+    }
+
+    @Test
+    public void aVideoWithoutAThumbnailShowsItsTileAndOpensInTheViewer() throws Exception {
+        server = ContentJobs.startMobile(app, "communities", "files");
+        // a video the server made no renditions of: no thumbnail, medium or large view
+        MediaGallery gallery = galleryWith("v-1", "Walk.mp4", "video", "video/mp4", "");
+        ContentJobs.waitFor(() -> Screens.texts(gallery).contains("Walk.mp4"));
+        gallery.getWindow().getDecorView().findViewWithTag("v-1").performClick();
+
+        MediaPagerActivity viewer = Screens.next(gallery, MediaPagerActivity.class);
+        ContentJobs.waitFor(() -> viewer.findViewById(R.id.play_button) != null && viewer.findViewById(R.id.play_button).isShown());
     }
 }

@@ -76,6 +76,14 @@ public class ForumJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h470dp")
+    public void aForumsTwoTopicsShowOnTheFirstScreen() throws Exception {
+        ContentJobs.post(server, "/forums/atom/topics?forumUuid=" + F1, "<entry" + NS + "><title type=\"text\">Second topic</title>" + ANN
+                + "<thr:in-reply-to ref=\"urn:lsid:ibm.com:forum:" + F1 + "\"/><updated>2026-12-01T10:00:00Z</updated></entry>");
+        ContentJobs.waitForTitlesOnFirstScreen(openForum(), "Second topic", "Which editor?");
+    }
+
+    @Test
     public void forumsOpenAForumItsTopicAndReplies() throws Exception {
         Forums page = Screens.open(Forums.class, ConnectionsServicesProvider.findService(app, "forums").createIntent());
         ContentJobs.clickRow(page, "Team forum");

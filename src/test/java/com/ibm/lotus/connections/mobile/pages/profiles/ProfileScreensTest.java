@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -358,6 +360,17 @@ public class ProfileScreensTest {
         }
         assertTrue(saved.toString(), saved.toString().contains("sourceid=bob@example.com") && saved.toString().contains("Bob Stone")
                 && saved.toString().contains("555-0100"));
+    }
+
+    @Test
+    public void copyLinkOfAProfileGivesTheServersAddress() throws Exception {
+        // the account is at the server's root (ContentJobs.start)
+        Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
+        screen.invalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(screen).clickMenuItem(R.id.menu_copy_link);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(server.getUrl() + "/profiles/html/profileView.do?userid=bob", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
