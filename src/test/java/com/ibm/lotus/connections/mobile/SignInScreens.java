@@ -349,4 +349,34 @@ public final class SignInScreens {
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * The words of the form's fields that show, top to bottom: each input's hint (the one drawn by
+     * the TextInputLayout around it, or its own), each checkbox's text.
+     */
+    public java.util.List<String> shownFieldWords() {
+        java.util.List<String> words = new java.util.ArrayList<String>();
+        collectFieldWords(form.findViewById(android.R.id.content), words);
+        return words;
+    }
+
+    private static void collectFieldWords(View view, java.util.List<String> words) {
+        if (!view.isShown() || view.getHeight() == 0) {
+            return;
+        }
+        if (view instanceof EditText) {
+            View around = view;
+            while (around != null && !(around instanceof android.support.design.widget.TextInputLayout)) {
+                around = around.getParent() instanceof View ? (View) around.getParent() : null;
+            }
+            words.add(String.valueOf(around != null ? ((android.support.design.widget.TextInputLayout) around).getHint()
+                    : ((EditText) view).getHint()));
+        } else if (view instanceof android.widget.CheckBox) {
+            words.add(String.valueOf(((android.widget.CheckBox) view).getText()));
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectFieldWords(((android.view.ViewGroup) view).getChildAt(i), words);
+            }
+        }
+    }
 }

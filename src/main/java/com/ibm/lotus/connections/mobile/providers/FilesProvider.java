@@ -49,7 +49,6 @@ public class FilesProvider extends DataProvider {
 	public static final Uri syncFilesFoldersUri = Uri.withAppendedPath(baseUri, "syncFilesFolders");
 
     // The names the pages ask for, joined to the URIs above.
-    public static final Uri CONTENT_URI = baseUri;
     public static final Uri FILES_URI = filesUri;
     public static final Uri FOLDERS_URI = foldersUri;
     public static final Uri PINNED_FILES_URI = favoriteFilesUri;

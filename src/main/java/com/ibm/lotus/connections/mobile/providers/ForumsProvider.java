@@ -62,7 +62,6 @@ public class ForumsProvider extends DataProvider {
 			+ "/community");
 	public static final Uri FORUMS_URI = forumsUri;
 	public static final Uri TOPICS_URI = topicsUri;
-	public static final Uri REPLIES_URI = repliesUri;
 	public static final Uri COMMUNITY_FORUMS_URI = communityUri;
 	
 	/**

@@ -18,6 +18,8 @@ import com.ibm.lotus.connections.mobile.pages.activitystreams.ActivityStreams;
 import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.support.settings.AppSettings;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +114,7 @@ public class FederatedSignInTest {
         SignInScreens screens = SignInScreens.fromLauncher(app);
         // the cloud type's URL is set by the setup: the form does not ask for a server
         assertEquals(View.GONE, screens.field(R.id.add_account_server_edit).getVisibility());
+        assertEquals(Arrays.asList(app.getString(R.string.email_address_hint)), screens.shownFieldWords());
         screens.field(R.id.add_account_username_edit).setText("ann");
         screens.click(R.id.continue_button);
         pickDataCenter(eu);
@@ -119,6 +122,8 @@ public class FederatedSignInTest {
 
         // the chosen data center's endpoint asks for the password: the form shows its field
         assertEquals(View.VISIBLE, screens.field(R.id.add_account_password_edit).getVisibility());
+        assertEquals(Arrays.asList(app.getString(R.string.email_address_hint), app.getString(R.string.validation_pwd),
+                app.getString(R.string.remember_password)), screens.shownFieldWords());
         CollaborationServer.Request last = server.getRequests().get(server.getRequests().size() - 1);
         assertEquals("GET /eu", last.method + " " + last.path);
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
@@ -111,6 +112,22 @@ public class SignInTest {
         assertFalse(screens.form.isFinishing());
         assertEquals(app.getString(R.string.err_cant_login), SignInScreens.alert());
         assertNull(AccountManager2.getActiveAccount());
+    }
+
+    @Test
+    public void theFormSaysWhatGoesInEachFieldFromTheServerToThePassword() throws Exception {
+        SignInScreens.configure(server, "ann", "secret", "homepage", "opensocial", "files");
+        SignInScreens.behindTheGate(app);
+        SignInScreens screens = SignInScreens.fromLauncher(app);
+        // a server of the user's own: its address, and a name for the account
+        assertEquals(Arrays.asList(app.getString(R.string.account_name), app.getString(R.string.validation_server)),
+                screens.shownFieldWords());
+        screens.field(R.id.add_account_server_edit).setText(server.getUrl());
+        screens.click(R.id.continue_button);
+        RunningApp.waitFor(() -> screens.form.findViewById(R.id.ok_button).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList(app.getString(R.string.account_name), app.getString(R.string.validation_server),
+                app.getString(R.string.validation_user), app.getString(R.string.validation_pwd),
+                app.getString(R.string.remember_password)), screens.shownFieldWords());
     }
 
     @Test

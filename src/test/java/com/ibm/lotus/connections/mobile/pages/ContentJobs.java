@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewParent;
@@ -122,6 +123,18 @@ public final class ContentJobs {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return at[1] + view.getHeight();
+    }
+
+    /**
+     * Scrolls the scrollers above this view, as a user drags them, to bring it into the window, and
+     * tells whether all of it then shows there (not cut by a parent or the window's edge) with a size.
+     */
+    public static boolean scrolledIntoWindow(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }
 
     /** The list row (or the view) that shows this title. */

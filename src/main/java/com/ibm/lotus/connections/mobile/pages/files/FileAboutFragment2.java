@@ -48,7 +48,7 @@ public class FileAboutFragment2 extends EntryPageFragment {
 
     @Override
     public Uri getPageUri() {
-        return Uri.withAppendedPath(FilesProvider.CONTENT_URI, entryId);
+        return Uri.withAppendedPath(FilesProvider.FILES_URI, entryId);
     }
 
     @Override

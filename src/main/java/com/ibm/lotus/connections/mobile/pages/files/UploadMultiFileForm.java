@@ -1,5 +1,6 @@
 package com.ibm.lotus.connections.mobile.pages.files;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -49,7 +50,9 @@ public class UploadMultiFileForm extends FormActivity implements UploadFileDetai
 					return filesPage;
 				}
 				detailsPage = new UploadFileDetailsFragment();
-				detailsPage.setArguments(FileActions.buildFileBundle(UploadMultiFileForm.this, getIntent()));
+				// the batch settings are built as the single-file form's, from the first pick
+				detailsPage.setArguments(FileActions.buildFileBundle(UploadMultiFileForm.this,
+						new Intent(getIntent()).setData(getIntent().getClipData().getItemAt(0).getUri())));
 				return detailsPage;
 			}
 

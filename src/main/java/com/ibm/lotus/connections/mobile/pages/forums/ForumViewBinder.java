@@ -557,7 +557,7 @@ public class ForumViewBinder {
     public static Reply loadReply(Context context, String id) {
         Reply reply = null;
         Cursor c = null;
-        Uri uri = Uri.withAppendedPath(ForumsProvider.REPLIES_URI, id);
+        Uri uri = Uri.withAppendedPath(ForumsProvider.replyUri, id);
 
         try {
             c = context.getContentResolver().query(uri, null, null, null, null);

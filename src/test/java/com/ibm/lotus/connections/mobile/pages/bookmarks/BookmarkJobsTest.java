@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -181,5 +182,59 @@ public class BookmarkJobsTest {
         String entry = new String(post.body, StandardCharsets.UTF_8);
         assertTrue(entry, entry.contains("Docs"));
         assertTrue(entry, entry.contains("http://example.org/docs"));
+    }
+
+    /**
+     * Ann's bookmark of the team site as above, with a description of three sentences (the tests that
+     * show it lay its text out in lines as a device does).
+     */
+    private void describeTheTeamSite() throws Exception {
+        RunningApp.put(server, "/dogear/api/app/" + BM1, "application/atom+xml", "<entry" + NS + ">"
+                + "<id>urn:lsid:ibm.com:dogear:" + BM1 + "</id><title type=\"text\">Team site</title>"
+                + "<author><name>Ann</name><snx:userid>u-ann</snx:userid></author>"
+                + "<content type=\"html\">The site of our team, with its plans for the coming year and the notes of every meeting that we held"
+                + " since the spring. Each of us keeps a page there about the work in hand, the people to ask and the dates that matter."
+                + " Look there first before you ask a question, as the answer is quite likely to be written down there already.</content>"
+                + "<link href=\"http://example.org/team\"/><snx:link snx:linkid=\"L77\"/>"
+                + "<updated>2026-12-01T10:00:00Z</updated><published>2026-12-01T10:00:00Z</published></entry>");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editABookmarkWithALongDescriptionKeepsItsUrlInReach() throws Exception {
+        describeTheTeamSite();
+        Bookmarks page = openList();
+        pickFromRowMenu(page, "Team site", "Edit");
+        EditBookmarkForm form = Screens.next(page, EditBookmarkForm.class);
+        EditText description = (EditText) form.findViewById(R.id.descriptionText);
+        ContentJobs.waitFor(() -> description.getText().toString().startsWith("The site of our team"));
+        assertTrue(ContentJobs.scrolledIntoWindow(form.findViewById(R.id.urlText)));
+        // the community picker is the add-to forms' own: this form shows no empty button or label for it
+        assertFalse(form.findViewById(R.id.selectionButton).isShown());
+        assertFalse(form.findViewById(R.id.selectionLabel).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAddToCommunityFormShowsItsUrlFieldWhole() throws Exception {
+        describeTheTeamSite();
+        Bookmarks page = openList();
+        pickFromRowMenu(page, "Team site", app.getString(R.string.add_to_communities));
+        AddToCommunityForm form = Screens.next(page, AddToCommunityForm.class);
+        EditText url = (EditText) form.findViewById(R.id.urlText);
+        ContentJobs.waitFor(() -> "http://example.org/team".equals(url.getText().toString()));
+        assertTrue(ContentJobs.scrolledIntoWindow(url));
+        assertEquals(form.findViewById(R.id.nameText).getHeight(), url.getHeight());
+    }
+
+    @Test
+    public void theNewBookmarkFormsFieldsAndCheckboxSayWhatGoesInThem() throws Exception {
+        Bookmarks page = openList();
+        ContentJobs.clickFloatingItem(page, R.string.add_a_bookmark);
+        NewBookmarkForm form = Screens.next(page, NewBookmarkForm.class);
+        for (int id : new int[] {R.id.nameText, R.id.urlText, R.id.descriptionText, R.id.tagsText}) {
+            assertFalse(form.getResources().getResourceEntryName(id), android.text.TextUtils.isEmpty(((EditText) form.findViewById(id)).getHint()));
+        }
+        assertFalse(android.text.TextUtils.isEmpty(((android.widget.CheckBox) form.findViewById(R.id.privateurl)).getText()));
     }
 }

@@ -1,8 +1,14 @@
 package com.ibm.lotus.connections.mobile.pages.communities;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
+import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.communities.model.Community;
 import com.ibm.lotus.connections.mobile.editing.EditService;
@@ -14,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -56,5 +63,19 @@ public class CreateCommunityJobTest {
         assertTrue(entry, entry.contains("<title type=\"text\">Design &amp; UX guild</title>"));
         assertTrue(entry, entry.contains("Weekly reviews"));
         assertTrue(entry, entry.contains("<snx:communityType>private</snx:communityType>"));
+    }
+
+    @Test
+    public void communityTypedIntoTheNewCommunityFormIsPosted() throws Exception {
+        // as the my-communities add item opens it (CommunityMenus.handleCommunityMenuItem)
+        Activity form = Robolectric.buildActivity(NewCommunityForm.class, new Intent(app, NewCommunityForm.class)).setup().get();
+        ((EditText) form.findViewById(R.id.nameText)).setText("Gardeners");
+        ((EditText) form.findViewById(R.id.descriptionText)).setText("Plants and more");
+        shadowOf(form).clickMenuItem(R.id.menu_post);
+        EditRuns.runStartedEdit(app);
+
+        String entry = new String(EditRuns.waitForRequest(server, "POST", "/service/atom/communities/my").body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("<title type=\"text\">Gardeners</title>"));
+        assertTrue(entry, entry.contains("Plants and more"));
     }
 }

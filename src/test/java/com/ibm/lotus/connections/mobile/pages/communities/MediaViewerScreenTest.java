@@ -143,6 +143,10 @@ public class MediaViewerScreenTest {
         // a video the server made no renditions of: no thumbnail, medium or large view
         MediaGallery gallery = galleryWith("v-1", "Walk.mp4", "video", "video/mp4", "");
         ContentJobs.waitFor(() -> Screens.texts(gallery).contains("Walk.mp4"));
+        // the tile's footer gives its title a line's height (or all of its own, when a line is taller)
+        android.widget.TextView title = gallery.findViewById(R.id.videoTitle);
+        int footer = ((View) title.getParent()).getHeight();
+        assertTrue(title.getHeight() + " of " + footer, title.getHeight() >= Math.min(title.getLineHeight(), footer));
         gallery.getWindow().getDecorView().findViewWithTag("v-1").performClick();
 
         MediaPagerActivity viewer = Screens.next(gallery, MediaPagerActivity.class);

@@ -116,6 +116,14 @@ public class LibraryDocumentScreensTest {
         });
     }
 
+    /** The upload form at the default screen: the doc type's last field, below the file's own, within reach. */
+    @Test
+    public void uploadFormsLastPropertyIsWithinReach() throws Exception {
+        android.view.View decor = uploadForm("none").getWindow().getDecorView();
+        ContentJobs.waitFor(() -> properties(decor, new java.util.ArrayList<>()).size() == 2);
+        org.junit.Assert.assertTrue("Region can be scrolled to", ContentJobs.scrolledIntoWindow(properties(decor, new java.util.ArrayList<>()).get(1)));
+    }
+
     /** A text file checked in to the library with its optional property and its description left empty, then opened from its row. */
     private DocLibraryFileDetails uploadedDetails() throws Exception {
         DocLibraryUploadFileForm form = uploadForm("none");
@@ -160,7 +168,7 @@ public class LibraryDocumentScreensTest {
     }
 
     /** The doc type's property fields on a form, in order. */
-    private static java.util.List<android.widget.EditText> properties(android.view.View v, java.util.List<android.widget.EditText> found) {
+    static java.util.List<android.widget.EditText> properties(android.view.View v, java.util.List<android.widget.EditText> found) {
         if (v instanceof android.widget.EditText && v.getTag(R.id.property_sheet_property_tag) != null) {
             found.add((android.widget.EditText) v);
         }

@@ -221,12 +221,10 @@ public class LibraryEntryJobsTest {
         assertTrue(feed, feed.contains("ca:type=\"Reader\"") && feed.contains("<member ca:id=\"$IC-C-M-c-1\" ca:type=\"communityMember\"/>"));
     }
 
-    @Test
-    public void editedDocumentIsCheckedInAsANewVersion() throws Exception {
-        String lib = "8b4d6f7c-9e1a-4b3c-5d7e-8f9a0b1c2d38";
+    /** The Edit form of a document of the library's doc type (no description, no field for the type's optional property), from its details. */
+    private DocLibraryEditFileForm editForm(String lib) throws Exception {
         String dt = LibraryDocumentScreensTest.DT;
         RunningApp.put(server, "/dm/atom/library/shared/documenttypes/feed/" + dt, "application/atom+xml", LibraryDocumentScreensTest.seedDocType(server));
-        // a document without a description, holding no field for the doc type's optional property
         RunningApp.put(server, "/dm/atom/library/" + lib + "/feed/" + DRAFT, "application/atom+xml", entry(lib, DRAFT, "document", "Budget.ods",
                 "<td:documenttype>" + dt + "</td:documenttype>"
                 + "<snx:field snx:name=\"Finance\" snx:fid=\"p-quarter\" snx:pstId=\"ps-1;tpl-1\" snx:type=\"string\">Q4</snx:field>")
@@ -234,7 +232,30 @@ public class LibraryEntryJobsTest {
         DocLibraryFileDetails details = details(lib, "Budget.ods");
         ContentJobs.waitFor(() -> !DocLibraryUtils.loadDocTypes(app, null, lib).isEmpty());
         assertTrue(org.robolectric.Shadows.shadowOf(details).clickMenuItem(R.id.fileDetailsMenuEdit));
-        DocLibraryEditFileForm form = Screens.next(details, DocLibraryEditFileForm.class);
+        return Screens.next(details, DocLibraryEditFileForm.class);
+    }
+
+    /** The Edit form shows the doc type's spinner and property fields with a width, and its Tags, below them, within reach; its fields say what goes in them. */
+    @Test
+    public void editFormShowsTheDocTypesFieldsAndTags() throws Exception {
+        DocLibraryEditFileForm form = editForm("8b4d6f7c-9e1a-4b3c-5d7e-8f9a0b1c2d38");
+        android.view.ViewGroup fields = form.findViewById(R.id.form_container);
+        View type = fields.getChildAt(1);
+        java.util.List<android.widget.EditText> properties = LibraryDocumentScreensTest.properties(fields, new java.util.ArrayList<>());
+        assertTrue(type instanceof android.widget.Spinner && properties.size() == 2);
+        assertTrue(ContentJobs.scrolledIntoWindow(type) && ContentJobs.scrolledIntoWindow(properties.get(0))
+                && ContentJobs.scrolledIntoWindow(properties.get(1)));
+        assertTrue(ContentJobs.scrolledIntoWindow(form.findViewById(R.id.tagsText)));
+        assertTrue(form.getString(R.string.update_attachment_hint).equals(String.valueOf(((TextView) form.findViewById(R.id.titleText)).getHint()))
+                && form.getString(R.string.description).equals(String.valueOf(((TextView) ((android.view.ViewGroup) form.findViewById(R.id.descriptionText)).getChildAt(1)).getHint()))
+                && form.getString(R.string.tags).equals(String.valueOf(((TextView) ((android.view.ViewGroup) form.findViewById(R.id.tagsText)).getChildAt(1)).getHint())));
+    }
+
+    @Test
+    public void editedDocumentIsCheckedInAsANewVersion() throws Exception {
+        String lib = "8b4d6f7c-9e1a-4b3c-5d7e-8f9a0b1c2d38";
+        String dt = LibraryDocumentScreensTest.DT;
+        DocLibraryEditFileForm form = editForm(lib);
         TextView title = form.findViewById(R.id.titleText);
         ContentJobs.waitFor(() -> "Budget".equals(String.valueOf(title.getText()))); // the name without its extension
         title.setText("");
@@ -292,6 +313,7 @@ public class LibraryEntryJobsTest {
         details.findViewById(R.id.approvalApprove).performClick();
 
         DocLibraryApprovalForm form = Screens.next(details, DocLibraryApprovalForm.class);
+        assertTrue(form.getString(R.string.activity_add_comment).equals(String.valueOf(((TextView) form.findViewById(R.id.commentText)).getHint())));
         ((TextView) form.findViewById(R.id.commentText)).setText("Fine <by me>");
         assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
         CollaborationServer.Request approval = ContentJobs.request(server, "PUT",

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.services.FilesDataProvider;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import stubs.server.CollaborationServer;
 
@@ -60,6 +63,10 @@ public class FileDetailsJobTest {
         RunningApp.waitFor(() -> pin.isShown() && pin.isClickable());
         assertFalse(pin.isSelected());
 
+        // the pin button shows whole, as wide as the like button beside it
+        assertTrue(ContentJobs.scrolledIntoWindow(pin));
+        assertEquals(details.findViewById(R.id.fileDetailsLikeButton).getWidth(), pin.getWidth());
+
         pin.performClick();
         EditRuns.runStartedEdit(app);
         CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/files/basic/api/myfavorites/documents/feed");
@@ -89,6 +96,27 @@ public class FileDetailsJobTest {
         ConnectionsFileCommentsActivity comments = FileScreens.next(details, ConnectionsFileCommentsActivity.class);
         FileScreens.row(comments, "cy");
         assertTrue(FileScreens.texts(comments).contains("Looks good"));
+    }
+
+    @Test
+    public void theLastRowOfTheDetailsScrollsIntoTheWindow() throws Exception {
+        FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048"));
+        FileDetails details = FileScreens.open(FileDetails.class, FilesDataProvider.fileIntent(app, "f-1"));
+        RunningApp.waitFor(() -> FileScreens.texts(details).containsAll(Arrays.asList("Plan.pdf", "Versions", "Download history", "Likes")));
+        ViewGroup rows = details.findViewById(R.id.linksTable);
+        assertTrue("the last row shows whole once scrolled to", ContentJobs.scrolledIntoWindow(rows.getChildAt(rows.getChildCount() - 1)));
+    }
+
+    @Test
+    public void aboutShowsTheFilesDescriptionTagsAndLockState() throws Exception {
+        String description = "The plan for next year. It lists the budget. It names the owners.";
+        FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048")
+                .replace("<summary type=\"text\"></summary>", "<summary type=\"text\">" + description + "</summary>"
+                        + "<category term=\"budget\" label=\"budget\"/><category term=\"q3\" label=\"q3\"/>"));
+        FileDetails details = FileScreens.open(FileDetails.class, FilesDataProvider.fileIntent(app, "f-1"));
+        FileScreens.tap(details, "About");
+        FileAboutActivity about = FileScreens.next(details, FileAboutActivity.class);
+        RunningApp.waitFor(() -> FileScreens.texts(about).containsAll(Arrays.asList(description, "budget q3", "Not locked")));
     }
 
     /** Opens the details of a file of mine (its properties mine to edit), once they show. */

@@ -7,32 +7,49 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.services.FilesDataProvider;
 import com.ibm.lotus.connections.mobile.support.UploadHelpers;
+import com.ibm.lotus.connections.mobile.views.FloatLabelEditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import stubs.server.CollaborationServer;
 
 /**
  * Uploading a file: the file picked on the device opens the upload form, and Post checks the
  * library's quota and the name, then sends the file to my library; a name already taken there
- * sends a new version of that file once the user confirms, and an empty name is refused.
+ * sends a new version of that file once the user confirms, and an empty name is refused. Several
+ * photos picked at once open one form that lists them all, and Upload sends each of them with the
+ * settings of the batch page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadJobTest {
@@ -53,16 +70,20 @@ public class FileUploadJobTest {
         RunningApp.stop();
     }
 
-    /** The upload form for a file picked on the device, its name typed in, and Post tapped. */
-    private UploadFileForm post(String fileName) throws Exception {
+    /** The upload form for a text file picked on the device. */
+    private UploadFileForm pick() throws Exception {
         File picked = new File(app.getFilesDir(), "notes.txt");
         java.nio.file.Files.write(picked.toPath(), "meeting notes".getBytes(StandardCharsets.UTF_8));
         // the device's file browser hands back the picked file
         Intent result = new Intent().putExtra("attachFile", picked.getAbsolutePath());
         Files files = FileScreens.open(Files.class, FilesDataProvider.defaultFilesIntent(app));
         assertTrue(UploadHelpers.handleActivityResult(files, 3001, Activity.RESULT_OK, result));
-        UploadFileForm form = FileScreens.next(files, UploadFileForm.class);
+        return FileScreens.next(files, UploadFileForm.class);
+    }
 
+    /** The upload form for a file picked on the device, its name typed in, and Post tapped. */
+    private UploadFileForm post(String fileName) throws Exception {
+        UploadFileForm form = pick();
         EditText name = (EditText) form.findViewById(R.id.name_edit);
         name.setText(fileName);
         assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
@@ -103,5 +124,87 @@ public class FileUploadJobTest {
         for (CollaborationServer.Request r : server.getRequests()) {
             assertFalse(r.path, r.method.equals("POST") || r.path.contains("/document/"));
         }
+    }
+
+    /** Bitmaps are decoded as a device decodes them: a text file is no picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void formShowsNoEmptyPreviewSharingOrErrorViews() throws Exception {
+        UploadFileForm form = pick();
+        for (int id : new int[] { R.id.photo_preview, R.id.play_button }) {
+            View image = form.findViewById(id);
+            assertFalse(form.getResources().getResourceEntryName(id), image.isShown() && image.getWidth() > 0 && image.getHeight() > 0);
+        }
+        for (int id : new int[] { R.id.name_edit_label, R.id.currentSharingText, R.id.sharingButton, R.id.errorMessage }) {
+            TextView text = form.findViewById(id);
+            assertTrue(form.getResources().getResourceEntryName(id), !text.isShown() || text.getText().length() > 0);
+        }
+    }
+
+    /** The contents of the three photos that pickPhotos() picks. */
+    private final Set<String> photos = new HashSet<>();
+
+    /** The upload form for three photos picked at once in the device's gallery, once it lists them. */
+    private UploadMultiFileForm pickPhotos() throws Exception {
+        // the device's gallery, which the user let the app read before, holds three photos
+        ContentJobs.deviceApp("org.example.gallery.Pick", Intent.ACTION_GET_CONTENT, "image/*");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ClipData picks = null;
+        for (String name : new String[] { "dock", "pier", "quay" }) {
+            File photo = new File(app.getFilesDir(), name + ".jpg");
+            try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+                Bitmap.createBitmap(40 + photos.size(), 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            photos.add(Arrays.toString(java.nio.file.Files.readAllBytes(photo.toPath())));
+            ClipData.Item item = new ClipData.Item(Uri.fromFile(photo));
+            if (picks == null) {
+                picks = new ClipData(name, new String[] { "image/jpeg" }, item);
+            } else {
+                picks.addItem(item);
+            }
+        }
+        // the files page's photo item, then saved photos; the gallery hands back the three picks
+        Files files = FileScreens.open(Files.class, FilesDataProvider.defaultFilesIntent(app));
+        ContentJobs.clickFloatingItem(files, 0);
+        RunningApp.waitFor(() -> shadowOf(files).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult picker = shadowOf(files).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        Intent picked = new Intent();
+        picked.setClipData(picks);
+        shadowOf(files).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+
+        UploadMultiFileForm form = FileScreens.next(files, UploadMultiFileForm.class);
+        RunningApp.waitFor(() -> FileScreens.texts(form, R.id.filename_edittext).size() == 3);
+        return form;
+    }
+
+    /** Waits until the three photos reached my library, each in an upload that passes the test. */
+    private void waitForUploads(Predicate<CollaborationServer.Request> test) throws InterruptedException {
+        RunningApp.waitFor(() -> server.getRequests().stream().filter(r -> r.method.equals("POST")
+                && r.path.endsWith("/files/basic/api/myuserlibrary/feed") && test.test(r)).map(r -> Arrays.toString(r.body))
+                .collect(Collectors.toSet()).equals(photos));
+    }
+
+    @Test
+    public void severalPhotosPickedAtOnceAreAllUploaded() throws Exception {
+        // the form lists the three photos by name, and Upload sends each of them to my library
+        UploadMultiFileForm form = pickPhotos();
+        assertEquals(Arrays.asList("dock", "pier", "quay"), FileScreens.texts(form, R.id.filename_edittext));
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        waitForUploads(r -> true);
+    }
+
+    @Test
+    public void batchSettingsGoWithEveryPhotoOfTheBatch() throws Exception {
+        // the line above the photos opens the batch page, whose Upload brings back the list
+        UploadMultiFileForm form = pickPhotos();
+        ViewPager pager = form.findViewById(R.id.upload_multi_file_pager);
+        FileScreens.tap(form, ((TextView) form.findViewById(R.id.upload_details_settings_text)).getText().toString());
+        RunningApp.waitFor(() -> pager.getCurrentItem() == 1);
+        ((FloatLabelEditText) form.findViewById(R.id.tags_edit)).setText("harbour");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        RunningApp.waitFor(() -> pager.getCurrentItem() == 0);
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        waitForUploads(r -> r.query != null && r.query.contains("tag=harbour"));
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,6 +140,7 @@ public class FolderJobTest {
             row = (View) row.getParent();
         }
         AdapterView<?> list = (AdapterView<?>) row.getParent();
+        assertTrue("the row shows whole in the picker", ContentJobs.scrolledIntoWindow(row));
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
@@ -146,6 +148,7 @@ public class FolderJobTest {
     /** Taps the picker dialog's button with this label once it is enabled. */
     private static void pickerButton(String label) throws InterruptedException {
         ContentJobs.waitFor(() -> inDialog(label) != null && inDialog(label).isEnabled());
+        assertTrue("the button shows whole in the picker", ContentJobs.scrolledIntoWindow(inDialog(label)));
         inDialog(label).performClick();
     }
 
@@ -187,8 +190,13 @@ public class FolderJobTest {
         addedToFolderPicked("fo-9", "Later", false);
     }
 
-    /** Adds Plan.pdf from its details to the folder picked by name; stored: the folder's details were seen first. */
+    /**
+     * Adds Plan.pdf from its details to the folder picked by name, listed first of my three folders
+     * (more than the picker shows at once); stored: the folder's details were seen first.
+     */
     private void addedToFolderPicked(String id, String name, boolean stored) throws Exception {
+        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-7", FileScreens.folder("fo-7", "Travel"));
+        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-8", FileScreens.folder("fo-8", "Trips"));
         FileScreens.seed(server, "/files/basic/api/collections/feed", id, FileScreens.folder(id, name)
                 .replace("View, Edit, Delete", "View, Edit, Delete, AddChild"));
         FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048")
@@ -214,6 +222,35 @@ public class FolderJobTest {
         EditRuns.finish(app);
         FolderDetails folder = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, id));
         FileScreens.row(folder, "Plan.pdf");
+    }
+
+    /**
+     * A new folder made in the folder picked in the picker the file's "add to folder" item opens:
+     * the folder picked, the picker's new folder item, a name, then create; the folder is posted
+     * to the picked folder.
+     */
+    @Test
+    public void newFolderIsPostedFromTheAddToFolderPicker() throws Exception {
+        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-1", FileScreens.folder("fo-1", "Plans")
+                .replace("View, Edit, Delete", "View, Edit, Delete, AddChild"));
+        FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048")
+                .replace("GrantAccess,", "GrantAccess, GrantAccessView,"));
+        FileDetails details = FileScreens.open(FileDetails.class, FilesDataProvider.fileIntent(app, "f-1"));
+        RunningApp.waitFor(() -> shadowOf(details).getOptionsMenu().findItem(R.id.fileDetailsMenuAddFolder).isVisible());
+        shadowOf(details).clickMenuItem(R.id.fileDetailsMenuAddFolder);
+        pickRow("Plans");
+
+        Toolbar toolbar = ShadowDialog.getLatestDialog().findViewById(R.id.toolbarFilesMove);
+        ContentJobs.waitFor(() -> toolbar.getMenu().findItem(R.id.menu_add_folder).isVisible());
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_add_folder, 0));
+        ContentJobs.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.filesAddNewFolderName) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.filesAddNewFolderName)).setText("Trips");
+        pickerButton(app.getString(R.string.create));
+
+        EditRuns.runStartedEdit(app);
+        CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/basic/api/collection/fo-1/feed");
+        String entry = new String(post.body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("<title>Trips</title>") && entry.endsWith("</entry>"));
     }
 
     /** A folder moved into another of my folders: its details' move item, the folder picked in the picker, then its move button. */

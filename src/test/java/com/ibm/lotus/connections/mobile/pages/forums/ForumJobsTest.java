@@ -1,14 +1,19 @@
 package com.ibm.lotus.connections.mobile.pages.forums;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.pages.forums.forms.EditReplyForm;
+import com.ibm.lotus.connections.mobile.pages.forums.forms.EditTopicForm;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.FlagTopicForm;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.NewReplyForm;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.NewTopicForm;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
 
@@ -177,6 +183,91 @@ public class ForumJobsTest {
         CollaborationServer.Request put = ContentJobs.request(server, "PUT", "/forums/atom/reply");
         assertTrue(put.query.contains(R1));
         assertTrue(new String(put.body, StandardCharsets.UTF_8).contains("answer"));
+    }
+
+    @Test
+    public void editMyReplyOpensWithItsTitleAndTextAndSaves() throws Exception {
+        ContentJobs.post(server, "/forums/atom/replies?topicUuid=" + T1, "<entry" + NS + "><title type=\"text\">My pick</title>" + ANN
+                + "<thr:in-reply-to ref=\"urn:lsid:ibm.com:forum:" + T1 + "\"/><content type=\"html\">The blue one</content>"
+                + "<snx:permissions>edit_personal_post</snx:permissions>"
+                + "<updated>2026-12-03T10:00:00Z</updated><published>2026-12-03T10:00:00Z</published></entry>");
+        RepliesActivity replies = openTopic();
+        ContentJobs.clickRow(replies, "My pick").findViewById(R.id.moreActionsButton).performClick();
+        ContentJobs.clickDialogItem(app.getString(R.string.edit));
+        EditReplyForm form = Screens.next(replies, EditReplyForm.class);
+        assertEquals("My pick", ((EditText) form.findViewById(R.id.nameText)).getText().toString());
+        EditText text = (EditText) form.findViewById(R.id.descriptionText);
+        assertEquals("The blue one", text.getText().toString());
+        text.setText("The green one");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        ContentJobs.sent(server, "PUT", "/forums/atom/reply", "The green one");
+    }
+
+    @Test
+    public void openOriginalShowsTheTopicsAndTheReplysOwnPage() throws Exception {
+        RepliesActivity replies = openTopic();
+        ContentJobs.row(replies, "Which editor?").findViewById(R.id.moreActionsButton).performClick();
+        ContentJobs.clickDialogItem(app.getString(R.string.open_original));
+        assertOwnPage(Screens.next(replies, TopicActivity.class), "Which editor?", "Ann", "Which one do you use?");
+
+        ContentJobs.clickRow(replies, "Re: Which editor?").findViewById(R.id.moreActionsButton).performClick();
+        ContentJobs.clickDialogItem(app.getString(R.string.open_original));
+        assertOwnPage(Screens.next(replies, ReplyActivity.class), "Re: Which editor?", "Bob", "The plain one");
+    }
+
+    /** "View attachments" on a topic opens its own page at the list of its attachments. */
+    @Test
+    public void viewAttachmentsOpensTheTopicsPageAtItsAttachments() throws Exception {
+        ContentJobs.post(server, "/forums/atom/topics?forumUuid=" + F1, "<entry" + NS + "><title type=\"text\">Meeting notes</title>" + ANN
+                + "<thr:in-reply-to ref=\"urn:lsid:ibm.com:forum:" + F1 + "\"/><content type=\"html\">See the file</content>"
+                + "<snx:field name=\"notes.txt\" fid=\"a1\" type=\"file\"><link href=\"" + server.getUrl() + "/files/notes.txt\""
+                + " type=\"text/plain\" length=\"2048\" name=\"notes.txt\"/></snx:field>"
+                + "<updated>2026-12-03T10:00:00Z</updated><published>2026-12-03T10:00:00Z</published></entry>");
+        TopicsActivity topics = openForum();
+        ContentJobs.clickRow(topics, "Meeting notes");
+        RepliesActivity replies = Screens.next(topics, RepliesActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(replies).contains("See the file"));
+        ContentJobs.row(replies, "Meeting notes").findViewById(R.id.moreActionsButton).performClick();
+        ContentJobs.clickDialogItem(app.getString(R.string.view_attachments));
+        TopicActivity page = Screens.next(replies, TopicActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(page).contains("notes.txt"));
+    }
+
+    /** At the default screen, the text laid out in lines as a device lays it out. */
+    @Test
+    @Config(qualifiers = "h470dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editATopicWithALongTextKeepsItsTagsInReach() throws Exception {
+        TopicsActivity topics = openForum();
+        ContentJobs.waitForRow(topics, "Which editor?");
+        ContentJobs.clickContextItem(ContentJobs.row(topics, "Which editor?"), app.getString(R.string.edit));
+        EditTopicForm form = Screens.next(topics, EditTopicForm.class);
+        EditText text = (EditText) form.findViewById(R.id.descriptionText);
+        text.setText("Which one do you use for the notes of our meetings? I have tried three of them this month and each of"
+                + " them lost some of my work. The first one could not open the files that the others wrote. The second one"
+                + " was slow with the long pages of the plan. The third one worked well until it asked me to pay for it."
+                + " Tell me which one you use and what you like about it, and I will try it next week. If it keeps my"
+                + " work safe, we could all use it for the meetings and share the notes in the forum.");
+        ContentJobs.waitFor(() -> !text.isLayoutRequested());
+        assertTrue(ContentJobs.scrolledIntoWindow(form.findViewById(R.id.tagsText)));
+    }
+
+    /** The entry's own page shows its title, its author, its time and its text. */
+    private void assertOwnPage(android.app.Activity page, String title, String author, String text) throws Exception {
+        ContentJobs.waitFor(() -> Screens.texts(page).contains(title));
+        assertTrue(Screens.texts(page).contains(app.getString(R.string.updated_by, author)));
+        TextView time = (TextView) page.findViewById(R.id.itemTime);
+        assertTrue(time.isShown());
+        assertFalse(time.getText().toString().isEmpty());
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains(text));
+    }
+
+    private RepliesActivity openTopic() throws Exception {
+        TopicsActivity topics = openForum();
+        ContentJobs.clickRow(topics, "Which editor?");
+        RepliesActivity replies = Screens.next(topics, RepliesActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(replies).contains("The plain one"));
+        return replies;
     }
 
     private TopicsActivity openForum() throws Exception {

@@ -63,7 +63,10 @@ public class InviteToNetworkJobTest {
         assertEquals(InviteToNetworkForm.class.getName(), started.getComponent().getClassName());
 
         Activity form = Robolectric.buildActivity(InviteToNetworkForm.class, started).setup().get();
-        ((EditText) form.findViewById(R.id.invitation_text)).setText("Hi Bob & team, <let's> connect");
+        EditText message = (EditText) form.findViewById(R.id.invitation_text);
+        // emptied, the field still says what goes in it
+        assertEquals(app.getString(R.string.bookmark_notify_message), String.valueOf(message.getHint()));
+        message.setText("Hi Bob & team, <let's> connect");
         assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
         EditRuns.runStartedEdit(app);
 

@@ -373,17 +373,26 @@ public class ProfileScreensTest {
         assertEquals(server.getUrl() + "/profiles/html/profileView.do?userid=bob", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    @Test
-    public void myProfileIsEditedFromItsEditItem() throws Exception {
-        // the editable fields come from the profiles service document, read once signed in
+    /** The profiles service document naming the fields I may edit, read as once signed in. */
+    private void editableFields(String... names) throws Exception {
+        StringBuilder fields = new StringBuilder();
+        for (String name : names) {
+            fields.append("<snx:editableField name=\"").append(name).append("\"/>");
+        }
         RunningApp.put(server, "/profiles/atom/profileService.do", "application/atomsvc+xml",
                 "<service xmlns=\"http://www.w3.org/2007/app\" xmlns:atom=\"http://www.w3.org/2005/Atom\""
                 + " xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\"><workspace><atom:title>Ann Lee</atom:title>"
                 + "<atom:link rel=\"http://www.ibm.com/xmlns/prod/sn/tag-cloud\" href=\"" + server.getUrl()
                 + "/profiles/atom/profileTags.do?targetKey=k-ann\"/><collection>"
-                + "<snx:editableFields><snx:editableField name=\"telephoneNumber\"/></snx:editableFields>"
+                + "<snx:editableFields>" + fields + "</snx:editableFields>"
                 + "</collection></workspace></service>");
         ServerConfig.getCurrentInstance().warmUpServices();
+    }
+
+    @Test
+    public void myProfileIsEditedFromItsEditItem() throws Exception {
+        // the editable fields come from the profiles service document, read once signed in
+        editableFields("telephoneNumber");
         // my vCard as the profiles service keeps it
         RunningApp.put(server, "/profiles/atom/profileEntry.do", "application/atom+xml",
                 "<entry xmlns=\"http://www.w3.org/2005/Atom\"><content type=\"text\">BEGIN:VCARD\nVERSION:2.1\n"
@@ -544,5 +553,66 @@ public class ProfileScreensTest {
         pullToRefresh(profiles, NetworkPage.class, "connectionType=colleague");
         // my invitations, as the app opens them (ProfilesContentHandler): the pending ones
         pullToRefresh(Screens.open(Profiles.class, ProfileHelper.createNetworkIntent(app)), InvitationsPage.class, "status=pending");
+    }
+
+    /** The shown TextView with this text (on the screen or below it, where a user scrolls). */
+    private static TextView shownText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(String.valueOf(((TextView) v).getText()))) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            TextView hit = shownText(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen shows these texts, then scrolls to each as a user does: each shows whole. */
+    private static void reachable(Activity screen, String... texts) throws InterruptedException {
+        View decor = screen.getWindow().getDecorView();
+        ContentJobs.waitFor(() -> java.util.Arrays.stream(texts).allMatch(t -> shownText(decor, t) != null));
+        for (String text : texts) {
+            assertTrue(text, ContentJobs.scrolledIntoWindow(shownText(decor, text)));
+        }
+    }
+
+    @Test
+    public void anothersPhoneEmailTagsAndAboutMeAreWithinReachOnTheirProfile() throws Exception {
+        Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
+        reachable(screen, "555-0100", "bob@example.com", app.getString(R.string.tags), app.getString(R.string.about_me));
+        // the phone row shows its number, not an empty field to type into
+        View phoneRow = (View) shownText(screen.getWindow().getDecorView(), "555-0100").getParent();
+        assertTrue(!phoneRow.findViewById(R.id.itemEditable).isShown());
+    }
+
+    @Test
+    public void aboutMeShowsItsLastRowsWithinReach() throws Exception {
+        Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
+        Screens.clickText(screen, app.getString(R.string.about_me));
+        Activity about = Screens.next(screen, ProfilesAboutActivity.class);
+        reachable(about, "Bob Stone", "Engineer", "555-0100", "bob@example.com", app.getString(R.string.background));
+    }
+
+    @Test
+    public void myProfileEditorsLastFieldIsWithinReach() throws Exception {
+        // every field the editor offers is editable on this server
+        editableFields("jobResp", "email", "groupwareEmail", "telephoneNumber", "mobileNumber", "faxNumber", "ipTelephoneNumber",
+                "bldgId", "floor", "officeName", "blogUrl");
+        Activity form = openMyProfileEditor();
+        // the rows' inputs carry their row's number as id: the blog address is the 11th
+        assertTrue(ContentJobs.scrolledIntoWindow(form.findViewById(10)));
+    }
+
+    @Test
+    public void myProfilesNetworkAndFollowingBoxesShowTheirNumber() throws Exception {
+        Activity mine = Robolectric.buildActivity(ShowProfile.class, ProfileHelper.createProfileIntent(app, "u-ann")).setup().get();
+        reachable(mine, app.getString(R.string.in_network), app.getString(R.string.following));
+        for (int title : new int[] {R.string.in_network, R.string.following}) {
+            View box = (View) shownText(mine.getWindow().getDecorView(), app.getString(title)).getParent();
+            TextView number = (TextView) box.findViewById(R.id.infoTitle);
+            assertTrue(String.valueOf(number.getText()), String.valueOf(number.getText()).matches("\\d+") && ContentJobs.scrolledIntoWindow(number));
+        }
     }
 }

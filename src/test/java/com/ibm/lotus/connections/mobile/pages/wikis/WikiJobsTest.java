@@ -1,5 +1,7 @@
 package com.ibm.lotus.connections.mobile.pages.wikis;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,6 +199,20 @@ public class WikiJobsTest {
         ContentJobs.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         WikisActivity page = Screens.next(form, WikisActivity.class);
         ContentJobs.waitFor(() -> Screens.texts(page).contains("Plans"));
+    }
+
+    @Test
+    public void pageFormShowsItsTitleFieldFirstAndNoEmptyTextBox() throws Exception {
+        // as the new-page dialog opens it for a peer page (CreatePageDialog.buildFormIntent)
+        AddWikiPageForm form = Screens.open(AddWikiPageForm.class, new Intent(app, AddWikiPageForm.class)
+                .putExtra("com.ibm.lotus.connections.mobile.entryUriExtra", WikisProvider.buildPagesUri("Team", "Welcome")));
+        EditText title = form.findViewById(R.id.titleText);
+
+        assertTrue(ContentJobs.scrolledIntoWindow(title));
+        // the form's first field, above the tags
+        assertEquals(0, title.getTop());
+        assertTrue(title.getBottom() <= form.findViewById(R.id.tagsText).getTop());
+        assertFalse(form.findViewById(R.id.contentText).isShown());
     }
 
     @Test

@@ -27,8 +27,7 @@ public class RenameFolder extends CreateFolderTask {
 
         String sumText = folder.getSummary() == null ? null : folder.getSummary().getTextAsString();
         TextFormatUtils.appendEscaped(sumText, buff);
-        buff.append("</summary></entry>");
-        buff.append(folder.getVisibility());
+        buff.append("</summary><visibility xmlns=\"urn:ibm.com/td\">").append(folder.getVisibility()).append("</visibility></entry>");
 
         return buff.toString();
     }
