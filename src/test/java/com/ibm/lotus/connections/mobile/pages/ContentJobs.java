@@ -130,11 +130,17 @@ public final class ContentJobs {
      * tells whether all of it then shows there (not cut by a parent or the window's edge) with a size.
      */
     public static boolean scrolledIntoWindow(View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
         Rect shown = new Rect();
-        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(shown)
-                && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+        boolean whole = false;
+        // a frame first, so the page's last changes are laid out; again if they moved the view
+        for (int i = 0; i < 3 && !whole; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            whole = view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(shown)
+                    && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+        }
+        return whole;
     }
 
     /** The list row (or the view) that shows this title. */
