@@ -106,10 +106,7 @@ public class ForumJobsTest {
                 + ANN + "<thr:in-reply-to ref=\"urn:lsid:ibm.com:forum:" + T1 + "\"/>"
                 + "<content type=\"html\">&lt;p&gt;Use the &lt;b&gt;blue&lt;/b&gt; bin&lt;/p&gt;</content>"
                 + "<updated>2026-12-03T10:00:00Z</updated><published>2026-12-03T10:00:00Z</published></entry>");
-        TopicsActivity topics = openForum();
-        ContentJobs.clickRow(topics, "Which editor?");
-        RepliesActivity replies = Screens.next(topics, RepliesActivity.class);
-        ContentJobs.waitFor(() -> Screens.texts(replies).contains("Use the blue bin"));
+        RepliesActivity replies = openTopic("Which editor?", "Use the blue bin");
     }
 
     @Test
@@ -173,10 +170,7 @@ public class ForumJobsTest {
 
     @Test
     public void acceptAReplyAsTheAnswer() throws Exception {
-        TopicsActivity topics = openForum();
-        ContentJobs.clickRow(topics, "Which editor?");
-        RepliesActivity replies = Screens.next(topics, RepliesActivity.class);
-        ContentJobs.waitFor(() -> Screens.texts(replies).contains("The plain one"));
+        RepliesActivity replies = openTopic("Which editor?", "The plain one");
         View row = ContentJobs.clickRow(replies, "Re: Which editor?");
         row.findViewById(R.id.moreActionsButton).performClick();
         ContentJobs.clickDialogItem(app.getString(R.string.reply_answer_accept));
@@ -191,7 +185,7 @@ public class ForumJobsTest {
                 + "<thr:in-reply-to ref=\"urn:lsid:ibm.com:forum:" + T1 + "\"/><content type=\"html\">The blue one</content>"
                 + "<snx:permissions>edit_personal_post</snx:permissions>"
                 + "<updated>2026-12-03T10:00:00Z</updated><published>2026-12-03T10:00:00Z</published></entry>");
-        RepliesActivity replies = openTopic();
+        RepliesActivity replies = openTopic("Which editor?", "The plain one");
         ContentJobs.clickRow(replies, "My pick").findViewById(R.id.moreActionsButton).performClick();
         ContentJobs.clickDialogItem(app.getString(R.string.edit));
         EditReplyForm form = Screens.next(replies, EditReplyForm.class);
@@ -205,7 +199,7 @@ public class ForumJobsTest {
 
     @Test
     public void openOriginalShowsTheTopicsAndTheReplysOwnPage() throws Exception {
-        RepliesActivity replies = openTopic();
+        RepliesActivity replies = openTopic("Which editor?", "The plain one");
         ContentJobs.row(replies, "Which editor?").findViewById(R.id.moreActionsButton).performClick();
         ContentJobs.clickDialogItem(app.getString(R.string.open_original));
         assertOwnPage(Screens.next(replies, TopicActivity.class), "Which editor?", "Ann", "Which one do you use?");
@@ -223,10 +217,7 @@ public class ForumJobsTest {
                 + "<snx:field name=\"notes.txt\" fid=\"a1\" type=\"file\"><link href=\"" + server.getUrl() + "/files/notes.txt\""
                 + " type=\"text/plain\" length=\"2048\" name=\"notes.txt\"/></snx:field>"
                 + "<updated>2026-12-03T10:00:00Z</updated><published>2026-12-03T10:00:00Z</published></entry>");
-        TopicsActivity topics = openForum();
-        ContentJobs.clickRow(topics, "Meeting notes");
-        RepliesActivity replies = Screens.next(topics, RepliesActivity.class);
-        ContentJobs.waitFor(() -> Screens.texts(replies).contains("See the file"));
+        RepliesActivity replies = openTopic("Meeting notes", "See the file");
         ContentJobs.row(replies, "Meeting notes").findViewById(R.id.moreActionsButton).performClick();
         ContentJobs.clickDialogItem(app.getString(R.string.view_attachments));
         TopicActivity page = Screens.next(replies, TopicActivity.class);
@@ -262,11 +253,12 @@ public class ForumJobsTest {
         assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains(text));
     }
 
-    private RepliesActivity openTopic() throws Exception {
+    /** The forum's topic with this title, opened from its row, once its page shows this text. */
+    private RepliesActivity openTopic(String title, String shown) throws Exception {
         TopicsActivity topics = openForum();
-        ContentJobs.clickRow(topics, "Which editor?");
+        ContentJobs.clickRow(topics, title);
         RepliesActivity replies = Screens.next(topics, RepliesActivity.class);
-        ContentJobs.waitFor(() -> Screens.texts(replies).contains("The plain one"));
+        ContentJobs.waitFor(() -> Screens.texts(replies).contains(shown));
         return replies;
     }
 

@@ -555,26 +555,11 @@ public class ProfileScreensTest {
         pullToRefresh(Screens.open(Profiles.class, ProfileHelper.createNetworkIntent(app)), InvitationsPage.class, "status=pending");
     }
 
-    /** The shown TextView with this text (on the screen or below it, where a user scrolls). */
-    private static TextView shownText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(String.valueOf(((TextView) v).getText()))) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            TextView hit = shownText(((android.view.ViewGroup) v).getChildAt(i), text);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
-    }
-
     /** Waits until the screen shows these texts, then scrolls to each as a user does: each shows whole. */
     private static void reachable(Activity screen, String... texts) throws InterruptedException {
-        View decor = screen.getWindow().getDecorView();
-        ContentJobs.waitFor(() -> java.util.Arrays.stream(texts).allMatch(t -> shownText(decor, t) != null));
+        ContentJobs.waitFor(() -> Screens.texts(screen).containsAll(java.util.Arrays.asList(texts)));
         for (String text : texts) {
-            assertTrue(text, ContentJobs.scrolledIntoWindow(shownText(decor, text)));
+            assertTrue(text, ContentJobs.scrolledIntoWindow(Screens.shown(screen, text)));
         }
     }
 
@@ -583,7 +568,7 @@ public class ProfileScreensTest {
         Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
         reachable(screen, "555-0100", "bob@example.com", app.getString(R.string.tags), app.getString(R.string.about_me));
         // the phone row shows its number, not an empty field to type into
-        View phoneRow = (View) shownText(screen.getWindow().getDecorView(), "555-0100").getParent();
+        View phoneRow = (View) Screens.shown(screen, "555-0100").getParent();
         assertTrue(!phoneRow.findViewById(R.id.itemEditable).isShown());
     }
 
@@ -610,7 +595,7 @@ public class ProfileScreensTest {
         Activity mine = Robolectric.buildActivity(ShowProfile.class, ProfileHelper.createProfileIntent(app, "u-ann")).setup().get();
         reachable(mine, app.getString(R.string.in_network), app.getString(R.string.following));
         for (int title : new int[] {R.string.in_network, R.string.following}) {
-            View box = (View) shownText(mine.getWindow().getDecorView(), app.getString(title)).getParent();
+            View box = (View) Screens.shown(mine, app.getString(title)).getParent();
             TextView number = (TextView) box.findViewById(R.id.infoTitle);
             assertTrue(String.valueOf(number.getText()), String.valueOf(number.getText()).matches("\\d+") && ContentJobs.scrolledIntoWindow(number));
         }

@@ -125,6 +125,11 @@ public final class Screens {
         return null;
     }
 
+    /** The shown TextView with this text (on the screen or below it, where a user scrolls), or null. */
+    public static TextView shown(Activity activity, String text) {
+        return (TextView) collect(activity.getWindow().getDecorView(), 0, null, text);
+    }
+
     /** Taps the (clickable) text shown so, as a user taps a row or button with that label. */
     public static void clickText(Activity activity, String text) throws InterruptedException {
         ContentJobs.waitFor(() -> texts(activity).contains(text));
