@@ -25,6 +25,7 @@ import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.support.MobileFileUtils;
 import com.ibm.lotus.connections.mobile.support.settings.AppSettings;
@@ -294,19 +295,12 @@ public class SettingsScreensTest {
         AboutActivity about = open(AboutActivity.class);
         com.ibm.lotus.connections.mobile.support.settings.ServerConfig config =
                 com.ibm.lotus.connections.mobile.support.settings.ServerConfig.getCurrentInstance();
-        List<TextView> texts = new ArrayList<TextView>();
-        collectTexts(about.getWindow().getDecorView(), texts);
         // the rows from the top of the page (tips, help, agreements) to the last (the server version)
         for (String row : new String[] { app.getString(R.string.coachmarks_reset), app.getString(R.string.help_wiki,
                 config.getAppName()), app.getString(R.string.license_agreement), app.getString(R.string.notices),
                 app.getString(R.string.view_log), app.getString(R.string.report_problem),
                 app.getString(R.string.build, "6.0.0.2026121501"), app.getString(R.string.serverversion, config.getConnectionsVersion()) }) {
-            TextView shown = null;
-            for (TextView t : texts) {
-                if (t.getText().toString().equals(row)) {
-                    shown = t;
-                }
-            }
+            TextView shown = Screens.shown(about, row);
             assertNotNull(row, shown);
             assertTrue(row + " within reach", ContentJobs.scrolledIntoWindow(shown));
         }
