@@ -20,12 +20,13 @@
 //   A DELETE answers 200.
 // - Collections: a GET of a collection path is an Atom feed (or a JSON list under the key its
 //   caller reads: "list"; "items" on the files/wikis API (/basic/api/, e.g. a wiki's page tree) and the
-//   members type-ahead; "entries" for the action center)
+//   members type-ahead; "entries" for the action center; "entry" on OpenSocial paths, /opensocial/)
 //   of its members, filtered by category=, a search's query=, a people type-ahead's searchString=, member= or
 //   search_text= (name or e-mail), tag= and constraint= (with its facets
 //   counted over the matches: Person/<userid>, Tag/<term>), sorted by sortBy/sK and sortOrder/sO,
 //   paged by page/ps (or sI) with a next link; format=json:id lists the ids. An empty collection
-//   is an empty feed. A blog's entry feed has the blogs urn as its <id>. An entry addressed by
+//   is an empty feed. A blog's entry feed has the blogs urn as its <id>; holding no posts, it is
+//   404 when no stored blog holds its handle (snx:handle), as for no such blog. An entry addressed by
 //   name (.../document/{name}/entry?identifier=label) answers with its address by id in Location; a
 //   wiki page by its wiki and label (.../wiki/{wiki}/page/{label}/entry). A wiki page's feed asked
 //   for no category is its comments. collections/feed?sharedWithMe=true lists the folders whose roles
@@ -903,6 +904,9 @@ public class CollaborationServer {
             return byLabel(call);
         }
         List<Resource> members = members(path);
+        if (members.isEmpty() && noSuchBlog(path)) {
+            return new Reply(404, null, null);
+        }
         if (members.isEmpty() && !isCollection(call)) {
             // an entry's own address (.../{id}, .../{id}/entry, ...?entryId={id}), not its media
             String last = lastSegment(path);
@@ -1372,11 +1376,25 @@ public class CollaborationServer {
         return getUrl() + path;
     }
 
+    /** Whether the path is a blog's entry feed (.../blogs/{handle}/api/entries, .../feed/entries/atom) whose handle no stored blog holds. */
+    private synchronized boolean noSuchBlog(String path) {
+        Matcher m = Pattern.compile("^(?:.*/)?blogs/([^/]+)/(?:feed/entries/atom|api/entries)$").matcher(path);
+        if (!m.find()) {
+            return false;
+        }
+        for (Resource r : store.values()) {
+            if (r.text().contains(">" + m.group(1) + "</snx:handle>")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** A JSON collection under the key its caller reads; format=json:id lists the member ids. */
     private static byte[] jsonList(Call call, List<Resource> members, int total) {
         String format = String.valueOf(call.param("format"));
         String key = format.startsWith("json") || call.path.contains("/basic/api/") || call.path.contains("autoCompleteMembers") ? "items"
-                : call.path.endsWith("/itm/api/entries") ? "entries" : "list";
+                : call.path.endsWith("/itm/api/entries") ? "entries" : call.path.contains("/opensocial/") ? "entry" : "list";
         StringBuilder sb = new StringBuilder("{\"totalResults\":").append(total).append(",\"").append(key).append("\":[");
         for (int i = 0; i < members.size(); i++) {
             sb.append(i > 0 ? "," : "");

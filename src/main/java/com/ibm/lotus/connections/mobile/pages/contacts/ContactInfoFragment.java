@@ -151,8 +151,9 @@ public class ContactInfoFragment extends ProfileFragmentBase
 	@Override
 	protected String getPageTitle()
 	{
-		// This uses the base class connection field, not the loaded entry.
-		return connection.getDisplayName();
+		// This uses the base class connection field, not the loaded entry; until the entry loads,
+		// the page's own title, as the profile's header page has at its start.
+		return connection != null ? connection.getDisplayName() : super.getPageTitle();
 	}
 
     @Override

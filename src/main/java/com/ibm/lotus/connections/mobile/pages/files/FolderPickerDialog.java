@@ -269,6 +269,8 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
 	protected void setupActionBar() {
 		ViewTinter.tintToolbarNavigation(this.toolbar);
 		ViewTinter.tintBackground(this.toolbar);
+		// The spinner's text takes the toolbar's foreground colour, so it sits on the toolbar's colour.
+		ViewTinter.tintBackground((View) this.scopeSpinner.getParent());
 		ViewTinter.tintViewGroup(this.scopeSpinner);
 		ViewTinter.tintOverflowMenu(toolbar.getMenu(), getActivity());
 	}

@@ -1,16 +1,21 @@
 package com.ibm.lotus.connections.mobile.pages.activities;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.widget.EditText;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
+import com.ibm.lotus.connections.mobile.pages.files.FileScreens;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
+import com.ibm.lotus.connections.mobile.providers.ProfilesProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +28,8 @@ import stubs.server.CollaborationServer;
 /**
  * A member's role changed from the activity's members list (the row's menu: Edit role, then the
  * role): the member's entry is put to its edit link, which the server's member takes; the list
- * shows the new role.
+ * shows the new role. A person stored on the device, picked for a role from the list's add item,
+ * is posted to the activity's members and listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberRoleJobTest {
@@ -61,6 +67,16 @@ public class MemberRoleJobTest {
         RunningApp.stop();
     }
 
+    /** The activity's About tab: the activities list from its service row, the activity by its row, then the tab. */
+    private Activity about() throws InterruptedException {
+        Activity list = Screens.open(Activities.class, ConnectionsServicesProvider.findService(app, "activities").createIntent());
+        Screens.clickRow(list, "Launch plan");
+        Activity outline = Screens.next(list, OutlineActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(outline).contains("Launch plan"));
+        ((android.widget.RadioButton) outline.findViewById(R.id.tabTwo)).setChecked(true);
+        return outline;
+    }
+
     /** The activity's members, as its About tab's Members row opens them, once Bob shows. */
     private static Activity members(Activity outline) throws InterruptedException {
         Screens.clickText(outline, outline.getString(R.string.members));
@@ -71,12 +87,7 @@ public class MemberRoleJobTest {
 
     @Test
     public void membersRoleIsChangedToReader() throws Exception {
-        // the activities list from its service row, the activity by its row, then its About tab
-        Activity list = Screens.open(Activities.class, ConnectionsServicesProvider.findService(app, "activities").createIntent());
-        Screens.clickRow(list, "Launch plan");
-        Activity outline = Screens.next(list, OutlineActivity.class);
-        ContentJobs.waitFor(() -> Screens.texts(outline).contains("Launch plan"));
-        ((android.widget.RadioButton) outline.findViewById(R.id.tabTwo)).setChecked(true);
+        Activity outline = about();
         Activity members = members(outline);
         ContentJobs.clickContextItem(ContentJobs.row(members, "Bob Stone"), app.getString(R.string.edit_role));
         ContentJobs.clickDialogItem(app.getString(R.string.reader));
@@ -90,5 +101,29 @@ public class MemberRoleJobTest {
         // the server holds Bob's new role, Ann's stays
         assertTrue(server.get(ACL + "/bob").text().contains(">reader</snx:role>"));
         assertTrue(server.get(ACL + "/u-ann").text().contains(">owner</snx:role>"));
+    }
+
+    @Test
+    public void personFromTheDeviceIsAddedAsAuthor() throws Exception {
+        // Joe is among the people stored on the device
+        ContentValues joe = new ContentValues();
+        joe.put("ID", "joe");
+        joe.put("TITLE_TEXT", "Joe Keel");
+        app.getContentResolver().insert(ProfilesProvider.profilesUri, joe);
+        Activity members = members(about());
+        ContentJobs.clickFloatingItem(members, R.string.add_members);
+        ContentJobs.clickDialogItem(app.getString(R.string.authors));
+        Activity picker = Screens.next(members, MembersPicker.class);
+        ((EditText) picker.findViewById(R.id.searchText)).setText("Kee");
+        Screens.clickRow(picker, "Joe Keel");
+        shadowOf(picker).clickMenuItem(R.id.menu_post);
+        FileScreens.resultTo(members, picker);
+        EditRuns.runStartedEdit(app);
+        // the server took Joe as an author, and the list shows him
+        CollaborationServer.Request post = ContentJobs.sent(server, "POST", ACL, "<snx:userid>joe</snx:userid>");
+        assertTrue(post.query, post.query.contains("activityUuid=a-1"));
+        assertTrue(new String(post.body, "UTF-8"), new String(post.body, "UTF-8").contains(">member</snx:role>"));
+        EditRuns.finish(app);
+        ContentJobs.waitFor(() -> Screens.titles(members).contains("Joe Keel"));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.blogs.forms.AddBlogForm;
 import com.ibm.lotus.connections.mobile.pages.blogs.forms.AddBlogPostForm;
 import com.ibm.lotus.connections.mobile.pages.blogs.forms.AddIdeaForm;
 import com.ibm.lotus.connections.mobile.pages.blogs.forms.EditBlogPostForm;
@@ -44,7 +46,8 @@ import java.nio.charset.StandardCharsets;
 import stubs.server.CollaborationServer;
 
 /**
- * The blog screens as the app opens them from the blogs service row: the blogs list, one blog's
+ * The blog screens as the app opens them from the blogs service row: the blogs list, a new blog from
+ * My Blogs (a handle a blog holds refused), one blog's
  * posts, a post with its comments (and a new one), a new post through the rich-text editor (and a link the editor
  * opens, an image from the blog, a web address or the device), following a blog from its about page, a new idea and a vote for one.
  */
@@ -126,6 +129,31 @@ public class BlogJobsTest {
         CollaborationServer.Request sent = ContentJobs.request(server, "POST", "/blogs/teamblog/api/comments");
         String entry = new String(sent.body, StandardCharsets.UTF_8);
         assertTrue(entry, entry.contains("Thanks Bob"));
+    }
+
+    @Test
+    public void newBlogFromMyBlogsIsPostedUnlessItsHandleIsTaken() throws Exception {
+        Blogs page = Screens.open(Blogs.class, ConnectionsServicesProvider.findService(app, "blogs").createIntent());
+        ((ViewPager) page.findViewById(R.id.pager)).setCurrentItem(0); // the My Blogs tab
+        ContentJobs.clickFloatingItem(page, R.string.add_to_blogs);
+        AddBlogForm form = Screens.next(page, AddBlogForm.class);
+        ((EditText) form.findViewById(R.id.titleText)).setText("Race reports");
+        ((EditText) form.findViewById(R.id.descriptionText)).setText("Results of the season");
+        ((EditText) form.findViewById(R.id.tagsText)).setText("racing");
+        EditText handle = (EditText) form.findViewById(R.id.handleText);
+
+        // a handle that a blog on the server holds is refused
+        RunningApp.put(server, "/blogs/api/blogs/b1", "application/atom+xml", blog("b1", "teamblog", "Team blog", "blog"));
+        handle.setText("teamblog");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        ContentJobs.waitFor(() -> handle.getError() != null);
+        assertEquals(app.getString(R.string.blog_err_handle_exists), handle.getError().toString());
+
+        handle.setText("racereports");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        String sent = new String(ContentJobs.sent(server, "POST", "/api/blogs", "racereports").body, StandardCharsets.UTF_8);
+        assertTrue(sent, sent.contains("Race reports") && sent.contains("Results of the season") && sent.contains("racing"));
+        ContentJobs.waitForRow(page, "Race reports");
     }
 
     private BlogActivity openTeamBlog() throws Exception {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.search.legacy.ui.BlogPicker;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
 
@@ -48,7 +52,7 @@ public class BookmarkJobsTest {
     @Before
     public void startApp() throws Exception {
         app = RunningApp.start();
-        server = ContentJobs.start(app, "dogear", "communities");
+        server = ContentJobs.start(app, "dogear", "communities", "blogs", "search");
         // Ann's bookmark of the team site; the server names the link by its own id
         RunningApp.put(server, "/dogear/api/app/" + BM1, "application/atom+xml", "<entry" + NS + ">"
                 + "<id>urn:lsid:ibm.com:dogear:" + BM1 + "</id><title type=\"text\">Team site</title>"
@@ -162,6 +166,63 @@ public class BookmarkJobsTest {
         assertTrue(post.query, post.query.contains("communityUuid=c-1"));
         String entry = new String(post.body, StandardCharsets.UTF_8);
         assertTrue(entry, entry.contains("http://example.org/team"));
+    }
+
+    @Test
+    public void addToABlogFromTheRowMenuPostsIntoTheBlogTappedInThePicker() throws Exception {
+        // Ann's blog, as the search service finds her own blogs
+        RunningApp.put(server, "/search/atom/mysearch/results/blog-7", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:ibmsc=\"http://www.ibm.com/search/content/2010\">"
+                        + "<id>blog-7</id><title>Team ideas</title><link rel=\"alternate\" href=\"" + server.getUrl() + "/blogs/teamideas\"/>"
+                        + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/component\" term=\"blogs\"/>"
+                        + "<ibmsc:field ibmsc:id=\"blogID\">b-7</ibmsc:field></entry>");
+        Bookmarks page = openList();
+        pickFromRowMenu(page, "Team site", app.getString(R.string.add_to_blogs));
+        AddToBlogForm form = Screens.next(page, AddToBlogForm.class);
+        EditText name = (EditText) form.findViewById(R.id.nameText);
+        ContentJobs.waitFor(() -> "Team site".equals(name.getText().toString()));
+
+        form.findViewById(R.id.selectionButton).performClick();
+        Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
+        BlogPicker picker = Screens.open(BlogPicker.class, started);
+        final View[] search = new View[1];
+        ContentJobs.waitFor(() -> (search[0] = searchView(picker.getWindow().getDecorView())) != null);
+        ((SearchView) search[0]).setQuery("ideas", false);
+        ContentJobs.waitForRow(picker, "Team ideas");
+        tap(ContentJobs.row(picker, "Team ideas"));
+
+        assertTrue("the picker hands the blog back", picker.isFinishing());
+        shadowOf(form).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        CollaborationServer.Request post = ContentJobs.request(server, "POST", "/blogs/teamideas/api/entries");
+        String entry = new String(post.body, StandardCharsets.UTF_8);
+        assertTrue(entry, entry.contains("http://example.org/team"));
+    }
+
+    /** The picker's search field, in its action bar. */
+    private static View searchView(View v) {
+        if (v instanceof SearchView && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View hit = searchView(((android.view.ViewGroup) v).getChildAt(i));
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view as a finger does: down and up at its middle, through the window's touch handling. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     @Test

@@ -1,15 +1,19 @@
 package com.ibm.lotus.connections.mobile.pages.communities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
@@ -27,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -135,6 +140,23 @@ public class MediaViewerScreenTest {
         }
         assertTrue(labels.toString(), labels.contains("View Details"));
         assertFalse(labels.toString(), labels.contains("Tab two"));
+    }
+
+    /** Drawn as a device draws it (a title too long for its tile wraps when let). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aVideoTilesTitleKeepsToOneLineOnALightFooter() throws Exception {
+        server = ContentJobs.startMobile(app, "communities", "files");
+        String renditions = server.getUrl() + "/files/v-2/";
+        MediaGallery gallery = galleryWith("v-2", "Storm at the harbour wall.mp4", "video", "video/mp4",
+                "<link cmisra:renditionKind=\"cmis:mediumview\" cmisra:width=\"64\" cmisra:height=\"48\" href=\"" + renditions + "mediumview_64_48.jpg\"/>"
+                + "<link cmisra:renditionKind=\"cmis:largeview\" cmisra:width=\"64\" cmisra:height=\"48\" href=\"" + renditions + "largeview_64_48.jpg\"/>");
+        TextView title = gallery.findViewById(R.id.videoTitle);
+        assertEquals(1, title.getLineCount());
+        assertTrue(title.getLayout().getEllipsisCount(0) > 0);
+        // its dark text on a light, solid ground
+        int ground = ((ColorDrawable) ((View) title.getParent()).getBackground()).getColor();
+        assertTrue(Integer.toHexString(ground), Color.alpha(ground) > 0x7F && Color.luminance(ground) > 0.5f);
     }
 
     @Test

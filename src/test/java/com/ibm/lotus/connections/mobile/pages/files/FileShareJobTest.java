@@ -40,7 +40,8 @@ import stubs.server.CollaborationServer;
  * Sharing a file or a folder with people: from the shares screen's add item, the share dialog's
  * "People", a person typed into the picker's type-ahead and picked, then Share; what the people
  * picker returns becomes one share entry posted to the document's feed, each person with the
- * permission picked; a cancelled picker shares nothing.
+ * permission picked; a cancelled picker shares nothing. A file is shared with a community picked
+ * from the community picker's type-ahead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileShareJobTest {
@@ -54,7 +55,7 @@ public class FileShareJobTest {
         // type-ahead's drop-down opens once suggestions come in
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         app = RunningApp.start();
-        server = FileScreens.signedIn(app, "files");
+        server = FileScreens.signedIn(app, "files", "communities");
     }
 
     @After
@@ -133,6 +134,38 @@ public class FileShareJobTest {
         String feed = new String(share.body, StandardCharsets.UTF_8);
         assertTrue(feed, feed.contains("<sharedWhat xmlns=\"urn:ibm.com/td\">f-1</sharedWhat>"));
         assertTrue(feed, feed.contains("<sharePermission>View</sharePermission><user><userid xmlns=\"http://www.ibm.com/xmlns/prod/sn\">u-cy</userid>"));
+    }
+
+    @Test
+    public void fileIsSharedWithACommunityPickedFromTheTypeAhead() throws Exception {
+        RunningApp.put(server, "/communities/service/opensocial/groups/@me/c-1", "application/json",
+                "{\"id\":\"c-1\",\"title\":\"Harbor cleanup\",\"communityType\":\"private\"}");
+        RunningApp.put(server, "/communities/service/opensocial/groups/@me/c-2", "application/json",
+                "{\"id\":\"c-2\",\"title\":\"Hardware lab\",\"communityType\":\"private\"}");
+        FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048")
+                .replace("GrantAccess,", "GrantAccess, GrantAccessView,"));
+        FileDetails details = FileScreens.open(FileDetails.class, FilesDataProvider.fileIntent(app, "f-1"));
+        FileScreens.tap(details, app.getString(R.string.files_detail_view_sharing));
+        FileSharesActivity shares = FileScreens.next(details, FileSharesActivity.class);
+        ContentJobs.clickFloatingItem(shares, R.string.files_sharing_share_with);
+        ContentJobs.clickDialogItem(app.getString(R.string.share_with_communities));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        FileSharingCommunity picker = FileScreens.next(shares, FileSharingCommunity.class);
+
+        // both communities are offered as their name is typed (the field asks from three letters on)
+        AutoCompleteTextView search = (AutoCompleteTextView) picker.findViewById(R.id.people_picker_search);
+        assertTrue(search.requestFocus());
+        search.setText("Har");
+        RunningApp.waitFor(() -> search.isPopupShowing() && search.getAdapter().getCount() == 2);
+        ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(search, "mPopup")).getListView();
+        int lab = "Hardware lab".equals(search.getAdapter().getItem(0).toString()) ? 0 : 1;
+        suggestions.performItemClick(suggestions.getChildAt(lab), lab, lab);
+        assertTrue(shadowOf(picker).clickMenuItem(R.id.menu_post));
+        FileScreens.resultTo(shares, picker);
+        EditRuns.runStartedEdit(app);
+
+        String feed = new String(EditRuns.waitForRequest(server, "POST", "/basic/api/document/f-1/feed").body, StandardCharsets.UTF_8);
+        assertTrue(feed, feed.contains("<itemId xmlns=\"urn:ibm.com/td\">c-2</itemId>"));
     }
 
     @Test

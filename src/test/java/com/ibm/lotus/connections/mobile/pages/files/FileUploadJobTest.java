@@ -2,6 +2,7 @@ package com.ibm.lotus.connections.mobile.pages.files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -20,9 +22,11 @@ import android.widget.TextView;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.SignInScreens;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.services.FilesDataProvider;
 import com.ibm.lotus.connections.mobile.support.UploadHelpers;
+import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.ibm.lotus.connections.mobile.views.FloatLabelEditText;
 
 import org.junit.After;
@@ -49,7 +53,7 @@ import stubs.server.CollaborationServer;
  * library's quota and the name, then sends the file to my library; a name already taken there
  * sends a new version of that file once the user confirms, and an empty name is refused. Several
  * photos picked at once open one form that lists them all, and Upload sends each of them with the
- * settings of the batch page.
+ * settings of the batch page. A file shared from another app opens the form after the app's launch steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadJobTest {
@@ -139,6 +143,31 @@ public class FileUploadJobTest {
             TextView text = form.findViewById(id);
             assertTrue(form.getResources().getResourceEntryName(id), !text.isShown() || text.getText().length() > 0);
         }
+    }
+
+    @Test
+    public void fileSharedFromAnotherAppIsUploadedToMyLibrary() throws Exception {
+        // another app shares one of its files (its own provider serves it); the system picks the screen that takes it
+        Uri stream = Uri.parse("content://org.example.notes.files/shared/harbour.txt");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(stream,
+                () -> new java.io.ByteArrayInputStream("harbour report".getBytes(StandardCharsets.UTF_8)));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, stream);
+        ResolveInfo target = app.getPackageManager().resolveActivity(send, 0);
+        assertNotNull("the app takes a shared file", target);
+        send.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+
+        // its launch steps ask a user who accepted the EULA before for the password, then show the upload form
+        SignInScreens.behindTheGate(app);
+        AccountManager2.getActiveAccount().setAccountTypeId("connections"); // the account type the sign-in records
+        Activity form = SignInScreens.follow(SignInScreens.open(send));
+        SignInScreens.onForm(form).logIn("secret");
+        form = SignInScreens.follow(form);
+        assertTrue(form instanceof UploadFileForm);
+        assertEquals("harbour", ((EditText) form.findViewById(R.id.name_edit)).getText().toString());
+
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        CollaborationServer.Request upload = EditRuns.waitForRequest(server, "POST", "/files/basic/api/myuserlibrary/feed");
+        assertEquals("harbour report", new String(upload.body, StandardCharsets.UTF_8));
     }
 
     /** The contents of the three photos that pickPhotos() picks. */

@@ -262,6 +262,7 @@ public class FolderJobTest {
         shadowOf(details).clickMenuItem(R.id.menuMove);
 
         pickRow("Archive");
+        assertTrue("the picker's Cancel button carries its word", inDialog(app.getString(R.string.cancel)) != null);
         pickerButton(app.getString(R.string.file_details_move_here));
 
         CollaborationServer.Request post = EditRuns.waitForRequest(server, "POST", "/basic/api/collection/fo-2/feed");

@@ -12,14 +12,18 @@ import android.widget.TextView;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.editing.EditService;
+import com.ibm.lotus.connections.mobile.pages.communities.CommunityActivity;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.EditReplyForm;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.EditTopicForm;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.FlagTopicForm;
+import com.ibm.lotus.connections.mobile.pages.forums.forms.NewCommunityForumForm;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.NewReplyForm;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.NewTopicForm;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
+import com.ibm.lotus.connections.mobile.services.CommunityIntentResolver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +60,7 @@ public class ForumJobsTest {
     @Before
     public void startApp() throws Exception {
         app = RunningApp.start();
-        server = ContentJobs.start(app, "forums");
+        server = ContentJobs.start(app, "forums", "communities");
         // Ann's forum "Team forum" with the question "Which editor?" and one reply
         RunningApp.put(server, "/forums/atom/forums/my/" + F1, "application/atom+xml", "<entry" + NS + ">"
                 + "<id>urn:lsid:ibm.com:forum:" + F1 + "</id><title type=\"text\">Team forum</title>" + ANN
@@ -222,6 +226,37 @@ public class ForumJobsTest {
         ContentJobs.clickDialogItem(app.getString(R.string.view_attachments));
         TopicActivity page = Screens.next(replies, TopicActivity.class);
         ContentJobs.waitFor(() -> Screens.texts(page).contains("notes.txt"));
+    }
+
+    @Test
+    public void aNewCommunityForumWithNoNameStaysOpenAndSendsNothing() throws Exception {
+        // Ann owns the community Gardeners, whose forums are one of its pages
+        String c = "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">";
+        RunningApp.put(server, "/communities/service/atom/communities/all/c-1", "application/atom+xml", c
+                + "<id>urn:lsid:ibm.com:communities:community:c-1</id><title type=\"text\">Gardeners</title>"
+                + "<snx:communityUuid>c-1</snx:communityUuid><category term=\"community\" scheme=\"http://www.ibm.com/xmlns/prod/sn/type\"/>"
+                + ANN + "<contributor><name>Ann</name><snx:userid>u-ann</snx:userid></contributor><updated>2026-12-01T10:00:00.000Z</updated>"
+                + "<link rel=\"self\" href=\"" + server.getUrl() + "/communities/service/atom/community/instance?communityUuid=c-1\"/></entry>");
+        RunningApp.put(server, "/communities/service/atom/community/members/m-1?communityUuid=c-1", "application/atom+xml", c
+                + "<id>urn:lsid:ibm.com:communities:member:u-ann</id><title type=\"text\">Ann</title>"
+                + "<contributor><name>Ann</name><snx:userid>u-ann</snx:userid></contributor><snx:role>owner</snx:role></entry>");
+        RunningApp.put(server, "/communities/service/atom/community/widgets/f?communityUuid=c-1", "application/atom+xml", c
+                + "<title type=\"text\">Forums</title><snx:widgetDefId>Forum</snx:widgetDefId><snx:widgetInstanceId>f</snx:widgetInstanceId></entry>");
+        CommunityActivity community = Screens.open(CommunityActivity.class, CommunityIntentResolver.communityIntent(app, "c-1"));
+        // its one page, Forums (the row shows the service's label, which the stand-in's configuration leaves empty)
+        android.view.ViewGroup pages = (android.view.ViewGroup) community.findViewById(R.id.community_pages_container).findViewById(R.id.applications_table);
+        ContentJobs.waitFor(() -> pages.getChildCount() == 1);
+        pages.getChildAt(0).performClick();
+        android.app.Activity forums = Screens.next(community, com.ibm.lotus.connections.mobile.pages.communities.ForumsActivity.class);
+        ContentJobs.clickFloatingItem(forums, R.string.forum_new);
+        NewCommunityForumForm form = Screens.next(forums, NewCommunityForumForm.class);
+
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        assertFalse("the form stays open", form.isFinishing());
+        // no edit was started to send or store it
+        for (android.content.Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertFalse(started.toString(), EditService.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     /** At the default screen, the text laid out in lines as a device lays it out. */

@@ -36,7 +36,9 @@ public class NewForumForm extends FormActivity {
             forum = new Forum();
             super.onPostSelected();
 
-            this.saveForum();
+            if (titleValid) {
+                this.saveForum();
+            }
         }
 
         protected void saveForum() {

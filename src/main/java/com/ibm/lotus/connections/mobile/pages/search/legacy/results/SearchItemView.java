@@ -146,14 +146,14 @@ public class SearchItemView extends BaseAdapter implements SearchFilterListener 
 	}
 
 	/**
-	 * Whether the rows can be picked; a section that only lists returns false.
+	 * Answers areAllItemsEnabled; each row can be picked whatever it answers.
 	 */
 	protected boolean isEnabled() {
 		return true;
 	}
 
 	@Override
-	public boolean isEnabled(int position) {
+	public boolean areAllItemsEnabled() {
 		return isEnabled();
 	}
 

@@ -4,17 +4,24 @@ import com.ibm.lotus.connections.mobile.RunningApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
+import com.ibm.lotus.connections.mobile.SignInScreens;
+import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.contacts.ShowContact;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.SearchResult;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.providers.ContactsSearchSource;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.ContactsSearchSection;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchItemView;
 import com.ibm.lotus.connections.mobile.pages.search.legacy.results.SearchSection;
+import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.providers.ContactsProvider;
 import com.ibm.lotus.connections.mobile.providers.ProviderAuthorities;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
@@ -28,10 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import stubs.server.CollaborationServer;
+
 /**
  * Finding one of the user's contacts: the contacts search section reads the contacts stored on
  * the device and lists those whose name holds the typed text, by name, with their job title; the
- * result carries the contact's id, which opens the contact.
+ * result carries the contact's id, which opens the contact. A contacts link names the contact by
+ * its id and opens the contact's page, which shows its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSearchJobTest {
@@ -101,5 +111,22 @@ public class ContactsSearchJobTest {
         assertEquals(2, list.getCount());
         assertEquals("Bob Stone", list.getResult(0).getSubtitle());
         assertEquals("Carla Diaz", list.getResult(1).getSubtitle());
+    }
+
+    @Test
+    public void aContactsLinkOpensTheContactsPage() throws Exception {
+        CollaborationServer server = ContentJobs.start(app, "people");
+        try {
+            storeContact("5e9a3f1c-0b7d-4c2e-9a61-3d8f2b7c4e10", "Carla Diaz", "Buyer");
+            // the link as another app hands it to the app, to the activity that takes it
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibmscp://com.ibm.connections/contacts?uid=5e9a3f1c-0b7d-4c2e-9a61-3d8f2b7c4e10"));
+            link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+            Activity page = SignInScreens.follow(SignInScreens.open(link));
+            assertEquals(ShowContact.class, page.getClass());
+            ContentJobs.waitFor(() -> Screens.texts(page).contains("Carla Diaz"));
+        } finally {
+            server.stop();
+        }
     }
 }
