@@ -103,8 +103,11 @@ public class FileDetailsJobTest {
         FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048"));
         FileDetails details = FileScreens.open(FileDetails.class, FilesDataProvider.fileIntent(app, "f-1"));
         RunningApp.waitFor(() -> FileScreens.texts(details).containsAll(Arrays.asList("Plan.pdf", "Versions", "Download history", "Likes")));
-        ViewGroup rows = details.findViewById(R.id.linksTable);
-        assertTrue("the last row shows whole once scrolled to", ContentJobs.scrolledIntoWindow(rows.getChildAt(rows.getChildCount() - 1)));
+        // the page rebuilds its rows as its loads finish, so the last row is found anew each time
+        RunningApp.waitFor(() -> {
+            ViewGroup rows = details.findViewById(R.id.linksTable);
+            return ContentJobs.scrolledIntoWindow(rows.getChildAt(rows.getChildCount() - 1));
+        });
     }
 
     @Test
