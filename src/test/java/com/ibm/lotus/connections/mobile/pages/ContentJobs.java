@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 
@@ -141,6 +143,28 @@ public final class ContentJobs {
                     && shown.width() == view.getWidth() && shown.height() == view.getHeight();
         }
         return whole;
+    }
+
+    /** Types into the search field of the picker's action bar, as the user does. */
+    public static void typeInSearchField(Activity picker, String text) throws InterruptedException {
+        final View[] field = new View[1];
+        waitFor(() -> (field[0] = searchView(picker.getWindow().getDecorView())) != null);
+        ((SearchView) field[0]).setQuery(text, false);
+    }
+
+    private static View searchView(View v) {
+        if (v instanceof SearchView && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = searchView(((ViewGroup) v).getChildAt(i));
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 
     /** The list row (or the view) that shows this title. */

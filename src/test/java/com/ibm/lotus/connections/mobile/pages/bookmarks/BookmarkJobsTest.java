@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -185,9 +184,7 @@ public class BookmarkJobsTest {
         form.findViewById(R.id.selectionButton).performClick();
         Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
         BlogPicker picker = Screens.open(BlogPicker.class, started);
-        final View[] search = new View[1];
-        ContentJobs.waitFor(() -> (search[0] = searchView(picker.getWindow().getDecorView())) != null);
-        ((SearchView) search[0]).setQuery("ideas", false);
+        ContentJobs.typeInSearchField(picker, "ideas");
         ContentJobs.waitForRow(picker, "Team ideas");
         tap(ContentJobs.row(picker, "Team ideas"));
 
@@ -197,20 +194,6 @@ public class BookmarkJobsTest {
         CollaborationServer.Request post = ContentJobs.request(server, "POST", "/blogs/teamideas/api/entries");
         String entry = new String(post.body, StandardCharsets.UTF_8);
         assertTrue(entry, entry.contains("http://example.org/team"));
-    }
-
-    /** The picker's search field, in its action bar. */
-    private static View searchView(View v) {
-        if (v instanceof SearchView && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View hit = searchView(((android.view.ViewGroup) v).getChildAt(i));
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 
     /** Taps the view as a finger does: down and up at its middle, through the window's touch handling. */

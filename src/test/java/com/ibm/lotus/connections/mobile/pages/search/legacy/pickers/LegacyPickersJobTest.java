@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -73,28 +72,6 @@ public class LegacyPickersJobTest {
         return c.setup().get();
     }
 
-    /** Types into the search field of the picker's action bar, as the user does. */
-    private static void type(Activity picker, String text) throws InterruptedException {
-        final View[] field = new View[1];
-        ContentJobs.waitFor(() -> (field[0] = searchView(picker.getWindow().getDecorView())) != null);
-        ((SearchView) field[0]).setQuery(text, false);
-    }
-
-    private static View searchView(View v) {
-        if (v instanceof SearchView && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = searchView(((ViewGroup) v).getChildAt(i));
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits for the list row that shows this text and taps it. */
     private static void pick(Activity picker, String text) throws InterruptedException {
         final View[] row = new View[1];
@@ -131,7 +108,7 @@ public class LegacyPickersJobTest {
                         + "<title type=\"text\">Gardening club</title><author><name>Bob Stone</name></author></entry>");
         Activity picker = open(CommunitiesSearchActivity.class, new Intent(app, CommunitiesSearchActivity.class), AddToCommunityForm.class);
 
-        type(picker, "garden");
+        ContentJobs.typeInSearchField(picker, "garden");
         pick(picker, "Gardening club");
 
         assertTrue(picker.isFinishing());
@@ -149,7 +126,7 @@ public class LegacyPickersJobTest {
                         + "<ibmsc:field ibmsc:id=\"blogID\">b-7</ibmsc:field></entry>");
         Activity picker = open(BlogPicker.class, new Intent(app, BlogPicker.class), AddToBlogForm.class);
 
-        type(picker, "ideas");
+        ContentJobs.typeInSearchField(picker, "ideas");
         pick(picker, "Team ideas");
 
         assertTrue(picker.isFinishing());
@@ -167,7 +144,7 @@ public class LegacyPickersJobTest {
                 + "<div class=\"title\">Engineer</div></span></div></content></entry>");
         Activity picker = open(ProfilesSearchActivity.class, new Intent(app, ProfilesSearchActivity.class), PostUpdateActivity.class);
 
-        type(picker, "Carla");
+        ContentJobs.typeInSearchField(picker, "Carla");
         assertTrue(ContentJobs.request(server, "GET", "/profiles/atom/search.do").query.contains("name=Carla&page=1&"));
         pick(picker, "Carla Diaz");
 
@@ -187,7 +164,7 @@ public class LegacyPickersJobTest {
         app.getContentResolver().insert(ContactsProvider.contactsUri, contact);
         Activity picker = open(ContactsSearchActivity.class, new Intent(app, ContactsSearchActivity.class), PostUpdateActivity.class);
 
-        type(picker, "carl");
+        ContentJobs.typeInSearchField(picker, "carl");
         pick(picker, "Carla Diaz");
 
         assertTrue(picker.isFinishing());
