@@ -1358,15 +1358,10 @@ public class CollaborationServer {
         if (m.find()) {
             String handle = m.group(1);
             String blogId = path.endsWith("/feed/entries/atom") ? handle : null;
-            synchronized (this) {
-                for (Resource r : store.values()) {
-                    String text = r.text();
-                    if (text.contains(">" + handle + "</snx:handle>")) {
-                        Matcher id = Pattern.compile("urn:lsid:ibm\\.com:blogs:blog-([^<\"]+)").matcher(text);
-                        if (id.find()) {
-                            blogId = id.group(1);
-                        }
-                    }
+            for (String text : holdingHandle(handle)) {
+                Matcher id = Pattern.compile("urn:lsid:ibm\\.com:blogs:blog-([^<\"]+)").matcher(text);
+                if (id.find()) {
+                    blogId = id.group(1);
                 }
             }
             if (blogId != null) {
@@ -1377,17 +1372,21 @@ public class CollaborationServer {
     }
 
     /** Whether the path is a blog's entry feed (.../blogs/{handle}/api/entries, .../feed/entries/atom) whose handle no stored blog holds. */
-    private synchronized boolean noSuchBlog(String path) {
+    private boolean noSuchBlog(String path) {
         Matcher m = Pattern.compile("^(?:.*/)?blogs/([^/]+)/(?:feed/entries/atom|api/entries)$").matcher(path);
-        if (!m.find()) {
-            return false;
-        }
+        return m.find() && holdingHandle(m.group(1)).isEmpty();
+    }
+
+    /** The texts of the stored entries that hold this blog handle (snx:handle). */
+    private synchronized List<String> holdingHandle(String handle) {
+        List<String> texts = new ArrayList<>();
         for (Resource r : store.values()) {
-            if (r.text().contains(">" + m.group(1) + "</snx:handle>")) {
-                return false;
+            String text = r.text();
+            if (text.contains(">" + handle + "</snx:handle>")) {
+                texts.add(text);
             }
         }
-        return true;
+        return texts;
     }
 
     /** A JSON collection under the key its caller reads; format=json:id lists the member ids. */
