@@ -356,6 +356,7 @@ public class ProfileHelper {
         TextView title = (TextView) header.findViewById(R.id.itemTitle);
         if (title != null && displayName != null) {
             title.setText(displayName);
+            title.setVisibility(View.VISIBLE);
         }
     }
 

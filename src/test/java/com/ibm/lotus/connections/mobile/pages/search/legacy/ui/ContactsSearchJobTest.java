@@ -117,14 +117,19 @@ public class ContactsSearchJobTest {
     public void aContactsLinkOpensTheContactsPage() throws Exception {
         CollaborationServer server = ContentJobs.start(app, "people");
         try {
-            storeContact("5e9a3f1c-0b7d-4c2e-9a61-3d8f2b7c4e10", "Carla Diaz", "Buyer");
+            // the person as the people service holds it; the app has no copy of it yet
+            RunningApp.put(server, "/peopleconnections/opensocial/rest/scpeople/lotuslive:contact:5e9a3f1c-0b7d-4c2e-9a61-3d8f2b7c4e10/@self",
+                    "application/json", "{\"entry\":{\"id\":\"5e9a3f1c-0b7d-4c2e-9a61-3d8f2b7c4e10\",\"objectId\":\"5e9a3f1c-0b7d-4c2e-9a61-3d8f2b7c4e10\",\"type\":\"contact\",\"displayName\":\"Carla Diaz\","
+                    + "\"jobtitle\":\"Buyer\",\"emailAddress\":\"carla@example.com\",\"phoneNumbers\":[{\"type\":\"work\",\"phone\":\"555 0101\"},"
+                    + "{\"type\":\"mobile\",\"phone\":\"555 0102\"}]}}");
             // the link as another app hands it to the app, to the activity that takes it
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibmscp://com.ibm.connections/contacts?uid=5e9a3f1c-0b7d-4c2e-9a61-3d8f2b7c4e10"));
             link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
             Activity page = SignInScreens.follow(SignInScreens.open(link));
             assertEquals(ShowContact.class, page.getClass());
-            ContentJobs.waitFor(() -> Screens.texts(page).contains("Carla Diaz"));
+            // the phones come in, and the name is shown in the page's header, not only set there
+            ContentJobs.waitFor(() -> Screens.texts(page).contains("555 0102") && Screens.titles(page).contains("Carla Diaz"));
         } finally {
             server.stop();
         }
