@@ -17,7 +17,8 @@
 //   A PUT to a member keeps the server's elements and bumps updated. A member is also found by its
 //   id wherever the API names it (e.g. /basic/api/document/{id}/entry), and a GET/DELETE whose
 //   query names a member (?entryId=, ?itemId=, ?url=, ?topicUuid=, ...) acts on that member only.
-//   A DELETE answers 200.
+//   A DELETE answers 200; a file of my library (.../myuserlibrary/feed/{id}) goes to its recycle bin
+//   (.../myuserlibrary/view/recyclebin/feed).
 // - Collections: a GET of a collection path is an Atom feed (or a JSON list under the key its
 //   caller reads: "list"; "items" on the files/wikis API (/basic/api/, e.g. a wiki's page tree) and the
 //   members type-ahead; "entries" for the action center; "entry" on OpenSocial paths, /opensocial/)
@@ -32,18 +33,24 @@
 //   for no category is its comments. collections/feed?sharedWithMe=true lists the folders whose roles
 //   (.../collection/{id}/roles) name the caller.
 // - Files: a media POST named by Slug is an upload (it needs a nonce from /api/nonce; a second file
-//   of the same name is a conflict); a media PUT to a file's entry is a new version; other media
+//   of the same name is a conflict; the uploader is its author and modifier, with the owner's td:permissions);
+//   a new folder (a posted collection entry) has the owner's td:permissions and its item count (snx:rank,
+//   0, then its feed's count as items are added); a media PUT to a file's entry is a new version; other media
 //   POSTs become a media-link entry whose id is the media's URL; a multipart form POST is a library upload answered in the
 //   HTML/JSON envelope with a self link (its doc type, property fields, draft, the uploader as author, the library's rights and
 //   a via link to the library's community, its entry's snx:remoteApplication, kept on the entry); a file-diff download is an rsync delta of two stored
 //   versions. A lock POST (.../document/{id}/lock?type=) puts the caller's td:lock on the file's
 //   entry, its DELETE takes it off. Entries naming a td:itemId posted to a folder's feed (or, typed
-//   collection, to a file's feed) add that file or folder to the folder's feed (answered 204); a share
+//   collection, to a file's feed) add that file or folder to the folder's feed (answered 204), as one
+//   posted to .../myfavorites/documents/feed pins that file (a DELETE naming itemId unpins it); a share
 //   (<role ca:type=...><member ca:id=.../>) posted to a folder's feed puts that member, with that role and
 //   the name and e-mail of the person the server holds, among the folder's roles (.../roles/{member}). The
 //   sync list: a device's POST of {"entries":[{"uuid":...}]} to .../synclist/{device} keeps each file
 //   the server holds with what the list shows of it (title, library, version, type, size, modified
-//   time, the device) and answers them; GET .../synclist lists them under "entries".
+//   time, the device) and answers them; GET .../synclist lists them under "entries". A library's draft
+//   views (.../library/{id}/view/{myDrafts|docsPendingApprovals|myPendingApprovals}/feed) list the drafts
+//   of its feed that the caller wrote, those of them in review (td:approvalState pending), and those in
+//   review whose td:approver names the caller.
 // - Forms: an urlencoded form POST is an action answered 200 (push-token registration); the
 //   mobile-admin service registers devices (/devices, answering a computed nonce), answers the
 //   security check (/security: 200, 204 for an unknown device, 205 with NONCE when a wipe is
@@ -117,6 +124,10 @@ public class CollaborationServer {
     private static final String ATOM = "http://www.w3.org/2005/Atom";
     private static final String TD = "urn:ibm.com/td";
     private static final String SNX = "http://www.ibm.com/xmlns/prod/sn";
+    /** What a file's or folder's owner may do with it (td:permissions). */
+    private static final String OWNER_RIGHTS = "AddChild, Delete, Purge, EditProperties, EditContent, Edit, ViewProperties, ViewContent, View, GrantAccess, GrantAccessView, GrantAccessEdit";
+    /** The scheme of a folder's item count (snx:rank). */
+    private static final String ITEM_RANK = "http://www.ibm.com/xmlns/prod/sn/item";
 
     /** One stored resource: the bytes sent, their content type and the query that scoped it. */
     public static final class Resource {
@@ -829,6 +840,11 @@ public class CollaborationServer {
                 return new Reply(404, null, null);
             }
             String gone = member == null ? path : member;
+            Matcher mine = Pattern.compile("(.*/myuserlibrary)/feed/([^/]+)").matcher(gone);
+            if (mine.matches() && store.containsKey(gone)) {
+                // a file of my library moves to its recycle bin
+                store.put(mine.group(1) + "/view/recyclebin/feed/" + mine.group(2), store.get(gone));
+            }
             boolean removed = store.remove(gone) != null;
             removed |= store.keySet().removeIf(k -> k.startsWith(gone + "/"));
             return new Reply(removed ? 200 : 404, null, null);
@@ -903,7 +919,8 @@ public class CollaborationServer {
         if ("label".equals(call.param("identifier")) && path.endsWith("/entry")) {
             return byLabel(call);
         }
-        List<Resource> members = members(path);
+        Matcher view = Pattern.compile("(.*/library/[^/]+)/view/(myDrafts|docsPendingApprovals|myPendingApprovals)/feed").matcher(path);
+        List<Resource> members = view.matches() ? drafts(call, view.group(1) + "/feed", view.group(2)) : members(path);
         if (members.isEmpty() && noSuchBlog(path)) {
             return new Reply(404, null, null);
         }
@@ -1001,6 +1018,32 @@ public class CollaborationServer {
             }
         }
         return null;
+    }
+
+    /**
+     * A library's views of its drafts (.../library/{id}/view/{view}/feed), from the drafts of its feed:
+     * the caller's (myDrafts), the caller's in review (docsPendingApprovals: td:approvalState pending)
+     * and those in review whose approvers name the caller (myPendingApprovals).
+     */
+    private List<Resource> drafts(Call call, String feed, String view) {
+        String[] caller = caller(call);
+        String me = caller == null ? "" : escape(String.valueOf(caller[1]));
+        List<Resource> out = new ArrayList<>();
+        for (Resource m : members(feed)) {
+            String text = m.text();
+            Matcher author = Pattern.compile("<author>(?:(?!</author>).)*<snx:userid\\b[^>]*>([^<]*)<", Pattern.DOTALL).matcher(text);
+            boolean mine = author.find() && author.group(1).equals(me);
+            boolean inReview = text.contains("<td:approvalState>pending</td:approvalState>");
+            boolean toMe = false;
+            Matcher approver = Pattern.compile("<td:approver\\b[^>]*>").matcher(text);
+            while (approver.find()) {
+                toMe |= approver.group().contains("td:approverId=\"" + me + "\"") && approver.group().contains("td:approvalState=\"pending\"");
+            }
+            if (typesOf(m).contains("draft") && ("myDrafts".equals(view) ? mine : "docsPendingApprovals".equals(view) ? mine && inReview : toMe)) {
+                out.add(m);
+            }
+        }
+        return out;
     }
 
     /** Collections that the app lists (answered with an empty feed or list while they hold nothing). */
@@ -1433,6 +1476,14 @@ public class CollaborationServer {
             entry.appendChild(library);
             setChild(library, TD, "td:libraryUuid", wiki.group(1));
         }
+        if (td && sent.matches("(?s).*<category[^>]*term=\"collection\"[^>]*>.*") && child(entry, SNX, "rank") == null) {
+            // a new folder holds no items yet, and its maker has the owner's rights
+            Element rank = doc.createElementNS(SNX, "snx:rank");
+            rank.setAttribute("scheme", ITEM_RANK);
+            rank.setTextContent("0");
+            entry.appendChild(rank);
+            setChild(entry, TD, "td:permissions", OWNER_RIGHTS);
+        }
         if (sent.matches("(?s).*<category[^>]*term=\"community\"[^>]*>.*") && child(entry, SNX, "communityUuid") == null) {
             // a new community is named by its uuid
             setChild(entry, SNX, "snx:communityUuid", id);
@@ -1654,7 +1705,12 @@ public class CollaborationServer {
             }
         }
         String fileId = UUID.randomUUID().toString();
-        byte[] out = fileEntry(call.path, fileId, title, call.body, call.type, "");
+        // the uploader is the file's author and modifier, with the owner's rights
+        String[] caller = caller(call);
+        String owner = caller == null ? "" : "<name>" + escape(caller[0]) + "</name><snx:userid xmlns:snx=\"" + SNX + "\">"
+                + escape(String.valueOf(caller[1])) + "</snx:userid>";
+        byte[] out = fileEntry(call.path, fileId, title, call.body, call.type, "<author>" + owner + "</author><td:modifier>" + owner
+                + "</td:modifier><td:permissions>" + OWNER_RIGHTS + "</td:permissions>");
         put(call.path + "/" + fileId, out, "application/atom+xml", scopeOf(call));
         return new Reply(201, out, "application/atom+xml").header("Location", getUrl() + call.path + "/" + fileId);
     }
@@ -1917,7 +1973,8 @@ public class CollaborationServer {
     }
 
     /**
-     * Items added to folders by id: entries naming a td:itemId posted to a folder's feed
+     * Items added to folders by id (and files pinned: one posted to .../myfavorites/documents/feed is
+     * listed there by the file's entry, under its id; answered 204): entries naming a td:itemId posted to a folder's feed
      * (.../collection/{id}/feed: that file or folder is added to it) or, typed collection, to a
      * file's feed (.../document/{id}/feed: the file is added to each folder named). The folder's
      * feed then lists the item's entry as the server holds it (under .../collection/{id}/feed/{item id},
@@ -1926,6 +1983,13 @@ public class CollaborationServer {
      * under .../collection/{id}/roles/{member id}. Null for other posts.
      */
     private Reply addToFolders(Call call) {
+        Matcher pinned = Pattern.compile("<(?:\\w+:)?itemId\\b[^>]*>([^<]+)<").matcher(new String(call.body, StandardCharsets.UTF_8));
+        String file = call.path.endsWith("/myfavorites/documents/feed") && pinned.find() ? fileEntry(pinned.group(1)) : null;
+        if (file != null) {
+            // a pinned file: the pinned feed lists the file's own entry, under its id
+            put(call.path + "/" + pinned.group(1), file.getBytes(StandardCharsets.UTF_8), "application/atom+xml", new LinkedHashMap<>());
+            return new Reply(204, null, null);
+        }
         Matcher target = Pattern.compile("(.*)/(collection|document)/([^/]+)/feed").matcher(call.path);
         if (!target.matches() || !isXml(call.body)) {
             return null;
@@ -1952,10 +2016,22 @@ public class CollaborationServer {
             if (held != null) {
                 put(target.group(1) + "/collection/" + folder + "/feed/" + itemId, held.getBytes(StandardCharsets.UTF_8),
                         "application/atom+xml", new LinkedHashMap<>());
+                countItems(folder, members(target.group(1) + "/collection/" + folder + "/feed").size());
                 any = true;
             }
         }
         return any ? new Reply(204, null, null) : null;
+    }
+
+    /** Sets the item count (snx:rank) of the stored entries of the folder with this id. */
+    private synchronized void countItems(String folderId, int count) {
+        for (Map.Entry<String, Resource> e : store.entrySet()) {
+            Resource f = e.getValue();
+            if (idsOf(f).contains(folderId)) {
+                String text = f.text().replaceFirst("(<snx:rank\\b[^>]*" + Pattern.quote(ITEM_RANK) + "\"[^>]*>)\\d+<", "$1" + count + "<");
+                e.setValue(new Resource(text.getBytes(StandardCharsets.UTF_8), f.contentType, f.scope));
+            }
+        }
     }
 
     /** The stored entry of the file (or folder) with this id (its td:uuid), or null. */

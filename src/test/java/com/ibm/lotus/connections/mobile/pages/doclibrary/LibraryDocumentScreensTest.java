@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.CollaborationServer;
 
 /**
- * A library document opened from the community's library: its details and About with its doc type.
+ * A library document opened from the community's library: its details and About with its doc type;
+ * a draft uploaded to the library, listed in its my drafts tab.
  * Bitmaps are decoded as a device decodes them (a picked text file is no image, so the form keeps its type).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,16 @@ public class LibraryDocumentScreensTest {
             return listed[0].contains("<td:documenttype>" + DT + "</td:documenttype>")
                     && listed[0].contains("snx:fid=\"p-quarter\" snx:pstId=\"" + DT + ";tpl-1\">Q1</snx:field>");
         });
+        // and the library, opened again, lists it in its second tab: my drafts
+        DocLibraryActivity again = new LibraryScreensTest.Opener(app, server, UPLOAD_LIB).openLibrary();
+        ((android.support.v4.view.ViewPager) again.findViewById(R.id.pager)).setCurrentItem(1);
+        ContentJobs.waitFor(() -> again.getSupportFragmentManager().getFragments().stream().anyMatch(f -> {
+            java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
+            if (f.getClass() == LibraryEntryFragment.class && f.getView() != null) {
+                f.getView().findViewsWithText(rows, "Plan.txt", android.view.View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !rows.isEmpty();
+        }));
     }
 
     /** The upload form at the default screen: the doc type's last field, below the file's own, within reach. */

@@ -31,9 +31,9 @@ import stubs.server.CollaborationServer;
 
 /**
  * A file's details: the details screen shows the file from the files service, its rows lead to
- * the file's versions and comments, and its pin button pins the file. From there the file's
- * properties are edited (menu), a comment is posted, the file is liked, followed, locked and moved
- * to the trash.
+ * the file's versions and comments, and its pin button pins the file (the pinned list then lists it)
+ * and unpins it. From there the file's properties are edited (menu), a comment is posted, the file is
+ * liked, followed, locked and moved to the trash (which then lists it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileDetailsJobTest {
@@ -73,6 +73,17 @@ public class FileDetailsJobTest {
         assertTrue(new String(post.body, StandardCharsets.UTF_8).contains(">f-1</itemId>"));
         RunningApp.waitFor(pin::isSelected);
         EditRuns.finish(app);
+
+        // the pinned list, opened then, lists the file by its name
+        Files pinned = FileScreens.open(Files.class, FilesDataProvider.pinnedFilesIntent(app));
+        FileScreens.row(pinned, "Plan.pdf");
+
+        // unpinned, the file leaves the pinned list
+        RunningApp.waitFor(() -> pin.isSelected() && pin.isClickable());
+        pin.performClick();
+        EditRuns.runStartedEdit(app);
+        assertEquals("itemId=f-1", EditRuns.waitForRequest(server, "DELETE", "/files/basic/api/myfavorites/documents/feed").query);
+        RunningApp.waitFor(() -> !FileScreens.titles(pinned).contains("Plan.pdf"));
     }
 
     @Test
@@ -206,6 +217,10 @@ public class FileDetailsJobTest {
         EditRuns.runStartedEdit(app);
         EditRuns.waitForRequest(server, "DELETE", "/document/f-1/entry");
         EditRuns.finish(app);
+
+        // the trash, opened then, lists the file
+        Files trash = FileScreens.open(Files.class, FilesDataProvider.trashIntent(app));
+        FileScreens.row(trash, "Plan.pdf");
     }
 
     @Test

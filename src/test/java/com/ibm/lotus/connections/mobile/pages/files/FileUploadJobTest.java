@@ -50,10 +50,10 @@ import stubs.server.CollaborationServer;
 
 /**
  * Uploading a file: the file picked on the device opens the upload form, and Post checks the
- * library's quota and the name, then sends the file to my library; a name already taken there
- * sends a new version of that file once the user confirms, and an empty name is refused. Several
- * photos picked at once open one form that lists them all, and Upload sends each of them with the
- * settings of the batch page. A file shared from another app opens the form after the app's launch steps.
+ * library's quota and the name, then sends the file to my library (My Files then opens its
+ * details); a name already taken there sends a new version of that file once the user confirms,
+ * and an empty name is refused. Several photos picked at once open one form that lists them all,
+ * and Upload sends each of them with the settings of the batch page. A file shared from another app opens the form after the app's launch steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadJobTest {
@@ -103,6 +103,15 @@ public class FileUploadJobTest {
         EditRuns.waitForRequest(server, "GET", "/basic/api/myuserlibrary/document/Meeting notes.txt/entry");
         CollaborationServer.Request upload = EditRuns.waitForRequest(server, "POST", "/files/basic/api/myuserlibrary/feed");
         assertEquals("meeting notes", new String(upload.body, StandardCharsets.UTF_8));
+
+        // My Files, opened again once the upload is done, opens the file's details: its name and its uploader
+        Files files = FileScreens.open(Files.class, FilesDataProvider.defaultFilesIntent(app));
+        RunningApp.waitFor(() -> FileScreens.titles(files).contains("Meeting notes.txt") && ContentJobs.row(files, "Meeting notes.txt")
+                .findViewById(R.id.itemEditProgressIndicator).getVisibility() == View.GONE);
+        ContentJobs.clickRow(files, "Meeting notes.txt");
+        FileDetails details = FileScreens.next(files, FileDetails.class);
+        RunningApp.waitFor(() -> FileScreens.texts(details).contains("Meeting notes.txt"));
+        assertEquals("[" + app.getString(R.string.file_details_created_by, "Ann") + "]", FileScreens.texts(details, R.id.fileDetailsAddedBy).toString());
     }
 
     @Test

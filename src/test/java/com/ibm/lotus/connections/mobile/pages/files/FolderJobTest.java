@@ -31,9 +31,9 @@ import java.nio.charset.StandardCharsets;
 import stubs.server.CollaborationServer;
 
 /**
- * Folders through the screens: a new folder from the files screen's menu, a folder renamed and
- * deleted from its details' menu, a file added to a folder and a folder and a file moved into a
- * folder through the folder picker.
+ * Folders through the screens: a new folder from the files screen's menu (then opened from My
+ * Folders), a folder renamed and deleted from its details' menu, a file added to a folder and a
+ * folder and a file moved into a folder through the folder picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolderJobTest {
@@ -103,6 +103,15 @@ public class FolderJobTest {
         assertTrue(entry, entry.contains("<summary type=\"text\">Q3 plans</summary>"));
         assertTrue(entry, entry.contains(">private</visibility>"));
         assertTrue(entry, entry.contains("term=\"collection\""));
+
+        // My Folders, opened again once the folder is made, opens the folder's details
+        EditRuns.finish(app);
+        Files folders = FileScreens.open(Files.class, FilesDataProvider.foldersIntent(app));
+        RunningApp.waitFor(() -> FileScreens.titles(folders).contains("Plans & notes") && ContentJobs.row(folders, "Plans & notes")
+                .findViewById(R.id.itemEditProgressIndicator).getVisibility() == View.GONE);
+        ContentJobs.clickRow(folders, "Plans & notes");
+        FolderDetails details = FileScreens.next(folders, FolderDetails.class);
+        RunningApp.waitFor(() -> FileScreens.texts(details).contains("Plans & notes"));
     }
 
     @Test
