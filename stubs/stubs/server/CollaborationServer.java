@@ -26,7 +26,11 @@
 //   counted over the matches: Person/<userid>, Tag/<term>), sorted by sortBy/sK and sortOrder/sO,
 //   paged by page/ps (or sI) with a next link; format=json:id lists the ids. An empty collection
 //   is an empty feed. A blog's entry feed has the blogs urn as its <id>; holding no posts, it is
-//   404 when no stored blog holds its handle (snx:handle), as for no such blog. An entry addressed by
+//   404 when no stored blog holds its handle (snx:handle), as for no such blog. A blog's posts are one
+//   collection under its API's and its feed's address (.../{handle}/api/entries, .../feed/entries/atom); a
+//   new post's page (alternate link) is .../{handle}/entry/{anchor, its title's words}. A comment posted to
+//   .../api/comments is listed among the comments of the post it replies to (.../api/entrycomments/{post})
+//   and counted on that post (snx:rank), as a like (a POST to .../api/recommend/entries/{post}) is. An entry addressed by
 //   name (.../document/{name}/entry?identifier=label) answers with its address by id in Location; a
 //   wiki page by its wiki and label (.../wiki/{wiki}/page/{label}/entry). A wiki page's feed asked
 //   for no category is its comments. collections/feed?sharedWithMe=true lists the folders whose roles
@@ -417,6 +421,7 @@ public class CollaborationServer {
     }
 
     private Reply dispatch(Call call) throws IOException {
+        call.path = blogPosts(call.path);
         String path = call.path;
         if (path.contains("/oauth") && path.endsWith("/authorize")) {
             return authorize(call);
@@ -767,6 +772,11 @@ public class CollaborationServer {
         }
         String summary = call.request.header("X_LConn_MV_Message_Summary");
         if (call.body.length == 0 && summary == null) {
+            Matcher like = Pattern.compile("(.*/blogs/[^/]+)/api/recommend/entries/([^/]+)").matcher(call.path);
+            if (like.matches()) {
+                // a like of a blog post counts on the post
+                countOnPost(like.group(1), like.group(2), "recommendations");
+            }
             // a post without content is an action on the resource (e.g. a push token's removal)
             return new Reply(200, null, null);
         }
@@ -810,6 +820,12 @@ public class CollaborationServer {
             bodyType = "application/atom+xml";
         }
         put(member, body, bodyType, scopeOf(call));
+        Matcher comment = Pattern.compile("(.*/blogs/[^/]+)/api/comments").matcher(call.path);
+        String repliedTo = comment.matches() ? repliesTo(new String(body, StandardCharsets.UTF_8)) : null;
+        if (repliedTo != null) {
+            // a comment counts on the post it replies to
+            countOnPost(comment.group(1), repliedTo, "comment");
+        }
         if (call.path.endsWith("/follow/atom/resources")) {
             // the follow service answers with a feed of the followed resource
             body = ("<feed xmlns=\"" + ATOM + "\">" + new String(body, StandardCharsets.UTF_8) + "</feed>").getBytes(StandardCharsets.UTF_8);
@@ -904,6 +920,15 @@ public class CollaborationServer {
             return byLabel(call);
         }
         List<Resource> members = members(path);
+        Matcher comments = Pattern.compile("(.*/blogs/[^/]+)/api/entrycomments/([^/]+)").matcher(path);
+        if (comments.matches()) {
+            // a post's comments: also those posted to its blog's comments in reply to it
+            for (Resource c : members(comments.group(1) + "/api/comments")) {
+                if (comments.group(2).equals(repliesTo(c.text()))) {
+                    members.add(c);
+                }
+            }
+        }
         if (members.isEmpty() && noSuchBlog(path)) {
             return new Reply(404, null, null);
         }
@@ -1329,10 +1354,10 @@ public class CollaborationServer {
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         sb.append("<feed xmlns=\"" + ATOM + "\" xmlns:opensearch=\"http://a9.com/-/spec/opensearch/1.1/\">");
-        sb.append("<id>").append(escape(feedId(call.path))).append("</id>");
+        sb.append("<id>").append(escape(feedId(call.request.path))).append("</id>");
         sb.append("<updated>").append(now()).append("</updated>");
         sb.append("<opensearch:totalResults>").append(total).append("</opensearch:totalResults>");
-        sb.append("<link rel=\"self\" href=\"").append(escape(getUrl() + call.path + (call.rawQuery == null ? "" : "?" + call.rawQuery))).append("\"/>");
+        sb.append("<link rel=\"self\" href=\"").append(escape(getUrl() + call.request.path + (call.rawQuery == null ? "" : "?" + call.rawQuery))).append("\"/>");
         if (more) {
             String page = call.param("page");
             Map<String, List<String>> next = new LinkedHashMap<>(call.query);
@@ -1371,6 +1396,11 @@ public class CollaborationServer {
         return getUrl() + path;
     }
 
+    /** A blog's posts are one collection under its API's address (.../blogs/{handle}/api/entries) and its feed's (.../feed/entries/atom): held under the API's. */
+    private static String blogPosts(String path) {
+        return path.replaceFirst("^(.*/blogs/[^/]+)/feed/entries/atom(?=/|$)", "$1/api/entries");
+    }
+
     /** Whether the path is a blog's entry feed (.../blogs/{handle}/api/entries, .../feed/entries/atom) whose handle no stored blog holds. */
     private boolean noSuchBlog(String path) {
         Matcher m = Pattern.compile("^(?:.*/)?blogs/([^/]+)/(?:feed/entries/atom|api/entries)$").matcher(path);
@@ -1387,6 +1417,31 @@ public class CollaborationServer {
             }
         }
         return texts;
+    }
+
+    /** The id of the blog post that a comment replies to (thr:in-reply-to ref="urn:lsid:ibm.com:blogs:entry-{id}"), or null. */
+    private static String repliesTo(String comment) {
+        Matcher ref = Pattern.compile("in-reply-to\\b[^>]*\\bref=\"urn:lsid:ibm\\.com:blogs:entry-([^\"]+)\"").matcher(comment);
+        return ref.find() ? ref.group(1) : null;
+    }
+
+    /**
+     * One more comment or like on the blog post of this id among the blog's posts (.../blogs/{handle}/api/entries):
+     * its rank of that scheme (.../comment, .../recommendations) goes up by one.
+     */
+    private synchronized void countOnPost(String blog, String postId, String scheme) {
+        for (Map.Entry<String, Resource> e : store.entrySet()) {
+            if (!e.getKey().startsWith(blog + "/api/entries/") || !idsOf(e.getValue()).contains(postId)) {
+                continue;
+            }
+            String text = e.getValue().text();
+            Matcher rank = Pattern.compile("<(?:\\w+:)?rank\\b[^>]*scheme=\"" + Pattern.quote(SNX + "/" + scheme) + "\"[^>]*>(\\d+)<").matcher(text);
+            text = rank.find() ? text.substring(0, rank.start(1)) + (Integer.parseInt(rank.group(1)) + 1) + text.substring(rank.end(1))
+                    : text.substring(0, text.lastIndexOf("</entry>")) + "<snx:rank xmlns:snx=\"" + SNX + "\" scheme=\"" + SNX + "/" + scheme
+                            + "\">1</snx:rank></entry>";
+            e.setValue(new Resource(text.getBytes(StandardCharsets.UTF_8), e.getValue().contentType, e.getValue().scope));
+            return;
+        }
     }
 
     /** A JSON collection under the key its caller reads; format=json:id lists the member ids. */
@@ -1454,6 +1509,12 @@ public class CollaborationServer {
                 author.appendChild(userid);
             }
             entry.appendChild(author);
+        }
+        Matcher post = Pattern.compile("(.*/blogs/[^/]+)/api/entries").matcher(call.path);
+        if (post.matches() && child(entry, ATOM, "title") != null) {
+            // a blog post's page is named by its blog's handle and its anchor, the words of its title
+            addLink(entry, "alternate", getUrl() + post.group(1) + "/entry/"
+                    + child(entry, ATOM, "title").getTextContent().trim().replaceAll("\\W+", "_").toLowerCase(Locale.ROOT));
         }
         addLink(entry, "edit", location);
         addLink(entry, "self", location);

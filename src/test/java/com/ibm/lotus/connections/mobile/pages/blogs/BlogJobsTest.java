@@ -27,6 +27,7 @@ import com.ibm.lotus.connections.mobile.pages.blogs.forms.AddIdeaForm;
 import com.ibm.lotus.connections.mobile.pages.blogs.forms.EditBlogPostForm;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
+import com.ibm.lotus.connections.mobile.support.EntryUtils;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.lorvoria.textboxio.ControlledWebView;
@@ -42,6 +44,7 @@ import com.lorvoria.textboxio.PopupActivity;
 import com.lorvoria.textboxio.TextboxEditor;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import stubs.server.CollaborationServer;
 
@@ -259,6 +262,32 @@ public class BlogJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // all the post's comments on the screen
+    public void commentsAndALikeAreCountedOnThePostAfterRefresh() throws Exception {
+        BlogPostDetailActivity post = openFirstPost();
+        ContentJobs.clickFloatingItem(post, R.id.blogPostmenuLike);
+        ContentJobs.request(server, "POST", "/teamblog/api/recommend/entries/p1");
+        post.findViewById(R.id.comments).performClick();
+        CommentsLikesTabActivity comments = Screens.next(post, CommentsLikesTabActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(comments).contains("Nice post"));
+        for (String text : new String[] { "Thanks Bob", "See you all on Monday" }) {
+            ((EditText) comments.findViewById(R.id.commentText)).setText(text);
+            comments.findViewById(R.id.commentSend).performClick();
+            ContentJobs.sent(server, "POST", "/blogs/teamblog/api/comments", text);
+        }
+        // meanwhile Bob answers from his own device: only the server's lists and counts hold his comment
+        ContentJobs.post(server, "/blogs/teamblog/api/comments", "<entry xmlns=\"http://www.w3.org/2005/Atom\""
+                + " xmlns:thr=\"http://purl.org/syndication/thread/1.0\"><thr:in-reply-to ref=\"urn:lsid:ibm.com:blogs:entry-p1\"/>"
+                + "<author><name>Bob</name></author><content type=\"html\">Glad you liked it</content></entry>");
+
+        assertTrue(shadowOf(comments).clickMenuItem(R.id.menu_refresh));
+        ContentJobs.waitFor(() -> Screens.texts(comments).containsAll(
+                List.of("Nice post", "Thanks Bob", "See you all on Monday", "Glad you liked it")));
+        assertTrue(shadowOf(post).clickMenuItem(R.id.menu_refresh));
+        ContentJobs.waitFor(() -> Screens.texts(post).containsAll(List.of(EntryUtils.commentsText(app, 4), EntryUtils.likesText(app, 3))));
+    }
+
+    @Test
     public void editAPostFromItsPage() throws Exception {
         BlogPostDetailActivity post = openFirstPost();
         assertTrue(shadowOf(post).clickMenuItem(R.id.edit_menu));
@@ -273,6 +302,32 @@ public class BlogJobsTest {
         CollaborationServer.Request put = ContentJobs.sent(server, "PUT", "/p1", "First post, revised");
         assertTrue(put.path, put.path.contains("/teamblog/"));
         assertTrue(new String(put.body, StandardCharsets.UTF_8).contains("Hello all"));
+    }
+
+    @Test
+    public void newAndEditedPostsAreListedAfterTheBlogsRefresh() throws Exception {
+        BlogActivity blog = openTeamBlog();
+        ContentJobs.clickFloatingItem(blog, R.string.new_blog_entry);
+        AddBlogPostForm form = Screens.next(blog, AddBlogPostForm.class);
+        ShadowWebView page = editorOf(form);
+        ((EditText) form.findViewById(R.id.titleText)).setText("Second post");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("\"<p>Notes from the meeting<\\/p>\"");
+        ContentJobs.sent(server, "POST", "/blogs/teamblog/api/entries", "Second post");
+
+        ContentJobs.clickRow(blog, "First post");
+        BlogPostDetailActivity post = Screens.next(blog, BlogPostDetailActivity.class);
+        assertTrue(shadowOf(post).clickMenuItem(R.id.edit_menu));
+        EditBlogPostForm edit = Screens.next(post, EditBlogPostForm.class);
+        ShadowWebView editor = editorOf(edit);
+        ((EditText) edit.findViewById(R.id.titleText)).setText("First post, revised");
+        assertTrue(shadowOf(edit).clickMenuItem(R.id.menu_post));
+        editor.getLastEvaluatedJavascriptCallback().onReceiveValue("\"<p>Hello all<\\/p>\"");
+        ContentJobs.sent(server, "PUT", "/p1", "First post, revised");
+
+        assertTrue(shadowOf(blog).clickMenuItem(R.id.menu_refresh));
+        ContentJobs.waitFor(() -> Screens.titles(blog).containsAll(List.of("First post, revised", "Second post"))
+                && !Screens.titles(blog).contains("First post"));
     }
 
     @Test
