@@ -5,7 +5,9 @@
 // - Members: a POST of an Atom entry (or JSON object) to a collection adds a member under it, as a
 //   server holds it: a computed id (<id> urn, td:uuid on the files/wikis API, with its title as
 //   td:label; a page posted to a wiki's feed names that wiki, td:library), edit/self/alternate
-//   links, published/updated times; the reply is that entry (201) and its Location names it (as
+//   links, published/updated times, the permissions of the entry it is posted into (its wiki, topic:
+//   the creator's), and, posted with forumUuid=/topicUuid=, a thr:in-reply-to naming that forum/topic;
+//   the reply is that entry (201) and its Location names it (as
 //   path/id, or with the id parameter the app reads back: entryId, referenceId). The query of the
 //   POST scopes the member (e.g. communityUuid): a GET of the collection with that query lists only
 //   its members (a JSON entry that names its own "id" is kept under it). A new entry PUT is held with
@@ -14,7 +16,9 @@
 //   A person's tags PUT on a profile (profileTags.do?targetKey=&sourceKey=) are kept as that person's:
 //   the GET with flagByKey answers the profile's tags with them flagged (snx:flagged) as the person's.
 //   The follow service answers a follow with a feed of the followed entry.
-//   A PUT to a member keeps the server's elements and bumps updated. A member is also found by its
+//   A PUT to a member keeps the server's elements and bumps updated; a wiki page's PUT content becomes
+//   its text (the media of its enclosure link); a reply PUT as the answer marks its topic answered,
+//   which .../topics/my?filter=answeredquestions lists. A member is also found by its
 //   id wherever the API names it (e.g. /basic/api/document/{id}/entry), and a GET/DELETE whose
 //   query names a member (?entryId=, ?itemId=, ?url=, ?topicUuid=, ...) acts on that member only.
 //   A DELETE answers 200.
@@ -28,7 +32,9 @@
 //   is an empty feed. A blog's entry feed has the blogs urn as its <id>; holding no posts, it is
 //   404 when no stored blog holds its handle (snx:handle), as for no such blog. An entry addressed by
 //   name (.../document/{name}/entry?identifier=label) answers with its address by id in Location; a
-//   wiki page by its wiki and label (.../wiki/{wiki}/page/{label}/entry). A wiki page's feed asked
+//   wiki page by its wiki and label (.../wiki/{wiki}/page/{label}/entry). A wiki's feed (by id or label)
+//   and its tree (.../nav/{page or @root}/feed, with children counted) list its pages, wherever they
+//   were posted (td:library, td:parentUuid). A wiki page's feed asked
 //   for no category is its comments. collections/feed?sharedWithMe=true lists the folders whose roles
 //   (.../collection/{id}/roles) name the caller.
 // - Files: a media POST named by Slug is an upload (it needs a nonce from /api/nonce; a second file
@@ -702,6 +708,19 @@ public class CollaborationServer {
         // an update of a held entry: the server's own elements stay, its updated time moves on
         byte[] updated = updateEntry(old.body, call.body);
         put(key, updated, old.contentType, old.scope);
+        if (call.path.matches(".*/wiki/[^/]+/page/[^/]+/entry")) {
+            // a wiki page's text is its media (its enclosure): the content PUT becomes that text
+            Element content = child(parseXml(call.body).getDocumentElement(), ATOM, "content");
+            for (Node n = parseXml(old.body).getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
+                String href = n instanceof Element && "enclosure".equals(((Element) n).getAttribute("rel")) ? ((Element) n).getAttribute("href") : "";
+                if (content != null && href.startsWith(getUrl())) {
+                    put(href.substring(getUrl().length()), content.getTextContent().getBytes(StandardCharsets.UTF_8), "text/html", new LinkedHashMap<>());
+                }
+            }
+        }
+        if (new String(updated, StandardCharsets.UTF_8).matches("(?s).*<category\\b[^>]*term=\"answer\".*")) {
+            markAnswered(new String(updated, StandardCharsets.UTF_8));
+        }
         return new Reply(200, updated, old.contentType);
     }
 
@@ -904,6 +923,15 @@ public class CollaborationServer {
             return byLabel(call);
         }
         List<Resource> members = members(path);
+        if (path.endsWith("/topics/my") && "answeredquestions".equals(call.param("filter"))) {
+            // the answered questions: the topics (of .../topics) that an accepted answer marked answered
+            members(path.substring(0, path.length() - "/my".length())).stream()
+                    .filter(t -> t.text().contains("term=\"answered\"")).forEach(members::add);
+        }
+        Matcher wikiFeed = Pattern.compile(".*/wiki/([^/]+)/(?:nav/([^/]+)/)?feed").matcher(path);
+        if (wikiFeed.matches()) {
+            members.addAll(wikiPages(wikiFeed.group(1), wikiFeed.group(2), members));
+        }
         if (members.isEmpty() && noSuchBlog(path)) {
             return new Reply(404, null, null);
         }
@@ -1001,6 +1029,94 @@ public class CollaborationServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The pages of a wiki (named by id or label) that its listing lacks, wherever they were posted
+     * or put: for its feed, all of them; for its tree (nav/{node}/feed), those under that node (at
+     * @root, those with no parent or the wiki as parent) as the tree's JSON items, children counted.
+     */
+    private synchronized List<Resource> wikiPages(String wiki, String node, List<Resource> listed) throws IOException {
+        Set<String> names = new HashSet<>(Set.of(wiki));
+        for (Resource w : store.values()) {
+            String id = isXml(w.body) ? element(w.text(), "id") : null;
+            String label = element(w.text(), "td:label");
+            if (id != null && label != null && !w.text().contains("libraryUuid>") && (id.endsWith(":td:" + wiki) || label.equals(escape(wiki)))) {
+                names.add(id.substring(id.lastIndexOf(':') + 1));
+                names.add(unescape(label));
+            }
+        }
+        Map<String, Resource> pages = new LinkedHashMap<>();
+        Map<String, Element> entries = new HashMap<>();
+        for (Resource r : store.values()) {
+            Element e = isXml(r.body) && r.text().contains("libraryUuid>") ? parseXml(r.body).getDocumentElement() : null;
+            Element library = e == null ? null : child(e, TD, "library");
+            Element in = library == null ? null : child(library, TD, "libraryUuid");
+            if (in != null && names.contains(in.getTextContent()) && (typesOf(r).isEmpty() || typesOf(r).contains("page"))) {
+                String id = child(e, TD, "uuid") != null ? child(e, TD, "uuid").getTextContent()
+                        : child(e, ATOM, "id").getTextContent().replaceAll(".*:", "");
+                pages.putIfAbsent(id, r);
+                entries.putIfAbsent(id, e);
+            }
+        }
+        java.util.function.Function<String, String> parentOf = id -> {
+            Element parent = child(entries.get(id), TD, "parentUuid");
+            return parent == null || names.contains(parent.getTextContent()) ? "@root" : parent.getTextContent();
+        };
+        List<Resource> out = new ArrayList<>();
+        for (String id : pages.keySet()) {
+            if (listed.stream().anyMatch(m -> idsOf(m).contains(id)) || (node != null && !node.equals(parentOf.apply(id)))) {
+                continue;
+            }
+            long children = pages.keySet().stream().filter(c -> id.equals(parentOf.apply(c))).count();
+            String parent = parentOf.apply(id).equals("@root") ? "" : ",\"parent\":\"" + jsonEscape(parentOf.apply(id)) + "\"";
+            out.add(node == null ? pages.get(id) : new Resource(("{\"id\":\"" + jsonEscape(id) + "\",\"title\":\""
+                    + jsonEscape(child(entries.get(id), ATOM, "title").getTextContent()) + "\",\"label\":\""
+                    + jsonEscape(child(entries.get(id), TD, "label").getTextContent()) + "\"" + parent + ",\"childSize\":" + children
+                    + ",\"root\":false}").getBytes(StandardCharsets.UTF_8), "application/json", new LinkedHashMap<>()));
+        }
+        return out;
+    }
+
+    /**
+     * The entry a POST adds to: the stored entry whose id ends in an id the call names (a path
+     * segment, e.g. the wiki of .../wiki/{id}/feed, or an id parameter, e.g. topicUuid=), or a wiki
+     * (an entry in no library) whose label a path segment names (.../wiki/{label}/feed); or null.
+     */
+    private synchronized Resource postedInto(Call call) {
+        List<String> ids = new ArrayList<>(List.of(call.path.substring(1).split("/")));
+        call.query.forEach((name, values) -> ids.addAll(namesMember(name) ? values : List.of()));
+        for (Resource r : store.values()) {
+            String id = isXml(r.body) ? element(r.text(), "id") : null;
+            String label = r.text().contains("libraryUuid>") ? null : element(r.text(), "td:label");
+            if (id != null && ids.stream().anyMatch(i -> id.endsWith(":" + i) || escape(i).equals(label))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * An accepted answer (a reply flagged answer) marks the topic it replies to, through any replies
+     * it replies to, answered (flag category answered), which the app reads.
+     */
+    private synchronized void markAnswered(String reply) {
+        Matcher ref = Pattern.compile("<(?:\\w+:)?in-reply-to\\b[^>]*\\bref=\"([^\"]+)\"").matcher(reply);
+        if (!ref.find()) {
+            return;
+        }
+        for (Map.Entry<String, Resource> e : store.entrySet()) {
+            String text = e.getValue().text();
+            if (text.contains("<id>" + ref.group(1) + "</id>")) {
+                if (typesOf(e.getValue()).contains("forum-reply")) {
+                    markAnswered(text);
+                } else if (!text.contains("term=\"answered\"")) {
+                    put(e.getKey(), text.replaceFirst("</entry>\\s*$", "<category term=\"answered\" scheme=\"http://www.ibm.com/xmlns/prod/sn/flags\"/></entry>")
+                            .getBytes(StandardCharsets.UTF_8), e.getValue().contentType, e.getValue().scope);
+                }
+                return;
+            }
+        }
     }
 
     /** Collections that the app lists (answered with an empty feed or list while they hold nothing). */
@@ -1454,6 +1570,22 @@ public class CollaborationServer {
                 author.appendChild(userid);
             }
             entry.appendChild(author);
+        }
+        String thread = call.param("forumUuid") != null ? call.param("forumUuid") : call.param("topicUuid");
+        if (thread != null && child(entry, "http://purl.org/syndication/thread/1.0", "in-reply-to") == null) {
+            // a new topic (reply) replies to the forum (topic) it is posted to, which files it there
+            Element inReplyTo = doc.createElementNS("http://purl.org/syndication/thread/1.0", "thr:in-reply-to");
+            inReplyTo.setAttribute("ref", "urn:lsid:ibm.com:" + urnKind(call.path, td) + thread);
+            entry.appendChild(inReplyTo);
+        }
+        Resource into = postedInto(call);
+        if (into != null && !sent.contains("permissions>")) {
+            // the creator's permissions: those the caller holds on what it posts into (a page's wiki, a reply's topic)
+            for (Node n = parseXml(into.body).getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
+                if ("permissions".equals(n.getLocalName())) {
+                    entry.appendChild(doc.importNode(n, true));
+                }
+            }
         }
         addLink(entry, "edit", location);
         addLink(entry, "self", location);

@@ -24,6 +24,7 @@ import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
 import com.ibm.lotus.connections.mobile.services.CommunityIntentResolver;
+import com.ibm.lotus.connections.mobile.services.ForumsServiceProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +182,53 @@ public class ForumJobsTest {
         CollaborationServer.Request put = ContentJobs.request(server, "PUT", "/forums/atom/reply");
         assertTrue(put.query.contains(R1));
         assertTrue(new String(put.body, StandardCharsets.UTF_8).contains("answer"));
+    }
+
+    @Test
+    public void newTopicsAreListedInTheirForumAfterRefreshAndANewReplyOffersEdit() throws Exception {
+        TopicsActivity topics = openForum();
+        for (String title : new String[] { "Which browser?", "Which phone?" }) {
+            ContentJobs.clickFloatingItem(topics, R.string.topic_create);
+            NewTopicForm form = Screens.next(topics, NewTopicForm.class);
+            ((EditText) form.findViewById(R.id.nameText)).setText(title);
+            ((EditText) form.findViewById(R.id.descriptionText)).setText("For the new site");
+            assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+            ContentJobs.sent(server, "POST", "/forums/atom/topics", title);
+        }
+        ContentJobs.pullDown(topics.findViewById(android.R.id.list));
+        ContentJobs.waitFor(() -> Screens.titles(topics).containsAll(java.util.List.of("Which browser?", "Which phone?")));
+
+        RepliesActivity replies = openTopic("Which editor?", "The plain one");
+        ContentJobs.waitFor(() -> replies.findViewById(R.id.replyButton).isShown());
+        replies.findViewById(R.id.replyButton).performClick();
+        NewReplyForm form = Screens.next(replies, NewReplyForm.class);
+        ((EditText) form.findViewById(R.id.descriptionText)).setText("The rich one");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        ContentJobs.waitFor(() -> Screens.texts(replies).contains("The rich one"));
+        // its row, tapped, offers its actions
+        View row = Screens.shown(replies, "The rich one");
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        row.findViewById(R.id.moreActionsButton).performClick();
+        ContentJobs.clickDialogItem(app.getString(R.string.edit));
+    }
+
+    @Test
+    public void anAcceptedAnswerMarksItsQuestionAnsweredAndListsItInAnsweredQuestions() throws Exception {
+        RepliesActivity replies = openTopic("Which editor?", "The plain one");
+        ContentJobs.clickRow(replies, "Re: Which editor?").findViewById(R.id.moreActionsButton).performClick();
+        ContentJobs.clickDialogItem(app.getString(R.string.reply_answer_accept));
+        // once the server has it
+        ContentJobs.waitFor(() -> Screens.texts(replies).contains(app.getString(R.string.answered_accepted)));
+
+        // Answered Questions lists it, and its page shows it answered
+        Forums answered = Screens.open(Forums.class, ForumsServiceProvider.createAnsweredQuestionsIntent(app));
+        ContentJobs.clickRow(answered, "Which editor?");
+        RepliesActivity topic = Screens.next(answered, RepliesActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(topic).contains(app.getString(R.string.question_answered)));
     }
 
     @Test

@@ -141,10 +141,23 @@ public class WikiJobsTest {
 
     private WikisActivity openWelcomePage() throws Exception {
         seedTeamWiki(null);
-        Intent intent = new WikisServiceHandler().getIntentForUri(app, Uri.parse(server.getUrl() + "/wikis/home/wiki/Team/page/Welcome"));
+        return openPage("Welcome");
+    }
+
+    private WikisActivity openPage(String label) throws Exception {
+        Intent intent = new WikisServiceHandler().getIntentForUri(app, Uri.parse(server.getUrl() + "/wikis/home/wiki/Team/page/" + label));
         WikisActivity page = Screens.open(WikisActivity.class, intent);
-        ContentJobs.waitFor(() -> Screens.texts(page).contains("Welcome"));
+        ContentJobs.waitFor(() -> Screens.texts(page).contains(label));
         return page;
+    }
+
+    /** Waits until the page's template has asked the app for (sanitized) content holding this text. */
+    private static void waitForContent(WikisActivity page, String text) throws InterruptedException {
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
+        ContentJobs.waitFor(() -> {
+            WikiPageFragment.PageJsInterface bridge = (WikiPageFragment.PageJsInterface) web.getJavascriptInterface("Callbacks");
+            return bridge != null && bridge.getData() != null && bridge.getData().contains(text);
+        });
     }
 
     @Test
@@ -152,12 +165,7 @@ public class WikiJobsTest {
         WikisActivity page = openWelcomePage();
 
         ContentJobs.request(server, "GET", "/basic/api/wiki/" + W1 + "/page/" + P1 + "/media");
-        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
-        // the page's template asks the app for the (sanitized) content through its bridge
-        ContentJobs.waitFor(() -> {
-            WikiPageFragment.PageJsInterface bridge = (WikiPageFragment.PageJsInterface) web.getJavascriptInterface("Callbacks");
-            return bridge.getData() != null && bridge.getData().contains("Hello <b>team</b>");
-        });
+        waitForContent(page, "Hello <b>team</b>");
     }
 
     /** The rich editor's page in the form: it reports that it is ready. */
@@ -199,6 +207,38 @@ public class WikiJobsTest {
         ContentJobs.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         WikisActivity page = Screens.next(form, WikisActivity.class);
         ContentJobs.waitFor(() -> Screens.texts(page).contains("Plans"));
+    }
+
+    /** Adds a page from the screen's + (0: a child, 1: a peer page) with this title; answers the new page, once it opens. */
+    private WikisActivity addPage(Activity from, int choice, String title) throws Exception {
+        Screens.tapAction(from, R.id.menu_add);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+        AddWikiPageForm form = Screens.next(from, AddWikiPageForm.class);
+        ((EditText) form.findViewById(R.id.titleText)).setText(title);
+        post(form, editorReady(form), "\"<p>About " + title + "<\\/p>\"");
+        ContentJobs.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        WikisActivity page = Screens.next(form, WikisActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(page).contains(title));
+        return page;
+    }
+
+    @Test
+    public void aNewPageAndItsChildShowInThePageTreeAndAnEditedPageShowsItsNewText() throws Exception {
+        WikisActivity welcome = openWelcomePage();
+        shadowOf(welcome).clickMenuItem(R.id.menu_edit);
+        EditWikiPageForm edit = Screens.next(welcome, EditWikiPageForm.class);
+        ContentJobs.waitFor(() -> "Welcome".equals(((EditText) edit.findViewById(R.id.titleText)).getText().toString()));
+        post(edit, editorReady(edit), "\"<p>Hello again<\\/p>\"");
+        ContentJobs.sent(server, "PUT", "/page/Welcome/entry", "Hello again");
+        waitForContent(openPage("Welcome"), "Hello again");
+
+        // a page at the top of the tree, and a child that the user adds from it
+        addPage(addPage(welcome, 1, "Plans"), 0, "Dates");
+        // the tree, opened anew: the page with an arrow to its children, the child among them
+        WikisActivity tree = Screens.open(WikisActivity.class, WikisProvider.createWikiIntentByLabel(app, "Team"));
+        ContentJobs.waitFor(() -> Screens.titles(tree).contains("Plans") && ContentJobs.row(tree, "Plans").findViewById(R.id.itemIndicator).isShown());
+        ContentJobs.row(tree, "Plans").findViewById(R.id.itemIndicator).performClick();
+        ContentJobs.waitFor(() -> Screens.titles(tree).contains("Dates") && !Screens.titles(tree).contains("Plans"));
     }
 
     @Test
