@@ -14,6 +14,10 @@
 //   A person's tags PUT on a profile (profileTags.do?targetKey=&sourceKey=) are kept as that person's:
 //   the GET with flagByKey answers the profile's tags with them flagged (snx:flagged) as the person's.
 //   The follow service answers a follow with a feed of the followed entry.
+//   A posted entry keeps no field sent empty (a blank snx:duedate); a contributor sent by user id only (a
+//   community's new member) gets the name and e-mail of the person the server holds, and the entry that name
+//   as title. A node posted into an activity (.../activity?activityUuid=) names it (snx:activity), comes
+//   after its other nodes (snx:position) and is among its descendants (.../descendants?nodeUuid=).
 //   A PUT to a member keeps the server's elements and bumps updated. A member is also found by its
 //   id wherever the API names it (e.g. /basic/api/document/{id}/entry), and a GET/DELETE whose
 //   query names a member (?entryId=, ?itemId=, ?url=, ?topicUuid=, ...) acts on that member only.
@@ -809,7 +813,13 @@ public class CollaborationServer {
             body = entry.getBytes(StandardCharsets.UTF_8);
             bodyType = "application/atom+xml";
         }
-        put(member, body, bodyType, scopeOf(call));
+        Map<String, String> scope = scopeOf(call);
+        if (call.path.endsWith("/activity") && scope.containsKey("activityUuid")) {
+            // a node posted into an activity is among its descendants (.../descendants?nodeUuid=)
+            member = call.path.replaceAll("activity$", "descendants") + "/" + id;
+            scope = Map.of("nodeUuid", scope.get("activityUuid"));
+        }
+        put(member, body, bodyType, scope);
         if (call.path.endsWith("/follow/atom/resources")) {
             // the follow service answers with a feed of the followed resource
             body = ("<feed xmlns=\"" + ATOM + "\">" + new String(body, StandardCharsets.UTF_8) + "</feed>").getBytes(StandardCharsets.UTF_8);
@@ -1437,6 +1447,31 @@ public class CollaborationServer {
             // a new community is named by its uuid
             setChild(entry, SNX, "snx:communityUuid", id);
         }
+        for (Node n = entry.getFirstChild(), next; n != null; n = next) {
+            next = n.getNextSibling();
+            if (n instanceof Element && !n.hasAttributes() && !n.hasChildNodes()) {
+                // a field sent empty (an activity node's blank snx:duedate): the server holds no value for it
+                entry.removeChild(n);
+            }
+        }
+        if (call.path.endsWith("/activity") && call.param("activityUuid") != null) {
+            // a node posted into an activity names it and comes after its other nodes
+            setChild(entry, SNX, "snx:activity", call.param("activityUuid"));
+            setChild(entry, SNX, "snx:position", Integer.toString(lastPosition(call.path.replaceAll("activity$", "descendants"), call.param("activityUuid")) + 1000));
+        }
+        Element contributor = child(entry, ATOM, "contributor");
+        Element userId = contributor == null || child(contributor, ATOM, "name") != null ? null : child(contributor, SNX, "userid");
+        String[] person = userId == null ? null : person(userId.getTextContent());
+        if (person != null) {
+            // a member named by user id only (a community's new member): named as the person the server holds
+            setChild(contributor, ATOM, "name", person[0]);
+            if (person[1] != null) {
+                setChild(contributor, ATOM, "email", person[1]);
+            }
+            if (child(entry, ATOM, "title") == null) {
+                setChild(entry, ATOM, "title", person[0]);
+            }
+        }
         String now = now();
         if (child(entry, ATOM, "published") == null) {
             setChild(entry, ATOM, "published", now);
@@ -1459,6 +1494,18 @@ public class CollaborationServer {
         addLink(entry, "self", location);
         addLink(entry, "alternate", getUrl() + call.path.replaceAll("/(feed|atom|api)(/.*)?$", "") + "/" + id);
         return serialize(doc);
+    }
+
+    /** The last snx:position among an activity's nodes (its descendants, by nodeUuid), 0 when it has none. */
+    private int lastPosition(String descendants, String activity) {
+        int last = 0;
+        for (Resource m : members(descendants)) {
+            String position = element(m.text(), "snx:position");
+            if (activity.equals(m.scope.get("nodeUuid")) && position != null) {
+                last = Math.max(last, Integer.parseInt(position));
+            }
+        }
+        return last;
     }
 
     /**
@@ -1970,16 +2017,22 @@ public class CollaborationServer {
     }
 
     /** A share's member as the server names it: with the name and e-mail of the person of that id it holds (JSON). */
-    private synchronized String named(String share, String userId) {
+    private String named(String share, String userId) {
+        String[] person = person(userId);
+        return person == null ? share : share.replaceFirst("<member\\b", Matcher.quoteReplacement("<member ca:display-name=\""
+                + escape(person[0]) + "\"" + (person[1] != null ? " ca:email=\"" + escape(person[1]) + "\"" : "")));
+    }
+
+    /** The name and e-mail (null if none) of the person of that id the server holds (JSON), or null. */
+    private synchronized String[] person(String userId) {
         for (Resource r : store.values()) {
             Matcher name = Pattern.compile("\"name\"\\s*:\\s*\"([^\"]*)\"").matcher(r.text());
             Matcher email = Pattern.compile("\"email\"\\s*:\\s*\"([^\"]*)\"").matcher(r.text());
             if (r.json() && r.text().matches("(?s).*\"(?:id|userid)\"\\s*:\\s*\"" + Pattern.quote(userId) + "\".*") && name.find()) {
-                return share.replaceFirst("<member\\b", Matcher.quoteReplacement("<member ca:display-name=\"" + escape(name.group(1)) + "\""
-                        + (email.find() ? " ca:email=\"" + escape(email.group(1)) + "\"" : "")));
+                return new String[] { name.group(1), email.find() ? email.group(1) : null };
             }
         }
-        return share;
+        return null;
     }
 
     /** Where the files service keeps a version's media (the app's own media path under /files). */

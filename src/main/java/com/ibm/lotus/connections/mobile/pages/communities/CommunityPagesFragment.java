@@ -486,7 +486,7 @@ public class CommunityPagesFragment extends EntryPageFragment {
                 public void onClick(View v) {
                     final Uri uri = Uri.withAppendedPath(FollowingProvider.communitiesUri, getEntryId());
                     final boolean isChecked = ((ToggleButton) v).isChecked();
-                    final Class taskClass = isChecked ? CommunityUnfollowTask.class : FollowingResourceTask.class;
+                    final Class taskClass = isChecked ? FollowingResourceTask.class : CommunityUnfollowTask.class;
                     EditService.startTransaction(getActivity(), taskClass, uri.toString());
                 }
             };

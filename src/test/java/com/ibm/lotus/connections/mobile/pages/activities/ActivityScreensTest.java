@@ -33,7 +33,8 @@ import stubs.server.CollaborationServer;
 
 /**
  * The activities list as the drawer's Activities row opens it, and one activity opened by its row:
- * its header, outline and about tab; an entry edited from its menu in the outline.
+ * its header, outline and about tab; an entry edited from its menu in the outline; a to-do and a
+ * section added from the outline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityScreensTest {
@@ -163,6 +164,38 @@ public class ActivityScreensTest {
         ContentJobs.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(app.getString(R.string.err_delete_activity_todo),
                 shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    /** Adds an entry of this kind (the New entry chooser's item, opening this form) with this title, from the outline's add item. */
+    private void addFromOutline(Activity outline, int kind, Class<? extends Activity> formType, String title) throws Exception {
+        ContentJobs.clickFloatingItem(outline, R.string.add_entry);
+        ContentJobs.clickDialogItem(app.getString(kind));
+        Activity form = Screens.next(outline, formType);
+        ((EditText) form.findViewById(R.id.nameText)).setText(title);
+        shadowOf(form).clickMenuItem(R.id.menu_post);
+        EditRuns.runStartedEdit(app);
+        ContentJobs.sent(server, "POST", "/activities/service/atom2/activity", title);
+    }
+
+    @Test
+    public void aNewTodoAndSectionShowInTheOutlineAfterRefresh() throws Exception {
+        RunningApp.put(server, "/activities/service/atom2/activities/a-1", "application/atom+xml",
+                node("a-1", "activity", "Launch plan", "<snx:permissions>create_entries</snx:permissions>"));
+        Activity outline = openActivity("Launch plan");
+        ContentJobs.waitFor(() -> Screens.titles(outline).contains("Preparation"));
+        addFromOutline(outline, R.string.add_todo, NewTodoForm.class, "Order badges");
+        addFromOutline(outline, R.string.add_section, NewSectionForm.class, "Follow-up");
+        // Refresh: once it shows the entry Carl added meanwhile, the new to-do and section are at the outline's end
+        RunningApp.put(server, "/activities/service/atom2/descendants/e-1?nodeUuid=a-1", "application/atom+xml",
+                node("e-1", "entry", "Kickoff notes", "<thr:in-reply-to ref=\"a-1\"/><snx:position>800</snx:position>"));
+        assertTrue(shadowOf(outline).clickMenuItem(R.id.menu_refresh));
+        ContentJobs.waitFor(() -> Screens.titles(outline).contains("Kickoff notes"));
+        // scrolled on as a user drags the list
+        android.widget.ListView list = (android.widget.ListView) outline.findViewById(android.R.id.list);
+        ContentJobs.waitFor(() -> {
+            list.scrollListBy(list.getHeight() / 2);
+            return Screens.titles(outline).containsAll(java.util.Arrays.asList("Order badges", "Follow-up"));
+        });
     }
 
     static String member(String userId, String name, String role) {

@@ -30,8 +30,8 @@ import stubs.server.CollaborationServer;
 
 /**
  * One community as a user opens it (CommunityIntentResolver.communityIntent): its header and
- * pages, its members page (where an owner adds a member picked from the type-ahead), and joining
- * a public community from its join button.
+ * pages, its members page (where an owner adds a member picked from the type-ahead), joining
+ * a public community from its join button, and following it from its follow button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityScreensTest {
@@ -140,6 +140,11 @@ public class CommunityScreensTest {
 
         CollaborationServer.Request post = ContentJobs.sent(server, "POST", "/communities/service/atom/community/members", "u-bob");
         assertTrue(post.query, post.query.contains("communityUuid=c-1"));
+        // the members page's Refresh (Carl joined meanwhile, so his row shows once it is done) lists
+        // the new member by the name the server gives
+        member("m-3", "carl", "Carl Diaz", "carl", "member");
+        assertTrue(shadowOf(page).clickMenuItem(R.id.menu_refresh));
+        ContentJobs.waitFor(() -> Screens.titles(page).containsAll(java.util.Arrays.asList("Carl Diaz", "Bob Stone")));
     }
 
     private static void clickText(Activity screen, String text) {
@@ -189,5 +194,26 @@ public class CommunityScreensTest {
                 .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         CollaborationServer.Request delete = ContentJobs.request(server, "DELETE", "/communities/service/atom/community/members");
         assertTrue(delete.query, delete.query.contains("communityUuid=c-1") && delete.query.contains("u-ann"));
+    }
+
+    @Test
+    public void iFollowACommunityFromItsPageAndStopFollowingIt() throws Exception {
+        Activity screen = openCommunity();
+        ToggleButton follow = (ToggleButton) screen.findViewById(R.id.community_pages_container).findViewById(R.id.followingButton);
+        ContentJobs.waitFor(() -> follow.isShown() && "Follow".contentEquals(follow.getText()));
+        follow.performClick();
+        EditRuns.runStartedEdit(app);
+        CollaborationServer.Request post = ContentJobs.request(server, "POST", "/communities/follow/atom/resources");
+        assertTrue(new String(post.body, StandardCharsets.UTF_8).contains("resource-id\" term=\"c-1\""));
+        Activity followed = Screens.open(Communities.class, CommunityIntentResolver.followedCommunitiesIntent(app));
+        ContentJobs.waitForRow(followed, "Gardeners");
+
+        ContentJobs.waitFor(() -> "Stop following".contentEquals(follow.getText()) && follow.isEnabled());
+        follow.performClick();
+        EditRuns.runStartedEdit(app);
+        CollaborationServer.Request delete = ContentJobs.request(server, "DELETE", "");
+        assertTrue(delete.path, delete.path.startsWith("/communities/follow/atom/resources/"));
+        Activity again = Screens.open(Communities.class, CommunityIntentResolver.followedCommunitiesIntent(app));
+        ContentJobs.waitFor(() -> Screens.texts(again).contains(app.getString(R.string.followed_community_empty)));
     }
 }
