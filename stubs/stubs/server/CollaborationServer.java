@@ -44,6 +44,14 @@
 //   sync list: a device's POST of {"entries":[{"uuid":...}]} to .../synclist/{device} keeps each file
 //   the server holds with what the list shows of it (title, library, version, type, size, modified
 //   time, the device) and answers them; GET .../synclist lists them under "entries".
+// - Profiles: a connection entry (snx:connection) is both people's: connections.do?userid= lists those
+//   joining the user, of the status asked (accepted unless asked), as the other person's profile for
+//   outputType=profile; a PUT to connection.do?sourceUserid=&targetUserid= (either way round) gives the held
+//   connection the sent status (an accepted invitation).
+// - OpenSocial: a posted JSON entry gets its published time and its author (the caller) and is answered, as
+//   a GET of one entry is, under "entry"; a like posted to .../likes/{person} is kept there, among the
+//   entry's likes; a status update (.../rest/ublog/{owner}/@all) is also an entry of the poster's status
+//   stream (.../activitystreams/@me/@all/@status).
 // - Forms: an urlencoded form POST is an action answered 200 (push-token registration); the
 //   mobile-admin service registers devices (/devices, answering a computed nonce), answers the
 //   security check (/security: 200, 204 for an unknown device, 205 with NONCE when a wipe is
@@ -670,6 +678,9 @@ public class CollaborationServer {
             put(call.path + "/" + call.param("targetKey") + "/" + call.param("sourceKey"), call.body, call.type, new LinkedHashMap<>());
             return new Reply(200, call.body, call.type);
         }
+        if (call.path.endsWith("/connection.do") && call.param("sourceUserid") != null && call.param("targetUserid") != null) {
+            return putConnection(call);
+        }
         String key;
         Resource old;
         synchronized (this) {
@@ -703,6 +714,72 @@ public class CollaborationServer {
         byte[] updated = updateEntry(old.body, call.body);
         put(key, updated, old.contentType, old.scope);
         return new Reply(200, updated, old.contentType);
+    }
+
+    /**
+     * A PUT to the connection of two people (connection.do?sourceUserid=&targetUserid=, either way round): the
+     * held connection takes the sent status (an accepted invitation); it is both people's, unscoped.
+     */
+    private Reply putConnection(Call call) throws IOException {
+        String key = null;
+        synchronized (this) {
+            for (Map.Entry<String, Resource> e : store.entrySet()) {
+                List<String> people = connected(e.getValue());
+                if (key == null && people.contains(call.param("sourceUserid")) && people.contains(call.param("targetUserid"))) {
+                    key = e.getKey();
+                }
+            }
+        }
+        if (key == null) {
+            return new Reply(404, null, null);
+        }
+        Resource old = get(key);
+        byte[] updated = updateEntry(old.body, call.body);
+        put(key, updated, old.contentType, new LinkedHashMap<>());
+        return new Reply(200, updated, old.contentType);
+    }
+
+    /** The user ids of the two people a connection entry (snx:connection) joins; empty for other entries. */
+    private static List<String> connected(Resource r) {
+        Matcher connection = Pattern.compile("(?s)<(\\w+:)?connection\\b.*?</(\\w+:)?connection>").matcher(r.text());
+        List<String> people = new ArrayList<>();
+        Matcher id = Pattern.compile("<(?:\\w+:)?userid>([^<]*)<").matcher(connection.find() ? connection.group() : "");
+        while (id.find()) {
+            people.add(id.group(1));
+        }
+        return people;
+    }
+
+    /**
+     * A person's connections (connections.do?userid=): the connections that join them, of the status asked
+     * (accepted unless asked), each as the other person's profile for outputType=profile; other entries as held.
+     */
+    private List<Resource> connections(Call call, List<Resource> members) {
+        String user = call.param("userid");
+        String status = call.param("status") == null ? "accepted" : call.param("status");
+        Pattern hasStatus = Pattern.compile("<(\\w+:)?category\\b(?=[^>]*scheme=\"[^\"]*/status\")(?=[^>]*term=\"" + Pattern.quote(status) + "\")");
+        List<Resource> out = new ArrayList<>();
+        for (Resource m : members) {
+            List<String> people = connected(m);
+            if (people.isEmpty()) {
+                out.add(m);
+            } else if ((user == null || people.contains(user)) && hasStatus.matcher(m.text()).find()) {
+                people.remove(user);
+                Resource profile = "profile".equals(call.param("outputType")) && !people.isEmpty() ? profileOf(people.get(0)) : null;
+                out.add(profile != null ? profile : m);
+            }
+        }
+        return out;
+    }
+
+    /** The profile (hCard entry) the server holds for this user id, or null. */
+    private synchronized Resource profileOf(String userId) {
+        for (Resource r : store.values()) {
+            if (connected(r).isEmpty() && r.text().contains("vcard") && r.text().matches("(?s).*<(\\w+:)?userid>" + Pattern.quote(userId) + "<.*")) {
+                return r;
+            }
+        }
+        return null;
     }
 
     /**
@@ -777,7 +854,13 @@ public class CollaborationServer {
             id = ownId.group(1);
         }
         String member = call.path + "/" + id;
-        String location = locationOf(call, id);
+        Matcher like = Pattern.compile(".*/opensocial/.*/likes/([^/]+)").matcher(call.path);
+        if (like.matches()) {
+            // a like is kept as the liking person's among the entry's likes (.../likes/{person})
+            id = like.group(1);
+            member = call.path;
+        }
+        String location = like.matches() ? getUrl() + member : locationOf(call, id);
         byte[] body;
         String bodyType;
         if (call.body.length == 0) {
@@ -793,6 +876,10 @@ public class CollaborationServer {
             String json = new String(call.body, StandardCharsets.UTF_8).trim();
             if (!json.contains("\"id\"")) {
                 json = "{\"id\":\"" + id + "\"" + (json.matches("(?s)\\{\\s*\\}") ? "}" : "," + json.substring(1));
+            }
+            if (call.path.contains("/opensocial/")) {
+                // an OpenSocial entry gets its published time and its author, the caller
+                json = json.substring(0, json.lastIndexOf('}')) + ",\"published\":\"" + now() + "\",\"author\":" + person(call) + "}";
             }
             body = json.getBytes(StandardCharsets.UTF_8);
             bodyType = "application/json";
@@ -810,6 +897,16 @@ public class CollaborationServer {
             bodyType = "application/atom+xml";
         }
         put(member, body, bodyType, scopeOf(call));
+        Matcher ublog = Pattern.compile("(.*)/rest/ublog/[^/]+/@all").matcher(call.path);
+        if (ublog.matches() && bodyType.contains("json")) {
+            // a status update is also an entry of the poster's status updates stream
+            put(ublog.group(1) + "/basic/rest/activitystreams/@me/@all/@status/" + id, statusEntry(call, id, new String(body, StandardCharsets.UTF_8)),
+                    bodyType, new LinkedHashMap<>());
+        }
+        if (call.path.contains("/opensocial/") && bodyType.contains("json")) {
+            // OpenSocial answers with the entry it holds, under "entry"
+            body = ("{\"entry\":" + new String(body, StandardCharsets.UTF_8) + "}").getBytes(StandardCharsets.UTF_8);
+        }
         if (call.path.endsWith("/follow/atom/resources")) {
             // the follow service answers with a feed of the followed resource
             body = ("<feed xmlns=\"" + ATOM + "\">" + new String(body, StandardCharsets.UTF_8) + "</feed>").getBytes(StandardCharsets.UTF_8);
@@ -885,7 +982,7 @@ public class CollaborationServer {
             return new Reply(200, flagged(r, own), own.contentType);
         }
         if (r != null) {
-            return new Reply(200, r.body, r.contentType);
+            return entryReply(path, r);
         }
         if (path.endsWith("/synclist")) {
             return syncList(path);
@@ -915,8 +1012,7 @@ public class CollaborationServer {
             if (named == null) {
                 return new Reply(404, null, null);
             }
-            Resource m = get(named);
-            return new Reply(200, m.body, m.contentType);
+            return entryReply(path, get(named));
         }
         members = select(call, members);
         if ("true".equals(call.param("sharedWithMe"))) {
@@ -941,6 +1037,12 @@ public class CollaborationServer {
             return new Reply(200, jsonList(call, members, total), "application/json");
         }
         return new Reply(200, atomFeed(call, members, total, more, facets(call, matched)), "application/atom+xml");
+    }
+
+    /** A held entry as its GET answers it: an OpenSocial entry (JSON that starts with its id) under "entry". */
+    private static Reply entryReply(String path, Resource r) {
+        boolean entry = path.contains("/opensocial/") && r.json() && r.text().matches("(?s)\\s*\\{\\s*\"id\".*");
+        return new Reply(200, entry ? ("{\"entry\":" + r.text() + "}").getBytes(StandardCharsets.UTF_8) : r.body, r.contentType);
     }
 
     /**
@@ -1068,6 +1170,9 @@ public class CollaborationServer {
             if (in) {
                 out.add(m);
             }
+        }
+        if (call.path.endsWith("/connections.do")) {
+            out = connections(call, out);
         }
         String sortBy = call.param("sortBy") != null ? call.param("sortBy") : call.param("sK");
         if (sortBy != null) {
@@ -1480,6 +1585,24 @@ public class CollaborationServer {
                     userId != null ? userId : call.user };
         }
         return userId == null && userName == null ? null : new String[] { userName != null ? userName : userId, userId };
+    }
+
+    /** The caller as an OpenSocial person (JSON): their profile urn and name. */
+    private String person(Call call) {
+        String[] caller = caller(call);
+        return caller == null ? "{}" : "{\"id\":\"urn:lsid:lconn.ibm.com:profiles.person:" + jsonEscape(String.valueOf(caller[1]))
+                + "\",\"displayName\":\"" + jsonEscape(caller[0]) + "\",\"objectType\":\"person\"}";
+    }
+
+    /** The stream entry of a status update (the posted note, held with this id): the poster posted it, the note its object. */
+    private byte[] statusEntry(Call call, String id, String note) {
+        Matcher content = Pattern.compile("\"content\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\")").matcher(note);
+        String text = content.find() ? content.group(1) : "\"\"";
+        String now = now();
+        return ("{\"id\":\"urn:lsid:lconn.ibm.com:activitystreams.entry:" + id + "\",\"verb\":\"post\",\"content\":" + text
+                + ",\"published\":\"" + now + "\",\"updated\":\"" + now + "\",\"actor\":" + person(call)
+                + ",\"object\":{\"id\":\"" + id + "\",\"objectType\":\"note\",\"summary\":" + text + ",\"published\":\"" + now
+                + "\",\"author\":" + person(call) + "}}").getBytes(StandardCharsets.UTF_8);
     }
 
     /** The id urn's kind, as the app's converters strip it (files/wikis td, activities oa, ...). */

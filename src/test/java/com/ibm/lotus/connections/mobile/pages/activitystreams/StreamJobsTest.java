@@ -3,7 +3,9 @@ package com.ibm.lotus.connections.mobile.pages.activitystreams;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -21,6 +23,8 @@ import java.util.List;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
+import com.ibm.lotus.connections.mobile.pages.news.PostUpdateActivity;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
 
@@ -59,7 +63,7 @@ public class StreamJobsTest {
     @Before
     public void startApp() throws Exception {
         app = RunningApp.start();
-        server = ContentJobs.start(app, "homepage", "opensocial", "profiles");
+        server = ContentJobs.start(app, "homepage", "opensocial", "profiles", "microblogging");
         RunningApp.put(server, "/opensocial/basic/rest/activitystreams/@me/@all/@all/e1", "application/json",
                 entry("e1", "Bob", "Release is out"));
     }
@@ -112,6 +116,57 @@ public class StreamJobsTest {
         ((TextView) detail.findViewById(R.id.commentText)).setText("See you there");
         detail.findViewById(R.id.commentSend).performClick();
         assertTrue(new String(ContentJobs.request(server, "POST", "/comments").body, java.nio.charset.StandardCharsets.UTF_8).contains("See you there"));
+    }
+
+    @Test
+    public void aCommentAndALikeOnAStatusUpdateShowAfterRefresh() throws Exception {
+        RunningApp.put(server, "/opensocial/basic/rest/activitystreams/@me/@all/@all/e3", "application/json",
+                entry("e3", "Bob", "Coffee at ten", ",\"url\":\"" + server.getUrl() + "/profiles/html/profileView.do?key=u-bob&entryid=e3\""));
+        ActivityStreams page = Screens.open(ActivityStreams.class, ConnectionsServicesProvider.findService(app, "homepage").createIntent());
+        ContentJobs.waitFor(() -> Screens.texts(page).contains("Coffee at ten"));
+        card(page.getWindow().getDecorView(), "Coffee at ten").performClick();
+        ActivityStreamsActivity detail = Screens.next(page, ActivityStreamsActivity.class);
+        TextView likes = (TextView) detail.findViewById(R.id.title);
+        ContentJobs.waitFor(() -> likes.getText() instanceof Spanned
+                && ((Spanned) likes.getText()).getSpans(0, likes.length(), ClickableSpan.class).length > 0);
+        ((Spanned) likes.getText()).getSpans(0, likes.length(), ClickableSpan.class)[0].onClick(likes);
+        ContentJobs.request(server, "POST", "/likes/urn:lsid:lconn.ibm.com:profiles.person:u-ann");
+        ((TextView) detail.findViewById(R.id.commentText)).setText("See you there");
+        detail.findViewById(R.id.commentSend).performClick();
+        ContentJobs.request(server, "POST", "/comments");
+
+        // the user refreshes the update: my comment shows by me, settled; the likes list holds my like
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.menu_refresh));
+        ContentJobs.waitFor(() -> server.getRequests().stream().filter(r -> r.path.endsWith("/comments") && r.method.equals("GET")).count() > 1);
+        ContentJobs.waitFor(() -> Screens.texts(detail).contains("See you there") && Screens.texts(detail).contains("ann")
+                && !Screens.texts(detail).contains(app.getString(R.string.pending)));
+        ActivityStreamsLikesActivity liked = Screens.open(ActivityStreamsLikesActivity.class, new Intent(app, ActivityStreamsLikesActivity.class)
+                .setData(ActivityStreamProvider.getLikesUri("urn:lsid:lconn.ibm.com:profiles.note:e3")));
+        ContentJobs.waitFor(() -> Screens.texts(liked).contains("Ann"));
+    }
+
+    @Test
+    public void aPostedStatusUpdateShowsInStatusUpdatesAfterRefresh() throws Exception {
+        ActivityStreams page = Screens.open(ActivityStreams.class, ConnectionsServicesProvider.findService(app, "homepage").createIntent());
+        ContentJobs.waitFor(() -> Screens.texts(page).contains("Release is out"));
+        ((ViewPager) page.findViewById(R.id.pager)).setCurrentItem(1);
+        ContentJobs.clickFloatingItem(page, R.string.post);
+        PostUpdateActivity post = Screens.next(page, PostUpdateActivity.class);
+        ((TextView) post.findViewById(R.id.text)).setText("Demo at three");
+        ContentJobs.waitFor(() -> shadowOf(post).getOptionsMenu().findItem(R.id.menu_post).isEnabled());
+        assertTrue(shadowOf(post).clickMenuItem(R.id.menu_post));
+        EditRuns.runStartedEdit(app);
+        ContentJobs.request(server, "POST", "/ublog/@me/@all");
+
+        // the user refreshes the page: the server lists the update
+        int asked = statusAsked();
+        assertTrue(shadowOf(page).clickMenuItem(R.id.menu_refresh));
+        ContentJobs.waitFor(() -> statusAsked() > asked);
+        ContentJobs.waitFor(() -> texts(stream(page, ActivityStreamProvider.statusUri)).contains("Demo at three"));
+    }
+
+    private int statusAsked() {
+        return (int) server.getRequests().stream().filter(r -> r.method.equals("GET") && r.path.endsWith("/@me/@all/@status")).count();
     }
 
     private static ViewGroup stream(ActivityStreams page, android.net.Uri uri) {

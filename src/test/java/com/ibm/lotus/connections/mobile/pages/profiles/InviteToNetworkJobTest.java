@@ -77,4 +77,36 @@ public class InviteToNetworkJobTest {
         assertTrue(entry, entry.contains("term=\"pending\""));
         assertTrue(entry, entry.contains("Hi Bob &amp; team, &lt;let&#39;s&gt; connect"));
     }
+
+    @Test
+    public void anAcceptedInvitationJoinsMyNetwork() throws Exception {
+        RunningApp.put(server, "/profiles/atom/profile.do/pia", "application/atom+xml",
+                ProfileScreensTest.profile("pia", "Pia Holm", "k-pia", "555-0111", "pia@example.com"));
+        // Pia invited me: her pending connection with me, as the profiles service holds it
+        RunningApp.put(server, "/profiles/atom/connections.do/c-2", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>tag:profiles.ibm.com,2006:entryc-2</id><title type=\"text\">Pia Holm</title>"
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/type\" term=\"connection\"/>"
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/connection/type\" term=\"colleague\"/>"
+                + "<category scheme=\"http://www.ibm.com/xmlns/prod/sn/status\" term=\"pending\"/>"
+                + "<author><name>Pia Holm</name><snx:userid>pia</snx:userid></author>"
+                + "<content type=\"html\">Join my network</content><snx:connection>"
+                + "<contributor snx:rel=\"http://www.ibm.com/xmlns/prod/sn/connection/source\"><name>Pia Holm</name><snx:userid>pia</snx:userid></contributor>"
+                + "<contributor snx:rel=\"http://www.ibm.com/xmlns/prod/sn/connection/target\"><name>Ann Lee</name><snx:userid>u-ann</snx:userid></contributor>"
+                + "</snx:connection></entry>");
+        Activity invitations = Screens.open(Profiles.class, ProfileHelper.createNetworkIntent(app));
+        ContentJobs.waitFor(() -> Screens.texts(invitations).contains("Join my network"));
+        View row = Screens.shown(invitations, "Pia Holm");
+        while (row.findViewById(R.id.accept_invitation) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.accept_invitation).performClick();
+        EditRuns.runStartedEdit(app);
+        EditRuns.waitForRequest(server, "PUT", "/atom/connection.do");
+
+        // My Network, refreshed: Pia's profile
+        Activity network = Screens.open(Profiles.class, ProfileHelper.createAllProfilesIntent(app));
+        assertTrue(shadowOf(network).clickMenuItem(R.id.menu_refresh));
+        ContentJobs.waitFor(() -> Screens.texts(network).contains("Pia Holm") && Screens.texts(network).contains("Engineer"));
+    }
 }
