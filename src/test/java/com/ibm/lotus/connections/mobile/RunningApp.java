@@ -91,9 +91,13 @@ public final class RunningApp {
         return account;
     }
 
-    /** Runs the main looper until the condition holds (results come back through handlers). */
+    /**
+     * Runs the main looper until the condition holds (results come back through handlers): 1200 turns,
+     * and on a loaded machine, whose background work runs slower, 60 s of real time at least.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
+        long end = System.nanoTime() + java.time.Duration.ofSeconds(60).toNanos();
+        for (int i = 0; (i < 1200 || System.nanoTime() < end) && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

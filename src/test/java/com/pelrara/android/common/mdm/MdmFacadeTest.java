@@ -113,6 +113,10 @@ public class MdmFacadeTest {
 
         @Override
         public Pair<Integer, String> handleOperation(Context ctx, String profileName, Bundle config, Bundle newConfig) {
+            if ("InitializationComplete".equals(profileName)) {
+                // the provider's initialization ends on its own thread, at any point of a test
+                return new Pair<Integer, String>(0, null);
+            }
             operation = profileName;
             arguments = config;
             return new Pair<Integer, String>(0, null);

@@ -79,10 +79,10 @@ public final class ContentJobs {
 
     /**
      * Runs the main looper, its clock moving on, until the condition holds: 15 s of its clock, then
-     * (background work still running on a loaded machine) about as fast as real time, 30 s at most.
+     * (background work still running on a loaded machine) about as fast as real time, 60 s at most.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+        long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
         for (int i = 0; (i < 300 || System.nanoTime() < end) && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 300 ? 50 : 20));
             Thread.sleep(20);
