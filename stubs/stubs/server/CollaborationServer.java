@@ -7,8 +7,8 @@
 //   td:label; a page posted to a wiki's feed names that wiki, td:library), edit/self/alternate
 //   links, published/updated times; the reply is that entry (201) and its Location names it (as
 //   path/id, or with the id parameter the app reads back: entryId, referenceId). The query of the
-//   POST scopes the member (e.g. communityUuid): a GET of the collection with that query lists only
-//   its members (a JSON entry that names its own "id" is kept under it). A new entry PUT is held with
+//   POST scopes the member (e.g. communityUuid, which a posted entry lacking snx:communityUuid then names):
+//   a GET of the collection with that query lists only its members (a JSON entry that names its own "id" is kept under it). A new entry PUT is held with
 //   published/updated times, where it was sent (an entry of its own <id>, or without one naming the
 //   path's last segment, e.g. .../widgets/Rocketry, put to a new path is not the entry its query names).
 //   A person's tags PUT on a profile (profileTags.do?targetKey=&sourceKey=) are kept as that person's:
@@ -20,9 +20,10 @@
 //   A DELETE answers 200.
 // - Collections: a GET of a collection path is an Atom feed (or a JSON list under the key its
 //   caller reads: "list"; "items" on the files/wikis API (/basic/api/, e.g. a wiki's page tree) and the
-//   members type-ahead; "entries" for the action center; "entry" on OpenSocial paths, /opensocial/)
-//   of its members, filtered by category=, a search's query=, a people type-ahead's searchString=, member= or
-//   search_text= (name or e-mail), tag= and constraint= (with its facets
+//   members type-ahead (.../json/members, an empty list when nobody matches); "entries" for the action center;
+//   "entry" on OpenSocial paths, /opensocial/) of its members, filtered by category=, a search's query=, a people
+//   type-ahead's searchString=, member= or search_text= (name or e-mail), a community type-ahead's filterValue=
+//   (title), tag= and constraint= (with its facets
 //   counted over the matches: Person/<userid>, Tag/<term>), sorted by sortBy/sK and sortOrder/sO,
 //   paged by page/ps (or sI) with a next link; format=json:id lists the ids. An empty collection
 //   is an empty feed. A blog's entry feed has the blogs urn as its <id>; holding no posts, it is
@@ -30,7 +31,8 @@
 //   name (.../document/{name}/entry?identifier=label) answers with its address by id in Location; a
 //   wiki page by its wiki and label (.../wiki/{wiki}/page/{label}/entry). A wiki page's feed asked
 //   for no category is its comments. collections/feed?sharedWithMe=true lists the folders whose roles
-//   (.../collection/{id}/roles) name the caller.
+//   (.../collection/{id}/roles) name the caller. My forums (.../forums/my) also lists the forums of
+//   .../forums whose author is the caller.
 // - Files: a media POST named by Slug is an upload (it needs a nonce from /api/nonce; a second file
 //   of the same name is a conflict); a media PUT to a file's entry is a new version; other media
 //   POSTs become a media-link entry whose id is the media's URL; a multipart form POST is a library upload answered in the
@@ -40,7 +42,10 @@
 //   entry, its DELETE takes it off. Entries naming a td:itemId posted to a folder's feed (or, typed
 //   collection, to a file's feed) add that file or folder to the folder's feed (answered 204); a share
 //   (<role ca:type=...><member ca:id=.../>) posted to a folder's feed puts that member, with that role and
-//   the name and e-mail of the person the server holds, among the folder's roles (.../roles/{member}). The
+//   the name and e-mail of the person the server holds, among the folder's roles (.../roles/{member}); a
+//   file's share posted to its feed (<sharedWith> people, a community's itemId) is kept too in its permissions
+//   feed (.../library/{lib}/document/{id}/permissions/feed/{member}, JSON: type, id, name or title, permission),
+//   where a DELETE of .../document/{id}/feed?itemId={member} takes that share (only) off. The
 //   sync list: a device's POST of {"entries":[{"uuid":...}]} to .../synclist/{device} keeps each file
 //   the server holds with what the list shows of it (title, library, version, type, size, modified
 //   time, the device) and answers them; GET .../synclist lists them under "entries".
@@ -821,6 +826,13 @@ public class CollaborationServer {
         synchronized (this) {
             String path = call.path;
             String member = store.containsKey(path) ? path : memberNamedByQuery(call);
+            Matcher share = Pattern.compile(".*/document/([^/]+)/feed").matcher(path);
+            if (member == null && share.matches() && call.param("itemId") != null) {
+                // a share's removal (.../document/{id}/feed?itemId={member}): that member leaves the file's permissions, nothing else
+                String permissions = "/document/" + share.group(1) + "/permissions/feed/";
+                boolean removed = store.entrySet().removeIf(e -> e.getKey().contains(permissions) && idsOf(e.getValue()).contains(call.param("itemId")));
+                return new Reply(removed ? 200 : 404, null, null);
+            }
             if (member == null && (namingQuery(call)
                     || (call.query.isEmpty() && !store.keySet().stream().anyMatch(k -> k.startsWith(path + "/"))))) {
                 member = entryNamedAnywhere(call);
@@ -904,6 +916,16 @@ public class CollaborationServer {
             return byLabel(call);
         }
         List<Resource> members = members(path);
+        if (path.endsWith("/forums/my")) {
+            // my forums also list the forums the caller created (posted to the forums feed, the caller their author)
+            String[] caller = caller(call);
+            for (Resource forum : members(path.substring(0, path.length() - "/my".length()))) {
+                Matcher author = Pattern.compile("(?s)<author>.*?<(?:\\w+:)?userid\\b[^>]*>([^<]*)<").matcher(forum.text());
+                if (caller != null && author.find() && author.group(1).equals(caller[1])) {
+                    members.add(forum);
+                }
+            }
+        }
         if (members.isEmpty() && noSuchBlog(path)) {
             return new Reply(404, null, null);
         }
@@ -925,7 +947,7 @@ public class CollaborationServer {
         List<Resource> matched = members;
         String format = call.param("format");
         boolean json = (format != null && format.startsWith("json")) || (!members.isEmpty() && members.get(0).json())
-                || (members.isEmpty() && (path.contains("/rest/") || path.contains("/nav/") || path.contains("/itm/")));
+                || (members.isEmpty() && (path.contains("/rest/") || path.contains("/nav/") || path.contains("/itm/") || path.endsWith("/json/members")));
         int total = members.size();
         int size = intParam(call, 0, "ps", "pageSize", "count", "limit");
         int start = 0;
@@ -1031,6 +1053,7 @@ public class CollaborationServer {
         String text = call.param("query");
         String typed = Stream.of("searchString", "member", "search_text").map(call::param)
                 .filter(Objects::nonNull).map(t -> t.toLowerCase(Locale.ROOT)).findFirst().orElse(null);
+        String group = call.param("filterValue") == null ? null : call.param("filterValue").toLowerCase(Locale.ROOT);
         for (Resource m : members) {
             boolean in = true;
             for (Map.Entry<String, String> e : m.scope.entrySet()) {
@@ -1064,6 +1087,11 @@ public class CollaborationServer {
                 // a people type-ahead: the people whose name or e-mail holds the typed text
                 Matcher said = Pattern.compile("\"(?:name|email)\"\\s*:\\s*\"([^\"]*)\"").matcher(m.text());
                 in &= said.results().anyMatch(r -> r.group(1).toLowerCase(Locale.ROOT).contains(typed));
+            }
+            if (group != null) {
+                // a community type-ahead: the communities whose name (title) holds the typed text
+                Matcher title = Pattern.compile("\"title\"\\s*:\\s*\"([^\"]*)\"").matcher(m.text());
+                in &= title.find() && title.group(1).toLowerCase(Locale.ROOT).contains(group);
             }
             if (in) {
                 out.add(m);
@@ -1392,7 +1420,8 @@ public class CollaborationServer {
     /** A JSON collection under the key its caller reads; format=json:id lists the member ids. */
     private static byte[] jsonList(Call call, List<Resource> members, int total) {
         String format = String.valueOf(call.param("format"));
-        String key = format.startsWith("json") || call.path.contains("/basic/api/") || call.path.contains("autoCompleteMembers") ? "items"
+        String key = format.startsWith("json") || call.path.contains("/basic/api/") || call.path.contains("autoCompleteMembers")
+                || call.path.endsWith("/json/members") ? "items"
                 : call.path.endsWith("/itm/api/entries") ? "entries" : call.path.contains("/opensocial/") ? "entry" : "list";
         StringBuilder sb = new StringBuilder("{\"totalResults\":").append(total).append(",\"").append(key).append("\":[");
         for (int i = 0; i < members.size(); i++) {
@@ -1436,6 +1465,9 @@ public class CollaborationServer {
         if (sent.matches("(?s).*<category[^>]*term=\"community\"[^>]*>.*") && child(entry, SNX, "communityUuid") == null) {
             // a new community is named by its uuid
             setChild(entry, SNX, "snx:communityUuid", id);
+        } else if (call.param("communityUuid") != null && child(entry, SNX, "communityUuid") == null) {
+            // an entry posted to a community's collection (?communityUuid=) names that community
+            setChild(entry, SNX, "snx:communityUuid", call.param("communityUuid"));
         }
         String now = now();
         if (child(entry, ATOM, "published") == null) {
@@ -1942,6 +1974,11 @@ public class CollaborationServer {
                 any = true;
                 continue;
             }
+            if (!toFolder && (entry.group().contains("term=\"share\"") || entry.group().contains("term=\"community\""))) {
+                // a file's share: kept in the file's permissions feed too
+                keepShares(target.group(1), target.group(3), entry.group());
+                continue;
+            }
             Matcher item = Pattern.compile("<(?:\\w+:)?itemId\\b[^>]*>([^<]+)<").matcher(entry.group());
             if (!item.find() || (!toFolder && !entry.group().contains("term=\"collection\""))) {
                 continue;
@@ -1964,6 +2001,52 @@ public class CollaborationServer {
             String text = r.text();
             if (text.contains("<td:uuid>" + escape(fileId) + "</td:uuid>")) {
                 return text;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A file's share posted to its feed (.../document/{id}/feed): each person it names (<sharedWith>) or its community
+     * (td:itemId) is kept in the file's permissions feed (.../library/{library}/document/{id}/permissions/feed/{member id})
+     * in the JSON form that feed lists: type, id, the person's name and e-mail (a community's title) as the server holds
+     * them, and the permission.
+     */
+    private void keepShares(String api, String fileId, String entry) {
+        String file = fileEntry(fileId);
+        String feed = api + "/library/" + (file == null ? "" : element(file, "td:libraryId")) + "/document/" + fileId + "/permissions/feed/";
+        Matcher person = Pattern.compile("<sharedWith\\b.*?<sharePermission>([^<]*)<.*?<(?:\\w+:)?userid\\b[^>]*>([^<]+)<", Pattern.DOTALL).matcher(entry);
+        while (person.find()) {
+            keepShare(feed, person.group(2), person.group(1), "type", "\"user\"", "name", held(person.group(2), "name"), "email", held(person.group(2), "email"));
+        }
+        Matcher community = Pattern.compile("<(?:\\w+:)?itemId\\b[^>]*>([^<]+)<").matcher(entry);
+        Matcher permission = Pattern.compile("<(?:\\w+:)?sharePermission\\b[^>]*>([^<]*)<").matcher(entry);
+        if (entry.contains("term=\"community\"") && community.find()) {
+            String id = community.group(1);
+            keepShare(feed, id, permission.find() ? permission.group(1) : "View", "type", "\"collection\"", "collectionType", "\"community\"",
+                    "externalContainerId", "\"" + jsonEscape(id) + "\"", "title", held(id, "title"));
+        }
+    }
+
+    /** One share in a file's permissions feed, under its member's id: the id, these fields (JSON values, null ones left out), the permission. */
+    private void keepShare(String feed, String id, String permission, String... fields) {
+        StringBuilder json = new StringBuilder("{\"id\":\"").append(jsonEscape(id)).append('"');
+        for (int i = 0; i < fields.length; i += 2) {
+            if (fields[i + 1] != null) {
+                json.append(",\"").append(fields[i]).append("\":").append(fields[i + 1]);
+            }
+        }
+        String p = "\"" + jsonEscape(unescape(permission)) + "\"";
+        json.append(",\"permission\":").append(p).append(",\"sharePermission\":").append(p).append('}');
+        put(feed + id, json.toString().getBytes(StandardCharsets.UTF_8), "application/json", new LinkedHashMap<>());
+    }
+
+    /** A field (a JSON string) of the JSON object the server holds for this id (its "id" or "userid"), or null. */
+    private synchronized String held(String id, String field) {
+        for (Resource r : store.values()) {
+            Matcher value = Pattern.compile("\"" + field + "\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\")").matcher(r.text());
+            if (r.json() && r.text().matches("(?s).*\"(?:id|userid)\"\\s*:\\s*\"" + Pattern.quote(id) + "\".*") && value.find()) {
+                return value.group(1);
             }
         }
         return null;

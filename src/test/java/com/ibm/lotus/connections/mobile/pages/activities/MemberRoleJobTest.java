@@ -29,7 +29,7 @@ import stubs.server.CollaborationServer;
  * A member's role changed from the activity's members list (the row's menu: Edit role, then the
  * role): the member's entry is put to its edit link, which the server's member takes; the list
  * shows the new role. A person stored on the device, picked for a role from the list's add item,
- * is posted to the activity's members and listed.
+ * is posted to the activity's members and listed; so is a person the server's member type-ahead finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberRoleJobTest {
@@ -125,5 +125,25 @@ public class MemberRoleJobTest {
         assertTrue(new String(post.body, "UTF-8"), new String(post.body, "UTF-8").contains(">member</snx:role>"));
         EditRuns.finish(app);
         ContentJobs.waitFor(() -> Screens.titles(members).contains("Joe Keel"));
+    }
+
+    @Test
+    public void personFromTheServerIsAddedAsReader() throws Exception {
+        // Kim is a person the server's member type-ahead finds (type 0: a person)
+        RunningApp.put(server, "/activities/service/json/members/u-kim", "application/json",
+                "{\"type\":0,\"userid\":\"u-kim\",\"name\":\"Kim Park\"}");
+        Activity members = members(about());
+        ContentJobs.clickFloatingItem(members, R.string.add_members);
+        ContentJobs.clickDialogItem(app.getString(R.string.readers));
+        Activity picker = Screens.next(members, MembersPicker.class);
+        ((EditText) picker.findViewById(R.id.searchText)).setText("Par");
+        Screens.clickRow(picker, "Kim Park");
+        shadowOf(picker).clickMenuItem(R.id.menu_post);
+        FileScreens.resultTo(members, picker);
+        EditRuns.runStartedEdit(app);
+        CollaborationServer.Request post = ContentJobs.sent(server, "POST", ACL, "<snx:userid>u-kim</snx:userid>");
+        assertTrue(new String(post.body, "UTF-8"), new String(post.body, "UTF-8").contains(">reader</snx:role>"));
+        EditRuns.finish(app);
+        ContentJobs.waitFor(() -> Screens.titles(members).contains("Kim Park"));
     }
 }

@@ -66,7 +66,7 @@ public class FileShareJobTest {
         RunningApp.stop();
     }
 
-    private static Intent pickerResult() {
+    private static Intent pickerResult(String fileId) {
         ArrayList<FileShare> people = new ArrayList<FileShare>();
         FileShare bob = new FileShare();
         bob.setId("u-bob");
@@ -81,7 +81,7 @@ public class FileShareJobTest {
         Intent data = new Intent();
         data.putParcelableArrayListExtra("com.ibm.lotus.connections.mobile.fileSharesExtra", people);
         data.putExtra("com.ibm.lotus.connections.mobile.fileIsPrivateExtra", true);
-        data.putExtra("com.ibm.lotus.connections.mobile.fileShareUri", FilesProvider.getFileUri("f-9"));
+        data.putExtra("com.ibm.lotus.connections.mobile.fileShareUri", FilesProvider.getFileUri(fileId));
         return data;
     }
 
@@ -157,6 +157,11 @@ public class FileShareJobTest {
         assertTrue(search.requestFocus());
         search.setText("Har");
         RunningApp.waitFor(() -> search.isPopupShowing() && search.getAdapter().getCount() == 2);
+        // three letters that neither community holds offer none (the drop-down closes), then "Har" again
+        search.setText("Xyz");
+        RunningApp.waitFor(() -> !search.isPopupShowing());
+        search.setText("Har");
+        RunningApp.waitFor(() -> search.isPopupShowing() && search.getAdapter().getCount() == 2);
         ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(search, "mPopup")).getListView();
         int lab = "Hardware lab".equals(search.getAdapter().getItem(0).toString()) ? 0 : 1;
         suggestions.performItemClick(suggestions.getChildAt(lab), lab, lab);
@@ -197,7 +202,7 @@ public class FileShareJobTest {
 
     @Test
     public void pickedPeopleAreSharedWithTheirPermissions() throws Exception {
-        assertTrue(FileActions.handleSharingResult(app, 12288, Activity.RESULT_OK, pickerResult()));
+        assertTrue(FileActions.handleSharingResult(app, 12288, Activity.RESULT_OK, pickerResult("f-9")));
         EditRuns.runStartedEdit(app);
 
         CollaborationServer.Request share = EditRuns.waitForRequest(server, "POST", "/basic/api/document/f-9/feed");
@@ -210,13 +215,68 @@ public class FileShareJobTest {
 
     @Test
     public void cancelledPickerSharesNothing() {
-        assertTrue(FileActions.handleSharingResult(app, 12288, Activity.RESULT_CANCELED, pickerResult()));
+        assertTrue(FileActions.handleSharingResult(app, 12288, Activity.RESULT_CANCELED, pickerResult("f-9")));
         // another screen's result is not taken for a share
-        assertFalse(FileActions.handleSharingResult(app, 12290, Activity.RESULT_OK, pickerResult()));
+        assertFalse(FileActions.handleSharingResult(app, 12290, Activity.RESULT_OK, pickerResult("f-9")));
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             assertFalse(started.getComponent().getClassName().endsWith(".EditService"));
         }
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** The Sharing page of Plan.pdf, whose entry grants these rights besides GrantAccess, opened from its details. */
+    private FileSharesActivity sharingPage(String grants) throws Exception {
+        FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048")
+                .replace("GrantAccess,", "GrantAccess, " + grants + ","));
+        FileDetails details = FileScreens.open(FileDetails.class, FilesDataProvider.fileIntent(app, "f-1"));
+        FileScreens.tap(details, app.getString(R.string.files_detail_view_sharing));
+        return FileScreens.next(details, FileSharesActivity.class);
+    }
+
+    @Test
+    public void sharesJustMadeAreListedOnTheSharingPage() throws Exception {
+        RunningApp.put(server, "/files/basic/api/people/feed/u-cy", "application/json",
+                "{\"id\":\"u-cy\",\"userid\":\"u-cy\",\"name\":\"Cy Young\"}");
+        RunningApp.put(server, "/communities/service/opensocial/groups/@me/c-2", "application/json",
+                "{\"id\":\"c-2\",\"title\":\"Hardware lab\",\"communityType\":\"private\"}");
+        FileSharesActivity shares = sharingPage("GrantAccessView, GrantAccessEdit");
+        // the Sharing page takes the people picker's result (Bob and Cy), then the community picker's (Hardware lab)
+        assertTrue(FileActions.handleSharingResult(app, 12288, Activity.RESULT_OK, pickerResult("f-1")));
+        EditRuns.runStartedEdit(app);
+        FileShare lab = new FileShare();
+        lab.setCommunityId("c-2");
+        lab.setPermission("View");
+        lab.setVisibility("private");
+        Intent community = pickerResult("f-1");
+        community.putParcelableArrayListExtra("com.ibm.lotus.connections.mobile.fileSharesExtra", new ArrayList<FileShare>(java.util.List.of(lab)));
+        assertTrue(FileActions.handleSharingResult(app, 12289, Activity.RESULT_OK, community));
+        EditRuns.runStartedEdit(app);
+        EditRuns.finish(app);
+        // the page's refresh lists what the server holds: Cy and the community
+        assertTrue(shadowOf(shares).clickMenuItem(R.id.menu_refresh));
+        FileScreens.row(shares, "Cy Young");
+        FileScreens.row(shares, "Hardware lab");
+    }
+
+    @Test
+    public void removeShareTakesOffThatShareAlone() throws Exception {
+        // Plan.pdf is shared with Dee; its Sharing page lists her
+        String permissions = "/files/basic/api/library/lib-1/document/f-1/permissions/feed/";
+        RunningApp.put(server, permissions + "u-dee", "application/json", "{\"id\":\"u-dee\",\"type\":\"user\",\"name\":\"Dee Ray\",\"permission\":\"Edit\"}");
+        FileSharesActivity shares = sharingPage("GrantAccessView, GrantAccessEdit");
+        View dee = FileScreens.row(shares, "Dee Ray");
+        // meanwhile its owner shares it with Cy too; Remove Share on Dee's row
+        RunningApp.put(server, permissions + "u-cy", "application/json", "{\"id\":\"u-cy\",\"type\":\"user\",\"name\":\"Cy Young\",\"permission\":\"View\"}");
+        ContentJobs.clickContextItem(dee, app.getString(R.string.files_remove_share));
+        EditRuns.runStartedEdit(app);
+        EditRuns.waitForRequest(server, "DELETE", "/document/f-1/feed");
+        EditRuns.finish(app);
+        // the page's refresh lists Cy alone, and the file still opens
+        assertTrue(shadowOf(shares).clickMenuItem(R.id.menu_refresh));
+        FileScreens.row(shares, "Cy Young");
+        assertFalse(FileScreens.titles(shares).contains("Dee Ray"));
+        FileDetails details = FileScreens.open(FileDetails.class, FilesDataProvider.fileIntent(app, "f-1"));
+        RunningApp.waitFor(() -> FileScreens.texts(details).contains("Plan.pdf"));
     }
 }

@@ -18,6 +18,7 @@ import com.ibm.lotus.connections.mobile.pages.forums.forms.EditReplyForm;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.EditTopicForm;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.FlagTopicForm;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.NewCommunityForumForm;
+import com.ibm.lotus.connections.mobile.pages.forums.forms.NewForumForm;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.NewReplyForm;
 import com.ibm.lotus.connections.mobile.pages.forums.forms.NewTopicForm;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
@@ -229,7 +230,48 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void aNewForumShowsInMyForumsOnRefresh() throws Exception {
+        Forums page = Screens.open(Forums.class, ConnectionsServicesProvider.findService(app, "forums").createIntent());
+        ContentJobs.waitForRow(page, "Team forum");
+        ContentJobs.clickFloatingItem(page, R.string.forum_new);
+        NewForumForm form = Screens.next(page, NewForumForm.class);
+        ((EditText) form.findViewById(R.id.nameText)).setText("Garden forum");
+        ((EditText) form.findViewById(R.id.descriptionText)).setText("Plants and seeds");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        ContentJobs.sent(server, "POST", "/forums/atom/forums", "Garden forum");
+        assertTrue(shadowOf(page).clickMenuItem(R.id.menu_refresh));
+        ContentJobs.waitForRow(page, "Garden forum");
+    }
+
+    @Test
     public void aNewCommunityForumWithNoNameStaysOpenAndSendsNothing() throws Exception {
+        android.app.Activity forums = communityForums();
+        ContentJobs.clickFloatingItem(forums, R.string.forum_new);
+        NewCommunityForumForm form = Screens.next(forums, NewCommunityForumForm.class);
+
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        assertFalse("the form stays open", form.isFinishing());
+        // no edit was started to send or store it
+        for (android.content.Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertFalse(started.toString(), EditService.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void aNewCommunityForumShowsOnTheCommunitysForumsPage() throws Exception {
+        android.app.Activity forums = communityForums();
+        ContentJobs.clickFloatingItem(forums, R.string.forum_new);
+        NewCommunityForumForm form = Screens.next(forums, NewCommunityForumForm.class);
+        ((EditText) form.findViewById(R.id.nameText)).setText("Seed swap");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        assertTrue(ContentJobs.sent(server, "POST", "/forums/atom/forums", "Seed swap").query.contains("communityUuid=c-1"));
+        com.ibm.lotus.connections.mobile.pages.files.EditRuns.finish(app);
+        assertTrue(shadowOf(forums).clickMenuItem(R.id.menu_refresh));
+        ContentJobs.waitForRow(forums, "Seed swap");
+    }
+
+    /** The Forums page of the community Gardeners, which Ann owns, opened from the community's pages. */
+    private android.app.Activity communityForums() throws Exception {
         // Ann owns the community Gardeners, whose forums are one of its pages
         String c = "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">";
         RunningApp.put(server, "/communities/service/atom/communities/all/c-1", "application/atom+xml", c
@@ -247,16 +289,7 @@ public class ForumJobsTest {
         android.view.ViewGroup pages = (android.view.ViewGroup) community.findViewById(R.id.community_pages_container).findViewById(R.id.applications_table);
         ContentJobs.waitFor(() -> pages.getChildCount() == 1);
         pages.getChildAt(0).performClick();
-        android.app.Activity forums = Screens.next(community, com.ibm.lotus.connections.mobile.pages.communities.ForumsActivity.class);
-        ContentJobs.clickFloatingItem(forums, R.string.forum_new);
-        NewCommunityForumForm form = Screens.next(forums, NewCommunityForumForm.class);
-
-        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
-        assertFalse("the form stays open", form.isFinishing());
-        // no edit was started to send or store it
-        for (android.content.Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            assertFalse(started.toString(), EditService.class.getName().equals(started.getComponent().getClassName()));
-        }
+        return Screens.next(community, com.ibm.lotus.connections.mobile.pages.communities.ForumsActivity.class);
     }
 
     /** At the default screen, the text laid out in lines as a device lays it out. */
