@@ -52,6 +52,11 @@ public final class EditRuns {
         Thread.sleep(100);
     }
 
+    /** Waits until the edits the app started are done, none of them left queued. */
+    public static void waitForEdits(ConnectionsApplication app) throws InterruptedException {
+        RunningApp.waitFor(() -> pending(app) == 0);
+    }
+
     private static int pending(ConnectionsApplication app) {
         Cursor c = app.getContentResolver().query(EditTransactionsProvider.editTransactionsUri, null, null, null, null);
         if (c == null) {

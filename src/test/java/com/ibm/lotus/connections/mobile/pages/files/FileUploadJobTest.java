@@ -105,6 +105,7 @@ public class FileUploadJobTest {
         assertEquals("meeting notes", new String(upload.body, StandardCharsets.UTF_8));
 
         // My Files, opened again once the upload is done, opens the file's details: its name and its uploader
+        EditRuns.waitForEdits(app);
         Files files = FileScreens.open(Files.class, FilesDataProvider.defaultFilesIntent(app));
         RunningApp.waitFor(() -> FileScreens.titles(files).contains("Meeting notes.txt") && ContentJobs.row(files, "Meeting notes.txt")
                 .findViewById(R.id.itemEditProgressIndicator).getVisibility() == View.GONE);
