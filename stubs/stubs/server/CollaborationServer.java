@@ -62,8 +62,8 @@
 //   (<role ca:type=...><member ca:id=.../>) posted to a folder's feed puts that member, with that role and
 //   the name and e-mail of the person the server holds, among the folder's roles (.../roles/{member}); a
 //   file's share posted to its feed (<sharedWith> people, a community's itemId) is kept too in its permissions
-//   feed (.../library/{lib}/document/{id}/permissions/feed/{member}, JSON: type, id, name or title, permission),
-//   where a DELETE of .../document/{id}/feed?itemId={member} takes that share (only) off. The
+//   feed (.../library/{lib}/document/{id}/permissions/feed/{member}, JSON: type, id, name or title, permission;
+//   answered 204), where a DELETE of .../document/{id}/feed?itemId={member} takes that share (only) off. The
 //   sync list: a device's POST of {"entries":[{"uuid":...}]} to .../synclist/{device} keeps each file
 //   the server holds with what the list shows of it (title, library, version, type, size, modified
 //   time, the device) and answers them; GET .../synclist lists them under "entries". A library's draft
@@ -2375,7 +2375,8 @@ public class CollaborationServer {
      * feed then lists the item's entry as the server holds it (under .../collection/{id}/feed/{item id},
      * where a DELETE naming the item takes it out again); answered 204. A share posted to a folder's
      * feed (an entry's <role ca:type=...><member ca:id=.../>) is kept among the folder's roles,
-     * under .../collection/{id}/roles/{member id}. Null for other posts.
+     * under .../collection/{id}/roles/{member id}; one posted to a file's feed is kept by keepShares
+     * (answered 204 too). Null for other posts.
      */
     private Reply addToFolders(Call call) {
         Matcher pinned = Pattern.compile("<(?:\\w+:)?itemId\\b[^>]*>([^<]+)<").matcher(new String(call.body, StandardCharsets.UTF_8));
@@ -2402,8 +2403,9 @@ public class CollaborationServer {
                 continue;
             }
             if (!toFolder && (entry.group().contains("term=\"share\"") || entry.group().contains("term=\"community\""))) {
-                // a file's share: kept in the file's permissions feed too
+                // a file's share: kept in the file's permissions feed
                 keepShares(target.group(1), target.group(3), entry.group());
+                any = true;
                 continue;
             }
             Matcher item = Pattern.compile("<(?:\\w+:)?itemId\\b[^>]*>([^<]+)<").matcher(entry.group());

@@ -171,6 +171,9 @@ public class FileShareJobTest {
 
         String feed = new String(EditRuns.waitForRequest(server, "POST", "/basic/api/document/f-1/feed").body, StandardCharsets.UTF_8);
         assertTrue(feed, feed.contains("<itemId xmlns=\"urn:ibm.com/td\">c-2</itemId>"));
+        // the share finishes: its edit leaves the queue, and the open Sharing page lists the community
+        EditRuns.waitForEdits(app);
+        FileScreens.row(shares, "Hardware lab");
     }
 
     @Test
