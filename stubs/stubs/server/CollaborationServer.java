@@ -4,7 +4,8 @@
 // canned. What it learned from the app's calls:
 // - Members: a POST of an Atom entry (or JSON object) to a collection adds a member under it, as a
 //   server holds it: a computed id (<id> urn, td:uuid on the files/wikis API, with its title as
-//   td:label; a page posted to a wiki's feed names that wiki, td:library), edit/self/alternate
+//   td:label; a page posted to a wiki's feed names that wiki, td:library, and its text is the media of its
+//   enclosure link), edit/self/alternate
 //   links, published/updated times, the permissions of the entry it is posted into (its wiki, topic:
 //   the creator's), and, posted with forumUuid=/topicUuid=, a thr:in-reply-to naming that forum/topic;
 //   the reply is that entry (201) and its Location names it (as
@@ -42,7 +43,7 @@
 //   .../api/comments is listed among the comments of the post it replies to (.../api/entrycomments/{post})
 //   and counted on that post (snx:rank), as a like (a POST to .../api/recommend/entries/{post}) is. An entry addressed by
 //   name (.../document/{name}/entry?identifier=label) answers with its address by id in Location; a
-//   wiki page by its wiki and label (.../wiki/{wiki}/page/{label}/entry). A wiki's feed (by id or label)
+//   wiki page by its wiki and label (.../wiki/{wiki}/page/{label}/entry), which a PUT there updates. A wiki's feed (by id or label)
 //   and its tree (.../nav/{page or @root}/feed, with children counted) list its pages, wherever they
 //   were posted (td:library, td:parentUuid). A wiki page's feed asked
 //   for no category is its comments. collections/feed?sharedWithMe=true lists the folders whose roles
@@ -719,6 +720,11 @@ public class CollaborationServer {
             // query; a PUT to an address by id (/activitynode?activityNodeUuid=e-2) updates that entry
             boolean ownPath = idLike(lastSegment(call.path));
             key = store.containsKey(call.path) || ownPath ? call.path : memberNamedByQuery(call);
+            Matcher page = Pattern.compile(".*/wiki/([^/]+)/page/([^/]+)/entry").matcher(call.path);
+            if (key == null && page.matches()) {
+                // a wiki page addressed by its wiki and label: the page its GET finds
+                key = pageByLabel(page.group(1), page.group(2));
+            }
             if (key == null && (call.path.endsWith("/entry") || namingQuery(call))) {
                 key = entryNamedAnywhere(call);
             }
@@ -1061,9 +1067,10 @@ public class CollaborationServer {
             return syncList(path);
         }
         Matcher wikiPage = Pattern.compile(".*/wiki/([^/]+)/page/([^/]+)/entry").matcher(path);
-        Resource byLabel = wikiPage.matches() ? pageByLabel(wikiPage.group(1), wikiPage.group(2)) : null;
+        String byLabel = wikiPage.matches() ? pageByLabel(wikiPage.group(1), wikiPage.group(2)) : null;
         if (byLabel != null) {
-            return new Reply(200, byLabel.body, byLabel.contentType);
+            Resource page = get(byLabel);
+            return new Reply(200, page.body, page.contentType);
         }
         String named = memberNamedByQuery(call);
         if (named != null) {
@@ -1187,20 +1194,21 @@ public class CollaborationServer {
 
     /**
      * A wiki page addressed by its wiki (id or label) and its own label (.../wiki/{wiki}/page/{label}/entry):
-     * the page the server holds with that td:label in that wiki (td:library/td:libraryUuid), or null.
+     * the path of the page the server holds with that td:label in that wiki (td:library/td:libraryUuid), or null.
      */
-    private synchronized Resource pageByLabel(String wiki, String label) {
-        for (Resource r : store.values()) {
+    private synchronized String pageByLabel(String wiki, String label) {
+        for (Map.Entry<String, Resource> e : store.entrySet()) {
+            Resource r = e.getValue();
             String library = element(r.text(), "td:libraryUuid");
-            if (library == null || !r.text().contains("<td:label>" + escape(label) + "</td:label>")) {
+            if (library == null || !Pattern.compile("<td:label\\b[^>]*>" + Pattern.quote(escape(label)) + "</td:label>").matcher(r.text()).find()) {
                 continue;
             }
             if (library.equals(wiki)) {
-                return r;
+                return e.getKey();
             }
             for (Resource w : store.values()) {
                 if (w.text().contains("<td:label>" + escape(wiki) + "</td:label>") && w.text().contains(":td:" + library + "</id>")) {
-                    return r;
+                    return e.getKey();
                 }
             }
         }
@@ -1790,6 +1798,13 @@ public class CollaborationServer {
             Element library = doc.createElementNS(TD, "td:library");
             entry.appendChild(library);
             setChild(library, TD, "td:libraryUuid", wiki.group(1));
+        }
+        if (td && wiki.matches()) {
+            // a page's text is its media, which its enclosure link names
+            String media = call.path.replaceAll("/feed$", "/page/" + id + "/media");
+            Element content = child(entry, ATOM, "content");
+            put(media, (content == null ? "" : content.getTextContent()).getBytes(StandardCharsets.UTF_8), "text/html", new LinkedHashMap<>());
+            addLink(entry, "enclosure", getUrl() + media);
         }
         if (td && sent.matches("(?s).*<category[^>]*term=\"collection\"[^>]*>.*") && child(entry, SNX, "rank") == null) {
             // a new folder holds no items yet, and its maker has the owner's rights

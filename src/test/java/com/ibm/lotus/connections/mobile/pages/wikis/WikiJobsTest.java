@@ -242,6 +242,20 @@ public class WikiJobsTest {
     }
 
     @Test
+    public void aPageMadeInTheAppIsEditedAndAfterRefreshShowsItsNewText() throws Exception {
+        seedTeamWiki(null);
+        WikisActivity page = addPage(Screens.open(WikisActivity.class, WikisProvider.createWikiIntentByLabel(app, "Team")), 1, "Tool loan register");
+        shadowOf(page).clickMenuItem(R.id.menu_edit);
+        EditWikiPageForm edit = Screens.next(page, EditWikiPageForm.class);
+        ContentJobs.waitFor(() -> "Tool loan register".equals(((EditText) edit.findViewById(R.id.titleText)).getText().toString()));
+        post(edit, editorReady(edit), "\"<p>Two saws out until Friday<\\/p>\"");
+        ContentJobs.sent(server, "PUT", "/page/Tool loan register/entry", "Two saws out");
+
+        assertTrue(shadowOf(page).clickMenuItem(R.id.menu_refresh));
+        waitForContent(page, "Two saws out until Friday");
+    }
+
+    @Test
     public void pageFormShowsItsTitleFieldFirstAndNoEmptyTextBox() throws Exception {
         // as the new-page dialog opens it for a peer page (CreatePageDialog.buildFormIntent)
         AddWikiPageForm form = Screens.open(AddWikiPageForm.class, new Intent(app, AddWikiPageForm.class)
