@@ -70,7 +70,8 @@
 //   views (.../library/{id}/view/{myDrafts|docsPendingApprovals|myPendingApprovals}/feed) list the drafts
 //   of its feed that the caller wrote, those of them in review (td:approvalState pending), and those in
 //   review whose td:approver names the caller.
-// - Profiles: a connection entry (snx:connection) is both people's: connections.do?userid= lists those
+// - Profiles: a connection entry (snx:connection) is both people's (one posted to connections.do?userid=, an
+//   invitation, joins the caller, its source, to that person): connections.do?userid= lists those
 //   joining the user, of the status asked (accepted unless asked), as the other person's profile for
 //   outputType=profile; a PUT to connection.do?sourceUserid=&targetUserid= (either way round) gives the held
 //   connection the sent status (an accepted invitation).
@@ -945,7 +946,8 @@ public class CollaborationServer {
             body = entry.getBytes(StandardCharsets.UTF_8);
             bodyType = "application/atom+xml";
         }
-        Map<String, String> scope = scopeOf(call);
+        // a connection (an invitation, connections.do?userid=) is both people's, unscoped
+        Map<String, String> scope = call.path.endsWith("/connections.do") ? new LinkedHashMap<>() : scopeOf(call);
         if (call.path.endsWith("/activity") && scope.containsKey("activityUuid")) {
             // a node posted into an activity is among its descendants (.../descendants?nodeUuid=)
             member = call.path.replaceAll("activity$", "descendants") + "/" + id;
@@ -1848,6 +1850,20 @@ public class CollaborationServer {
                 author.appendChild(userid);
             }
             entry.appendChild(author);
+        }
+        if (call.path.endsWith("/connections.do") && call.param("userid") != null && caller != null && caller[1] != null) {
+            // an invitation: a connection from the caller (its source, who titles it) to the person invited (userid)
+            Element connection = doc.createElementNS(SNX, "snx:connection");
+            for (String[] end : new String[][] { { "source", caller[1] }, { "target", call.param("userid") } }) {
+                Element side = doc.createElementNS(ATOM, "contributor");
+                side.setAttributeNS(SNX, "snx:rel", "http://www.ibm.com/xmlns/prod/sn/connection/" + end[0]);
+                setChild(side, SNX, "snx:userid", end[1]);
+                connection.appendChild(side);
+            }
+            entry.appendChild(connection);
+            if (child(entry, ATOM, "title") == null) {
+                setChild(entry, ATOM, "title", caller[0]);
+            }
         }
         Matcher post = Pattern.compile("(.*/blogs/[^/]+)/api/entries").matcher(call.path);
         if (post.matches() && child(entry, ATOM, "title") != null) {

@@ -60,21 +60,30 @@ public final class ContentJobs {
             throws Exception {
         CollaborationServer server = new CollaborationServer();
         server.start();
+        RunningApp.put(server, context + "/homepage/MobileConfiguration", "application/json", "{}");
+        signIn(app, server, version, context, "ann", "u-ann", "Ann", services);
+        return server;
+    }
+
+    /**
+     * The app signed in (a new account, made the active one) as this user, whom the server's configuration
+     * names (its user id and name) with the given services, loaded as after a sign-in.
+     */
+    public static void signIn(ConnectionsApplication app, CollaborationServer server, String version, String context, String user,
+            String userId, String userName, String... services) throws Exception {
         StringBuilder items = new StringBuilder();
         for (String service : services) {
             items.append(items.length() == 0 ? "" : ",").append("{\"name\":\"").append(service)
                     .append("\",\"server\":\"").append(server.getUrl()).append("/").append(service).append("\"}");
         }
-        RunningApp.put(server, context + "/homepage/MobileConfiguration", "application/json", "{}");
-        RunningApp.put(server, context + "/homepage/Configuration", "text/json", "{\"identifier\":\"conn-1\",\"version\":\"" + version + "\",\"userId\":\"u-ann\","
-                + "\"userName\":\"Ann\",\"items\":[" + items + "]}");
-        RunningApp.signedIn(server.getUrl() + context, "ann");
+        RunningApp.put(server, context + "/homepage/Configuration", "text/json", "{\"identifier\":\"conn-1\",\"version\":\"" + version + "\",\"userId\":\"" + userId
+                + "\",\"userName\":\"" + userName + "\",\"items\":[" + items + "]}");
+        RunningApp.signedIn(server.getUrl() + context, user);
         // what the app loads once signed in (ConnectionsApplication's connection listener)
         ServerConfig.getCurrentInstance().loadMobileConfiguration(false, false);
         IntentBuilder builder = ServiceRegistry.getService(IntentBuilder.class);
         builder.startIntent(app, builder.createIntent(app, ConnectionsServicesProvider.connectionsServicesUri, 3, true));
         waitFor(() -> ServerConfig.getCurrentInstance().hasService(services[0]));
-        return server;
     }
 
     /**

@@ -13,8 +13,10 @@ import android.widget.EditText;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
+import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,8 +54,8 @@ public class InviteToNetworkJobTest {
         RunningApp.stop();
     }
 
-    @Test
-    public void invitationIsPostedAsPendingColleagueConnection() throws Exception {
+    /** Bob's profile, its invite button tapped: the invitation form it opens. */
+    private Activity inviteForm() throws Exception {
         Activity profile = Robolectric.buildActivity(ShowProfile.class, ProfileHelper.createProfileIntent(app, "bob")).setup().get();
         ContentJobs.waitFor(() -> Screens.texts(profile).contains("Bob Stone"));
         View invite = profile.findViewById(R.id.invite_to_network_button);
@@ -61,8 +63,32 @@ public class InviteToNetworkJobTest {
         invite.performClick();
         Intent started = shadowOf(profile).getNextStartedActivity();
         assertEquals(InviteToNetworkForm.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(InviteToNetworkForm.class, started).setup().get();
+    }
 
-        Activity form = Robolectric.buildActivity(InviteToNetworkForm.class, started).setup().get();
+    /** My invitations: the one with this message accepted from its row. */
+    private void accept(String message) throws Exception {
+        Activity invitations = Screens.open(Profiles.class, ProfileHelper.createNetworkIntent(app));
+        ContentJobs.waitFor(() -> Screens.texts(invitations).contains(message));
+        View row = Screens.shown(invitations, message);
+        while (row.findViewById(R.id.accept_invitation) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.accept_invitation).performClick();
+        EditRuns.runStartedEdit(app);
+        EditRuns.waitForEdits(app);
+    }
+
+    /** My Network, refreshed: this person's profile. */
+    private void assertInNetwork(String name) throws Exception {
+        Activity network = Screens.open(Profiles.class, ProfileHelper.createAllProfilesIntent(app));
+        assertTrue(shadowOf(network).clickMenuItem(R.id.menu_refresh));
+        ContentJobs.waitFor(() -> Screens.texts(network).contains(name) && Screens.texts(network).contains("Engineer"));
+    }
+
+    @Test
+    public void invitationIsPostedAsPendingColleagueConnection() throws Exception {
+        Activity form = inviteForm();
         EditText message = (EditText) form.findViewById(R.id.invitation_text);
         // emptied, the field still says what goes in it
         assertEquals(app.getString(R.string.bookmark_notify_message), String.valueOf(message.getHint()));
@@ -94,19 +120,26 @@ public class InviteToNetworkJobTest {
                 + "<contributor snx:rel=\"http://www.ibm.com/xmlns/prod/sn/connection/source\"><name>Pia Holm</name><snx:userid>pia</snx:userid></contributor>"
                 + "<contributor snx:rel=\"http://www.ibm.com/xmlns/prod/sn/connection/target\"><name>Ann Lee</name><snx:userid>u-ann</snx:userid></contributor>"
                 + "</snx:connection></entry>");
-        Activity invitations = Screens.open(Profiles.class, ProfileHelper.createNetworkIntent(app));
-        ContentJobs.waitFor(() -> Screens.texts(invitations).contains("Join my network"));
-        View row = Screens.shown(invitations, "Pia Holm");
-        while (row.findViewById(R.id.accept_invitation) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.accept_invitation).performClick();
-        EditRuns.runStartedEdit(app);
-        EditRuns.waitForRequest(server, "PUT", "/atom/connection.do");
+        accept("Join my network");
+        assertInNetwork("Pia Holm");
+    }
 
-        // My Network, refreshed: Pia's profile
-        Activity network = Screens.open(Profiles.class, ProfileHelper.createAllProfilesIntent(app));
-        assertTrue(shadowOf(network).clickMenuItem(R.id.menu_refresh));
-        ContentJobs.waitFor(() -> Screens.texts(network).contains("Pia Holm") && Screens.texts(network).contains("Engineer"));
+    @Test
+    public void anInvitationISendIsAcceptedByThePersonInvited() throws Exception {
+        RunningApp.put(server, "/profiles/atom/profile.do/u-ann", "application/atom+xml",
+                ProfileScreensTest.profile("u-ann", "Ann Lee", "k-ann", "555-0199", "ann@example.com"));
+        Account me = AccountManager2.getActiveAccount();
+        Activity form = inviteForm();
+        ((EditText) form.findViewById(R.id.invitation_text)).setText("Shall we trade dye recipes?");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        EditRuns.runStartedEdit(app);
+        EditRuns.waitForEdits(app);
+
+        // Bob, signed in on this device, accepts it; then I, signed in again, find him in my network
+        ContentJobs.signIn(app, server, "6.0", "", "bob", "bob", "Bob Stone", "profiles");
+        accept("Shall we trade dye recipes?");
+        assertInNetwork("Ann Lee");
+        assertTrue(AccountManager2.setActiveAccount(me));
+        assertInNetwork("Bob Stone");
     }
 }
