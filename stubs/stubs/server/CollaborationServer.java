@@ -67,9 +67,10 @@
 //   sync list: a device's POST of {"entries":[{"uuid":...}]} to .../synclist/{device} keeps each file
 //   the server holds with what the list shows of it (title, library, version, type, size, modified
 //   time, the device) and answers them; GET .../synclist lists them under "entries". A library's draft
-//   views (.../library/{id}/view/{myDrafts|docsPendingApprovals|myPendingApprovals}/feed) list the drafts
-//   of its feed that the caller wrote, those of them in review (td:approvalState pending), and those in
-//   review whose td:approver names the caller.
+//   views (.../library/{id}/view/{myDrafts|docsPendingApprovals|myPendingApprovals|CheckedOut}/feed) list the drafts
+//   of its feed that the caller wrote, those of them in review (td:approvalState pending), those in
+//   review whose td:approver names the caller, and those the caller checked out (its td:lock, as a form
+//   upload with lock=true gets).
 // - Profiles: a connection entry (snx:connection) is both people's: connections.do?userid= lists those
 //   joining the user, of the status asked (accepted unless asked), as the other person's profile for
 //   outputType=profile; a PUT to connection.do?sourceUserid=&targetUserid= (either way round) gives the held
@@ -1073,7 +1074,7 @@ public class CollaborationServer {
         if ("label".equals(call.param("identifier")) && path.endsWith("/entry")) {
             return byLabel(call);
         }
-        Matcher view = Pattern.compile("(.*/library/[^/]+)/view/(myDrafts|docsPendingApprovals|myPendingApprovals)/feed").matcher(path);
+        Matcher view = Pattern.compile("(.*/library/[^/]+)/view/(myDrafts|docsPendingApprovals|myPendingApprovals|CheckedOut)/feed").matcher(path);
         List<Resource> members = view.matches() ? drafts(call, view.group(1) + "/feed", view.group(2)) : members(path);
         Matcher comments = Pattern.compile("(.*/blogs/[^/]+)/api/entrycomments/([^/]+)").matcher(path);
         if (comments.matches()) {
@@ -1209,8 +1210,9 @@ public class CollaborationServer {
 
     /**
      * A library's views of its drafts (.../library/{id}/view/{view}/feed), from the drafts of its feed:
-     * the caller's (myDrafts), the caller's in review (docsPendingApprovals: td:approvalState pending)
-     * and those in review whose approvers name the caller (myPendingApprovals).
+     * the caller's (myDrafts), the caller's in review (docsPendingApprovals: td:approvalState pending),
+     * those in review whose approvers name the caller (myPendingApprovals) and those the caller has
+     * checked out (CheckedOut: td:lock owned by the caller).
      */
     private List<Resource> drafts(Call call, String feed, String view) {
         String[] caller = caller(call);
@@ -1221,12 +1223,15 @@ public class CollaborationServer {
             Matcher author = Pattern.compile("<author>(?:(?!</author>).)*<snx:userid\\b[^>]*>([^<]*)<", Pattern.DOTALL).matcher(text);
             boolean mine = author.find() && author.group(1).equals(me);
             boolean inReview = text.contains("<td:approvalState>pending</td:approvalState>");
+            boolean lockedByMe = Pattern.compile("<td:lock\\b[^>]*>(?:(?!</td:lock>).)*<snx:userid\\b[^>]*>" + Pattern.quote(me) + "<",
+                    Pattern.DOTALL).matcher(text).find();
             boolean toMe = false;
             Matcher approver = Pattern.compile("<td:approver\\b[^>]*>").matcher(text);
             while (approver.find()) {
                 toMe |= approver.group().contains("td:approverId=\"" + me + "\"") && approver.group().contains("td:approvalState=\"pending\"");
             }
-            if (typesOf(m).contains("draft") && ("myDrafts".equals(view) ? mine : "docsPendingApprovals".equals(view) ? mine && inReview : toMe)) {
+            if (typesOf(m).contains("draft") && ("myDrafts".equals(view) ? mine : "docsPendingApprovals".equals(view) ? mine && inReview
+                    : "CheckedOut".equals(view) ? lockedByMe : toMe)) {
                 out.add(m);
             }
         }
@@ -2241,6 +2246,10 @@ public class CollaborationServer {
             extra.append("<link rel=\"via\" href=\"").append(escape(getUrl() + "/communities/service/html/communityview?communityUuid="))
                     .append(community.group(1)).append("\"/>");
         }
+        if ("true".equals(call.param("lock"))) {
+            // a document uploaded locked is checked out by the uploader
+            extra.append(lockOf(caller, "HARD"));
+        }
         // a library's document type and the values of its properties (field i: snxFid_i, snxPstId_i, snxValue_i_0)
         if (call.param("doctype") != null) {
             extra.append("<td:documenttype>").append(escape(call.param("doctype"))).append("</td:documenttype>");
@@ -2354,17 +2363,19 @@ public class CollaborationServer {
         if (file == null) {
             return new Reply(404, null, null);
         }
-        String lock = "<td:lock xmlns:td=\"" + TD + "\" td:type=\"NONE\"/>";
-        if (!"DELETE".equals(call.method)) {
-            String[] caller = caller(call);
-            lock = "<td:lock xmlns:td=\"" + TD + "\" td:type=\"" + escape(String.valueOf(call.param("type")).toUpperCase(Locale.ROOT))
-                    + "\"><td:owner>" + (caller == null ? "" : "<name>" + escape(caller[0]) + "</name><snx:userid xmlns:snx=\"" + SNX
-                    + "\">" + escape(String.valueOf(caller[1])) + "</snx:userid>") + "</td:owner><td:lockTime>" + now() + "</td:lockTime></td:lock>";
-        }
+        String lock = "DELETE".equals(call.method) ? "<td:lock xmlns:td=\"" + TD + "\" td:type=\"NONE\"/>"
+                : lockOf(caller(call), String.valueOf(call.param("type")).toUpperCase(Locale.ROOT));
         String text = file.text().replaceAll("(?s)<td:lock\\b[^>]*/>|<td:lock\\b.*?</td:lock>", "");
         text = text.substring(0, text.lastIndexOf("</entry>")) + lock + "</entry>";
         put(key, text.getBytes(StandardCharsets.UTF_8), file.contentType, file.scope);
         return new Reply(204, null, null);
+    }
+
+    /** The caller's lock of this type (td:lock with its owner and lock time). */
+    private String lockOf(String[] caller, String type) {
+        return "<td:lock xmlns:td=\"" + TD + "\" td:type=\"" + escape(type) + "\"><td:owner>" + (caller == null ? ""
+                : "<name>" + escape(caller[0]) + "</name><snx:userid xmlns:snx=\"" + SNX + "\">" + escape(String.valueOf(caller[1]))
+                + "</snx:userid>") + "</td:owner><td:lockTime>" + now() + "</td:lockTime></td:lock>";
     }
 
     /**

@@ -116,15 +116,28 @@ public class LibraryDocumentScreensTest {
                     && listed[0].contains("snx:fid=\"p-quarter\" snx:pstId=\"" + DT + ";tpl-1\">Q1</snx:field>");
         });
         // and the library, opened again, lists it in its second tab: my drafts
+        waitForMyDraft("Plan.txt");
+    }
+
+    /** The library, opened again, lists a draft with this title in its second tab: my drafts. */
+    private void waitForMyDraft(String title) throws Exception {
         DocLibraryActivity again = new LibraryScreensTest.Opener(app, server, UPLOAD_LIB).openLibrary();
         ((android.support.v4.view.ViewPager) again.findViewById(R.id.pager)).setCurrentItem(1);
         ContentJobs.waitFor(() -> again.getSupportFragmentManager().getFragments().stream().anyMatch(f -> {
             java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
             if (f.getClass() == LibraryEntryFragment.class && f.getView() != null) {
-                f.getView().findViewsWithText(rows, "Plan.txt", android.view.View.FIND_VIEWS_WITH_TEXT);
+                f.getView().findViewsWithText(rows, title, android.view.View.FIND_VIEWS_WITH_TEXT);
             }
             return !rows.isEmpty();
         }));
+    }
+
+    /** In a library with no approval, a file saved as draft from the upload form shows in its my drafts tab. */
+    @Test
+    public void draftSavedWithNoApprovalShowsInMyDrafts() throws Exception {
+        post(uploadForm("none"), 1); // save as draft
+        com.ibm.lotus.connections.mobile.pages.files.EditRuns.waitForEdits(app);
+        waitForMyDraft("plan.txt");
     }
 
     /** The upload form at the default screen: the doc type's last field, below the file's own, within reach. */
@@ -137,21 +150,25 @@ public class LibraryDocumentScreensTest {
 
     /** A text file checked in to the library with its optional property and its description left empty, then opened from its row. */
     private DocLibraryFileDetails uploadedDetails() throws Exception {
-        DocLibraryUploadFileForm form = uploadForm("none");
-        properties(form.getWindow().getDecorView(), new java.util.ArrayList<>()).get(0).setText("Q1");
-        org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
-        final android.widget.ListView[] options = new android.widget.ListView[1];
-        ContentJobs.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && (options[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list)) != null
-                && options[0].getCount() > 0);
-        options[0].performItemClick(null, 0, 0); // check in
-        ContentJobs.request(server, "POST", "/dm/atom/library/" + UPLOAD_LIB + "/feed");
+        post(uploadForm("none"), 0); // check in
 
         // the row opens once the upload is done (its pending indicator gone)
         ContentJobs.waitFor(() -> Screens.titles(library).contains("plan.txt")
                 && ContentJobs.row(library, "plan.txt").findViewById(R.id.itemEditProgressIndicator).getVisibility() == android.view.View.GONE);
         Screens.clickRow(library, "plan.txt");
         return Screens.next(library, DocLibraryFileDetails.class);
+    }
+
+    /** The upload form posted with its required property filled, and this option (0 check in, 1 save as draft) chosen. */
+    private void post(DocLibraryUploadFileForm form, int option) throws Exception {
+        properties(form.getWindow().getDecorView(), new java.util.ArrayList<>()).get(0).setText("Q1");
+        org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(form).clickMenuItem(R.id.menu_post));
+        final android.widget.ListView[] options = new android.widget.ListView[1];
+        ContentJobs.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && (options[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list)) != null
+                && options[0].getCount() > 0);
+        options[0].performItemClick(null, option, 0);
+        ContentJobs.request(server, "POST", "/dm/atom/library/" + UPLOAD_LIB + "/feed");
     }
 
     /** A document checked in with its optional property and its description left empty: its Edit form opens with its properties. */
