@@ -77,7 +77,8 @@
 // - OpenSocial: a posted JSON entry gets its published time and its author (the caller) and is answered, as
 //   a GET of one entry is, under "entry"; a like posted to .../likes/{person} is kept there, among the
 //   entry's likes; a status update (.../rest/ublog/{owner}/@all) is also an entry of the poster's status
-//   stream (.../activitystreams/@me/@all/@status).
+//   stream (.../activitystreams/@me/@all/@status): a title, the profiles generator, and its note (profiles.note
+//   urn) named by its text and linked to its page on the profiles service.
 // - Forms: an urlencoded form POST is an action answered 200 (push-token registration); the
 //   mobile-admin service registers devices (/devices, answering a computed nonce), answers the
 //   security check (/security: 200, 204 for an unknown device, 205 with NONCE when a wipe is
@@ -961,8 +962,8 @@ public class CollaborationServer {
         Matcher ublog = Pattern.compile("(.*)/rest/ublog/[^/]+/@all").matcher(call.path);
         if (ublog.matches() && bodyType.contains("json")) {
             // a status update is also an entry of the poster's status updates stream
-            put(ublog.group(1) + "/basic/rest/activitystreams/@me/@all/@status/" + id, statusEntry(call, id, new String(body, StandardCharsets.UTF_8)),
-                    bodyType, new LinkedHashMap<>());
+            put(ublog.group(1) + "/basic/rest/activitystreams/@me/@all/@status/" + id, statusEntry(call, id, new String(body, StandardCharsets.UTF_8),
+                    getUrl() + ublog.group(1).replaceFirst("/[^/]+$", "") + "/profiles"), bodyType, new LinkedHashMap<>());
         }
         if (call.path.contains("/opensocial/") && bodyType.contains("json")) {
             // OpenSocial answers with the entry it holds, under "entry"
@@ -1917,14 +1918,22 @@ public class CollaborationServer {
                 + "\",\"displayName\":\"" + jsonEscape(caller[0]) + "\",\"objectType\":\"person\"}";
     }
 
-    /** The stream entry of a status update (the posted note, held with this id): the poster posted it, the note its object. */
-    private byte[] statusEntry(Call call, String id, String note) {
+    /**
+     * The stream entry of a status update (the posted note, held with this id): the poster posted it on the profiles
+     * service (at profiles), the note its object, named by its text and linked to its page.
+     */
+    private byte[] statusEntry(Call call, String id, String note, String profiles) {
         Matcher content = Pattern.compile("\"content\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\")").matcher(note);
         String text = content.find() ? content.group(1) : "\"\"";
         String now = now();
-        return ("{\"id\":\"urn:lsid:lconn.ibm.com:activitystreams.entry:" + id + "\",\"verb\":\"post\",\"content\":" + text
+        String[] caller = caller(call);
+        String page = profiles + "/html/profileView.do?userid=" + (caller == null ? "" : caller[1]) + "&entryid=" + id;
+        return ("{\"id\":\"urn:lsid:lconn.ibm.com:activitystreams.entry:" + id + "\",\"verb\":\"post\",\"title\":\""
+                + jsonEscape(caller == null ? "" : caller[0]) + " posted a status update\",\"content\":" + text
                 + ",\"published\":\"" + now + "\",\"updated\":\"" + now + "\",\"actor\":" + person(call)
-                + ",\"object\":{\"id\":\"" + id + "\",\"objectType\":\"note\",\"summary\":" + text + ",\"published\":\"" + now
+                + ",\"generator\":{\"id\":\"profiles\",\"displayName\":\"Profiles\",\"url\":\"" + jsonEscape(profiles) + "\"}"
+                + ",\"object\":{\"id\":\"urn:lsid:lconn.ibm.com:profiles.note:" + id + "\",\"objectType\":\"note\",\"displayName\":" + text
+                + ",\"summary\":" + text + ",\"url\":\"" + jsonEscape(page) + "\",\"published\":\"" + now
                 + "\",\"author\":" + person(call) + "}}").getBytes(StandardCharsets.UTF_8);
     }
 

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.server.CollaborationServer;
 
@@ -126,6 +127,11 @@ public class StreamJobsTest {
         ContentJobs.waitFor(() -> Screens.texts(page).contains("Coffee at ten"));
         card(page.getWindow().getDecorView(), "Coffee at ten").performClick();
         ActivityStreamsActivity detail = Screens.next(page, ActivityStreamsActivity.class);
+        likeAndCommentShowAfterRefresh(detail, "urn:lsid:lconn.ibm.com:profiles.note:e3");
+    }
+
+    /** On an update's page the user likes it and comments on it; after Refresh both show. */
+    private void likeAndCommentShowAfterRefresh(ActivityStreamsActivity detail, String note) throws Exception {
         TextView likes = (TextView) detail.findViewById(R.id.title);
         ContentJobs.waitFor(() -> likes.getText() instanceof Spanned
                 && ((Spanned) likes.getText()).getSpans(0, likes.length(), ClickableSpan.class).length > 0);
@@ -141,11 +147,12 @@ public class StreamJobsTest {
         ContentJobs.waitFor(() -> Screens.texts(detail).contains("See you there") && Screens.texts(detail).contains("ann")
                 && !Screens.texts(detail).contains(app.getString(R.string.pending)));
         ActivityStreamsLikesActivity liked = Screens.open(ActivityStreamsLikesActivity.class, new Intent(app, ActivityStreamsLikesActivity.class)
-                .setData(ActivityStreamProvider.getLikesUri("urn:lsid:lconn.ibm.com:profiles.note:e3")));
+                .setData(ActivityStreamProvider.getLikesUri(note)));
         ContentJobs.waitFor(() -> Screens.texts(liked).contains("Ann"));
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // the update's comments below its text on the screen
     public void aPostedStatusUpdateShowsInStatusUpdatesAfterRefresh() throws Exception {
         ActivityStreams page = Screens.open(ActivityStreams.class, ConnectionsServicesProvider.findService(app, "homepage").createIntent());
         ContentJobs.waitFor(() -> Screens.texts(page).contains("Release is out"));
@@ -163,6 +170,13 @@ public class StreamJobsTest {
         assertTrue(shadowOf(page).clickMenuItem(R.id.menu_refresh));
         ContentJobs.waitFor(() -> statusAsked() > asked);
         ContentJobs.waitFor(() -> texts(stream(page, ActivityStreamProvider.statusUri)).contains("Demo at three"));
+        // its row reads who posted it, and a tap on it opens its page, where it is liked and commented
+        ViewGroup status = stream(page, ActivityStreamProvider.statusUri);
+        assertTrue(texts(status).toString(), texts(status).stream().anyMatch(t -> t.startsWith("Ann posted")));
+        assertFalse(texts(status).toString().contains("null"));
+        card(status, "Demo at three").performClick();
+        ActivityStreamsActivity detail = Screens.next(page, ActivityStreamsActivity.class);
+        likeAndCommentShowAfterRefresh(detail, detail.getIntent().getData().getLastPathSegment());
     }
 
     private int statusAsked() {
