@@ -20,6 +20,7 @@ import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.communities.model.WidgetInstance;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.communities.CommunityWidget;
+import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
 import com.ibm.lotus.connections.mobile.pages.wikis.forms.AddWikiPageForm;
 import com.ibm.lotus.connections.mobile.pages.wikis.forms.EditWikiPageForm;
 import com.ibm.lotus.connections.mobile.providers.WikisProvider;
@@ -309,7 +310,10 @@ public class WikiJobsTest {
 
         String entry = new String(ContentJobs.request(server, "PUT", "/page/" + P1 + "/comment/" + c1 + "/entry").body, "UTF-8");
         assertTrue(entry, entry.contains("term=\"comment\"") && entry.contains(">First &lt;draft&gt; &amp; more</content></entry>"));
-        ContentJobs.waitFor(() -> !Screens.texts(page).contains(page.getString(R.string.pending)));
+        // the edit done, the reloaded row shows without the pending mark (a list between loads shows neither)
+        EditRuns.waitForEdits(app);
+        ContentJobs.waitFor(() -> Screens.titles(page).contains("Ann")
+                && !Screens.texts(page).contains(page.getString(R.string.pending)));
         ContentJobs.clickContextItem(ContentJobs.row(page, "Ann"), page.getString(R.string.delete));
         ContentJobs.request(server, "DELETE", "/page/" + P1 + "/comment/" + c1 + "/entry");
     }
