@@ -169,12 +169,12 @@ public class StreamJobsTest {
         int asked = statusAsked();
         assertTrue(shadowOf(page).clickMenuItem(R.id.menu_refresh));
         ContentJobs.waitFor(() -> statusAsked() > asked);
-        ContentJobs.waitFor(() -> texts(stream(page, ActivityStreamProvider.statusUri)).contains("Demo at three"));
-        // its row reads who posted it, and a tap on it opens its page, where it is liked and commented
+        // its row reads who posted it (the device's own copy, beside it, reads the account's name), and a tap on it
+        // opens its page, where it is liked and commented
+        ContentJobs.waitFor(() -> texts(stream(page, ActivityStreamProvider.statusUri)).stream().anyMatch(t -> t.startsWith("Ann posted")));
         ViewGroup status = stream(page, ActivityStreamProvider.statusUri);
-        assertTrue(texts(status).toString(), texts(status).stream().anyMatch(t -> t.startsWith("Ann posted")));
         assertFalse(texts(status).toString().contains("null"));
-        card(status, "Demo at three").performClick();
+        card(status, texts(status).stream().filter(t -> t.startsWith("Ann posted")).findFirst().get()).performClick();
         ActivityStreamsActivity detail = Screens.next(page, ActivityStreamsActivity.class);
         likeAndCommentShowAfterRefresh(detail, detail.getIntent().getData().getLastPathSegment());
     }
