@@ -81,7 +81,8 @@
 //   a GET of one entry is, under "entry"; a like posted to .../likes/{person} is kept there, among the
 //   entry's likes; a status update (.../rest/ublog/{owner}/@all) is also an entry of the poster's status
 //   stream (.../activitystreams/@me/@all/@status): a title, the profiles generator, and its note (profiles.note
-//   urn) named by its text and linked to its page on the profiles service.
+//   urn) named by its text and linked to its page on the profiles service; a GET of that note by its urn
+//   (.../ublog/@all/@all/{urn}) answers the note held under its bare id, a note with its likes and comments counted.
 // - Forms: an urlencoded form POST is an action answered 200 (push-token registration); the
 //   mobile-admin service registers devices (/devices, answering a computed nonce), answers the
 //   security check (/security: 200, 204 for an unknown device, 205 with NONCE when a wipe is
@@ -1067,6 +1068,11 @@ public class CollaborationServer {
         if (r != null) {
             return entryReply(path, r);
         }
+        Matcher note = Pattern.compile("(.*/rest/ublog)/@all/@all/urn:lsid:lconn\\.ibm\\.com:profiles\\.note:([^/]+)").matcher(path);
+        byte[] noteEntry = note.matches() ? noteEntry(path, note.group(1), note.group(2)) : null;
+        if (noteEntry != null) {
+            return new Reply(200, noteEntry, "application/json");
+        }
         if (path.endsWith("/synclist")) {
             return syncList(path);
         }
@@ -1156,6 +1162,28 @@ public class CollaborationServer {
     private static Reply entryReply(String path, Resource r) {
         boolean entry = path.contains("/opensocial/") && r.json() && r.text().matches("(?s)\\s*\\{\\s*\"id\".*");
         return new Reply(200, entry ? ("{\"entry\":" + r.text() + "}").getBytes(StandardCharsets.UTF_8) : r.body, r.contentType);
+    }
+
+    /**
+     * A status update's note asked for by its urn (.../ublog/@all/@all/{urn}): the note held under its bare id
+     * (.../ublog/{owner}/@all/{id}), named by its urn, its text the summary of a note, with the likes and comments held
+     * under the urn counted, under "entry".
+     */
+    private synchronized byte[] noteEntry(String path, String ublog, String id) {
+        for (Map.Entry<String, Resource> e : store.entrySet()) {
+            if (e.getKey().matches(Pattern.quote(ublog) + "/[^/]+/@all/" + Pattern.quote(id))) {
+                List<Resource> likes = members(path + "/likes");
+                String json = e.getValue().text().trim().replaceFirst("^\\{\\s*\"id\"\\s*:\\s*\"[^\"]*\"",
+                        Matcher.quoteReplacement("{\"id\":\"" + jsonEscape(lastSegment(path)) + "\""));
+                Matcher content = Pattern.compile("\"content\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\")").matcher(json);
+                StringBuilder items = new StringBuilder();
+                likes.forEach(l -> items.append(items.length() > 0 ? "," : "").append(l.text()));
+                return ("{\"entry\":" + json.substring(0, json.lastIndexOf('}')) + ",\"objectType\":\"note\",\"summary\":"
+                        + (content.find() ? content.group(1) : "\"\"") + ",\"likes\":{\"totalItems\":" + likes.size() + ",\"items\":["
+                        + items + "]},\"replies\":{\"totalItems\":" + members(path + "/comments").size() + "}}}").getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        return null;
     }
 
     /**

@@ -177,6 +177,14 @@ public class StreamJobsTest {
         card(status, texts(status).stream().filter(t -> t.startsWith("Ann posted")).findFirst().get()).performClick();
         ActivityStreamsActivity detail = Screens.next(page, ActivityStreamsActivity.class);
         likeAndCommentShowAfterRefresh(detail, detail.getIntent().getData().getLastPathSegment());
+        // the likes line offers my like, and its link opens the likes list naming me
+        TextView likes = (TextView) detail.findViewById(R.id.title);
+        String oneLike = app.getResources().getQuantityString(R.plurals.likes, 1, 1);
+        ContentJobs.waitFor(() -> likes.getText().toString().contains(oneLike));
+        int at = likes.getText().toString().indexOf(oneLike);
+        ((Spanned) likes.getText()).getSpans(at, at + oneLike.length(), ClickableSpan.class)[0].onClick(likes);
+        ActivityStreamsLikesActivity liked = Screens.next(detail, ActivityStreamsLikesActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(liked).contains("Ann"));
     }
 
     private int statusAsked() {
