@@ -4,7 +4,7 @@
 // canned. What it learned from the app's calls:
 // - Members: a POST of an Atom entry (or JSON object) to a collection adds a member under it, as a
 //   server holds it: a computed id (<id> urn, td:uuid on the files/wikis API, with its title as
-//   td:label; a page posted to a wiki's feed names that wiki, td:library, and its text is the media of its
+//   td:label; a page posted to a wiki's feed names that wiki by id (posted by label too), td:library, and its text is the media of its
 //   enclosure link), edit/self/alternate
 //   links, published/updated times, the permissions of the entry it is posted into (its wiki, topic:
 //   the creator's), and, posted with forumUuid=/topicUuid=, a thr:in-reply-to naming that forum/topic;
@@ -1802,10 +1802,11 @@ public class CollaborationServer {
         }
         Matcher wiki = Pattern.compile(".*/wiki/([^/]+)/feed").matcher(call.path);
         if (td && wiki.matches() && child(entry, TD, "library") == null) {
-            // a new page belongs to the wiki it was posted to
+            // a new page belongs to the wiki it was posted to (by id or label), which it names by id
             Element library = doc.createElementNS(TD, "td:library");
             entry.appendChild(library);
-            setChild(library, TD, "td:libraryUuid", wiki.group(1));
+            String in = postedInto(call) == null ? null : element(postedInto(call).text(), "id");
+            setChild(library, TD, "td:libraryUuid", in == null ? wiki.group(1) : in.substring(in.lastIndexOf(':') + 1));
         }
         if (td && wiki.matches()) {
             // a page's text is its media, which its enclosure link names

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -201,7 +202,7 @@ public class WikiJobsTest {
 
         title.setText("Plans");
         post(form, editor, "\"<p>Agenda<\\/p>\"");
-        String entry = new String(ContentJobs.request(server, "POST", "/wikis/basic/api/wiki/" + W1 + "/feed").body, "UTF-8");
+        String entry = new String(ContentJobs.request(server, "POST", "/wikis/basic/api/wiki/Team/feed").body, "UTF-8");
         assertTrue(entry, entry.contains("<title type=\"text\">Plans</title>"));
         assertTrue(entry, entry.contains("Agenda"));
         // the new page opens, once the server has it
@@ -254,6 +255,31 @@ public class WikiJobsTest {
 
         assertTrue(shadowOf(page).clickMenuItem(R.id.menu_refresh));
         waitForContent(page, "Two saws out until Friday");
+    }
+
+    @Test
+    public void aPageAddedFromTheWikisPlusIsEditedFromThePageListAndAfterRefreshShowsItsNewText() throws Exception {
+        seedTeamWiki(null);
+        WikisActivity wiki = Screens.open(WikisActivity.class, WikisProvider.createWikiIntentByLabel(app, "Team"));
+        addPage(wiki, 1, "Mooring fees 2027");
+        // back on the wiki's page list: the new page opened from its row, then the list refreshed
+        Screens.clickRow(wiki, "Mooring fees 2027");
+        WikisActivity page = Screens.next(wiki, WikisActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(page).contains("Mooring fees 2027"));
+        long asked = server.getRequests().stream().filter(r -> r.path.endsWith(W1 + "/nav/@root/feed")).count();
+        View list = wiki.findViewById(android.R.id.list);
+        assertTrue(ContentJobs.pullDown(list) > 0);
+        // its refresh done: asked of the server, its header row closed again
+        ContentJobs.waitFor(() -> server.getRequests().stream().filter(r -> r.path.endsWith(W1 + "/nav/@root/feed")).count() > asked
+                && list.findViewById(R.id.pull_to_refresh_container).getLayoutParams().height == 0);
+
+        shadowOf(page).clickMenuItem(R.id.menu_edit);
+        EditWikiPageForm edit = Screens.next(page, EditWikiPageForm.class);
+        ContentJobs.waitFor(() -> "Mooring fees 2027".equals(((EditText) edit.findViewById(R.id.titleText)).getText().toString()));
+        post(edit, editorReady(edit), "\"<p>Berths up by five percent<\\/p>\"");
+        ContentJobs.sent(server, "PUT", "/page/Mooring fees 2027/entry", "Berths up");
+        assertTrue(shadowOf(page).clickMenuItem(R.id.menu_refresh));
+        waitForContent(page, "Berths up by five percent");
     }
 
     @Test

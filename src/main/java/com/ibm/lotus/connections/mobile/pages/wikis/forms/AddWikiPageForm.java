@@ -87,9 +87,11 @@ public class AddWikiPageForm extends FormActivity {
 			
 			EditService.fillEntry(wikiPage, title, tags, "html", true, true);
 			
-			// The second path segment of the entry URI is used as the wiki label, so the URI must
-			// have at least two segments.
-			String label = getEntryUri().getPathSegments().get(1);
+			// The wiki label is the "wiki" parameter of a sitemap entry URI (the wiki list's +), else
+			// the second path segment of a page's entry URI, so that URI must have at least two segments.
+			String label = getEntryUri().getQueryParameter("wiki");
+			if (label == null)
+				label = getEntryUri().getPathSegments().get(1);
 			
 			// A random UUID gives the new page a distinct URI before the server has assigned it a
 			// label.
