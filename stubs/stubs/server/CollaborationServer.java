@@ -94,6 +94,8 @@
 //   password) answers {"authenticated":true,"token":...} with a session cookie, or 401. OAuth: /oauth2/.../authorize redirects a signed-in user to the redirect_uri with a code,
 //   /token exchanges it (or a refresh token) for tokens. startHttps serves all of this over TLS
 //   with a self-signed certificate made at start by the JDK's keytool (getCertificate).
+//   A configuration (.../homepage/Configuration) PUT by a signed-in user is that user's, and a GET answers the
+//   caller's own; the caller (author, owner) is the request's signed-in user, with the user id of their configuration.
 package stubs.server;
 
 import com.ibm.lotus.connections.delta.RsyncUtils;
@@ -716,6 +718,10 @@ public class CollaborationServer {
         if (call.path.endsWith("/connection.do") && call.param("sourceUserid") != null && call.param("targetUserid") != null) {
             return putConnection(call);
         }
+        if (call.path.endsWith("/homepage/Configuration") && call.user != null) {
+            // a user's configuration is that user's, kept apart (the last one PUT stays the one for calls naming nobody)
+            put(call.path + "/" + call.user, call.body, call.type, new LinkedHashMap<>());
+        }
         String key;
         Resource old;
         synchronized (this) {
@@ -1059,7 +1065,8 @@ public class CollaborationServer {
         if (path.endsWith("/download") && path.contains("filediff")) {
             return diff(call);
         }
-        Resource r = get(path);
+        Resource mine = call.user == null || !path.endsWith("/homepage/Configuration") ? null : get(path + "/" + call.user);
+        Resource r = mine != null ? mine : get(path);
         Resource own = call.param("flagByKey") == null ? null : get(path + "/" + call.param("targetKey") + "/" + call.param("flagByKey"));
         if (own != null) {
             return new Reply(200, flagged(r, own), own.contentType);
@@ -1927,11 +1934,12 @@ public class CollaborationServer {
     }
 
     /**
-     * Who calls: the signed-in user, with the user id and name that the server's configuration
-     * (/homepage/Configuration: userId, userName) gives its user; without sign-in, that user.
+     * Who calls: the signed-in user, with the user id and name that the user's configuration
+     * (/homepage/Configuration: userId, userName) gives; without sign-in, or without one of their own, the last one stored.
      */
     private String[] caller(Call call) {
-        Resource config = get("/homepage/Configuration");
+        Resource config = call.user == null ? null : get("/homepage/Configuration/" + call.user);
+        config = config != null ? config : get("/homepage/Configuration");
         String userId = null;
         String userName = null;
         if (config != null) {

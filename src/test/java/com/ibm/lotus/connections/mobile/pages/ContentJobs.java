@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.ServiceRegistry;
+import com.ibm.lotus.connections.mobile.SignInScreens;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
 import com.ibm.lotus.connections.mobile.services.IntentBuilder;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
@@ -67,7 +68,7 @@ public final class ContentJobs {
 
     /**
      * The app signed in (a new account, made the active one) as this user, whom the server's configuration
-     * names (its user id and name) with the given services, loaded as after a sign-in.
+     * (stored by that user, as theirs) names (its user id and name) with the given services, loaded as after a sign-in.
      */
     public static void signIn(ConnectionsApplication app, CollaborationServer server, String version, String context, String user,
             String userId, String userName, String... services) throws Exception {
@@ -76,7 +77,7 @@ public final class ContentJobs {
             items.append(items.length() == 0 ? "" : ",").append("{\"name\":\"").append(service)
                     .append("\",\"server\":\"").append(server.getUrl()).append("/").append(service).append("\"}");
         }
-        RunningApp.put(server, context + "/homepage/Configuration", "text/json", "{\"identifier\":\"conn-1\",\"version\":\"" + version + "\",\"userId\":\"" + userId
+        SignInScreens.putAs(server, user, "", context + "/homepage/Configuration", "text/json", "{\"identifier\":\"conn-1\",\"version\":\"" + version + "\",\"userId\":\"" + userId
                 + "\",\"userName\":\"" + userName + "\",\"items\":[" + items + "]}");
         RunningApp.signedIn(server.getUrl() + context, user);
         // what the app loads once signed in (ConnectionsApplication's connection listener)

@@ -128,15 +128,22 @@ public class InviteToNetworkJobTest {
     public void anInvitationISendIsAcceptedByThePersonInvited() throws Exception {
         RunningApp.put(server, "/profiles/atom/profile.do/u-ann", "application/atom+xml",
                 ProfileScreensTest.profile("u-ann", "Ann Lee", "k-ann", "555-0199", "ann@example.com"));
+        // Bob signs in on this device too; the server asks each for their password, which their account holds
         Account me = AccountManager2.getActiveAccount();
+        ContentJobs.signIn(app, server, "6.0", "", "bob", "bob", "Bob Stone", "profiles");
+        Account bob = AccountManager2.getActiveAccount();
+        server.addUser("ann", "secret");
+        server.addUser("bob", "secret");
+        me.setPassword("secret");
+        bob.setPassword("secret");
+        // I, switched back to, invite Bob; he, switched to, accepts it; then I find him in my network
+        assertTrue(AccountManager2.setActiveAccount(me));
         Activity form = inviteForm();
         ((EditText) form.findViewById(R.id.invitation_text)).setText("Shall we trade dye recipes?");
         assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
         EditRuns.runStartedEdit(app);
         EditRuns.waitForEdits(app);
-
-        // Bob, signed in on this device, accepts it; then I, signed in again, find him in my network
-        ContentJobs.signIn(app, server, "6.0", "", "bob", "bob", "Bob Stone", "profiles");
+        assertTrue(AccountManager2.setActiveAccount(bob));
         accept("Shall we trade dye recipes?");
         assertInNetwork("Ann Lee");
         assertTrue(AccountManager2.setActiveAccount(me));
