@@ -247,14 +247,19 @@ public class WikiJobsTest {
     public void aPageMadeInTheAppIsEditedAndAfterRefreshShowsItsNewText() throws Exception {
         seedTeamWiki(null);
         WikisActivity page = addPage(Screens.open(WikisActivity.class, WikisProvider.createWikiIntentByLabel(app, "Team")), 1, "Tool loan register");
+        editedShowsAfterRefresh(page, "Tool loan register", "Two saws out until Friday");
+    }
+
+    /** The open page edited through Edit (its title loaded, the new text posted); after Refresh it shows that text. */
+    private void editedShowsAfterRefresh(WikisActivity page, String title, String text) throws Exception {
         shadowOf(page).clickMenuItem(R.id.menu_edit);
         EditWikiPageForm edit = Screens.next(page, EditWikiPageForm.class);
-        ContentJobs.waitFor(() -> "Tool loan register".equals(((EditText) edit.findViewById(R.id.titleText)).getText().toString()));
-        post(edit, editorReady(edit), "\"<p>Two saws out until Friday<\\/p>\"");
-        ContentJobs.sent(server, "PUT", "/page/Tool loan register/entry", "Two saws out");
+        ContentJobs.waitFor(() -> title.equals(((EditText) edit.findViewById(R.id.titleText)).getText().toString()));
+        post(edit, editorReady(edit), "\"<p>" + text + "<\\/p>\"");
+        ContentJobs.sent(server, "PUT", "/page/" + title + "/entry", text);
 
         assertTrue(shadowOf(page).clickMenuItem(R.id.menu_refresh));
-        waitForContent(page, "Two saws out until Friday");
+        waitForContent(page, text);
     }
 
     @Test
@@ -273,13 +278,7 @@ public class WikiJobsTest {
         ContentJobs.waitFor(() -> server.getRequests().stream().filter(r -> r.path.endsWith(W1 + "/nav/@root/feed")).count() > asked
                 && list.findViewById(R.id.pull_to_refresh_container).getLayoutParams().height == 0);
 
-        shadowOf(page).clickMenuItem(R.id.menu_edit);
-        EditWikiPageForm edit = Screens.next(page, EditWikiPageForm.class);
-        ContentJobs.waitFor(() -> "Mooring fees 2027".equals(((EditText) edit.findViewById(R.id.titleText)).getText().toString()));
-        post(edit, editorReady(edit), "\"<p>Berths up by five percent<\\/p>\"");
-        ContentJobs.sent(server, "PUT", "/page/Mooring fees 2027/entry", "Berths up");
-        assertTrue(shadowOf(page).clickMenuItem(R.id.menu_refresh));
-        waitForContent(page, "Berths up by five percent");
+        editedShowsAfterRefresh(page, "Mooring fees 2027", "Berths up by five percent");
     }
 
     @Test
