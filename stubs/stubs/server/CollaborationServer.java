@@ -1066,8 +1066,7 @@ public class CollaborationServer {
         if (path.endsWith("/download") && path.contains("filediff")) {
             return diff(call);
         }
-        Resource mine = call.user == null || !path.endsWith("/homepage/Configuration") ? null : get(path + "/" + call.user);
-        Resource r = mine != null ? mine : get(path);
+        Resource r = path.endsWith("/homepage/Configuration") ? configuration(call, path) : get(path);
         Resource own = call.param("flagByKey") == null ? null : get(path + "/" + call.param("targetKey") + "/" + call.param("flagByKey"));
         if (own != null) {
             return new Reply(200, flagged(r, own), own.contentType);
@@ -1835,12 +1834,13 @@ public class CollaborationServer {
             // a files/wikis entry is named by its label: its title as sent
             setChild(entry, TD, "td:label", child(entry, ATOM, "title").getTextContent());
         }
+        Resource into = postedInto(call);
         Matcher wiki = Pattern.compile(".*/wiki/([^/]+)/feed").matcher(call.path);
         if (td && wiki.matches() && child(entry, TD, "library") == null) {
             // a new page belongs to the wiki it was posted to (by id or label), which it names by id
             Element library = doc.createElementNS(TD, "td:library");
             entry.appendChild(library);
-            String in = postedInto(call) == null ? null : element(postedInto(call).text(), "id");
+            String in = into == null ? null : element(into.text(), "id");
             setChild(library, TD, "td:libraryUuid", in == null ? wiki.group(1) : in.substring(in.lastIndexOf(':') + 1));
         }
         if (td && wiki.matches()) {
@@ -1935,7 +1935,6 @@ public class CollaborationServer {
             inReplyTo.setAttribute("ref", "urn:lsid:ibm.com:" + urnKind(call.path, td) + thread);
             entry.appendChild(inReplyTo);
         }
-        Resource into = postedInto(call);
         if (into != null && !sent.contains("permissions>")) {
             // the creator's permissions: those the caller holds on what it posts into (a page's wiki, a reply's topic)
             for (Node n = parseXml(into.body).getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
@@ -1962,13 +1961,18 @@ public class CollaborationServer {
         return last;
     }
 
+    /** The configuration at this path that the caller stored as theirs, else the last one stored there. */
+    private Resource configuration(Call call, String path) {
+        Resource own = call.user == null ? null : get(path + "/" + call.user);
+        return own != null ? own : get(path);
+    }
+
     /**
      * Who calls: the signed-in user, with the user id and name that the user's configuration
      * (/homepage/Configuration: userId, userName) gives; without sign-in, or without one of their own, the last one stored.
      */
     private String[] caller(Call call) {
-        Resource config = call.user == null ? null : get("/homepage/Configuration/" + call.user);
-        config = config != null ? config : get("/homepage/Configuration");
+        Resource config = configuration(call, "/homepage/Configuration");
         String userId = null;
         String userName = null;
         if (config != null) {
