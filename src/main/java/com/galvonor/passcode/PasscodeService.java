@@ -349,7 +349,7 @@ public class PasscodeService {
     }
 
     public boolean hasPasscode() {
-        return store.isFingerprintEnabled();
+        return !TextUtils.isEmpty(store.getSalt());
     }
 
     public boolean isEnabled() {
