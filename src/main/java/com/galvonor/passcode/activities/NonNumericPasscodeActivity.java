@@ -74,7 +74,7 @@ public abstract class NonNumericPasscodeActivity extends Activity implements Pas
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Done, or an Enter key-down from a hardware keyboard, submits the current text.
                 if (actionId == EditorInfo.IME_ACTION_DONE
-                        || ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))) {
+                        || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))) {
                     // When processing did not complete, returning true consumes the action and
                     // skips the default Done handling; on completion the default proceeds.
                     return !onPasscodeEntered(passcodeInput.getText().toString());
