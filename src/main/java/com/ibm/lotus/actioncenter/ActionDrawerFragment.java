@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,12 @@ public class ActionDrawerFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Context context = getActivity();
+        // Recreated by the system, the drawer takes the host of the action center beside it.
+        for (Fragment fragment : getFragmentManager().getFragments()) {
+            if (host == null && fragment instanceof OrientMeFragment) {
+                host = ((OrientMeFragment) fragment).getActionCenterContext();
+            }
+        }
         ITMEntry entry = getArguments().getParcelable(ARG_ENTRY);
         List<ActionItem> found = EntryActions.getActions(context, entry, host);
         final List<ActionItem> actions = found != null ? found : new ArrayList<ActionItem>();

@@ -56,6 +56,10 @@ public class OrientMeFragment extends Fragment implements ActionListener, Observ
         }
     }
 
+    ActionCenterHost getActionCenterContext() {
+        return host;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView list = (RecyclerView) inflater.inflate(R.layout.fragment_orient_me, container, false);

@@ -102,6 +102,7 @@ public abstract class ActionCenterFixture {
             + "\"connections\":{\"plainTitle\":\"Bob shared a file\",\"atomUrl\":\"https://connections.example.com/atom/u2\",\"rollupid\":\"r2\",\"read\":true}}]}";
 
     TestHost host;
+    ActivityController<FragmentActivity> controller;
     FragmentActivity activity;
     OrientMeFragment fragment;
     RecyclerView list;
@@ -140,7 +141,7 @@ public abstract class ActionCenterFixture {
     }
 
     void openActionCenter() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
         activity = controller.setup().get();
         fragment = new OrientMeFragment();

@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 
 /**
@@ -143,5 +145,33 @@ public class ActionCenterTest extends ActionCenterFixture {
         actions.performItemClick(null, 3, 3);
         assertEquals("people:ann-1", host.internal.get(0));
         assertFalse(host.internal.isEmpty());
+    }
+
+    @Test
+    public void aDrawerOpenAsTheScreenTurnsStillOpensTheProfileInTheApp() {
+        installMailApp();
+        setUpDeviceCalendar();
+        openActionCenter();
+        ViewGroup ann = (ViewGroup) holder(1, ImportantViewHolder.class).getLeftContainer().getChildAt(0);
+        ann.findViewById(R.id.itemIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the screen turns: the activity is made again from its saved state and gives the action
+        // center its host again as it is created, as the app's activities do
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        ActivityController<FragmentActivity> turned = Robolectric.buildActivity(FragmentActivity.class);
+        turned.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        turned.create(state);
+        ((OrientMeFragment) turned.get().getSupportFragmentManager().findFragmentByTag("ac")).setActionCenterContext(host);
+        turned.start().postCreate(state).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment drawer = (DialogFragment) turned.get().getSupportFragmentManager()
+                .findFragmentByTag(ActionDrawerFragment.class.getName());
+        ListView actions = ((AlertDialog) drawer.getDialog()).getListView();
+        host.handleInternally = true;
+        actions.performItemClick(null, 3, 3);
+        assertEquals(Arrays.asList("people:ann-1"), host.internal);
     }
 }
