@@ -99,7 +99,7 @@ public class ACAdapter extends RecyclerView.Adapter {
     }
 
     public void notifyItemChangedAt(int position) {
-        notifyItemChanged(getDisplayPosition(position));
+        notifyItemChanged(position - hiddenPositions.headSet(position).size());
     }
 
     /**
