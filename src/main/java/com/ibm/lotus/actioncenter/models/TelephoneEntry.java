@@ -62,9 +62,9 @@ public class TelephoneEntry {
         private String getStringMember(JsonObject jsonObject, String memberName) {
             JsonElement member = jsonObject.get(memberName);
 
-            // Only an absent member gives null. A present member goes to getAsString, so its value
-            // must be a primitive.
-            return member == null ? null : member.getAsString();
+            // An absent member or a JSON null gives null. Any other member goes to getAsString, so its
+            // value must be a primitive.
+            return member == null || member.isJsonNull() ? null : member.getAsString();
         }
     };
 }
