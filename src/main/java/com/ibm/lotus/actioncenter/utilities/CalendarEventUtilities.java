@@ -135,7 +135,7 @@ public class CalendarEventUtilities extends CommonUtilities {
                     CalendarContract.Instances.BEGIN + " ASC");
             while (cursor != null && cursor.moveToNext()) {
                 long begin = cursor.getLong(1);
-                if (begin < now - MeetingsCountdownWidget.ONGOING_WINDOW_MS
+                if (begin < now - MeetingsCountdownWidget.ONGOING_WINDOW_MS || cursor.getLong(2) <= now
                         || !PreferenceUtilities.isDeviceCalendarSyncId(context, cursor.getString(4))) {
                     continue;
                 }
