@@ -270,7 +270,8 @@ public class EntryActions extends CommonUtilities {
             viewToAnimate.setVisibility(View.VISIBLE);
         }
 
-        viewToAnimate.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(((View) viewToAnimate.getParent()).getWidth(), View.MeasureSpec.EXACTLY);
+        viewToAnimate.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // Start height: the measured height when hiding, 0 when showing.
         int viewHeight = hide
