@@ -24,8 +24,8 @@ public class PreferenceUtilities extends CommonUtilities {
     private static final String          preferenceOpenedDrawerAtLeastOnce          = "SettingsHaveBeenOpenedAtLeastOnce";
 
     public static long getMailDismissedOrClickedTime(ActionCenterHost host) {
-        return getActivePreferences(host.getContext()).getLong(preferenceDismissedDates,
-                0);
+        SharedPreferences prefs = getActivePreferences(host.getContext());
+        return prefs != null ? prefs.getLong(preferenceDismissedDates, 0) : 0;
     }
 
     public static void markMailDismissedOrClicked(ActionCenterHost host) {
@@ -35,8 +35,10 @@ public class PreferenceUtilities extends CommonUtilities {
     }
 
     public static Set<String> getUserDismissedUpdates(ActionCenterHost host) {
-        return getActivePreferences(host.getContext()).getStringSet(preferencesUserDismissedUpdates,
-                new HashSet<String>());
+        SharedPreferences prefs = getActivePreferences(host.getContext());
+        return prefs != null
+                ? prefs.getStringSet(preferencesUserDismissedUpdates, new HashSet<String>())
+                : new HashSet<String>();
     }
 
     public static boolean clearUserDismissedUpdates(ActionCenterHost host) {
@@ -103,12 +105,15 @@ public class PreferenceUtilities extends CommonUtilities {
     }
 
     public static Set<String> getDeviceCalendarSyncIds(Context context) {
-        return getActivePreferences(context)
-                .getStringSet(deviceCalendarSyncIdsPref, new LinkedHashSet<String>());
+        SharedPreferences prefs = getActivePreferences(context);
+        return prefs != null
+                ? prefs.getStringSet(deviceCalendarSyncIdsPref, new LinkedHashSet<String>())
+                : new LinkedHashSet<String>();
     }
 
     public static boolean hasSettingsBeenOpened(Context context) {
-        return getActivePreferences(context).getBoolean(preferenceOpenedDrawerAtLeastOnce, false);
+        SharedPreferences prefs = getActivePreferences(context);
+        return prefs != null ? prefs.getBoolean(preferenceOpenedDrawerAtLeastOnce, false) : false;
     }
 
     /**
