@@ -60,6 +60,7 @@ public class DashedCircularImageView extends CircularImageView
             strokeColor =
                 a.getColor(R.styleable.DashedStrokeView_strokeColor, getResources()
                         .getColor(android.R.color.black));
+            a.recycle();
         }
         else
         {
