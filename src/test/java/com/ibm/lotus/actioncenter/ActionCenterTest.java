@@ -88,6 +88,17 @@ public class ActionCenterTest extends ActionCenterFixture {
     }
 
     @Test
+    public void theNextMeetingCountsDownTheMinutesLeft() {
+        installMailApp();
+        setUpDeviceCalendar();
+        openActionCenter();
+
+        // the meeting starts in an hour
+        MeetingsViewHolder meetings = holder(3, MeetingsViewHolder.class);
+        assertEquals("60", text(meetings.getWidgetContainer().findViewById(R.id.meetingCoundownWidgetNumber)));
+    }
+
+    @Test
     public void dismissedUpdateIsRemovedAndStaysHidden() {
         installMailApp();
         setUpDeviceCalendar();

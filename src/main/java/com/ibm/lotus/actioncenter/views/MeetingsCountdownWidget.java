@@ -253,8 +253,17 @@ public class MeetingsCountdownWidget extends RelativeLayout
     this.meetingStartTime = meetingStartTime;
     cachedRemainingMs = getMillisecondsUntilOrSinceMeetingStart();
     refreshLabels();
-    // Timers that already exist are kept with their original durations, so a later call does not
-    // restart them.
+    // Timers from an earlier start time are cancelled, so new timers use durations for this start.
+    if (generalTimer != null)
+    {
+      generalTimer.cancel();
+      generalTimer = null;
+    }
+    if (countdownTimer != null)
+    {
+      countdownTimer.cancel();
+      countdownTimer = null;
+    }
     startGeneralTimer();
     startCountdownIfNeeded();
   }
@@ -290,9 +299,9 @@ public class MeetingsCountdownWidget extends RelativeLayout
 
   private void startGeneralTimer()
   {
-    // True only while the start lies in the future; no general timer runs for a meeting that has
-    // already started.
-    boolean isOver = getMillisecondsUntilOrSinceMeetingStart() > 0;
+    // True until the ongoing window after the start has passed, so an ongoing meeting also gets a
+    // general timer.
+    boolean isOver = getMillisecondsUntilOrSinceMeetingStart() + ONGOING_WINDOW_MS > 0;
     if (isOver && generalTimer == null)
     {
       generalTimer = getGeneralViewTimer();
@@ -331,7 +340,7 @@ public class MeetingsCountdownWidget extends RelativeLayout
 
   private int getMinutesUntilOrSinceMeetingStart()
   {
-    return (int) Math.ceil(TimeUnit.MILLISECONDS.toMinutes(getMillisecondsUntilOrSinceMeetingStart()));
+    return (int) Math.ceil(getMillisecondsUntilOrSinceMeetingStart() / (double) MINUTE_TICK_MS);
   }
 
   private String getValueForUnits()
