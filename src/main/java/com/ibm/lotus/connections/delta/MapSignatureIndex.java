@@ -119,7 +119,7 @@ public class MapSignatureIndex implements SignatureIndex {
         // only with the last block written.
         if (length == this.blockSize) {
             e = (Entry2) this.entries.get(this.probe);
-        } else if (this.probe.equals(this.candidate)) {
+        } else if (this.candidate != null && this.probe.equals(this.candidate)) {
             e = this.candidate;
         }
         int i = e == null ? -1 : e.blockIndex;

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 import org.junit.Rule;
@@ -43,6 +44,18 @@ public class RsyncUtilsTest {
         byte[] delta = delta(oldContent, newContent);
         ByteArrayOutputStream rebuilt = new ByteArrayOutputStream();
         try (RandomAccessFile current = new RandomAccessFile(oldFile(oldContent), "r")) {
+            RsyncUtils.applyDelta(new ByteArrayInputStream(delta), current, rebuilt);
+        }
+        assertArrayEquals(newContent, rebuilt.toByteArray());
+    }
+
+    @Test
+    public void anEmptyOldFileTakesTheNewBytesAsLiterals() throws IOException {
+        byte[] newContent = "a short note".getBytes(StandardCharsets.UTF_8);
+
+        byte[] delta = delta(new byte[0], newContent);
+        ByteArrayOutputStream rebuilt = new ByteArrayOutputStream();
+        try (RandomAccessFile current = new RandomAccessFile(oldFile(new byte[0]), "r")) {
             RsyncUtils.applyDelta(new ByteArrayInputStream(delta), current, rebuilt);
         }
         assertArrayEquals(newContent, rebuilt.toByteArray());
