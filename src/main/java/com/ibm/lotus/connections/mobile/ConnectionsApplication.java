@@ -72,10 +72,16 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
@@ -356,6 +362,30 @@ private void applyLocale(Locale locale) {
         return null;
     }
 
+    private boolean isChainValid(CertificateHolder holder) {
+        if (holder == null) {
+            return false;
+        }
+        Object c = holder.getCertificate();
+        if (!(c instanceof X509Certificate)) {
+            return false;
+        }
+        X509Certificate x509 = (X509Certificate) c;
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    ((X509TrustManager) tm).checkServerTrusted(new X509Certificate[] { x509 }, x509.getPublicKey().getAlgorithm());
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
+    }
+
     private boolean isHostInConfiguredUrls(String host) {
         if (TextUtils.isEmpty(host)) {
             return false;
@@ -386,12 +416,13 @@ private void applyLocale(Locale locale) {
      */
     @Override
     public void onReady(HttpManager httpManager) {
-        // The certificate verifier accepts a certificate whose common name
-        // matches the host of a configured root URL.
+        // The certificate verifier accepts a certificate that validates against
+        // the platform trust store and whose common name matches the host of a
+        // configured root URL.
         httpManager.setCertVerifier(new CertificateChecker() {
             @Override
             public boolean isTrusted(CertificateHolder cert, Context context) {
-                return isHostInConfiguredUrls(getCommonName(cert));
+                return isChainValid(cert) && isHostInConfiguredUrls(getCommonName(cert));
             }
         });
 
