@@ -98,7 +98,11 @@ public abstract class ContactSyncer {
         addData(ops, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, info.telephoneNumber(), Phone.TYPE, Phone.TYPE_WORK);
         addData(ops, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, info.mobileNumber(), Phone.TYPE, Phone.TYPE_WORK_MOBILE);
         addData(ops, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, info.ipTelephoneNumber(), Phone.TYPE, Phone.TYPE_OTHER);
-        addData(ops, Organization.CONTENT_ITEM_TYPE, Organization.TITLE, info.title(), Organization.DEPARTMENT, info.department());
+        if (TextUtils.isEmpty(info.title())) {
+            addData(ops, Organization.CONTENT_ITEM_TYPE, Organization.DEPARTMENT, info.department());
+        } else {
+            addData(ops, Organization.CONTENT_ITEM_TYPE, Organization.TITLE, info.title(), Organization.DEPARTMENT, info.department());
+        }
         addData(ops, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.FORMATTED_ADDRESS, info.getPostalAddress());
         ConnectionsApplication.getAppContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
     }
