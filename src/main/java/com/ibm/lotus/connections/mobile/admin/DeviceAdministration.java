@@ -761,7 +761,7 @@ public class DeviceAdministration {
 			}
 		}
 		String server = deviceStore.getServiceLocation();
-		if (server != null) {
+		if (server != null && userName != null) {
 			String url = server
 					+ "/security?deviceId="
 					+ LotusUtils.getOrCreateDeviceId(context,
@@ -843,7 +843,7 @@ public class DeviceAdministration {
 							+ "&buildLevel="
 							+ AppSettings.getInstance().getVersionName()
 							+ "&deviceName="
-							+ AppSettings.getInstance().getDeviceName();
+							+ URLEncoder.encode(AppSettings.getInstance().getDeviceName(), "UTF-8");
 
 					HttpPut httpPut = new HttpPut(url);
 					AppLogger.logFine("UpdateDeviceDetails posted with " + url);
@@ -851,6 +851,7 @@ public class DeviceAdministration {
 					HttpResponse response = httpManager.execute(httpPut);
 
 					int statusCode = response.getStatusLine().getStatusCode();
+					MobileFileUtils.consumeEntity(response.getEntity());
 					AppLogger
 							.logFine("Response code from put for updateDeviceDetails is  "
 									+ statusCode);
@@ -1157,6 +1158,7 @@ public class DeviceAdministration {
 				HttpResponse response = httpManager.execute(httpPut);
 
 				int statusCode = response.getStatusLine().getStatusCode();
+				MobileFileUtils.consumeEntity(response.getEntity());
 
 				// Update successful
 				if (statusCode == HttpStatus.SC_OK) {
@@ -1186,8 +1188,10 @@ public class DeviceAdministration {
 			updateDeviceDetails();
 			if (DeviceSettings.getInstance(context).isMobileAdminEnabled()) {
 				checkAccessDenial();
-			} else {
+			} else if (callback != null) {
 				callback.onReset();
+			} else {
+				pendingCallback = true;
 			}
 		}
 	}
@@ -1290,6 +1294,9 @@ public class DeviceAdministration {
 				registerPushToken(registrationId);
 			}
 		};
+		if (retryTimer != null) {
+			retryTimer.cancel();
+		}
 		retryTimer = new Timer();
 		retryTimer.schedule(tt, new Date(System.currentTimeMillis()
 				+ retryDelayMs));
