@@ -96,9 +96,10 @@ public class FileWiper
 
         // Any exception returns false, possibly after only part of the file was overwritten. The
         // file is not deleted or truncated here.
+        RandomAccessFile raf = null;
         try
         {
-            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+            raf = new RandomAccessFile(file, "rw");
             for (int pass = 0; pass <= 2; pass++)
             {
                 // Each pass rewinds so that it covers exactly the same bytes as the previous one.
@@ -120,6 +121,18 @@ public class FileWiper
         } catch (Exception e)
         {
             // ignore exception
+        } finally
+        {
+            if (raf != null)
+            {
+                try
+                {
+                    raf.close();
+                } catch (Exception e)
+                {
+                    // ignore exception
+                }
+            }
         }
 
         return success;
