@@ -21,6 +21,7 @@ public abstract class FragmentAsyncTask<ParentFragment extends Fragment, Params,
   protected ParentFragment fragment;
   private ProgressDialogFragment progressFragment;
   private TaskCallbacks callbacks;
+  private int backStackId = -1;
   
   public FragmentAsyncTask(ParentFragment parent) {
     this(parent, null);
@@ -48,7 +49,7 @@ public abstract class FragmentAsyncTask<ParentFragment extends Fragment, Params,
     if (isActivityAlive() && fragmentManager != null) {
       // The dialog is put on the back stack, so the Back key can remove it while the task is still
       // running.
-      fragmentManager.beginTransaction()
+      backStackId = fragmentManager.beginTransaction()
                      .add(progressFragment, ProgressDialogFragment.class.getSimpleName())
                      .addToBackStack(null)
                      .commitAllowingStateLoss(); //can't guarantee the fragment manager is live at this point
@@ -63,7 +64,12 @@ public abstract class FragmentAsyncTask<ParentFragment extends Fragment, Params,
       callbacks.onFinish();
     }
     if (isActivityAlive()) {
-      progressFragment.dismissAllowingStateLoss(); //can't guarantee the fragment manager is live at this point
+      if (backStackId >= 0 && !fragment.getChildFragmentManager().isStateSaved()) {
+        // Popping the entry that added the dialog removes the dialog and its back stack entry together.
+        fragment.getChildFragmentManager().popBackStack(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+      } else {
+        progressFragment.dismissAllowingStateLoss(); //can't guarantee the fragment manager is live at this point
+      }
     }
     // The result is delivered even if the activity is gone, so implementations must handle a
     // fragment with no activity.
