@@ -115,6 +115,7 @@ public class ConnectionsAdvancedFormActivity extends AdvancedFormActivity {
             }
           }
           args.putString("certUrl", url);
+           ConnectionsAdvancedFormActivity.this.removeDialog(701);
            ConnectionsAdvancedFormActivity.this.showDialog(701, args);
 
           break;
