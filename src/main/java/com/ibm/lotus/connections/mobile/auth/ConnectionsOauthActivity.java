@@ -104,8 +104,10 @@ public class ConnectionsOauthActivity extends OAuthActivity {
               request.proceed(privateKey, certs);
             } catch (InterruptedException ioe) {
               showErrorMessage(view, ioe.getLocalizedMessage());
+              request.cancel();
             } catch (KeyChainException ke) {
               showErrorMessage(view, ke.getLocalizedMessage());
+              request.cancel();
             }
           }
         });
@@ -178,6 +180,7 @@ public class ConnectionsOauthActivity extends OAuthActivity {
             }
           }
           args.putString("certUrl", url);
+          ConnectionsOauthActivity.this.removeDialog(701);
           ConnectionsOauthActivity.this.showDialog(701, args);
 
           break;

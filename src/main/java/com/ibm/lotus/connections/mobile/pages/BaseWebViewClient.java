@@ -159,8 +159,10 @@ public class BaseWebViewClient extends WebViewClient {
                         request.proceed(key, certs);
                     } catch (InterruptedException e) {
                         showError(view, e.getLocalizedMessage());
+                        request.cancel();
                     } catch (KeyChainException e) {
                         showError(view, e.getLocalizedMessage());
+                        request.cancel();
                     }
                 }
             });
