@@ -467,7 +467,14 @@ public class FederatedAuthRetriever extends AuthHandlerBase {
                         int status = response.getStatusLine().getStatusCode();
                         HttpEntity entity = response.getEntity();
                         if (entity != null) {
-                            parseAuthResponse(entity, result);
+                            String text = EntityUtils.toString(entity, HTTP.UTF_8);
+                            // 599 is no status of the server's: a 200 page of a type not asked for gets it
+                            // from ContentTypeResponseInterceptor, and is a bad response.
+                            if (status != HttpStatus.SC_OK && status != 599 && !isJsonObject(text)) {
+                                result.error = new AuthCredentials(CODE_NOT_AUTHORIZED, url, null);
+                            } else {
+                                parseAuthResponse(text, result);
+                            }
                         } else if (status != HttpStatus.SC_OK) {
                             result.error = new AuthCredentials(CODE_NOT_AUTHORIZED, url, null);
                         }
@@ -486,6 +493,15 @@ public class FederatedAuthRetriever extends AuthHandlerBase {
                 result.report(-1, result.error);
             }
         }, "FederatedAuthRetriever").start();
+    }
+
+    private static boolean isJsonObject(String text) {
+        try {
+            new JSONObject(text);
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     /**

@@ -215,20 +215,24 @@ public class SignInTest {
     public void anEndpointAnsweringWithAPageReportsABadResponse() throws Exception {
         // a login page instead of the JSON answer of the sign-in protocol
         RunningApp.put(server, "/eu/auth", "text/html", "<html><body><form>login</form></body></html>");
-        Account account = new Account();
-        account.setUrl(server.getUrl());
-        account.setUsername("ann");
+        assertEquals(FederatedAuthRetriever.CODE_BAD_RESPONSE, tokensErrorCode());
+    }
 
-        final Steps steps = new Steps();
-        new FederatedAuthRetriever().retrieveTokens(account, main, server.getUrl() + "/eu/auth", steps);
-        RunningApp.waitFor(() -> steps.tokensDone);
-        assertNotNull(steps.tokensError);
-        assertEquals(FederatedAuthRetriever.CODE_BAD_RESPONSE, steps.tokensError.getCode());
+    @Test
+    public void anEndpointRefusingTheSignInWithAPageReportsNotAuthorized() throws Exception {
+        // the server asks for credentials that the account does not have: a 401 with its login page
+        server.addUser("ann", "secret");
+        assertEquals(FederatedAuthRetriever.CODE_NOT_AUTHORIZED, tokensErrorCode());
     }
 
     @Test
     public void anEndpointThatOnlyNamesAnotherStepIsNotASignIn() throws Exception {
         RunningApp.put(server, "/eu/auth", "application/json", "{\"url\":\"" + server.getUrl() + "/eu/next\"}");
+        assertEquals(FederatedAuthRetriever.CODE_NOT_AUTHORIZED, tokensErrorCode());
+    }
+
+    /** Ann's tokens asked of the endpoint /eu/auth: the code of the error that the sign-in reports. */
+    private int tokensErrorCode() throws Exception {
         Account account = new Account();
         account.setUrl(server.getUrl());
         account.setUsername("ann");
@@ -237,7 +241,7 @@ public class SignInTest {
         new FederatedAuthRetriever().retrieveTokens(account, main, server.getUrl() + "/eu/auth", steps);
         RunningApp.waitFor(() -> steps.tokensDone);
         assertNotNull(steps.tokensError);
-        assertEquals(FederatedAuthRetriever.CODE_NOT_AUTHORIZED, steps.tokensError.getCode());
+        return steps.tokensError.getCode();
     }
 
     @Test
