@@ -82,7 +82,7 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 				instance = new OauthAuthentication(context.getApplicationContext(), account, authListener);
 				instanceRef.set(new WeakReference<OauthAuthentication>(instance));
 			} else {
-				instance.initialize(context, account, authListener);
+				instance.initialize(context, instance.account, authListener);
 			}
 		}
 		return instance;
@@ -309,6 +309,7 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 		// The bearer token is cleared on every path, including when no state is available.
 		BearerTokenInterceptor.getInstance().updateToken(null, null);
 		if (authState == null) {
+			setRefreshing(false);
 			if (callback != null) {
 				callback.onAuthComplete(false, null);
 			} else {
@@ -404,6 +405,9 @@ public class OauthAuthentication extends AuthHandlerBase implements OAuthListene
 		if (authState != null) {
 			AuthorizationRequest.Builder builder = new AuthorizationRequest.Builder(authState.getAuthorizationServiceConfiguration(), getClientId(), "code", getRedirectUri());
 			builder.setScope(getScope());
+			if (!TextUtils.isEmpty(loginHint)) {
+				builder.setLoginHint(loginHint);
+			}
 			authRequest = builder.build();
 		}
 		return authRequest;
