@@ -224,6 +224,7 @@ import org.json.JSONObject;
                                 }
                             } finally {
                                 BaseKeyManager.setThrowOnMissingAlias(false);
+                                CertificatePinner.getInstance().setBypassEnabled(false);
                                 MobileFileUtils.consumeEntity(entity);
                             }
                         } catch (AuthStateException e) {
@@ -365,6 +366,8 @@ import org.json.JSONObject;
                         saveSettings(ctx);
                         AppLogger.logFine("Done storing form-based auth settings");
                     } catch (JSONException e) {
+                        lastError = e;
+                        result = false;
                         if (AppLogger.isLoggable(AppLogger.finerLevel)) {
                             AppLogger.logWarningWithCause(e, R.string.err_generic_error, e.getClass().getCanonicalName(), e
                                 .getLocalizedMessage());
