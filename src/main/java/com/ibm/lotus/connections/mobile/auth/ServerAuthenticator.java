@@ -23,6 +23,7 @@ import com.pelrara.android.common.d.auth.request.ApiMappingType;
 import com.pelrara.android.common.d.auth.request.UriMappingInterceptor;
 import com.pelrara.android.common.logging.AppLogger;
 
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
@@ -259,6 +260,7 @@ public class ServerAuthenticator extends AuthHandlerBase implements CertificateC
 					// loop as a login failure.
 					if (loopUrlStr.contains("/oauth")) { // restore auth mode before testing another URL. 
 						AuthenticationModePrefs.setAuthenticationMode(httpManager.getPrefs(), origAuthMode);
+						consumeEntity(loopResponse);
 						continue;
 					} else {
 						AppLogger.logFine("Server returned a 401, auth failed"); //$NON-NLS-1$
@@ -292,6 +294,8 @@ public class ServerAuthenticator extends AuthHandlerBase implements CertificateC
 					errorMessage = context.getString(R.string.IDS_CONFIG_STATUS_SERVICE_UNAVAILABLE);
 					break; // we are all done when we get this bad response
 				}
+
+				consumeEntity(loopResponse);
 
 				// If we attempted a form authentication, and the credentials failed, then do not continue processing at this point. 
 				// Since a user wouldn't want to attempt to authenticate against other endpoints that are not in the url.
@@ -399,6 +403,12 @@ public class ServerAuthenticator extends AuthHandlerBase implements CertificateC
 				}
 			});
 		}
+	}
+
+	private static void consumeEntity(HttpResponse response) throws IOException {
+		HttpEntity entity = response.getEntity();
+		if (entity != null)
+			entity.consumeContent();
 	}
 
 	public static String stripFormUrl(Context context, String url) {
