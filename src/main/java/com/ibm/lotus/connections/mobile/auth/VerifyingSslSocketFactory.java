@@ -106,9 +106,17 @@ public class VerifyingSslSocketFactory extends SSLSocketFactory {
   }
 
   private void prepareSocket(SSLSocket result, String host) throws IOException {
-    enableProtocols(result);
-    enableSni(result, host);
-    verifyPeer(result, host);
+    try {
+      enableProtocols(result);
+      enableSni(result, host);
+      verifyPeer(result, host);
+    } catch (IOException e) {
+      try {
+        result.close();
+      } catch (IOException ignored) {
+      }
+      throw e;
+    }
   }
 
   private String getProtocol() {
