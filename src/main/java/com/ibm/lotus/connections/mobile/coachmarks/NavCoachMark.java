@@ -49,7 +49,7 @@ public class NavCoachMark extends CoachMark {
 					}
 				}
 			}
-			if (anchor==null) {
+			if (anchor==null && actionBar != null) {
 				buttonXY = new int[2];
 				actionBar.getLocationOnScreen(buttonXY);
 				yOffset = actionBar.getHeight();
