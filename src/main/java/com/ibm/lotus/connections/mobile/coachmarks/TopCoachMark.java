@@ -40,7 +40,7 @@ public class TopCoachMark extends CoachMark {
 			// The arrow's top is aligned with the pager title strip's screen Y.
 			positionCallout(rootLayout, loc[1]);
 		} else if (rootLayout.getContext() instanceof AppCompatActivity) {
-			ActionBar supportActionBar = ((AppCompatActivity) rootLayout.getContext()).getActionBar();
+			android.support.v7.app.ActionBar supportActionBar = ((AppCompatActivity) rootLayout.getContext()).getSupportActionBar();
 			// A null action bar falls back to the 90 pixel default.
 			if (supportActionBar != null) {
 				positionCallout(rootLayout, supportActionBar.getHeight());
