@@ -46,7 +46,7 @@ public class EditService extends ConnectionsAppService {
 	}
 
 	private ThreadPoolExecutor executor; // thread pool for executing tasks.
-	private Handler handler; // handler on the worker thread's looper.
+	private volatile Handler handler; // handler on the worker thread's looper.
 	private volatile int lastStartId; // the last start handled; a stop keeps a later one on its way.
 
 	/* (non-Javadoc)

@@ -33,7 +33,7 @@ public class EventAlarmService extends ConnectionsAppService
 	
 	//----- Instance/handler members ----
 	private Thread workerThread;
-	private AlarmHandler alarmHandler;
+	private volatile AlarmHandler alarmHandler;
 	
 	
 	/**
