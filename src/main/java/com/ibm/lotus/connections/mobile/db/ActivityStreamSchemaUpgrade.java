@@ -31,7 +31,7 @@ public class ActivityStreamSchemaUpgrade extends BaseSchema {
 		ActivityStreamObject.createTable(db, DataProvider.getAccountTableName("activityStreamObjects", accountId), //$NON-NLS-1$
 										 "UNIQUE(ID)"); //$NON-NLS-1$
 		ActivityStreamEntry.createTable(db, DataProvider.getAccountTableName("activityStreamEvents", accountId), //$NON-NLS-1$
-										"FOREIGN KEY(OBJECTID) REFERENCES activityStreamObjects(ID)"); //$NON-NLS-1$
+										"FOREIGN KEY(OBJECTID) REFERENCES " + DataProvider.getAccountTableName("activityStreamObjects", accountId) + "(ID)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		// One builder serves both statements. It is cleared in finally so the links statement
 		// starts from an empty buffer.
