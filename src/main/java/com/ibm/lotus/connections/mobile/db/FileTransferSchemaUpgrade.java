@@ -146,13 +146,13 @@ public class FileTransferSchemaUpgrade extends BaseSchema {
                             final FileTransfer transfer = new FileTransfer();
                             transfer.read(cursor);
                             final File source = new File(transfer.getLocalMediaPath());
-                            // Matches on FILEID plus LOCALVERSIONID. Migrated rows all carry
-                            // LOCALVERSIONID "0", so every row of the same file gets the same
-                            // update or delete.
-                            final String where = "FILEID = ? AND LOCALVERSIONID = ?";
+                            // Matches on FILEID, LOCALVERSIONID and LOCALMEDIAPATH. Migrated rows
+                            // all carry LOCALVERSIONID "0", so the path tells their versions apart.
+                            final String where = "FILEID = ? AND LOCALVERSIONID = ? AND LOCALMEDIAPATH = ?";
                             final String[] whereArgs = new String[] {
                                 String.valueOf(transfer.getFileId()),
-                                String.valueOf(transfer.getLocalVersionId())
+                                String.valueOf(transfer.getLocalVersionId()),
+                                transfer.getLocalMediaPath()
                             };
 
                             if (source.exists()) {
@@ -239,7 +239,10 @@ public class FileTransferSchemaUpgrade extends BaseSchema {
 
                 // map int columns --> int columns
                 for (final String name : modifierColumnPrefixes) {
-                    values.put(name, cursor.getInt(cursor.getColumnIndex(name)));
+                    final int index = cursor.getColumnIndex(name);
+                    if (index >= 0) {
+                        values.put(name, cursor.getInt(index));
+                    }
                 }
 
                 String fileId = null;

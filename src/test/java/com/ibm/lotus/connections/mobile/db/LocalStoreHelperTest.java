@@ -127,4 +127,92 @@ public class LocalStoreHelperTest {
         c.close();
         helper.close();
     }
+
+    /** A file kept on the device by an old release, at the path its row names. */
+    private static String keptFile(Context context, String name, String text) throws Exception {
+        File kept = new File(context.getCacheDir(), name);
+        java.nio.file.Files.write(kept.toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return kept.getAbsolutePath();
+    }
+
+    private static String read(String path) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void downloadsOfARelease5StoreBecomeFileTransfers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        // release 5's downloads table, with one library file downloaded to the device
+        db.execSQL("CREATE TABLE downloads_account3 (ID TEXT, API TEXT, BYTESTRANSFERRED INTEGER, DISPLAYINHISTORY INTEGER,"
+                + " DISPLAYUSERNOTIFICATION INTEGER, ERRORMESSAGE TEXT, EXCEPTIONCLASSNAME TEXT, EXCEPTIONLOCALIZEDMESSAGE TEXT,"
+                + " ISCOMPLETE INTEGER, ISENCRYPTED INTEGER, MARKED INTEGER, TIMEEND INTEGER, TIMESTART INTEGER, TRANSACTIONSTATE INTEGER,"
+                + " TRANSFERRATE INTEGER, MODIFIER_EMAIL TEXT, MODIFIER_NAME TEXT, MODIFIER_USERID TEXT, WASCANCELLED INTEGER,"
+                + " HASEXCEPTION INTEGER, CONTENTPATH TEXT, TOTALMEDIASIZE INTEGER, VERSION TEXT, CONTENTTYPE TEXT, TITLE_TEXT TEXT)");
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("ID", "d-1");
+        row.put("API", "http://127.0.0.1/files/basic/api/library/L1/document/D7/media");
+        row.put("ISCOMPLETE", 1);
+        row.put("ISENCRYPTED", 0);
+        row.put("MODIFIER_NAME", "Ann");
+        row.put("WASCANCELLED", 0);
+        row.put("HASEXCEPTION", 0);
+        row.put("CONTENTPATH", keptFile(context, "plan.txt", "the plan"));
+        row.put("TOTALMEDIASIZE", 8);
+        row.put("VERSION", "2");
+        row.put("CONTENTTYPE", "text/plain");
+        row.put("TITLE_TEXT", "plan.txt");
+        db.insert("downloads_account3", null, row);
+
+        new FileTransferSchemaUpgrade().upgradeTables(db, 3, 5, 6061);
+
+        Cursor c = db.rawQuery("SELECT TITLE, LIBRARYID, LOCALMEDIAPATH FROM filetransfers_account3 WHERE FILEID = 'D7'", null);
+        try {
+            assertTrue("the download is kept as a file transfer", c.moveToFirst());
+            assertEquals("plan.txt", c.getString(0));
+            assertEquals("L1", c.getString(1));
+            assertEquals("the plan", read(c.getString(2)));
+        } finally {
+            c.close();
+        }
+        assertFalse(hasTable(db, "downloads_account3"));
+        db.close();
+    }
+
+    @Test
+    public void eachVersionOfAMigratedFileKeepsItsOwnLocalCopy() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        // two versions of one file, as the release 5 migration left them (local version id "0")
+        com.ibm.lotus.connections.mobile.filetransfer.model.FileTransfer.createTable(db, "filetransfers_account3");
+        String[][] versions = { { "1", "plan-1.txt", "first draft" }, { "2", "plan-2.txt", "second draft" } };
+        for (String[] version : versions) {
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put("FILEID", "D7");
+            row.put("LIBRARYID", "L1");
+            row.put("TITLE", "plan.txt");
+            row.put("LOCALVERSIONID", "0");
+            row.put("LOCALVERSIONLABEL", version[0]);
+            row.put("LOCALMEDIAPATH", keptFile(context, version[1], version[2]));
+            row.put("ISENCRYPTED", 0);
+            row.put("ISCOMPLETE", 1);
+            row.put("OPERATION", 1);
+            db.insert("filetransfers_account3", null, row);
+        }
+
+        new FileTransferSchemaUpgrade().upgradeTables(db, 3, 5000, 6061);
+
+        for (String[] version : versions) {
+            Cursor c = db.rawQuery("SELECT LOCALMEDIAPATH FROM filetransfers_account3 WHERE FILEID = 'D7' AND LOCALVERSIONLABEL = ?",
+                    new String[] { version[0] });
+            try {
+                assertTrue(c.moveToFirst());
+                assertFalse("moved to private storage", c.getString(0).startsWith(context.getCacheDir().getAbsolutePath()));
+                assertEquals(version[2], read(c.getString(0)));
+            } finally {
+                c.close();
+            }
+        }
+        db.close();
+    }
 }
