@@ -21,6 +21,7 @@ import com.pelrara.android.common.logging.AppLogger;
 
 import org.apache.http.util.TextUtils;
 import org.sqlite.database.sqlite.SQLiteDatabase;
+import org.sqlite.database.sqlite.SQLiteException;
 
 /**
  * Per-account navigation tables. Only lconservices and favorites are created here. The other
@@ -102,7 +103,13 @@ public class NavigationSchemaUpgrade extends BaseSchema {
                 return;
             }
             for (String name : names) {
-                cursor = db.query(name, null, null, null, null, null, null);
+                try {
+                    cursor = db.query(name, null, null, null, null, null, null);
+                } catch (SQLiteException e) {
+                    // The table may already have been dropped earlier in the upgrade.
+                    AppLogger.logFineThrowable(e);
+                    continue;
+                }
                 if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         EasyNavItem item = new EasyNavItem();
@@ -141,8 +148,10 @@ public class NavigationSchemaUpgrade extends BaseSchema {
                         }
                         cursor.moveToNext();
                     }
-                    // Nulled after closing so the finally block only closes a cursor still open
-                    // when an exception leaves the loop.
+                }
+                // Nulled after closing so the finally block only closes a cursor still open
+                // when an exception leaves the loop.
+                if (cursor != null) {
                     cursor.close();
                     cursor = null;
                 }
