@@ -73,7 +73,7 @@ public class ProfilesSchema extends BaseSchema {
     reencryptColumns(db, tableName, Connection.FIELDS);
 
     tableName = DataProvider.getAccountTableName("profilesTags", accountId);
-    reencryptColumns(db, tableName, ProfileTags.FIELDS);
+    reencryptColumns(db, tableName, ProfileTag.FIELDS);
 
     tableName = DataProvider.getAccountTableName(profilesInCommonTable, accountId);
     reencryptColumns(db, tableName, ProfileLink.FIELDS);
