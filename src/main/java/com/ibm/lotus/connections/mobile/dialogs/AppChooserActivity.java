@@ -31,9 +31,11 @@ public class AppChooserActivity extends FragmentActivity
   @Override
   protected void onResume() {
     super.onResume();
-    // A new chooser dialog is created and shown on every resume, not just the first.
-    DialogFragment fragment = createChooserDialog();
-    fragment.show(getSupportFragmentManager(), AppChooserDialog.class.getSimpleName());
+    // A new chooser dialog is created and shown on resume unless one is already present.
+    if (getSupportFragmentManager().findFragmentByTag(AppChooserDialog.class.getSimpleName()) == null) {
+      DialogFragment fragment = createChooserDialog();
+      fragment.show(getSupportFragmentManager(), AppChooserDialog.class.getSimpleName());
+    }
   }
 
   private DialogFragment createChooserDialog() {
