@@ -150,7 +150,7 @@ public class AppChooserDialog extends DialogFragment {
 
     @Override
     public int getItemCount() {
-      return resolveInfos.length;
+      return resolveInfos == null ? 0 : resolveInfos.length;
     }
 
     @Override

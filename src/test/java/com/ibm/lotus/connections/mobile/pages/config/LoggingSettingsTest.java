@@ -119,4 +119,19 @@ public class LoggingSettingsTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertLogsSent(sender);
     }
+
+    @Test
+    public void theAppsOwnChooserOpensWhenNoAppTakesTheLogs() throws Exception {
+        // the app's own chooser, as the log sender starts it on a managed device, with the apps
+        // that take the zipped logs: none here
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/zip");
+        Intent chooser = new Intent(app, com.ibm.lotus.connections.mobile.dialogs.AppChooserActivity.class)
+                .putParcelableArrayListExtra("EXTRA_RESOLVINFO_LIST", new java.util.ArrayList<android.content.pm.ResolveInfo>())
+                .putExtra("EXTRA_TARGET_INTENT", send)
+                .putExtra("EXTRA_CHOOSER_TITLE", app.getString(R.string.send_logs));
+        org.robolectric.Robolectric.buildActivity(com.ibm.lotus.connections.mobile.dialogs.AppChooserActivity.class, chooser).setup();
+        RunningApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
