@@ -161,11 +161,13 @@ public class PropertySheetProperty extends StorableModelObject {
 		int current = super.read(c, offsets, offset);
 		readXml(c, offsets, current);
 
-		// the PROPERTYID column (index 2) is not read back
+		// the OPTIONS column (index 0) is handled by readXml
 		current++;
 		// The trailing numbers 1, 3 and 5 to 11 are the FIELDS row positions of the matching
 		// columns.
 		dataType = (String)(readAdapter(c, offsets, current++, 1));
+		// the PROPERTYID column (index 2) is not read back
+		current++;
 		propertyName = (String)(readAdapter(c, offsets, current++, 3));
 		label = readString(c, offsets, current++);
 		maxLength = readInt(c, offsets, current++, 5);
