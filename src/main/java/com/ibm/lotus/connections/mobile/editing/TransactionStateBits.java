@@ -75,6 +75,6 @@ public class TransactionStateBits {
 
 	public static boolean containsState(final long existingState, final long stateToCheck, final int stateIndex) {
 		// Any overlapping bit counts as contained.
-		return (((stateToCheck << (stateIndex * 2)) & existingState) > 0);
+		return (((stateToCheck << (stateIndex * 2)) & existingState) != 0);
 	}
 }
