@@ -57,6 +57,7 @@ import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -100,7 +101,7 @@ public class FileDownloader extends HttpEditTransaction implements NotificationF
 	 * Registering does not keep either object alive.
 	 */
 	private static Map<Uri, List<WeakReference<Object>[]>> listenersByUri = new HashMap<Uri, List<WeakReference<Object>[]>>();
-	private static Map<Uri, FileDownloader> activeDownloads = new HashMap<Uri, FileDownloader>();
+	private static Map<Uri, FileDownloader> activeDownloads = Collections.synchronizedMap(new HashMap<Uri, FileDownloader>());
 
 	public static void addListener(Uri forUri, FileSyncCallback callback, Object extraInfo)
 	{
