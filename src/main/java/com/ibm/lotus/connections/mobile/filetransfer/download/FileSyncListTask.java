@@ -153,7 +153,7 @@ public class FileSyncListTask extends EditTransaction {
 				}
 				// Keeps the higher of the sent and returned version labels, with the matching
 				// version id, so the queued transfer never moves to a lower version.
-				if (foundEntry.getVersionLabelAsFloat() > entry.getVersionLabelAsFloat()) {
+				if (foundEntry != null && foundEntry.getVersionLabelAsFloat() > entry.getVersionLabelAsFloat()) {
 				  entry.setVersionLabelAsFloat(foundEntry.getVersionLabelAsFloat());
   				entry.setVersionId(foundEntry.getVersionId());
 				}
