@@ -83,6 +83,7 @@ public class CmisUploadRequest extends FileUploadRequest {
 		if (ServerConfig.getCurrentInstance().hasCapability(14)) {
 			// attach the video's thumbnail as a rendition
 			if (fileTransfer.getMimeType().contains("video")
+					&& uploadInfo != null
 					&& uploadInfo.getVideoThumbnailPath() != null) {
 				File thumbnail = new File(uploadInfo.getVideoThumbnailPath());
 				if (thumbnail.exists()) {
