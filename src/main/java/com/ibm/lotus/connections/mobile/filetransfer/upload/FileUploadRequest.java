@@ -141,7 +141,7 @@ public class FileUploadRequest extends FileUploadTask {
 
 						// Strips the files service prefix so the remaining path can be embedded in
 						// the diff upload URI. This expects url to start with that prefix.
-						url = url.substring(ServerConfig.getCurrentInstance()
+						String diffPath = url.substring(ServerConfig.getCurrentInstance()
 								.getServiceUrl("files").length());//$NON-NLS-1$
 
 						url = FileSyncProvider
@@ -149,9 +149,10 @@ public class FileUploadRequest extends FileUploadTask {
 										oldFile.getLibraryId(),
 										oldFile.getLocalVersionId(),
 										oldFile.getLocalLastmodifiedtimeAsDate(),
-										url, fileTransfer.getLocalMediaSizeAsLong());
+										diffPath, fileTransfer.getLocalMediaSizeAsLong());
 					} catch (Exception e) {
 						// Any problem here, and we fall back to normal upload.
+						mediaStream = null;
 					} finally {
 						MobileFileUtils.closeQuietly(in);
 					}
