@@ -295,7 +295,17 @@ public class FileUploadTask implements NotificationFactory{
 			HttpEntityEnclosingRequest request = buildRequest();
 			
 			// Execute
-			response = HttpManager.getInstance().execute((HttpUriRequest)request);
+			boolean executed = false;
+			try {
+				response = HttpManager.getInstance().execute((HttpUriRequest)request);
+				executed = true;
+			}
+			finally {
+				if (!executed) {
+					//No response, so consume the content entity here to close its streams
+					MobileFileUtils.consumeEntity(request.getEntity());
+				}
+			}
 			// Only 200 and 201 count as success. Any other status goes to handleErrorResponse,
 			// which throws by default.
 			int responseStatusCode = response.getStatusLine().getStatusCode();
