@@ -128,7 +128,7 @@ public class HtmlSanitizer {
 
       // URL protocols
       .allowUrlProtocols("http", "https", "mailto", "ibmscp", "tel", "file", "content", "ibmverse", "maas360browser", "sametime", "stmeetings")
-      .allowAttributes("allowfullscreen", "frameborder", "longdesc", "scrolling", "sandbox", "srcdoc", "seamless").onElements("iframe")
+      .allowAttributes("allowfullscreen", "frameborder", "longdesc", "scrolling", "sandbox", "seamless").onElements("iframe")
       .allowAttributes("nohref").onElements("a")
       .allowAttributes("name").matching(identifierPattern).onElements("img", "iframe")
       .allowAttributes("autoplay", "buffered", "controls", "loop", "muted", "played", "preload", "volume", "poster").onElements("audio", "video")
