@@ -287,7 +287,7 @@ public class ApplicationStateNotificationActivity extends MDMActionBarActivity i
 	}
 
 	/**
-	 * Schedules a poll only while still blocked. The handler and runnable are created lazily
+	 * Schedules a poll while still blocked; otherwise marks a relaunch and finishes. The handler and runnable are created lazily
 	 * because cancelPoll nulls them.
 	 */
 	private void schedulePoll() {
@@ -299,6 +299,9 @@ public class ApplicationStateNotificationActivity extends MDMActionBarActivity i
 				pollTask = new StatePollRunnable();
 			}
 			pollHandler.postDelayed(pollTask, 2000);
+		} else {
+			relaunchPending = true;
+			finish();
 		}
 	}
 
