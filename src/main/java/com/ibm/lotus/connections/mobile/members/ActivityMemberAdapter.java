@@ -31,6 +31,7 @@ public class ActivityMemberAdapter extends ArrayAdapter<ActivityMember>
   public ActivityMemberAdapter(Context context, ArrayList<ActivityMember> list)
   {
     super(context, R.layout.type_ahead_person_list_item, list);
+    this.members = list;
   }
 
   public ActivityMemberAdapter(Context context, ArrayList<ActivityMember> members, String containerId)
