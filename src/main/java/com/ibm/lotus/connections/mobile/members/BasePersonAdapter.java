@@ -69,6 +69,15 @@ public abstract class BasePersonAdapter extends TypeAheadAdapter<Person2>
         emailView.setVisibility(0);
       }
     }
+    else
+    {
+      TextView emailView = (TextView)layout.findViewById(getUserEmailTextViewResourceId());
+      if (emailView != null)
+      {
+        emailView.setText(null);
+        emailView.setVisibility(View.GONE);
+      }
+    }
     return layout;
   }
 

@@ -82,6 +82,24 @@ public class MemberPickerTest {
     }
 
     @Test
+    public void aRowReusedForSomeoneWithoutEmailShowsNoEmail() throws Exception {
+        RunningApp.put(server, TYPEAHEAD + "/1", "application/json",
+                "{\"id\":\"u-anna\",\"name\":\"Anna Smith\",\"email\":\"anna@example.com\"}");
+        RunningApp.put(server, TYPEAHEAD + "/3", "application/json", "{\"id\":\"u-andy\",\"name\":\"Andy Jones\"}");
+
+        final PersonAdapter picker = new PersonAdapter(app, R.layout.type_ahead_person_list_item, new ArrayList<Person2>(), false);
+        picker.getFilter().filter("an");
+        RunningApp.waitFor(() -> picker.getCount() == 2);
+
+        // the list scrolls: Anna's row is reused for Andy
+        View row = picker.getView(0, null, new FrameLayout(app));
+        View reused = picker.getView(1, row, new FrameLayout(app));
+        assertEquals("Andy Jones", ((TextView) reused.findViewById(R.id.typeAheadFullName)).getText().toString());
+        TextView email = (TextView) reused.findViewById(R.id.typeAheadEmail);
+        assertTrue(email.getText().toString(), email.getVisibility() != View.VISIBLE || email.getText().length() == 0);
+    }
+
+    @Test
     public void noMatchShowsOneNoResultsRow() throws Exception {
         final PersonAdapter picker = new PersonAdapter(app, R.layout.type_ahead_person_list_item, new ArrayList<Person2>(), false);
         picker.getFilter().filter("zz");
