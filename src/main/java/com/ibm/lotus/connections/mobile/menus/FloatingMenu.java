@@ -62,7 +62,9 @@ public class FloatingMenu extends PopupMenu {
       container.addView(menuLayout, createLayoutParams());
     }
 
-    activity.addContentView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    if (container.getParent() == null) {
+      activity.addContentView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    }
   }
 
   public void updateMenu() {
@@ -252,14 +254,14 @@ public class FloatingMenu extends PopupMenu {
         if (mpos < menuSize) {
           MenuItem menuItem = currentMenu.getItem(mpos++);
 
-          for (int i = lpos; i < cnt; i++) {
+          for (int i = lpos; i < cnt && menuItem.isVisible(); i++) {
             if (refreshItemIfMatches(getChildAtReversed(i, cnt), menuItem)) {
               rpos = i;
               break;
             }
           }
 
-          // An invisible item without a button has no child: the children still to visit stay.
+          // An invisible item is never matched: its button, if any, is later handled as stale.
           if (!menuItem.isVisible() && rpos == cnt) {
             continue;
           }
@@ -294,6 +296,9 @@ public class FloatingMenu extends PopupMenu {
             hiddenItems.add(targetButton);
           } else {
             removeView(targetButton);
+            cnt--;
+            rpos--;
+            i--;
           }
         }
 
