@@ -3,6 +3,7 @@ package com.ibm.lotus.connections.mobile.menus;
 import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.PopupMenu;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,6 +18,7 @@ import com.ibm.lotus.connections.mobile.support.ViewUtils;
 import com.ibm.lotus.connections.mobile.views.RobotoMediumTextView;
 import com.pelrara.android.common.ui.bidi.BidiHelper;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.Locale;
 
 /**
@@ -95,10 +97,15 @@ public class ItemPopupMenu extends PopupMenu implements View.OnClickListener {
       MenuItem menuItem = (MenuItem) tag;
 
       try {
-        // Calls a public no-argument "invoke" found by reflection on the item's runtime class. Any
-        // failure is ignored silently and the popup still closes.
+        // Calls a public no-argument "invoke" found by reflection on the item's runtime class. A
+        // failure is logged, the menu performs the item's action if it was not reached, and the
+        // popup still closes.
         menuItem.getClass().getMethod("invoke").invoke(menuItem);
       } catch (Exception e) {
+        Log.w("ItemPopupMenu", "Menu item invoke failed", e);
+        if (!(e instanceof InvocationTargetException)) {
+          getMenu().performIdentifierAction(menuItem.getItemId(), 0);
+        }
       }
 
       popupWindow.dismiss();
