@@ -70,7 +70,7 @@ public class AtomClient {
 			addHeaders( get, headers );
 		}
 		
-		return execute(get, fill, context);
+		return execute(get, fill, context, checkStatus);
 	}
 	
 	public <T extends ModelObject> T execute(HttpGet get, T fill) throws IOException {
@@ -78,7 +78,11 @@ public class AtomClient {
 	}
 
 	public <T extends ModelObject> T execute(HttpGet get, T fill, HttpContext context) throws IOException {
-		HttpResponse resp = executeRequest(get, context);
+		return execute(get, fill, context, true);
+	}
+
+	private <T extends ModelObject> T execute(HttpGet get, T fill, HttpContext context, boolean checkStatus) throws IOException {
+		HttpResponse resp = executeRequest(get, context, checkStatus);
 
 		// A feed takes its timestamp from Last-Modified, falling back to Date. A missing or
 		// unparsable header only leaves the timestamp unset, and the body is still parsed.
@@ -128,7 +132,7 @@ public class AtomClient {
 				MobileFileUtils.consumeEntity(resp.getEntity());
 			}
 		} else {
-			delete( url, (Map<String,String>)null );
+			delete( url, headers );
 		}
 	}
 
@@ -255,6 +259,10 @@ public class AtomClient {
 	}
 	
 	private HttpResponse executeRequest(HttpRequestBase method, HttpContext context) throws IOException {
+		return executeRequest(method, context, true);
+	}
+
+	private HttpResponse executeRequest(HttpRequestBase method, HttpContext context, boolean checkStatus) throws IOException {
 		Log.i(TAG, "Executing api call, method: " + method.getMethod() + " uri: " + method.getURI());
 		
 		ServerConfig config = ServerConfig.getCurrentInstance();
@@ -263,7 +271,8 @@ public class AtomClient {
 		}
 		HttpResponse resp = HttpManager.getInstance().execute(method, context);
 		
-		checkStatus(method, resp);
+		if (checkStatus)
+			checkStatus(method, resp);
 		
 		return resp;
 	}
