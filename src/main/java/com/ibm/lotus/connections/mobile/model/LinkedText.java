@@ -205,7 +205,7 @@ public class LinkedText extends StorableModelObject
 			int index = 0;  // offset into the metadata array
 			
 			// get the number of span structures in the metadata
-			int spanCount = metadata[index++];
+			int spanCount = metadata[index++] & 0xFF;
 			for(int i = 0; i < spanCount; i++)
 			{
 				// Little-endian 16-bit value; bytes 0x2C,0x01 give 44 + 256 = 300.
@@ -223,8 +223,8 @@ public class LinkedText extends StorableModelObject
 	@Override
 	public synchronized void writeToParcel(Parcel out, int arg1)
 	{
-		// Text must be non-null here.
-		out.writeString(text.toString());
+		// Text may be null; it is read back as null.
+		out.writeString(text == null ? null : text.toString());
 		// A length of 0 tells the reader there is no metadata, leaving it null.
 		out.writeInt(metadata == null ? 0 : metadata.length);
 		if(metadata != null)
@@ -253,7 +253,7 @@ public class LinkedText extends StorableModelObject
 			
 			if(data == null || spanIndex < 0) return url;
 			// Skips the count byte and the 4 offset bytes per span to reach the first url record.
-			int index = 1 + (data[0] * 4);  // skip beginning structs
+			int index = 1 + ((data[0] & 0xFF) * 4);  // skip beginning structs
 			// Walks url records from the first up to spanIndex; records flagged 0 carry no length,
 			// and the url is taken only when j reaches 0.
 			for(int j = spanIndex; j >= 0; j--)
