@@ -74,10 +74,11 @@ public class DecimalConverter implements StorableColumn {
             result = null;
         } else {
         
-            int whole = value.intValue();
+            long total = Math.round((double) (value * 1000));
+            int whole = (int) (total / 1000);
             // Thousandths are written without zero padding, matching parseDecimal: 1.005 gives
             // round(1005) % 1000 = 5 and so "1.5".
-            int decimals = Math.round(value * 1000) % 1000;
+            int decimals = (int) (total % 1000);
             result = Integer.toString(whole) + "." + Integer.toString(decimals);
         
         }
