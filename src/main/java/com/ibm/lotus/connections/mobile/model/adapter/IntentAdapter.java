@@ -117,6 +117,8 @@ public class IntentAdapter implements StorableColumn {
                 intent = (Intent)p.readParcelable(Intent.class.getClassLoader());
             } catch (BadParcelableException e) {
                 Log.d("IntentAdapter", "Error reading Intent Parcel: "+e.getMessage());
+            } finally {
+                p.recycle();
             }
         }
         return intent;
