@@ -60,11 +60,11 @@ public class ResourceIdConverter implements StorableColumn {
                     // no such resource exists, so an unknown name yields 0 rather than an error.
                     return resources.getIdentifier(parts[2], parts[1], parts[0]);
                 } catch (NameNotFoundException ex) {
-                    // A missing package is logged, not rethrown, and the value then goes on to the
-                    // numeric parse below.
+                    // A missing package is logged, not rethrown, and yields 0 like an unknown name.
                     AppLogger.logSevereResourceWithCause(ex, R.string.err_generic_error,
                             ex.getClass().getCanonicalName(),
                             ex.getLocalizedMessage());
+                    return 0;
                 }
             }
             // Any other text must be a decimal integer, such as "42"; Integer.parseInt throws
