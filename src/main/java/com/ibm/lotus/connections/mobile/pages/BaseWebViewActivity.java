@@ -84,7 +84,7 @@ public abstract class BaseWebViewActivity extends ActionBarFragmentActivity {
     }
 
     public boolean isNavigationEnabled() {
-        return true;
+        return !infoPageMode;
     }
 
     @Override
