@@ -1,5 +1,6 @@
 package com.ibm.lotus.connections.mobile.pages;
 
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -173,6 +174,13 @@ public class ConnectionsLauncher extends MDMActivity implements
 				finish();
 				return;
 			}
+			// Only an intent built by createLaunchIntent of this app is started.
+			PendingIntent token = intent.getParcelableExtra("launchToken");
+			if (token == null
+					|| !getPackageName().equals(token.getCreatorPackage())) {
+				finish();
+				return;
+			}
 		}
 
 		rootInstance = this;
@@ -294,6 +302,8 @@ public class ConnectionsLauncher extends MDMActivity implements
 		launcher.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		launcher.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		launcher.putExtra(Intent.EXTRA_INTENT, intent);
+		launcher.putExtra("launchToken", PendingIntent.getBroadcast(context, 0,
+				new Intent("com.ibm.lotus.connections.mobile.launchToken"), PendingIntent.FLAG_IMMUTABLE));
 		return launcher;
 	}
 
