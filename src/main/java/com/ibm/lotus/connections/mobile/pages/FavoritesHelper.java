@@ -131,9 +131,13 @@ public class FavoritesHelper {
 				new String[] { IntentAdapter.INSTANCE.intentToString(intent) },
 				null);
 		EasyNavItem item = null;
-		if (c.moveToFirst()) {
-			item = new EasyNavItem();
-			item.read(c);
+		try {
+			if (c.moveToFirst()) {
+				item = new EasyNavItem();
+				item.read(c);
+			}
+		} finally {
+			c.close();
 		}
 		return item;
 	}
