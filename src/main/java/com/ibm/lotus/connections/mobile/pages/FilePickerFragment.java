@@ -215,8 +215,11 @@ public abstract class FilePickerFragment extends PostableFragment {
 			// Always written as JPEG at quality 100, whatever the source type. If the file cannot
 			// be opened, localPath keeps the source URI.
 			orientedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+			outputStream.close();
 			localPath = file.getAbsolutePath();
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
