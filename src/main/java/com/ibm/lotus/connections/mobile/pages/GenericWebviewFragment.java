@@ -49,7 +49,7 @@ public class GenericWebviewFragment extends FavoritableFragment implements Netwo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.generic_webview_fragment, container);
+        View v = inflater.inflate(R.layout.generic_webview_fragment, container, false);
 
         webView = (WebView) v.findViewById(R.id.webview);
         
@@ -79,7 +79,7 @@ public class GenericWebviewFragment extends FavoritableFragment implements Netwo
 
             // Runs after loadUrl. The result is kept in sentMetrics so onSaveInstanceState can
             // save it.
-            sentMetrics = sendBookmarkReadMetric();
+            sentMetrics = sendBookmarkReadMetric() || sentMetrics;
         }
         super.onActivityCreated(savedInstanceState);
     }
@@ -133,7 +133,8 @@ public class GenericWebviewFragment extends FavoritableFragment implements Netwo
         		String url = webView.getUrl();
 
         		if (TextUtils.isEmpty(url) || !URLUtil.isNetworkUrl(url) && !url.startsWith("ftp://")) {
-        			url = getActivity().getIntent().getData().toString();
+        			Uri data = getActivity().getIntent().getData();
+        			url = (data != null) ? data.toString() : null;
         		}
         		
         		if (!TextUtils.isEmpty(url))
