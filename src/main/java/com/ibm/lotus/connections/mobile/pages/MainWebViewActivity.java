@@ -52,7 +52,7 @@ public class MainWebViewActivity extends BaseWebViewActivity {
         Intent i = getIntent();
         CharSequence title = null;
         if (i != null && i.getData() != null) {
-            title = i.getExtras().getString("com.ibm.lotus.connections.mobile.web.service.name");
+            title = i.getStringExtra("com.ibm.lotus.connections.mobile.web.service.name");
         }
 
         // An empty or missing service name falls back to the parent's title.
