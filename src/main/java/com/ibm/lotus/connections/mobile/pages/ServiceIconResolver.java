@@ -101,7 +101,7 @@ public class ServiceIconResolver {
 	        // A URI resolved by UriRouter is used as the icon key itself. Only when it yields null
 	        // is the class of the intent's component looked up.
 	        iconKey = targetUrl != null   ?  targetUrl : 
-	        	                             classToIconKey.get(intent.getComponent().getClassName());
+	        	      intent.getComponent() != null ? classToIconKey.get(intent.getComponent().getClassName()) : null;
        }
         return iconNameForKey(iconKey,context);
 	}
