@@ -14,8 +14,8 @@ public class URLLauncherRedirectActivity extends LauncherRedirectActivity {
     @Override
     protected Intent resolveLaunchIntent(Context launchContext) {
         Intent launchIntent;
-        // Requires an active account and an intent. Otherwise the base class decides where to go.
-        if (AccountManager2.getActiveAccount() != null && this.getIntent() != null) {
+        // Requires an active account and an intent with extras. Otherwise the base class decides where to go.
+        if (AccountManager2.getActiveAccount() != null && this.getIntent() != null && this.getIntent().getExtras() != null) {
             String baseUrl = getIntent().getExtras().getString("baseUrl");
             launchIntent = IntentUtils.createUrlIntent(this, baseUrl, null);
             // If no intent can be built for the URL, the main LotusConnections screen opens
