@@ -995,7 +995,10 @@ public class ActionBarFragmentActivity extends CoachMarkFragmentActivity
           frag2.onActivityResult( childCode, status, data );
         }
       }
-      catch( Exception ex ){}
+      catch( Exception ex )
+      {
+        AppLogger.logFiner( "Result for child request %s was not delivered: %s", id, ex );
+      }
       requests.remove( "request." + id );
       requests.remove( "parent." + id );
       requests.remove( "child." + id );
