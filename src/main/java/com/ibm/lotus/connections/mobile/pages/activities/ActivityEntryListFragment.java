@@ -81,8 +81,8 @@ public abstract class ActivityEntryListFragment extends BaseListFragment {
 		entry.read(cursor);
 		boolean canEdit = ActivityViews.canEditEntry(entry);
 		boolean canDelete = ActivityViews.canDeleteEntry(entry);
-		// Nothing is added to the menu unless the entry can be both edited and deleted.
-		if (!canEdit || !canDelete)
+		// Nothing is added to the menu unless the entry can be edited or deleted.
+		if (!canEdit && !canDelete)
 			return;
 		
 		final Class<?> formClass;

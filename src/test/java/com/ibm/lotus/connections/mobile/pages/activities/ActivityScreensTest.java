@@ -132,6 +132,20 @@ public class ActivityScreensTest {
     }
 
     @Test
+    public void anEntryAnnMayEditButNotDeleteIsEditedFromItsMenu() throws Exception {
+        RunningApp.put(server, "/activities/service/atom2/descendants/e-1?nodeUuid=a-1", "application/atom+xml",
+                node("e-1", "entry", "Kickoff notes", "<thr:in-reply-to ref=\"a-1\"/><snx:position>800</snx:position>"
+                        + "<snx:permissions>edit_all_entries</snx:permissions>"));
+        Activity outline = openActivity("Launch plan");
+        ContentJobs.waitFor(() -> Screens.titles(outline).contains("Kickoff notes"));
+
+        // the entry's menu: Edit only
+        chooseFromEntryMenu(outline, "Kickoff notes", 0);
+        Intent edit = shadowOf(outline).getNextStartedActivity();
+        assertEquals(EditEntryForm.class.getName(), edit.getComponent().getClassName());
+    }
+
+    @Test
     public void entryIsDeletedFromItsMenu() throws Exception {
         Activity outline = outlineWithEditableEntry();
 
