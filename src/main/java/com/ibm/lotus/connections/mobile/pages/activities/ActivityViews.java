@@ -254,7 +254,7 @@ public class ActivityViews {
             titleSpan.append(reply);
             titleSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, reply.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            titleSpan.setSpan(new StyleSpan(Typeface.NORMAL), start, end,
+            titleSpan.setSpan(new StyleSpan(Typeface.BOLD), start, end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             entryTitle = titleSpan;
             // Every branch sets the DEFAULT typeface, so a reused view never keeps a typeface from
