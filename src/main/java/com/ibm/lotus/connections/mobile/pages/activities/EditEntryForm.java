@@ -159,7 +159,7 @@ public class EditEntryForm extends FormActivity {
 		protected void prepareFormData() {
 			String title = ((EditText)contentView.findViewById(R.id.nameText)).getText().toString();
 			// An empty title is saved as the "untitled" string. Non-empty titles are trimmed.
-			if (TextUtils.isEmpty(title)) {
+			if (TextUtils.isEmpty(title.trim())) {
 				title = getString(R.string.untitled);
 			} else {
 				title = title.trim();

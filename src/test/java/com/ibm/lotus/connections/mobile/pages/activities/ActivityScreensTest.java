@@ -145,6 +145,24 @@ public class ActivityScreensTest {
         assertEquals(EditEntryForm.class.getName(), edit.getComponent().getClassName());
     }
 
+    /** The body of the PUT that saves "Kickoff notes" with this title and description typed in its edit form. */
+    private String savedEntry(String title, String description) throws Exception {
+        Activity outline = outlineWithEditableEntry();
+        chooseFromEntryMenu(outline, "Kickoff notes", 0);
+        Activity form = Robolectric.buildActivity(EditEntryForm.class, shadowOf(outline).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.nameText)).setText(title);
+        ((EditText) form.findViewById(R.id.descriptionText)).setText(description);
+        shadowOf(form).clickMenuItem(R.id.menu_post);
+        EditRuns.runStartedEdit(app);
+        return new String(ContentJobs.request(server, "PUT", "/activities/service/atom2/activitynode").body, StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void anEntryRenamedToBlanksIsSavedAsUntitled() throws Exception {
+        String body = savedEntry("   ", "Agenda");
+        assertTrue(body, body.contains("<title type=\"text\">" + app.getString(R.string.untitled) + "</title>"));
+    }
+
     @Test
     public void entryIsDeletedFromItsMenu() throws Exception {
         Activity outline = outlineWithEditableEntry();
