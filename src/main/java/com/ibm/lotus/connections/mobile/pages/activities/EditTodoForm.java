@@ -64,7 +64,8 @@ public class EditTodoForm extends FormActivity {
 		public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedState) {
 			// Expects entry to be non-null; it is read here without a check.
 			super.onCreateView(layoutInflater, container, savedState);
-			assignedPeople = ActivityViews.getAssignedPeople(entry);
+			if (savedState == null)
+				assignedPeople = ActivityViews.getAssignedPeople(entry);
 
 			// dueDate stays null when the entry has none, which initClearSectionButton then saves
 			// as no due date.
