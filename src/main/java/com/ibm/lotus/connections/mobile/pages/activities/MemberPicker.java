@@ -184,6 +184,7 @@ public class MemberPicker extends ActionViewSearchActivity {
 			String activityUuid;
 			List<SearchResult> results;
 			SearchSection section;
+			volatile boolean fetchFailed;
 			public ActivityMemberSearch(Context context, SearchFilterListener filterListener, String activityUuid, SearchSection section) {
 				super(context, filterListener);
 				this.activityUuid = activityUuid;
@@ -198,15 +199,15 @@ public class MemberPicker extends ActionViewSearchActivity {
 				TaskExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
-						// Runs on TaskExecutor with the language parameter appended. An
-						// IOException is only printed, so results stays null and later searches
-						// deliver nothing.
+						// Runs on TaskExecutor with the language parameter appended. On an
+						// IOException the fetch is retried by the next search.
 						HttpGet get = new HttpGet(MobileFileUtils.appendLangParam(buildAclUri().toString()));
 						try {
 							ModelObject result = AtomClient.getInstance().execute(get, new Feed<ActivityMember>(ActivityMember.class));
 							handleFeedResponse(result);
 						} catch (IOException e) {
 							e.printStackTrace();
+							fetchFailed = true;
 						}
 						
 					}
@@ -265,6 +266,10 @@ public class MemberPicker extends ActionViewSearchActivity {
 			
 			@Override
 			synchronized public void onSearch(String scope, String query, int page) {
+				if (results == null && fetchFailed) {
+					fetchFailed = false;
+					fetchMembers();
+				}
 				// Nothing is delivered for an empty query or before the ACL has loaded. Matching
 				// is a case-insensitive substring test on the subtitle, so "ann" matches "Joanne".
 				if (results != null && !TextUtils.isEmpty(query)) {
