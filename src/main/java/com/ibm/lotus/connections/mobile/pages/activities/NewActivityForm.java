@@ -83,7 +83,7 @@ public class NewActivityForm extends FormActivity {
       activity = new Activity();
     String name=((EditText)contentView.findViewById(R.id.nameText)).getText().toString();
     // An empty name is replaced by "untitled". Any other name is trimmed.
-    if(TextUtils.isEmpty(name)){
+    if(TextUtils.isEmpty(name.trim())){
       name=this.getString(R.string.untitled);
     }
     name = TextUtils.isEmpty(name) ? getString(R.string.untitled) : name.trim();
