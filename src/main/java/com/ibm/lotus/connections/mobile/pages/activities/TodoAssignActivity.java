@@ -244,7 +244,9 @@ public class TodoAssignActivity extends SingleFragmentActivity {
           // twice. Single-select empties the list first, so it holds at most one person.
           if(multiSelect) {
             for(int i = 0; i < selected.size(); i++) {
-              if(newPersonUserId.equals(selected.get(i).getUserId())) {
+              String selectedUserId = selected.get(i).getUserId();
+              selectedUserId = ServerConfig.getCurrentInstance().isLotusLiveEnvironment() ? ProfileHelper.extractLastSegment(selectedUserId) : selectedUserId;
+              if(newPersonUserId.equals(selectedUserId)) {
                 selected.set(i, newPerson);
                 return;
               }
