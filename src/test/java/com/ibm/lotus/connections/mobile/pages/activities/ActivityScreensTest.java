@@ -164,6 +164,13 @@ public class ActivityScreensTest {
     }
 
     @Test
+    public void aDescriptionOnTwoLinesIsSavedWithALineBreak() throws Exception {
+        String body = savedEntry("Kickoff notes", "Agenda\nBudget");
+        // the content is html: the line break's markup is encoded once for the XML
+        assertTrue(body, body.contains("Agenda&lt;br/&gt;Budget"));
+    }
+
+    @Test
     public void entryIsDeletedFromItsMenu() throws Exception {
         Activity outline = outlineWithEditableEntry();
 

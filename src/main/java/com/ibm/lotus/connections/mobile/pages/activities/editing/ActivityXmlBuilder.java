@@ -122,7 +122,7 @@ public class ActivityXmlBuilder {
             } else {
                 // Plain text is encoded twice. For example "<" becomes "&amp;lt;", XML parsing
                 // turns that into "&lt;", and the HTML shows a literal "<".
-                sb.append(TextUtils.htmlEncode(TextUtils.htmlEncode(content)));
+                sb.append(TextUtils.htmlEncode(TextUtils.htmlEncode(value.getContent().getText()).replaceAll("\\n", "<br/>")));
             }
 
             sb.append("</content>");
@@ -174,7 +174,7 @@ public class ActivityXmlBuilder {
         if (bookmarks != null && bookmarks.size() > 0) {
             // add bookmarks to the request
             for (BookmarkAttachment ba : bookmarks) {
-                // Bookmark and attachment fields are appended without encoding, so their values
+                // The fid and position are appended without encoding, so their values
                 // must already be valid inside XML attributes.
                 sb.append("<snx:field name=\"Bookmark\" fid=\"");
                 sb.append(ba.getFid());
@@ -183,9 +183,9 @@ public class ActivityXmlBuilder {
                 sb.append("\" type=\"");
                 sb.append(ba.getType());
                 sb.append("\"><link href=\"");
-                sb.append(ba.getLink());
+                sb.append(TextUtils.htmlEncode(String.valueOf(ba.getLink())));
                 sb.append("\" title=\"");
-                sb.append(ba.getTitle());
+                sb.append(TextUtils.htmlEncode(String.valueOf(ba.getTitle())));
                 sb.append("\" /></snx:field>");
             }
         }
@@ -199,11 +199,11 @@ public class ActivityXmlBuilder {
                 sb.append("\" position=\"");
                 sb.append(att.getPosition());
                 sb.append("\" type=\"");
-                sb.append(att.getType());
+                sb.append(TextUtils.htmlEncode(String.valueOf(att.getType())));
                 sb.append("\"><link rel=\"enclosure\" type=\"");
-                sb.append(att.getLinkType());
+                sb.append(TextUtils.htmlEncode(String.valueOf(att.getLinkType())));
                 sb.append("\" href=\"");
-                sb.append(att.getLink());
+                sb.append(TextUtils.htmlEncode(String.valueOf(att.getLink())));
                 sb.append("\" /></snx:field>");
             }
 
