@@ -800,7 +800,7 @@ public class ActivityStreamCardViewHolder extends PullToRefreshRecyclerView.Item
 
 		@Override
 		public int getOpacity() {
-			return android.graphics.PixelFormat.OPAQUE;
+			return android.graphics.PixelFormat.TRANSLUCENT;
 		}
 	}
 }
