@@ -600,6 +600,7 @@ public class ActivityStreamFragment extends BaseListFragment {
             if (pendingRefresh) {
                 pendingRefresh = false;
                 super.setActionsEnabled(forceRefresh);
+                forceRefresh = false;
             }
 
             if (notVisible) {
@@ -618,6 +619,7 @@ public class ActivityStreamFragment extends BaseListFragment {
         pendingRefresh = !getUserVisibleHint();
         forceRefresh |= enabled;
         if (!pendingRefresh) {
+            forceRefresh = false;
             super.setActionsEnabled(enabled);
         }
     }
