@@ -106,6 +106,10 @@ public class ActivityStreamObjectWrapper extends ActivityStreamObject {
 							matches = false;
 						}
 					}
+					int tagEnd = index + tagLength + 1;
+					if (matches && tagEnd < endIndex && Character.isLetterOrDigit(charSequence.charAt(tagEnd))) {
+						matches = false; // the word continues past the tag
+					}
 					if (matches) {
 						Object span = new HtmlTextFormatter.LinkSpan("#" + tag);
 						spannable.setSpan(span, index, index + tagLength + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
