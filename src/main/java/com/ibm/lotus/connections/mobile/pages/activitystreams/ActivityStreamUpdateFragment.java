@@ -319,6 +319,9 @@ public class ActivityStreamUpdateFragment extends BaseListFragment {
             buildLikesLine(itemState, null, status, Integer.parseInt(likes), liked,
                     ActivityStreamProvider.getCommentLikesUri(comment.getParentId(), comment.getId()));
         }
+        else {
+            itemState.setText(status);
+        }
         view.findViewById(R.id.itemEditProgressIndicator).setVisibility(visibility);
     }
 

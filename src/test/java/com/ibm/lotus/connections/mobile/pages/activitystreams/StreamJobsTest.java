@@ -144,7 +144,7 @@ public class StreamJobsTest {
         // the user refreshes the update: my comment shows by me, settled; the likes list holds my like
         assertTrue(shadowOf(detail).clickMenuItem(R.id.menu_refresh));
         ContentJobs.waitFor(() -> server.getRequests().stream().filter(r -> r.path.endsWith("/comments") && r.method.equals("GET")).count() > 1);
-        ContentJobs.waitFor(() -> Screens.texts(detail).contains("See you there") && Screens.texts(detail).contains("ann")
+        ContentJobs.waitFor(() -> Screens.texts(detail).contains("See you there") && Screens.texts(detail).contains("Ann")
                 && !Screens.texts(detail).contains(app.getString(R.string.pending)));
         ActivityStreamsLikesActivity liked = Screens.open(ActivityStreamsLikesActivity.class, new Intent(app, ActivityStreamsLikesActivity.class)
                 .setData(ActivityStreamProvider.getLikesUri(note)));
