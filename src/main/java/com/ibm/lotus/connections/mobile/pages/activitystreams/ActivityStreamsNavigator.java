@@ -342,9 +342,9 @@ public class ActivityStreamsNavigator implements HomeScreenLinkFactory {
 			String profilePath = "contacts/profiles/view/" + currentUser.getUserId();
 			actorLink = ServerConfig.getCurrentInstance().buildServiceUrl(profilePath,"people");
 		}
-		// The title is HTML: the actor name links to the profile, followed by commentText as
-		// given. Unlike the content above, mentions are not resolved here.
-		activity.setTitle(LinkedText.create("<a href=\"" + actorLink + "\">" + actorName +"</a><span> " + commentText + "</span>"));
+		// The title is HTML: the actor name links to the profile, followed by commentText, both
+		// HTML-encoded. Unlike the content above, mentions are not resolved here.
+		activity.setTitle(LinkedText.create("<a href=\"" + actorLink + "\">" + TextUtils.htmlEncode(String.valueOf(actorName)) +"</a><span> " + TextUtils.htmlEncode(String.valueOf(commentText)) + "</span>"));
 		
 		// The entry URI is the container URI plus the same id set on the model, so both identify
 		// the new post.
