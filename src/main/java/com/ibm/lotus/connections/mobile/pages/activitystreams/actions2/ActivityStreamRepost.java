@@ -41,7 +41,7 @@ public class ActivityStreamRepost extends ModelEditTransaction {
 		JsonEntry<ActivityStreamEntry> requestEntry = new JsonEntry<ActivityStreamEntry>(ActivityStreamEntry.class);
 		AtomClient.getInstance().post(getUrl(), getPath(), requestEntry, "application/json");
 		ActivityStreamEntry reposted = requestEntry.getEntry();
-		String newEntryId = reposted.getIdAsString();
+		String newEntryId = reposted != null ? reposted.getIdAsString() : null;
 		// With no id in the reply, nothing is opened.
 		if (newEntryId != null) {
 			// wait briefly, then open the reposted entry
