@@ -121,6 +121,11 @@ public class MicroblogFileUpload extends FileUploadRequest {
 			fileStream = openUploadStream();
 		} catch (IOException ex) {
 			// Fall back to uploading the original media
+			if (tempFile3 != null) {
+				tempFile3.delete();
+				tempFile3 = null;
+			}
+			fileStream = openUploadStream();
 		} 
 		// Cleanup runs whether the upload succeeds or fails. It closes the stream, deletes the
 		// temporary copy and evicts the cached entry for the local path.
