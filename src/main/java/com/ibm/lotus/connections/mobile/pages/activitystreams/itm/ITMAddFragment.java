@@ -176,7 +176,7 @@ public class ITMAddFragment extends SearchFragment
         ITMEntry entry = (ITMEntry)cc.getTag();
         if (addedEntries.contains(entry)) {
             addedEntries.remove(entry);
-        } else {
+        } else if (adapter != null) {
             adapter.insertEntry(entry);
         }
         refreshMenu();
@@ -287,14 +287,24 @@ public class ITMAddFragment extends SearchFragment
         com.ibm.lotus.actioncenter.models.ITMEntry entry = createEntry(srslt);
         // An entry counts as a duplicate if it is already in the suggestion list or already
         // followed.
-        if (adapter.indexOfEntry(entry) >= 0 || isAlreadyAdded(entry)) {
+        if ((adapter != null && adapter.indexOfEntry(entry) >= 0) || isAlreadyAdded(entry)) {
             Toast.makeText(recyclerView.getContext(), R.string.itm_duplicate, Toast.LENGTH_LONG).show();
         } else {
-            addChiclet(srslt.getSubtitle(), entry, srslt.getType());
+            addChiclet(srslt.getSubtitle(), entry, entry.getImage().getUrl());
         }
         // The result is added to the scope's result model even when it was rejected as a
         // duplicate.
         getCurrentScope().getAdapter().add(srslt);
+    }
+
+    private boolean isChiclet(ITMEntry entry) {
+        for (final ChipView chip : getChiclets()) {
+            ITMEntry tagged = (ITMEntry) chip.getTag();
+            if (tagged.getMetadata() != null && TextUtils.equals(tagged.getMetadata().getExId(), entry.getMetadata().getExId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -374,7 +384,7 @@ public class ITMAddFragment extends SearchFragment
             entries = new ArrayList<>();
             for (final ITMEntry entry : initialEntries) {
                 // Entries without an exId are skipped because bind and indexOfEntry read it.
-                if (entry.getMetadata()!= null  && entry.getMetadata().getExId() != null && !getChiclets().contains(entry)) {
+                if (entry.getMetadata()!= null  && entry.getMetadata().getExId() != null && !isChiclet(entry)) {
                     addEntry(entry);
                 }
             }
