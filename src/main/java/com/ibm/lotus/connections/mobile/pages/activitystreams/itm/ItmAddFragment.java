@@ -177,7 +177,12 @@ public class ItmAddFragment extends Fragment implements LoaderManager.LoaderCall
 
         public void setItems(List<ITMEntry> items) {
             // Copied so that later swaps and removals do not touch the caller's list.
-            this.items = new ArrayList<>(items);
+            this.items = new ArrayList<>();
+            for (ITMEntry entry : items) {
+                if (entry.getMetadata() != null && entry.getMetadata().getExId() != null) {
+                    this.items.add(entry);
+                }
+            }
         }
 
         public ITMEntry getItem(int pos) {
@@ -251,6 +256,7 @@ public class ItmAddFragment extends Fragment implements LoaderManager.LoaderCall
                 deletedIds.remove(entry.getId());
                 items.add(position, entry);
                 notifyDataSetChanged();
+                updateOrderedIds();
             }
 
             @Override
