@@ -113,10 +113,11 @@ public class BlogActivity extends BaseBlogActivity {
 							Logger.logWarning("Blog getIdeationId json is null", new Object[0]);
 							resolvedUrl = blogHandle;
 						} else {
-							JSONArray jItems = jIdeation.optJSONObject("data").getJSONArray("items");
+							JSONObject jData = jIdeation.optJSONObject("data");
+							JSONArray jItems = jData == null ? null : jData.getJSONArray("items");
 							
-							// More than one match is ambiguous, so the plain handle is kept.
-							if (jItems != null && jItems.length() > 1) {
+							// No match or more than one match, so the plain handle is kept.
+							if (jItems == null || jItems.length() != 1) {
 								resolvedUrl = blogHandle;
 							} else {
 								JSONObject jIdea = (JSONObject) jItems.get(0);
@@ -136,14 +137,15 @@ public class BlogActivity extends BaseBlogActivity {
 						resolvedUrl = blogHandle;
 					} catch (JSONException e) {
 						Logger.logException(e);
-						// A parse failure returns null, which applyResolvedUrl does not store.
-						resolvedUrl = null;
+						// A parse failure also opens the blog by its handle.
+						resolvedUrl = blogHandle;
 					}
 					
 					return resolvedUrl;
 				}
 				
 				protected void applyResolvedUrl(String resolvedUrl) {
+					BlogActivity.this.loadTask = null;
 					if (!TextUtils.isEmpty(resolvedUrl)) {
 						BlogActivity.this.resolvedUrl = resolvedUrl;
 					}
@@ -169,10 +171,19 @@ public class BlogActivity extends BaseBlogActivity {
 		super.onPause();
 		
 		if (loadTask != null) {
-			// A cancelled AsyncTask never calls onPostExecute, so no fragment setup runs after
-			// pause.
+			// A cancelled AsyncTask never calls onPostExecute, so the lookup is started again
+			// in onResume.
 			loadTask.cancel(true);
+		}
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		if (loadTask != null && loadTask.isCancelled() && TextUtils.isEmpty(resolvedUrl)) {
 			loadTask = null;
+			setupFragmentContainer(null);
 		}
 	}
 }
