@@ -86,7 +86,7 @@ public class BlogCommentsFragment extends BaseListFragment {
 
         // set photo
         ImageView imageView = (ImageView) view.findViewById(R.id.itemIcon);
-        String userId = comment.getAuthor().getUserId();
+        String userId = (comment.getAuthor() != null ? comment.getAuthor().getUserId() : null);
         ProfileHelper.loadProfilePhoto(imageView, userId);        
 
         // Set the comment's date

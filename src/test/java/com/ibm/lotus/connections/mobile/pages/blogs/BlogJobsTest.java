@@ -135,6 +135,21 @@ public class BlogJobsTest {
     }
 
     @Test
+    public void aCommentWithoutAnAuthorIsListedAsUnknown() throws Exception {
+        RunningApp.put(server, "/blogs/teamblog/api/entrycomments/p1/c2", "application/atom+xml", "<entry" + NS
+                + " xmlns:thr=\"http://purl.org/syndication/thread/1.0\"><id>urn:lsid:ibm.com:blogs:comment-c2</id>"
+                + "<title type=\"text\">Re: First post</title>"
+                + "<content type=\"html\">Count me in</content><thr:in-reply-to ref=\"urn:lsid:ibm.com:blogs:entry-p1\"/>"
+                + "<link rel=\"alternate\" href=\"http://host/blogs/teamblog/entry/first_post#comment-c2\"/>"
+                + "<updated>2026-12-04T10:00:00Z</updated><published>2026-12-04T10:00:00Z</published></entry>");
+        BlogPostDetailActivity post = openFirstPost();
+        post.findViewById(R.id.comments).performClick();
+        CommentsLikesTabActivity comments = Screens.next(post, CommentsLikesTabActivity.class);
+        ContentJobs.waitFor(() -> Screens.texts(comments).contains("Count me in"));
+        assertTrue(Screens.titles(comments).contains(app.getString(R.string.unknown)));
+    }
+
+    @Test
     public void newBlogFromMyBlogsIsPostedUnlessItsHandleIsTaken() throws Exception {
         Blogs page = Screens.open(Blogs.class, ConnectionsServicesProvider.findService(app, "blogs").createIntent());
         ((ViewPager) page.findViewById(R.id.pager)).setCurrentItem(0); // the My Blogs tab
