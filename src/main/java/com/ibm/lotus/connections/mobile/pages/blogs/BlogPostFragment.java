@@ -387,6 +387,9 @@ public class BlogPostFragment extends EntryPageFragment implements ViewTreeObser
     public void onDestroyView() {
         // Leave video fullscreen first, while the containers and custom view are still attached.
         exitFullscreen();
+        if (contentView != null) {
+            contentView.getViewTreeObserver().removeOnPreDrawListener(this);
+        }
         super.onDestroyView();
     }
 
@@ -768,7 +771,6 @@ public class BlogPostFragment extends EntryPageFragment implements ViewTreeObser
                 // detached and the field cleared.
                 customViewCallback.onCustomViewHidden();
                 postContainer.setVisibility(View.VISIBLE);
-                webView.goBack();
             }
         }
     }
