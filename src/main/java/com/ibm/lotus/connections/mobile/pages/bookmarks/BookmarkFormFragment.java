@@ -56,6 +56,9 @@ public abstract class BookmarkFormFragment extends PostableFragment {
 	 * binds the current bookmark to the form.
 	 */
 	protected void getMaxWidth() {
+		if (bookmark == null) {
+			return;
+		}
 
 		// name
 		if (bookmark.getTitle() != null) {
