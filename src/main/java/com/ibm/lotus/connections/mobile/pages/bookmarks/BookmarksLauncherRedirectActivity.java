@@ -118,7 +118,7 @@ public class BookmarksLauncherRedirectActivity extends LauncherRedirectActivity 
 		String action = b.getString("action");
 
 		try {
-			if (TextUtils.isEmpty(action) == false && (BookmarkAction.Create.equals(BookmarkAction.valueOf(action)) || BookmarkAction.ViewBookmark.equals(BookmarkAction.valueOf(action)))
+			if (TextUtils.isEmpty(action) == false && (BookmarkAction.Create.equals(BookmarkAction.valueOf(action)) || BookmarkAction.ViewBookmark.equals(BookmarkAction.valueOf(action)) || BookmarkAction.EditBookmark.equals(BookmarkAction.valueOf(action)))
 					&& MDM.instance().isMdmCopyFromOutsideSecureContainerAllowed() == false) {
 				Toast.makeText(this, this.getString(R.string.import_data_denied), Toast.LENGTH_LONG).show();
 				finish();
