@@ -117,14 +117,14 @@ public class BookmarkXmlBuilder {
         }
 
         entryBuilder.append("<content type=\"html\">");
-        entryBuilder.append(TextUtils.htmlEncode(bodyContent));
+        entryBuilder.append(TextUtils.htmlEncode(TextUtils.htmlEncode(bodyContent)));
         entryBuilder.append("&lt;br>");
         entryBuilder.append("&lt;br>");
         entryBuilder.append(context.getText(R.string.bookmark_blog_message));
         entryBuilder.append(" &lt;a href=\"");
-        entryBuilder.append(TextUtils.htmlEncode(bookmark.getLink()));
+        entryBuilder.append(TextUtils.htmlEncode(TextUtils.htmlEncode(bookmark.getLink())));
         entryBuilder.append("\">");
-        entryBuilder.append(title);
+        entryBuilder.append(TextUtils.htmlEncode(title));
         entryBuilder.append("&lt;/a>");
         entryBuilder.append("</content>");
 
@@ -169,7 +169,7 @@ public class BookmarkXmlBuilder {
             // Writes one recipient element per id, in the order the ids were given.
             for (String userid : userids) {
                 builder.append("<snx:recipient xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\" userid=\"");
-                builder.append(userid);
+                builder.append(TextUtils.htmlEncode(userid));
                 builder.append("\"></snx:recipient>");
             }
         }
