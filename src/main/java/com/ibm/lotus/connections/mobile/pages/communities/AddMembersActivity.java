@@ -126,7 +126,11 @@ public class AddMembersActivity extends FormActivity {
 						userId = ProfileHelper.extractLastSegment(pr.getPerson().getUserId());
 					}
 					for (int i = 0; i < selectedMembers.size(); ++i) {
-						if (userId.equals(selectedMembers.get(i).getPerson().getUserId())) {
+						String selectedId = selectedMembers.get(i).getPerson().getUserId();
+						if (!ServerConfig.getCurrentInstance().isLotusLiveEnvironment()) {
+							selectedId = ProfileHelper.extractLastSegment(selectedId);
+						}
+						if (userId.equals(selectedId)) {
 							// update it, in case it changed
 							selectedMembers.set(i, pr);
 							return;

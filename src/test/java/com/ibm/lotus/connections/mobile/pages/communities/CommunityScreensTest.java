@@ -126,6 +126,37 @@ public class CommunityScreensTest {
         Activity form = Robolectric.buildActivity(AddMembersActivity.class, add).setup().get();
 
         android.widget.AutoCompleteTextView search = (android.widget.AutoCompleteTextView) form.findViewById(R.id.people_picker_search);
+        pickBob(form, search);
+        shadowOf(form).clickMenuItem(R.id.menu_post);
+
+        CollaborationServer.Request post = ContentJobs.sent(server, "POST", "/communities/service/atom/community/members", "u-bob");
+        assertTrue(post.query, post.query.contains("communityUuid=c-1"));
+        // the members page's Refresh (Carl joined meanwhile, so his row shows once it is done) lists
+        // the new member by the name the server gives
+        member("m-3", "carl", "Carl Diaz", "carl", "member");
+        assertTrue(shadowOf(page).clickMenuItem(R.id.menu_refresh));
+        ContentJobs.waitFor(() -> Screens.titles(page).containsAll(java.util.Arrays.asList("Carl Diaz", "Bob Stone")));
+    }
+
+    @Test
+    public void aPersonPickedTwiceFromTheTypeAheadIsListedOnce() throws Exception {
+        member("m-2", "u-ann", "Ann Lee", "u-ann", "owner");
+        RunningApp.put(server, "/communities/service/html/community/autoCompleteMembers.do/1", "application/json",
+                "{\"id\":\"urn:lsid:lconn.ibm.com:profiles.person:u-bob\",\"name\":\"Bob Stone\",\"type\":\"0\",\"email\":\"bob@example.com\"}");
+        Activity page = openMembersPage(openCommunity());
+        ContentJobs.waitForRow(page, "Ann Lee");
+        ContentJobs.clickFloatingItem(page, R.string.add_member);
+        Activity form = Robolectric.buildActivity(AddMembersActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+
+        android.widget.AutoCompleteTextView search = (android.widget.AutoCompleteTextView) form.findViewById(R.id.people_picker_search);
+        pickBob(form, search);
+        pickBob(form, search);
+        android.widget.ListView chosen = (android.widget.ListView) form.findViewById(R.id.files_actv_picker_result_list);
+        assertEquals(1, chosen.getAdapter().getCount() - chosen.getHeaderViewsCount());
+    }
+
+    /** Types "Bob" and taps the first suggestion, Bob Stone, who then shows on the form. */
+    private void pickBob(Activity form, android.widget.AutoCompleteTextView search) throws InterruptedException {
         search.setText("Bob");
         ContentJobs.waitFor(() -> search.getAdapter().getCount() > 0
                 && "Bob Stone".equals(((Person2) search.getAdapter().getItem(0)).getUserName()));
@@ -136,15 +167,6 @@ public class CommunityScreensTest {
         android.widget.ListView suggestions = shadowOf(app).getLatestListPopupWindow().getListView();
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
         ContentJobs.waitForRow(form, "Bob Stone");
-        shadowOf(form).clickMenuItem(R.id.menu_post);
-
-        CollaborationServer.Request post = ContentJobs.sent(server, "POST", "/communities/service/atom/community/members", "u-bob");
-        assertTrue(post.query, post.query.contains("communityUuid=c-1"));
-        // the members page's Refresh (Carl joined meanwhile, so his row shows once it is done) lists
-        // the new member by the name the server gives
-        member("m-3", "carl", "Carl Diaz", "carl", "member");
-        assertTrue(shadowOf(page).clickMenuItem(R.id.menu_refresh));
-        ContentJobs.waitFor(() -> Screens.titles(page).containsAll(java.util.Arrays.asList("Carl Diaz", "Bob Stone")));
     }
 
     private static void clickText(Activity screen, String text) {
