@@ -669,9 +669,11 @@ public class CommunityMediaGalleryFragment extends BaseLoaderFragment implements
 	    		commentButton.setEnabled(false);
 	    		optionsButton.setEnabled(false);
 	    	}
-    		// Cleared after the first gallery bind, so later reloads do not reset the current
-    		// page.
-    		needsReload = false;
+    		// Cleared after the first gallery bind that has entries, so later reloads do not reset
+    		// the current page.
+    		if (mediaEntries.size() != 0) {
+    			needsReload = false;
+    		}
 	    	 // file is read at click time. The button is only enabled after a file has been bound.
 	    	 commentButton.setOnClickListener(new OnClickListener() {
 	 			public void onClick(View v) {
