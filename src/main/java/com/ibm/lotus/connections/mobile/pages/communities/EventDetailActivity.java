@@ -368,6 +368,7 @@ protected static String eventTitle;
                 }
 
                 protected void showEvent(Event event) {
+                    loadTask = null;
                     showProgress(false);
                     if (event == null) {
                         // the event could not be loaded - fall back to the events list of the community
@@ -380,7 +381,7 @@ protected static String eventTitle;
                         // Written into the intent before super runs, so the fragment's arguments
                         // built from the extras carry the instance id.
                         getIntent().putExtra("com.ibm.lotus.connections.mobile.entryIdExtra", event.getInstanceUuid());
-                        eventTitle = event.getTitle().getText();
+                        eventTitle = event.getTitle() == null ? null : event.getTitle().getText();
                         // Saved state is not passed, because the fragment is built only now.
                         EventDetailActivity.super.setupFragmentContainer(null);
                     }
@@ -400,10 +401,18 @@ protected static String eventTitle;
     public void onPause() {
         super.onPause();
         // A cancelled AsyncTask does not call onPostExecute, so a paused activity neither opens
-        // the fallback page nor builds the fragment. Nothing restarts the load on resume.
+        // the fallback page nor builds the fragment. onResume starts the load again.
         if (loadTask != null) {
             loadTask.cancel(true);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (loadTask != null && loadTask.isCancelled()) {
             loadTask = null;
+            setupFragmentContainer(null);
         }
     }
 
