@@ -19,7 +19,7 @@ public class EventDisplayHelper {
 	public static CharSequence formatEventTime(Event event) {
 		// special formatting for all day events
 		if (event.getAllDayAsInteger() == 1) {
-			return formatAllDayText(event.getEndDateAsDate());
+			return formatAllDayText(event.getStartDateAsDate());
 		}
 		// otherwise show the day and the time range
 		return formatTimeRange(event);

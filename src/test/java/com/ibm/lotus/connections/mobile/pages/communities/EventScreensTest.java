@@ -76,6 +76,36 @@ public class EventScreensTest {
     }
 
     @Test
+    public void anAllDayEventIsListedOnTheDayItStarts() throws Exception {
+        // an all-day event ends at the start of the next day
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(2030, java.util.Calendar.JUNE, 10, 0, 0, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        long start = day.getTimeInMillis();
+        String allDay = "6e2a7b10-3c4d-4e5f-8a9b-0c1d2e3f4a5c";
+        RunningApp.put(server, "/communities/calendar/atom/calendar/event/" + allDay + "?calendarUuid=c-1", "application/atom+xml",
+                "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:snx=\"http://www.ibm.com/xmlns/prod/sn\">"
+                + "<id>urn:lsid:ibm.com:calendar:event:" + allDay + "</id><title type=\"text\">Harvest day</title>"
+                + "<snx:eventUuid>ev-2</snx:eventUuid><snx:eventInstUuid>" + allDay + "</snx:eventInstUuid><snx:communityUuid>c-1</snx:communityUuid>"
+                + "<snx:startDate>" + iso(start) + "</snx:startDate><snx:endDate>" + iso(start + 86400000L) + "</snx:endDate>"
+                + "<snx:allday>1</snx:allday><snx:repeats>no</snx:repeats>"
+                + "<author><name>Carl Diaz</name><snx:userid>carl</snx:userid></author>"
+                + "<updated>2026-12-01T10:00:00.000Z</updated><summary type=\"text\">Bring baskets</summary></entry>");
+        Intent events = new Intent(app, Events.class);
+        events.putExtra("com.ibm.lotus.connections.mobile.entryIdExtra", "c-1");
+        Activity list = Robolectric.buildActivity(Events.class, events).setup().get();
+        String onItsDay = app.getString(R.string.event_all_day,
+                android.text.format.DateUtils.formatDateRange(app, start, start, android.text.format.DateUtils.FORMAT_SHOW_DATE));
+        ContentJobs.waitFor(() -> Screens.texts(list).contains(onItsDay));
+    }
+
+    private static String iso(long time) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(new java.util.Date(time));
+    }
+
+    @Test
     public void eventOpensFromTheListAndIsAttended() throws Exception {
         Activity page = openEvent();
         ToggleButton attend = (ToggleButton) page.findViewById(R.id.attendButton);
