@@ -56,6 +56,7 @@ public class FeedActivity extends BaseCommunityActivity {
 
         private FeedAdapter adapter;
         private String entryUri;
+        private LoadFeedTask loadTask;
 
         /**
          * The trailing example shows the format expected. Entries that are not AtomEntry are
@@ -130,8 +131,11 @@ public class FeedActivity extends BaseCommunityActivity {
 
         public void loadFeed() {
             // Each call starts a new task, which copies entryUri when it is created.
-            LoadFeedTask task = new LoadFeedTask(entryUri);
-            task.execute();
+            if (loadTask != null) {
+                loadTask.cancel(false);
+            }
+            loadTask = new LoadFeedTask(entryUri);
+            loadTask.execute();
         }
 
         /**
@@ -172,6 +176,7 @@ public class FeedActivity extends BaseCommunityActivity {
                     AppLogger.logFinerThrowable(e);
                     feed = null;
                 } catch (IOException e) {
+                    AppLogger.logFinerThrowable(e);
                 }
 
                 return feed;
