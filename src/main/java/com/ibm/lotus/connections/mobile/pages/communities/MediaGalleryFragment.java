@@ -84,6 +84,7 @@ public class MediaGalleryFragment extends BaseLoaderFragment implements Extended
         if (loading || !hasMore) {
 			return;
 		}
+        loading = true;
         refreshData(1, true);
 	}
 
@@ -441,8 +442,10 @@ public class MediaGalleryFragment extends BaseLoaderFragment implements Extended
 					entry.read(cursor);
 					newRow = newRow.addEntry(entry);
 				} while (cursor.moveToNext());
-				// The last, possibly partial, row is always added.
-				adapter.add(newRow);
+				// The last, possibly partial, row is added when it holds any entry.
+				if (!newRow.entries.isEmpty()) {
+					adapter.add(newRow);
+				}
 			}
 			adapter.notifyDataSetChanged();
 
