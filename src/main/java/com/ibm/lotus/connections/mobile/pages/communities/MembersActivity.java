@@ -224,7 +224,7 @@ public class MembersActivity extends BaseCommunityActivity {
 				if(ServerConfig.getCurrentInstance().hasService("profiles")){
 					super.onItemClick2(parent, view, position, id);
 				} else if(ServerConfig.getCurrentInstance().isLotusLiveEnvironment() && ServerConfig.getCurrentInstance().hasService("people")){
-					ContactUtils.startShowContactWithName(getActivity(), ContactUtils.buildUserUri(member.getId()), member.getTitle().getText());
+					ContactUtils.startShowContactWithName(getActivity(), ContactUtils.buildUserUri(member.getId()), member.getTitle() == null ? null : member.getTitle().getText());
 				}
 			}
 		}
