@@ -122,6 +122,7 @@ public class VideoPageFragment extends Fragment {
                             	@Override
 	            	public void onResult(Fragment fragment, boolean success, String path) {
 					if(success){
+						transferKeyA = path;
                         // The 48 px bottom padding, repeated on the controller, keeps room for the
                         // controls.
                         container.setPadding(0, 0, 0, 48);
