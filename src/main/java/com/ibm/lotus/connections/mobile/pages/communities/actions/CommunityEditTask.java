@@ -29,7 +29,7 @@ public class CommunityEditTask extends ModelEditTransaction {
 		sb.append("</title>");
 		sb.append("<content type=\"html\">");
 		if (community.getContent() != null) {
-			sb.append(community.getContent().getTextAsString());
+			sb.append(TextUtils.htmlEncode(community.getContent().getTextAsString()));
 		}
 		sb.append("</content>");
 		// The category term "community" and the communityType element identify what kind of entry
