@@ -118,9 +118,8 @@ public class AccountSettingsFragment extends Fragment {
     }
 
     private void refreshTitle() {
-        Account activeAccount = AccountManager2.getActiveAccount();
-        // The title is read from the active account, not from the account field of this fragment.
-        titleView.setText(activeAccount.getAccountName());
+        // The title is read from the account field of this fragment, which the dialog edits.
+        titleView.setText(account.getAccountName());
     }
 
     @Override
@@ -246,14 +245,18 @@ public class AccountSettingsFragment extends Fragment {
 
     /**
      * Captures the HttpManager credentials for the remember-password checkbox. An empty password
-     * keeps the earlier savedPassword. The user id is replaced on every call.
+     * keeps the earlier savedPassword only for the same user id; otherwise both are cleared.
      */
     public static void loadSavedCredentials() {
         String pass = HttpManager.getInstance().getPassword();
+        String user = HttpManager.getInstance().getUserId();
         if (!TextUtils.isEmpty(pass)) {
             savedPassword = pass;
+        } else if (!TextUtils.equals(user, savedUsername)) {
+            savedPassword = null;
+            user = null;
         }
-        savedUsername = HttpManager.getInstance().getUserId();
+        savedUsername = user;
     }
 
 }
