@@ -71,7 +71,12 @@ public class CachingSettingsActivity extends MDMPreferenceActivity {
 					retVal = false;
 				} else  {
 
-					int value = Integer.parseInt(s);
+					int value;
+					try {
+						value = Integer.parseInt(s);
+					} catch (NumberFormatException e) {
+						return false;
+					}
 					// The upper bound is 80% of the total size of the volume holding
 					// localStore.db, in KB. For example, an 8,000,000 KB volume gives 6,400,000,
 					// and that exact value is also rejected because the test is >=.
@@ -255,7 +260,9 @@ public class CachingSettingsActivity extends MDMPreferenceActivity {
         
         protected void attach( final CachingSettingsActivity activity ) {
             this.activity = activity;
-            progressMessageRes = messageRes;
+            if( activity != null ) {
+                activity.progressMessageRes = messageRes;
+            }
             // If the task finished while no activity was attached, nobody was notified. The newly
             // attached activity dismisses the dialog here.
             if( done && this.activity != null ) {
