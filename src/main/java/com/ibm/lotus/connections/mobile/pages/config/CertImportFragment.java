@@ -241,6 +241,9 @@ public class CertImportFragment extends ListFragment {
                 if (intent != null) {
                     LotusUtils.startActivityForResultSafely(getActivity(), intent, 11);
                 }else{
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), getActivity().getString(R.string.cert_import_fail),Toast.LENGTH_LONG).show();
                 }
             }
