@@ -54,6 +54,7 @@ public class ConfigUpdateManager implements AuthCallback, AuthCallback2 {
      */
     private static ScheduledFuture scheduledTask;
     private static Runnable updateRunnable;
+    private static ScheduledExecutorService timerService;
     /**
      * Wall-clock milliseconds of the last start or run. computeInitialDelay uses it to keep the
      * 15-minute cadence.
@@ -92,6 +93,7 @@ public class ConfigUpdateManager implements AuthCallback, AuthCallback2 {
         updateRunnable = createUpdateTask(c);
 
         // Register the task with the Scheduled Executor service
+        timerService = timer;
         scheduledTask = timer.scheduleAtFixedRate(updateRunnable,
                 15L, 15L, intervalUnit);
     }
@@ -110,6 +112,7 @@ public class ConfigUpdateManager implements AuthCallback, AuthCallback2 {
             ScheduledExecutorService timer = Executors
                     .newSingleThreadScheduledExecutor();
 
+            timerService = timer;
             // Calculate initial rate after the saved execution
             long initial = computeInitialDelay();
 
@@ -139,6 +142,11 @@ public class ConfigUpdateManager implements AuthCallback, AuthCallback2 {
     private static synchronized void cancelScheduled(boolean stop) {
         if (scheduledTask != null) {
             scheduledTask.cancel(true);
+        }
+
+        if (timerService != null) {
+            timerService.shutdown();
+            timerService = null;
         }
 
         if (stop) {
