@@ -395,6 +395,7 @@ public class ConfigureConnectionsContainerActivity extends MDMActivity implement
                     } else {
                         AppLogger.logFine("%s, treating as a cancel request", getClass().getSimpleName());
                         cancelAndFinish();
+                        return;
                     }
                 }
 
@@ -593,7 +594,7 @@ public class ConfigureConnectionsContainerActivity extends MDMActivity implement
                             break;
                         }
                     }
-                    if (AppSettings.getInstance().getSingleAccountMode() != -1) {
+                    if (foundAccount == null && AppSettings.getInstance().getSingleAccountMode() != -1) {
                         if ((AccountManager2.loadAccounts() != null) && (AccountManager2.loadAccounts().length >= AppSettings.getInstance().getSingleAccountMode())) {
                             //show error 
                             Toast.makeText(this, getText(R.string.err_ibmscp_account_num_failure),
