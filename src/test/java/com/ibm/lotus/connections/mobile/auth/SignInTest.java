@@ -98,6 +98,24 @@ public class SignInTest {
         assertEquals(AccountManager2.getActiveAccount().getAccountName(), drawer.get(1));
     }
 
+    /** A server whose version has a two-digit major number (10.0) is newer than the oldest one the app takes: the form signs in. */
+    @Test
+    public void aServerOfVersionTenSignsIn() throws Exception {
+        SignInScreens.configure(server, "ann", "secret", "homepage", "opensocial", "files");
+        String items = "";
+        for (String name : new String[] { "homepage", "opensocial", "files" }) {
+            items += (items.isEmpty() ? "" : ",") + "{\"name\":\"" + name + "\",\"label\":\"" + name + "\",\"server\":\"" + server.getUrl() + "/" + name
+                    + "\",\"link\":\"" + server.getUrl() + "/" + name + "\",\"displayInLauncher\":\"true\"}";
+        }
+        SignInScreens.putAs(server, "ann", "secret", "/homepage/Configuration", "text/json",
+                "{\"identifier\":\"connections\",\"version\":\"10.0\",\"userId\":\"ann-id\",\"userName\":\"ann\",\"items\":[" + items + "]}");
+        SignInScreens.behindTheGate(app);
+        SignInScreens screens = SignInScreens.fromLauncher(app);
+        screens.signIn(server.getUrl(), "ann", "secret");
+        assertTrue(SignInScreens.alert(), screens.form.isFinishing());
+        assertEquals("ann", AccountManager2.getActiveAccount().getUsername());
+    }
+
     @Test
     public void theFormRefusesAnEmptyServerUrlAndAWrongPassword() throws Exception {
         SignInScreens.configure(server, "ann", "secret", "homepage", "opensocial", "files");

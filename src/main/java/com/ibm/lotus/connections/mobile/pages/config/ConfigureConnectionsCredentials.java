@@ -511,6 +511,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 				showDialog(1003, pendingCertBundle);
 			}
 			if (pendingTermsDialog) {
+				pendingTermsDialog = false;
 				showDialog(1004);
 			}
 			if (pendingAuthError && authErrorBundle != null) {
@@ -1079,8 +1080,6 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 		case 4:
 			if (authSession != null && authSession instanceof FederatedAuthRetriever) {
 				((FederatedAuthRetriever) authSession).handleActivityResult(resultCode, account, data, ConnectionCallbacks.getInstance(), handler);
-			} else {
-				super.onActivityResult(requestCode, resultCode, data);
 			}
 			break;
 		default:
@@ -2410,7 +2409,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 					jObj = new JSONObject(responseData);
 					if (jObj.has("version")) {
 						Object version = jObj.get("version");
-						if (version instanceof String && ((String) version).compareTo("3.0.1.1") < 0) {
+						if (version instanceof String && compareVersions((String) version, "3.0.1.1") < 0) {
 							// Illegal server version
 							AppLogger.info("Invalid server version detected, warning user");
 							updateLoggingInState(false);
@@ -2575,6 +2574,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 									@Override
 									public void run() {
 										hideProgress();
+										updateLoggingInState(false);
 										showAlert(getString(R.string.err_cant_connect));
 									}
 								});
@@ -2586,6 +2586,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 								@Override
 								public void run() {
 									hideProgress();
+									updateLoggingInState(false);
 									showAlert(getString(R.string.err_cant_connect));
 								}
 							});
@@ -2614,6 +2615,23 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 
 	private int getCredentialsContainerId() {
 		return R.id.credentials_container;
+	}
+
+	private static int compareVersions(String version, String minimum) {
+		String[] v = version.trim().split("\\.");
+		String[] m = minimum.split("\\.");
+		for (int i = 0; i < Math.max(v.length, m.length); i++) {
+			try {
+				int a = i < v.length ? Integer.parseInt(v[i].trim()) : 0;
+				int b = i < m.length ? Integer.parseInt(m[i]) : 0;
+				if (a != b) {
+					return a < b ? -1 : 1;
+				}
+			} catch (NumberFormatException e) {
+				return version.compareTo(minimum);
+			}
+		}
+		return 0;
 	}
 
 	private void showMaxAccountsError() {
@@ -3082,6 +3100,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	 *            The logging in state
 	 */
 	private void updateLoggingInState(boolean value) {
+		boolean wasLoggingIn = ConnectionsApplication.isLoggingIn();
 		ConnectionsApplication.setLoggingIn(value);
 
 		if (value && AccountManager2.getActiveAccount() != null) {
@@ -3090,7 +3109,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 			MDM.instance().setActiveMdmAccountId(null);
 		}
 
-		if (!value && ConnectionsApplication.isLoggingIn()) {
+		if (!value && wasLoggingIn) {
 			loginDurationMillis = System.currentTimeMillis() - loginStartTime;
 			AppLogger.info("Login complete.  Total login time=" + loginDurationMillis);
 		}

@@ -806,7 +806,7 @@ public class ServerConfig
     public boolean isVersionAtLeast301()
     {
         String version = getServerVersion();
-        return ((version != null) && (version.compareTo("3.0.1.1") >= 0));
+        return ((version != null) && (compareVersions(version, "3.0.1.1") >= 0));
     }
     
     /**
