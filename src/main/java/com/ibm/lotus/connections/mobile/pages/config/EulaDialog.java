@@ -130,7 +130,8 @@ public final class EulaDialog extends ForwardingDialogFragment {
                     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
                         TextView tv = (TextView) convertView;
                         if (tv == null) {
-                            tv = new TextView(getContext(), null, android.R.style.TextAppearance_Medium);
+                            tv = new TextView(getContext());
+                            tv.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
                         }
                         tv.setText(getItem(position));
                         return tv;
