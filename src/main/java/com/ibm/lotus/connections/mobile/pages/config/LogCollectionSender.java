@@ -50,7 +50,10 @@ public class LogCollectionSender extends MDMActivity implements LogZipListener {
 
     @Override
     protected void onPause() {
-        dismissProgress();
+        if (progressShowing) {
+            dismissDialog(1002);
+        }
+        progressDialog = null;
         super.onPause();
     }
 
