@@ -97,7 +97,12 @@ public class LoggingSettingsActivity extends MDMPreferenceActivity implements Ap
 
             // The entry must parse as a decimal int. For example, "512" stores 512 and the summary
             // shows 512 formatted by R.string.kb.
-            int fileSize = Integer.parseInt((String)value);
+            int fileSize;
+            try {
+                fileSize = Integer.parseInt((String)value);
+            } catch (NumberFormatException e) {
+                return false;
+            }
             AppSettings.getInstance().setLoggingSize(fileSize);
             // update the file size preference with the new value
             prefs.setSummary(getString(R.string.kb, fileSize));
