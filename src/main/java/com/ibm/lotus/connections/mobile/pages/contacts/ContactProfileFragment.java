@@ -71,8 +71,12 @@ public class ContactProfileFragment extends ProfileSectionsPage {
             case R.id.menu_profile:
             	// This item is visible only when getContact() returned a connected contact. The
             	// contact is loaded again here rather than reused.
-            	LotusUtils.startActivitySafely(getActivity(), ProfileHelper.createProfileIntent(getActivity(), getContact().getConnectedToId()));
-            	startedActivity = true;
+            	Contact contact = getContact();
+            	if (contact != null)
+            	{
+            		LotusUtils.startActivitySafely(getActivity(), ProfileHelper.createProfileIntent(getActivity(), contact.getConnectedToId()));
+            		startedActivity = true;
+            	}
             	break;
             default:
             	startedActivity = super.onOptionsItemSelected(item);
