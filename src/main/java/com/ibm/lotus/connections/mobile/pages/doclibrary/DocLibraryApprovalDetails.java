@@ -50,7 +50,7 @@ public class DocLibraryApprovalDetails extends DocLibraryFileDetailFragment impl
     private boolean checkedIn;
     /**
      * Local "_id" of the draft row, taken from the first non-empty load. Zero means not yet taken.
-     * It is not written to the saved state.
+     * It is written to the saved state.
      */
     private int entryRowId;
 
@@ -71,6 +71,7 @@ public class DocLibraryApprovalDetails extends DocLibraryFileDetailFragment impl
         outState.putBoolean("draftApproval", this.draftApproval);
         outState.putBoolean("deleteRequest", this.deleteRequest);
         outState.putBoolean("checkedIn", this.checkedIn);
+        outState.putInt("entryRowId", this.entryRowId);
     }
 
     @Override
@@ -90,6 +91,7 @@ public class DocLibraryApprovalDetails extends DocLibraryFileDetailFragment impl
             if (inState.containsKey("checkedIn")) {
                 this.checkedIn = inState.getBoolean("checkedIn", false);
             }
+            this.entryRowId = inState.getInt("entryRowId", 0);
         }
     }
     @Override
@@ -312,8 +314,12 @@ public class DocLibraryApprovalDetails extends DocLibraryFileDetailFragment impl
     }
 
     private void handleDraftRedirect(Loader<Cursor> loader, Cursor data) {
-        // Nothing happens unless an action flag is set. If no row id was ever taken, the lookup
-        // uses 0, and openEntry does nothing when it finds no entry.
+        // The row id is taken from the first non-empty load. The redirect happens only when an
+        // action flag is set, and openEntry does nothing when it finds no entry.
+        if (data != null && data.getCount() > 0 && this.entryRowId == 0) {
+            data.moveToFirst();
+            this.entryRowId = data.getInt(data.getColumnIndex("_id"));
+        }
         if (data != null && (this.draftApproval || this.submittedForReview || this.checkedIn)) {
             if (data.getCount() > 0 && this.entryRowId == 0) {
                 data.moveToFirst();
@@ -354,15 +360,16 @@ public class DocLibraryApprovalDetails extends DocLibraryFileDetailFragment impl
                     }
 
                     protected void openEntry(DocLibraryEntry data) {
-                        if (data != null) {
+                        Activity activity = DocLibraryApprovalDetails.this.getActivity();
+                        if (data != null && activity != null) {
                             // The current activity is finished before the replacement page is
                             // started.
-                            DocLibraryApprovalDetails.this.getActivity().finish();
-                            Intent intent = new Intent(DocLibraryApprovalDetails.this.getActivity(), activityClass);
+                            activity.finish();
+                            Intent intent = new Intent(activity, activityClass);
                             intent.putExtra("com.ibm.lotus.connections.mobile.containerIdExtra", data.getLibraryId());
                             intent.putExtra("com.ibm.lotus.connections.mobile.entryIdExtra", data.getId());
                             intent.putExtra("com.ibm.lotus.connections.mobile.ShareDocType", DocLibraryApprovalDetails.this.sharedMode);
-                            DocLibraryApprovalDetails.this.getActivity().startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     }
 
