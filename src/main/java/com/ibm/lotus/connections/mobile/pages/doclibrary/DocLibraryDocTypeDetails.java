@@ -91,9 +91,9 @@ public class DocLibraryDocTypeDetails extends FileAboutFragment {
     protected void onEntryChanged(StorableModelObject model) {
         super.onEntryChanged(model);
         this.entry2 = (DocLibraryEntry) model;
-        // initLoader reuses an existing loader. The refresh then fetches fresh doctype data for
-        // the new entry.
-        getLoaderManager().initLoader(R.id.doclib_doctype_loader, null, this);
+        // restartLoader builds the loader for the new entry's doctype. The refresh then fetches
+        // fresh doctype data for the new entry.
+        getLoaderManager().restartLoader(R.id.doclib_doctype_loader, null, this);
         refreshData(R.id.doclib_doctype_loader, false);
     }
 }
