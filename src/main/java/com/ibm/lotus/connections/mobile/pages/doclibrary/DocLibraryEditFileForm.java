@@ -135,7 +135,9 @@ public class DocLibraryEditFileForm extends FormActivity {
                 addDocTypeSpinner(formContainer, docTypeNames);
                 // The property views are appended after the spinner. The spinner listener relies
                 // on this order to find and replace them.
-                fieldViews = DocLibraryUtils.createPropertyViews(getActivity(), entry, formContainer, selectedDocType);
+                if (selectedDocType != null) {
+                    fieldViews = DocLibraryUtils.createPropertyViews(getActivity(), entry, formContainer, selectedDocType);
+                }
             }
         }
 
@@ -148,10 +150,12 @@ public class DocLibraryEditFileForm extends FormActivity {
                     R.layout.simple_spinner_dropdown_item, docTypeNames);
 
             docTypeSelector.setAdapter(adapter);
-            // The entry's current type is preselected here. The resulting first onItemSelected is
+            // The entry's current type, when known, is preselected here. The first onItemSelected is
             // skipped through initialSpinnerEvent, so the property views built below are not
             // rebuilt right away.
-            docTypeSelector.setSelection(docTypeNames.indexOf(selectedDocType.getTitle().getText()));
+            if (selectedDocType != null) {
+                docTypeSelector.setSelection(docTypeNames.indexOf(selectedDocType.getTitle().getText()));
+            }
 
             formContainer.addView(docTypeSelector);
             // Every child after this index belongs to the current document type. For example, with

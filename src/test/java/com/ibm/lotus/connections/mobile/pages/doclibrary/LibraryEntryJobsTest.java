@@ -251,6 +251,26 @@ public class LibraryEntryJobsTest {
                 && form.getString(R.string.tags).equals(String.valueOf(((TextView) ((android.view.ViewGroup) form.findViewById(R.id.tagsText)).getChildAt(1)).getHint())));
     }
 
+    /** A document whose type the library no longer offers: its Edit form opens with the type selector and no property fields. */
+    @Test
+    public void editFormOfADocumentOfATypeNoLongerOfferedOpens() throws Exception {
+        String lib = "8b4d6f7c-9e1a-4b3c-5d7e-8f9a0b1c2d38";
+        String dt = LibraryDocumentScreensTest.DT;
+        RunningApp.put(server, "/dm/atom/library/shared/documenttypes/feed/" + dt, "application/atom+xml", LibraryDocumentScreensTest.seedDocType(server));
+        RunningApp.put(server, "/dm/atom/library/" + lib + "/feed/" + DRAFT, "application/atom+xml", entry(lib, DRAFT, "document", "Budget.ods",
+                "<td:documenttype>dt-retired</td:documenttype>")
+                .replace("View,Edit,Delete", "View,Edit,EditProperties,Delete"));
+        DocLibraryFileDetails details = details(lib, "Budget.ods");
+        ContentJobs.waitFor(() -> !DocLibraryUtils.loadDocTypes(app, null, lib).isEmpty());
+        assertTrue(org.robolectric.Shadows.shadowOf(details).clickMenuItem(R.id.fileDetailsMenuEdit));
+        DocLibraryEditFileForm form = Screens.next(details, DocLibraryEditFileForm.class);
+        TextView title = form.findViewById(R.id.titleText);
+        ContentJobs.waitFor(() -> "Budget".equals(String.valueOf(title.getText())));
+        android.view.ViewGroup fields = form.findViewById(R.id.form_container);
+        assertTrue(fields.getChildAt(1) instanceof android.widget.Spinner);
+        assertTrue(LibraryDocumentScreensTest.properties(fields, new java.util.ArrayList<>()).isEmpty());
+    }
+
     @Test
     public void editedDocumentIsCheckedInAsANewVersion() throws Exception {
         String lib = "8b4d6f7c-9e1a-4b3c-5d7e-8f9a0b1c2d38";
