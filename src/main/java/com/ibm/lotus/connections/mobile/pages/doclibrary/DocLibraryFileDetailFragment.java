@@ -89,6 +89,7 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
         outState.putBoolean("launchDownloadIsEdit", launchDownloadIsEdit);
         outState.putBoolean("launchDownloadIsSend", launchDownloadIsSend);
         outState.putBoolean("propertiesEdited", propertiesEdited);
+        outState.putBoolean("sharedMode", sharedMode);
     }
 
     @Override
@@ -103,6 +104,7 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
             launchDownloadIsEdit = savedInstanceState.getBoolean("launchDownloadIsEdit", false);
             launchDownloadIsSend = savedInstanceState.getBoolean("launchDownloadIsSend", false);
             propertiesEdited = savedInstanceState.getBoolean("propertiesEdited", false);
+            sharedMode = savedInstanceState.getBoolean("sharedMode", sharedMode);
         }
     }
 
@@ -426,8 +428,8 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
      * download.
      */
     private void loadFileVersion() {
-        // Re-reads the entry row on a worker thread into the shared entry field. No row, or a null
-        // cursor, gives null, and no download starts.
+        // Re-reads the entry row on a worker thread into a new entry, which replaces the entry field
+        // on the UI thread. No row, or a null cursor, gives null, and no download starts.
         new AsyncTask<Void, Void, DocLibraryEntry>() {
             @Override
             protected DocLibraryEntry doInBackground(final Void... params) {
@@ -451,9 +453,10 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
                         return null;
                     }
 
-                    ((DocLibraryEntry) entry).read(c);
+                    DocLibraryEntry fresh = new DocLibraryEntry();
+                    fresh.read(c);
 
-                    return (DocLibraryEntry) entry;
+                    return fresh;
                 } finally {
                     if (c != null) {
                         c.close();
@@ -462,6 +465,9 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
             }
 
             protected void onEntryRead(final DocLibraryEntry result) {
+                if (null != result) {
+                    DocLibraryFileDetailFragment.this.entry = result;
+                }
                 // Start the download if we have a version ID
                 if (null != result && launchDownload && !TextUtils.isEmpty(result.getVersionId())) {
                     // This calls the superclass directly. The override would see another missing
