@@ -265,10 +265,10 @@ public class DocLibraryFileHandler extends FileActions {
      */
    public static void startSharingActivityForResult(Activity activity, Uri uri, final boolean shareAsVisibility, boolean canShareAsEditor, final String containerId) {
        Intent intent = createSharingIntent(activity, uri, canShareAsEditor, containerId);
-       // This differs from startSharingActivity only in the request code extra and the missing
-       // author id; startActivity still returns no result.
+       // This differs from startSharingActivity in the request code and the missing author id;
+       // the result is delivered to the activity's onActivityResult.
        intent.putExtra("requestCode", 12290);
-       activity.startActivity(intent);
+       activity.startActivityForResult(intent, 12290);
    }
    
     /**
