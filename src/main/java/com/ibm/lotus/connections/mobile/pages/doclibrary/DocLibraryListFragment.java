@@ -97,9 +97,8 @@ public class DocLibraryListFragment extends FilesListFragment {
 
 	@Override
 	public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
-		// A metrics event is sent on every cursor load, including doc type loads. The return value
-		// is ignored.
-		shouldSendMetrics();
+		// A metrics event is sent on the first cursor load only.
+		sendMetrics();
 		switch (loader.getId()) {
 			case R.id.doclib_doctype_loader:
 				// Do nothing.
