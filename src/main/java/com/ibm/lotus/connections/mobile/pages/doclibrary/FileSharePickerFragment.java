@@ -36,6 +36,14 @@ public class FileSharePickerFragment extends com.ibm.lotus.connections.mobile.pa
 		// code makes it a group picker, and that choice also sets each picked share's member type.
 		isUserPicker = getArguments().getInt("requestCode") == 12288;	
 	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			shares = savedInstanceState.getParcelableArrayList("com.ibm.lotus.connections.mobile.fileSharesExtra");
+		}
+	}
     @Override
 	protected BasePersonAdapter createTypeAheadAdapter(View v) {		
 		return new CommunityPersonAdapter(v.getContext(), R.layout.type_ahead_person_list_item, suggestions, isFolderGroupShare, getContainerId4(), isUserPicker);
