@@ -552,7 +552,7 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
                     DocLibraryShare share = new DocLibraryShare();
                     share.read(entry);
                     // Users count only when they are not the entry's author, and groups count
-                    // unless named #AUTHENTICATED-USERS. This needs this.entry and its author to
+                    // unless they are the public group. This needs this.entry and its author to
                     // be loaded, so the permissions loader is started only after the entry exists.
                     if ("user".equals(share.getMemberType())
                         && !((DocLibraryEntry) DocLibraryFileDetailFragment.this.entry).getAuthor()
@@ -560,7 +560,8 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
                             .equals(share.getId())) {
                         peopleCount++;
                     } else if ("group".equals(share.getMemberType())
-                        && !"#AUTHENTICATED-USERS".equals(share.getName())) {
+                        && !"#AUTHENTICATED-USERS".equals(share.getName())
+                        && !"$IC-T-I-a".equals(share.getId())) {
                         groupCount++;
                     }
                 } while (entry.moveToNext());

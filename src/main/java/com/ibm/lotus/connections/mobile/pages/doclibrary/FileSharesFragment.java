@@ -183,7 +183,7 @@ public class FileSharesFragment extends BaseListFragment
 
                 // No remove item appears for the public group, community-member entries, or rows
                 // whose role equals "Owner". This role comparison is case-sensitive.
-                if ((!"group".equals(share.getMemberType()) || !"#AUTHENTICATED-USERS".equals(share.getName())) && !"communityMember".equals(share.getMemberType()) && !"Owner".equals(share.getRole()))
+                if (!("group".equals(share.getMemberType()) && ("#AUTHENTICATED-USERS".equals(share.getName()) || "$IC-T-I-a".equals(share.getId()))) && !"communityMember".equals(share.getMemberType()) && !"Owner".equals(share.getRole()))
                 {
                     menu.add(R.string.files_remove_share).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
                     {
