@@ -70,8 +70,8 @@ public class FolderFilesFragment extends DocLibraryListFragment {
 			// The row view's tag must be a File, or this cast fails.
 			File clickedFile = (File) info.targetView.getTag();
 			String fileId = clickedFile.getId();
-			// The removal is keyed by the file id and the library id.
-			FileActions.removeFileFromFolder(getActivity(), fileId, getContainerId5());
+			// The removal is keyed by the file id and the folder id.
+			FileActions.removeFileFromFolder(getActivity(), fileId, getEntryId3());
 			result = true;
 			break;
 
