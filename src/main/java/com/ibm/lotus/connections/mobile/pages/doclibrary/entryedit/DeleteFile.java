@@ -117,13 +117,13 @@ public class DeleteFile extends ModelEditTransaction {
 	 */
 	protected void notifyLibraryChanged() {
 		
-		// parentId must not be null here, because equals is called on it. A parent equal to the
-		// library id means the entry is at the library root.
+		// A missing parent, or a parent equal to the library id, means the entry is at the
+		// library root.
 		long account = AccountManager2.getActiveAccount().getIdAsLong();
 		String parentId = ((DocLibraryEntry) model).getParentid();
 		String libraryId = ((DocLibraryEntry) model).getLibraryId();
 		Uri notifyUri;
-		if (parentId.equals(libraryId)) {
+		if (parentId == null || parentId.equals(libraryId)) {
 			notifyUri = DocLibraryProvider.buildLibraryUri(libraryId);
 		} else {
 			notifyUri = DocLibraryProvider.buildFolderEntriesUri(libraryId, parentId);
