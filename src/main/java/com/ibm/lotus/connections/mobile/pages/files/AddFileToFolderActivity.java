@@ -185,8 +185,10 @@ public class AddFileToFolderActivity extends FormActivity {
 					folderSearchView.dismissDropDown();
 					try {
 						// Loads the full folder entry off the main thread. Any failure yields null
-						// and the pick is ignored.
+						// and is reported to the user instead of adding the pick.
 						new AsyncTask<Folder2, Void, Folder>() {
+							private Exception error;
+
 							@Override
 							protected Folder doInBackground(Folder2... params) {
 								Folder folder = null;
@@ -197,7 +199,7 @@ public class AddFileToFolderActivity extends FormActivity {
 										.replace("<arg1>", params[0].getContentId()), "files");
 									folder = (Folder) AtomClient.getInstance().get(addFileUrl, new Folder());
 								} catch (Exception e) {
-
+									error = e;
 								}
 								return folder;
 							}
@@ -206,6 +208,11 @@ public class AddFileToFolderActivity extends FormActivity {
 							protected void onPostExecute(Folder result) {
 								super.onPostExecute(result);
 								if (result == null) {
+									Activity activity = AddFolderFragment.this.getActivity();
+									if (error != null && activity != null) {
+										Toast.makeText(activity, R.string.err_add_file_to_folder,
+												Toast.LENGTH_LONG).show();
+									}
 									return;
 								}
 
