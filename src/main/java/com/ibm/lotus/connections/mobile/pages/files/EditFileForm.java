@@ -84,7 +84,7 @@ public class EditFileForm extends FormActivity {
          * kept unchanged.
          */
         protected String appendExtension(String title) {
-            return !title.endsWith(getExtension()) ? title + getExtension() : title;
+            return file != null && !title.endsWith(getExtension()) ? title + getExtension() : title;
         }
 
         private String getExtension() {
@@ -117,7 +117,7 @@ public class EditFileForm extends FormActivity {
                     // unchanged title keeps the menu enabled.
                     if (file == null || !title.equals(file.getTitle().getText())) {
                         boolean validTitle = FileActions.isValidFileName(title);
-                        boolean available = FileActions.getHandler(file).isTitleAvailable(getActivity(), file, title);
+                        boolean available = file == null || FileActions.getHandler(file).isTitleAvailable(getActivity(), file, title);
                         // Set the message if the title is invalid
                         if (!validTitle) {
                             titleText.setError(TextFormatUtils.errorText(getString(R.string.err_create_file_bad_character)));
@@ -214,7 +214,6 @@ public class EditFileForm extends FormActivity {
             Text newTitle = new Text();
             newTitle.setType("text");
             newTitle.setText(title);
-            file.setTitle(newTitle);
 
             EncryptedText newSummary = new EncryptedText();
             newSummary.setType("text");
@@ -222,6 +221,7 @@ public class EditFileForm extends FormActivity {
 
             boolean isValid = false;
             if (file != null) {
+                file.setTitle(newTitle);
                 file.setSummary(newSummary);
                 isValid = true;
             }
@@ -267,7 +267,7 @@ public class EditFileForm extends FormActivity {
 			 */
 			protected Boolean checkTitleAvailable(String... names) {
                 // Don't check the title if it is not being changed.
-                return names[0].equals(FileActions.getHandler(file).getDisplayTitle(file))
+                return file == null || names[0].equals(FileActions.getHandler(file).getDisplayTitle(file))
                             ? true
                             : ServerConfig.isServerVersionAtLeast("5.5")
                                    || FileActions.getHandler(file).getSubtitle(file, names[0]) == null;

@@ -166,6 +166,20 @@ public class FileDetailsJobTest {
         EditRuns.finish(app);
     }
 
+    /** A file no longer on the device (gone while its Edit form opened): typing a name does not crash, Save tells that it could not be edited. */
+    @Test
+    public void propertiesOfAFileNotOnTheDeviceAreNotSaved() throws Exception {
+        android.content.Intent intent = new android.content.Intent(app, EditFileForm.class);
+        intent.putExtra("com.ibm.lotus.connections.mobile.entryIdExtra", "f-gone");
+        EditFileForm form = FileScreens.open(EditFileForm.class, intent);
+        RunningApp.waitFor(() -> form.findViewById(R.id.titleText) != null);
+
+        ((TextView) form.findViewById(R.id.titleText)).setText("Plan 2027");
+        assertTrue(shadowOf(form).clickMenuItem(R.id.menu_post));
+        RunningApp.waitFor(() -> app.getString(R.string.err_editing_file).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+    }
+
     @Test
     public void commentIsPostedFromTheCommentsScreen() throws Exception {
         FileDetails details = openPlan();
