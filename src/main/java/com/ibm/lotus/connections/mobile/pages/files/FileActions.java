@@ -940,7 +940,7 @@ public abstract class FileActions {
 						Uri.Builder builder = Uri.parse("/basic/api/communitylibrary/").buildUpon();
 						builder.appendPath(communityUuid);
 						builder.appendPath("document");
-						builder.appendPath(title);
+						builder.appendEncodedPath(title);
 						builder.appendPath("entry");
 						urlStr = builder.toString();
 					} else {
