@@ -267,6 +267,7 @@ public abstract class FileDetailsFragment2 extends EntryPageFragment
         } else {
             long stateBits = file.getTransactionStateAsLong();
             boolean canShare = buildShareButton(stateBits);
+            share.setVisibility(View.VISIBLE);
             share.setEnabled(canShare);
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
