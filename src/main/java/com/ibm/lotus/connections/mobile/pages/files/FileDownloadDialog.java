@@ -125,7 +125,14 @@ implements FileSyncCallback
 	 */
 	protected void updateProgress(long totalSize, long bytesTransferred, double transferRate) {
 		String totalText =  FileActions.formatFileSize(getActivity(), totalSize);
-		int percent = (int) (100.0 * bytesTransferred / totalSize);
+		int percent;
+		if (totalSize == 0) {
+			// An empty file has nothing to count; it is done once its transfer is complete.
+			FileTransfer ft = FileTransferManager.findTransfer(getActivity(), getTransferUri());
+			percent = ft != null && ft.getIsCompleteAsBoolean() ? 100 : 0;
+		} else {
+			percent = (int) (100.0 * bytesTransferred / totalSize);
+		}
 		String transferredText =  FileActions.formatFileSize(getActivity(), bytesTransferred);
 		String stats;
 		if (percent == 100) {
