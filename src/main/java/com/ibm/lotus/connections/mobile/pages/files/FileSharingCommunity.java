@@ -71,8 +71,8 @@ public class FileSharingCommunity extends SingleFragmentActivity{
     }
     
     /**
-     * Flags are stored in fields, not fragment arguments. After re-creation only the values read
-     * back in initSearch are restored, and the other fields keep their defaults.
+     * Flags are stored in fields, not fragment arguments. After re-creation they are read back
+     * from the saved state in initSearch.
      */
     public static CommunitySharePicker newInstance(boolean allowEmptySelection, boolean fileIsPrivate, boolean isExternal, boolean canShareWithPublic, boolean canShareAsEditor,
     		ArrayList<FileShare> fileShares) {
@@ -122,6 +122,9 @@ public class FileSharingCommunity extends SingleFragmentActivity{
       dest.putBoolean("Edit", canShareAsEditor);
       dest.putBoolean("isExternal", isExternal);
       dest.putString("View", permission);
+      dest.putBoolean("com.ibm.lotus.connections.mobile.allowEmptySelectionExtra", allowEmptySelection);
+      dest.putBoolean("com.ibm.lotus.connections.mobile.fileIsPrivateExtra", fileIsPrivate);
+      dest.putBoolean("com.ibm.lotus.connections.mobile.canShareWithPublic", canShareWithPublic);
     }
 			
 	@Override
@@ -141,6 +144,12 @@ public class FileSharingCommunity extends SingleFragmentActivity{
 	
 	private void initSearch(View root, Bundle savedInstanceState) {
       suggestions = new ArrayList<Community2>();
+      if (savedInstanceState != null) {
+    	  isExternal = savedInstanceState.getBoolean("isExternal");
+    	  allowEmptySelection = savedInstanceState.getBoolean("com.ibm.lotus.connections.mobile.allowEmptySelectionExtra");
+    	  fileIsPrivate = savedInstanceState.getBoolean("com.ibm.lotus.connections.mobile.fileIsPrivateExtra");
+    	  canShareWithPublic = savedInstanceState.getBoolean("com.ibm.lotus.connections.mobile.canShareWithPublic");
+      }
       suggestionAdapter = new CommunityTargetAdapter(root.getContext(),
           R.layout.type_ahead_community_list_item, canShareWithPublic, isExternal, suggestions);
       searchInput = (AutoCompleteTextView)root.findViewById(R.id.people_picker_search);
