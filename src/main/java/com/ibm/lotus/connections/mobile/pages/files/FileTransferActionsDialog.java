@@ -241,6 +241,7 @@ public class FileTransferActionsDialog extends BaseFileSyncDialog {
     @pub.devrel.easypermissions.AfterPermissionGranted(WRITE_GALLERY)
     private void addToGallery() {
         FileTransferManager.openMediaFile(this, getActivity(), transfer);
+        dismiss();
     }
 
 
@@ -391,7 +392,6 @@ public class FileTransferActionsDialog extends BaseFileSyncDialog {
                     public void onItemClick( AdapterView<?> a, View v, int i, long id ) {
                         if (PermissionHelper.requestWriteStoragePermission(getActivity(), FileTransferActionsDialog.this, WRITE_GALLERY))
                             addToGallery();
-                        FileTransferActionsDialog.this.dismiss();
                     }
                 };
             }
