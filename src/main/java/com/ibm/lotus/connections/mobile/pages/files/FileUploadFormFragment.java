@@ -46,6 +46,7 @@ import com.pelrara.android.common.logging.AppLogger;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
@@ -444,17 +445,18 @@ public class FileUploadFormFragment extends FilePickerFragment implements FileUr
             try {
                 FileOutputStream previewStream = new FileOutputStream(mediaFile);
                 previewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, previewStream);
-            } catch (FileNotFoundException e) {
+                previewStream.close();
+                previewName = mediaFile.getPath();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            previewName = mediaFile.getPath();
         }
         // Overwrites the localPath field with the path relocated by title and version.
         localPath = MediaFiles.relocateMediaFile(localPath, newFile.getTitle().getText(), newFile.getVersionLabelAsFloat());
         String uploadPath = localPath;
         // Copy file if it is given as a file URL
         if (localPath.startsWith("file://")) {
-            java.io.File secureFile = LotusUtils.copyToSecureContainer(new java.io.File(localPath));
+            java.io.File secureFile = LotusUtils.copyToSecureContainer(new java.io.File(Uri.parse(localPath).getPath()));
             uploadPath = secureFile.getAbsolutePath();
         }
         startUploadTask(ConnectionsApplication.getAppContext(), uploadInfo, httpMethod, newFile.getIdAsString(), uploadPath, previewName);
