@@ -44,8 +44,8 @@ public abstract class FilesListFragment extends BaseListFragment implements File
         super.onStart();
 
         // Registration covers TRANSFER_URI and all its descendants, and happens only when download
-        // is not allowed.
-        if (!ServerConfig.getCurrentInstance().isDownloadAllowed()) {
+        // is allowed.
+        if (ServerConfig.getCurrentInstance().isDownloadAllowed()) {
             getActivity().getContentResolver().registerContentObserver(FileTransferProvider.TRANSFER_URI, true,
                     contentObserver);
         }
