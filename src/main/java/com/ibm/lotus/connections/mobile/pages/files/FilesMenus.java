@@ -49,8 +49,8 @@ public class FilesMenus {
         // New folder is always added, whatever the import settings are.
         menu.add(Menu.NONE, MENU_NEW_FOLDER, Menu.NONE, "").setIcon(R.drawable.ic_folder_light);
 
-        if ((ServerConfig.getCurrentInstance().isImportEnabled())
-                && (ServerConfig.getCurrentInstance().hasCapability(19))){
+        if (serverConfig != null && (serverConfig.isImportEnabled())
+                && (serverConfig.hasCapability(19))){
             menu.add(Menu.NONE, MENU_NEW_DOC, Menu.NONE, "").setIcon(R.drawable.ic_fab_editor);
         }
     }
