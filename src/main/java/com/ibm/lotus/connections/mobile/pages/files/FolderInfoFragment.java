@@ -136,7 +136,7 @@ public class FolderInfoFragment extends EntryPageFragment {
             if (cursor.moveToFirst()) {
                 String communityName = cursor.getString(cursor.getColumnIndex("TITLE_TEXT"));
                 if (!TextUtils.isEmpty(communityName) && this.communityButton != null)
-                    this.communityButton.setText(this.communityButton.getText() + communityName);
+                    this.communityButton.setText(getString(R.string.community) + ": " + communityName);
             }
             break;
 		case R.id.folder_roles_loader:
