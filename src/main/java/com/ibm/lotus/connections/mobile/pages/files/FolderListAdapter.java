@@ -163,8 +163,8 @@ public class FolderListAdapter extends ViewTypeAdapter {
         TextView subheadView = (TextView) view.findViewById(R.id.itemSubhead);
         subheadView.setText(subhead);
 
-        // actions are disabled while the item is pending, unless showsActions() says otherwise
-        setupActionsButton(view, item, items && showsActions());
+        // actions are disabled while the item is pending, or when showsActions() returns false
+        setupActionsButton(view, item, items || !showsActions());
     }
 
     protected boolean showsActions() {
