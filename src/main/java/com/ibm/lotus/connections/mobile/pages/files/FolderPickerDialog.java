@@ -54,6 +54,8 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
 	 * dismissing.
 	 */
 	protected WeakReference<FolderPickerFragment> contentRef;
+	/** Keeps the content fragment reachable until a fragment manager holds it. */
+	private FolderPickerFragment content;
 	protected ScopeAdapter scopeAdapter;
 
 	@Override
@@ -169,7 +171,7 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
 			// At a root that cannot go further up, the picker removes its content and closes.
 			// commitAllowingStateLoss avoids an exception if the state has already been saved.
 			if (contentRef.get().getCurrentUri() != null && !contentRef.get().canNavigateUp()) {
-				getActivity().getSupportFragmentManager().beginTransaction().remove(contentRef.get()).commitAllowingStateLoss();
+				getChildFragmentManager().beginTransaction().remove(contentRef.get()).commitAllowingStateLoss();
 				contentRef.clear();
 				dismissAllowingStateLoss();
 			} else {
@@ -259,7 +261,8 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
 	}
 
 	private final void createContentRef() {
-		contentRef = new WeakReference<FolderPickerFragment>(createContentFragment());
+		content = createContentFragment();
+		contentRef = new WeakReference<FolderPickerFragment>(content);
 	}
 	
 	protected void onCancel() {
@@ -297,7 +300,7 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
 	protected String resolveTitle() {
 		String title;
 
-		if (contentRef != null
+		if (contentRef != null && contentRef.get() != null
 				&& !TextUtils.isEmpty(contentRef.get().getCurrentFolderName())) {
 			title = contentRef.get().getCurrentFolderName();
 		} else if (!TextUtils.isEmpty(getFile().getCommunityIdAsString())
