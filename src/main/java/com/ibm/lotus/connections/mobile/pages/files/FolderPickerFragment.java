@@ -160,7 +160,8 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Key must match the one read back in onCreate.
-		outState.putString("com.ibm.lotus.connections.mobile.entryUriExtra", getCurrentUri().toString());
+		outState.putString("com.ibm.lotus.connections.mobile.entryUriExtra", getCurrentUri() != null ?
+				getCurrentUri().toString() : getArguments().getString(Intent.EXTRA_ORIGINATING_URI));
 	}
 
 	@Override
@@ -450,6 +451,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 		Bundle bundle = new Bundle();
 		// A missing external flag counts as false.
 		bundle.putBoolean("isExternal", entry.getIsExternalAsBoolean() != null ? entry.getIsExternalAsBoolean() : false);
+		bundle.putString("lastModifiedTime", FileActions.formatDate(ConnectionsApplication.getAppContext(), entry.getUpdatedAsDate()));
 
 		result1.setBundle(bundle);
 	}

@@ -280,6 +280,24 @@ public class FolderJobTest {
         assertTrue(entry, entry.contains("<td:itemId xmlns:td=\"urn:ibm.com/td\">fo-1</td:itemId>"));
     }
 
+    /** The picker's folder rows show when each folder was last updated. */
+    @Test
+    public void thePickersFolderRowsShowWhenTheyWereUpdated() throws Exception {
+        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-2", FileScreens.folder("fo-2", "Archive"));
+        FolderDetails details = openFolder();
+        RunningApp.waitFor(() -> shadowOf(details).getOptionsMenu().findItem(R.id.menuMove).isVisible());
+        shadowOf(details).clickMenuItem(R.id.menuMove);
+
+        ContentJobs.waitFor(() -> inDialog("Archive") != null);
+        View row = inDialog("Archive");
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        TextView time = (TextView) row.findViewById(R.id.itemTime);
+        assertTrue(time.isShown());
+        assertTrue("the row's updated time", time.getText().length() > 0);
+    }
+
     /** A file moved out of a folder I may add to: the row's actions popup item, the folder picked in the picker, then its move button. */
     @Test
     public void fileIsMovedToAFolderPickedInTheDialog() throws Exception {
