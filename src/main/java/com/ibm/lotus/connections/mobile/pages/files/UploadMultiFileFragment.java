@@ -57,7 +57,7 @@ public class UploadMultiFileFragment extends PostableFragment implements
 	private TextView detailsText = null;
 	/**
 	 * Index of the first photo whose name failed validation in the adapter constructor, or -1 if
-	 * none. It is set only there, so later fixes do not reset it.
+	 * none. It is set only there and cleared once the grid has been scrolled to it.
 	 */
 	private int firstInvalidPosition = -1;
 	private String location = null;
@@ -121,10 +121,11 @@ public class UploadMultiFileFragment extends PostableFragment implements
 					public void onLayoutChange(View v, int left, int top,
 							int right, int bottom, int oldLeft, int oldTop,
 							int oldRight, int oldBottom) {
-						// Re-selects the first invalid photo after every layout pass so the grid
-						// keeps scrolling back to it.
+						// Selects the first invalid photo once, then clears it so the grid does
+						// not keep scrolling back to it.
 						if (firstInvalidPosition >= 0) {
 							photosGrid.setSelection(firstInvalidPosition);
+							firstInvalidPosition = -1;
 						}
 					}
 				});
@@ -760,7 +761,7 @@ public class UploadMultiFileFragment extends PostableFragment implements
 	}
 
 	protected boolean isCommunityUpload() {
-		return TextUtils.isEmpty(communityId);
+		return !TextUtils.isEmpty(communityId);
 	}
 
 	protected int getMaxImageSize() {
@@ -777,7 +778,11 @@ public class UploadMultiFileFragment extends PostableFragment implements
 			java.io.File file = new java.io.File(MediaFiles.getMediaDirectory(false),
 					"snapshot" + index + ".jpg");
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			} finally {
+				fos.close();
+			}
 			photo.uri = file.getAbsolutePath();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
