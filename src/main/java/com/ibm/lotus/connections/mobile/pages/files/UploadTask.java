@@ -79,15 +79,17 @@ class UploadTask extends FragmentAsyncTask<FileUploadFormFragment, Void, Void, B
 					try {
 						uri.wait(1000);
 					} catch (InterruptedException e) {
-						// An interrupt is only logged. The loop then re-reads the transfer and
-						// goes on as its condition decides.
+						// An interrupt is logged, the interrupt status is restored and polling
+						// stops.
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 					// A null result, when the transfer is no longer found, ends the loop.
 					updatedTransfer = FileTransferManager.findTransfer(context, uri);
 				} while (updatedTransfer != null && !updatedTransfer.getIsCompleteAsBoolean()
 						&& !updatedTransfer.getIsCancelledAsBoolean() && !updatedTransfer.getIsExceptionAsBoolean()
-						&& endTimeout < System.currentTimeMillis());
+						&& System.currentTimeMillis() < endTimeout);
 			}
 		}
 		return true;
