@@ -38,7 +38,7 @@ public class VersionConflictDialog extends ForwardingDialogFragment {
 
 	/**
 	 * The files go into the arguments and survive recreation, but target and activity are kept
-	 * only in fields. createDialogBuilder relies on show2 having set them. The cast assumes
+	 * only in fields. createDialogBuilder restores them from the fragment when they are unset. The cast assumes
 	 * getElements returns an ArrayList.
 	 */
 	@SuppressWarnings("unchecked")
@@ -66,6 +66,12 @@ public class VersionConflictDialog extends ForwardingDialogFragment {
 	
 	protected AlertDialog.Builder createDialogBuilder() {
     	ArrayList<Parcelable> files = getArguments().getParcelableArrayList("files");
+    	if (activity == null) {
+    		activity = getActivity();
+    	}
+    	if (target == null) {
+    		target = (FileUploadFormFragment) getTargetFragment();
+    	}
     	
     	AlertDialog.Builder builder;
     	
