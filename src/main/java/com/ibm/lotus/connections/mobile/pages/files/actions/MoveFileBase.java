@@ -31,6 +31,7 @@ public class MoveFileBase extends ModelEditTransaction {
     @Override
     protected String getPath() {
         File file = getFile();
+        extras = transactionExtras;
 
         StringBuilder postBody = new StringBuilder("<entry xmlns=\"http://www.w3.org/2005/Atom\">");
         // replaceAll treats the replacement as a regex replacement, so getItemType must not
