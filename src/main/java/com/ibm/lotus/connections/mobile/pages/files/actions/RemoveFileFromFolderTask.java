@@ -68,7 +68,7 @@ public class RemoveFileFromFolderTask extends ModelEditTransaction
 
     public CharSequence getNotificationTitle()
     {
-        return context.getString(R.string.err_add_file_to_folder);
+        return context.getString(R.string.files_error_file_removed_from_folder);
     }
 
     public CharSequence getErrorMessage()
