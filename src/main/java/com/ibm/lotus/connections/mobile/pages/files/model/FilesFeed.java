@@ -46,10 +46,10 @@ public class FilesFeed<T extends ModelObject>
 	@XmlBind(paths = { "td:librarySize" })
 	public void setLibrarySize(String value)
 	{
-		// A missing or empty element yields 0. Non-numeric text, or a value above
-		// Integer.MAX_VALUE, makes Integer.parseInt throw NumberFormatException. For example,
-		// "2048" gives 2048.
-		this.librarySize = (value != null && value.length() != 0) ? Integer.parseInt(value) : 0;
+		// A missing or empty element yields 0. Non-numeric text makes Long.parseLong throw
+		// NumberFormatException, and a value above Integer.MAX_VALUE is capped at
+		// Integer.MAX_VALUE. For example, "2048" gives 2048.
+		this.librarySize = (value != null && value.length() != 0) ? (int) Math.min(Long.parseLong(value), Integer.MAX_VALUE) : 0;
 	}
 
 	public int getLibraryQuota()
@@ -61,6 +61,6 @@ public class FilesFeed<T extends ModelObject>
 	public void setLibraryQuota(String value)
 	{
 		// Same parsing rule as setLibrarySize: null or empty gives 0.
-		this.libraryQuota = (value != null && value.length() != 0) ? Integer.parseInt(value) : 0;
+		this.libraryQuota = (value != null && value.length() != 0) ? (int) Math.min(Long.parseLong(value), Integer.MAX_VALUE) : 0;
 	}
 }
