@@ -135,7 +135,7 @@ public class OtherDevicesFragment
 						// label. A row whose JSON fails to parse adds nothing to the counts.
 						JSONObject array = new JSONObject(transfer.getDeviceIds());
 						JSONArray keys = array.names();
-						for (int index = 0; index < keys.length(); index++)
+						for (int index = 0; keys != null && index < keys.length(); index++)
 						{
 							String key = (String) keys.get(index);
 							// Skip this device, count files per other device
