@@ -104,14 +104,16 @@ public class CommunityTopicsActivity extends TopicsAbstractActivity {
 		public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
 			switch (loader.getId()) {
 			case R.id.members_loader:
-				// An empty cursor means no membership row. In that case member keeps its previous
-				// value and the menu is not refreshed.
+				// An empty cursor means no membership row. In that case member is cleared and the
+				// menu is refreshed.
 				hasMember = cursor.moveToFirst() ;
 				if (hasMember) {
 					member = new Member();
 					member.read(cursor);
-					onMembersFound();
+				} else {
+					member = null;
 				}
+				onMembersFound();
 				break;
 			default:
 				super.onCursorLoaded(loader, cursor);
