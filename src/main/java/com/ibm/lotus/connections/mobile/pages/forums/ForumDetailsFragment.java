@@ -85,9 +85,9 @@ public abstract class ForumDetailsFragment extends EntryPageFragment {
 		attachmentAdapter = new AttachmentAdapter(getActivity(), attachments);
         
         attachmentList.setAdapter(attachmentAdapter);
-        // The click handler is attached only when downloads are not allowed. Each click is then
+        // The click handler is attached only when downloads are allowed. Each click is then
         // checked against the file export rule for its name.
-        if (!ServerConfig.getCurrentInstance().isDownloadAllowed()) {
+        if (ServerConfig.getCurrentInstance().isDownloadAllowed()) {
             attachmentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -265,6 +265,10 @@ public class ForumJobsTest {
     /** "View attachments" on a topic opens its own page at the list of its attachments. */
     @Test
     public void viewAttachmentsOpensTheTopicsPageAtItsAttachments() throws Exception {
+        attachmentsOfATopic();
+    }
+
+    private TopicActivity attachmentsOfATopic() throws Exception {
         ContentJobs.post(server, "/forums/atom/topics?forumUuid=" + F1, "<entry" + NS + "><title type=\"text\">Meeting notes</title>" + ANN
                 + "<thr:in-reply-to ref=\"urn:lsid:ibm.com:forum:" + F1 + "\"/><content type=\"html\">See the file</content>"
                 + "<snx:field name=\"notes.txt\" fid=\"a1\" type=\"file\"><link href=\"" + server.getUrl() + "/files/notes.txt\""
@@ -275,6 +279,16 @@ public class ForumJobsTest {
         ContentJobs.clickDialogItem(app.getString(R.string.view_attachments));
         TopicActivity page = Screens.next(replies, TopicActivity.class);
         ContentJobs.waitFor(() -> Screens.texts(page).contains("notes.txt"));
+        return page;
+    }
+
+    /** An attachment tapped in that list is fetched from its link. */
+    @Test
+    public void anAttachmentTappedOnTheTopicsPageIsFetched() throws Exception {
+        TopicActivity page = attachmentsOfATopic();
+        android.widget.ListView attachments = (android.widget.ListView) page.findViewById(R.id.attachmentListView);
+        attachments.performItemClick(Screens.shown(page, "notes.txt"), 0, attachments.getItemIdAtPosition(0));
+        ContentJobs.request(server, "GET", "/files/notes.txt");
     }
 
     @Test
