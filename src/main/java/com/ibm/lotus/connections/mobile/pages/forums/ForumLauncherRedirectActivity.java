@@ -31,6 +31,7 @@ public class ForumLauncherRedirectActivity extends LauncherRedirectActivity {
 				launch = fallbackToDefaultIntent(context);	
 			}else{	
 				Bundle extras = getIntent().getExtras();
+				if (extras == null) extras = new Bundle();
 				String uri = extras.getString("action");
 				String uid = extras.getString(Intent.EXTRA_UID);
 				String topicId = extras.getString(ForumLauncher.KEY_TOPIC_ID);
