@@ -474,7 +474,7 @@ public class ForumViewBinder {
         // closed on every path.
         boolean ret = false;
         Cursor c = null;
-        Uri uri = ForumsProvider.getForumUri(id);
+        Uri uri = ForumsProvider.getUserForumOwnersUri(id);
         try {
             c = context.getContentResolver().query(uri, null, null, null, null);
             
