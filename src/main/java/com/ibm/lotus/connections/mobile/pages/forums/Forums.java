@@ -49,7 +49,7 @@ public class Forums extends SpinnerDropDownFragmentActivity {
 
 	@Override
 	protected int getDefaultIndex() {
-		return 1;
+		return ServerConfig.getCurrentInstance().getHomescreenFeed() != null ? 1 : 0;
 	}
 
 	public String getForumsLabel() {
