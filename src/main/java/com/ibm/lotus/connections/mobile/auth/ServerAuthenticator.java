@@ -23,7 +23,6 @@ import com.pelrara.android.common.d.auth.request.ApiMappingType;
 import com.pelrara.android.common.d.auth.request.UriMappingInterceptor;
 import com.pelrara.android.common.logging.AppLogger;
 
-import java.io.IOException;
 import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
@@ -260,7 +259,7 @@ public class ServerAuthenticator extends AuthHandlerBase implements CertificateC
 					// loop as a login failure.
 					if (loopUrlStr.contains("/oauth")) { // restore auth mode before testing another URL. 
 						AuthenticationModePrefs.setAuthenticationMode(httpManager.getPrefs(), origAuthMode);
-						consumeEntity(loopResponse);
+						HttpManager.consumeEntity(loopResponse.getEntity());
 						continue;
 					} else {
 						AppLogger.logFine("Server returned a 401, auth failed"); //$NON-NLS-1$
@@ -295,7 +294,7 @@ public class ServerAuthenticator extends AuthHandlerBase implements CertificateC
 					break; // we are all done when we get this bad response
 				}
 
-				consumeEntity(loopResponse);
+				HttpManager.consumeEntity(loopResponse.getEntity());
 
 				// If we attempted a form authentication, and the credentials failed, then do not continue processing at this point. 
 				// Since a user wouldn't want to attempt to authenticate against other endpoints that are not in the url.
@@ -403,12 +402,6 @@ public class ServerAuthenticator extends AuthHandlerBase implements CertificateC
 				}
 			});
 		}
-	}
-
-	private static void consumeEntity(HttpResponse response) throws IOException {
-		HttpEntity entity = response.getEntity();
-		if (entity != null)
-			entity.consumeContent();
 	}
 
 	public static String stripFormUrl(Context context, String url) {

@@ -559,9 +559,7 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
                             .getUserId()
                             .equals(share.getId())) {
                         peopleCount++;
-                    } else if ("group".equals(share.getMemberType())
-                        && !"#AUTHENTICATED-USERS".equals(share.getName())
-                        && !"$IC-T-I-a".equals(share.getId())) {
+                    } else if ("group".equals(share.getMemberType()) && !FileSharesFragment.isPublicGroup(share)) {
                         groupCount++;
                     }
                 } while (entry.moveToNext());

@@ -80,10 +80,9 @@ public class FileSharesFragment extends BaseListFragment
         else
         {
             imageItemIcon.setImageResource(R.drawable.item_community);
-            // A group counts as public when its name is "#AUTHENTICATED-USERS" or its id matches
-            // the fixed id. Community members and owners get localized labels, and any other
-            // member shows its raw name.
-            tItemTitle.setText( "group".equals(share.getMemberType()) && ("#AUTHENTICATED-USERS".equals(share.getName()) || "$IC-T-I-a".equals(share.getId())) ? getString(R.string.files_sharing_public) : "communityMember".equals(share.getMemberType()) ? getString(R.string.community_members) : "communityOwner".equals(share.getMemberType()) ? getString(R.string.community_owners) : share.getName());
+            // The public group gets its label. Community members and owners get localized labels,
+            // and any other member shows its raw name.
+            tItemTitle.setText( isPublicGroup(share) ? getString(R.string.files_sharing_public) : "communityMember".equals(share.getMemberType()) ? getString(R.string.community_members) : "communityOwner".equals(share.getMemberType()) ? getString(R.string.community_owners) : share.getName());
         }
 
         TextView tItemContent = (TextView) v.findViewById(R.id.itemContent);
@@ -105,6 +104,16 @@ public class FileSharesFragment extends BaseListFragment
         }
 
         tItemContent.setText(roleName);
+    }
+
+    /**
+     * A group counts as public when its name is "#AUTHENTICATED-USERS" or its id matches the fixed
+     * id.
+     */
+    static boolean isPublicGroup(DocLibraryShare share)
+    {
+        return "group".equals(share.getMemberType())
+                && ("#AUTHENTICATED-USERS".equals(share.getName()) || "$IC-T-I-a".equals(share.getId()));
     }
 
     @Override
@@ -183,7 +192,7 @@ public class FileSharesFragment extends BaseListFragment
 
                 // No remove item appears for the public group, community-member entries, or rows
                 // whose role equals "Owner". This role comparison is case-sensitive.
-                if (!("group".equals(share.getMemberType()) && ("#AUTHENTICATED-USERS".equals(share.getName()) || "$IC-T-I-a".equals(share.getId()))) && !"communityMember".equals(share.getMemberType()) && !"Owner".equals(share.getRole()))
+                if (!isPublicGroup(share) && !"communityMember".equals(share.getMemberType()) && !"Owner".equals(share.getRole()))
                 {
                     menu.add(R.string.files_remove_share).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
                     {
