@@ -60,6 +60,12 @@ public final class SignInScreens {
      */
     public static void configureAt(CollaborationServer server, String base, String capabilities, String user, String password,
             String... services) throws Exception {
+        server.addUser(user, password);
+        putAs(server, user, password, base + "/homepage/Configuration", "text/json", configuration(server, "6.0", user, capabilities, services));
+    }
+
+    /** The configuration's text: the server's version, the user whose id it names and the services it offers. */
+    public static String configuration(CollaborationServer server, String version, String user, String capabilities, String... services) {
         String userId = user + "-id";
         StringBuilder items = new StringBuilder();
         for (String name : services) {
@@ -71,10 +77,9 @@ public final class SignInScreens {
                     .append("\",\"link\":\"").append(server.getUrl()).append("/").append(name)
                     .append("\",\"displayInLauncher\":\"true\"}");
         }
-        server.addUser(user, password);
-        putAs(server, user, password, base + "/homepage/Configuration", "text/json", "{\"identifier\":\"connections\",\"version\":\"6.0\",\"userId\":\"" + userId
+        return "{\"identifier\":\"connections\",\"version\":\"" + version + "\",\"userId\":\"" + userId
                 + "\",\"userName\":\"" + user + (capabilities == null ? "" : "\",\"capabilities\":\"" + capabilities)
-                + "\",\"items\":[" + items + "]}");
+                + "\",\"items\":[" + items + "]}";
     }
 
     /** A connection to the server that trusts its certificate (in https mode), as the test's own client. */

@@ -102,13 +102,8 @@ public class SignInTest {
     @Test
     public void aServerOfVersionTenSignsIn() throws Exception {
         SignInScreens.configure(server, "ann", "secret", "homepage", "opensocial", "files");
-        String items = "";
-        for (String name : new String[] { "homepage", "opensocial", "files" }) {
-            items += (items.isEmpty() ? "" : ",") + "{\"name\":\"" + name + "\",\"label\":\"" + name + "\",\"server\":\"" + server.getUrl() + "/" + name
-                    + "\",\"link\":\"" + server.getUrl() + "/" + name + "\",\"displayInLauncher\":\"true\"}";
-        }
         SignInScreens.putAs(server, "ann", "secret", "/homepage/Configuration", "text/json",
-                "{\"identifier\":\"connections\",\"version\":\"10.0\",\"userId\":\"ann-id\",\"userName\":\"ann\",\"items\":[" + items + "]}");
+                SignInScreens.configuration(server, "10.0", "ann", null, "homepage", "opensocial", "files"));
         SignInScreens.behindTheGate(app);
         SignInScreens screens = SignInScreens.fromLauncher(app);
         screens.signIn(server.getUrl(), "ann", "secret");

@@ -142,12 +142,7 @@ public class FolderJobTest {
 
     /** Taps the row of the picker dialog's list that shows this title, once it shows. */
     private static void pickRow(String title) throws InterruptedException {
-        // the picker's search runs after the search delay: the clock moves on
-        ContentJobs.waitFor(() -> inDialog(title) != null);
-        View row = inDialog(title);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
+        View row = pickerRow(title);
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         assertTrue("the row shows whole in the picker", ContentJobs.scrolledIntoWindow(row));
         int position = list.getPositionForView(row);
@@ -162,6 +157,17 @@ public class FolderJobTest {
     }
 
     /** The view of the dialog that shows last (a dialog fragment's own window) showing this text, or null. */
+    /** The row of the picker dialog's list that shows this title, once it shows. */
+    private static View pickerRow(String title) throws InterruptedException {
+        // the picker's search runs after the search delay: the clock moves on
+        ContentJobs.waitFor(() -> inDialog(title) != null);
+        View row = inDialog(title);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     private static View inDialog(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
             return v;
@@ -288,12 +294,7 @@ public class FolderJobTest {
         RunningApp.waitFor(() -> shadowOf(details).getOptionsMenu().findItem(R.id.menuMove).isVisible());
         shadowOf(details).clickMenuItem(R.id.menuMove);
 
-        ContentJobs.waitFor(() -> inDialog("Archive") != null);
-        View row = inDialog("Archive");
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        TextView time = (TextView) row.findViewById(R.id.itemTime);
+        TextView time = (TextView) pickerRow("Archive").findViewById(R.id.itemTime);
         assertTrue(time.isShown());
         assertTrue("the row's updated time", time.getText().length() > 0);
     }
