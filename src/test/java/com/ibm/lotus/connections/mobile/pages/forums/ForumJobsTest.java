@@ -186,6 +186,25 @@ public class ForumJobsTest {
     }
 
     @Test
+    public void acceptingAReplyWithAnAttachmentSendsItsLinkIntact() throws Exception {
+        String link = server.getUrl() + "/files/notes.txt?inline=true&lang=en";
+        ContentJobs.post(server, "/forums/atom/replies?topicUuid=" + T1, "<entry" + NS + "><title type=\"text\">Spec sheet</title>"
+                + "<author><name>Bob</name><snx:userid>u-bob</snx:userid></author>"
+                + "<thr:in-reply-to ref=\"urn:lsid:ibm.com:forum:" + T1 + "\"/><content type=\"html\">The sheet</content>"
+                + "<snx:field name=\"notes.txt\" fid=\"a1\" type=\"file\"><link href=\"" + link.replace("&", "&amp;") + "\""
+                + " type=\"text/plain\" length=\"2048\" name=\"notes.txt\"/></snx:field>"
+                + "<updated>2026-12-03T10:00:00Z</updated><published>2026-12-03T10:00:00Z</published></entry>");
+        RepliesActivity replies = openTopic("Which editor?", "The sheet");
+        ContentJobs.clickRow(replies, "Spec sheet").findViewById(R.id.moreActionsButton).performClick();
+        ContentJobs.clickDialogItem(app.getString(R.string.reply_answer_accept));
+        CollaborationServer.Request put = ContentJobs.request(server, "PUT", "/forums/atom/reply");
+        // the entry is well-formed XML, and its attachment's link is the one the server gave
+        org.w3c.dom.Document sent = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(put.body));
+        assertEquals(link, ((org.w3c.dom.Element) sent.getElementsByTagName("link").item(0)).getAttribute("href"));
+    }
+
+    @Test
     public void newTopicsAreListedInTheirForumAfterRefreshAndANewReplyOffersEdit() throws Exception {
         TopicsActivity topics = openForum();
         for (String title : new String[] { "Which browser?", "Which phone?" }) {

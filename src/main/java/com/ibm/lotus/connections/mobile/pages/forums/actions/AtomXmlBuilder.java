@@ -75,7 +75,7 @@ public class AtomXmlBuilder {
 		sb.append("<content type=\"html\">");
 		// Unlike topics and replies, forum content gets no paragraph wrapping or newline
 		// conversion. Null content becomes an empty string.
-		sb.append(TextUtils.htmlEncode(forum.getContent() == null ? "" : forum.getContent().getText()));
+		sb.append(TextUtils.htmlEncode(forum.getContent() == null || forum.getContent().getText() == null ? "" : forum.getContent().getText()));
 		sb.append("</content>");
 		
 		if (!TextUtils.isEmpty(extra)) {
@@ -141,7 +141,7 @@ public class AtomXmlBuilder {
 			sb.append("<snx:field name=\"").append(TextUtils.htmlEncode(attachment.getName())).append("\" fid=\"");
 			sb.append(attachment.getId()).append("\" type=\"file\">");
 			sb.append("<link type=\"").append(attachment.getFile().getType()).append("\" ");
-			sb.append("href=\"").append(attachment.getFile().getLink()).append("\" ");
+			sb.append("href=\"").append(TextUtils.htmlEncode(String.valueOf(attachment.getFile().getLink()))).append("\" ");
 			sb.append("length=\"").append(attachment.getFile().getLength()).append("\" />");
 			sb.append("</snx:field>");
 		}
