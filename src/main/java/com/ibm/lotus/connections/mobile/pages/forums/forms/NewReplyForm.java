@@ -1,6 +1,7 @@
 package com.ibm.lotus.connections.mobile.pages.forums.forms;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -159,7 +160,8 @@ public class NewReplyForm extends FormActivity {
 
 							Intent actionViewIntent = new Intent(Intent.ACTION_VIEW);
 							actionViewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							Uri uri = FileProvider.getUriForFile(activity, ProviderAuthorities.fileProviderAuthority,
+							Uri uri = ContentResolver.SCHEME_CONTENT.equals(attachmentUri.getScheme()) ? attachmentUri
+									: FileProvider.getUriForFile(activity, ProviderAuthorities.fileProviderAuthority,
 									new File(attachmentUri.toString()));
 							actionViewIntent.setDataAndType(uri, LotusUtils.getMimeTypeOrDefault(attachmentUri.toString()));
 							LotusUtils.startFragmentActivitySafely(NewReplyFormFragment.this, actionViewIntent);
