@@ -355,7 +355,7 @@ public class NavigationFragment extends BaseLoaderFragment implements DrawerList
 		private void bindProfile(Cursor cursor) {
 			// An empty cursor keeps the previously bound profile. Either way the header at
 			// position 0 is rebound.
-			if (cursor.moveToFirst()) {
+			if (cursor != null && cursor.moveToFirst()) {
 				profile = new Profile();
 				profile.read(cursor);
             }
@@ -766,7 +766,7 @@ public class NavigationFragment extends BaseLoaderFragment implements DrawerList
 		}
 
 		public int getMoveType(int dragFromPosition) {
-			int size = menuOrder.size();
+			int size = menuOrder != null ? menuOrder.size() : 0;
 			// Positions 1 to size are services, and anything above is the divider or settings.
 			if (showAccounts || dragFromPosition == 0 || dragFromPosition > size) {
 				// Only service rows can be dragged, and only while the services are shown
