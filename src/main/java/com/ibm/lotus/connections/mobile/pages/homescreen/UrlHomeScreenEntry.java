@@ -84,7 +84,7 @@ public class UrlHomeScreenEntry extends AbstractHomeScreenEntry
         // Null or empty input is returned unchanged.
         if (!TextUtils.isEmpty(url))
         {
-            url = url.replaceAll(USER_ID_PLACEHOLDER, AccountManager2.getActiveAccount().getUsername());
+            url = url.replace(USER_ID_PLACEHOLDER, AccountManager2.getActiveAccount().getUsername());
         }
         return url;
     }
