@@ -103,7 +103,7 @@ public class NewsIntentFactory implements HomeScreenLinkFactory {
 			if (!TextUtils.isEmpty(fragment)) {
 				if (fragment.startsWith("discover")) {
 					return newActivityStreamsIntent(context);
-				} else if (fragment.startsWith("discover")) {
+				} else if (fragment.startsWith("saved")) {
 					return newNewsIntent(context);
 				}
 			}

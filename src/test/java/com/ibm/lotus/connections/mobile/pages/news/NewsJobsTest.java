@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,9 +18,12 @@ import android.view.View;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.SignInScreens;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
+import com.ibm.lotus.connections.mobile.providers.LaunchLinkProvider;
+import com.ibm.lotus.connections.mobile.providers.NewsProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +114,19 @@ public class NewsJobsTest {
             }
         }
         assertEquals("entryId=" + U1, ContentJobs.request(server, "DELETE", "/atom/mv/theboard/entry.do").query);
+    }
+
+    @Test
+    public void aLinkToTheSavedStoriesOpensTheUpdatesAtThem() throws Exception {
+        // the server's address of its saved stories, as the app hands on links to its server
+        Uri link = LaunchLinkProvider.launchUri.buildUpon().appendQueryParameter("originalUrl",
+                server.getUrl() + "/homepage/web/homepageRedirectAction.action/#saved").build();
+        Intent intent = new Intent(Intent.ACTION_VIEW, link);
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        Activity page = SignInScreens.follow(SignInScreens.open(intent));
+        assertEquals(News.class, page.getClass());
+        // the tab the page shows
+        assertEquals(NewsProvider.savedUri, page.getIntent().getData());
     }
 
     private static ListView listIn(View v) {
