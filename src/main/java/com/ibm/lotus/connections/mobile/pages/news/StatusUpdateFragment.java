@@ -267,6 +267,7 @@ public class StatusUpdateFragment extends PermissionFragment implements Location
 	public void onDestroyView() {
 		// Mentions are turned off while textInput still exists, before the view is torn down.
 		MentionSupport.detach(textInput);
+		stopLocationUpdates();
         super.onDestroyView();
     }
 
@@ -749,7 +750,7 @@ public class StatusUpdateFragment extends PermissionFragment implements Location
 		if (title != null && fileUri != null) {
 			title = FileActions.buildAttachmentName(title, fileUri.toString(), mimeType);
 
-			if (mimeType.startsWith("image")) {
+			if (mimeType != null && mimeType.startsWith("image")) {
 				// mimeType is replaced with the value returned by loadScaledImage.
 				// updateVisibility calls startsWith on it whenever title is non-null, so it must
 				// not become null while a title is set.
@@ -778,7 +779,8 @@ public class StatusUpdateFragment extends PermissionFragment implements Location
 			switch (targetType) {
 				case 1000:
 					targetUri = ServerConfig.getCurrentInstance().getHomescreenFeed().buildUri(target.getTitle());
-					String myId = ProfileHelper.loadCurrentUserProfile(context).getId();
+					Profile myProfile = ProfileHelper.loadCurrentUserProfile(context);
+					String myId = myProfile != null ? myProfile.getId() : null;
 					String otherId = target.getTitle();
 					// The person's id is read from getTitle and compared with the current user's
 					// id. Choosing oneself shows a toast, and the recursive call resets targetUri
