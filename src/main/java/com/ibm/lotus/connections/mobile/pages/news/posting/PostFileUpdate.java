@@ -12,6 +12,7 @@ import com.pelrara.android.common.logging.AppLogger;
 import com.pelrara.android.common.Base64Encoder;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Map;
 
 import org.apache.http.HttpStatus;
@@ -87,10 +88,12 @@ public class PostFileUpdate extends PostStatus {
 					AppLogger.logWarning("PostFileTransaction.callApi() received a 404 when posting update. Retrying request.");
 					
 					try {
-						// An interrupt only cuts the wait short, and the loop then goes on to the
-						// next attempt.
+						// An interrupt keeps the thread's interrupt status and ends the retries.
 						Thread.sleep(10000);
-					} catch (InterruptedException exc) {}
+					} catch (InterruptedException exc) {
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException("Interrupted while waiting to retry the update post.");
+					}
 				}
 				
 				retryCount++;
