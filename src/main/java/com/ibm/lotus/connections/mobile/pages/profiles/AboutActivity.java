@@ -80,7 +80,7 @@ public class AboutActivity extends BasePeopleActivity {
 				return true;
 			}
 			String s = Html.fromHtml(html).toString().trim();
-			if (s.matches("[\\s]+")) {
+			if (s.matches("[\\s]*")) {
 				return true;
 			}
 			return false;
