@@ -595,6 +595,9 @@ public abstract class ProfileFragmentBase extends ProfileDataPage {
         protected void onContactSaved(final Boolean wasSuccessful) {
             // Failure covers both a null account and either caught exception.
             final int messageId = wasSuccessful ? R.string.saved_contact : R.string.save_contact_failed;
+            if (getContext() == null) {
+                return;
+            }
             Toast.makeText(getContext(), messageId, Toast.LENGTH_LONG)
                  .show();
         }
