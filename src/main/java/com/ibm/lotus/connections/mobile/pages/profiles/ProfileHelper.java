@@ -669,15 +669,15 @@ public class ProfileHelper {
     }
 
     public static boolean sameLocality(Profile profile1, Profile profile2) {
-        return hasComparableValue(profile1, profile2, profile1.getLocality()) && profile1.getLocality().equals(profile2.getLocality());
+        return profile1 != null && hasComparableValue(profile1, profile2, profile1.getLocality()) && profile1.getLocality().equals(profile2.getLocality());
     }
 
     public static boolean sameRegion(Profile profile1, Profile profile2) {
-        return hasComparableValue(profile1, profile2, profile1.getRegion()) && profile1.getRegion().equals(profile2.getRegion());
+        return profile1 != null && hasComparableValue(profile1, profile2, profile1.getRegion()) && profile1.getRegion().equals(profile2.getRegion());
     }
 
     public static boolean sameCountry(Profile profile1, Profile profile2) {
-        return hasComparableValue(profile1, profile2, profile1.getCountryCode()) && profile1.getCountryCode().equals(profile2.getCountryCode());
+        return profile1 != null && hasComparableValue(profile1, profile2, profile1.getCountryCode()) && profile1.getCountryCode().equals(profile2.getCountryCode());
     }
 
     private static boolean hasComparableValue(Profile profile1, Profile profile2, String value) {
@@ -707,7 +707,7 @@ public class ProfileHelper {
     public static String getDepartment(Profile profile) {
         String dep = null;
         if (!isOrgEmpty(profile) && profile.getOrg().contains(",")) {
-            dep = profile.getOrg().split(",")[1].trim();
+            dep = profile.getOrg().split(",", -1)[1].trim();
         }
         return dep;
     }
@@ -788,6 +788,7 @@ public class ProfileHelper {
         }
         catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         finally {
             MobileFileUtils.closeQuietly(outstream);
@@ -908,7 +909,7 @@ public class ProfileHelper {
             familyName = profile.getFamilyName();
         } else {
             String fullName = profile.getTitle().getText();
-            int commaIndex = fullName.indexOf(",");
+            int commaIndex = TextUtils.isEmpty(fullName) ? -1 : fullName.indexOf(",");
             if (!TextUtils.isEmpty(fullName) && commaIndex != -1 && commaIndex != fullName.length() - 1) {
                 familyName = fullName.substring(commaIndex + 1);
             }

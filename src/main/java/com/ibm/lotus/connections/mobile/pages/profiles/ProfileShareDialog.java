@@ -91,6 +91,9 @@ public class ProfileShareDialog extends ForwardingDialogFragment {
                     }
 
                     protected void shareUri(Uri uri) {
+                        if (uri == null) {
+                            return;
+                        }
                         shareVCard(context, uri, context.getString(R.string.contact_info_for, getProfile().getTitle().getText()),
                                 context.getString(R.string.import_contact_info_message, getProfile().getTitle().getText()));
                     }
