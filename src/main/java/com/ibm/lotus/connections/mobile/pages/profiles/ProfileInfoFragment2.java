@@ -291,12 +291,12 @@ public abstract class ProfileInfoFragment2 extends ProfileDataPage {
                         // The maps policy is checked again at click time, since it may change
                         // after the row was built.
                         if (MDM.instance().isMdmMapsAllowed()) {
-                            Uri uri = Uri.parse("geo:0,0?q=" + address);
+                            Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(address));
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             
                             // Fall back to the web maps when no app handles geo: URIs.
                             if (getActivity().getPackageManager().queryIntentActivities(intent, 0).size() == 0) {
-                                Uri mapsUri = Uri.parse("http://maps.google.com/maps?&q=" + address);
+                                Uri mapsUri = Uri.parse("http://maps.google.com/maps?&q=" + Uri.encode(address));
                                 intent = new Intent(Intent.ACTION_VIEW, mapsUri);
                             }
 
