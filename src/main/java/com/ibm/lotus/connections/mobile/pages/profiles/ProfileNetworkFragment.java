@@ -91,6 +91,7 @@ public class ProfileNetworkFragment extends ProfileDetailFragment {
     @Override
     protected void onEntryChanged(StorableModelObject item) {
         Profile profile = (Profile) item;
+        displayedProfile = profile;
         updateActionButtons(profile);
         bindWhatIKnowFor(profile);
     }
@@ -197,6 +198,7 @@ public class ProfileNetworkFragment extends ProfileDetailFragment {
             Button acceptButton = (Button) contentView.findViewById(R.id.accept_invitation_button);
             Button ignoreButton = (Button) contentView.findViewById(R.id.ignore_invitation_button);
             TextView text = (TextView) contentView.findViewById(R.id.invitation);
+            canRemoveConnection = false;
             
             if (connection != null) {
                 // Nothing is changed while the connection record carries any transaction state.
