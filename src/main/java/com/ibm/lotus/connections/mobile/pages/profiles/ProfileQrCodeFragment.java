@@ -31,6 +31,9 @@ public class ProfileQrCodeFragment extends ProfileDetailFragment implements Padd
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example Corp., 5724-S68, Copyright Example Corp. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";
 
         private Bitmap qrBitmap;
+
+        /** The entry that qrBitmap was encoded from. */
+        private StorableModelObject qrEntry;
         
         /**
          * -1 until the first padding callback, so onEntryChanged cannot start a task before a size
@@ -64,8 +67,8 @@ public class ProfileQrCodeFragment extends ProfileDetailFragment implements Padd
 
 	@Override
 	protected void onEntryChanged(StorableModelObject item) {
-	        // An existing bitmap is reused instead of encoding again.
-	        if(qrBitmap != null) {
+	        // An existing bitmap of the same entry is reused instead of encoding again.
+	        if(qrBitmap != null && qrEntry == entry) {
 	                showQrCode();   
 		} else if(qrSize > 0) {
 	                new QrCodeTask().execute();
@@ -126,7 +129,8 @@ public class ProfileQrCodeFragment extends ProfileDetailFragment implements Padd
 		                        // UTF-8 keeps non-ASCII names intact in the code.
 		                        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 		                        
-				        String keyValues = ProfileHelper.buildVCardKeyValues((Profile) entry);
+				        StorableModelObject encodedEntry = entry;
+				        String keyValues = ProfileHelper.buildVCardKeyValues((Profile) encodedEntry);
 				        MultiFormatWriter writer = new MultiFormatWriter();
 				        BitMatrix mtrix = writer.encode(keyValues, BarcodeFormat.QR_CODE, qrSize, qrSize, hints);
 		                        
@@ -138,6 +142,7 @@ public class ProfileQrCodeFragment extends ProfileDetailFragment implements Padd
 				        qrBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				        
 				        qrBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+				        qrEntry = encodedEntry;
 			      
 	                        } catch (WriterException e) {
 	                               e.printStackTrace();
