@@ -22,6 +22,8 @@ import java.util.List;
  */
 public abstract class ProfileSectionsPage extends FavoritableFragment{
 	private ViewGroup contentView;
+	private static final String ROW_IDS_KEY = "com.ibm.lotus.connections.mobile.profileSectionRowIds";
+	private ArrayList<Integer> rowIds = new ArrayList<Integer>();
 	
 	protected Fragment createHeaderFragment(){
 		return null;
@@ -35,6 +37,7 @@ public abstract class ProfileSectionsPage extends FavoritableFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		contentView = (ViewGroup) inflater.inflate(R.layout.header_footer_list_fragment, container, false);
+		rowIds.clear();
 		// Children are added only on first creation. After a restore, the child fragment manager
 		// re-attaches its saved fragments, so adding them again would duplicate every section.
 		if(savedInstanceState == null){
@@ -58,9 +61,33 @@ public abstract class ProfileSectionsPage extends FavoritableFragment{
 			if(footerFragment != null){
 				addFragment(R.id.footerContainer, footerFragment);
 			}			
+		} else {
+			// Restored row fragments need their row layouts back, with the same ids.
+			ArrayList<Integer> savedRowIds = savedInstanceState.getIntegerArrayList(ROW_IDS_KEY);
+			if(savedRowIds != null){
+				for(Integer rowId : savedRowIds){
+					restoreRowLayout(rowId);
+				}
+			}
 		}
 		
 		return contentView;
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putIntegerArrayList(ROW_IDS_KEY, rowIds);
+	}
+	
+	private void restoreRowLayout(int rowId){
+		LinearLayout contentLayout = (LinearLayout) contentView.findViewById(R.id.contentContainer);
+		LinearLayout layout = new LinearLayout(getActivity());
+		layout.setOrientation(LinearLayout.HORIZONTAL);
+		layout.setId(rowId);
+		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+		contentLayout.addView(layout);
+		rowIds.add(rowId);
 	}
 	
 	protected void addFragmentRow(List<Fragment> fragments){
@@ -69,11 +96,13 @@ public abstract class ProfileSectionsPage extends FavoritableFragment{
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 		// Child fragments are added by container id, so they land in the view that carries this
 		// id.
-		layout.setId(R.id.contacts_info_container);
+		int rowId = View.generateViewId();
+		layout.setId(rowId);
+		rowIds.add(rowId);
 		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		contentLayout.addView(layout);
 		for(Fragment f : fragments){
-			getChildFragmentManager().beginTransaction().add( R.id.contacts_info_container, f).commit();
+			getChildFragmentManager().beginTransaction().add( rowId, f).commit();
 		}
 	}	
 	
