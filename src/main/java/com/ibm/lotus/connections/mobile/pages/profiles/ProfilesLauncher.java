@@ -89,7 +89,7 @@ public class ProfilesLauncher extends ConnectionsCommonLauncher {
 		// Key is always checked against the dashed hex UUID form, whatever the account type.
 		malformedIntent = stripMalformedExtras(extras, KEY_KEY, "[a-fA-F0-9]{8}\\-[a-fA-F0-9]{4}\\-[a-fA-F0-9]{4}\\-[a-fA-F0-9]{4}\\-[a-fA-F0-9]{12}", "action") || malformedIntent;
 		
-		malformedIntent = stripMalformedExtras(extras, KEY_EMAIL, FORMAT_EMAIL, "action") || malformedIntent;
+		malformedIntent = stripMalformedExtras(extras, Intent.EXTRA_EMAIL, FORMAT_EMAIL, "action") || malformedIntent;
 
 		// Valid only if no check reported a malformed extra.
 		return !malformedIntent;
