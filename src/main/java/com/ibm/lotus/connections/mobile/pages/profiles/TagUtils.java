@@ -172,6 +172,7 @@ public class TagUtils {
 	public static String escapeXml(String xml) {
 		// '&' is replaced first so the entities added afterwards are not escaped a second time.
 		return xml.replace("&", "&amp;").
+				replace("<", "&lt;").
 				replace("\"", "&quot;").
 				replace("'", "&apos;");
 	}
