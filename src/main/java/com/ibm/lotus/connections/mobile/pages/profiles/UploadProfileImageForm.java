@@ -194,7 +194,6 @@ public class UploadProfileImageForm extends FormActivity {
 			uploadFilter.addDataScheme("ibm-connections-mobile");
 			uploadFilter.addDataAuthority(EditTransaction.NOTIFICATION_ACTION, null);
 			uploadFilter.addDataPath("/" + UploadProfileImage.LOG_TAG, 2);
-			getActivity().registerReceiver(uploadReceiver, uploadFilter);
 		}
 		
 		private void updateProgress(int progress, int max) {
