@@ -50,7 +50,7 @@ public class UploadProfileImage extends EditTransaction {
 	/**
 	 * Written by CancelReceiver and read on every stream write.
 	 */
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	@Override
 	protected StorableModelObject createModel() {
