@@ -274,7 +274,7 @@ public class SearchHistoryFragment extends SearchResultsFragment<StorableModelOb
         // need content search enabled.
         boolean filterByScope = SearchScope.PROFILES == scope;
         boolean emptyQuery = TextUtils.isEmpty(getSearchState().getQuery());
-        boolean contentSearchDisabled = !config.isContentSearchEnabled();
+        boolean contentSearchDisabled = config == null || !config.isContentSearchEnabled();
         
         boolean disableSearch = config == null
                 || (filterByScope && (emptyQuery || !ServerConfig.isServerVersionAtLeast("5.0")))
