@@ -93,7 +93,7 @@ public class SearchUtils {
 
 					// Community bookmarks are listed as a separate service on LotusLive.
 					if ((scope == SearchScope.COMMUNITIES) && config.isLotusLiveEnvironment()) {
-						apps.add("communties:bookmark");
+						apps.add("communities:bookmark");
 					}
 				}
 			}
@@ -703,7 +703,7 @@ public class SearchUtils {
 					final String blogType = bundle.getString("blogType");
 					// The blog key is the path segment after "/blogs/". A blogType of ideationblog
 					// opens it as an ideation blog.
-					String blogKey = extractBlogKey(alternateLink);
+					String blogKey = alternateLink == null ? "" : extractBlogKey(alternateLink);
 					fragment.startActivity(BlogIntents.createBlogIntentForIds(fragment.getActivity(), blogKey, communityId, "ideationblog".equals(blogType)));
 				}
 			} else {
@@ -1161,6 +1161,10 @@ public class SearchUtils {
 		if (!TextUtils.isEmpty(intentUrl)) {
 			intentUri = Uri.parse(intentUrl);
 		}
+		// A page without a web URL is not recorded: a history row without a URL opens as a person.
+		if (intentUri == null) {
+			return;
+		}
 
 		if (id == null) {
 			if (pageFragment instanceof BlogFragment) {
@@ -1209,7 +1213,7 @@ public class SearchUtils {
 		final String itemId;
 		// A wiki intent ending in .../page/<label> is stored as WIKIS_PAGE, with the label as item
 		// id in place of resultId.
-		if(origin.equals(SearchSource.WIKIS) && intentUri.getPathSegments().get((intentUri.getPathSegments().size() -2)).equalsIgnoreCase("page")){
+		if(origin.equals(SearchSource.WIKIS) && intentUri.getPathSegments().size() >= 2 && intentUri.getPathSegments().get((intentUri.getPathSegments().size() -2)).equalsIgnoreCase("page")){
 			itemId = intentUri.getPathSegments().get((intentUri.getPathSegments().size() - 1));
 			itemType = SearchItemType.WIKIS_PAGE;
 		} else {
