@@ -322,7 +322,9 @@ public abstract class SearchFragment extends ChicletFragment implements ContentH
   public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
     super.onCreateOptionsMenu(menu, menuInflater);
     setupSearchView(menu);
-    searchView.clearFocus();
+    if (searchView != null) {
+      searchView.clearFocus();
+    }
   }
 
 
