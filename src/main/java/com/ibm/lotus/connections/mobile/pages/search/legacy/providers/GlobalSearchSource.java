@@ -179,7 +179,7 @@ class GlobalSearchSource extends AtomSearchSource implements RemoteSearchSource 
                         // the following odd indexes.
                         String[] fragmentArr = l.split("[=&]");
                         for (int i = 0; i < fragmentArr.length; i += 2) {
-                            if ("file".equals(fragmentArr[i])) {
+                            if ("file".equals(fragmentArr[i]) && i + 1 < fragmentArr.length) {
                                 usableTitle = fragmentArr[i + 1];
                                 break;
                             }
