@@ -80,12 +80,6 @@ public abstract class JsonSearchProvider extends PagedSearchProvider {
 				HttpResponse response = null;
 				try {
 					response = HttpManager.getInstance().execute(request);
-					// Task completed, report completion for async search
-					if (isSameQuery(query)) {
-						AppConstants.notifySearchStatus(
-								context,
-								this.path, reqUrl, 1, true);
-					}
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -98,9 +92,13 @@ public abstract class JsonSearchProvider extends PagedSearchProvider {
 				}
 				if (response != null) {
 					int code = response.getStatusLine().getStatusCode();
-					// A non-2xx response returns without parsing, after completion has already
-					// been reported.
+					// A non-2xx response reports failure and returns without parsing.
 					if (code < 200 || code >= 300) {
+						if (isSameQuery(query)) {
+							AppConstants.notifySearchStatus(
+									context,
+									this.path, reqUrl, 2, true);
+						}
 						return;
 					}
 					try {
@@ -108,9 +106,19 @@ public abstract class JsonSearchProvider extends PagedSearchProvider {
 						// user has typed a new query are dropped.
 						if (isSameQuery(query)) {
 							parseEntity(response.getEntity());
+							// Task completed, report completion for async search
+							AppConstants.notifySearchStatus(
+									context,
+									this.path, reqUrl, 1, true);
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						// Task failed, report failure for async search
+						if (isSameQuery(query)) {
+							AppConstants.notifySearchStatus(
+									context,
+									this.path, reqUrl, 2, true);
+						}
 					}
 				}
 
