@@ -106,7 +106,9 @@ abstract class PagedSearchProvider extends SearchSource {
 	protected void deliverTo(String objectType, SearchResultPage results) {
 		// resultCount accumulates across every page delivered since the last reset in onSearch.
 		super.deliverTo(objectType, results);
-		resultCount += results.getResults().length;
-		hasMore = resultCount < results.getPage();
+		synchronized (this) {
+			resultCount += results.getResults().length;
+			hasMore = resultCount < results.getPage();
+		}
 	}
 }
