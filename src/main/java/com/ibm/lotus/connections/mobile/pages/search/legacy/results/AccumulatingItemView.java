@@ -39,7 +39,7 @@ class AccumulatingItemView extends SearchItemView {
 				// growing.
 				SearchResult searchResults[] = new SearchResult[accumulated.size()];
 				accumulated.toArray(searchResults);
-				items = Arrays.asList(searchResults);
+				items = new ArrayList<SearchResult>(Arrays.asList(searchResults));
 				notifyDataSetChanged();
 			}
 		});

@@ -18,6 +18,7 @@ import com.ibm.lotus.connections.mobile.support.BitmapCache2;
 import com.ibm.lotus.connections.mobile.views.ImageDisplayListener;
 import com.ibm.lotus.connections.mobile.views.PlaceholderDrawable;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Hashtable;
@@ -29,16 +30,17 @@ import java.util.List;
 public class SearchItemView extends BaseAdapter implements SearchFilterListener {
 
 	/**
-	 * Orders by subtitle. When the first result or its subtitle is null, or the second is null, it
-	 * returns -1 whatever the argument order.
+	 * Orders by subtitle. Results that are null or have a null subtitle are placed after the others.
 	 */
 	Comparator<SearchResult> comparator = new Comparator<SearchResult>() {
 
 		@Override
 		public int compare(SearchResult result, SearchResult result1) {
-			if (result == null || result.getSubtitle() == null || result1 == null) {
-				//no meaningful order, so put the first one before
-				return -1;
+			boolean noSubtitle = result == null || result.getSubtitle() == null;
+			boolean noSubtitle1 = result1 == null || result1.getSubtitle() == null;
+			if (noSubtitle || noSubtitle1) {
+				//no meaningful order, so put results without a subtitle last
+				return (noSubtitle == noSubtitle1) ? 0 : (noSubtitle ? 1 : -1);
 			}
 			return result.getSubtitle().compareTo(result1.getSubtitle());
 		}
@@ -205,7 +207,7 @@ public class SearchItemView extends BaseAdapter implements SearchFilterListener 
 				SearchResult searchResults[] = new SearchResult[resultsByKey.size()];
 				resultsByKey.values().toArray(searchResults);
 				sortResults(searchResults);
-				items = Arrays.asList(searchResults);
+				items = new ArrayList<SearchResult>(Arrays.asList(searchResults));
 				notifyDataSetChanged();
 			}
 		});
