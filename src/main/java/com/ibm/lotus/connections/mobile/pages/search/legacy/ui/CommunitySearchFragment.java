@@ -38,6 +38,7 @@ public class CommunitySearchFragment extends SearchFragment {
 
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         // args must be non-null. A missing "communityUuid" key leaves the field null.
         communityUuid = args.getString("communityUuid");
     }
