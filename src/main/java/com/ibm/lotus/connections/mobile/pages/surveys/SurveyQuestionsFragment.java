@@ -155,7 +155,10 @@ public class SurveyQuestionsFragment extends SurveyPagerFragment implements Ques
         int targetPage;
         // The changed-survey prompt only appears when there are answers to discard; otherwise
         // loading continues normally.
-        if (questions.getSurveyChangedAsBoolean() && !TextUtils.isEmpty(serializeAnswers())) {
+        // The answers to discard: those kept in instance state, else those stored with the survey.
+        String currentAnswers = TextUtils.isEmpty(savedAnswers) ? questions.getAnswers() : savedAnswers;
+        if (questions.getSurveyChangedAsBoolean() && !TextUtils.isEmpty(currentAnswers)
+                && !"[]".equals(currentAnswers)) {
             // clear previous answers
             AlertDialogs.createDialog(getActivity(),
                     getString(R.string.survey_changed_message), getString(R.string.survey_changed)).show();
@@ -565,7 +568,7 @@ public class SurveyQuestionsFragment extends SurveyPagerFragment implements Ques
         int nextPosition;
         int currentPosition = pager.getCurrentItem();
         int currentIndex = getVisibleIndex(currentPosition);
-        if (currentIndex == visibleQuestions.size()) {
+        if (currentIndex == visibleQuestions.size() - 1) {
             onPageSelected(currentPosition);
             nextPosition = currentPosition;
         } else {
