@@ -118,6 +118,7 @@ public class SurveyUtils
                 String idExpression = "//*[@uid=\"" + element1.getAttribute("uid") + "\"]";
                 XPathExpression expression = xpath.compile(idExpression);
                 Element metaElement = (Element)expression.evaluate(documentMetadata, XPathConstants.NODE);
+                if (metaElement == null) continue;
                 Question question = createQuestionWithMeta(element1, metaElement);
                 if (question != null) {
                     questionList.add(question);
@@ -211,8 +212,14 @@ public class SurveyUtils
                 return result;
             }
 
-            NodeList ruleDefs = document.getElementsByTagName("ruleDefs").item(0).getChildNodes();
-            NodeList ruleRefs = document.getElementsByTagName("ruleRefs").item(0).getChildNodes();
+            Node ruleDefsNode = document.getElementsByTagName("ruleDefs").item(0);
+            Node ruleRefsNode = document.getElementsByTagName("ruleRefs").item(0);
+            if (ruleDefsNode == null || ruleRefsNode == null) {
+                AppLogger.logFine("survey rules incomplete", new Object[0]);
+                return rules;
+            }
+            NodeList ruleDefs = ruleDefsNode.getChildNodes();
+            NodeList ruleRefs = ruleRefsNode.getChildNodes();
 
             for (int j = 0; j < ruleDefs.getLength(); j++) {
                 Node node = ruleDefs.item(j);
@@ -231,7 +238,7 @@ public class SurveyUtils
 
     protected static String parseSubmitLabel(SurveyQuestions questions) {
         String str = null;
-        String strQuestionText = questions.getContent().getText();
+        String strQuestionText = questions.getContent() != null ? questions.getContent().getText() : null;
 
         if (strQuestionText == null) {
             AppLogger.logFine("survey questions content is null", new Object[0]);
@@ -361,8 +368,16 @@ public class SurveyUtils
         case "date":
             b = false;
             break;
-        default:
+        case "selectOne":
+        case "dropdown":
+        case "selectMany":
+        case "currency":
+        case "number":
+        case "checkbox":
             b = true;
+            break;
+        default:
+            b = false;
         }
         return b;
     }
