@@ -23,8 +23,18 @@ public class CurrencyQuestion extends NumberQuestion {
 
     @Override
     protected void readDecimalPlaces(Element questionElem) {
-        Currency currency = Currency.getInstance(Locale.getDefault());
-        setDecimalPlaces(currency.getDefaultFractionDigits());
+        Currency currency = null;
+        try {
+            String code = getChildText(questionElem, "currencyCode");
+            currency = (code != null && code.length() > 0)
+                    ? Currency.getInstance(code)
+                    : Currency.getInstance(Locale.getDefault());
+        } catch (IllegalArgumentException e) {
+            currency = null;
+        }
+        if (currency != null) {
+            setDecimalPlaces(currency.getDefaultFractionDigits());
+        }
     }
 
     @Override
