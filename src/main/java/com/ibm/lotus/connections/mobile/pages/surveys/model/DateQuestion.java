@@ -43,6 +43,10 @@ public class DateQuestion extends Question {
             if (!TextUtils.isEmpty(minDateStr)) {
                 minDate = dateFormat.parse(minDateStr);
             }
+        } catch (ParseException e) {
+            AppLogger.logFinerThrowable(e);
+        }
+        try {
             if (!TextUtils.isEmpty(maxDateStr)) {
                 maxDate = dateFormat.parse(maxDateStr);
             }
@@ -54,6 +58,7 @@ public class DateQuestion extends Question {
                 calendar = Calendar.getInstance();
                 calendar.setTime(dateFormat.parse(defaultValue));
             } catch (ParseException e) {
+                calendar = null;
                 AppLogger.logFineThrowable(e);
             }
         }
@@ -111,7 +116,7 @@ public class DateQuestion extends Question {
 
     private SimpleDateFormat getEntryUriSegment() {
         SimpleDateFormat entryUriSegment;
-        switch (dateStyle) {
+        switch (dateStyle != null ? dateStyle : "") {
             case "short":
                 entryUriSegment = new SimpleDateFormat("MM/d/yyyy", Locale.getDefault()); //$NON-NLS-1$
                 break;
@@ -160,8 +165,9 @@ public class DateQuestion extends Question {
         String dateStr = (String) extractAnswer(json);
         if (!TextUtils.isEmpty(dateStr)) {
             try {
+                Date answerDate = dateFormat.parse(dateStr);
                 calendar = Calendar.getInstance();
-                calendar.setTime(dateFormat.parse(dateStr));
+                calendar.setTime(answerDate);
                 performRequest();
             } catch (ParseException e) {
                 AppLogger.logFineThrowable(e);
