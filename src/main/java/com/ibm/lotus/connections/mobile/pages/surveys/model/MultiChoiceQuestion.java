@@ -197,7 +197,7 @@ public class MultiChoiceQuestion extends ChoiceQuestion {
 					}
 				}
 			}
-			result = answers.isEmpty();
+			result = !answers.isEmpty();
 			break;
 			
 		// True as soon as every listed value has been matched by a selection.
