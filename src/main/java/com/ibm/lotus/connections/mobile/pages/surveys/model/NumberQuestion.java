@@ -154,7 +154,7 @@ public class NumberQuestion extends TextQuestion {
         super.getTransactionExtra(displayAnswer);
         // add values in store
         try {
-            values.add(Double.valueOf(displayAnswer));
+            values.add(Double.valueOf(answer));
         } catch (NumberFormatException e) {
             AppLogger.logFine("could not convert %s to a double", answer);
         }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,5 +79,16 @@ public class NumberQuestionTest {
         assertNull(question.getValidationError(context));
         // The answer is stored as a double.
         assertEquals("40.0", question.createModel().getString("answer"));
+    }
+
+    @Test
+    public void resultStatisticsCountValuesOfAThousandAndMore() throws Exception {
+        NumberQuestion results = new NumberQuestion(parse("<field><name>age</name><uiType>number</uiType></field>"));
+        results.recordAnswer("1000");
+        results.recordAnswer("3000");
+        TextView statistics = new TextView(context);
+        results.hideView(context, statistics);
+        assertEquals(View.VISIBLE, statistics.getVisibility());
+        assertTrue(statistics.getText().toString(), statistics.getText().toString().contains("3,000"));
     }
 }
