@@ -69,7 +69,7 @@ public class TextQuestion extends Question {
         if (required && TextUtils.isEmpty(answer)) {
             return context.getString(R.string.survey_question_required);
         }
-        else if (answer.length() > maxLength) {
+        else if (maxLength > 0 && answer.length() > maxLength) {
             return context.getString(R.string.survey_validation_length_err, maxLength);
         }
         else {
@@ -94,9 +94,11 @@ public class TextQuestion extends Question {
         }
         // Filters are set before showAnswer because setText also runs through them, so a prefilled
         // answer is cut to maxLength.
-        editText.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(maxLength)
-        });
+        if (maxLength > 0) {
+            editText.setFilters(new InputFilter[]{
+                    new InputFilter.LengthFilter(maxLength)
+            });
+        }
         editText.setHint(placeholder);
         showAnswer();
         editText.requestFocus();
