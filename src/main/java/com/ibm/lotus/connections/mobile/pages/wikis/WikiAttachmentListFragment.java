@@ -97,7 +97,7 @@ public class WikiAttachmentListFragment extends BaseListFragment {
 		Attachment attachment = (Attachment) readModel((Cursor) l.getItemAtPosition(position));
 		Text tempText = attachment.getTitle();
 		
-		String attachmentName = tempText.getText();
+		String attachmentName = tempText == null ? "" : tempText.getText();
 		if (ServerConfig.getCurrentInstance().isFileExportAllowed(attachmentName, null, false, true)) {
 			// The updated time in milliseconds, as a string, is passed along as the transfer's
 			// remote update stamp.
@@ -107,7 +107,7 @@ public class WikiAttachmentListFragment extends BaseListFragment {
 			String linkUrlBuild = ServerConfig.getCurrentInstance().buildUrlWithScheme(null, linkUrl);			
 			
 			FileTransferManager.openTransfer(this,
-					FileTransferManager.createAndQueueTransfer(callback, attachment.getIdAsString(), null, remoteUpdateStamp, 0.0f, null, attachment.getLengthAsLong(), linkUrlBuild, attachment.getTitle().getText(), 
+					FileTransferManager.createAndQueueTransfer(callback, attachment.getIdAsString(), null, remoteUpdateStamp, 0.0f, null, attachment.getLengthAsLong(), linkUrlBuild, attachmentName, 
 					attachment.getWikiId(), 4, null, true, false, true), false);
 		} 
 		
