@@ -448,7 +448,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
                     if (!this.sanitizeSucceeded) {
                         new ConfirmDialogBuilder<>().show(WikiPageFragment.this, null, Integer.valueOf(R.string.wikis_err_sanitize_content), false, true);
                     } else {
-                        if (TextUtils.isEmpty(content)) {
+                        if (TextUtils.isEmpty(content) && WikiPageFragment.this.getActivity() != null) {
                             // Empty content warns but continues. Only null content skips loading
                             // the template.
                             Toast.makeText(WikiPageFragment.this.getActivity(), R.string.wikis_err_loading_content, 1).show();
