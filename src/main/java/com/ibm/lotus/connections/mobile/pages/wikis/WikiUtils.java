@@ -31,6 +31,9 @@ public class WikiUtils {
         if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             AppLogger.logFiner("Could not retrieve wiki page: HttpStatus:"
                     + response.getStatusLine().getStatusCode(), new Object[0]);
+            if (response.getEntity() != null) {
+                MobileFileUtils.consumeEntity(response.getEntity());
+            }
             throw new Exception("Error retrieving wiki page");
         }
         HttpEntity entity = response.getEntity();
