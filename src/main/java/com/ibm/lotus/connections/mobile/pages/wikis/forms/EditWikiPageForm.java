@@ -82,6 +82,10 @@ public class EditWikiPageForm extends FormActivity {
 		@Override
 		protected void bindViews() {
 			
+			// Without a stored entry there is nothing to bind; the error dialog is already shown.
+			if (wikiPage == null)
+				return;
+
 			// Progress is shown until the content load finishes. applyContent hides it even when
 			// the result is null.
 			setActionBarVisible(true);
