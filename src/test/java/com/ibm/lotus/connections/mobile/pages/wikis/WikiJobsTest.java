@@ -211,6 +211,19 @@ public class WikiJobsTest {
         ContentJobs.waitFor(() -> Screens.texts(page).contains("Plans"));
     }
 
+    @Test
+    public void aPageTitleWithAnAmpersandIsPostedEscaped() throws Exception {
+        seedTeamWiki(null);
+        WikisActivity wiki = Screens.open(WikisActivity.class, WikisProvider.createWikiIntentByLabel(app, "Team"));
+        Screens.tapAction(wiki, R.id.menu_add);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // a peer page
+        AddWikiPageForm form = Screens.next(wiki, AddWikiPageForm.class);
+        ((EditText) form.findViewById(R.id.titleText)).setText("R&D plans");
+        post(form, editorReady(form), "\"<p>Agenda<\\/p>\"");
+        String entry = new String(ContentJobs.request(server, "POST", "/wikis/basic/api/wiki/Team/feed").body, "UTF-8");
+        assertTrue(entry, entry.contains("<title type=\"text\">R&amp;D plans</title>"));
+    }
+
     /** Adds a page from the screen's + (0: a child, 1: a peer page) with this title; answers the new page, once it opens. */
     private WikisActivity addPage(Activity from, int choice, String title) throws Exception {
         Screens.tapAction(from, R.id.menu_add);

@@ -45,7 +45,7 @@ class WikiPageTransport {
 		buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		buffer.append("<entry xmlns=\"http://www.w3.org/2005/Atom\">");
 		buffer.append("<title type=\"text\">")
-				.append(wikiPage.getTitle().getText()).append("</title>");
+				.append(TextUtils.htmlEncode(wikiPage.getTitle().getText())).append("</title>");
 		// The parent reference is written only for pages that are not public and have a non-empty
 		// parent, so a blank parent never yields an empty parentUuid element.
 		if (!isPagePublic && !TextUtils.isEmpty(wikiPage.getParent())) {
@@ -133,13 +133,14 @@ class WikiPageTransport {
 			Uri uri = Uri.parse(uriStr);
 			String mimeType = MobileFileUtils.getMimeType(context, uri);
 			long size = MobileFileUtils.getUriSize(context, uri);
+			String nonce = fetchNonce();
 			InputStream content = MobileFileUtils.openUriStream(context, uri);
 			InputStreamEntity entity = new InputStreamEntity(content, size);
 			entity.setContentType(mimeType);
 			HttpPost post = new HttpPost(url);
 			post.addHeader("Slug", uri.getLastPathSegment());
 			// Each upload makes its own nonce request before the POST is sent.
-			post.addHeader("X-Update-Nonce", fetchNonce());
+			post.addHeader("X-Update-Nonce", nonce);
 			post.setEntity(entity);
 
 			HttpResponse resp = null;
