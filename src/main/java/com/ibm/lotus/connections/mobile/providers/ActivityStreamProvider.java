@@ -217,7 +217,7 @@ public class ActivityStreamProvider extends DataProvider {
 		// clean orphaned objects
 		where = "ID NOT IN (SELECT OBJECTID FROM " + eventsTable
 				+ " UNION SELECT TARGETID"
-				+ " FROM " + eventsTable + ")";
+				+ " FROM " + eventsTable + " WHERE TARGETID IS NOT NULL)";
 		db.delete(objectsTable, where, null);
 	}
 
