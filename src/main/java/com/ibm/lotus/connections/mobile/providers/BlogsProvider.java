@@ -396,6 +396,7 @@ public class BlogsProvider extends DataProvider {
 			super.notifyChange2(MY_GENERIC_BLOGS_URI, (ContentValues) null);
 			super.notifyChange2(MY_BLOGS_URI, (ContentValues) null);
 			super.notifyChange2(PUBLIC_BLOGS_URI, (ContentValues) null);
+			super.notifyChange2(FEATURED_BLOGS_URI, (ContentValues) null);
 			break;
 		case 0x20:
 		case 0x1021:
