@@ -51,9 +51,8 @@ public abstract class DataProvider extends ContentProvider
     @Nullable
     public String getType(@NonNull Uri uri)
     {
-        // More than two path segments count as an item here, while isItemUri needs only more than
-        // one.
-        return ((uri.getPathSegments().size() > 2) ? "vnd.android.cursor.item/com.ibm.lotus.connections" : "vnd.android.cursor.dir/com.ibm.lotus.connections");
+        // A URI counts as an item here exactly when isItemUri says so.
+        return (isItemUri(uri) ? "vnd.android.cursor.item/com.ibm.lotus.connections" : "vnd.android.cursor.dir/com.ibm.lotus.connections");
     }
 
     protected boolean hasAccount(Uri uri)
@@ -427,14 +426,13 @@ public abstract class DataProvider extends ContentProvider
                     else{
                         // item doesnt exist, perform insert transaction
 
-                        rows++;
-
                         if (helper == null){
                             helper = new TableInsertHelper(db, table);
                         }
 
                         try{
                             helper.insertRow(values[i]);
+                            rows++;
                         }
                         catch (SQLiteConstraintException e){
                             logConstraintError(uri, values[i], e);
@@ -511,10 +509,10 @@ public abstract class DataProvider extends ContentProvider
 	protected void notifyChange2(Uri uri, ContentValues values){
         if(hasAccount(uri)){
         	// If hasAccount passed without an "account" parameter, the active account is non-null,
-        	// so this is not reached with no account. The active id is appended so observers of
-        	// account-qualified URIs are notified.
-        	long accountID2 = AccountManager2.getActiveAccount().getIdAsLong();
+        	// so the active account is read only in that case. The active id is appended so
+        	// observers of account-qualified URIs are notified.
             if(uri.getQueryParameter("account") == null){
+            	long accountID2 = AccountManager2.getActiveAccount().getIdAsLong();
             	Uri.Builder builder = uri.buildUpon();
             	builder.appendQueryParameter("account", Long.toString(accountID2));
                 uri = builder.build();
@@ -540,7 +538,7 @@ public abstract class DataProvider extends ContentProvider
         // removeDuplicates acts only on two.
         if (table.toUpperCase().contains("INNER JOIN")){
             String[] split = table.split("\\s");
-            tables = new String[] { split[0].trim(), split[2].trim() };
+            tables = new String[] { split[0].trim(), split[3].trim() };
         }
         else{
             tables = new String[] { table };
