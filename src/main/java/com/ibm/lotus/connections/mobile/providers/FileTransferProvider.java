@@ -284,6 +284,7 @@ public class FileTransferProvider extends DataProvider {
 				values.put("VERSIONID", "0");
 			}
 			if (localVersionLabel == null) {
+				localVersionLabel = 1f;
 				values.put("VERSIONLABEL", 1);
 			}
 			Cursor managedCursor = query(getLocalVersionUri(fileId, localVersionId), null, null, null, null);
