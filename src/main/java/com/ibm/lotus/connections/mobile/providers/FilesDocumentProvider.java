@@ -580,7 +580,7 @@ public class FilesDocumentProvider extends DocumentsProvider implements AccountM
 	/**
 	 * Only one RootNode is kept, and it is rebuilt whenever a different account id is requested.
 	 */
-	private RootNode getRootNode(String accountStringId) {
+	private synchronized RootNode getRootNode(String accountStringId) {
 		if (rootNode == null || !rootNode.accountId.equals(accountStringId))
 			rootNode = new RootNode(accountStringId);
 		return rootNode;
