@@ -237,7 +237,7 @@ public class FilesProvider extends DataProvider {
     			Uri item = FileTransferProvider.getManagedUri(itemId);
     			values2.put("VERSIONID", versionId);
     			values2.put("VERSIONLABEL", localVersionLabel);
-    			values2.put("LASTMODIFIEDTIME", element.getAsInteger("MODIFIED"));
+    			values2.put("LASTMODIFIEDTIME", element.getAsLong("MODIFIED"));
     			// Comparing VERSIONLABEL as an integer matters because the column is cast. If the
     			// stored label is "9" and the incoming one is 10, a text comparison finds "9" <
     			// "10" false, while CAST gives 9 < 10 and the row is updated. Only rows older than

@@ -13,8 +13,12 @@ import android.widget.TextView;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
+import com.ibm.lotus.connections.mobile.ServiceRegistry;
 import com.ibm.lotus.connections.mobile.filetransfer.FileTransferManager;
 import com.ibm.lotus.connections.mobile.pages.filetransfer.Downloads;
+import com.ibm.lotus.connections.mobile.providers.FileTransferProvider;
+import com.ibm.lotus.connections.mobile.providers.FilesProvider;
+import com.ibm.lotus.connections.mobile.services.IntentBuilder;
 import com.ibm.lotus.connections.mobile.services.FilesDataProvider;
 import com.ibm.lotus.connections.mobile.support.settings.AppSettings;
 import com.ibm.lotus.connections.mobile.pages.filetransfer.FileSync;
@@ -91,6 +95,31 @@ public class FileSyncJobTest {
         FileSync sync = (FileSync) FileScreens.open(FileTransferManager.getSyncActivityClass().asSubclass(FileSync.class),
                 new Intent(app, FileTransferManager.getSyncActivityClass()));
         FileScreens.row(sync, "Plan.pdf");
+    }
+
+    /** A column of file f-1's managed (sync) row as text, or null while there is no such row. */
+    private String managedColumn(String column) {
+        try (android.database.Cursor c = app.getContentResolver().query(FileTransferProvider.MANAGED_URI, null, "FILEID=?", new String[] { "f-1" }, null)) {
+            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
+        }
+    }
+
+    @Test
+    public void aSyncedFilesNewVersionListedInMyFilesKeepsItsModifiedTime() throws Exception {
+        server = FileScreens.signedIn(app, "files", "filesync");
+        String device = "\"" + AppSettings.getInstance().getDeviceId() + "\":\"phone\"";
+        RunningApp.put(server, "/filesync/synclist", "application/json", "{\"entries\":[{\"uuid\":\"f-1\",\"libraryid\":\"lib-1\","
+                + "\"title\":\"Plan.pdf\",\"versionlabel\":\"1\",\"autosync\":\"false\",\"deviceids\":{" + device + "}}]}");
+        IntentBuilder builder = ServiceRegistry.getService(IntentBuilder.class);
+        builder.startIntent(app, builder.createIntent(app, FileTransferProvider.MANAGED_URI, 3, true));
+        RunningApp.waitFor(() -> "Plan.pdf".equals(managedColumn("TITLE")));
+
+        // the file's second version, modified on 5 December, as My Files lists it
+        FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048")
+                .replace("<td:versionLabel>1<", "<td:versionLabel>2<").replace("<td:modified>2026-12-01T10:00:00Z<", "<td:modified>2026-12-05T10:00:00Z<"));
+        builder.startIntent(app, builder.createIntent(app, FilesProvider.filesUri, 3, true));
+        RunningApp.waitFor(() -> "2".equals(managedColumn("VERSIONLABEL")));
+        assertEquals(String.valueOf(java.time.Instant.parse("2026-12-05T10:00:00Z").toEpochMilli()), managedColumn("LASTMODIFIEDTIME"));
     }
 
     @Test
