@@ -147,15 +147,19 @@ public class FollowingProvider extends DataProvider {
         String[] projection;
         switch (getUriMatcher().match(uri)) {
         case profiles_joined:
+        case profiles_joined_id:
             projection = new String[] { getAccountTable("profiles",uri) + ".*" };
             break;
         case communities_joined:
+        case communities_joined_id:
             projection = new String[] { getAccountTable("communities",uri) + ".*" };
             break;
         case activities_joined:
+        case activities_joined_id:
             projection = new String[] { getAccountTable("activities",uri) + ".*" };
             break;
         case blogs_joined:
+        case blogs_joined_id:
             projection = new String[] { getAccountTable("blogs",uri) + ".*" };
             break;
         default:
@@ -312,6 +316,7 @@ public class FollowingProvider extends DataProvider {
             break;
         case blogs:
             super.notifyChange2(blogsJoinedUri, null);
+            break;
         case blogs_id:
             if (values != null) {
                 super.notifyChange2(Uri.withAppendedPath(blogsUri,
