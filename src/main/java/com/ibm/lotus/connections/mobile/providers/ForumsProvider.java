@@ -408,6 +408,7 @@ public class ForumsProvider extends DataProvider {
 	private class ReplyIndexer {
 
 		private Map<String, IndexEntry> entryCache = new HashMap<String, IndexEntry>(20);
+		private Map<String, ContentValues> batchValues = new HashMap<String, ContentValues>(20);
 		private String forumId;
 		private Uri repliesUri;
 		private String[] columns = {"IN_REPLY_TO", "PUBLISHED"};
@@ -419,6 +420,9 @@ public class ForumsProvider extends DataProvider {
 		
 		private void assignIndexes(ContentValues[] valuesArray) {
 			for (ContentValues values : valuesArray) {
+				batchValues.put(values.getAsString("ID"), values);
+			}
+			for (ContentValues values : valuesArray) {
 				IndexEntry index = resolveIndex(values.getAsString("ID"), values.getAsString("IN_REPLY_TO"), 
 						values.getAsString("PUBLISHED"));
 				values.put("SORTINDEX", index.sortIndex);
@@ -427,12 +431,16 @@ public class ForumsProvider extends DataProvider {
 		}
 		
 		/**
-		 * When the parent is not given, it is read from the stored reply. If that row is absent,
-		 * inReplyTo and published stay null.
+		 * When the parent is not given, it is read from the same bulk insert or else from the
+		 * stored reply. If neither has the row, inReplyTo and published stay null.
 		 */
 		private IndexEntry resolveIndex(String id, String inReplyTo, String published) {
 			IndexEntry entry = entryCache.get(id);
 			if (entry == null) {
+				if (inReplyTo == null && batchValues.containsKey(id)) {
+					inReplyTo = batchValues.get(id).getAsString("IN_REPLY_TO");
+					published = batchValues.get(id).getAsString("PUBLISHED");
+				}
 				if (inReplyTo == null) {
 					Cursor cursor = null;
 					try {
