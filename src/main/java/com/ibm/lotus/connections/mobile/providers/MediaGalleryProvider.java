@@ -83,7 +83,7 @@ public class MediaGalleryProvider extends DataProvider {
 
         Integer width = values.getAsInteger("MEDWIDTH");
         Integer height = values.getAsInteger("MEDHEIGHT");
-        if ((width != 0) && (height != 0)) {
+        if ((width != null) && (height != null) && (width != 0) && (height != 0)) {
             //If we have width and height set, update urls to cached values.
             values.put("MEDURL", toCachedUrl(mediumUrl));
             values.put("FULLURL", toCachedUrl(values.getAsString("FULLURL")));
@@ -108,7 +108,7 @@ public class MediaGalleryProvider extends DataProvider {
         stringBuilder.append(uri.getPath());
 
         if (!TextUtils.isEmpty(uri.getQuery())) {
-            stringBuilder.append(uri.getQuery());
+            stringBuilder.append('?').append(uri.getQuery());
         }
 
         return ServerConfig.getCurrentInstance().buildServiceUrl(stringBuilder.toString(), "media_gallery");
