@@ -308,7 +308,7 @@ public class ProfilesProvider extends DataProvider {
     			
     		case 22://profilesFollowersUri
     			
-    			insertedRows = bulkInsertLinks(profilesFollowersUri, uri, values, notifyExternalOwnership);
+    			insertedRows = bulkInsertLinks(profilesUri, uri, values, notifyExternalOwnership);
     			break;
     	
     		default:
