@@ -521,7 +521,9 @@ public class SearchProvider extends DataProvider {
         	// The delete goes through buildEmployeeExclusionUri, so only the SOURCE clause given
         	// here decides which rows are removed.
         	delete(buildEmployeeExclusionUri(), "UPPER("+"SOURCE" + ") = " + employee, null);
-        	super.onPreBulkInsert(uri, values, reset);
+        	if (isPeople) {
+        		super.onPreBulkInsert(uri, values, reset);
+        	}
             break;
         default: 
         	super.onPreBulkInsert(uri, values, reset);
