@@ -158,6 +158,7 @@ public class TableInsertHelper {
             this.insertStatement = null;
         }
         this.columnIndexes = null;
+        this.insertSql = null;
     }
 
     /**
