@@ -213,6 +213,7 @@ public class BlogsHelper extends BaseDataService {
                 root = new Comment();
                 break;
 
+            case 96:
             case 4192: {
                 root = new BlogTags();
                 break;
