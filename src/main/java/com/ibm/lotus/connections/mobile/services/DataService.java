@@ -219,6 +219,7 @@ public class DataService extends ConnectionsAppService implements IntentBuilder
     	            	}
     	            	// Stays 2 when result is null, meaning the load step failed.
     	            	int intentResult = 2;
+    	            	boolean retried = false;
     	            	try {
     	            		if (result != null) {
     	            			helper.sync(DataService.this, refreshType, metaData, bundle, uri, service, result);
@@ -234,6 +235,7 @@ public class DataService extends ConnectionsAppService implements IntentBuilder
     	            		//Start over with a full refresh of this uri
     	            		AppLogger.debug(TAG+" calling load with REFRESH_ALL to avoid fragmentation.", new Object[0]);
     	            		// Retries the whole uri with refresh type 3 on the same bundle.
+    	            		retried = true;
     	            		load(3, sortOrder, uriStr, bundle);
     	            		return;
     	            	} catch (Exception e) {
@@ -242,8 +244,10 @@ public class DataService extends ConnectionsAppService implements IntentBuilder
     	            		pendingRequests.remove(bundle);
     	            		// Errors are recorded per uri, cleared on success and set on any
     	            		// failure.
-    	            		MetaDataStore.setHasError(uriStr, intentResult == 2);
-    	            		finishRequest(bundle, uriStr, intentResult);
+    	            		if (!retried) {
+    	            			MetaDataStore.setHasError(uriStr, intentResult == 2);
+    	            			finishRequest(bundle, uriStr, intentResult);
+    	            		}
     	            		release();
     	            	}
     	            }
