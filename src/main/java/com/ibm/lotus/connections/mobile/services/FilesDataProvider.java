@@ -659,7 +659,7 @@ public class FilesDataProvider extends BaseDataService {
 			}
 			// Scans from the end, so the last "document" or "collection" segment wins. The id is
 			// always the segment that follows it.
-			for (int i = size; --i >= 0;) {
+			for (int i = size - 1; --i >= 0;) {
 				if ("document".equals(paths.get(i))) {
 					return fileIntent(context, paths.get(i + 1));
 				}
