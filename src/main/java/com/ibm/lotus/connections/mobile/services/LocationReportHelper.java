@@ -71,7 +71,7 @@ public class LocationReportHelper {
 
 		try {
 			post.setHeader("Content-Type", "application/json");
-			entity = new StringEntity(jsonobj.toString());
+			entity = new StringEntity(jsonobj.toString(), "UTF-8");
 			post.setEntity(entity);
 
 			HttpResponse httpResponse = HttpManager.getInstance().execute(post);
