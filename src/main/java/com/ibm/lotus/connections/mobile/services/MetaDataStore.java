@@ -67,9 +67,15 @@ public abstract class MetaDataStore
 		meta.setUri(uri);
 		meta.setHasMore(true);
 		
-		// writeValues only updates existing rows, so nothing is stored unless a row with this URI
-		// is already present.
-		MetaDataStore.writeValues(uri, meta.getContentValues());
+		// An existing row with this URI is updated; otherwise a new row is inserted.
+		String table = DataProvider.getAccountKey("meta_data");
+		if (table != null)
+		{
+			SQLiteDatabase db = LocalStoreHelper.getInstance().getWritableDatabase();
+			ContentValues values = meta.getContentValues();
+			if (db.update(table, values, "URI=?", new String[]{ uri }) == 0)
+				db.insert(table, null, values);
+		}
 
 		return meta;
 	}
