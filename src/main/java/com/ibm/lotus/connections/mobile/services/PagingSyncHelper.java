@@ -342,7 +342,7 @@ public class PagingSyncHelper {
 			if (refreshStatus == 1) {
 			// Rows of the fetched page already held locally count as expected updates. Example: 47
 			// rows, delta 0 and page size 23 leave 1 such row, so 1 update keeps the delta at 0.
-			if (pageParam != null) // paging by page index
+			if (TextUtils.isEmpty(startParam)) // paging by page index
 				oldLocalCount -= (updates - (oldCount - oldLocalCount) % pageSize);
 			else // paging by absolute record position
 				oldLocalCount -= updates;
