@@ -340,6 +340,8 @@ public class ProfilesContentHandler extends BaseDataService
             ContentResolver r = service.getContentResolver();
             ContentProviderClient client = r
             .acquireContentProviderClient(ProfilesProvider.authority);
+            try
+            {
             for (Iterator<Entry> it = (Iterator<Entry>) entries.iterator(); it.hasNext();)
             {
                 Entry entry = (Entry) it.next();
@@ -382,9 +384,13 @@ public class ProfilesContentHandler extends BaseDataService
                     }
                 }
             }
-            // The provider client is held for the whole loop and released once, after every entry
-            // is written.
-            client.release();
+            }
+            finally
+            {
+                // The provider client is held for the whole loop and released once, after the
+                // loop ends or fails.
+                client.release();
+            }
         }
         return connectionEntries;
     }
