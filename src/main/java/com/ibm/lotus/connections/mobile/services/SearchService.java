@@ -158,6 +158,7 @@ public class SearchService extends BaseDataService {
         switch (SearchProvider.matchUri(uri)) {
         case 272:
         case 288:
+        case 289:
         case 290:
         case 291:
             return getContentHelper().newResultModel(uri);
