@@ -33,9 +33,9 @@ public class ServiceTracker {
             boolean found = runningServices.remove(clazz);
             AppLogger.logFine("Service finished: %s, was found: %s", clazz.getSimpleName(), Boolean.toString(found));
 
-            // Wakes one thread blocked in stopAllServices or stopServiceAndWait so it rechecks the
+            // Wakes every thread blocked in stopAllServices or stopServiceAndWait so each rechecks the
             // set.
-            runningServices.notify();
+            runningServices.notifyAll();
         }
     }
 
