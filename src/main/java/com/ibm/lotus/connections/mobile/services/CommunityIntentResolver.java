@@ -369,7 +369,9 @@ public class CommunityIntentResolver extends BaseDataService {
         case 19:
         	result.putString("calendarUuid", data.getLastPathSegment());
             // The start date is the current time, so only events from now on are requested.
-            result.putString("startDate", SinceDateQuery.isoDateFormat.format(new Date(System.currentTimeMillis())));
+            synchronized (SinceDateQuery.isoDateFormat) {
+                result.putString("startDate", SinceDateQuery.isoDateFormat.format(new Date(System.currentTimeMillis())));
+            }
         	break;
         case 20:
         	result.putString("eventInstUuid", data.getLastPathSegment());
@@ -386,7 +388,9 @@ public class CommunityIntentResolver extends BaseDataService {
         	break;
         case 25:
         case 26:
-        	result.putString("startDate", SinceDateQuery.isoDateFormat.format(new Date(System.currentTimeMillis())));
+        	synchronized (SinceDateQuery.isoDateFormat) {
+        		result.putString("startDate", SinceDateQuery.isoDateFormat.format(new Date(System.currentTimeMillis())));
+        	}
         	result.putString("type", match == 25 ? "attend" : "follow");
         	break;
         case 30:

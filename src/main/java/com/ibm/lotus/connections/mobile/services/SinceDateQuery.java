@@ -93,7 +93,10 @@ public class SinceDateQuery extends PagingSyncHelper {
      * Without a format the value is epoch milliseconds in decimal, for example 1001 gives "1001".
      */
     protected String formatTimestamp(long l) {
-        return (dateFormat == null) ? Long.toString(l) : dateFormat.format(new Date(l));
+        if (dateFormat == null) return Long.toString(l);
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date(l));
+        }
     }
 
 }
