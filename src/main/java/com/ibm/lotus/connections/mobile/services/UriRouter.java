@@ -288,7 +288,7 @@ public class UriRouter {
             
             url = urlBuilder.toString();
             if (null != blogEntryAnchorParamValue) {
-                url = url.replaceAll("BLOG_ENTRY_HANDLE_ARG", blogEntryAnchorParamValue);
+                url = url.replace("BLOG_ENTRY_HANDLE_ARG", blogEntryAnchorParamValue);
             }
         }
         
