@@ -63,6 +63,9 @@ public class ContentSearchAPIHelper implements SearchHandler {
 			// Upper-cased so valueOf can match constant names; keys still resolve through fromKey.
 			scopeValue = scopeValue.toUpperCase();
 			scope = SearchScope.parseScope(scopeValue);
+			if (scope == null) {
+				scope = SearchScope.ALL;
+			}
 		}
 		
 		Uri.Builder builder = Uri.parse(ServerConfig.getCurrentInstance().buildServiceUrl(getSearchPath(uri), "search")).buildUpon();
