@@ -10,6 +10,6 @@ public class QueryStringBuilder {
      */
     @Override
     public String toString() {
-    	return path.append("?").append(query).toString();
+    	return new StringBuilder(path).append("?").append(query).toString();
     }
 }
