@@ -173,14 +173,17 @@ public class AccountPolicies
     }
 
     /**
-     * Each new name always receives the old name's value. If the old key is absent this is null,
-     * and it overwrites any value set under the new name.
+     * Each new name receives the old name's value when the old key is present. If the old key is
+     * absent, any value set under the new name is kept.
      */
     private static void mirrorRenamedKeys(Map<String, Object> map)
     {
         for (Map.Entry<String, String> property : renamedPolicyKeys.entrySet())
         {
-            map.put(property.getValue(), map.get(property.getKey()));
+            if (map.containsKey(property.getKey()))
+            {
+                map.put(property.getValue(), map.get(property.getKey()));
+            }
         }
     }
 
