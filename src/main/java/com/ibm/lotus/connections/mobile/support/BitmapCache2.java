@@ -225,6 +225,7 @@ public class BitmapCache2
         {
             LoadTask task = new LoadTask(url, frameWidth, frameHeight, networkRequiredFinal);
             task.addCallback(target, listener, cache, animate);
+            pendingLoads.put(url, task);
             // Stale bitmaps that may be fetched from the server use the network pool, everything else the offline pool.
             if (!networkRequiredFinal && !isFresh(url))
             {
@@ -234,7 +235,6 @@ public class BitmapCache2
             {
                 offlineExecutor.execute(task);
             }
-            pendingLoads.put(url, task);
         }
     }
 
@@ -612,7 +612,12 @@ public class BitmapCache2
             data.compress(Bitmap.CompressFormat.PNG, 0, output);
 
             // Save the file name mapping for this URL
+            final String oldFileName = fileNamePrefs.getString(url, null);
             fileNamePrefs.edit().putString(url, tempFile.getName()).commit();
+            if (oldFileName != null && !oldFileName.equals(tempFile.getName()))
+            {
+                new File(cacheDir, oldFileName).delete();
+            }
 
         }
         catch (Exception e)
