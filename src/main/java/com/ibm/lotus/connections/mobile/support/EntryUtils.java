@@ -174,6 +174,7 @@ public class EntryUtils
         item.setClickable(true);
         item.setVisibility(View.VISIBLE);
         item.setOnClickListener(following_listener);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(followingText, null, null, null, null);
 
         if (entry != null && TransactionStateBits.hasAnyState(entry, new int[] {transactionState1, transactionState2}))
         {
