@@ -95,8 +95,7 @@ public class FileCache {
 	}
 
 	/**
-	 * Errors are only printed, so the mapped file may be empty or partial, and later reads without
-	 * flush return it as is.
+	 * On error the mapping and its file are removed, so a later read fills the cache again.
 	 */
 	private void cacheContent(String url, File file) {
 		InputStream inputStream = null;
@@ -110,6 +109,7 @@ public class FileCache {
 			MobileFileUtils.copyStream(outputStream, inputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
+			deleteFile(AppCrypto.sha512Hex(url));
 		} finally {
 			MobileFileUtils.closeQuietly(outputStream);
 			MobileFileUtils.closeQuietly((Closeable) inputStream);
