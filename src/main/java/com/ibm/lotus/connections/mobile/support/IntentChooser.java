@@ -131,6 +131,7 @@ public class IntentChooser {
         boolean mainDup = false;
         int index = 0;
         HashSet<CharSequence> seenMainPackageLabels = new HashSet<CharSequence>();
+        seenMainPackageLabels.add(lastMain.groupLabel);
         // Walks runs of equal labels. A run of one clears groupLabel. In a longer run, once a null
         // or repeated app label is seen, every member's groupLabel becomes its package name.
         // Otherwise the app labels are kept.
