@@ -263,7 +263,7 @@ public class IntentUtils {
 	              return intent;
 	            }
 	          }
-	          if (intent == null) {
+	          if ((intent == null) && (config != null)) {
 	            // The scheme is added only when no handler intent was made. The steps below then
 	            // use this rewritten url, while baseUrl still comes from the parsed original.
 	            url = config.buildUrlWithScheme(serviceName, url);
@@ -274,7 +274,7 @@ public class IntentUtils {
 
 	        // A stream URL always becomes a video intent, replacing any handler intent. A media
 	        // suffix only counts when nothing matched yet and file export is allowed.
-	        if (((intent == null) && (hasVideoSuffix(baseUrl)) && 
+	        if (((intent == null) && (hasVideoSuffix(baseUrl)) && (config != null) && 
 	          (config.isFileExportAllowed(baseUrl, null, false, true))) || 
 	          (isStreamUrl(baseUrl)))
 	        {
@@ -363,7 +363,7 @@ public class IntentUtils {
 	  {
 	    String prefix = ServerConfig.getCurrentInstance().buildUrl("");
 	    String url = resolveContentUrl(context, intent, uri);
-	    return url.substring(prefix.length());
+	    return (url == null) ? null : url.substring(prefix.length());
 	  }
 
 	  /**
@@ -630,7 +630,7 @@ public class IntentUtils {
 	  public static boolean isVideoMimeType(String mimetype) {
 	    String mpmap = "video/mp4,video/3gpp,video/MP2T,video/x-matroska";
 
-	    return mpmap.contains(mimetype);
+	    return (mimetype != null) && ("," + mpmap + ",").contains("," + mimetype + ",");
 	  }
 
 	  /**
