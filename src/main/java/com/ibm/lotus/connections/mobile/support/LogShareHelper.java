@@ -103,10 +103,11 @@ public class LogShareHelper {
 
 		// Grant uri permissions so the recipient can read the attachment
 		Uri uri = sendIntent.getParcelableExtra(Intent.EXTRA_STREAM);
-		// Read access to the stream URI is granted to "forgepond." followed by the chosen package
-		// name.
+		// Read access to the stream URI is granted to the chosen package
+		// name, and as before to that name with the "forgepond." prefix.
+		activity.grantUriPermission(pkgName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		activity.grantUriPermission("forgepond." + pkgName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		AppLogger.logFiner("Permission Granted: forgepond." + pkgName);
+		AppLogger.logFiner("Permission Granted: " + pkgName);
 
 		activity.startActivity(sendIntent);
 	}
