@@ -179,6 +179,7 @@ public class BitmapUtils {
 			// This pass reads only the bounds and consumes the stream, so a fresh stream is opened
 			// for the real decode.
 			BitmapFactory.decodeStream(stream, null, options);
+			MobileFileUtils.closeQuietly(stream);
 			
 			// Make sure image is bigger than the minimum size
 			if (options.outWidth <= minSize || options.outHeight <= minSize)
@@ -197,7 +198,11 @@ public class BitmapUtils {
 			stream = MobileFileUtils.openUriStream(context, imageUri);
 		}
 		
-		return BitmapFactory.decodeStream(stream, null, options);
+		try {
+			return BitmapFactory.decodeStream(stream, null, options);
+		} finally {
+			MobileFileUtils.closeQuietly(stream);
+		}
 	}
 	
 	/**

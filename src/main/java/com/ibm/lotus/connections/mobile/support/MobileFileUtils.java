@@ -244,7 +244,7 @@ public class MobileFileUtils {
 
 	public static String getMimeType(Context context, Uri uri) throws IOException {
 		if (uri.isRelative())
-			LotusUtils.getMimeTypeOrDefault(uri.getPath());
+			return LotusUtils.getMimeTypeOrDefault(uri.getPath());
 		if (uri.getScheme().toLowerCase(Locale.ENGLISH).equals("file"))
 			return LotusUtils.getMimeTypeOrDefault(uri.getPath());
 		// For non-file absolute URIs the resolver decides, and it may return null for an unknown
@@ -432,7 +432,11 @@ public class MobileFileUtils {
 		options.inJustDecodeBounds = true;
 		// The bounds-only pass consumes the stream, which is why the URI is opened again for the
 		// real decode.
-		BitmapFactory.decodeStream(in, null, options);
+		try {
+			BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			MobileFileUtils.closeQuietly(in);
+		}
 
 		// Zero dimensions mean the data could not be decoded, and null is returned.
 		if (options.outWidth > 0 && options.outHeight > 0) {
@@ -447,7 +451,11 @@ public class MobileFileUtils {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = sampleSize;
 			in = openUriStream(c, uri);
-			bm = BitmapFactory.decodeStream(in, null, options);
+			try {
+				bm = BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				MobileFileUtils.closeQuietly(in);
+			}
 		}
 		return bm;
 	}
@@ -609,7 +617,9 @@ public class MobileFileUtils {
 
 		@Override
 		public int read() throws IOException {
-			return (int) progressTracker.onBytesRead(super.read());
+			int b = super.read();
+			progressTracker.onBytesRead(b == -1 ? -1 : 1);
+			return b;
 		}
 
 		@Override
