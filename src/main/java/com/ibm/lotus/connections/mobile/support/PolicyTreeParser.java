@@ -97,6 +97,9 @@ public class PolicyTreeParser
         for (int keyIndex = 0; keyIndex < subKeys.length; keyIndex++)
         {
             List<String> removeKeys = new ArrayList<String>();
+            // Values this level spread to every section; a sectioned key of the same level still
+            // replaces them.
+            Set<String> spread = new HashSet<String>();
             String subKey = subKeys[keyIndex];
             if (additionalKey != null)
             {
@@ -159,7 +162,10 @@ public class PolicyTreeParser
                         for (String tree : sections.keySet())
                         {
                             if (!sections.get(tree).containsKey(lookupKey))
+                            {
                                 sections.get(tree).put(lookupKey, valStr);
+                                spread.add(tree + keyDivider + lookupKey);
+                            }
                         }
                     }
                     else
@@ -178,9 +184,9 @@ public class PolicyTreeParser
                             keys.add(section);
                         }
 
-                        // At level 0 the first value seen is kept. At other levels, sectioned
-                        // values overwrite.
-                        if (!section_map.containsKey(lookupKey) || keyIndex != 0)
+                        // A value from a more specific level is kept, so it is not overwritten by a
+                        // less specific one.
+                        if (!section_map.containsKey(lookupKey) || spread.contains(section + keyDivider + lookupKey))
                         {
                             section_map.put(lookupKey, valStr);
                         }

@@ -58,6 +58,27 @@ public class ManagedConfigurationTest {
         return SignInScreens.texts(list);
     }
 
+    /** A value set for the app's own layer wins over the one for every mobile app of the organisation. */
+    @Test
+    public void theAppsOwnLayerWinsOverTheGeneralOne() throws Exception {
+        server = new CollaborationServer();
+        server.start();
+        Bundle config = new Bundle();
+        config.putString("com.ibm.mobile.connections.serverURL.a1", server.getUrl());
+        config.putString("com.ibm.mobile.connections.user.a1", "ann");
+        config.putString("com.ibm.mobile.connections.serverName.a1", "Work server");
+        config.putString("com.ibm.mobile.serverName.a1", "Mobile server");
+        RestrictionsManager restrictions = Shadow.newInstanceOf(RestrictionsManager.class);
+        shadowOf(restrictions).setApplicationRestrictions(config);
+
+        RuntimeEnvironment.getApplication();
+        ConnectionsApplication app = RunningApp.start();
+        SignInScreens.behindTheGate(app);
+        Activity accounts = SignInScreens.open(SignInScreens.fromLauncher(app).formIntent);
+        RunningApp.waitFor(() -> rows(accounts).contains("Work server"));
+        assertTrue(rows(accounts).toString(), !rows(accounts).contains("Mobile server"));
+    }
+
     @Test
     public void theConfiguredAccountShowsSignsInAndFollowsAChange() throws Exception {
         server = new CollaborationServer();
