@@ -177,13 +177,13 @@ public class TableViews {
         }
         TextView fieldLabel = (TextView) rowView.findViewById(R.id.leftLabel);
         fieldLabel.setText(field);
-        // The style is applied to the left (field) label only. 0 or a negative value keeps the
-        // layout's style.
-        if (valueStyle > 0) {
-            fieldLabel.setTextAppearance(cx, valueStyle);
-        }
         TextView valueLabel = (TextView) rowView.findViewById(R.id.rightLabel);
         valueLabel.setText(value);
+        // The style is applied to the right (value) label only. 0 or a negative value keeps the
+        // layout's style.
+        if (valueStyle > 0) {
+            valueLabel.setTextAppearance(cx, valueStyle);
+        }
 
         // The typeface applies to both labels.
         if (typeface != null) {
