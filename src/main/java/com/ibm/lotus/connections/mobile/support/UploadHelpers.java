@@ -442,7 +442,7 @@ public class UploadHelpers {
     public static void chooseAnyMedia(@NonNull Object target) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
-        startActivityFor(target, Intent.createChooser(intent, getStringFromHost(target, R.string.upload_media_menu_choose_saved_video)), 4359);
+        startActivityFor(target, Intent.createChooser(intent, getStringFromHost(target, R.string.upload_media_menu_choose_saved_file)), 4359);
     }
 
     /**
@@ -590,6 +590,9 @@ public class UploadHelpers {
             // that file's path instead of the original URI.
             case 4354:
                 copyContentToFile(context, data);
+                if (!MediaFiles.getVideoFile().exists()) {
+                    return false;
+                }
                 intent = mergeExtras(context, data, intent);
                 intent.setData(Uri.parse(MediaFiles.getVideoFile().getAbsolutePath()));
                 intent.putExtra("videoUploadType", true);
@@ -683,7 +686,7 @@ public class UploadHelpers {
 
     /**
      * Streams the result's content into the local video file in 1 KB chunks. An IOException is
-     * only logged and can leave a partial file. Both streams and the descriptor are closed in
+     * logged and the local video file is deleted. Both streams and the descriptor are closed in
      * every case.
      */
     public static void copyContentToFile(Context context, Intent data) {
@@ -702,6 +705,7 @@ public class UploadHelpers {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            MediaFiles.getVideoFile().delete();
         } finally {
             MobileFileUtils.closeQuietly((Closeable) inStream);
             MobileFileUtils.closeQuietly(outStream);
