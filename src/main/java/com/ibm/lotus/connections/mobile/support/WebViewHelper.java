@@ -147,7 +147,10 @@ public class WebViewHelper {
 			} else {
 				handler.proceed(activeAccount.getUsername(), activeAccount.getPassword());
 			}
-		}		
+		} else {
+			Dialog dlg = createAuthDialog(activity, view, handler, hostHeader, realm);
+			dlg.show();
+		}
 	}
 
 	public static Dialog createAuthDialog(Activity activity, final WebView view, final HttpAuthHandler handler, final String host, final String realm) {
