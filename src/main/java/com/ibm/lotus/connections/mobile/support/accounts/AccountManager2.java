@@ -460,11 +460,11 @@ public class AccountManager2
 
 		if (url.contains("https") && url.contains(":443"))
 		{
-			url = url.replace(":443", "");
+			url = url.replaceFirst(":443(?=/|$)", "");
 		}
 		else if (url.contains("http") && url.contains(":80"))
 		{
-			url = url.replace(":80", "");
+			url = url.replaceFirst(":80(?=/|$)", "");
 		}
 
 		StringBuilder selection = new StringBuilder();
@@ -672,7 +672,7 @@ public class AccountManager2
 		// Falls back to the username when there is no real user name.
 		String name = account.getRealUserName() != null ? account.getRealUserName() : account.getUsername();
 		p.setName(name);
-		String activeId = getActiveAccount().getUserId();
+		String activeId = account.getUserId();
 		p.setUserId(activeId);
 		return p;
 	}
