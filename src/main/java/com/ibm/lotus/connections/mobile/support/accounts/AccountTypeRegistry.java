@@ -497,8 +497,9 @@ public class AccountTypeRegistry {
      * @param value the value of the element
      */
     private void appendXmlElement(StringBuffer buffer, String name, String value) {
-        // The name and value are written into the XML text exactly as given.
-        buffer.append("\t\t<").append(name).append(">").append(value).append("</").append(name).append(">\n");
+        // The name is written as given. The value is written with its XML special characters escaped.
+        String text = (value != null) ? TextUtils.htmlEncode(value) : null;
+        buffer.append("\t\t<").append(name).append(">").append(text).append("</").append(name).append(">\n");
     }
 
     /**
