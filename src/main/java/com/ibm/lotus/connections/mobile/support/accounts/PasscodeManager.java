@@ -66,6 +66,8 @@ public class PasscodeManager {
       PasscodePolicy newPolicy = PasscodeManager.getEffectivePolicy();
       if (newPolicy != null && newPolicy.getAutoLockPeriodAsInt() != oldAutoLock)
         scheduleAutoLock(newPolicy.getAutoLockPeriodAsInt() > 0 ? (System.currentTimeMillis() + newPolicy.getAutoLockPeriodAsInt() * 60 * 1000) : -1);
+      else
+        scheduleAutoLock(getAutoLockExpirationTime());
     }
 
     /**
@@ -114,6 +116,8 @@ public class PasscodeManager {
           if (ConnectionsApplication.getPasscodeListener() != null)
             ConnectionsApplication.getPasscodeListener().setKey((Key)null);
         }
+        else
+          scheduleAutoLock(getAutoLockExpirationTime());
       }
     }
 
@@ -469,11 +473,12 @@ public class PasscodeManager {
           lengthStr = getEffectivePolicy().getMinPasscodeLength();
         
         try {
-          int result = Integer.parseInt(lengthStr);
-          return result;
+          cachedMinLength = Integer.parseInt(lengthStr);
         }
         catch (NumberFormatException e) {
-          AppLogger.logFineThrowableMessage(e, "Exception parsing passcode min length: " + cachedMinLength);
+          AppLogger.logFineThrowableMessage(e, "Exception parsing passcode min length: " + lengthStr);
+          PasscodePolicy policy = getEffectivePolicy();
+          cachedMinLength = policy != null ? policy.getMinPasscodeLengthAsInt() : 0;
         }
       }
 

@@ -161,6 +161,24 @@ public class SettingsPasscodeTest {
         assertFalse(PasscodeService.getInstance().verifyPasscode("2580"));
     }
 
+    /** The configuration loaded again (as its refresh does) leaves the pending auto-lock in force. */
+    @Test
+    public void autoLockStillComesAfterTheConfigurationIsLoadedAgain() throws Exception {
+        ServerConfig config = ServerConfig.getCurrentInstance();
+        config.setCapabilities("1");
+        RunningApp.put(server, "/homepage/MobileConfiguration", "application/json",
+                "{\"AppPassword\":{\"Type\":\"Numeric\",\"MinLength\":4,\"Autolock\":1}}");
+        assertTrue(config.loadMobileConfiguration(false, false));
+        create(openSettings(), "2580");
+
+        // the user's last touch was nearly the policy's minute ago
+        SettingsActivity settings = openSettings();
+        PasscodeManager.setAutoLockExpirationTime(System.currentTimeMillis() + 500);
+        assertTrue(config.loadMobileConfiguration(false, false));
+        RunningApp.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        passcodeScreen(settings, NumericPasscodeLockActivity.class);
+    }
+
     @Test
     public void onlyTheLastPasscodesOfThePolicysHistoryAreRefused() throws Exception {
         serverPolicy(2);
