@@ -98,11 +98,15 @@ public class BrandingResources {
                 if (id != 0) {
                     InputStream in = resources.openRawResource(id);
                     if (in != null) {
-                        AccountTypes tempResult = new AccountTypes();
-                        XmlRawCapture.parse(tempResult, in);
-                        // Assigned only after parsing completes, so a partly filled AccountTypes
-                        // is never returned.
-                        result = tempResult;
+                        try {
+                            AccountTypes tempResult = new AccountTypes();
+                            XmlRawCapture.parse(tempResult, in);
+                            // Assigned only after parsing completes, so a partly filled AccountTypes
+                            // is never returned.
+                            result = tempResult;
+                        } finally {
+                            in.close();
+                        }
                     }
                     else {
                         // A null stream is turned into an IOException so it is logged like any
