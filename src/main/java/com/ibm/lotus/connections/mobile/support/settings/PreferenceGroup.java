@@ -139,7 +139,7 @@ public abstract class PreferenceGroup extends PreferenceNode {
 				}
 			}
 		}
-		return (PreferenceGroup) foundChild;
+		return foundChild instanceof PreferenceGroup ? (PreferenceGroup) foundChild : null;
 	}
 
 	/**
