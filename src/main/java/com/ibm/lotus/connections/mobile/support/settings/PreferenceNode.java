@@ -218,6 +218,7 @@ public class PreferenceNode {
 			// survive.
 			editor.clear();
 			clearPending = false;
+			pendingRemovals = null;
 		} else {
 			for (String keyName : getPendingRemovals()) {
 				editor.remove(keyName);
