@@ -263,7 +263,7 @@ public class ServerConfig
 		            putRequest.addHeader("Content-Type", "application/json");
 		            putRequest.addHeader("Accept", "application/json");
 	
-		            StringEntity entity = new StringEntity(flagMap);
+		            StringEntity entity = new StringEntity(flagMap, "UTF-8");
 		            putRequest.setEntity(entity);
 		            
 					resp = HttpManager.getInstance().execute(putRequest);
@@ -320,7 +320,7 @@ public class ServerConfig
 		            resp = HttpManager.getInstance().execute(delRequest);
 				}
 				
-				int statusCode = resp.getStatusLine().getStatusCode();
+				int statusCode = (resp != null) ? resp.getStatusLine().getStatusCode() : 0;
 				if (statusCode == 200) {
 					locResult = true;
 				}
@@ -928,7 +928,7 @@ public class ServerConfig
     	int pos2 = v2.indexOf('.');
     	if (pos2>=0) {
     		major2 = v2.substring(0,pos2);
-    		rest2  = (pos2<v2.length())? v2.substring(pos1+1) : "0";
+    		rest2  = (pos2<v2.length())? v2.substring(pos2+1) : "0";
     	} else {
     		major2 = v2;
     		rest2  = "0";
@@ -1143,7 +1143,7 @@ public class ServerConfig
 			path = site;
 		}
 		pos = path.indexOf("?");
-		return (pos>=0) ? site.substring(0, pos) : path;
+		return (pos>=0) ? path.substring(0, pos) : path;
 	}
 	
 	// 5 minutes
@@ -1788,10 +1788,16 @@ public class ServerConfig
 				if (statusCode==302) {
 					// Request redirect, then repeat request
 					String location = response.getHeaders("Location")[0].getValue();
+					MobileFileUtils.consumeResponse(response);
 					httpGet.setURI(URI.create(location));
+					httpGet.removeHeaders("Cookie");
+					if ((getAuthTypeUsed() & 2) != 2) {
+						httpGet.setHeader("Cookie", CookieManager.getInstance().getCookie(location));
+					}
 					response = manager.execute(httpGet);
-					result = true;
-				} else if (statusCode==412) {
+					statusCode = response.getStatusLine().getStatusCode();
+				}
+				if (statusCode==412) {
 					// Precondition Failed.
 					// The reason for the error may be returned as the first line of the content.
 					String errMsg = null;
@@ -1855,8 +1861,8 @@ public class ServerConfig
 				AppLogger.errorWithResource(ioe, R.string.err_generic_error, new Object[]{ioe.getClass().getCanonicalName(), ioe.getLocalizedMessage()});			
 			}
 			finally {
-				if (response != null && applied) {
-					MobileFileUtils.consumeEntity(entity);
+				if (response != null) {
+					MobileFileUtils.consumeResponse(response);
 				}
 			}
 		
@@ -2727,7 +2733,7 @@ public class ServerConfig
     public boolean isUpdatesWithUploadAllowed(){
     	String version = getServerVersion();
 		return getSettings().readBooleanOr("AllowUpdatesWithUpload",
-				compareVersionsDepth(version, "4.0", 4) >= 0);
+				version != null && compareVersionsDepth(version, "4.0", 4) >= 0);
     }
     
 	/**
@@ -2869,7 +2875,7 @@ public class ServerConfig
 	 */
     public HomeScreenLinkFactory buildHomescreenFeed(Map<String,ConnectionsService> serviceMap) {
     	if (isUpdatesEnabled()) {
-    		if (compareVersionsDepth(getServerVersion(), "4.0", 4) < 0) {
+    		if (getServerVersion() != null && compareVersionsDepth(getServerVersion(), "4.0", 4) < 0) {
     			return NewsIntentFactory.getInstance();
     		}
     		if (serviceMap != null && serviceMap.get("opensocial") != null) {
@@ -2981,7 +2987,7 @@ public class ServerConfig
     
     public long getMaximumFileSize() {
     	// Return bytes instead of Kilobytes.
-    	return getSettings().readIntOr("MaximumFileSize", 1024 * 10) * 1024;
+    	return getSettings().readIntOr("MaximumFileSize", 1024 * 10) * 1024L;
     }
     
     public long getMinimumFileSize() {
