@@ -93,12 +93,12 @@ public class UcUrlHelper {
 			newName = contact.getFullName();
 		}
 		ProfilesContentHandler.NameParts nameHelper = ProfilesContentHandler.parseName(newName);
-		// Name parts are inserted without URI encoding, unlike the callbacks.
-		filledURL = filledURL.replace(firstNamePlaceholder, nameHelper.getFirstName());
-		filledURL = filledURL.replace(lastNamePlaceholder, nameHelper.getLastName());
+		// Name parts are URI encoded, like the callbacks.
+		filledURL = filledURL.replace(firstNamePlaceholder, Uri.encode(nameHelper.getFirstName()));
+		filledURL = filledURL.replace(lastNamePlaceholder, Uri.encode(nameHelper.getLastName()));
 		// A null object id or phone number becomes "".
-		filledURL = filledURL.replace(userNamePlaceholder, contact.getObjectId() == null ? "" : contact.getObjectId());
-		filledURL = filledURL.replace(phoneNumberPlaceholder, contact.getTelephone() == null ? "" : contact.getTelephone());
+		filledURL = filledURL.replace(userNamePlaceholder, Uri.encode(contact.getObjectId() == null ? "" : contact.getObjectId()));
+		filledURL = filledURL.replace(phoneNumberPlaceholder, Uri.encode(contact.getTelephone() == null ? "" : contact.getTelephone()));
 		filledURL = filledURL.replace(sourceCallbackPlaceholder, Uri.encode(ServerConfig.getCurrentInstance().getAppName()));
 
 		return filledURL;
