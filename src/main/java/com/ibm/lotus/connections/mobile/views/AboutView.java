@@ -10,6 +10,7 @@ import com.ibm.lotus.connections.mobile.pages.BaseWebViewClient;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.pelrara.android.common.ui.bidi.BidiHelper;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -103,7 +104,7 @@ public class AboutView extends PressRestrictedWebView
    public int putEntry(String label, String value)
    {
       sections.put(label, value);
-      return sections.size() - 1;
+      return Arrays.asList(sections.keySet().toArray()).indexOf(label);
    }
 
    public void setValueFromResource(int itemIndex, int valResId)
