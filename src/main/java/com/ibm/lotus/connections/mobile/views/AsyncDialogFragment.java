@@ -64,6 +64,12 @@ public class AsyncDialogFragment<Parent extends Fragment, Params, Result> extend
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void onPostExecute(Result result) {
+				// Never added when the parent had no fragment manager, so there is no spinner to
+				// dismiss and no activity to look the parent up in.
+				if (activity == null) {
+					onResult(null, result);
+					return;
+				}
 				// Same allowance as the add, since the task can finish after the activity saved
 				// its state.
 				dismissAllowingStateLoss();
