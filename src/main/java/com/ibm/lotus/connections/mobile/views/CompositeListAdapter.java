@@ -173,7 +173,7 @@ public class CompositeListAdapter extends BaseAdapter implements SelectableListA
         long i = resolvePosition(pos);
         int adapter = (int) (i >> 32);
         int position = (int) (i & 0xFFFF);
-        long typeMask = (adapter & 0x1F) << 56;
+        long typeMask = (long) (adapter & 0x1F) << 56;
 
         // Child ids keep their low 56 bits. Header ids also get 0x2000000000000000 set so they
         // differ from item ids with the same low bits.
@@ -190,7 +190,7 @@ public class CompositeListAdapter extends BaseAdapter implements SelectableListA
         // The header adapter and every child must implement ColumnSpanProvider, or the cast throws
         // ClassCastException. Returns null when pos is beyond every range.
         if (headerAdapter != null) {
-            int headerCount = headerAdapter.getCount();
+            int headerCount = headerAdapter.getViewTypeCount();
             if (pos < headerCount) {
                 return ((PullToRefreshRecyclerView.ColumnSpanProvider)headerAdapter).obtainItemView(pos, container);
             }
@@ -297,6 +297,6 @@ public class CompositeListAdapter extends BaseAdapter implements SelectableListA
         // A header spans the full row.
         return position == 0xFFFF
                 ? spanCount
-                : ((PullToRefreshRecyclerView.ColumnSpanProvider)adapters[adapter]).getSpanSizeFor(pos, spanCount);
+                : ((PullToRefreshRecyclerView.ColumnSpanProvider)adapters[adapter]).getSpanSizeFor(position, spanCount);
     }
 }
