@@ -216,6 +216,8 @@ public class CroppingImageView extends View
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
+        if (!layoutReady)
+            return true;
         int touchX = (int) event.getX();
         int touchY = (int) event.getY();
 
@@ -255,6 +257,8 @@ public class CroppingImageView extends View
             {
                 // Constrain to square
                 int cropWidth = cropRect.width() > cropRect.height() ? cropRect.height() : cropRect.width();
+                cropWidth = Math.min(cropWidth, imageBounds.right - cropRect.left);
+                cropWidth = Math.min(cropWidth, imageBounds.bottom - cropRect.top);
                 cropRect.right = cropRect.left + cropWidth;
                 cropRect.bottom = cropRect.top + cropWidth;
             }
@@ -304,11 +308,11 @@ public class CroppingImageView extends View
         cropRectRelativeToImage.left = cropRect.left - imageBounds.left;
         cropRectRelativeToImage.left = Math.max(0, cropRectRelativeToImage.left);
         cropRectRelativeToImage.right = cropRect.right - imageBounds.left;
-        cropRectRelativeToImage.right = Math.min(imageBounds.right, cropRectRelativeToImage.right);
+        cropRectRelativeToImage.right = Math.min(imageBounds.width(), cropRectRelativeToImage.right);
         cropRectRelativeToImage.top = cropRect.top - imageBounds.top;
         cropRectRelativeToImage.top = Math.max(0, cropRectRelativeToImage.top);
         cropRectRelativeToImage.bottom = cropRect.bottom - imageBounds.top;
-        cropRectRelativeToImage.bottom = Math.min(imageBounds.bottom, cropRectRelativeToImage.bottom);
+        cropRectRelativeToImage.bottom = Math.min(imageBounds.height(), cropRectRelativeToImage.bottom);
 
         // Account for scale
         int originalWidth = image.getBitmap().getWidth();
