@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -201,6 +202,13 @@ public class DecryptProgressDialog extends BaseDialogFragment {
        if( finished ) {
            dismiss();
        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Back press or touch outside stops decryption the same way as the Cancel button.
+        cancelled = true;
     }
 
     @Override
