@@ -168,8 +168,12 @@ public class FilterController
 		if (fragment != null)
 		{
 			// This resets the top margin that onMeasure added to the list header.
-			ViewGroup.MarginLayoutParams hdrParams = (ViewGroup.MarginLayoutParams) list.getHeader().getLayoutParams();
-			hdrParams.topMargin = 0;
+			ViewGroup.MarginLayoutParams hdrParams = list.getHeader() == null ? null
+					: (ViewGroup.MarginLayoutParams) list.getHeader().getLayoutParams();
+			if (hdrParams != null)
+			{
+				hdrParams.topMargin = 0;
+			}
 
 			ViewGroup list_parent = (ViewGroup) list.getParent();
 			ViewGroup screen_parent = (ViewGroup) list_parent.getParent();
@@ -181,6 +185,7 @@ public class FilterController
 			// list's originals.
 			screen_parent.addView((View) list, index, list_parent.getLayoutParams());
 
+			attached = false;
 			header = footer = null;
 			list = null;
 			// Clearing fragment lets a later attachFilterBar wrap the list again.
