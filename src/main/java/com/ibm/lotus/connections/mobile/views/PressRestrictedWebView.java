@@ -162,7 +162,7 @@ public class PressRestrictedWebView extends LotusWebView {
 
         acceptLanguage.append(lang);
 
-        if (country != null) {
+        if (!TextUtils.isEmpty(country)) {
 
             acceptLanguage.append("-").append(country);
         }
@@ -440,7 +440,7 @@ public class PressRestrictedWebView extends LotusWebView {
             }
         }
         // support both "example.com" and "example.com:443"
-        if (!hostPort.contains(Integer.toString(port)))
+        if (!hostPort.endsWith(":" + Integer.toString(port)))
             hostPort += ":" + Integer.toString(port);
         return hostPort;
     }
