@@ -644,6 +644,10 @@ public class PullToRefreshHelper implements Interpolator
 
 		private void reset()
 		{
+			if (handler != null)
+			{
+				handler.removeCallbacks(this);
+			}
 			mode = NONE;
 			arrowImage.clearAnimation();
 			progressBar.setVisibility(View.GONE);
