@@ -28,6 +28,7 @@ public class PullToRefreshRecyclerView extends RecyclerView implements ExtendedL
     private ArrayList<PullToRefreshRecyclerView.FixedViewEntry> footerViews = new ArrayList<FixedViewEntry>();
     private PullToRefreshHelper helper;
     private ListAdapter listAdapter;
+    private DataSetObserver dataSetObserver;
     /**
      * Zero until a span count is first computed; kept so that a layout manager set later still
      * receives it.
@@ -264,8 +265,8 @@ public class PullToRefreshRecyclerView extends RecyclerView implements ExtendedL
         // StaggeredGridLayoutManager throws IllegalStateException if its span count changes during
         // layout or scroll, so the call is posted instead.
         try {
-            this.spanCount = spanCount;
             setSpanCount(spanCount);
+            this.spanCount = spanCount;
         } catch (IllegalStateException ex) {
             post(new Runnable() {
                 @Override
@@ -311,7 +312,7 @@ public class PullToRefreshRecyclerView extends RecyclerView implements ExtendedL
 
                 // Data changes are posted, not applied at once, so adapter updates made during a
                 // layout pass do not reach RecyclerView mid-pass.
-                listAdapter.registerDataSetObserver(new DataSetObserver() {
+                dataSetObserver = new DataSetObserver() {
                     @Override
                     public void onChanged() {
                         refreshLater();
@@ -321,7 +322,8 @@ public class PullToRefreshRecyclerView extends RecyclerView implements ExtendedL
                     public void onInvalidated() {
                         refreshLater();
                     }
-                });
+                };
+                listAdapter.registerDataSetObserver(dataSetObserver);
                 updateSpanCount();
             }
 
@@ -623,6 +625,10 @@ public class PullToRefreshRecyclerView extends RecyclerView implements ExtendedL
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (listAdapter != null && dataSetObserver != null) {
+            listAdapter.unregisterDataSetObserver(dataSetObserver);
+            dataSetObserver = null;
+        }
         // Must be assigned before the WrapperAdapter is built, because its constructor reads it.
         listAdapter = adapter;
         helper.setAdapter(listAdapter);
