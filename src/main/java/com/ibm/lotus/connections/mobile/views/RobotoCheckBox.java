@@ -18,10 +18,14 @@ public class RobotoCheckBox extends AppCompatCheckBox {
 
     public RobotoCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
+
+        if (!isInEditMode()) {
+            setTypeface(TypefaceCache.getRegularTypeface(context));
+        }
     }
 
     /**
-     * Only this constructor applies the typeface; the one- and two-argument constructors keep the
+     * This constructor and the two-argument one apply the typeface; the one-argument constructor keeps the
      * default from super.
      */
     public RobotoCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
