@@ -49,7 +49,10 @@ public class AdvancedFormActivity extends AppCompatActivity implements CookieLis
     {
         super.onResume();
 
-        startLoading();
+        if (webViewClient == null)
+        {
+            startLoading();
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The login web views as the app's subclasses start them: the advanced form login returns the
@@ -42,13 +43,17 @@ public class LoginWebViewTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private AdvancedFormActivity startForm(String... requiredCookies) {
+        return formController(requiredCookies).get();
+    }
+
+    private ActivityController<AdvancedFormActivity> formController(String... requiredCookies) {
         Bundle passthrough = new Bundle();
         passthrough.putString("account", "alice");
         Intent intent = new Intent(context, AdvancedFormActivity.class)
                 .putExtra(AdvancedFormActivity.TARGET_URL, FORM_URL)
                 .putExtra(AdvancedFormActivity.REQUIRED_COOKIES, requiredCookies)
                 .putExtra(AdvancedFormActivity.PASSTHROUGH_VALUES, passthrough);
-        return Robolectric.buildActivity(AdvancedFormActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AdvancedFormActivity.class, intent).setup();
     }
 
     private static WebView webViewOf(Activity activity) {
@@ -84,6 +89,18 @@ public class LoginWebViewTest {
         pageFinished(activity, FORM_URL);
 
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void formLoginStaysOnItsPageWhenTheScreenResumes() {
+        ActivityController<AdvancedFormActivity> form = formController("LtpaToken2");
+        WebView webView = webViewOf(form.get());
+        String nextStep = "https://login.example.com/pkmslogin.form?step=otp";
+        webView.loadUrl(nextStep);
+
+        form.pause().stop().restart().start().resume();
+
+        assertEquals(nextStep, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
