@@ -16,6 +16,7 @@ public class CertificateWarningActivity extends Activity
   String message;
   String fingerPrint;
   SharedPreferences preferences;
+  AlertDialog warningDialog;
 
   @Override
   public void onCreate(Bundle savedInstanceState)
@@ -86,7 +87,19 @@ public class CertificateWarningActivity extends Activity
                                 }
                               });
 
-    builder.create().show();
+    warningDialog = builder.create();
+    warningDialog.show();
+  }
+
+  @Override
+  protected void onStop()
+  {
+    if (warningDialog != null)
+    {
+      warningDialog.dismiss();
+      warningDialog = null;
+    }
+    super.onStop();
   }
 
 }
