@@ -128,7 +128,7 @@ public class DateUtils2 {
         // Counts whole local days, so a date three days back gives 3 and daysRange 3 returns true.
         // Future dates give negative differences and also return true.
         long diff = startOfDay(System.currentTimeMillis()) - startOfDay(date.getTime());
-        diff = diff / (1000 * 60 * 60 * 24);
+        diff = Math.round(diff / (1000.0 * 60 * 60 * 24));
         return diff <= daysRange;
     }
 }
