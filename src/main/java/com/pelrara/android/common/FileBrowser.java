@@ -104,14 +104,17 @@ public class FileBrowser extends Activity
         File f = null;
         if (selectionMode == 0)
         {
-          // The position indexes a fresh listing that must match the adapter's list: all entries
-          // in mode 0, folders only in mode 1. This relies on listFiles returning the same order
-          // on each call.
-          f = currentDir.listFiles()[position];
+          // The position indexes the adapter's list: all entries in mode 0, folders only in
+          // mode 1.
+          f = (File)adapter.getItem(position);
         }
         else if (selectionMode == 1)
         {
-          f = currentDir.listFiles(new DirectoryFilter())[position];
+          f = (File)adapter.getItem(position);
+        }
+        if (f == null)
+        {
+          return;
         }
         // Directories are entered rather than returned. In mode 1 every entry is a directory, so
         // only the save button or the context menu returns a folder.
@@ -247,18 +250,12 @@ public class FileBrowser extends Activity
       // only a header.
       return;
     }
-    // determine the currently selected file
-    File[] allFiles = null;
-    if (selectionMode == 0)
-    {
-      allFiles = currentDir.listFiles();
-    }
-    else if (selectionMode == 1)
-    {
-      allFiles = currentDir.listFiles(new DirectoryFilter());
-    }
     // Kept in a field because onContextItemSelected runs later and receives no position.
-    selectedFile = allFiles[info.position];
+    selectedFile = (File)adapter.getItem(info.position);
+    if (selectedFile == null)
+    {
+      return;
+    }
 
     // Add a context menu item
     if (selectionMode == 0)
