@@ -39,7 +39,9 @@ public class FingerprintAuthenticator {
 			newFragment = FingerprintDialogFragment.newInstance(crypto, flag, cancelListener, authCallback);
 		}
 		
-		newFragment.show(fm, "FingerprintAuthenticationDialogFragment");
+		if (!newFragment.isAdded()) {
+			newFragment.show(fm, "FingerprintAuthenticationDialogFragment");
+		}
 	}
 	
 	public boolean needsEnrollment(Context context) {
