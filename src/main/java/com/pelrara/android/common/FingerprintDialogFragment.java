@@ -63,6 +63,14 @@ public class FingerprintDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(LayoutRes.fingerprint_dialog_container, container, false);
         
@@ -94,7 +102,7 @@ public class FingerprintDialogFragment extends DialogFragment {
         
         // Back and outside taps are blocked. Only the cancel button, success or lockout close the
         // dialog.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         
 		return view;
@@ -155,7 +163,7 @@ public class FingerprintDialogFragment extends DialogFragment {
         fingerprintIcon.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                dismissAllowingStateLoss();
             }
         }, 1300);
     }
