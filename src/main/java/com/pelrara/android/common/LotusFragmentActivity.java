@@ -88,7 +88,7 @@ public class LotusFragmentActivity extends AppCompatActivity
     }
     else
     {
-      callback.onResult(null, resultCode, data.getExtras());
+      callback.onResult(null, resultCode, data == null ? null : data.getExtras());
     }
   }
 
