@@ -799,7 +799,7 @@ public class LotusUtils {
   public static boolean isWifiConnected(Context context) {
     ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    return mWifi.isConnected();
+    return mWifi != null && mWifi.isConnected();
   }
 
   private static int callCounter = 0;
@@ -866,11 +866,11 @@ public class LotusUtils {
       }
       return maskedValues;
     case CONTAINS:
-      Bundle containsMasked = new Bundle();
+      Bundle containsMasked = new Bundle(b);
 
       // A key is masked when any mask word is a substring of it, so newpassword matches password.
       for (String k : b.keySet()) {
-        String obj = b.getString(k);
+        String obj = null;
 
         for (String mk : keys) {
           if (k.contains(mk)) {
@@ -878,14 +878,16 @@ public class LotusUtils {
             break;
           }
         }
-        containsMasked.putString(k, obj);
+        if (obj != null) {
+          containsMasked.putString(k, obj);
+        }
       }
       return containsMasked;
     case CASE_INSENSITIVE_CONTAINS:
-      Bundle containsMaskedIgnoreCase = new Bundle();
+      Bundle containsMaskedIgnoreCase = new Bundle(b);
 
       for (String k : b.keySet()) {
-        String obj = b.getString(k);
+        String obj = null;
         // Locale.US keeps lowercasing independent of the device locale.
         String lowerCase = k.toLowerCase(Locale.US);
 
@@ -895,7 +897,9 @@ public class LotusUtils {
             break;
           }
         }
-        containsMaskedIgnoreCase.putString(k, obj);
+        if (obj != null) {
+          containsMaskedIgnoreCase.putString(k, obj);
+        }
       }
       return containsMaskedIgnoreCase;
     default:
