@@ -1,5 +1,6 @@
 package com.pelrara.android.common.OAuth;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -25,7 +26,14 @@ public class ExternalLinkWebViewClient extends WebViewClient
         {
             // pass it to the rest of Android as VIEW intent
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            view.getContext().startActivity(intent);
+            try
+            {
+                view.getContext().startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                // no installed app can handle this link
+            }
 
             // indicate that we've handled this link
             loadingUrl = true;
