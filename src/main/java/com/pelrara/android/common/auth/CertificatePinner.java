@@ -27,7 +27,7 @@ public class CertificatePinner
      * Gets the singleton instance.
      * @return The singleton instance.
      */
-    public static CertificatePinner getInstance()
+    public static synchronized CertificatePinner getInstance()
     {
         if (instance == null)
         {
