@@ -126,12 +126,27 @@ public class CommonSSLSocketFactory extends SSLSocketFactory
     {
         SSLSocket sock = (SSLSocket) delegate.createSocket(s, host, port, autoClose);
 
-        enableSupportedProtocols(sock);
+        try
+        {
+            enableSupportedProtocols(sock);
 
-        enableSni(sock, host);
+            enableSni(sock, host);
 
-        // handshake now and verify the server certificate
-        verifyServerCertificate(sock, host);
+            // handshake now and verify the server certificate
+            verifyServerCertificate(sock, host);
+        }
+        catch (IOException e)
+        {
+            try
+            {
+                sock.close();
+            }
+            catch (IOException closeEx)
+            {
+                AppLogger.logFinerThrowable(closeEx);
+            }
+            throw e;
+        }
 
         return sock;
     }
