@@ -26,13 +26,14 @@ public class FixedProxySelector extends ProxySelector {
     @Override
     public List<Proxy> select(URI uri) {
         // Holds at most one HTTP proxy. The host is resolved again on every call, and an unknown
-        // host yields an empty list.
+        // host yields an unresolved proxy address, so the connection reports the resolution error.
         List<Proxy> noproxy = new ArrayList<Proxy>(1);
         try {
             SocketAddress addr = new InetSocketAddress(InetAddress.getByName(host), port);
             noproxy.add(new Proxy(Proxy.Type.HTTP, addr));
         } catch (UnknownHostException e) {
             e.printStackTrace();
+            noproxy.add(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(host, port)));
         }
         return noproxy;
     }
