@@ -191,6 +191,7 @@ public class HttpManager implements SharedPreferences.OnSharedPreferenceChangeLi
         if (null == ctx) {
             return false;
         }
+        shutdown2();
         instance = new HttpManager(ctx, null, flags);
         if (null != cb) {
             cb.onReady(instance);
@@ -276,6 +277,8 @@ public class HttpManager implements SharedPreferences.OnSharedPreferenceChangeLi
             registerHttpScheme(schemeRegistry);
     
             registerNtlmScheme(client);
+            setRetryHandler(client);
+            setKeepAliveStrategy(client);
             
             // Null keeps the socket and connect timeouts taken from preferences in applyParams.
             // Otherwise one value sets both.
