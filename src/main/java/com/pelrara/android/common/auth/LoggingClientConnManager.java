@@ -41,11 +41,14 @@ public class LoggingClientConnManager extends ThreadSafeClientConnManager
     @Override
     public void releaseConnection(ManagedClientConnection conn, long validDuration, TimeUnit timeUnit)
     {
-        activeConnections--;
+        synchronized (connectionLabels)
+        {
+            activeConnections--;
 
-        AppLogger.logFiner("CommonHttpClient: releaseConnection(%d, %d, %s)", activeConnections, conn.hashCode(),
-            connectionLabels.get(conn));
-        connectionLabels.remove(conn);
+            AppLogger.logFiner("CommonHttpClient: releaseConnection(%d, %d, %s)", activeConnections, conn.hashCode(),
+                connectionLabels.get(conn));
+            connectionLabels.remove(conn);
+        }
 
         if (!conn.isOpen())
         {
@@ -61,9 +64,12 @@ public class LoggingClientConnManager extends ThreadSafeClientConnManager
     @Override
     public ClientConnectionRequest requestConnection(final HttpRoute route, final Object label)
     {
-        pendingRequests++;
-        AppLogger.logFiner("CommonHttpClient: requestConnection(%d, %d, %s)", pendingRequests, activeConnections,
-            label);
+        synchronized (connectionLabels)
+        {
+            pendingRequests++;
+            AppLogger.logFiner("CommonHttpClient: requestConnection(%d, %d, %s)", pendingRequests, activeConnections,
+                label);
+        }
         getConnectionsInPool();
 
         final ClientConnectionRequest request = super.requestConnection(route, label);
@@ -77,19 +83,25 @@ public class LoggingClientConnManager extends ThreadSafeClientConnManager
                 try
                 {
                     connection = request.getConnection(timeout, timeUnit);
-                    pendingRequests--;
-                    activeConnections++;
-                    connectionLabels.put(connection, label);
+                    synchronized (connectionLabels)
+                    {
+                        pendingRequests--;
+                        activeConnections++;
+                        connectionLabels.put(connection, label);
+                    }
                     AppLogger.logFiner("CommonHttpClient: gotConnection(%d, %s)", connection.hashCode(), label);
                     return connection;
                 }
                 catch (ConnectionPoolTimeoutException e)
                 {
                     AppLogger.logFiner("CommonHttpClient: requestConnection timed out(%s)", label);
-                    for (Map.Entry<ManagedClientConnection, Object> entry : connectionLabels.entrySet())
+                    synchronized (connectionLabels)
                     {
-                        AppLogger.logFiner("CommonHttpClient: requestConnection waiting for release (%d, %s)",
-                            entry.getKey().hashCode(), entry.getValue());
+                        for (Map.Entry<ManagedClientConnection, Object> entry : connectionLabels.entrySet())
+                        {
+                            AppLogger.logFiner("CommonHttpClient: requestConnection waiting for release (%d, %s)",
+                                entry.getKey().hashCode(), entry.getValue());
+                        }
                     }
                     throw e;
                 }
