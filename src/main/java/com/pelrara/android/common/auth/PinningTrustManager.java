@@ -34,7 +34,7 @@ public class PinningTrustManager implements X509TrustManager
         //Create The default trust manager
         try
         {
-            this.trustManagerFactory = TrustManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            this.trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         }
         catch (NoSuchAlgorithmException e)
         {
