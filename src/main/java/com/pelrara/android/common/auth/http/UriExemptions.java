@@ -23,13 +23,15 @@ public class UriExemptions {
     }
 
     private List<Uri> getUris() {
-        if (uris == null) {
-            // Each operation on the list is synchronized. The list is created on first use, and
-            // clearing it empties it without replacing it.
-            uris = Collections.synchronizedList(new ArrayList<Uri>());
-        }
+        synchronized (UriExemptions.class) {
+            if (uris == null) {
+                // Each operation on the list is synchronized. The list is created on first use, and
+                // clearing it empties it without replacing it.
+                uris = Collections.synchronizedList(new ArrayList<Uri>());
+            }
 
-        return uris;
+            return uris;
+        }
     }
 
     public boolean isExempt(Uri uri) {
