@@ -48,7 +48,7 @@ public class AppCrypto
     private CryptoMode modelType = null;
 
         /** Returns the singleton class instance. */
-    public static AppCrypto getInstance()
+    public static synchronized AppCrypto getInstance()
     {
         // Created lazily on first use and shared by every caller afterwards.
         if (instance == null)
@@ -173,7 +173,7 @@ public class AppCrypto
                 }
             } else {
                 int value = 0;
-                preferences.edit().putInt("com.pelrara.android.common.crypto.version", value);
+                preferences.edit().putInt("com.pelrara.android.common.crypto.version", value).commit();
                 provider = new LegacyCryptoProvider();
             }
         }
@@ -629,8 +629,8 @@ public class AppCrypto
 	 */
 	public String encryptString(String s) throws CryptoRuntimeException
 	{
-		// Null or empty input, or a missing key, gives null. A failed encryption gives an empty
-		// string instead.
+		// Null or empty input, or a missing key, gives null. A failed encryption also gives
+		// null.
 		if (TextUtils.isEmpty(s)) return null;
 		
         if (key == null)
@@ -648,6 +648,7 @@ public class AppCrypto
 		catch (Exception ex)
 		{
 			AppLogger.logFineThrowableMessage(ex, "Unexpected exception when trying to encrypt a string.");
+			hex = null;
 		}
 
 		return hex;
@@ -752,7 +753,13 @@ public class AppCrypto
             return value;
         }
 
-        return "{enc}" + encryptString(value);
+        String encrypted = encryptString(value);
+
+        if (encrypted == null) {
+            throw new CryptoRuntimeException();
+        }
+
+        return "{enc}" + encrypted;
     }
 
 	/** Generate a byte array filled with random values. **/
