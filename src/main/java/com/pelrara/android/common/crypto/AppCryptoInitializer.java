@@ -66,7 +66,7 @@ public class AppCryptoInitializer
      *
      * @param preferences User preferences to use for checking availability.
      */
-    private static void scheduleRetry(SharedPreferences preferences)
+    private static synchronized void scheduleRetry(SharedPreferences preferences)
     {
         // The thread and handler are created once and reused until stopRetry clears them.
         if (retryHandler == null)
@@ -81,10 +81,10 @@ public class AppCryptoInitializer
         if (retryTask == null)
         {
             retryTask = new InitRetryTask(preferences);
-        }
 
-        // Schedule next attempt in half a second
-        retryHandler.postDelayed(retryTask, 500);
+            // Schedule next attempt in half a second
+            retryHandler.postDelayed(retryTask, 500);
+        }
     }
 
     /**
@@ -92,7 +92,7 @@ public class AppCryptoInitializer
      *
      * @param callback Possible callback to run when AppCrypto is ready.
      */
-    public static void whenReady(Runnable callback)
+    public static synchronized void whenReady(Runnable callback)
     {
         // Callbacks are run only by the retry task. One added while no retry is active waits until
         // a later failed initialization starts one.
@@ -107,10 +107,9 @@ public class AppCryptoInitializer
     /**
      * Stops checking for AppCrypto availability.
      */
-    private static void stopRetry()
+    private static synchronized void stopRetry()
     {
         retryTask = null;
-        pendingCallbacks = null;
         retryHandler = null;
 
         // Quitting the looper drops any messages still queued on the retry thread.
@@ -146,10 +145,15 @@ public class AppCryptoInitializer
                 else
                 {
                     // Call pending callback
-                    for (Runnable callback: pendingCallbacks)
+                    synchronized (AppCryptoInitializer.class)
                     {
-                        // Callbacks run on the retry thread, in the order they were added.
-                        retryHandler.post(callback);
+                        for (Runnable callback: pendingCallbacks)
+                        {
+                            // Callbacks run on the retry thread, in the order they were added.
+                            retryHandler.post(callback);
+                        }
+
+                        pendingCallbacks = null;
                     }
 
                     // Mark the end of the queued callbacks, then stop once that marker has been queued.
