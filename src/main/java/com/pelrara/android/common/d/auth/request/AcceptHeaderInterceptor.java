@@ -22,12 +22,15 @@ public class AcceptHeaderInterceptor extends BaseRequestInterceptor {
 		AppLogger.logEntry();
 
 		// Moves every Accept value into the AcceptTypes context attribute and strips the header.
-		// It is skipped when X-Conn-Bypass-Accept-Header is present. Values are joined with no
-		// separator.
+		// It is skipped when X-Conn-Bypass-Accept-Header is present. Values are joined with a
+		// ", " separator.
 		if (request.containsHeader("Accept") && ! request.containsHeader("X-Conn-Bypass-Accept-Header")) {
 			StringBuilder builder = new StringBuilder();
 			Header[] headers = request.getHeaders("Accept");
 			for (Header header : headers){
+				if (builder.length() > 0) {
+					builder.append(", ");
+				}
 				builder.append(header.getValue());
 			}
 			AppLogger.logFine("saving accept types |%s|", builder.toString());		
