@@ -110,6 +110,7 @@ public class CompressionInterceptor extends BaseRequestInterceptor {
 							} catch (IOException e) {
 								// Compression failed: back off and strip the compression headers
 								AppLogger.logFineThrowable(e);
+								gzip.close();
 								prefs.setCompressionMode(9);
 								failCompression = true;
 							}
