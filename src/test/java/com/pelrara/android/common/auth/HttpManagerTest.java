@@ -113,6 +113,15 @@ public class HttpManagerTest {
     }
 
     @Test
+    public void aPathShorterThanEveryMappedPrefixIsLeftAlone() throws IOException {
+        UriMappingInterceptor.setMappingType(ApiMappingType.OAUTH_APIS);
+
+        get("/mobile");
+
+        assertEquals("/mobile", seenPath);
+    }
+
+    @Test
     public void theTokenIsNotSentToAnotherOrigin() throws IOException {
         BearerTokenInterceptor.getInstance().updateToken("token-123", Uri.parse("https://other.example.com"));
 

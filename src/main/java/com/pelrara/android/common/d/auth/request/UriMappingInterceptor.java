@@ -68,9 +68,9 @@ public class UriMappingInterceptor extends BaseRequestInterceptor {
 				continue;
 			}
 			
-			boolean fromMatch = true;
-			// Only the overlapping segments are compared. A request shorter than the source path
-			// still matches when all of its segments agree.
+			boolean fromMatch = requestSegments.size() >= fromSegments.size();
+			// A request shorter than the source path never matches. Otherwise every source
+			// segment must agree with the request.
 			for (int i = 0; i < fromSegments.size() && i < requestSegments.size(); i++) {
 				if (!fromSegments.get(i).equals(requestSegments.get(i)))
 				{
