@@ -136,8 +136,11 @@ public class ContentTypeResponseInterceptor extends ResponseInterceptorBase{
                  File file = new File(dir, "unexpected_response.html");
                  FileWriter fstream = new FileWriter(file);
                  BufferedWriter out = new BufferedWriter(fstream);
-                 out.write(EntityUtils.toString(entity, "UTF-8"));
-                 out.close();
+                 try {
+                     out.write(EntityUtils.toString(entity, "UTF-8"));
+                 } finally {
+                     out.close();
+                 }
             }
          }catch (IOException e){
             AppLogger.logFineThrowable(e);
