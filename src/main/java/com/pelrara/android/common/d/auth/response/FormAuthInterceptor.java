@@ -223,12 +223,20 @@ public class FormAuthInterceptor extends ResponseInterceptorBase
 					AppLogger.logFine("Status from post: %s", httpResponse.getStatusLine().toString());
 					switch (httpResponse.getStatusLine().getStatusCode()) {
 					case HttpStatus.SC_UNAUTHORIZED:
+						if (httpResponse.getEntity() != null) {
+							httpResponse.getEntity().consumeContent();
+						}
 						break;
 					case HttpStatus.SC_FORBIDDEN:
 					case HttpStatus.SC_PRECONDITION_FAILED:
 						InputStream is = httpResponse.getEntity().getContent();
 						BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-						String errorMessage = reader.readLine();
+						String errorMessage;
+						try {
+							errorMessage = reader.readLine();
+						} finally {
+							reader.close();
+						}
 						if (TextUtils.isEmpty(errorMessage)) {
 							errorMessage = httpResponse.getStatusLine().getStatusCode() + " "
 									+ httpResponse.getStatusLine().getReasonPhrase();
@@ -236,7 +244,7 @@ public class FormAuthInterceptor extends ResponseInterceptorBase
 						
 						int pos = errorMessage.indexOf(":");
 						if (pos != -1) {
-							errorMessage = errorMessage.substring(pos + 2);
+							errorMessage = errorMessage.substring(Math.min(pos + 2, errorMessage.length()));
 						}
 						
 						AppLogger.logFine("Status code %d received. Error Message is %s", 
