@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.apache.http.Header;
@@ -108,14 +109,16 @@ public class MetaRefreshInterceptor extends ResponseInterceptorBase {
 					int pos = strs[1].indexOf('=');
 					if (pos != -1) {
 						String cookieName = strs[1].substring(0, pos);
-						String cookieValue = strs[1].substring(pos + 1, strs[1].indexOf(';', pos));
+						int end = strs[1].indexOf(';', pos);
+						String cookieValue = strs[1].substring(pos + 1, end != -1 ? end : strs[1].length());
 						String domain = null;
 						boolean bDomainCheckOkay = true;
 						pos = strs[1].indexOf("domain=");
 						if (pos != -1) {
 							pos += "domain=".length();
-							domain = strs[1].substring(pos);
-							bDomainCheckOkay = (hostname.matches(".*" + Pattern.quote(domain)));
+							end = strs[1].indexOf(';', pos);
+							domain = strs[1].substring(pos, end != -1 ? end : strs[1].length());
+							bDomainCheckOkay = (hostname.matches("(.*\\.)?" + Pattern.quote(domain.replaceFirst("^\\.", ""))));
 						}
 						
 						if (bDomainCheckOkay) {
@@ -125,7 +128,7 @@ public class MetaRefreshInterceptor extends ResponseInterceptorBase {
 						}
 					}
 				} else if (strs[0].equalsIgnoreCase("refresh")) {
-					int pos = strs[1].indexOf("url=");
+					int pos = strs[1].toLowerCase(Locale.US).indexOf("url=");
 					if (pos != -1) {
 						refreshUrl = strs[1].substring(pos + "url=".length());
 					}
