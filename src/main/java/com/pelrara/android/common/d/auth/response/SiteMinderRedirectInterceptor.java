@@ -87,7 +87,7 @@ public class SiteMinderRedirectInterceptor extends ResponseInterceptorBase {
                 List<NameValuePair> pairs;
                 try {
                     // Pairs come from the original URL in their original order; parse returns
-                    // decoded values, and non-TARGET values are appended as returned.
+                    // decoded values, and non-TARGET values are encoded again before appending.
                     pairs = URLEncodedUtils.parse(new URI(authUrl), "UTF-8");
                     for (Iterator<NameValuePair> iterator = pairs.iterator(); iterator.hasNext(); ) {
                         NameValuePair pair = iterator.next();
@@ -109,7 +109,7 @@ public class SiteMinderRedirectInterceptor extends ResponseInterceptorBase {
                         } else {
                             sb.append(pair.getName()).append("=");
                             if (!TextUtils.isEmpty(pair.getValue())) {
-                                sb.append(pair.getValue());
+                                sb.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
                             }
 
                         }
