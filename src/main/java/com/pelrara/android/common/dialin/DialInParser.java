@@ -105,6 +105,7 @@ public class DialInParser
         Set<String> numbers      = new LinkedHashSet<String>();
         Set<String> preCandidates = new LinkedHashSet<String>();
         Set<String> hostCodes = new LinkedHashSet<String>();
+        this.hostCodes.clear();
 
         for (String numberAndText : list)
         {
@@ -313,7 +314,7 @@ public class DialInParser
                     continue;
                 }
 
-                candidate = candidate.replace("+", "\\+");
+                candidate = Pattern.quote(candidate);
 
                 try // Check if candidate is a valid regex for compile.
                 {
