@@ -129,7 +129,7 @@ public abstract class CheckedActivity extends Activity {
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (checksPassed) {
+        if (initialized) {
             onCheckedSaveInstanceState(outState);
         }
     }
