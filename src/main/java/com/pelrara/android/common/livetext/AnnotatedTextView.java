@@ -78,6 +78,7 @@ public class AnnotatedTextView extends CustomFontTextView
 		{
 			TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.AnnotatorView);
 			permission = a.getString(ResourceIds.Styleable.AnnotatorView_android_permission);
+			a.recycle();
 		}
 	}
 
