@@ -3,10 +3,14 @@ package com.pelrara.android.common.livetext;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.net.http.SslError;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -40,6 +44,7 @@ public class AnnotatedWebView extends DeferrableTouchWebView {
     	if (attrs != null) {
     		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.AnnotatorView);
     		permission = a.getString(ResourceIds.Styleable.AnnotatorView_android_permission);
+    		a.recycle();
     	}
     	
     	// default to true
@@ -107,6 +112,26 @@ public class AnnotatedWebView extends DeferrableTouchWebView {
 		}
 
 		@Override
+		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+			delegate.onReceivedSslError(view, handler, error);
+		}
+
+		@Override
+		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+			return delegate.shouldInterceptRequest(view, url);
+		}
+
+		@Override
+		public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+			return delegate.shouldInterceptRequest(view, request);
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+			return delegate.shouldOverrideUrlLoading(view, request);
+		}
+
+		@Override
 		public void onScaleChanged(WebView view, float oldScale, float newScale) {
 			delegate.onScaleChanged(view, oldScale, newScale);
 		}
@@ -139,6 +164,8 @@ public class AnnotatedWebView extends DeferrableTouchWebView {
 			client.delegate = client2;
 			if (client2 == null)
 				super.setWebViewClient(client2);
+			else
+				super.setWebViewClient(client);
 		}
 		else
 			super.setWebViewClient(client2);
