@@ -95,7 +95,7 @@ public abstract class Annotator extends BroadcastReceiver
 			}
 			boolean anyAnnotated = false;
 			
-			for (Annotator a : annotators)
+			for (Annotator a : annotators != null ? annotators : new Annotator[0])
 			{
 				if (a != null)
 				{
