@@ -18,6 +18,20 @@ public class ParcelableDrawableSpan extends DynamicDrawableSpan
 	private Context context;
 	private Drawable.Callback callback;
 	
+	public ParcelableDrawableSpan() {
+		super();
+	}
+	
+	public ParcelableDrawableSpan(ParcelableDrawable drawableSource) {
+		super();
+		this.drawableSource = drawableSource;
+	}
+	
+	public ParcelableDrawableSpan(Parcel src) {
+		super(src.readInt());
+		this.drawableSource = src.readParcelable(ParcelableDrawable.class.getClassLoader());
+	}
+	
 	public void setup(Context context, Drawable.Callback callback) {
 		this.context = context;
 		this.callback = callback;
@@ -27,7 +41,6 @@ public class ParcelableDrawableSpan extends DynamicDrawableSpan
 	public Drawable getDrawable() {
 		if(this.drawable == null && drawableSource != null && context != null) {
 			this.drawable = drawableSource.createDrawable(context, callback);
-			drawableSource = null;
 			context = null;
 			callback = null;
 		}
