@@ -38,7 +38,10 @@ public class PhoneNumberAnnotator extends RegexAnnotator
         while (dialCodeIterator.hasNext())
         {
             String dialCode = (String)dialCodeIterator.next();
-            int phoneStartPosition = builder.toString().toLowerCase().indexOf(dialCode);
+            String lowerText = builder.toString().toLowerCase();
+            for (int phoneStartPosition = lowerText.indexOf(dialCode); phoneStartPosition != -1;
+                 phoneStartPosition = dialCode.length() == 0 ? -1 : lowerText.indexOf(dialCode, phoneStartPosition + dialCode.length()))
+            {
             int phoneEndPosition = phoneStartPosition + dialCode.length();
             Parcelable customSpan = createSpan(builder, phoneStartPosition, phoneEndPosition);
             if (customSpan != null)
@@ -77,6 +80,7 @@ public class PhoneNumberAnnotator extends RegexAnnotator
                     }
                 }
 
+            }
             }
         }
         int i;
