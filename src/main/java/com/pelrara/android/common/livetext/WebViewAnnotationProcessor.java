@@ -116,9 +116,16 @@ public class WebViewAnnotationProcessor implements AnnotationProvider.Annotation
     }
 
     @JavascriptInterface
-    public void onClick(int index)
+    public void onClick(final int index)
     {
-        ((ClickableSpan) spans.get(index)).onClick(webView);
+        webView.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                ((ClickableSpan) spans.get(index)).onClick(webView);
+            }
+        });
     }
 
     private static int escapeHtml(StringBuffer buffer, int from, int to)
