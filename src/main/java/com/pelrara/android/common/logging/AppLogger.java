@@ -987,7 +987,11 @@ public abstract class AppLogger
             if ( !closed )
             {
                 closed = true;
-                flush();
+                if ( !suspended )
+                {
+                    writeLogs();
+                    writeTraces();
+                }
 
                 stopRequested = true;
                 condition.open();

@@ -118,6 +118,16 @@ public class AppLoggerTest {
     }
 
     @Test
+    public void recordsLoggedJustBeforeShutdownAreWrittenWithTheFooter() throws IOException {
+        AppLogger.info("last words");
+        AppLogger.shutdown();
+
+        String log = read(logFile());
+        assertTrue(log.contains("last words"));
+        assertTrue(log.endsWith("</body></html>"));
+    }
+
+    @Test
     public void deletingLogsStartsFreshFiles() throws IOException {
         AppLogger.info("before delete");
         AppLogger.flushPending();
