@@ -240,10 +240,10 @@ public class LogViewerActivity extends CheckedActivity
             osw.write(content.getBytes());
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Could not open " + outputFile.getName() + " for reading.", e);
-            return outputFile;
+            return null;
         } catch (IOException e) {
             Log.e(TAG, "Could not read from " + outputFile.getName() + ".", e);
-            return outputFile;
+            return null;
         } finally {
             try {
                 if (osw != null) {
