@@ -426,22 +426,26 @@ public class ProblemReportCollector {
             }
 
             File newFileIcs = new File (getLogFileDirectory (context), timestampedZipName (filePrefix));
-            try {
-
-                outputFileStream = new FileOutputStream (newFileIcs);
-            } catch (FileNotFoundException e) {
-                throw new ReportException (e);
-            }
-
-            outputZipStream = new ZipOutputStream (outputFileStream);
             AppLogger.logFine ("Adding report %s to the list of pending reports.", newFileIcs.getName());
 
             // other threads wait until this file is removed from the pending list
             synchronized (pendingFiles) {
-                // The file is registered only after its output stream has opened, so a report that
-                // fails to open never enters the list and no thread waits for it.
+                // The file is registered before its output stream opens, so a report still being
+                // created is never copied; a report that fails to open is removed again.
                 pendingFiles.add (newFileIcs);
             }
+            try {
+
+                outputFileStream = new FileOutputStream (newFileIcs);
+            } catch (FileNotFoundException e) {
+                synchronized (pendingFiles) {
+                    pendingFiles.remove (newFileIcs);
+                    pendingFiles.notifyAll();
+                }
+                throw new ReportException (e);
+            }
+
+            outputZipStream = new ZipOutputStream (outputFileStream);
 
             try {
                 // UER reports use "UnhandledException.txt". A JFR with a null name uses
@@ -471,6 +475,17 @@ public class ProblemReportCollector {
                 addOtherFiles (context, outputZipStream, onComplete);
                 outputZipStream.close();
             } catch (IOException e) {
+                try {
+                    outputZipStream.close();
+                } catch (IOException ce) {
+                    // ignore
+                }
+                try {
+                    outputFileStream.close();
+                } catch (IOException ce) {
+                    // ignore
+                }
+                newFileIcs.delete();
                 throw new ReportException (e);
             } finally {
                 // mark the file complete by removing it from the list and
@@ -481,7 +496,7 @@ public class ProblemReportCollector {
                 // on.
                 synchronized (pendingFiles) {
                     pendingFiles.remove (newFileIcs);
-                    pendingFiles.notify();
+                    pendingFiles.notifyAll();
                 }
             }
         }
@@ -544,13 +559,14 @@ public class ProblemReportCollector {
         // caller.
         zos.putNextEntry (ze);
         BufferedReader br = null;
+        Process p = null;
         int count = 0;
         try {
 
             // -d dumps the current buffer and exits, so readLine reaches the end instead of
             // blocking. -v time prefixes each line with a timestamp.
             String command[] = new String[] {"logcat", "-v", "time", "-d"};
-            Process p = Runtime.getRuntime().exec (command);
+            p = Runtime.getRuntime().exec (command);
             br = new BufferedReader (new InputStreamReader (p.getInputStream()));
             String NL = System.getProperty ("line.separator");
             String line;
@@ -583,6 +599,16 @@ public class ProblemReportCollector {
         } catch (Exception e) {
             // ignore: the report is still written without logcat output
         } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    //do nothing
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
             zos.closeEntry();
         }
     }
@@ -783,20 +809,14 @@ public class ProblemReportCollector {
             outputZipStream.write (rapi.processName.getBytes());
             outputZipStream.write (("</td><td>" + rapi.importance + "</td><td>").getBytes());
             switch (rapi.importanceReasonCode) {
-            case ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND:
-                outputZipStream.write ("BACKGROUND".getBytes());
+            case ActivityManager.RunningAppProcessInfo.REASON_PROVIDER_IN_USE:
+                outputZipStream.write ("PROVIDER_IN_USE".getBytes());
                 break;
-            case ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY:
-                outputZipStream.write ("EMPTY".getBytes());
+            case ActivityManager.RunningAppProcessInfo.REASON_SERVICE_IN_USE:
+                outputZipStream.write ("SERVICE_IN_USE".getBytes());
                 break;
-            case ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND:
-                outputZipStream.write ("FOREGROUND".getBytes());
-                break;
-            case ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE:
-                outputZipStream.write ("SERVICE".getBytes());
-                break;
-            case ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE:
-                outputZipStream.write ("VISIBLE".getBytes());
+            case ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN:
+                outputZipStream.write ("UNKNOWN".getBytes());
                 break;
             default:
                 outputZipStream.write ("(none)".getBytes());
@@ -840,7 +860,7 @@ public class ProblemReportCollector {
             outputZipStream.write ("</td>".getBytes());
             ComponentName pc = rti.baseActivity;
             if (pc != null) {
-                outputZipStream.write ( ("</td><td>" + pc.flattenToString() + "</td><td>").getBytes());
+                outputZipStream.write ( ("<td>" + pc.flattenToString() + "</td>").getBytes());
             } else {
                 outputZipStream.write ("<td>".getBytes());
                 outputZipStream.write ("</td>".getBytes());
@@ -983,21 +1003,24 @@ public class ProblemReportCollector {
         zos.putNextEntry (ze);
 
         InputStream fis = new FileInputStream (file);
-        while (true) {
-            count = fis.read (buf, 0, buf.length);
-            if (count == -1) {
-                break;
-            } else {
-                zos.write (buf, 0, count);
+        try {
+            while (true) {
+                count = fis.read (buf, 0, buf.length);
+                if (count == -1) {
+                    break;
+                } else {
+                    zos.write (buf, 0, count);
+                }
+                // The condition is checked after each chunk, so even an already-enabled condition lets
+                // one chunk of up to 10000 bytes through before the entry is closed truncated. An
+                // empty file gives an empty entry.
+                if (onComplete != null && onComplete.isEnabled()) {
+                    break;
+                }
             }
-            // The condition is checked after each chunk, so even an already-enabled condition lets
-            // one chunk of up to 10000 bytes through before the entry is closed truncated. An
-            // empty file gives an empty entry.
-            if (onComplete != null && onComplete.isEnabled()) {
-                break;
-            }
+        } finally {
+            fis.close();
         }
-        fis.close();
         zos.closeEntry();
     }
 
