@@ -74,7 +74,7 @@ public abstract class RuleRegistry {
         return 1;
     }
 
-    protected Map<String, List> copyRules() {
+    protected synchronized Map<String, List> copyRules() {
         return (Map<String, List>) rules.clone();
     }
 
