@@ -203,10 +203,12 @@ public class BlockHandler {
         AppLogger.logFine("BlockHandler.unblockAccess - Beginning unblock check");
 
         // With no stored marker nothing is sent, even if providers are still blocked in memory.
-        if (!isBlockMarkerSet() || UNBLOCK_IN_PROGRESS.equals(getCurrentState())) {
-            return; // there's nothing to do if there is no block marker, or we're already unblocking
-        } else {
-            setCurrentState(UNBLOCK_IN_PROGRESS);
+        synchronized (stateSync) {
+            if (!isBlockMarkerSet() || UNBLOCK_IN_PROGRESS.equals(getCurrentState())) {
+                return; // there's nothing to do if there is no block marker, or we're already unblocking
+            } else {
+                setCurrentState(UNBLOCK_IN_PROGRESS);
+            }
         }
 
         synchronized (providerSync) {
