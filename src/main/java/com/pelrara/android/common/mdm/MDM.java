@@ -213,7 +213,7 @@ public  class MDM {
 					if(cause != null && cause instanceof UnsupportedOperationException) {
 						// ignore
 					} else {
-						throw e;
+						throw (cause != null) ? cause : e;
 					}
 				}
 			}
@@ -577,13 +577,13 @@ public  class MDM {
 		pendingInits = null;
 		providerList.clear();
 		providerList.add(0, new DefaultProvider());
-		resetMdmControlSettings();
 		BlockHandler.getInstance().reset();
 		clearOutOfSyncTime();
 		setSavedMAMRequiredHash(null);
 		stopOutOfSyncTimer();
 		setMamKeyMessage(null);
 		setMamPreviouslyMatched(false);
+		resetMdmControlSettings();
 		outOfSyncMaxTime = DEFAULT_MAX_OUT_OF_SYNC_TIME;
 		blockerOverride = false;
 	}
@@ -734,7 +734,9 @@ public  class MDM {
 			if(appContext != null) {
 				AppLogger.infoMessage(appContext.getString(Resources2.LogMessage.mdm_deactivation, getMdmManagingPackageLabel(appContext)));
 			}
+			Context context = appContext;
 			resetMdmControlSettings();
+			appContext = context;
 			retVal = true;
 		} else {
 			retVal = false;
@@ -929,11 +931,15 @@ public  class MDM {
 	
 	public void initComplete(final BaseProvider provider) {
 		AppLogger.debug(provider.getClass().getName());
-		if(pendingInits != null && pendingInits.contains(provider)) {
-			pendingInits.remove(provider);
-			if((pendingInits.isEmpty() || isMDMManaged()) && !isInitComplete()) {
-				setInitComplete();
+		boolean complete = false;
+		synchronized(this) {
+			if(pendingInits != null && pendingInits.contains(provider)) {
+				pendingInits.remove(provider);
+				complete = (pendingInits.isEmpty() || isMDMManaged()) && !isInitComplete();
 			}
+		}
+		if(complete) {
+			setInitComplete();
 		}
 	}
 	
@@ -1204,7 +1210,11 @@ public  class MDM {
 			return hrs;
 		}
 		if (obj instanceof String) {
-			hrs = Integer.valueOf((String) obj);
+			try {
+				hrs = Integer.valueOf((String) obj);
+			} catch(NumberFormatException nfe) {
+				AppLogger.info("MDM.handleIntConfigValue(), exception parsing value for " + key + ": " + nfe.getLocalizedMessage(), new Object[0]);
+			}
 		} else if (obj instanceof Integer) {
 			hrs = ((Integer) obj).intValue();
 		}
@@ -1242,7 +1252,7 @@ public  class MDM {
 			long startTime = System.currentTimeMillis();
 			do {
 				if(isRequestConfigComplete()) {
-					return false;
+					return true;
 				} else {
 					if(System.currentTimeMillis()-startTime > time) {
 						retval = isRequestConfigComplete();
@@ -1769,7 +1779,7 @@ public  class MDM {
 	}
 	
 	protected void setMamRequiredOutOfSyncMaxTime(long timeOutInHrs) {
-		outOfSyncMaxTime = timeOutInHrs;
+		outOfSyncMaxTime = timeOutInHrs * HOURS_TO_MILLISECONDS_CONVERSION;
 	}
 	
 	synchronized Map<String,String> getCustomHttpHeaders() {
@@ -2309,7 +2319,7 @@ public  class MDM {
 		BaseProvider retVal = null;
 		if (pendingInits != null) {
 			for (BaseProvider p : pendingInits) {
-				if (p.getClass().isAssignableFrom(clazz)) {
+				if (clazz.isAssignableFrom(p.getClass())) {
 					retVal = p;
 					break;
 				}
