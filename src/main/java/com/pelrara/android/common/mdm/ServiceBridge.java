@@ -41,23 +41,25 @@ public class ServiceBridge
     // Drops any connection left from an earlier call first.
     disconnect(context);
     Log.d("ServiceBridge", "Creating a new connection");
-    this.mConnection = new ICSServiceConnection(request);
+    // A fresh zero-permit semaphore and a cleared response on each call, so leftovers from an
+    // earlier call cannot satisfy this wait.
+    this.sem = new Semaphore(0);
+    this.response = null;
+    ICSServiceConnection conn = new ICSServiceConnection(request);
+    this.mConnection = conn;
     Intent intent = getIntent();
     Log.d("ServiceBridge", "Binding to service using intent [" + intent.toString() + "]");
 
     ICSResponse resp = null;
     try {
-      // A fresh zero-permit semaphore and a cleared response on each call, so leftovers from an
-      // earlier call cannot satisfy this wait.
-      this.sem = new Semaphore(0);
-      this.response = null;
       // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not running.
       if (context.bindService(intent, this.mConnection, 1))
       {
         // The tryAcquire result is not checked. After a timeout the response is normally still
         // null.
         this.sem.tryAcquire(timeOutMillis, TimeUnit.MILLISECONDS);
-        resp = this.response;
+        resp = conn.mResponse;
+        this.response = resp;
       }
     }
     catch (SecurityException e) {
@@ -104,6 +106,8 @@ public class ServiceBridge
   {
     private ICSRequest mRequest = null;
     private IBinder mBinder = null;
+    private final Semaphore mSem = ServiceBridge.this.sem;
+    private volatile ICSResponse mResponse = null;
 
     public ICSServiceConnection(ICSRequest request)
     {
@@ -143,11 +147,11 @@ public class ServiceBridge
           Log.w("ServiceBridge", "api version " + remoteVersion + ", but we expected version " + ServiceBridge.this.expectedVersion);
         }
 
-        ServiceBridge.this.response = MDMService.Stub.asInterface(this.mBinder).sendCommand(request);
+        this.mResponse = MDMService.Stub.asInterface(this.mBinder).sendCommand(request);
       } catch (RemoteException e) {
         e.printStackTrace();
       } finally {
-        ServiceBridge.this.sem.release();
+        this.mSem.release();
       }
     }
 
