@@ -260,6 +260,11 @@ public class AfwProvider extends BaseProvider
     catch (IOException e) {
       AppLogger.logFineThrowable(e);
     }
+    finally {
+      if (parser != null) {
+        parser.close();
+      }
+    }
 
     return bundle;
   }
