@@ -589,19 +589,27 @@ public class DefaultProvider extends BaseProvider {
                     return success;
                 }
                 OutputStream output = new FileOutputStream(outFile);
-                InputStream input = new FileInputStream(inFile);
+                InputStream input = null;
+                try {
+                    input = new FileInputStream(inFile);
 
-                // The loop ends only when read returns -1. A read of 0 bytes writes nothing and
-                // the loop continues.
-                byte[] buffer = new byte[4096]; /* adjust if you want */
-                int bytesRead = input.read(buffer);
-                while ((bytesRead) >= 0) {
-                    output.write(buffer, 0, bytesRead);
-                    bytesRead = input.read(buffer);
+                    // The loop ends only when read returns -1. A read of 0 bytes writes nothing and
+                    // the loop continues.
+                    byte[] buffer = new byte[4096]; /* adjust if you want */
+                    int bytesRead = input.read(buffer);
+                    while ((bytesRead) >= 0) {
+                        output.write(buffer, 0, bytesRead);
+                        bytesRead = input.read(buffer);
+                    }
+                } finally {
+                    try {
+                        output.close();
+                    } finally {
+                        if (input != null) {
+                            input.close();
+                        }
+                    }
                 }
-
-                output.close();
-                input.close();
                 // The source is deleted only after both streams are closed, which turns the copy
                 // into a move. The result of delete is not checked, so success is still reported
                 // if the source remains.
