@@ -988,10 +988,12 @@ public class ZalrenexProvider extends BaseProvider implements ICopypasteRestrict
             blockAccess(failureReason);
             onActivationSuccess();
             wipeData();
+            return;
         } else if (failureStatus.equals(MaasStatus.AUTHENTICATION_SUCCESSFUL)) {
             // This status arrives through the failure callback but is handled as a successful
             // activation.
             onActivationSuccess();
+            return;
         } else if (failureStatus.equals(MaasStatus.INVALID_SDK_VERSION)) {
             String message = appContext.getString(R.string.incompatible_MDM_Version, getManagingPackageLabel());
             blockAccess(message);
@@ -1001,7 +1003,9 @@ public class ZalrenexProvider extends BaseProvider implements ICopypasteRestrict
             sdkInactive();
             setCachedInstance();
             MDM.instance().addProvider(getCachedInstance());
-            registerMaasInstallUpdateObserver();
+            if (maasPackageObserver == null) {
+                registerMaasInstallUpdateObserver();
+            }
         } else {
             if (isBlocked()) {
                 unBlockAccess();
@@ -1029,7 +1033,7 @@ public class ZalrenexProvider extends BaseProvider implements ICopypasteRestrict
             }
             BlockHandler.getInstance().unregister(this);
         }
-        // Reached only for terminal outcomes; the retry branches return above.
+        // Reached only for terminal outcomes; the retry and success branches return above.
         MDM.instance().initComplete(this);
     }
 
