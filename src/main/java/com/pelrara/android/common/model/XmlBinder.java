@@ -25,6 +25,7 @@ public class XmlBinder {
 	private String attrName = "", attrNamespace = "", attrValue = "";
 	private boolean expectMatch = true;
 	private Method textSetter, textGetter, parentSetter, parentGetter, parentFactory;
+	private List<XmlBinder> copies;
 	
 	/**
 	 * Use this as a pool for commonly used objects.
@@ -51,7 +52,15 @@ public class XmlBinder {
 	private XmlBinder(ModelObject root) {
 		instances.put(root.getModelId(), this);
 		Map<String, String> ns = new HashMap<String, String>(4);
+		copies = new ArrayList<XmlBinder>();
 		scanClass(root.getClass(), root, ns, new ArrayList<String>());
+		for (XmlBinder copy : copies) {
+			copy.children = children;
+			copy.attrBindings = attrBindings;
+			copy.textSetter = textSetter;
+			copy.textGetter = textGetter;
+		}
+		copies = null;
 	}
 
 	/**
@@ -64,6 +73,9 @@ public class XmlBinder {
 			return;
 		}
 
+		if (parent.copies != null) {
+			parent.copies.add(this);
+		}
 		children = parent.children;
 		attrBindings = parent.attrBindings;
 		textSetter = parent.textSetter;
@@ -266,7 +278,7 @@ public class XmlBinder {
 					continue;
 				}
 				
-				if (ns.equals(node.namespace)
+				if ((ns == null ? node.namespace == null : ns.equals(node.namespace))
 						&& attrNamespace.equals(node.attrNamespace)
 						&& attrName.equals(node.attrName)
 						&& attrValue.equals(node.attrValue)
@@ -531,7 +543,9 @@ public class XmlBinder {
 				if (c < 127) {
 					writer.write(c);
 				} else {
-					writer.write("&#" + (int)c + ";");
+					int cp = s.codePointAt(i);
+					writer.write("&#" + cp + ";");
+					i += Character.charCount(cp) - 1;
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.pelrara.android.common.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,15 @@ public class XmlModelBinderTest {
         assertEquals("ada@example.com", card.getEmail());
         assertEquals(true, card.isExternal());
         // Keys of nested objects are not the model's keys, so "skip"'s "i" leaves the id alone.
+    }
+
+    @Test
+    public void writesACharacterOutsideTheBasicPlaneAsOneReference() {
+        FeedEntry entry = new FeedEntry();
+        entry.parse("<entry xmlns='http://www.w3.org/2005/Atom'><title>Trip \uD83C\uDF0D</title></entry>");
+
+        String xml = entry.toString();
+        assertTrue(xml, xml.contains("&#127757;"));
     }
 
     @Test
