@@ -69,7 +69,7 @@ public class XmlRawCapture extends XmlSaxHandler {
 			buffer.append(attrs.getQName(i));
 			buffer.append('=');
 			buffer.append('"');
-			buffer.append(attrs.getValue(i));
+			appendEscaped(buffer, attrs.getValue(i));
 			buffer.append('"');
 		}
 		
@@ -101,6 +101,21 @@ public class XmlRawCapture extends XmlSaxHandler {
 		if (cdata && frame[2] > frame[1]) {
 			wrapCdata(buffer, frame[2]);
 			frame[2] = buffer.length();
+		}
+	}
+	
+	private static void appendEscaped(StringBuilder buffer, String value) {
+		for (int i = 0; i < value.length(); i++) {
+			char ch = value.charAt(i);
+			if (ch == '&') {
+				buffer.append("&amp;");
+			} else if (ch == '<') {
+				buffer.append("&lt;");
+			} else if (ch == '"') {
+				buffer.append("&quot;");
+			} else {
+				buffer.append(ch);
+			}
 		}
 	}
 	

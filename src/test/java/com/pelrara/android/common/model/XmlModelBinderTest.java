@@ -75,6 +75,14 @@ public class XmlModelBinderTest {
     }
 
     @Test
+    public void markupInsideTextKeepsItsAttributeValuesEscaped() {
+        FeedEntry entry = new FeedEntry();
+        entry.parse("<entry xmlns='http://www.w3.org/2005/Atom'><title>See <a href='/q?a=1&amp;b=2'>this</a></title></entry>");
+
+        assertEquals("See <a href=\"/q?a=1&amp;b=2\">this</a>", entry.getTitle());
+    }
+
+    @Test
     public void writesWhatItReadsBackAsXml() {
         FeedEntry entry = new FeedEntry();
         entry.parse(ENTRY);
