@@ -112,8 +112,8 @@ public abstract class XmlSaxHandler extends DefaultHandler {
 					}
 				}
 			} catch (Exception e) {
-				// Binding errors are printed and parsing continues.
-				e.printStackTrace();
+				// Binding errors stop parsing and are passed to the caller.
+				throw (e instanceof SAXException) ? (SAXException) e : new SAXException(e);
 			}
 
 		}
