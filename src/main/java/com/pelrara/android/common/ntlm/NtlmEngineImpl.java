@@ -41,7 +41,7 @@ public class NtlmEngineImpl implements NTLMEngine {
      * @param host the host to be used for the message
      * @param type2msg	the type 2 message to be used for generation
      * @throws NTLMEngineException
-     * @return	the generated Type3 message, or null if the Type2 message could not be read
+     * @return	the generated Type3 message
      */
     @Override
 	public String generateType3Msg(String user, String password, String domain, String host, String type2msg)
@@ -55,6 +55,7 @@ public class NtlmEngineImpl implements NTLMEngine {
 	    	ntlmString = new String(Base64Encoder.encode(type3.buildMessage()));
     	} catch (IOException ex) {
     		AppLogger.logSevere(ex.getLocalizedMessage());
+    		throw new NTLMEngineException(ex.getMessage(), ex);
     	}
     	return ntlmString;
 	}
