@@ -49,7 +49,7 @@ public class Type2Message extends NtlmMessageBase {
 		} else {
 			byte[] ba = new byte[size];
 			System.arraycopy(bytes, i, ba, 0, size);
-			target = new String(ba);
+			target = (flags & 0x00000001) != 0 ? new String(ba, "UTF-16LE") : new String(ba);
 		}
 
 		// Shorter messages end after the challenge, the context or the target info, and the later

@@ -49,7 +49,7 @@ public class Type3Message extends NtlmMessageBase {
 			String target = type2.getTarget();
 			byte[] targetBytes = null;
 			if (target != null)
-				targetBytes = target.getBytes();
+				targetBytes = target.getBytes("UnicodeLittleUnmarked");
 			// The server's target name serves as the domain, both in the hash and in the domain
 			// field.
 			byte[] v2Hash = computeNtlmv2Hash(target);
