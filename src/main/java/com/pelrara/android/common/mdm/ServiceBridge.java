@@ -16,7 +16,6 @@ public class ServiceBridge
   private static final String TAG = "ServiceBridge";
   private ServiceConnection mConnection = null;
   private Intent mIntent;
-  ICSResponse response;
   Semaphore sem = new Semaphore(0);
 
   int expectedVersion = 1;
@@ -41,10 +40,9 @@ public class ServiceBridge
     // Drops any connection left from an earlier call first.
     disconnect(context);
     Log.d("ServiceBridge", "Creating a new connection");
-    // A fresh zero-permit semaphore and a cleared response on each call, so leftovers from an
-    // earlier call cannot satisfy this wait.
+    // A fresh zero-permit semaphore on each call, and each connection keeps its own response, so
+    // leftovers from an earlier call cannot satisfy this wait.
     this.sem = new Semaphore(0);
-    this.response = null;
     ICSServiceConnection conn = new ICSServiceConnection(request);
     this.mConnection = conn;
     Intent intent = getIntent();
@@ -59,7 +57,6 @@ public class ServiceBridge
         // null.
         this.sem.tryAcquire(timeOutMillis, TimeUnit.MILLISECONDS);
         resp = conn.mResponse;
-        this.response = resp;
       }
     }
     catch (SecurityException e) {

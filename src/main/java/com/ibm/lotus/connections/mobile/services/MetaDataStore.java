@@ -68,14 +68,7 @@ public abstract class MetaDataStore
 		meta.setHasMore(true);
 		
 		// An existing row with this URI is updated; otherwise a new row is inserted.
-		String table = DataProvider.getAccountKey("meta_data");
-		if (table != null)
-		{
-			SQLiteDatabase db = LocalStoreHelper.getInstance().getWritableDatabase();
-			ContentValues values = meta.getContentValues();
-			if (db.update(table, values, "URI=?", new String[]{ uri }) == 0)
-				db.insert(table, null, values);
-		}
+		MetaDataStore.writeValues(uri, meta.getContentValues(), true);
 
 		return meta;
 	}
@@ -169,6 +162,14 @@ public abstract class MetaDataStore
 	
 	private static void writeValues(String uri, ContentValues values)
 	{
+		writeValues(uri, values, false);
+	}
+	
+	/**
+	 * With insertIfMissing, a new row is inserted when no row with this URI was updated.
+	 */
+	private static void writeValues(String uri, ContentValues values, boolean insertIfMissing)
+	{
 		LocalStoreHelper helper = LocalStoreHelper.getInstance();
 		
 		// The table comes from the current account. A null table makes every write here a silent
@@ -180,7 +181,8 @@ public abstract class MetaDataStore
 			
 			String where = "URI=?";
 	    	String[] whereArgs = new String[]{ uri };
-			db.update(table, values, where, whereArgs);
+			if (db.update(table, values, where, whereArgs) == 0 && insertIfMissing)
+				db.insert(table, null, values);
 		}
 	}
 	

@@ -66,7 +66,7 @@ public abstract class ProfileSectionsPage extends FavoritableFragment{
 			ArrayList<Integer> savedRowIds = savedInstanceState.getIntegerArrayList(ROW_IDS_KEY);
 			if(savedRowIds != null){
 				for(Integer rowId : savedRowIds){
-					restoreRowLayout(rowId);
+					addRowLayout(rowId);
 				}
 			}
 		}
@@ -80,10 +80,12 @@ public abstract class ProfileSectionsPage extends FavoritableFragment{
 		outState.putIntegerArrayList(ROW_IDS_KEY, rowIds);
 	}
 	
-	private void restoreRowLayout(int rowId){
+	private void addRowLayout(int rowId){
 		LinearLayout contentLayout = (LinearLayout) contentView.findViewById(R.id.contentContainer);
 		LinearLayout layout = new LinearLayout(getActivity());
 		layout.setOrientation(LinearLayout.HORIZONTAL);
+		// Child fragments are added by container id, so they land in the view that carries this
+		// id.
 		layout.setId(rowId);
 		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		contentLayout.addView(layout);
@@ -91,16 +93,8 @@ public abstract class ProfileSectionsPage extends FavoritableFragment{
 	}
 	
 	protected void addFragmentRow(List<Fragment> fragments){
-		LinearLayout contentLayout = (LinearLayout) contentView.findViewById(R.id.contentContainer);
-		LinearLayout layout = new LinearLayout(getActivity());
-		layout.setOrientation(LinearLayout.HORIZONTAL);
-		// Child fragments are added by container id, so they land in the view that carries this
-		// id.
 		int rowId = View.generateViewId();
-		layout.setId(rowId);
-		rowIds.add(rowId);
-		layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-		contentLayout.addView(layout);
+		addRowLayout(rowId);
 		for(Fragment f : fragments){
 			getChildFragmentManager().beginTransaction().add( rowId, f).commit();
 		}

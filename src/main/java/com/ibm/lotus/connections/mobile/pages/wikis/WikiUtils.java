@@ -31,9 +31,7 @@ public class WikiUtils {
         if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             AppLogger.logFiner("Could not retrieve wiki page: HttpStatus:"
                     + response.getStatusLine().getStatusCode(), new Object[0]);
-            if (response.getEntity() != null) {
-                MobileFileUtils.consumeEntity(response.getEntity());
-            }
+            MobileFileUtils.consumeResponse(response);
             throw new Exception("Error retrieving wiki page");
         }
         HttpEntity entity = response.getEntity();
