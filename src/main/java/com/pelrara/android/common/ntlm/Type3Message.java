@@ -195,6 +195,8 @@ public class Type3Message extends NtlmMessageBase {
 			temp >>>= 8;
 		}
 		byte[] targetInfo = type2.getTargetInfo();
+		if (targetInfo == null)
+			targetInfo = new byte[0];
 
 		// Blob layout: 4 signature, 4 reserved, 8 timestamp, 8 client challenge, 4 reserved,
 		// target info, 4 reserved; that is 32 bytes plus the target info.
