@@ -154,6 +154,7 @@ public class SwipeGestureListener extends Activity implements View.OnTouchListen
 
         if (enabled) {
             // find which row the user touched by matching up screen coordinates to the visible rows
+            swipedView = null;
             int childIndex = findTouchedChildIndex(event);
 
             // findTouchedChildIndex stores the hit row in swipedView, and this check depends on
@@ -166,6 +167,9 @@ public class SwipeGestureListener extends Activity implements View.OnTouchListen
 
                 // gets the valid swipe actions for this given position
                 actions = provider.getActionsAt(childIndex + firstVisiblePosition);
+                if (actions == null) {
+                    actions = new ArrayList<>();
+                }
 
                 if (canSwipe(actions)) {
                     for (int j = 0; j < actions.size(); j++) {
@@ -243,7 +247,7 @@ public class SwipeGestureListener extends Activity implements View.OnTouchListen
                 // All buttons are sized from the first action. Example: three 60px actions with
                 // extraPadding at density 2 give 180 + 28 = 208, so the row rests at -208 for a
                 // left swipe.
-                int translateBy = actions.get(0).getWidth() * actions.size();
+                int translateBy = actions.isEmpty() ? 0 : actions.get(0).getWidth() * actions.size();
 
                 if (extraPadding) {
                     translateBy += dpToPx(7) * 2;
@@ -291,7 +295,9 @@ public class SwipeGestureListener extends Activity implements View.OnTouchListen
                 actionsRevealed = false;
                 actionClicked = false;
                 showActions();
-                callback.onSwipeCommitted();
+                if (callback != null) {
+                    callback.onSwipeCommitted();
+                }
                 handled = true;
             } else {
                 if (actionsRevealed) {
@@ -466,6 +472,7 @@ public class SwipeGestureListener extends Activity implements View.OnTouchListen
 
                 // a background layer under the button, colored with the swipe action's background color
                 RelativeLayout actionBackground = new RelativeLayout(context);
+                actionBackground.setId(nextViewId());
                 // The background keeps its button's id because the click listener sits on the
                 // background and looks the button up by this tag.
                 actionBackground.setTag(ResourceIds.IdRes.IMAGEVIEW_ID_KEY, button.getId());
@@ -577,7 +584,9 @@ public class SwipeGestureListener extends Activity implements View.OnTouchListen
         if (actionIcons != null) {
             actionIcons.clear();
             actionIcons = null;
-            handleMoveResult(false);
+            if (callback != null) {
+                handleMoveResult(false);
+            }
         }
 
         // remove button views from the layout
@@ -645,7 +654,9 @@ public class SwipeGestureListener extends Activity implements View.OnTouchListen
         listView.setBackgroundColor(context.getResources().getColor(ResourceIds.ColorRes.WHITE));
 
         // notify the callback that the swipe was cancelled
-        callback.onSwipeCancelled();
+        if (callback != null) {
+            callback.onSwipeCancelled();
+        }
     }
 
     @TargetApi(16)
