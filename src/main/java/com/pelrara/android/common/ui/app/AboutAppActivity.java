@@ -60,7 +60,7 @@ public class AboutAppActivity extends AppCompatActivity {
         try {
            // Loads the class without initialising it; unknown names and classes that are not
            // AboutAppFragment subclasses fall back to AboutAppFragment.
-           cls = Class.forName(className, false, AboutAppActivity.class.getClassLoader());
+           cls = className == null ? AboutAppFragment.class : Class.forName(className, false, AboutAppActivity.class.getClassLoader());
         } catch (ClassNotFoundException e) {
            cls = AboutAppFragment.class;
         }
