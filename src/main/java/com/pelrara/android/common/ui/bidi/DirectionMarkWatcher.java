@@ -143,6 +143,7 @@ public class DirectionMarkWatcher implements TextWatcher
 		{
 		int start = editText.getSelectionStart();
 		int end = editText.getSelectionEnd();
+		refreshIndex();
 		reformatRange(0, lineIndex.getLines().size()-1, editText, toDir, false);
 		// setText resets the selection, so the old offsets are set back.
 		editText.setSelection(start, end);
@@ -196,5 +197,7 @@ public class DirectionMarkWatcher implements TextWatcher
 					&& first != 0x200e)));
 			rebuild.append(useLrm ? '\u200e' : '\u200f').append(run);
 			}
+		else
+			rebuild.append(contents.substring(lineIndex.lineStart(index), lineIndex.lineEnd(index)));
 		}
 	}
