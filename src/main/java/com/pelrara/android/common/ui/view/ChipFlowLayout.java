@@ -83,8 +83,9 @@ public class ChipFlowLayout extends ViewGroup {
         }
 
         height += lineHeight + getPaddingBottom();
+        width = Math.max(width, xPos);
         setMeasuredDimension(resolveSize(width + getPaddingRight(), widthMeasureSpec),
-                resolveSize(height, getMeasuredHeight()));
+                resolveSize(height, heightMeasureSpec));
     }
 
     @Override
@@ -97,9 +98,9 @@ public class ChipFlowLayout extends ViewGroup {
             // a layout direction of 1 means right-to-left
             if (BidiHelper.getLayoutDirection(Locale.getDefault()) == 1) {
                 // Mirrors the stored left-to-right position against the right edge. Example:
-                // getRight() 300, left 20 and width 50 give 230..280.
-                int start = getRight() - (layoutParams.left + child.getMeasuredWidth());
-                int end = getRight() - layoutParams.left;
+                // getWidth() 300, left 20 and width 50 give 230..280.
+                int start = getWidth() - (layoutParams.left + child.getMeasuredWidth());
+                int end = getWidth() - layoutParams.left;
                 int top = layoutParams.top;
                 int bottom = top + child.getMeasuredHeight();
                 child.layout(start, top, end, bottom);
@@ -132,7 +133,7 @@ public class ChipFlowLayout extends ViewGroup {
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams layoutParams) {
-        return generateDefaultLayoutParams();
+        return new LayoutParams(layoutParams.width, layoutParams.height);
     }
 
     public static class LayoutParams extends ViewGroup.LayoutParams {
