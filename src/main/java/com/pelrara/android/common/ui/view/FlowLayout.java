@@ -72,7 +72,7 @@ public class FlowLayout extends RelativeLayout {
             if (child.getVisibility() != GONE) {
                 int childWidth = child.getMeasuredWidth();
                 int height = child.getMeasuredHeight();
-                if (left - childWidth - (isRtl ? getPaddingRight() : getPaddingLeft()) < (isRtl ? getPaddingLeft() : getPaddingRight())) {
+                if (left - childWidth < (isRtl ? getPaddingLeft() : getPaddingRight())) {
                     left = availableWidth;
                     top += height;
                 }
@@ -83,7 +83,7 @@ public class FlowLayout extends RelativeLayout {
                 } else {
                     child.layout(left - childWidth, top, left, top + height);
                 }
-                left -= childWidth - (isRtl ? getPaddingRight() : getPaddingLeft());
+                left -= childWidth;
             }
         }
     }
