@@ -929,9 +929,9 @@ public class TabletLayout extends LinearLayout {
         // Counts views up to and including the given one in add order. The arrays have one slot
         // per view and are indexed by child index.
         int remainingVisibles = viewIds.indexOf(hiddenViewId) + 1;
-        float[] starts = new float[remainingVisibles];
-        int[] sizes = new int[remainingVisibles];
-        float[] translations = new float[remainingVisibles];
+        float[] starts = new float[getChildCount()];
+        int[] sizes = new int[getChildCount()];
+        float[] translations = new float[getChildCount()];
 
         boolean horizontal = isHorizontal();
 
@@ -941,6 +941,7 @@ public class TabletLayout extends LinearLayout {
 
         for (int nth : getViewOrderIterable()) {
             if (0 >= remainingVisibles) break;
+            remainingVisibles--;
             View c = getChildAt(nth);
             LayoutParams params = (LayoutParams) c.getLayoutParams();
 
@@ -1015,7 +1016,7 @@ public class TabletLayout extends LinearLayout {
                 if (params.translatable) {
                     if (0 < freeSpace) {
                         // Free space moves the view forward, no further than limit.
-                        float limit = containerSize - size;
+                        float limit = containerSize - sizes[nth];
 
                         if (starts[nth] < limit) {
                             float used = Math.min(freeSpace, limit - starts[nth]);
