@@ -35,7 +35,7 @@ public class Analytics {
     private static AnalyticsWriterThread updatePersistentStore;
     private static boolean isQueueInterrupted;
     private static AnalyticsDbManager maaS360AppAnalyticsDBManager;
-    private static Analytics maaS360Analytics = null;
+    private static volatile Analytics maaS360Analytics = null;
     private static final Object ANALYTICS_LOCK = new Object();
 
 
@@ -48,7 +48,7 @@ public class Analytics {
         // each record as soon as it takes it.
         maaS360AppAnalyticsDBManager.init(context);
         updatePersistentStore = new AnalyticsWriterThread();
-        updatePersistentStore.start();
+        isQueueInterrupted = false;
         AppLogger.info(TAG, "MaaS360 Analytics Info Collection Started");
     }
 
@@ -63,6 +63,7 @@ public class Analytics {
         synchronized (ANALYTICS_LOCK) {
             if (maaS360Analytics == null) {
                 maaS360Analytics = new Analytics(context);
+                updatePersistentStore.start();
             }
         }
     }
@@ -91,6 +92,7 @@ public class Analytics {
         updatePersistentStore.configureStop(true, true);
         blockingEventQueue.clear();
         maaS360Analytics = null;
+        updatePersistentStore.interrupt();
     }
 
     public static boolean isInitialized() {
