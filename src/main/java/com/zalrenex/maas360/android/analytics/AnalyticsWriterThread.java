@@ -15,12 +15,14 @@ public class AnalyticsWriterThread extends Thread {
 
     @Override
     public void run() {
+        Analytics analytics = null;
         while (!mStopAnalytics) {
             try {
-                // Blocks until a record arrives, so the stop flag is checked again only after each
-                // record.
-                AnalyticsRecord record = Analytics.getInstance().getEventQueue().take();
-                Analytics.getInstance().persistRecord(record);
+                // Blocks until a record arrives or shutdown() interrupts it, and the stop flag is
+                // checked again after each.
+                analytics = Analytics.getInstance();
+                AnalyticsRecord record = analytics.getEventQueue().take();
+                analytics.persistRecord(record);
 
             } catch (InterruptedException e) {
                 AppLogger.error(TAG, e);
@@ -39,7 +41,10 @@ public class AnalyticsWriterThread extends Thread {
         // Stored data is cleared only after the loop has ended, and on this thread.
         if (mDeleteAnalytics) {
             try {
-                Analytics.getInstance().clearData();
+                if (analytics == null) {
+                    analytics = Analytics.getInstance();
+                }
+                analytics.clearData();
             } catch (IllegalAccessException e) {
                 AppLogger.warn(TAG, "IllegalAccessException while deleting analytics DB");
             }
