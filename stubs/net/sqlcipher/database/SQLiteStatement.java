@@ -21,4 +21,8 @@ public class SQLiteStatement {
             throw new net.sqlcipher.SQLException(e.getMessage(), e);
         }
     }
+
+    public void close() {
+        statement.close();
+    }
 }

@@ -34,12 +34,13 @@ public class EventDao {
      */
     void recordEvent(EventRecord record) {
         SQLiteDatabase db = analyticsSQLiteDaoHelper.getWritableDatabase();
+        SQLiteStatement updateStatement = null;
         try {
             db.beginTransaction();
             // Updating first, and inserting only when no row matched, keeps an existing day's row
             // from clashing with the UNIQUE(event_name, event_date) constraint.
             String sql = SqlQueryBuilder.build("UPDATE ", EVENT_TABLE, " SET ", EVENT_COUNT, " = ", EVENT_COUNT, " + 1 WHERE ", EVENT_DATE, " = ? AND ", EVENT_NAME, " = ? ");
-            SQLiteStatement updateStatement = db.compileStatement(sql);
+            updateStatement = db.compileStatement(sql);
             // Bind positions follow the placeholder order in the statement: 1 is the date, 2 is
             // the name.
             updateStatement.bindString(1, AnalyticsConfig.dateFormatter.format(record.getEventTime()));
@@ -58,6 +59,9 @@ public class EventDao {
             AppLogger.error(TAG, e);
         } finally {
             db.endTransaction();
+            if (updateStatement != null) {
+                updateStatement.close();
+            }
         }
     }
 
