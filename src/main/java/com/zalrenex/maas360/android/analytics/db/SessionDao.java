@@ -100,6 +100,7 @@ public class SessionDao {
             updateSessionDuration.bindString(2, formattedDate);
             updateSessionDuration.bindString(3, record.getName());
             updateSessionDuration.executeUpdateDelete();
+            updateSessionDuration.close();
             database.setTransactionSuccessful();
         } catch (Exception e) {
             AppLogger.error(TAG, e);
@@ -119,9 +120,9 @@ public class SessionDao {
                     "session_count", " = ",
                     "session_count", " + 1 , ",
                     "session_last_updated_time", " = ? ",
-                    " WHERE ", "session_date", " = ?");
-            // Bind order matches the placeholders, with time first and date second.
-            database.execSQL(sqlUpdatePreparedStatement, new String[]{"" + record.getSessionTime(), formattedDate});
+                    " WHERE ", "session_date", " = ? AND ", "session_name", " = ?");
+            // Bind order matches the placeholders, with time first, date second and name third.
+            database.execSQL(sqlUpdatePreparedStatement, new String[]{"" + record.getSessionTime(), formattedDate, record.getName()});
             database.setTransactionSuccessful();
         } catch (Exception e) {
             AppLogger.error(TAG, e);
@@ -227,7 +228,6 @@ public class SessionDao {
                 }
                 if (readableDatabase != null) {
                     readableDatabase.endTransaction();
-                    readableDatabase.close();
                 }
             }
         }
