@@ -24,7 +24,7 @@ public class CertPinningHelper {
      * Keys match exactly, case included, and PinningTrustManager lowercases the host before
      * looking it up.
      */
-    private Map<String, List<X509Certificate>> hostToCertsMap;
+    private volatile Map<String, List<X509Certificate>> hostToCertsMap;
     private Map<String, List<X509Certificate>> hostToMaasServerCertsMap = new HashMap<String, List<X509Certificate>>();
     private Map<String, List<X509Certificate>> hostToGatewayCertsMap = new HashMap<String, List<X509Certificate>>();
     private Map<String, List<X509Certificate>> hostToWorkPlaceCertsMap = new HashMap<String, List<X509Certificate>>();
@@ -139,8 +139,8 @@ public class CertPinningHelper {
                         break;
                 }
             }
-            collectAllServerCerts(hostCertsMap);
         }
+        collectAllServerCerts(hostCertsMap);
 
         // Set last so that a non-null value tells ensureLoaded the load has finished.
         hostToCertsMap = hostCertsMap;
@@ -159,7 +159,7 @@ public class CertPinningHelper {
      * @param host Name of the host
      * @return List of pinned MaaS360 certificates if valid host else no cert
      */
-    public List<X509Certificate> getCertsForHost(String host) {
+    public synchronized List<X509Certificate> getCertsForHost(String host) {
         // Unpinned hosts get an empty immutable list instead of null, so callers can call contains
         // directly.
         List<X509Certificate> certs = Collections.emptyList();
@@ -186,7 +186,7 @@ public class CertPinningHelper {
      * @param host Name of the host
      * @return True if the host is pinned to MaaS360 certificate else false
      */
-    public boolean isHostPinned(String host) {
+    public synchronized boolean isHostPinned(String host) {
         // A null host counts as pinned only if some callback mapped a null key.
         ensureLoaded();
         return hostToCertsMap.containsKey(host);
@@ -197,7 +197,7 @@ public class CertPinningHelper {
      */
     private void ensureLoaded() {
         if (hostToCertsMap == null) {
-            synchronized (CERT_HELPER_LOCK) {
+            synchronized (this) {
                 if (hostToCertsMap == null) {
                     populateHostMaps();
                 }
