@@ -187,11 +187,11 @@ public class ActivityDlpHandler {
 	}
 
 	/**
-	 * Expects a policy to exist. Share and web search items are matched by trimmed, upper-cased
-	 * localized title, so case differences do not matter.
+	 * With no policy, the menu is left as it is. Share and web search items are matched by
+	 * trimmed, upper-cased localized title, so case differences do not matter.
 	 */
 	public void onActionModeStarted(Menu menu,Activity activity) {
-		if(DlpPolicy.getInstance().getPolicyAutoEnforceInfo().shouldAutoEnforceRestrictCopyPaste()){
+		if(DlpPolicy.getInstance() != null && DlpPolicy.getInstance().getPolicyAutoEnforceInfo().shouldAutoEnforceRestrictCopyPaste()){
 		if(DlpPolicy.getInstance().isRestrictCopyPaste()){
 			final String shareString = LocalizedStrings.getShareString("share", "Share").toUpperCase();
 			final String searchString = LocalizedStrings.getShareString("web_search", "Web Search").toUpperCase();
@@ -221,7 +221,7 @@ public class ActivityDlpHandler {
 	 * removed, matched by trimmed, upper-cased title.
 	 */
 	public void onActionModeStarted(Menu menu,Activity activity,List<String> defaultMenuItems) {
-		if(DlpPolicy.getInstance().getPolicyAutoEnforceInfo().shouldAutoEnforceRestrictCopyPaste()){
+		if(DlpPolicy.getInstance() != null && DlpPolicy.getInstance().getPolicyAutoEnforceInfo().shouldAutoEnforceRestrictCopyPaste()){
 			if(DlpPolicy.getInstance().isRestrictCopyPaste()){
 				final String copyString = activity.getString(android.R.string.copy).trim().toUpperCase();
 				final String pasteString = activity.getString(android.R.string.paste).trim().toUpperCase();
