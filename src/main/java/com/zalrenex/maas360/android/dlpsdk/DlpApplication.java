@@ -169,7 +169,7 @@ public class DlpApplication extends MultiDexApplication {
     @Override
     public void startActivities(Intent[] intents, Bundle options) {
         if(isWrappedApplicaion){
-            super.startActivities(intents);
+            super.startActivities(intents, options);
         }else{
             intents = ActivityDlpHandler.getInstance().filterIntents(this, intents);
             if(null != intents){
@@ -202,7 +202,7 @@ public class DlpApplication extends MultiDexApplication {
     @Override
     public void startActivity(Intent intent, Bundle options) {
         if(isWrappedApplicaion || null == intent){
-            super.startActivity(intent);
+            super.startActivity(intent, options);
         }else{
             intent = ActivityDlpHandler.getInstance().filterIntent(this, intent);
             if(null != intent){
