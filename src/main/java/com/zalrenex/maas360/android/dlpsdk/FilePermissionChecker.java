@@ -42,9 +42,16 @@ public class FilePermissionChecker {
 		String line = null;
 		// Only the last line is kept. For a single file, its first space-separated field is the
 		// mode string, for example "-rw-r--r--".
-		while ((line = reader.readLine()) != null) {
-			// The first part of the line contains the permissions
-			permission = line.split(" ")[0];
+		try {
+			while ((line = reader.readLine()) != null) {
+				// The first part of the line contains the permissions
+				permission = line.split(" ")[0];
+			}
+		} finally {
+			reader.close();
+			process.getErrorStream().close();
+			process.getOutputStream().close();
+			process.destroy();
 		}
 		return permission;
 	}
@@ -65,10 +72,11 @@ public class FilePermissionChecker {
 					.error(TAG,
 							"Path is null while checking if a file is world writeable. Please fix!!!");
 		} else {
-			// getPath drops the prefix and the last name. So "/storage/emulated/0" gives
-			// "storage/emulated/", and any path whose folder starts with that counts.
+			// getPath drops the prefix and the last name, so a trailing separator is added first.
+			// So "/storage/emulated/0" gives "storage/emulated/0/", and any path whose folder
+			// starts with that counts.
 			String externalSDCardPath = FilenameUtils.getPath(Environment
-					.getExternalStorageDirectory().getAbsolutePath());
+					.getExternalStorageDirectory().getAbsolutePath() + "/");
 			// Paths under this folder count as world writable without reading their mode.
 			if (FilenameUtils.getPath(path).startsWith(externalSDCardPath)) {
 				isWorldWriteable = true;
