@@ -714,8 +714,9 @@ public class MaaS360DLPSDKUtils {
 
             intentSecureViewer = new Intent(SECURE_VIEWER_INTENT);
             intentSecureViewer.setDataAndType(intentInvoked.getData(), mimeType);
-            // getData() must be non-null here. Its last segment is sent as the display file name.
-            intentSecureViewer.putExtra(FILE_NAME, intentInvoked.getData().getLastPathSegment());
+            // When data is present, its last segment is sent as the display file name.
+            intentSecureViewer.putExtra(FILE_NAME, intentInvoked.getData() == null ? null
+                    : intentInvoked.getData().getLastPathSegment());
             intentSecureViewer.putExtra(COPY_PASTE_RESTRICTED, DlpPolicy.getInstance()
                     .isRestrictCopyPaste()
                     && DlpPolicy.getInstance().getPolicyAutoEnforceInfo()
@@ -845,8 +846,8 @@ public class MaaS360DLPSDKUtils {
             Uri fileUri = intentInvoked.getData();
             // Non-file schemes always qualify. A file: Uri qualifies only if FilePermissionChecker
             // reports the path as world-writable.
-            if (!"file".equals(fileUri.getScheme())
-                    || FilePermissionChecker.isWorldWritable(fileUri.getPath())) {
+            if (fileUri != null && (!"file".equals(fileUri.getScheme())
+                    || FilePermissionChecker.isWorldWritable(fileUri.getPath()))) {
                 intentSecureEditor = new Intent(SECURE_EDITOR_INTENT);
                 intentSecureEditor.setDataAndType(intentInvoked.getData(), mimeType);
                 intentSecureEditor.putExtra(FILE_NAME, intentInvoked.getData().getLastPathSegment());
@@ -1045,10 +1046,11 @@ public class MaaS360DLPSDKUtils {
 
         path = uri.getLastPathSegment();
 
-        // If the segment has no dot, lastIndexOf gives -1 and substring(0) returns the whole
-        // segment: "readme" gives "readme". "a.tar.gz" gives "gz", and "report." gives "", which
-        // makes the caller fall back to the ContentResolver.
-        return path == null ? null : path.substring(path.lastIndexOf(".") + 1);
+        // If the segment has no dot, null is returned: "readme" gives null. "a.tar.gz" gives
+        // "gz", and "report." gives "". Null and "" make the caller fall back to the
+        // ContentResolver.
+        return path == null || path.lastIndexOf(".") < 0 ? null
+                : path.substring(path.lastIndexOf(".") + 1);
     }
 
     /**
@@ -1121,6 +1123,9 @@ public class MaaS360DLPSDKUtils {
         // block and the import policy are consulted.
         if (context.getApplicationInfo().packageName.equals(packageName)) {
             // Allow importing from same app.
+            return true;
+        }
+        if (DlpPolicy.getInstance() == null) {
             return true;
         }
         if (DlpPolicy.getInstance().getWorkplaceApps().contains(packageName)) {

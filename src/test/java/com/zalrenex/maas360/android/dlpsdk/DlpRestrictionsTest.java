@@ -126,6 +126,18 @@ public class DlpRestrictionsTest {
     }
 
     @Test
+    public void viewWithoutDataUnderSecureEditorOpensTheViewer() {
+        policy.setSecureEditorEnabled(true);
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        addViewer(view, "com.other.viewer");
+        Activity activity = Robolectric.buildActivity(MaaS360SecureActivity.class).setup().get();
+
+        activity.startActivity(view);
+
+        assertEquals("com.other.viewer", shadowOf(activity).getNextStartedActivity().getPackage());
+    }
+
+    @Test
     public void screenshotRestrictionMarksTheWindowSecure() {
         policy.setRestrictScreenshot(true);
 
