@@ -25,7 +25,8 @@ public class SystemServiceProxy {
 			if (name.equals(Context.CLIPBOARD_SERVICE) || name.equals("clipboardEx")) {
 				DlpPolicy dlpPolicy = DlpPolicy.getInstance();
 				if (dlpPolicy != null && dlpPolicy.getPolicyAutoEnforceInfo().shouldAutoEnforceRestrictCopyPaste()) {
-					if (CustomClipboardManager.getInstance() == null || SamsungClipboardManager.getInstance() == null) {
+					if ((name.equals(Context.CLIPBOARD_SERVICE) && CustomClipboardManager.getInstance() == null)
+							|| (name.equals("clipboardEx") && SamsungClipboardManager.getInstance() == null)) {
 						CustomClipboardManager customClipboardManager = null;
 						SamsungClipboardManager samsungClipboardManager = null;
 						if (name.equals(Context.CLIPBOARD_SERVICE)) {
@@ -35,9 +36,13 @@ public class SystemServiceProxy {
 							samsungClipboardManager = new SamsungClipboardManager(appContext, null, (ClipboardExManager) systemService);
 						}
 
-						CustomClipboardManager.setInstance(customClipboardManager);
+						if (customClipboardManager != null) {
+							CustomClipboardManager.setInstance(customClipboardManager);
+						}
 						CustomClipboardManager.setCopyPasteRestrictChecker(checker);
-						SamsungClipboardManager.setInstance(samsungClipboardManager);
+						if (samsungClipboardManager != null) {
+							SamsungClipboardManager.setInstance(samsungClipboardManager);
+						}
 					}
 
 					if (name.equals(Context.CLIPBOARD_SERVICE)) {
