@@ -107,6 +107,12 @@ public class LocalizedStrings {
 
         } catch (Exception e) {
             AppLogger.error(LOG_TAG, e, "Parsing exception");
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
             return defValue;
         }
 
