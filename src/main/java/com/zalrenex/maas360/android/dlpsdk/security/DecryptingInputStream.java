@@ -22,6 +22,7 @@ public class DecryptingInputStream extends InputStream {
     private int currentBufferPosition = -1;
     private boolean nextBufferIslastBuffer = false;
     private int paddingOffset = 0;
+    private int nextBufferCount = 0;
     
     public DecryptingInputStream(InputStream originalInputStream, EncryptionInfo encryptionInfo) {
     	this.is = originalInputStream;
@@ -94,7 +95,7 @@ public class DecryptingInputStream extends InputStream {
 		if(nextBuffer == null){
 			nextBuffer = new byte[16];
 			currentBufferPosition = -1;
-			readCount = is.read(nextBuffer, 0, 16);
+			readCount = readBlock();
 			if(readCount%16 != 0 && readCount != -1 && mEncryptionInfo != null){
 				throw new IllegalStateException("Found only " + readCount + ". Expected 16");
 			}
@@ -124,11 +125,15 @@ public class DecryptingInputStream extends InputStream {
 						System.arraycopy(mOriginalInitVector, 0, mInitVector, 0, mOriginalInitVector.length);
 					}
 				}
+			} else {
+				System.arraycopy(nextBuffer, 0, buffer, 0, nextBuffer.length);
+				// A short block is the last one; only the bytes read are returned.
+				paddingOffset = 16 - nextBufferCount;
 			}
 			
 			currentBufferPosition = 15;
 			if(!nextBufferIslastBuffer){
-				readCount = is.read(nextBuffer, 0, 16);
+				readCount = readBlock();
 				if(readCount%16 != 0 && readCount != -1 && mEncryptionInfo != null){
 					throw new IllegalStateException("Found only " + readCount + ". Excepted 16");
 				}
@@ -145,6 +150,19 @@ public class DecryptingInputStream extends InputStream {
 			returnVal = buffer[16 - currentBufferPosition-- - 1];
 		}
 		return returnVal;
+	}
+
+	private int readBlock() throws IOException {
+		int total = 0;
+		while (total < 16) {
+			int n = is.read(nextBuffer, total, 16 - total);
+			if (n == -1) {
+				break;
+			}
+			total += n;
+		}
+		nextBufferCount = total;
+		return total == 0 ? -1 : total;
 	}
 
 
