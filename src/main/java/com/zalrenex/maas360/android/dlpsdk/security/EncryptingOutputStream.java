@@ -113,6 +113,7 @@ public class EncryptingOutputStream extends OutputStream {
 			
 		} catch (Exception e) {
 			AppLogger.error(TAG, e, "Error while writing encrypted data.");
+			throw new IOException("Error while writing encrypted data.", e);
 		}finally{
 			mByteArrayOutputStream.reset();
 		}
