@@ -50,9 +50,10 @@ public class StringCipher {
     	BufferedReader reader = new BufferedReader(new InputStreamReader(dis));
     	
     	StringBuilder builder = new StringBuilder();
-    	String inputString;
-    	while ((inputString = reader.readLine()) != null) {
-    		builder.append(inputString);
+    	char[] inputChars = new char[1024];
+    	int count;
+    	while ((count = reader.read(inputChars)) != -1) {
+    		builder.append(inputChars, 0, count);
     	}
     	stream.close();
     	dis.close();
