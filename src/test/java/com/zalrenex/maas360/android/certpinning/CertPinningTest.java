@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyStore;
@@ -17,6 +18,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -36,6 +38,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.zalrenex.maas360.android.gateway.config.ProxyConfigStore;
+import com.zalrenex.maas360.android.gateway.config.impl.ProxyConfigStoreImpl;
 
 /**
  * Certificate pinning for SDK traffic: the SSL context the SDK builds with pinning on, against a
@@ -111,6 +116,25 @@ public class CertPinningTest {
             fail("chain not issued by the proxy accepted");
         } catch (CertificateException expected) {
             // other was not signed by the proxy's key
+        }
+    }
+
+    @Test
+    public void gatewayAddressWithoutSchemeLeavesOtherGatewaysPinned() throws Exception {
+        ProxyConfigStore.GatewayConfig plain = new ProxyConfigStore.GatewayConfig();
+        plain.identifier = "plain";
+        plain.uri = new URI("relay.example.com:443");
+        ProxyConfigStore.GatewayConfig full = new ProxyConfigStore.GatewayConfig();
+        full.identifier = "full";
+        full.uri = new URI("https://Gateway.example.com:443");
+        ProxyConfigStoreImpl.INSTANCE.addGatewayConfigs(Arrays.asList(plain, full));
+        ProxyConfigStoreImpl.INSTANCE.setGatewayPinningEnabled(true);
+        try {
+            ProxyConfigStoreImpl.INSTANCE.setGatewayPinningCerts(Collections.singletonList(other));
+
+            assertEquals(Collections.singletonList(other), CertPinningHelper.getInstance().getCertsForHost("gateway.example.com"));
+        } finally {
+            ProxyConfigStoreImpl.INSTANCE.setGatewayPinningEnabled(false);
         }
     }
 

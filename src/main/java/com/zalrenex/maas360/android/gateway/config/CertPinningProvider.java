@@ -51,8 +51,9 @@ public class CertPinningProvider implements PinningCallback {
         if (ProxyConfigStoreImpl.INSTANCE.isGatewayPinningEnabled()) {
             for (ProxyConfigStore.GatewayConfig gatewayConfig : ProxyConfigStoreImpl.INSTANCE.getGatewayConfigsList()) {
                 // Lower-cased so that hosts differing only in case share one map key.
-                String hostName = gatewayConfig.uri.getHost().toLowerCase();
+                String hostName = gatewayConfig.uri.getHost();
                 if (!TextUtils.isEmpty(hostName)) {
+                    hostName = hostName.toLowerCase();
                     // Every gateway host is pinned to the same certificate list. Configurations
                     // with the same host collapse into one entry.
                     List<X509Certificate> certsForHost = ProxyConfigStoreImpl.INSTANCE.getGatewayPinningCerts();
