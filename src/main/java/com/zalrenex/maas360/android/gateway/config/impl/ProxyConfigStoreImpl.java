@@ -413,12 +413,12 @@ public class ProxyConfigStoreImpl implements ProxyConfigStore {
     }
 
     /**
-     * Server identity is loaded from a base64 PKCS12 blob. It is built on the first call and then
-     * reused for every later start or refresh.
+     * Server identity is loaded from a base64 PKCS12 blob. It is built on the first call that
+     * succeeds and then reused for every later start or refresh.
      */
     private SSLContext createServerSslContext() throws Exception {
         if (serverSslContext == null) {
-            serverSslContext = SSLContext.getInstance("TLS");
+            SSLContext context = SSLContext.getInstance("TLS");
             KeyManagerFactory kmf =
                     KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             KeyStore ks = KeyStore.getInstance(PKCS_12);
@@ -429,7 +429,8 @@ public class ProxyConfigStoreImpl implements ProxyConfigStore {
             ks.load(bis, passphrase);
             kmf.init(ks, passphrase);
             // Null trust managers and a null random source leave those to the provider defaults.
-            serverSslContext.init(kmf.getKeyManagers(), null, null);
+            context.init(kmf.getKeyManagers(), null, null);
+            serverSslContext = context;
         }
 
         return serverSslContext;
@@ -440,8 +441,8 @@ public class ProxyConfigStoreImpl implements ProxyConfigStore {
         // Pinning or a usable client certificate requires the custom context. Otherwise the
         // platform default is used.
         if (mGatewayPinningEnabled || certAvailable) {
-            // Cached after the first creation. Later calls to setGatewayPinningEnabled,
-            // setClientCertificate or setClientCertificatePwd do not rebuild it.
+            // Cached after the first creation. Later calls to setGatewayPinningEnabled do not
+            // rebuild it; setClientCertificate and setClientCertificatePwd clear the cache.
             if (clientSslContext == null) {
                 clientSslContext =
                         SslContextFactory.createSslContextFromEncoded(PKCS_12, mClientCertificate,
@@ -572,6 +573,7 @@ public class ProxyConfigStoreImpl implements ProxyConfigStore {
     @Override
     public void setClientCertificate(String value) {
         this.mClientCertificate = value;
+        clientSslContext = null;
     }
 
     /*
@@ -583,6 +585,7 @@ public class ProxyConfigStoreImpl implements ProxyConfigStore {
     @Override
     public void setClientCertificatePwd(String value) {
         this.mClientCertificatePwd = value;
+        clientSslContext = null;
     }
 
 }
