@@ -318,7 +318,7 @@ public class ClientToProxyChannel extends
 				String opt = connOptItr.next();
 				String[] connOpts = opt.split(",");
 				for (int i = 0; i < connOpts.length; i++) {
-					mHttpHeaders.remove(connOpts[i]);
+					mHttpHeaders.remove(connOpts[i].trim());
 				}
 			}
 		}
@@ -379,7 +379,7 @@ public class ClientToProxyChannel extends
     	nextStateAfterConnect = stateAfterConnect;
 		m_pairedChannel = new RelayChannel(this, mInitialLineParts, mSslHostPort, mRemoteUrl,
                 initReq, stateAfterConnect == ParseState.READ_COMPLETED, ignoreAuthFailure);
-		mSeq = null;
+		mSeq.clear();
 		mRemoteUrl = null;
 		mSslHostPort = null;
 		mHttpHeaders = null;
