@@ -98,8 +98,8 @@ abstract class ProxyChannel<S1, S2> implements ProxyHandler {
     }
 
     /**
-     * Raw deflate (nowrap, no zlib header). The Inflater is created once and kept, so a compressed
-     * body split across reads keeps its state between calls. A null data argument only drains
+     * Raw deflate (nowrap, no zlib header). The Inflater is created on first use and kept until
+     * finish, so a compressed body split across reads keeps its state between calls. A null data argument only drains
      * output still pending from earlier input.
      */
     byte[] inflate(byte[] data,boolean finish){
@@ -116,7 +116,7 @@ abstract class ProxyChannel<S1, S2> implements ProxyHandler {
         try {
             // Drains everything the current input can produce. On a DataFormatException the output
             // gathered so far is still returned.
-            while (!inflater.needsInput()) {
+            while (!inflater.needsInput() && !inflater.finished()) {
                 int  byteCount = inflater.inflate(buffer);
                 out.write(buffer, 0, byteCount);
             }
@@ -126,6 +126,7 @@ abstract class ProxyChannel<S1, S2> implements ProxyHandler {
         // end() frees the native inflater, so finish must be passed only with the last piece.
         if(finish) {
             inflater.end();
+            inflater = null;
         }
         return out.toByteArray();
     }
