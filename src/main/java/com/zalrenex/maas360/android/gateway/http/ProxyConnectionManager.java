@@ -114,7 +114,16 @@ public class ProxyConnectionManager {
             }
             thread = null;
         }
-        connPool.clear();
+        List<SocketChannelResponder> toClose = new ArrayList<SocketChannelResponder>();
+        synchronized (myLock) {
+            for (LinkedList<SocketChannelResponder> chans : connPool.values()) {
+                toClose.addAll(chans);
+            }
+            connPool.clear();
+        }
+        for (SocketChannelResponder chan : toClose) {
+            closeChannelQuietly(chan);
+        }
     }
 
     /**
