@@ -135,6 +135,7 @@ public class ProxyTimeoutHandler {
     public void stop() {
         started = false;
         shouldContinue = false;
+        boolean sweepEnded = true;
         if (thread != null) {
             synchronized (myLock) {
                 myLock.notify();
@@ -145,11 +146,16 @@ public class ProxyTimeoutHandler {
             } catch (InterruptedException ie) {
                 // Silently swallow it.
             }
+            sweepEnded = !thread.isAlive();
             thread = null;
         }
-        clientRequests.clear();
-        pendingAddClientRequests.clear();
-        pendingRemoveClientRequests.clear();
+        synchronized (myLock) {
+            if (sweepEnded) {
+                clientRequests.clear();
+            }
+            pendingAddClientRequests.clear();
+            pendingRemoveClientRequests.clear();
+        }
     }
 
     /**
