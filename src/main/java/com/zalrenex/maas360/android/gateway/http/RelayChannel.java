@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -89,7 +90,7 @@ public class RelayChannel
       connectToTarget(serverUri, sslHost);
       buildInitialPacket(initialLine, sslHost, shunt, isChunked);
       // sslHost loses its port only after buildInitialPacket has run, because that method still
-      // needs the port for requestHost and the trusted-sites lookup.
+      // needs the port for requestHost.
       this.sslHost = sslHost;
       if ((this.sslHost != null) && (this.sslHost.contains(":"))) {
         this.sslHost = this.sslHost.substring(0, this.sslHost.indexOf(":"));
@@ -324,11 +325,10 @@ public class RelayChannel
       // before this request's bytes are ciphered.
       this.mSeq.append("MEG-GW-IV-OFFSET: ").append(Long.toString(this.ivCounter)).append("\r\n");
       this.mSeq.append("MEG-PROTOCOL-VERSION: ").append("2").append("\r\n");
-      // The trusted-sites match uses the host without its port, and the host is taken only when
-      // sslHost carries a port.
+      // The trusted-sites match uses the host without its port.
       if ((this.currGateway.sslTrustedSites != null) && (this.currGateway.sslTrustedSites.size() != 0))
       {
-        String host = null;
+        String host = sslHost;
         if ((sslHost != null) && (sslHost.contains(":"))) {
           host = sslHost.substring(0, sslHost.indexOf(":"));
         }
@@ -564,14 +564,12 @@ public class RelayChannel
     this.mSeq.append("\r\n");
     this.mSeq.append("Content-Type: text/html; charset=UTF-8");
     this.mSeq.append("\r\n");
+    byte[] body = errorPage.getBytes(StandardCharsets.UTF_8);
     this.mSeq.append("Content-Length: ");
-    this.mSeq.append(String.valueOf(errorPage.length()));
+    this.mSeq.append(String.valueOf(body.length));
     this.mSeq.append("\r\n");
     this.mSeq.append("\r\n");
-    this.mSeq.append(errorPage);
-    this.mSeq.append("\r\n");
-    this.mSeq.append("\r\n");
-    this.m_pairedChannel.onRawData(this.mSeq.toByteArray());
+    this.m_pairedChannel.onRawData(ByteArrays.concat(this.mSeq.toByteArray(), body));
   }
   
 
@@ -582,7 +580,7 @@ public class RelayChannel
     if (this.mHttpHeaders.contains("Connection")) {
       for (String connection : this.mHttpHeaders.getAll("Connection")) {
         for (String token : connection.split(",")) {
-          this.mHttpHeaders.remove(token);
+          this.mHttpHeaders.remove(token.trim());
         }
       }
     }
