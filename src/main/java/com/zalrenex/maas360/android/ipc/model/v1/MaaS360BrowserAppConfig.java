@@ -91,10 +91,14 @@ public class MaaS360BrowserAppConfig implements IMaaS360Parcelable {
         MaaS360BrowserAppConfig appConfig = (MaaS360BrowserAppConfig) object;
         return  appConfig.isSecureBrowserPropertyEnabled() == mIsSecureBrowserPropertyEnabled
                 && appConfig.isMaaS360GatewayForIntranetAccessEnabled() == mMaaS360GatewayForIntranetAccessEnabled
-                && appConfig.getDefaultMaaS360EnterpriseGateway().equals(mDefaultMaaS360EnterpriseGateway)
-                && appConfig.getRegionalMaaS360EnterpriseGateways().equals(mRegionalMaaS360EnterpriseGateways)
-                && appConfig.getProxyAllowedList().equals(mProxyAllowedList)
-                && appConfig.getProxyBlockedList().equals(mProxyBlockedList);
+                && isEqual(appConfig.getDefaultMaaS360EnterpriseGateway(), mDefaultMaaS360EnterpriseGateway)
+                && isEqual(appConfig.getRegionalMaaS360EnterpriseGateways(), mRegionalMaaS360EnterpriseGateways)
+                && isEqual(appConfig.getProxyAllowedList(), mProxyAllowedList)
+                && isEqual(appConfig.getProxyBlockedList(), mProxyBlockedList);
+    }
+
+    private static boolean isEqual(Object first, Object second) {
+        return first == null ? second == null : first.equals(second);
     }
 
     @Override
