@@ -5,8 +5,13 @@ import com.zalrenex.maas360.logging.AppLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -15,6 +20,11 @@ import java.util.List;
 public class MaaS360AnalyticsData implements IMaaS360Parcelable {
     private static final String loggerName =
             AnalyticsSession.class.getSimpleName();
+    private static final List<String> ALLOWED_CLASSES = Arrays.asList(
+            ArrayList.class.getName(),
+            AnalyticsSetting.class.getName(),
+            AnalyticsSession.class.getName(),
+            AnalyticsEvent.class.getName());
     private List<AnalyticsSetting> maaS360AnalyticsSettingList;
     private List<AnalyticsSession> maaS360AnalyticsSessionList;
     private List<AnalyticsEvent> maaS360AnalyticsEventList;
@@ -88,7 +98,15 @@ public class MaaS360AnalyticsData implements IMaaS360Parcelable {
     @Override
     public void readFromString(byte[] binaryString, int verMajor) throws Exception {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(binaryString);
-        ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
+        ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!ALLOWED_CLASSES.contains(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in stream");
+                }
+                return super.resolveClass(desc);
+            }
+        };
 
         if (verMajor >= 530) {
             maaS360AnalyticsSettingList = (List<AnalyticsSetting>) objectInputStream.readObject();

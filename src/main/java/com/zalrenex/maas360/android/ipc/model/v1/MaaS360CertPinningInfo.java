@@ -5,16 +5,27 @@ import com.zalrenex.maas360.logging.AppLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MaaS360CertPinningInfo implements IMaaS360Parcelable {
     
     private static final String LOG_TAG = MaaS360CertPinningInfo.class.getSimpleName();
+
+    private static final List<String> ALLOWED_CLASSES = Arrays.asList(
+            ArrayList.class.getName(),
+            String.class.getName(),
+            byte[].class.getName(),
+            "java.security.cert.Certificate$CertificateRep",
+            CertPinningInfo.class.getName());
 
     private boolean mCertPinningEnabled;
     private List<CertPinningInfo> mCertPinningInfoList;
@@ -68,7 +79,16 @@ public class MaaS360CertPinningInfo implements IMaaS360Parcelable {
     @Override
     public void readFromString(byte[] binaryString, int verMajor) throws Exception {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(binaryString);
-        ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
+        ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                Class<?> resolved = super.resolveClass(desc);
+                if (!ALLOWED_CLASSES.contains(desc.getName()) && !X509Certificate.class.isAssignableFrom(resolved)) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in stream");
+                }
+                return resolved;
+            }
+        };
         mCertPinningInfoList = new ArrayList<CertPinningInfo>();
         mProxyPinningCerts = new ArrayList<X509Certificate>();
         if (verMajor >= 532) {
