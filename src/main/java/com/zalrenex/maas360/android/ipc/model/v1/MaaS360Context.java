@@ -5,8 +5,11 @@ import com.zalrenex.maas360.logging.AppLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 /**
  * Model for the MaaS360 context data.
@@ -110,7 +113,15 @@ public class MaaS360Context implements IMaaS360Parcelable {
     @Override
     public void readFromString(byte[] binaryString, int verMajor) throws Exception {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(binaryString);
-        ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
+        ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!String.class.getName().equals(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class");
+                }
+                return super.resolveClass(desc);
+            }
+        };
         if (verMajor >= 500) {
             mBillingId = (String) objectInputStream.readObject();
             mCsn = (String) objectInputStream.readObject();

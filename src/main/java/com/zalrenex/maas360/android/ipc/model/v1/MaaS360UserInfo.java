@@ -5,8 +5,11 @@ import com.zalrenex.maas360.logging.AppLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +64,16 @@ public class MaaS360UserInfo implements IMaaS360Parcelable{
 	@Override
 	public void readFromString(byte[] stringToRead, int version) throws Exception {
 		ByteArrayInputStream bais = new ByteArrayInputStream(stringToRead);
-		ObjectInputStream ois = new ObjectInputStream(bais);
+		ObjectInputStream ois = new ObjectInputStream(bais) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!String.class.getName().equals(desc.getName())
+						&& !MaaS360UserCustomAttribute.class.getName().equals(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "Unexpected class");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		if(version >= 500) {
 			mUserDN = (String) ois.readObject();
 			int size = ois.readInt();
