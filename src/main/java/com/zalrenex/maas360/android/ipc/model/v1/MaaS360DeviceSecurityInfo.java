@@ -164,6 +164,6 @@ public class MaaS360DeviceSecurityInfo implements IMaaS360Parcelable {
         if(l1.size() != l2.size()){
             return false;
         }
-        return l1.containsAll(l2);
+        return l1.equals(l2);
     }
 }
