@@ -133,21 +133,19 @@ public class MaaS360BrowserAppConfig implements IMaaS360Parcelable {
             objectOutputStream.writeBoolean(mMaaS360GatewayForIntranetAccessEnabled);
             objectOutputStream.writeObject(mDefaultMaaS360EnterpriseGateway);
             
-            final Set<String> keys = mRegionalMaaS360EnterpriseGateways.keySet();
-            objectOutputStream.writeInt(keys.size());
-            for (String key : keys) {
-                objectOutputStream.writeObject(key);
-                objectOutputStream.writeObject(mRegionalMaaS360EnterpriseGateways.get(key));
+            if (mRegionalMaaS360EnterpriseGateways != null) {
+                final Set<String> keys = mRegionalMaaS360EnterpriseGateways.keySet();
+                objectOutputStream.writeInt(keys.size());
+                for (String key : keys) {
+                    objectOutputStream.writeObject(key);
+                    objectOutputStream.writeObject(mRegionalMaaS360EnterpriseGateways.get(key));
+                }
+            } else {
+                objectOutputStream.writeInt(0);
             }
             
-            objectOutputStream.writeInt(mProxyAllowedList.size());
-            for (String host : mProxyAllowedList) {
-                objectOutputStream.writeObject(host);
-            }
-            objectOutputStream.writeInt(mProxyBlockedList.size());
-            for (String host : mProxyBlockedList) {
-                objectOutputStream.writeObject(host);
-            }
+            writeHosts(mProxyAllowedList, objectOutputStream);
+            writeHosts(mProxyBlockedList, objectOutputStream);
 
             objectOutputStream.flush();
             outputByte = byteArrayOutputStream.toByteArray();
@@ -156,6 +154,17 @@ public class MaaS360BrowserAppConfig implements IMaaS360Parcelable {
             AppLogger.error(LOG_TAG, exception);
         }
         return outputByte;
+    }
+
+    private static void writeHosts(List<String> hosts, ObjectOutputStream objectOutputStream) throws IOException {
+        if (hosts == null) {
+            objectOutputStream.writeInt(0);
+            return;
+        }
+        objectOutputStream.writeInt(hosts.size());
+        for (String host : hosts) {
+            objectOutputStream.writeObject(host);
+        }
     }
 
     @Override

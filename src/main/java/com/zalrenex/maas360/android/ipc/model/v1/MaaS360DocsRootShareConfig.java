@@ -107,6 +107,10 @@ public class MaaS360DocsRootShareConfig implements IMaaS360Parcelable,
 
 	private void writeStringMap(Map<String, String> mapData,
 			ObjectOutputStream oos) throws Exception {
+		if (mapData == null) {
+			oos.writeInt(0);
+			return;
+		}
 		oos.writeInt(mapData.size());
 		for (Map.Entry<String, String> entry : mapData.entrySet()) {
 			oos.writeObject(entry.getKey());
