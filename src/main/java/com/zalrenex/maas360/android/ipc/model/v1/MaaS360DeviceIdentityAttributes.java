@@ -48,6 +48,7 @@ public class MaaS360DeviceIdentityAttributes implements IMaaS360Parcelable {
     public void readFromString(byte[] data, int version) throws Exception {
         ByteArrayInputStream bis = new ByteArrayInputStream(data);
         ObjectInputStream ois = newObjectInputStream(bis);
+        mKeyValuePairs = new HashMap<String, String>();
         if (version >= 500) {
             int size = ois.readInt();
             for (int i = 0; i < size; i++) {

@@ -256,6 +256,7 @@ public class MaaS360GatewayConnectionInfo implements IMaaS360Parcelable {
         // Fresh lists so older payloads give empty pinning sets instead of the previous contents.
         mGatewayPinningCerts = new ArrayList<X509Certificate>();
         mProxyPinningCerts = new ArrayList<X509Certificate>();
+        mSSLTrustedSites = new ArrayList<String>();
         if (version >= 532) {
             mGatewayPinningEnabled = ois.readBoolean();
             // A negative count reads nothing. A count larger than the certificates present fails

@@ -84,6 +84,7 @@ public class MaaS360UserInfo implements IMaaS360Parcelable{
 				mUserGroups.add(user);
 			}
 		}
+		mUserCustomAttributeMap = new HashMap<String, MaaS360UserCustomAttribute>();
 		if(version >= 525) {
 			mUsername = (String) ois.readObject();
 			int size = ois.readInt();
