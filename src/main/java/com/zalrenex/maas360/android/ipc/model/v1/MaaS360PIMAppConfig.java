@@ -171,7 +171,9 @@ public class MaaS360PIMAppConfig implements IMaaS360Parcelable {
         buffer.append("\nBrandedEmailTitle : ").append(getBrandedEmailTitle());
         buffer.append("\nBrandedNotesTitle : ").append(getBrandedNotesTitle());
         buffer.append("\nBrandedTasksTitle : ").append(getBrandedTasksTitle());
-        buffer.append("\nUntrustedCert : ").append(getUntrustedCertHandlingConfig().ordinal());
+        UntrustedCertHandlingConfig untrustedCertConfig = getUntrustedCertHandlingConfig();
+        buffer.append("\nUntrustedCert : ")
+                .append(untrustedCertConfig == null ? "null" : String.valueOf(untrustedCertConfig.ordinal()));
         buffer.append("\nValidateEmailServerCertificate: ")
                 .append(isValidateEmailServerCertificate());
         buffer.append("\nNumPinnedCertificates: ")

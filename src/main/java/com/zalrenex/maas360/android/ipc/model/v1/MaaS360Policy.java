@@ -255,7 +255,7 @@ public class MaaS360Policy implements IMaaS360Parcelable {
         buffer.append("\nScreenshotAllowed=").append(getAllowScreenshot());
         buffer.append("\nRestrictOnRoot=").append(isRestrictRootedDevice());
         buffer.append("\nEGAccessCode=").append(getEGAccessCode());
-        buffer.append("\nEGAuthType=").append(getEnterpriseGatewayAuthType().toString());
+        buffer.append("\nEGAuthType=").append(getEnterpriseGatewayAuthType());
         buffer.append("\nSecureEmailEnabled=").append(isSecureEmailEnabled());
         buffer.append("\nSecureBrowserEnabled=").append(isSecureBrowserEnabled());
         buffer.append("\nSecureViewerEnabled=").append(isSecureViewerEnabled());
