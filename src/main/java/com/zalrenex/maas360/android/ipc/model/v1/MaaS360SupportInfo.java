@@ -92,8 +92,7 @@ public class MaaS360SupportInfo implements IMaaS360Parcelable {
 
     /**
      * Equality looks only at appStatus and versionCode, so the time and upgrade message are
-     * ignored. appStatus may be null on either side, but versionCode must be non-null on this
-     * instance.
+     * ignored. appStatus and versionCode may each be null on either side.
      */
     public boolean equals(Object object) {
 
@@ -102,7 +101,9 @@ public class MaaS360SupportInfo implements IMaaS360Parcelable {
             MaaS360SupportInfo other = (MaaS360SupportInfo) object;
             boolean sameStatus = this.appStatus == null ? other.appStatus == null
                     : this.appStatus.equals(other.appStatus);
-            if (sameStatus && this.versionCode.equals(other.versionCode)) {
+            boolean sameVersion = this.versionCode == null ? other.versionCode == null
+                    : this.versionCode.equals(other.versionCode);
+            if (sameStatus && sameVersion) {
                 isEqual = true;
             }
         }
