@@ -39,9 +39,13 @@ public class MaaS360UserInfo implements IMaaS360Parcelable{
 			baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(this.mUserDN);
-			oos.writeInt(mUserGroups.size());
-			for(String user: mUserGroups) {
-				oos.writeObject(user);
+			if(mUserGroups != null) {
+				oos.writeInt(mUserGroups.size());
+				for(String user: mUserGroups) {
+					oos.writeObject(user);
+				}
+			} else {
+				oos.writeInt(0);
 			}
 			oos.writeObject(this.mUsername);
 			if(mUserCustomAttributeMap != null) {
