@@ -5,8 +5,11 @@ import com.zalrenex.maas360.logging.AppLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 public class MaaS360WebSiteCredPromptParam implements IMaaS360Parcelable{
 
@@ -52,7 +55,15 @@ public class MaaS360WebSiteCredPromptParam implements IMaaS360Parcelable{
 	@Override
 	public void readFromString(byte[] stringToRead, int version) throws Exception {
 		ByteArrayInputStream bais = new ByteArrayInputStream(stringToRead);
-		ObjectInputStream ois = new ObjectInputStream(bais);
+		ObjectInputStream ois = new ObjectInputStream(bais) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!String.class.getName().equals(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "Unexpected class");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 		if(version >= 575) {
 			mErrorCode = ois.readInt();
 			mGatewayIdentifier = (String) ois.readObject();
