@@ -65,6 +65,7 @@ public class ServerSocketChannelResponder extends ChannelResponder {
         SocketChannel child = null;
 
         for (int i = 0; i < MAX_LOOPS; i++) {
+            child = null;
             try {
                 child = getServerChannel().accept();
                 if (child != null) {
