@@ -164,13 +164,12 @@ public class IntentChooser {
 						if(MaaS360AppUtils.isInternalMaaS360App(
 								ri.activityInfo.packageName, productId)){
 							
-							// The item keeps the original intent, not one aimed at this activity's
-							// component. Several items built from one intent therefore carry the
-							// same intent.
-							interalItems.add(new ChooserItem(appName, intent));
+							// The item gets a copy of the intent aimed at this activity's
+							// component, so each item launches its own activity.
+							interalItems.add(new ChooserItem(appName, new Intent(intent).setClassName(ri.activityInfo.packageName, ri.activityInfo.name)));
 							
 						}else{
-							externalItems.add(new ChooserItem(appName, intent));
+							externalItems.add(new ChooserItem(appName, new Intent(intent).setClassName(ri.activityInfo.packageName, ri.activityInfo.name)));
 						}
 					}
 				}
@@ -381,7 +380,7 @@ public class IntentChooser {
 
 		@Override
 		public int getViewTypeCount() {
-			return mItems.size() ;
+			return 1;
 		}
 
 		@Override
