@@ -377,7 +377,7 @@ public class MaaS360AppUtils {
     }
 
     public static boolean isAppVisible() {
-        return sForegroundActivityCount >= 0;
+        return sForegroundActivityCount > 0;
     }
 
     public static void registerActivityLifeCycleCallbacks(Application application) {
