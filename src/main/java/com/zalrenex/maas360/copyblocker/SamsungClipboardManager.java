@@ -53,6 +53,7 @@ public class SamsungClipboardManager extends ClipboardExManager
     
     @Override
     public boolean setData(Context context, ClipboardData obj){
+        boolean result;
         // A null checker counts as restricted.
         if (copyPasteRestrictChecker==null || copyPasteRestrictChecker.isDataProtectionRestrictCopyPaste()){
             CharSequence copyToClipboard =  "";
@@ -77,12 +78,12 @@ public class SamsungClipboardManager extends ClipboardExManager
             
             // The placeholder is set with the application context, while unrestricted data keeps
             // the caller's context.
-            delegatingClipboardManager.setData(context.getApplicationContext(), item);
+            result = delegatingClipboardManager.setData(context.getApplicationContext(), item);
         }else{
-            delegatingClipboardManager.setData(context, obj);
+            result = delegatingClipboardManager.setData(context, obj);
         }
-        // Always returns true, whatever the delegate reports.
-        return true;
+        // Returns what the delegate reports.
+        return result;
     }
 
     @Override
