@@ -104,10 +104,10 @@ public final class AppLogger {
         if (!sWriteToFile) {
             error(loggerName, "Already stopped file logging, doing nothing");
         } else {
-            sLogFileWriter.stop();
-            sXLogFileWriter.stop();
-            sUpgradeLogFileWriter.stop();
-            sStatsLogFileWriter.stop();
+            if (sLogFileWriter != null) sLogFileWriter.stop();
+            if (sXLogFileWriter != null) sXLogFileWriter.stop();
+            if (sUpgradeLogFileWriter != null) sUpgradeLogFileWriter.stop();
+            if (sStatsLogFileWriter != null) sStatsLogFileWriter.stop();
             sWriteToFile = false;
         }
     }
@@ -146,7 +146,7 @@ public final class AppLogger {
         if (sWriteToConsole) {
             Log.println(level, loggerName, finalMessage);
         }
-        if (sWriteToFile) {
+        if (sWriteToFile && sLogFileWriter != null) {
             str = sStringBuilderPool.acquire();
             str.append(levelToChar(level)).append(SEPARATOR).append(finalMessage);
             sLogFileWriter.enqueue(LogMessage.fromString(str.toString()));
@@ -290,7 +290,7 @@ public final class AppLogger {
 
 
     private static void appendThrowable(Throwable throwable, StringBuilder str) {
-        str.append(System.getProperty("line.separator")).append("Caused by: ")
+        str.append(System.getProperty("line.separator"))
                 .append(throwable.getMessage());
         StackTraceElement[] traceElements = throwable.getStackTrace();
         for (int i = 0; i < traceElements.length; i++) {
@@ -301,7 +301,7 @@ public final class AppLogger {
         }
         Throwable cause = throwable.getCause();
         if (cause != null) {
-            str.append(System.getProperty("line.separator")).append("Caused by: ");
+            str.append(System.getProperty("line.separator")).append("Caused by: ").append(cause);
             appendThrowable(cause, str);
         }
     }
