@@ -107,8 +107,10 @@ public class CryptoUtil {
                 c.init(Cipher.DECRYPT_MODE, SECRET_KEY_SPEC, IV);
                 byte[] decodedValue = c.doFinal(Base64.decode(str.getBytes(), Base64.NO_WRAP));
                 decodedValue = trimTrailingZeros(decodedValue);
-                returnValue = new String(decodedValue, "UTF-8");
+                returnValue = decodedValue == null ? "" : new String(decodedValue, "UTF-8");
             } catch (Exception e) {
+                AppLogger.error(TAG, e, "exception while decrypting data");
+                returnValue = null;
             }
         }
 
