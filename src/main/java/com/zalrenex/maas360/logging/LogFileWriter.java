@@ -33,6 +33,7 @@ public class LogFileWriter implements Runnable {
                 }
             } catch (InterruptedException e) {
                 Log.e(ANDROID_LOG_TAG, "Unexpected interruption", e);
+                message = null;
             }
             if (message != null) {
                 mRollingLogFile.write(message);
@@ -61,9 +62,9 @@ public class LogFileWriter implements Runnable {
             } catch (InterruptedException e) {
                 Log.e(ANDROID_LOG_TAG, "Unexpected interruption", e);
             }
-            if (interrupted) {
-                Thread.currentThread().interrupt();
-            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
