@@ -52,7 +52,10 @@ public class ClipboardHelper {
 	
 	public static String getBlockedMessage(final Context context) {
 		final String lang = Locale.getDefault().getLanguage();
-		String message = blockedTextLocaleMap.get(lang);
+		String message = blockedTextLocaleMap.get(lang + "-r" + Locale.getDefault().getCountry());
+		if (TextUtils.isEmpty(message)) {
+			message = blockedTextLocaleMap.get(lang);
+		}
 		message = TextUtils.isEmpty(message) ? DEFAULT_BLOCKED_CLIPBOARD_MESSAGE : message;
 		return message;
 	}
