@@ -116,6 +116,9 @@ public class BlankMaskingActivity extends Activity {
         AppLogger.debug(logTag, "Destroyed : " + hashCode());
         AppLogger.info(logTag, "Removing runnables");
         cancelPendingChecks();
+        synchronized (lock) {
+            ssoRunnable = null;
+        }
         LocalBroadcastManager.getInstance(BlankMaskingActivity.this)
                 .unregisterReceiver(ssoReceiver);
         super.onDestroy();
