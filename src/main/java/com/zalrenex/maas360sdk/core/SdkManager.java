@@ -104,6 +104,10 @@ public class SdkManager {
      * Pending task that retries the SDK activation.
      */
     private static Runnable retryRunnable;
+    /**
+     * Lifecycle callbacks registered by the current instance.
+     */
+    private static Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
 
     private MaaS360IPCEncryptionInfo encryptionInfo;
@@ -193,7 +197,10 @@ public class SdkManager {
                 logDirPath + "MaaS360SDK_upgrade.log",
                 logDirPath + "MaaS360SDK_data_logs.log");
 
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (lifecycleCallbacks != null) {
+            application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
             @Override
             public void onActivityStopped(Activity activity) {
@@ -252,7 +259,8 @@ public class SdkManager {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 //not required
             }
-        });
+        };
+        application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         // Binding starts last, so every field is set before any failure path calls wipeSdk or the
         // activation listener.
@@ -1061,8 +1069,9 @@ public class SdkManager {
                 public void run() {
                     AppLogger.info(logTag, "Trying SDK activation to MaaS");
                     // The retry is skipped if activation succeeded while it was waiting.
-                    if (!MaaS360SDK.isSDKActivated()) {
-                        connectToMaaS(new InitSdkMethod());
+                    SdkManager current = instance;
+                    if (!MaaS360SDK.isSDKActivated() && current != null) {
+                        current.connectToMaaS(new InitSdkMethod());
                     }
                 }
             };
