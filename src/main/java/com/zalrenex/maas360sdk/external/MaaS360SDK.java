@@ -303,7 +303,7 @@ public class MaaS360SDK {
         // Identifies the calling app to the browser by package name.
         intent.putExtra(Browser.EXTRA_APPLICATION_ID, sdkInstance.getAppPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // ActivityNotFoundException is not caught in this method, so it reaches the caller. The
         // other launch methods return false in that case.
         context.startActivity(intent);
@@ -392,13 +392,13 @@ public class MaaS360SDK {
                     intent.putExtra(Intent.EXTRA_STREAM, attachment.get(0));
                 }
             }
-            // Read access is granted per Uri to the mail package derived from the calling
-            // context's package name. This happens before startActivity, so the mail app can open
+            // Read access is granted per Uri to the mail package derived from the SDK's app
+            // package. This happens before startActivity, so the mail app can open
             // the streams once it starts.
             if(attachment != null) {
                 for (Uri uri2 : attachment) {
                     context.grantUriPermission(MaaS360AppUtils.getMaaS360PIMPackageName(
-                            context.getPackageName()), uri2,
+                            sdkInstance.getAppPackage()), uri2,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             }
