@@ -50,7 +50,7 @@ public class GatewayManager extends ProxyHelper {
     return instance;
   }
 
-  private static GatewayManager instance = null;
+  private static volatile GatewayManager instance = null;
 
   private GatewayManager () {
   }
@@ -167,7 +167,8 @@ public class GatewayManager extends ProxyHelper {
     for (Map.Entry<String, MaaS360DocsGateway> entry : docsGateways.entrySet()) {
       String usageIdentifier = entry.getKey();
       ConnectionState state = getConnectionState(usageIdentifier);
-      MaaS360GatewayConnectionInfo connectionInfo = connectionInfos.get(usageIdentifier);
+      MaaS360GatewayConnectionInfo connectionInfo =
+          connectionInfos.get(getGatewayGuid(usageIdentifier));
       if (state == ConnectionState.STATE_CONNECTING
           && state == ConnectionState.STATE_CONNECTING) {
         if (currentState == null
@@ -183,7 +184,8 @@ public class GatewayManager extends ProxyHelper {
                 "Device not in corp network. Enabling requests proxy to gateway");
             getDelegate().enableProxyRequestsToGateway();
           }
-        } else if (!previousState.getCurrentCountryCode().equals(currentState.getCurrentCountryCode())
+        } else if (connectionInfo != null
+            && !previousState.getCurrentCountryCode().equals(currentState.getCurrentCountryCode())
             && !getGatewayGuid(usageIdentifier).equals(connectionInfo.getGatewayConnectionGuid())) {
           AppLogger.info(TAG2,
               "Gateway changed due to change in current country for usage identifier: "
