@@ -47,7 +47,7 @@ import java.util.Map;
 public class GatewayManager2 extends ProxyHelper {
     private static final String LOG_TAG = GatewayManager2.class.getSimpleName();
 
-    private static GatewayManager2 instance = null;
+    private static volatile GatewayManager2 instance = null;
 
     /**
      * Model object for the gateway

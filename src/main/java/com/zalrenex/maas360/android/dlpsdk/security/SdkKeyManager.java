@@ -16,7 +16,7 @@ public class SdkKeyManager {
     public static final String KEY_EMPTY_MAAS_OLD_MESSAGE = "Encryption Key is not available. Maas could be older than 5.25 or SDK is not activated.";
 
     // Local instance of key Manager
-    private static SdkKeyManager sharedInstance;
+    private static volatile SdkKeyManager sharedInstance;
 
     // Lock for thread safety
     private static final Object KEYMANAGER_SERVICE_LOCK = new Object();
