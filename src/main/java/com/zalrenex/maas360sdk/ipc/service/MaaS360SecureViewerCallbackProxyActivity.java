@@ -132,6 +132,7 @@ public class MaaS360SecureViewerCallbackProxyActivity extends
 		        final List<Intent> allShareIntents = buildShareIntents();
 		        if ((allShareIntents.isEmpty())) {
 		            Toast.makeText(this, LocalizedStrings.getString("noAppFound", "No application found to perform this action"), Toast.LENGTH_SHORT).show();
+		            finish();
 		            return;
 		        } else {
 		            final String defaultTitle = LocalizedStrings.getString("chooseApp", "Choose App");

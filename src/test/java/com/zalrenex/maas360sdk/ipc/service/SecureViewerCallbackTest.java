@@ -9,6 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zalrenex.maas360.android.dlpsdk.DlpPolicy;
+import com.zalrenex.maas360.android.dlpsdk.PolicyAutoEnforceInfo;
+
+import java.lang.reflect.Proxy;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,5 +77,20 @@ public class SecureViewerCallbackTest {
         assertTrue(activity.isFinishing());
         assertNull(ShadowToast.getLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void shareCallbackWithNoAppToShareWithClosesTheProxy() {
+        // A data-protection policy that auto-enforces no restriction, so sharing is not filtered.
+        new DlpPolicy(app, (PolicyAutoEnforceInfo) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {PolicyAutoEnforceInfo.class}, (proxy, method, args) -> false), null, null);
+        Intent share = new Intent("com.zalrenex.maas360.android.secureviewer.SHAREFILE",
+                Uri.parse("content://viewer/docs/plan.docx"));
+
+        MaaS360SecureViewerCallbackProxyActivity activity =
+                Robolectric.buildActivity(MaaS360SecureViewerCallbackProxyActivity.class, share).create().get();
+
+        assertEquals("No application found to perform this action", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }
