@@ -44,6 +44,7 @@ public abstract class MaaSConnectionHandler implements ServiceConnection {
         AppLogger.debug(tag, "Connected to MaaS app : ", name.getPackageName());
         connected = true;
         SdkManager session = null;
+        boolean reconnect = false;
         MaaS360RemoteService maas360Service = MaaS360RemoteService.Stub.asInterface(service);
         try {
             session = SdkManager.getInstance(true);
@@ -140,7 +141,7 @@ public abstract class MaaSConnectionHandler implements ServiceConnection {
             AppLogger.error(tag,e);
             InterAppSecretStore.clearKeys(session.getApplication());
             AppLogger.info(tag, "Corrupt data. Retry connection to MaaS");
-            session.connectToMaaS(this);
+            reconnect = true;
             return;
         } catch (NullPointerException e) {
             if(!connected) {
@@ -158,6 +159,9 @@ public abstract class MaaSConnectionHandler implements ServiceConnection {
                 session.getApplication().unbindService(this);
             } catch (IllegalArgumentException e) {
                 AppLogger.warn(tag, e.getMessage());
+            }
+            if (reconnect) {
+                session.connectToMaaS(this);
             }
         }
     }
