@@ -95,9 +95,9 @@ public class MaaS360LogControllerUtils {
             baseDir.setExecutable(true, true);
             File[] logFiles = baseDir.listFiles();
             for (File mLogFile : logFiles) {
-                // status is overwritten on each pass, so only the last file's result decides
-                // whether the flag is stored. An empty directory leaves it true.
-                status = reCreateFiles(mLogFile);
+                // Any failed file keeps the flag from being stored, so a later run tries again.
+                // An empty directory leaves it true.
+                status = reCreateFiles(mLogFile) && status;
             }
             if (status) {
                 RollingLogFile.sIsAgentUpgraded = true;
