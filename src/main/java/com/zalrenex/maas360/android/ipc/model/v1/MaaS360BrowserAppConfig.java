@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -94,14 +95,10 @@ public class MaaS360BrowserAppConfig implements IMaaS360Parcelable {
         MaaS360BrowserAppConfig appConfig = (MaaS360BrowserAppConfig) object;
         return  appConfig.isSecureBrowserPropertyEnabled() == mIsSecureBrowserPropertyEnabled
                 && appConfig.isMaaS360GatewayForIntranetAccessEnabled() == mMaaS360GatewayForIntranetAccessEnabled
-                && isEqual(appConfig.getDefaultMaaS360EnterpriseGateway(), mDefaultMaaS360EnterpriseGateway)
-                && isEqual(appConfig.getRegionalMaaS360EnterpriseGateways(), mRegionalMaaS360EnterpriseGateways)
-                && isEqual(appConfig.getProxyAllowedList(), mProxyAllowedList)
-                && isEqual(appConfig.getProxyBlockedList(), mProxyBlockedList);
-    }
-
-    private static boolean isEqual(Object first, Object second) {
-        return first == null ? second == null : first.equals(second);
+                && Objects.equals(appConfig.getDefaultMaaS360EnterpriseGateway(), mDefaultMaaS360EnterpriseGateway)
+                && Objects.equals(appConfig.getRegionalMaaS360EnterpriseGateways(), mRegionalMaaS360EnterpriseGateways)
+                && Objects.equals(appConfig.getProxyAllowedList(), mProxyAllowedList)
+                && Objects.equals(appConfig.getProxyBlockedList(), mProxyBlockedList);
     }
 
     @Override
