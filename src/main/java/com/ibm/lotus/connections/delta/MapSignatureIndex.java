@@ -118,7 +118,7 @@ public class MapSignatureIndex implements SignatureIndex {
         // A window of exactly blockSize bytes is searched in the map. A shorter tail is compared
         // only with the last block written.
         if (length == this.blockSize) {
-            e = (Entry2) this.entries.get(this.probe);
+            e = this.entries.get(this.probe);
         } else if (this.candidate != null && this.probe.equals(this.candidate)) {
             e = this.candidate;
         }

@@ -233,7 +233,7 @@ public class FormData {
             while (it.hasNext()) {
                 Map.Entry<String, String> entry = it.next();
                 if (key.equalsIgnoreCase(entry.getKey())) {
-                    value = (String)entry.getValue();
+                    value = entry.getValue();
                     break;
                 }
             }
@@ -257,7 +257,7 @@ public class FormData {
         // The first input whose name matches wins; later duplicates are ignored.
         Iterator<Map<String, String>> it = this.inputs.iterator();
         while (it.hasNext()) {
-            Map<String, String> input = (Map<String, String>) it.next();
+            Map<String, String> input = it.next();
             String name = getValueIgnoreCase(input, "name");
             if (name != null && name.equalsIgnoreCase(inputName)) {
                 value = getValueIgnoreCase(input, "value");

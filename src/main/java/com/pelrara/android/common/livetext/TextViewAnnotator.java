@@ -100,7 +100,7 @@ public class TextViewAnnotator
 
         public void unscheduleDrawable(Drawable drawable, Runnable what)
         {
-            TextView textView = (TextView) textViewRef.get();
+            TextView textView = textViewRef.get();
             if (textView != null)
             {
                 textView.unscheduleDrawable(drawable, what);
@@ -109,7 +109,7 @@ public class TextViewAnnotator
 
         public void scheduleDrawable(Drawable drawable, Runnable what, long when)
         {
-            TextView textView = (TextView) textViewRef.get();
+            TextView textView = textViewRef.get();
             if (textView != null)
             {
                 textView.scheduleDrawable(drawable, what, when);
@@ -118,7 +118,7 @@ public class TextViewAnnotator
 
         public void invalidateDrawable(Drawable drawable)
         {
-            TextView textView = (TextView) textViewRef.get();
+            TextView textView = textViewRef.get();
             if (textView != null)
             {
                 textView.setText(textView.getText());

@@ -666,9 +666,9 @@ public class ProblemReportCollector {
                 Bundle b = new Bundle();
                 // The value is turned into a string and passed through LogMasker in a one-entry
                 // Bundle, so every preference type is masked the same way.
-                b.putString ( (String) p.getKey(), p.getValue().toString());
+                b.putString ( p.getKey(), p.getValue().toString());
                 b = LogMasker.getInstance().maskBundle (b);
-                prefLine.append (b.getString ( (String) p.getKey()));
+                prefLine.append (b.getString ( p.getKey()));
             }
             outputZipStream.write (prefLine.toString().getBytes());
             outputZipStream.write ("\n".getBytes());

@@ -66,7 +66,7 @@ public interface MDMService extends IInterface
         data.enforceInterface("com.pelrara.android.common.mdm.MDMService");
         // Layout is an int marker, 0 for null, otherwise the request follows. Proxy.sendCommand
         // writes the same order.
-        ICSRequest request = data.readInt() != 0 ? (ICSRequest)ICSRequest.CREATOR.createFromParcel(data) : null;
+        ICSRequest request = data.readInt() != 0 ? ICSRequest.CREATOR.createFromParcel(data) : null;
         ICSResponse response = sendCommand(request);
         reply.writeNoException();
         if (response != null) {
@@ -121,7 +121,7 @@ public interface MDMService extends IInterface
           this.mRemote.transact(1, data, reply, 0);
           // Rethrows an exception written by the remote side before any result is read.
           reply.readException();
-          return reply.readInt() != 0 ? (ICSResponse)ICSResponse.CREATOR.createFromParcel(reply) : null;
+          return reply.readInt() != 0 ? ICSResponse.CREATOR.createFromParcel(reply) : null;
         }
         finally
         {

@@ -43,7 +43,7 @@ public class NavCoachMark extends CoachMark {
 				actionBar = context.findViewById(R.id.mainToolbar);
 				if (actionBar != null && actionBar.isShown()) {
 					ArrayList<View> containers = new ArrayList<View>();
-					actionBar.findViewsWithText(containers, ((Activity)context).getString(R.string.open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+					actionBar.findViewsWithText(containers, context.getString(R.string.open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 					if (containers.size() > 0) {
 						anchor = containers.get(0);
 					}

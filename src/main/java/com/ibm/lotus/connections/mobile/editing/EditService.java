@@ -298,7 +298,7 @@ public class EditService extends ConnectionsAppService {
 		i.putExtra("entry_uri", entryUri);
 		i.putExtra("extra_data", extraData);
 		if (model != null)
-			i.putExtra("model", (ModelObject)model);
+			i.putExtra("model", model);
 		return i;
 	}
 

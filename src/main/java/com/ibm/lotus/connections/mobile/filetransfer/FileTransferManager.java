@@ -1087,7 +1087,7 @@ public class FileTransferManager {
             try {
                 String url = CommunityIntentResolver.instanceUrl(transfer.getContainerId());
                 url = ServerConfig.getCurrentInstance().buildServiceUrl(url, "communities");
-                Community community = (Community)AtomClient.getInstance().get(url, new Community());
+                Community community = AtomClient.getInstance().get(url, new Community());
                 if (community != null && community.getTitle() != null) { 
                     return community.getTitle().getText();
                 }

@@ -29,7 +29,7 @@ public abstract class ActivityMemberFilter extends ApiFilter
       {
         String apiUrl = getApiUrl(constraint);
         Feed feed = new Feed(ActivityMember.class);
-        members = ((Feed)AtomClient.getInstance().get(apiUrl, feed)).getElements();
+        members = AtomClient.getInstance().get(apiUrl, feed).getElements();
       }
       catch (IOException e)
       {

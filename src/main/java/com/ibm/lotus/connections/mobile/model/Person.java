@@ -87,7 +87,7 @@ public class Person extends StorableModelObject
 	public void setEmailAsString(String s) { email = s; }
 	// Passes the stored value back through the converter's toKey; getEmailAsString returns it
 	// without conversion.
-	public String getEmail() { return (String) ((StorableColumn)getFields()[1][1]).toKey(email); }
+	public String getEmail() { return ((StorableColumn)getFields()[1][1]).toKey(email); }
 	public String getEmailAsString() { return email; }
 
 	@XmlBind(paths={"snx:userid", "td:uid"})

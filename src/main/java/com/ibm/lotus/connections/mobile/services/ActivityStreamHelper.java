@@ -568,7 +568,7 @@ public class ActivityStreamHelper extends BaseDataService
 			// All other query parameters are dropped, so each request carries only its one filter
 			// plus the user data.
 			String filteredUrl = UriRouter.buildUrl(uri.buildUpon().clearQuery().appendQueryParameter("filters", filter).build(), userData);
-			JsonList<ActivityStreamEntryWrapper> serverList = (JsonList<ActivityStreamEntryWrapper>) AtomClient.getInstance().get(filteredUrl, new JsonList<ActivityStreamEntryWrapper>(ActivityStreamEntryWrapper.class));
+			JsonList<ActivityStreamEntryWrapper> serverList = AtomClient.getInstance().get(filteredUrl, new JsonList<ActivityStreamEntryWrapper>(ActivityStreamEntryWrapper.class));
 			if(serverList == null) continue;
 			List<ActivityStreamEntryWrapper> serverElements = serverList.getElements();
 			if(serverElements == null) continue;

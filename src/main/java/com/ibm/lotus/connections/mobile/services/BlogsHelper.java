@@ -310,7 +310,7 @@ public class BlogsHelper extends BaseDataService {
             BlogsServiceDoc doc = new BlogsServiceDoc();
 
             try {
-                doc = (BlogsServiceDoc) AtomClient.getInstance().get(url, doc);
+                doc = AtomClient.getInstance().get(url, doc);
 
                 if (doc != null) {
                     handle = doc.getHomepageHandle();
@@ -654,7 +654,7 @@ public class BlogsHelper extends BaseDataService {
             try {
                 HttpContext httpContext = new BasicHttpContext();
                 httpContext.setAttribute("authIgnore", Boolean.TRUE);
-                Blog blog = (Blog) AtomClient.getInstance().get(url, new Blog(), httpContext);
+                Blog blog = AtomClient.getInstance().get(url, new Blog(), httpContext);
                 if (blog != null) {
                     values = blog.getContentValues();
                 }

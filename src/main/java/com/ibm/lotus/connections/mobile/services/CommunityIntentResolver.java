@@ -669,7 +669,7 @@ public class CommunityIntentResolver extends BaseDataService {
         String url = sc.buildServiceUrl(path , "communities");
         Event event;
         try {
-            event = (Event) AtomClient.getInstance().get(url, result);
+            event = AtomClient.getInstance().get(url, result);
             // A server reply counts only if its UUID equals the requested id. Otherwise, or on an
             // IOException, the id is retried as an instance id.
             if (event != null && eventId.equals(event.getUuid())) {
@@ -681,7 +681,7 @@ public class CommunityIntentResolver extends BaseDataService {
         try {
             String eventUrl = Uri.parse(sc.buildServiceUrl("/calendar/atom_form/calendar/event", "communities")).buildUpon().appendQueryParameter("eventInstUuid", eventId).build().toString();
             Event evt = new Event();
-            event = (Event) AtomClient.getInstance().get(eventUrl, evt);
+            event = AtomClient.getInstance().get(eventUrl, evt);
         } catch (IOException e) {
         	// the event could not be loaded; null is returned
         }

@@ -48,7 +48,7 @@ public class ForumsServiceProvider extends BaseDataService {
 		ModerationServiceDoc doc = new ModerationServiceDoc();
 		String premod = "";
 		try {
-			doc = (ModerationServiceDoc)AtomClient.getInstance().get(url, doc);
+			doc = AtomClient.getInstance().get(url, doc);
 			if (doc != null) {
 				premod = doc.getIsPostModerated();
 			}

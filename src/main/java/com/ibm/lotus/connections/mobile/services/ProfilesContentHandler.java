@@ -344,7 +344,7 @@ public class ProfilesContentHandler extends BaseDataService
             {
             for (Iterator<Entry> it = (Iterator<Entry>) entries.iterator(); it.hasNext();)
             {
-                Entry entry = (Entry) it.next();
+                Entry entry = it.next();
                 Uri profile = ProfilesProvider.profilesUri.buildUpon().appendPath(entry.getId()).build();
                 connections = ProfilesProvider.connectionsUri.buildUpon().appendPath(u.getLastPathSegment())
                         .appendPath(entry.getId()).build();
@@ -445,7 +445,7 @@ public class ProfilesContentHandler extends BaseDataService
         ProfileServiceDoc model = new ProfileServiceDoc();
         try
         {
-            model = (ProfileServiceDoc) AtomClient.getInstance().get(serviceUrl, model);
+            model = AtomClient.getInstance().get(serviceUrl, model);
             if (model != null)
             {            	
                 if (model.getEditableFields() != null)
@@ -816,7 +816,7 @@ public class ProfilesContentHandler extends BaseDataService
             Connection template = new Connection();
             // Any failure here, including an unsupported URI from getConnectionUrl, is caught, and
             // null is returned.
-            con = (Connection)AtomClient.getInstance().get(url, template);
+            con = AtomClient.getInstance().get(url, template);
 
         }
         catch (Exception e)

@@ -149,7 +149,7 @@ public class IntentUtils {
 	    }
 	    else if ((nactList == 1) && (secSharingIntent == null)) {
 	      chooser = new Intent(intent);
-	      ActivityInfo act = ((ResolveInfo)actList.get(0)).activityInfo;
+	      ActivityInfo act = actList.get(0).activityInfo;
 	      chooser.setComponent(new ComponentName(act.applicationInfo.packageName, act.name));
 	    }
 	    else
@@ -642,7 +642,7 @@ public class IntentUtils {
 	  public static boolean hasViewerForMime(Context context, String path, String mimetype)
 	  {
 	    if (viewerSupportCache.containsKey(mimetype)) {
-	      return ((Boolean)viewerSupportCache.get(mimetype)).booleanValue();
+	      return viewerSupportCache.get(mimetype).booleanValue();
 	    }
 
 	    Intent supportCheckIntent = new Intent("android.intent.action.VIEW");

@@ -796,7 +796,7 @@ public class UploadHelpers {
 
         Library result;
         try {
-            result = (Library) AtomClient.getInstance().get(url, new Library());
+            result = AtomClient.getInstance().get(url, new Library());
         } catch (IOException e) {
             AppLogger.logFinerThrowable(e);
             result = null;
@@ -812,7 +812,7 @@ public class UploadHelpers {
 
         Library result;
         try {
-            result = (Library) AtomClient.getInstance().get(url, new Library());
+            result = AtomClient.getInstance().get(url, new Library());
         } catch (IOException e) {
             AppLogger.logFinerThrowable(e);
             result = null;

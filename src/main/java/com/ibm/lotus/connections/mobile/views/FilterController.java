@@ -237,7 +237,7 @@ public class FilterController
 	public String[] loadSavedFilters()
 	{
 		ServerConfig config = ServerConfig.getCurrentInstance();
-		String filterStr = config == null ? null : (String) config.getStringPref("filters", host.getQuery(),
+		String filterStr = config == null ? null : config.getStringPref("filters", host.getQuery(),
 				null);
 		// Keys are stored joined by '/', so "a/b" loads as ["a", "b"] and a key must not contain
 		// '/'. An empty stored string loads as an empty array.

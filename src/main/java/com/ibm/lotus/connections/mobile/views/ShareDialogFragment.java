@@ -106,7 +106,7 @@ public abstract class ShareDialogFragment extends ForwardingDialogFragment {
 				LayoutInflater inflater = LayoutInflater.from(context);
 				textView = (TextView) inflater.inflate(R.layout.popup_menu_item, null);
 			}
-			ShareItem menuItem = (ShareItem)getItem(position);
+			ShareItem menuItem = getItem(position);
 			textView.setText(menuItem.label);
 			// The icon stays on the left regardless of layout direction.
 			textView.setCompoundDrawablesWithIntrinsicBounds(menuItem.iconRes, 0, 0, 0);

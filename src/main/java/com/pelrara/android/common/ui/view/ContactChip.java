@@ -36,7 +36,7 @@ public class ContactChip extends ChipView implements View.OnClickListener
 		thumbnail = (ImageView) findViewById(ResourceIds.IdRes.contact_chip_image);
 		cancelButton = (ImageView) findViewById(ResourceIds.IdRes.contact_chip_cancel);
 		cancelButton.setOnClickListener(this);
-		colorFilter = (View) findViewById(ResourceIds.IdRes.contact_chip_color_filter);
+		colorFilter = findViewById(ResourceIds.IdRes.contact_chip_color_filter);
 	}
 
 	protected int getChipLayout()

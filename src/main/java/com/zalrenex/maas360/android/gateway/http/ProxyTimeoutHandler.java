@@ -56,7 +56,7 @@ public class ProxyTimeoutHandler {
                                 Iterator<Entry<Long, ProxyChannel<ParseState, ChannelState>>> iterator = pendingAddClientRequests.entrySet().iterator();
                                 while (iterator.hasNext()) {
                                     Map.Entry<Long, ProxyChannel<ParseState, ChannelState>> entry =
-                                        (Map.Entry<Long, ProxyChannel<ParseState, ChannelState>>)iterator.next();
+                                        iterator.next();
                                     ProxyChannel<ParseState, ChannelState> clientChannel = entry.getValue();
                                     clientRequests.put(clientChannel.getConnectionId(), clientChannel);
                                 }
@@ -64,7 +64,7 @@ public class ProxyTimeoutHandler {
                                 iterator = pendingRemoveClientRequests.entrySet().iterator();
                                 while (iterator.hasNext()) {
                                     Map.Entry<Long, ProxyChannel<ParseState, ChannelState>> entry =
-                                        (Map.Entry<Long, ProxyChannel<ParseState, ChannelState>>)iterator.next();
+                                        iterator.next();
                                     ProxyChannel<ParseState, ChannelState> clientChannel = entry.getValue();
                                     clientRequests.remove(clientChannel.getConnectionId());
                                 }
@@ -75,7 +75,7 @@ public class ProxyTimeoutHandler {
                             Iterator<Entry<Long, ProxyChannel<ParseState, ChannelState>>> iterator = clientRequests.entrySet().iterator();
                             while (iterator.hasNext()) {
                                 Map.Entry<Long, ProxyChannel<ParseState, ChannelState>> entry =
-                                    (Map.Entry<Long, ProxyChannel<ParseState, ChannelState>>)iterator.next();
+                                    iterator.next();
                                 ProxyChannel<ParseState, ChannelState> clientChannel = entry.getValue();
                                 SocketChannelResponder sl = clientChannel.getResponder();
                                 // onError nulls the responder, so such a channel is already

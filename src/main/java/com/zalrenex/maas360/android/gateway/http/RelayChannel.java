@@ -884,7 +884,7 @@ public class RelayChannel
   protected static final boolean isStrippedTrailerHeader(String name)
   {
     for (int i = 0; i < STRIP_TRAILING_HEADERS.size(); i++) {
-      if (((String)STRIP_TRAILING_HEADERS.get(i)).equalsIgnoreCase(name)) {
+      if (STRIP_TRAILING_HEADERS.get(i).equalsIgnoreCase(name)) {
         return true;
       }
     }

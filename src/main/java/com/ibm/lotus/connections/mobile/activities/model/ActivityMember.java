@@ -100,7 +100,7 @@ public class ActivityMember extends Entry {
             // Skips the flag column plus every contributor column so the later reads stay aligned.
             // Example: if Person.FIELDS counts 4 columns and the flag sits at n = 10, reading
             // resumes at 15.
-            n += getFieldCount(((Object[][]) ((Object[][]) getFields()[9][1]))) + 1;
+            n += getFieldCount(((Object[][]) getFields()[9][1])) + 1;
         }
         int nIndex = n + 1;
         this.activityId = readString(cursor, pkFields, n);

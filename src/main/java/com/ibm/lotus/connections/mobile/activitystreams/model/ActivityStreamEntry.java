@@ -259,7 +259,7 @@ public class ActivityStreamEntry extends Base {
 		Object[][] fields = getFields();
 		StorableColumn converter = (StorableColumn) fields[2][1];
 		
-		return (String) converter.toKey(this.id);
+		return converter.toKey(this.id);
 	}
 	
 	public String getIdAsString() {
@@ -333,7 +333,7 @@ public class ActivityStreamEntry extends Base {
 	}
 	
 	public String getPublished() {
-		return (String) ((StorableColumn) getFields()[6][1]).toKey(this.published);
+		return ((StorableColumn) getFields()[6][1]).toKey(this.published);
 	}
 	
 	public Date getPublishedAsDate() {
@@ -462,7 +462,7 @@ public class ActivityStreamEntry extends Base {
 	}
 	
 	public String getTimebox() {
-		return (String) ((StorableColumn) getFields()[16][1]).toKey(this.timebox);
+		return ((StorableColumn) getFields()[16][1]).toKey(this.timebox);
 	}
 	
 	public Date getTimeboxAsDate() {
@@ -483,7 +483,7 @@ public class ActivityStreamEntry extends Base {
 	}
 	
 	public String getTimeboxIndex() {
-		return (String) ((StorableColumn) getFields()[17][1]).toKey(this.timeboxIndex);
+		return ((StorableColumn) getFields()[17][1]).toKey(this.timeboxIndex);
 	}
 	
 	public Integer getTimeboxIndexAsInteger() {
@@ -562,7 +562,7 @@ public class ActivityStreamEntry extends Base {
 	}
 	
 	public String getSaved() {
-		return (String)((StorableColumn) getFields()[23][1]).toKey(this.saved);
+		return ((StorableColumn) getFields()[23][1]).toKey(this.saved);
 	}
 	
 	public Boolean getSavedAsBoolean() {
@@ -580,7 +580,7 @@ public class ActivityStreamEntry extends Base {
 	}
 	
 	public String getActionable() {
-		return (String)((StorableColumn) getFields()[24][1]).toKey(this.actionable);
+		return ((StorableColumn) getFields()[24][1]).toKey(this.actionable);
 	}
 	
 	public Boolean getActionableAsBoolean() {
@@ -599,7 +599,7 @@ public class ActivityStreamEntry extends Base {
 	}
 	
 	public String getIsPublic() {
-		return (String)((StorableColumn) getFields()[25][1]).toKey(this.isPublic);
+		return ((StorableColumn) getFields()[25][1]).toKey(this.isPublic);
 	}
 	
 	public Boolean getIsPublicAsBoolean() {

@@ -148,7 +148,7 @@ public class ActivityStreamLike extends Base {
 	}
 	
 	public String getName() {
-		return (String) ((StorableColumn) getFields()[4][1]).toKey(this.name);
+		return ((StorableColumn) getFields()[4][1]).toKey(this.name);
 	}
 	
 	public String getNameAsString() {
@@ -169,7 +169,7 @@ public class ActivityStreamLike extends Base {
 	}
 	
 	public String getPublished() {
-		return (String) ((StorableColumn) getFields()[5][1]).toKey(this.published);
+		return ((StorableColumn) getFields()[5][1]).toKey(this.published);
 	}
 	
 	public Date getPublishedAsDate() {

@@ -65,7 +65,7 @@ public class BlogTags extends com.ibm.lotus.connections.mobile.model.Base {
         index = super.read(cursor, map, index);
         // TAGS column
         readXml(cursor, map, index++);
-        homepageHandle = (String)readString(cursor, map, index++);
+        homepageHandle = readString(cursor, map, index++);
 
         return index;
     }
@@ -75,7 +75,7 @@ public class BlogTags extends com.ibm.lotus.connections.mobile.model.Base {
     	// Column names are prefixed with the table name. A null list is stored as SQL NULL rather
     	// than as serialized text.
     	values.put(tableName+TAGS, this.tags==null?null:toString(tags));
-        values.put(tableName+HOMEPAGEHANDLE, this.homepageHandle==null?null:(String)homepageHandle);
+        values.put(tableName+HOMEPAGEHANDLE, this.homepageHandle==null?null:homepageHandle);
     }
     
     public com.pelrara.android.common.model.ModelObject createTags(){

@@ -35,21 +35,21 @@ public class Comment extends com.ibm.lotus.connections.mobile.model.Entry {
 		{
 			{MARKED,null},
 			{TRANSACTIONSTATE,null},
-			{ID,(com.ibm.lotus.connections.mobile.model.adapter.UuidSuffixConverter) com.ibm.lotus.connections.mobile.model.adapter.UuidSuffixConverter.INSTANCE},
+			{ID,com.ibm.lotus.connections.mobile.model.adapter.UuidSuffixConverter.INSTANCE},
 			{AUTHOR,com.ibm.lotus.connections.mobile.model.Person.FIELDS}, //entry author for db storage
-			{ACCESSED,(com.ibm.lotus.connections.mobile.model.adapter.DateConverter) com.ibm.lotus.connections.mobile.model.adapter.DateConverter.INSTANCE},
-			{UPDATED,(com.ibm.lotus.connections.mobile.model.adapter.DateConverter) com.ibm.lotus.connections.mobile.model.adapter.DateConverter.INSTANCE},
-			{PUBLISHED,(com.ibm.lotus.connections.mobile.model.adapter.DateConverter) com.ibm.lotus.connections.mobile.model.adapter.DateConverter.INSTANCE},
+			{ACCESSED,com.ibm.lotus.connections.mobile.model.adapter.DateConverter.INSTANCE},
+			{UPDATED,com.ibm.lotus.connections.mobile.model.adapter.DateConverter.INSTANCE},
+			{PUBLISHED,com.ibm.lotus.connections.mobile.model.adapter.DateConverter.INSTANCE},
 			{CONTENT,com.ibm.lotus.connections.mobile.model.EncryptedText.FIELDS}, //entry content for db storage
 			{TITLE,com.ibm.lotus.connections.mobile.model.Text.FIELDS},
-			{IN_REPLY_TO,(com.ibm.lotus.connections.mobile.model.adapter.UuidSuffixConverter) com.ibm.lotus.connections.mobile.model.adapter.UuidSuffixConverter.INSTANCE},
-			{BLOGHANDLE,(com.ibm.lotus.connections.mobile.model.adapter.EntryParentConverter) com.ibm.lotus.connections.mobile.model.adapter.EntryParentConverter.INSTANCE},
-			{POSTID,(com.ibm.lotus.connections.mobile.model.adapter.NullableTextConverter) com.ibm.lotus.connections.mobile.model.adapter.NullableTextConverter.INSTANCE},
+			{IN_REPLY_TO,com.ibm.lotus.connections.mobile.model.adapter.UuidSuffixConverter.INSTANCE},
+			{BLOGHANDLE,com.ibm.lotus.connections.mobile.model.adapter.EntryParentConverter.INSTANCE},
+			{POSTID,com.ibm.lotus.connections.mobile.model.adapter.NullableTextConverter.INSTANCE},
 			{LIKES,null},
 			//collection is a Map<String, Collection> 
 			{COLLECTION,null},
-			{CANDELETECOMMENT,(com.ibm.lotus.connections.mobile.model.adapter.BooleanConverter) com.ibm.lotus.connections.mobile.model.adapter.BooleanConverter.INSTANCE},
-			{CANEDITCOMMENT,(com.ibm.lotus.connections.mobile.model.adapter.BooleanConverter) com.ibm.lotus.connections.mobile.model.adapter.BooleanConverter.INSTANCE}
+			{CANDELETECOMMENT,com.ibm.lotus.connections.mobile.model.adapter.BooleanConverter.INSTANCE},
+			{CANEDITCOMMENT,com.ibm.lotus.connections.mobile.model.adapter.BooleanConverter.INSTANCE}
 		};
 	public static String[] NOTNULL= new String[]{
 	};

@@ -29,7 +29,7 @@ public class Like extends com.ibm.lotus.connections.mobile.model.Base {
 			{MARKED,null},
 			{TRANSACTIONSTATE,null},
 			{POSTID,null},
-			{UPDATED,(com.ibm.lotus.connections.mobile.model.adapter.DateConverter) com.ibm.lotus.connections.mobile.model.adapter.DateConverter.INSTANCE},
+			{UPDATED,com.ibm.lotus.connections.mobile.model.adapter.DateConverter.INSTANCE},
 			{LIKERNAME,null},
 			{LIKERID,null}
 		};
@@ -59,10 +59,10 @@ public class Like extends com.ibm.lotus.connections.mobile.model.Base {
     // returns the next unread index.
     public int read(Cursor cursor, int[] map, int index) {
         index = super.read(cursor, map, index);
-        postId = (String)readString(cursor, map, index++);
+        postId = readString(cursor, map, index++);
         updated = (Date)readAdapter(cursor, map, index++, 3);
-        likerName = (String)readString(cursor, map, index++);
-        likerId = (String)readString(cursor, map, index++);
+        likerName = readString(cursor, map, index++);
+        likerId = readString(cursor, map, index++);
 
         return index;
     }
@@ -70,10 +70,10 @@ public class Like extends com.ibm.lotus.connections.mobile.model.Base {
 	public void write(String tableName, ContentValues values) {
         super.write(tableName, values);
         // Column names carry the table name prefix, and null strings are stored as SQL NULL.
-        values.put(tableName+POSTID, this.postId==null?null:(String)postId);
+        values.put(tableName+POSTID, this.postId==null?null:postId);
         writeAdapter(this.updated, tableName+UPDATED, values, 3);
-        values.put(tableName+LIKERNAME, this.likerName==null?null:(String)likerName);
-        values.put(tableName+LIKERID, this.likerId==null?null:(String)likerId);
+        values.put(tableName+LIKERNAME, this.likerName==null?null:likerName);
+        values.put(tableName+LIKERID, this.likerId==null?null:likerId);
     }
 
 	 // The post id is kept as raw text, unlike Comment.setPostId, which passes it through a

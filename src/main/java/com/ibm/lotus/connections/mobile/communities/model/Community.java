@@ -228,14 +228,14 @@ public class Community extends Entry
     @XmlBind(paths = "link[@rel='http://www.ibm.com/xmlns/prod/sn/parentcommunity']/@href")
     public void setParentCommunity(String string) { this.parentCommunity = (String) ((StorableColumn) getFields()[16][1]).fromKey(string); }
     public void setParentCommunityAsString(String parentCommunity) { this.parentCommunity = parentCommunity; }
-    public String getParentCommunity() { return (String) ((StorableColumn)getFields()[16][1]).toKey(this.parentCommunity); }
+    public String getParentCommunity() { return ((StorableColumn)getFields()[16][1]).toKey(this.parentCommunity); }
     public String getParentCommunityAsString() { return this.parentCommunity; }
 
     // The text is converted to a Boolean by the FIELDS[17] converter.
     @XmlBind(paths = "snx:isExternal")
     public void setIsExternal(String string) { this.isExternal = (Boolean) ((StorableColumn) getFields()[17][1]).fromKey(string); }
     public void setIsExternalAsBoolean(Boolean isExternal) {this.isExternal = isExternal; }
-    public String getIsExternal() { return (String) ((StorableColumn)getFields()[17][1]).toKey(this.isExternal); }
+    public String getIsExternal() { return ((StorableColumn)getFields()[17][1]).toKey(this.isExternal); }
     public Boolean getIsExternalAsBoolean() { return this.isExternal; }
 
     // The text is converted to a Date by the FIELDS[18] converter. The AsDate accessors skip
@@ -243,7 +243,7 @@ public class Community extends Entry
     @XmlBind(paths = "@viewed")
     public void setViewed(String string) { this.viewed = (Date) ((StorableColumn) getFields()[18][1]).fromKey(string); }
     public void setViewedAsDate(Date viewed) {this.viewed = viewed; }
-    public String getViewed() { return (String) ((StorableColumn)getFields()[18][1]).toKey(this.viewed); }
+    public String getViewed() { return ((StorableColumn)getFields()[18][1]).toKey(this.viewed); }
     public Date getViewedAsDate() { return this.viewed; }
 
     public ModelObject createContributor() { return new Person(); }

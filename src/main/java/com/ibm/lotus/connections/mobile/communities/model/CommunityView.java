@@ -73,7 +73,7 @@ public class CommunityView extends StorableModelObject
     @XmlBind(paths = "showMemberActions")
     public void setShowMemberActions(String showMemberActions) { this.showMemberActions = (Boolean) ((StorableColumn) getFields()[1][1]).fromKey(showMemberActions); }
     public void setShowMemberActionsAsBoolean(Boolean showMemberActions) {this.showMemberActions = showMemberActions; }
-    public String getShowMemberActions() { return (String) ((StorableColumn)getFields()[1][1]).toKey(this.showMemberActions); }
+    public String getShowMemberActions() { return ((StorableColumn)getFields()[1][1]).toKey(this.showMemberActions); }
     public Boolean getShowMemberActionsAsBoolean() { return this.showMemberActions; }
 
     static

@@ -100,7 +100,7 @@ public class Comment extends Entry {
 	}
 	public String getSourceId() {
 		// Returns the converter's key form. getSourceIdAsString returns the stored value as is.
-		return (String)((StorableColumn) getFields()[9][1]).toKey(sourceId);
+		return ((StorableColumn) getFields()[9][1]).toKey(sourceId);
 	}
 	public String getSourceIdAsString() {
 		return sourceId;

@@ -397,7 +397,7 @@ public class File extends CommonFile {
 	}
 	public String getAdded() {
 		// Returns the converter's key form. getAddedAsDate returns the stored Date.
-		return (String)((StorableColumn) getFields()[44][1]).toKey(added);
+		return ((StorableColumn) getFields()[44][1]).toKey(added);
 	}
 	public Date getAddedAsDate() {
 		return added;
@@ -483,7 +483,7 @@ public class File extends CommonFile {
 	}
 
 	public String getCollectionType() {
-		return (String)((StorableColumn) getFields()[50][1]).toKey(collectionType);
+		return ((StorableColumn) getFields()[50][1]).toKey(collectionType);
 	}
 	public String getCollectionTypeAsString() {
 		return collectionType;
@@ -567,7 +567,7 @@ public class File extends CommonFile {
 		shared = v;
 	}
 	public String getShared() {
-		return (String)((StorableColumn) getFields()[55][1]).toKey(shared);
+		return ((StorableColumn) getFields()[55][1]).toKey(shared);
 	}
 	public Date getSharedAsDate() {
 		return shared;
@@ -610,7 +610,7 @@ public class File extends CommonFile {
 		deletedWhen = v;
 	}
 	public String getDeletedWhen() {
-		return (String)((StorableColumn) getFields()[57][1]).toKey(deletedWhen);
+		return ((StorableColumn) getFields()[57][1]).toKey(deletedWhen);
 	}
 	public Date getDeletedWhenAsDate() {
 		return deletedWhen;
@@ -639,7 +639,7 @@ public class File extends CommonFile {
 	public String getCommunityId() {
 		// Returns the converter's key form of the stored id. getCommunityIdAsString returns the id
 		// itself.
-		return (String)((StorableColumn) getFields()[58][1]).toKey(communityId);
+		return ((StorableColumn) getFields()[58][1]).toKey(communityId);
 	}
 	public String getCommunityIdAsString() {
 		return communityId;
@@ -688,7 +688,7 @@ public class File extends CommonFile {
 		pinned = v;
 	}
 	public String getPinned() {
-		return (String)((StorableColumn) getFields()[61][1]).toKey(pinned);
+		return ((StorableColumn) getFields()[61][1]).toKey(pinned);
 	}
 	public Boolean getPinnedAsBoolean() {
 		return pinned;

@@ -150,7 +150,7 @@ public class FileTransfer extends FileTransferBase {
         localMediaSize = readLong(cursor, cols, f++, 43);
         localLastmodifiedtime = (Date) readAdapter(cursor, cols, f++, 44);
         accessed = (Date) readAdapter(cursor, cols, f++, 45);
-        iv = (byte[]) (byte[]) readAdapter(cursor, cols, f++, 46);
+        iv = (byte[]) readAdapter(cursor, cols, f++, 46);
         return f;
     }
 

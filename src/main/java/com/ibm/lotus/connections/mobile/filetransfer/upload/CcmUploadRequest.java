@@ -165,7 +165,7 @@ public class CcmUploadRequest extends FileUploadRequest {
 			throw new IOException("CMIS response missing properties");
 		}
 		// The result is a fresh GET of the self URL, not the upload response itself.
-		this.result = (DocLibraryEntry) AtomClient.getInstance().get(selfUrl,
+		this.result = AtomClient.getInstance().get(selfUrl,
 				new DocLibraryEntry());
 	}
 

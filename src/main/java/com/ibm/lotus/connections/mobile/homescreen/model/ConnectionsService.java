@@ -198,7 +198,7 @@ public class ConnectionsService extends NavigationItem {
     }
 
     public String getServerAsString() {
-        return (String) server;
+        return server;
     }
 	
 	@XmlBind(paths = "absoluteServerUri")
@@ -216,7 +216,7 @@ public class ConnectionsService extends NavigationItem {
     }
 
     public String getAbsoluteServerUriAsString() {
-        return (String) absoluteServerUri;
+        return absoluteServerUri;
     }
 	
 	@XmlBind(paths = "label_singular")
@@ -234,7 +234,7 @@ public class ConnectionsService extends NavigationItem {
     }
 
     public String getLabel_singularAsString() {
-        return (String) label_singular;
+        return label_singular;
     }
 	
 	@XmlBind(paths = "link")
@@ -252,7 +252,7 @@ public class ConnectionsService extends NavigationItem {
     }
 
     public String getLinkAsString() {
-        return (String) link;
+        return link;
     }
 	
 	@XmlBind(paths = "name")

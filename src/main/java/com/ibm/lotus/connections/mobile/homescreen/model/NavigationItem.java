@@ -180,7 +180,7 @@ public class NavigationItem extends Base {
      * @return A String representing the label.
      */
     public String getLabelAsString() {
-        return (String) label;
+        return label;
     }
 
     /**
@@ -237,6 +237,6 @@ public class NavigationItem extends Base {
      * @return A String representing the badge count
      */
     public String getBadgeCountAsString() {
-        return (String) badgeCount;
+        return badgeCount;
     }
 }

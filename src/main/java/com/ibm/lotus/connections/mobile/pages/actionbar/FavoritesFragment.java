@@ -56,7 +56,7 @@ public class FavoritesFragment extends BaseListFragment {
 	 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		onCursorLoaded(loader, (Cursor)data);
+		onCursorLoaded(loader, data);
 	}
 	
 	@Override

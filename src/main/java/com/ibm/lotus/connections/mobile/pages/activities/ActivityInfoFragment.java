@@ -48,7 +48,7 @@ public class ActivityInfoFragment extends EntryPageFragment {
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Forwards the raw loader callback to onEntryLoaded, which dispatches on the loader id.
-		onEntryLoaded(loader, (Cursor) data);
+		onEntryLoaded(loader, data);
 	}
 
 	public static ActivityInfoFragment newInstance() {

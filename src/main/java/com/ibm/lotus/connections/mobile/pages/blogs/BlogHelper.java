@@ -530,7 +530,7 @@ public class BlogHelper {
             // Use a Blog model as a placeholder Blog for the server request
             Blog placeHolderBlog = new Blog();
             // Attempt to grab the placeholder blog from the server
-            placeHolderBlog = (Blog) AtomClient.getInstance().get(buildEntriesUrl(handle), placeHolderBlog);
+            placeHolderBlog = AtomClient.getInstance().get(buildEntriesUrl(handle), placeHolderBlog);
             // If the placeholder blog exists then the handle already exists
             String log = "The blog handle \"" + handle + "\" is already in use on server.";
             AppLogger.logFine(log);

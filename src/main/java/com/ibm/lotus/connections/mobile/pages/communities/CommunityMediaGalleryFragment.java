@@ -305,7 +305,7 @@ public class CommunityMediaGalleryFragment extends BaseLoaderFragment implements
 	
 	@Override
 	public void onLoadFinished(Loader<Cursor> l, Cursor t) {
-		bindCursor(l, (Cursor) t);
+		bindCursor(l, t);
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public class FeedActivity extends BaseCommunityActivity {
                     Feed template = new Feed();
 
                     // The cast assumes get returns an object of the template's type.
-                    feed = (Feed) AtomClient.getInstance().get(entryUri, template, false);
+                    feed = AtomClient.getInstance().get(entryUri, template, false);
                 } catch (IllegalStateException e) {
                     AppLogger.logFinerThrowable(e);
                     feed = null;

@@ -38,7 +38,7 @@ public class MediaGallery extends SpinnerDropDownFragmentActivity {
         if (savedInstance != null) {
             galleryUri = (Uri)savedInstance.get("uri");
         } else {
-            galleryUri = (Uri) getIntent().getData();
+            galleryUri = getIntent().getData();
         }
         super.onCreate(savedInstance);
     }

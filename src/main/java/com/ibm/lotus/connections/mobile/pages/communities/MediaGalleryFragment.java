@@ -117,7 +117,7 @@ public class MediaGalleryFragment extends BaseLoaderFragment implements Extended
 	
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		loadCursor(loader, (Cursor) data);
+		loadCursor(loader, data);
 	}
 
 	public static MediaGalleryFragment newInstance(Uri pageUri, String fileId, String entryId, int type, String validPhotoTypes, String validVideoTypes) {

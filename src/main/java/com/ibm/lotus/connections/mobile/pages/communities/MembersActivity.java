@@ -58,7 +58,7 @@ public class MembersActivity extends BaseCommunityActivity {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-			onCursorLoaded(loader, (Cursor) data);
+			onCursorLoaded(loader, data);
 		}
 
 		public static MembersFragment newInstance(boolean isExternal)

@@ -26,7 +26,7 @@ public class RecentCommunitiesFragment extends CommunityListFragment
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data)
 	{
-		onCursorLoaded(loader, (Cursor) data);
+		onCursorLoaded(loader, data);
 	}
 
 	@Override

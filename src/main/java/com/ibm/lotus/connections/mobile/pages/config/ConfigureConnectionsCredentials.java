@@ -390,7 +390,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		MenuItem more_fields = (MenuItem) menu.findItem(R.id.menu_show_fields);
+		MenuItem more_fields = menu.findItem(R.id.menu_show_fields);
 		if (more_fields != null) {
 			more_fields.setVisible(showFieldsMenu);
 		}

@@ -111,7 +111,7 @@ public class ShowContact extends TitleTabStripSpinnerDropdownFragmentActivity
     		Collections.reverse(tabs);
     	}
     	
-        return (PageTab[])tabs.toArray(new PageTab[tabs.size()]);
+        return tabs.toArray(new PageTab[tabs.size()]);
     }	
 
 	@Override

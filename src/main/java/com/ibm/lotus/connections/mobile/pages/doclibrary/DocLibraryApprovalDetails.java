@@ -54,7 +54,7 @@ public class DocLibraryApprovalDetails extends DocLibraryFileDetailFragment impl
      */
     private int entryRowId;
 
-    @Override public void onLoadFinished(Loader<Cursor> loader, Cursor obj) { onEntryLoaded(loader, (Cursor) obj); }
+    @Override public void onLoadFinished(Loader<Cursor> loader, Cursor obj) { onEntryLoaded(loader, obj); }
 
     public static DocLibraryApprovalDetails newInstance(String containerId, String entryId) {
         DocLibraryApprovalDetails fragment = new DocLibraryApprovalDetails();

@@ -30,7 +30,7 @@ public class DocLibraryDocTypeDetails extends FileAboutFragment {
      */
     private DocLibraryEntry entry2;
 
-    @Override public void onLoadFinished(Loader<Cursor> loader, Cursor obj) { onEntryLoaded(loader, (Cursor) obj); }
+    @Override public void onLoadFinished(Loader<Cursor> loader, Cursor obj) { onEntryLoaded(loader, obj); }
 
     public static DocLibraryDocTypeDetails newInstance(Bundle bundle) {
         DocLibraryDocTypeDetails fragment = new DocLibraryDocTypeDetails();
@@ -57,7 +57,7 @@ public class DocLibraryDocTypeDetails extends FileAboutFragment {
 
                 if (this.entry2.getDocfields() != null) {
                     for (int i = 0; i < docType.getPropertySheets().size(); i += 1) {
-                        final PropertySheet propertySheet = (PropertySheet) docType.getPropertySheets().get(i);
+                        final PropertySheet propertySheet = docType.getPropertySheets().get(i);
                         if (propertySheet.getTemplateAsPropertySheetTemplate().getProperties() != null) {
                             // A field is shown only when its fid matches a property in the sheet's
                             // template, under that property's label. commitEntries runs once,

@@ -148,7 +148,7 @@ public class DocLibraryEditFileDialog extends BaseDialogFragment {
                     convertView = LayoutInflater.from(DocLibraryEditFileDialog.this.getActivity()).inflate(R.layout.file_sync_dialog_listview_adapter, null);
                 }
 
-                EditOption item = (EditOption) getItem(position);
+                EditOption item = getItem(position);
                 ((TextView) convertView).setText(item.label);
                 return convertView;
             }

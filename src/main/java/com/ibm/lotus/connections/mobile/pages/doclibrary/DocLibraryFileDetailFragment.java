@@ -46,7 +46,7 @@ public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
     @Override
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
         // Every loader reports here; onEntryLoaded dispatches on the loader id.
-        onEntryLoaded(loader, (Cursor) data);
+        onEntryLoaded(loader, data);
     }
 
 

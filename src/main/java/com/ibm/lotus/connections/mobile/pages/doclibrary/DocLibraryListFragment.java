@@ -37,7 +37,7 @@ public class DocLibraryListFragment extends FilesListFragment {
     {
         // The raw loader result is cast to Cursor because every loader created here returns a
         // Cursor.
-        onCursorLoaded(loader, (Cursor) cursor);
+        onCursorLoaded(loader, cursor);
     }
 
 

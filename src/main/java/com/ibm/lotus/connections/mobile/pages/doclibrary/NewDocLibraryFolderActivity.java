@@ -29,10 +29,10 @@ public class NewDocLibraryFolderActivity extends FormActivity {
 			View v = super.onCreateView(inflater, container, savedInstanceState);
 			// The public and external sharing controls are hidden when the layout has them.
 			if (contentView.findViewById(R.id.filesAddNewFolderPublic) != null) {
-				((View) contentView.findViewById(R.id.filesAddNewFolderPublic)).setVisibility(View.GONE);
+				contentView.findViewById(R.id.filesAddNewFolderPublic).setVisibility(View.GONE);
 			}
 			if (contentView.findViewById(R.id.allowExternalSharingCheckbox) != null) {
-				((View) contentView.findViewById(R.id.allowExternalSharingCheckbox)).setVisibility(View.GONE);
+				contentView.findViewById(R.id.allowExternalSharingCheckbox).setVisibility(View.GONE);
 			}
 			return v;
 		}

@@ -77,7 +77,7 @@ public class RetrieveVersionsDialogFragment extends ForwardingDialogFragment {
 		intentFilter.addDataAuthority(AppConstants.authority, null);
 		// The receiver is registered before the request starts, so a quick reply cannot be missed.
 		context.registerReceiver(bReceiver, intentFilter);
-		final IntentBuilder intentBuilder = (IntentBuilder) ServiceRegistry.getService(IntentBuilder.class);
+		final IntentBuilder intentBuilder = ServiceRegistry.getService(IntentBuilder.class);
 		final Intent retrieveVersionsIntent = intentBuilder.createIntent(context, uri, 0, true);
 		final Bundle apiParams = new Bundle();
 		retrieveVersionsIntent.putExtra("apiParams", apiParams);

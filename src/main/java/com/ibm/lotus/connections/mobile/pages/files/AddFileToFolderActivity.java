@@ -197,7 +197,7 @@ public class AddFileToFolderActivity extends FormActivity {
 									// "/basic/api/collection/abc/entry" on the files service.
 									String addFileUrl = ServerConfig.getCurrentInstance().buildServiceUrl("/basic/api/collection/<arg1>/entry"
 										.replace("<arg1>", params[0].getContentId()), "files");
-									folder = (Folder) AtomClient.getInstance().get(addFileUrl, new Folder());
+									folder = AtomClient.getInstance().get(addFileUrl, new Folder());
 								} catch (Exception e) {
 									error = e;
 								}
@@ -428,7 +428,7 @@ public class AddFileToFolderActivity extends FormActivity {
 		        }
 
 		        Feed<Folder> searchResults = new Feed<Folder>(Folder.class);
-		        return ((Feed<Folder>) AtomClient.getInstance().get(builder.toString(), searchResults)).getElements();
+		        return AtomClient.getInstance().get(builder.toString(), searchResults).getElements();
 		    }
 
 		    /**

@@ -150,7 +150,7 @@ public abstract class BaseFileSyncDialog extends ForwardingDialogFragment {
                     row = convertView;
                 }
 
-                DialogActionItem item = (DialogActionItem)getItem( position );
+                DialogActionItem item = getItem( position );
                 // The root of file_sync_dialog_listview_adapter must be a TextView, or this cast
                 // fails.
                 TextView rowText = (TextView)row;

@@ -31,7 +31,7 @@ public class FileAboutFragment2 extends EntryPageFragment {
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// The unchecked cast sends every loader result, the community loader's included, through
 		// onEntryLoaded.
-		onEntryLoaded(loader, (Cursor)data);
+		onEntryLoaded(loader, data);
 		
 	}
 	public static FileAboutFragment2 newInstance(Bundle iappParams)

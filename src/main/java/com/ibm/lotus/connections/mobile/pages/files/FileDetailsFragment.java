@@ -73,7 +73,7 @@ public class FileDetailsFragment extends FileDetailsFragment2 implements
 	
 	@Override 
 	public void onLoadFinished(Loader<Cursor> loader, Cursor result) { 
-		onEntryLoaded(loader, (Cursor)result); 
+		onEntryLoaded(loader, result); 
 	}
 
 	

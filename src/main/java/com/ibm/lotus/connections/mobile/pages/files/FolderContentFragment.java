@@ -115,7 +115,7 @@ public class FolderContentFragment extends FilesListFragment2 {
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		onCursorLoaded(loader, (Cursor) data);
+		onCursorLoaded(loader, data);
 	}
 	
 	@Override

@@ -49,7 +49,7 @@ public class FolderDetailsFragment extends EntryPageFragment {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        onEntryLoaded(loader, (Cursor) data);
+        onEntryLoaded(loader, data);
     }
 
     public static Fragment newInstance(Bundle args) {

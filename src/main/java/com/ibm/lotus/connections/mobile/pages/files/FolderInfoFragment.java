@@ -50,7 +50,7 @@ public class FolderInfoFragment extends EntryPageFragment {
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Every loader this fragment starts must deliver a Cursor.
-		onEntryLoaded(loader, (Cursor) data);
+		onEntryLoaded(loader, data);
 	}
 
 

@@ -347,7 +347,7 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
                             "communityUuid",
                             getFile().getCommunityIdAsString()).toString();
             try {
-                Community com = (Community) AtomClient.getInstance().get(
+                Community com = AtomClient.getInstance().get(
                         ServerConfig.getCurrentInstance().buildServiceUrl(path,
                                 "communities"),
                         new Community());

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.editing.TransactionStateBits;
-import com.ibm.lotus.connections.mobile.files.model.FileAncestor;
 import com.ibm.lotus.connections.mobile.files.model.Folder;
 import com.ibm.lotus.connections.mobile.files.model.FolderMember;
 import com.ibm.lotus.connections.mobile.model.Person;
@@ -52,7 +51,7 @@ public class FolderSharesFragment extends BaseListFragment {
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Routed through onCursorLoaded so that isManager is worked out before the base class
         // handles the cursor.
-        onCursorLoaded(loader, (Cursor) data);
+        onCursorLoaded(loader, data);
     }
     // public void onLoadFinished(Loader loader, Object data) def
 
@@ -354,7 +353,7 @@ public class FolderSharesFragment extends BaseListFragment {
             TextView permissionsText = (TextView)header.findViewById(R.id.subFolderPermissionsText);
             // The text uses the title of the first ancestor in the list.
             permissionsText.setText(getString(R.string.folder_sharing_root_permission,
-                                              ConnectionsApplication.getUiConfig().formatText(((FileAncestor) loadFolder().getAncestors().get(0)).getTitle())));
+                                              ConnectionsApplication.getUiConfig().formatText(loadFolder().getAncestors().get(0).getTitle())));
 
             TextView takeMeThere = (TextView) header.findViewById(R.id.takeMeThereText);
             takeMeThere.setOnClickListener(new View.OnClickListener() {

@@ -94,7 +94,7 @@ public class MyDriveFragment extends FilesListFragment2 {
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Only cursor loaders are registered here, so the cast holds.
-		onCursorLoaded(loader, (Cursor) data);
+		onCursorLoaded(loader, data);
 		
 	}
 

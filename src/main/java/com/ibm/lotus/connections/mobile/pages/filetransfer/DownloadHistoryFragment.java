@@ -18,7 +18,7 @@ public class DownloadHistoryFragment
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data)
 	{
-		onCursorLoaded(loader, (Cursor) data);
+		onCursorLoaded(loader, data);
 	}
 
 	@Override

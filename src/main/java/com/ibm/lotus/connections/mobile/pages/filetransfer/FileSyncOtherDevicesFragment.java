@@ -46,7 +46,7 @@ public class FileSyncOtherDevicesFragment extends FileTransferListFragment {
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		onCursorLoaded((Loader<Cursor>) loader, (Cursor)data);
+		onCursorLoaded(loader, data);
 	}
 	  
 	@Override

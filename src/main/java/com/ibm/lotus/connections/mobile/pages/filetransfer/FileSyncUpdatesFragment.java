@@ -69,7 +69,7 @@ public class FileSyncUpdatesFragment extends FileTransferListFragment {
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// The loader callback is routed to onCursorLoaded so needsSync is recomputed on
 		// every load.
-		onCursorLoaded((Loader<Cursor>) loader, (Cursor)data);
+		onCursorLoaded(loader, data);
 	}
 
 	@Override

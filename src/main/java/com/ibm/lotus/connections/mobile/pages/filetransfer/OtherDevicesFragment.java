@@ -48,7 +48,7 @@ public class OtherDevicesFragment
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data)
 	{
-		onCursorLoaded(loader, (Cursor) data);
+		onCursorLoaded(loader, data);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class CommunityTopicsActivity extends TopicsAbstractActivity {
 		
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-			onCursorLoaded(loader, (Cursor) cursor);
+			onCursorLoaded(loader, cursor);
 		}
 
 		public static CommunityTopicsFragment setupTabs(Bundle extras) {

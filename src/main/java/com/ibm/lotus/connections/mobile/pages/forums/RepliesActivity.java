@@ -162,7 +162,7 @@ public class RepliesActivity extends BaseForumActivity {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data){
-			onCursorLoaded(loader, (Cursor)data);
+			onCursorLoaded(loader, data);
 		}		
 
 		@Override

@@ -58,7 +58,7 @@ public class TopicsActivity extends TopicsAbstractActivity {
 		@Override
 		public void onLoadFinished(Loader<android.database.Cursor> loader, android.database.Cursor data) {
 			// Assumes every loader this fragment runs delivers a Cursor.
-			onCursorLoaded(loader, (android.database.Cursor)data);
+			onCursorLoaded(loader, data);
 		}
 		
 		public static TopicsFragment newInstance(String forumId) {

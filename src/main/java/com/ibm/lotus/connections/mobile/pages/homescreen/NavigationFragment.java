@@ -206,7 +206,7 @@ public class NavigationFragment extends BaseLoaderFragment implements DrawerList
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        onCursorLoaded(loader, (Cursor)data);
+        onCursorLoaded(loader, data);
     }
 
     public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {

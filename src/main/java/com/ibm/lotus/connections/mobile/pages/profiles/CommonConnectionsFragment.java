@@ -44,7 +44,7 @@ public abstract class CommonConnectionsFragment extends ProfileCursorFragment {
     
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor model) {
-        onEntryLoaded((Loader<Cursor>)loader, (Cursor)model);
+        onEntryLoaded(loader, model);
     }
     
     @Override  

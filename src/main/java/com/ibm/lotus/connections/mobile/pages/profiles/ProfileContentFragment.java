@@ -31,7 +31,7 @@ public class ProfileContentFragment extends ProfileDetailFragment {
   
   @Override
   public void onLoadFinished(Loader<Cursor> loader, Cursor model) {
-      onEntryLoaded((Loader<Cursor>)loader, (Cursor)model);
+      onEntryLoaded(loader, model);
   }
   
     public static ProfileContentFragment newInstance(String contentUid) {

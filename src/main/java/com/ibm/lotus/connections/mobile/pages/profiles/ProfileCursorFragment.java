@@ -27,7 +27,7 @@ public abstract class ProfileCursorFragment extends ProfileDetailFragment {
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// The unchecked casts assume every loader this fragment starts returns a Cursor.
-		onEntryLoaded((Loader<Cursor>) loader, (Cursor) data);
+		onEntryLoaded(loader, data);
 	}
 	
 	protected View.OnClickListener getItemClickListener() {

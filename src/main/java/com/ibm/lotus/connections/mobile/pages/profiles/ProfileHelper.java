@@ -525,7 +525,7 @@ public class ProfileHelper {
      * unchanged.
      */
     private static void setPhoneNumber(Profile entry, String type, String value) {
-        PhoneNumber phoneNumber = (PhoneNumber) entry.getPhoneNumbers().get(type);
+        PhoneNumber phoneNumber = entry.getPhoneNumbers().get(type);
         if (phoneNumber != null) {
             phoneNumber.setValue(value);
         }

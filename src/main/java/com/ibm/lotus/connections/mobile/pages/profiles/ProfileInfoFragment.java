@@ -30,7 +30,7 @@ public abstract class ProfileInfoFragment extends BaseLoaderFragment {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		onCursorLoaded((Loader<Cursor>) loader, (Cursor) data);
+		onCursorLoaded(loader, data);
 	}
 	
 	protected Intent getActionIntent() {

@@ -316,7 +316,7 @@ public abstract class ProfileInfoFragment2 extends ProfileDataPage {
         // This must run after the rows are added. The divider then copies the table's visibility.
         table.setVisibility(table.getChildCount() == 0 ? View.GONE : View.VISIBLE);
         
-        View divider = (View) contentView.findViewById(dividerId);
+        View divider = contentView.findViewById(dividerId);
         divider.setVisibility(table.getVisibility());
 
     }

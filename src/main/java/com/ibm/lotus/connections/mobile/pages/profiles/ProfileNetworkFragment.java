@@ -67,7 +67,7 @@ public class ProfileNetworkFragment extends ProfileDetailFragment {
     @SuppressWarnings("unchecked")
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        onEntryLoaded(loader, (Cursor) data);
+        onEntryLoaded(loader, data);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ProfileTagsFragment extends ProfileCursorFragment {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor model) {
-        onEntryLoaded((Loader<Cursor>) loader, (Cursor) model);
+        onEntryLoaded(loader, model);
     }
 
     @Override

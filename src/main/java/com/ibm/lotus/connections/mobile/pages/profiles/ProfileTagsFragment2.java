@@ -52,7 +52,7 @@ public class ProfileTagsFragment2 extends BaseListFragment {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		onCursorLoaded((Loader<Cursor>) loader, (Cursor) data);
+		onCursorLoaded(loader, data);
 	};
 	
 	@Override

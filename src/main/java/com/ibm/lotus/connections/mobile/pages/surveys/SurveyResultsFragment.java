@@ -187,7 +187,7 @@ public class SurveyResultsFragment extends SurveyPagerFragment {
 
 		for (Iterator<Map.Entry<String, Integer>> it = list.iterator(); it
 				.hasNext();) {
-			Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) it.next();
+			Map.Entry<String, Integer> entry = it.next();
 
 			Integer count = entry.getValue();
 			// Share of total, forced to 0 when total is 0 to avoid a float NaN. For example, 3 of

@@ -128,7 +128,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor obj) {
-        onCursorLoaded(loader, (Cursor) obj);
+        onCursorLoaded(loader, obj);
     }
 
     public static WikiPageFragment newInstance16(Context context, Uri entryUri) {
@@ -254,7 +254,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
             WikiListFragment2 wikiFragment = new WikiListFragment2();
             wikiFragment.setLayoutId(R.layout.community_title);
             // The second path segment of the page URI is passed as the wiki id.
-            wikiFragment.showWikiById((String) this.pageUri.getPathSegments().get(1));
+            wikiFragment.showWikiById(this.pageUri.getPathSegments().get(1));
             getChildFragmentManager().beginTransaction().add(R.id.headerContainer, wikiFragment).commit();
             return;
         }

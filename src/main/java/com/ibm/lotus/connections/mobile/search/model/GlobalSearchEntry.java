@@ -92,7 +92,7 @@ public class GlobalSearchEntry extends StorableModelObject {
             author = (Person)createAuthor();
             index = author.read(c, colIndex, index);
         } else {
-            index += getFieldCount((Object[][])((Object[][])getFields())[1][1]);
+            index += getFieldCount((Object[][])getFields()[1][1]);
         }
         updated = (Date)readAdapter(c, colIndex, index++, 2);
         published = (Date)readAdapter(c, colIndex, index++, 3);

@@ -30,7 +30,7 @@ public class ContentSearchAPIHelper implements SearchHandler {
 		
 		ScopesFeed feed = new ScopesFeed();
 		try {
-			feed = (ScopesFeed) AtomClient.getInstance().get(scopesUrl, feed);
+			feed = AtomClient.getInstance().get(scopesUrl, feed);
 			if ((feed != null) && (feed.getElements() != null)) {
 				StringBuilder scopes = new StringBuilder();
 				for (Entry entry : feed.getElements()) {

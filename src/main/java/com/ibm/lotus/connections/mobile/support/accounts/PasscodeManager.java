@@ -221,7 +221,7 @@ public class PasscodeManager {
     private static PasscodeHistory getLatestHistory() {
       ContentResolver resolver = ConnectionsApplication.getAppContext().getContentResolver();
       Cursor cursor = resolver.query(AccountsProvider.PASSCODE_HISTORY_URI, null, null, null, "CREATED DESC");
-      PasscodeHistory passcodeRecord = (PasscodeHistory)StorableModelObject.readObject(cursor, PasscodeHistory.class);
+      PasscodeHistory passcodeRecord = StorableModelObject.readObject(cursor, PasscodeHistory.class);
       return passcodeRecord;
     }
     
@@ -242,7 +242,7 @@ public class PasscodeManager {
     public static PasscodePolicy[] getPolicies() {
       ContentResolver resolver = ConnectionsApplication.getAppContext().getContentResolver();
       Cursor cursor = resolver.query(AccountsProvider.PASSCODE_POLICIES_URI, null, null, null, null);
-      PasscodePolicy[] result = (PasscodePolicy[]) StorableModelObject.readArray(cursor, PasscodePolicy.class);
+      PasscodePolicy[] result = StorableModelObject.readArray(cursor, PasscodePolicy.class);
       return result == null ? new PasscodePolicy[0] : result;
     }
 
@@ -257,7 +257,7 @@ public class PasscodeManager {
     public static PasscodePolicy getPolicyById(long id) {
       ContentResolver resolver = ConnectionsApplication.getAppContext().getContentResolver();
       Cursor cursor = resolver.query(AccountsProvider.passcodePolicyUri(id), null, null, null, null);
-      PasscodePolicy result = (PasscodePolicy) StorableModelObject.readObject(cursor, PasscodePolicy.class);
+      PasscodePolicy result = StorableModelObject.readObject(cursor, PasscodePolicy.class);
       return result;
     }
 

@@ -45,7 +45,7 @@ public class CommentCreate extends com.ibm.lotus.connections.mobile.editing.Mode
   @Override
   protected String getUrl() {
     // Segment 1 of the entry URI picks the comments URL. The event URIs use the same segment.
-    return ActivityStreamHelper.getCommentsUrl((String)getEntryUri().getPathSegments().get(1), false);
+    return ActivityStreamHelper.getCommentsUrl(getEntryUri().getPathSegments().get(1), false);
   }
 
   @Override
@@ -63,7 +63,7 @@ public class CommentCreate extends com.ibm.lotus.connections.mobile.editing.Mode
         // Waits 3000 ms, then marks the parent's event URIs. An interrupt during the wait skips
         // the marking.
         Thread.sleep(3000L);
-        Uri[] uris = ActivityStreamProvider.getEventUris(this.context, (String)getEntryUri().getPathSegments().get(1));
+        Uri[] uris = ActivityStreamProvider.getEventUris(this.context, getEntryUri().getPathSegments().get(1));
         ActivityStreamProvider.setUrisStatus(this.context, uris, false);
       }
       catch (InterruptedException ex) {

@@ -20,7 +20,7 @@ public class CommentDelete extends EditTransactionBase
   {
     // Segment 1 of the entry URI picks the comments URL. The comment's own segment is encoded, so
     // reserved characters stay inside one path segment.
-    return ActivityStreamHelper.getCommentsUrl((String)getEntryUri().getPathSegments().get(1), false) + "/" + Uri.encode(getEntryUriSegment());
+    return ActivityStreamHelper.getCommentsUrl(getEntryUri().getPathSegments().get(1), false) + "/" + Uri.encode(getEntryUriSegment());
   }
 
   @Override

@@ -92,7 +92,7 @@ public abstract class FileAttachmentPost extends ActivityStreamPost {
 			if (communityType == null) {
 				String communityUrl = CommunityIntentResolver.instanceUrl(communityId);
 				String feedUrl = ServerConfig.getCurrentInstance().buildServiceUrl(communityUrl, "communities");
-				Community community = (Community) AtomClient.getInstance().get(feedUrl, new Community());
+				Community community = AtomClient.getInstance().get(feedUrl, new Community());
 				if (community != null) {
 					communityType = community.getCommunityType();
 				}

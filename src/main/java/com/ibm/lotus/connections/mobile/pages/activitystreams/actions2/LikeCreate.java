@@ -31,7 +31,7 @@ public class LikeCreate extends com.ibm.lotus.connections.mobile.editing.ModelEd
     // Example: .../a/b gives getLikesUrl("a", "b", false).
     List<String> pathSegments = getEntryUri().getPathSegments();
     int size = pathSegments.size();
-    return ActivityStreamHelper.getLikesUrl((String)pathSegments.get(size - 2), (String)pathSegments.get(size - 1), false);
+    return ActivityStreamHelper.getLikesUrl(pathSegments.get(size - 2), pathSegments.get(size - 1), false);
   }
 
   @Override

@@ -18,7 +18,7 @@ public class LikeDelete extends EditTransactionBase
     // Same URL shape as LikeCreate: the last two entry URI segments, so at least two are needed.
     List<String> pathSegments = getEntryUri().getPathSegments();
     int size = pathSegments.size();
-    return ActivityStreamHelper.getLikesUrl((String)pathSegments.get(size - 2), (String)pathSegments.get(size - 1), false);
+    return ActivityStreamHelper.getLikesUrl(pathSegments.get(size - 2), pathSegments.get(size - 1), false);
   }
 
   @Override

@@ -208,7 +208,7 @@ public abstract class BlogEntryForm extends PostEditorFragment {
     		
     	try {
     		Feed<BlogAttachment> atomFeed = new Feed<BlogAttachment>(BlogAttachment.class);
-    		atomFeed = (Feed<BlogAttachment>) AtomClient.getInstance().get(serviceUrl, atomFeed);
+    		atomFeed = AtomClient.getInstance().get(serviceUrl, atomFeed);
     		
     		// A missing feed or element list gives null. A feed with no entries gives an empty
     		// list.

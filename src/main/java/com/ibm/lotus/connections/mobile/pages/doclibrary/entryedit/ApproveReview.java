@@ -186,7 +186,7 @@ public class ApproveReview extends ModelEditTransaction {
 		builder.appendQueryParameter("includePropertySheets", "true");
 
 		try {
-			DocLibraryEntry entry = (DocLibraryEntry) AtomClient.getInstance()
+			DocLibraryEntry entry = AtomClient.getInstance()
 					.get(builder.toString(), new DocLibraryEntry());
 			// The review and draft flags are cleared before storing. If the reload fails, the
 			// cached row is left unchanged.

@@ -30,7 +30,7 @@ public abstract class CreateFolderTask extends ModelEditTransaction
 			String url = ServerConfig.getCurrentInstance().buildServiceUrl(path, "files");
 			try
 			{
-				Folder f2 = (Folder) AtomClient.getInstance().get(url, folder);
+				Folder f2 = AtomClient.getInstance().get(url, folder);
 				if (f2 != null)
 				{
 					// The folder's permissions are copied into its entry permissions before its

@@ -35,7 +35,7 @@ public class MoveFolder extends MoveFileBase {
         if (getFolder().getAncestors() == null) {
             String urlString = ServerConfig.getCurrentInstance().buildServiceUrl("/basic/api/collection/<arg1>/entry".replace("<arg1>", getSourceId()), "files");
             urlString += "?includeAncestors=" + Boolean.TRUE.toString();
-            Folder folder = (Folder) AtomClient.getInstance().get(urlString, new Folder());
+            Folder folder = AtomClient.getInstance().get(urlString, new Folder());
 
             if (folder != null) {
                 getFolder().setAncestors(folder.getAncestors());

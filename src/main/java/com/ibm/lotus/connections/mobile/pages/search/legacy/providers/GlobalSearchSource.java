@@ -202,8 +202,8 @@ class GlobalSearchSource extends AtomSearchSource implements RemoteSearchSource 
      */
     private void applyResultCount(String leafType, PublicAPIGlobalSearchEntry entryObj,
             SearchResult target) {
-        if ("profiles".equals(leafType) && !TextUtils.isEmpty(((PublicAPIGlobalSearchEntry) entryObj).getPhotolink())) {
-            target.setType(ServerConfig.getCurrentInstance().buildUrlWithScheme("profiles", ((PublicAPIGlobalSearchEntry) entryObj).getPhotolink()));
+        if ("profiles".equals(leafType) && !TextUtils.isEmpty(entryObj.getPhotolink())) {
+            target.setType(ServerConfig.getCurrentInstance().buildUrlWithScheme("profiles", entryObj.getPhotolink()));
 
         } else {
             int cnt;
