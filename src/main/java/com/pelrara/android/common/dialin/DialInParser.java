@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.pelrara.android.common.logging.AppLogger;
-import com.pelrara.android.common.ui.ResourceIds.StringRes2;
+import com.pelrara.android.common.ui.ResourceIds.StringRes;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -357,22 +357,22 @@ public class DialInParser
             String current = pcHints[i];
             if (i == pcHints.length - 1)
             {
-                if (current.equalsIgnoreCase(getString(StringRes2.audioPCHintCode)))
+                if (current.equalsIgnoreCase(getString(StringRes.audioPCHintCode)))
                 {
-                    pcHintPattern.append("(").append(current).append("^").append(getString(StringRes2.audioHCHintHostCodeSpace)).append(")");
+                    pcHintPattern.append("(").append(current).append("^").append(getString(StringRes.audioHCHintHostCodeSpace)).append(")");
                 }
-                else if (!current.equals(getString(StringRes2.audioPCHintHash)))
+                else if (!current.equals(getString(StringRes.audioPCHintHash)))
                 {
                     pcHintPattern.append(current);
                 }
             }
             else
             {
-                if (current.equalsIgnoreCase(getString(StringRes2.audioPCHintCode)))
+                if (current.equalsIgnoreCase(getString(StringRes.audioPCHintCode)))
                 {
-                    pcHintPattern.append("(").append(current).append("^").append(getString(StringRes2.audioHCHintHostCodeSpace)).append(")").append("|");
+                    pcHintPattern.append("(").append(current).append("^").append(getString(StringRes.audioHCHintHostCodeSpace)).append(")").append("|");
                 }
-                else if (!current.equals(getString(StringRes2.audioPCHintHash)))
+                else if (!current.equals(getString(StringRes.audioPCHintHash)))
                 {
                     pcHintPattern.append(current).append("|");
                 }
@@ -387,9 +387,9 @@ public class DialInParser
         pcHintPattern.append("]?");
 
         String parsed = text.toLowerCase().replaceAll(pcHintPattern.toString(), replacement);
-        if (parsed.contains(getString(StringRes2.audioPCHintHash)))
+        if (parsed.contains(getString(StringRes.audioPCHintHash)))
         {
-            if (parsed.endsWith(getString(StringRes2.audioPCHintHash)))
+            if (parsed.endsWith(getString(StringRes.audioPCHintHash)))
             {
                 parsed = parsed.replaceAll("\\#(?=[^#]*\\#)", replacement);
             }
@@ -513,9 +513,9 @@ public class DialInParser
             String current = pcHints[i];
             if (i == pcHints.length - 1)
             {
-                if (current.equalsIgnoreCase(getString(StringRes2.audioPCHintCode)))
+                if (current.equalsIgnoreCase(getString(StringRes.audioPCHintCode)))
                 {
-                    pcHintPattern.append("(").append(current).append("^").append(getString(StringRes2.audioHCHintHostCodeSpace)).append(")");
+                    pcHintPattern.append("(").append(current).append("^").append(getString(StringRes.audioHCHintHostCodeSpace)).append(")");
                 }
                 else
                 {
@@ -524,9 +524,9 @@ public class DialInParser
             }
             else
             {
-                if (current.equalsIgnoreCase(getString(StringRes2.audioPCHintCode)))
+                if (current.equalsIgnoreCase(getString(StringRes.audioPCHintCode)))
                 {
-                    pcHintPattern.append("(").append(current).append("^").append(getString(StringRes2.audioHCHintHostCodeSpace)).append(")").append("|");
+                    pcHintPattern.append("(").append(current).append("^").append(getString(StringRes.audioHCHintHostCodeSpace)).append(")").append("|");
                 }
                 else
                 {
@@ -612,29 +612,29 @@ public class DialInParser
 
     private String[] loadDelimiters()
     {
-        int[] ids = new int[] {StringRes2.audioDelimDash, StringRes2.audioDelimDot, StringRes2.audioDelimColon, StringRes2.audioDelimX};
+        int[] ids = new int[] {StringRes.audioDelimDash, StringRes.audioDelimDot, StringRes.audioDelimColon, StringRes.audioDelimX};
         return getStrings(ids);
     }
 
     private String[] loadPcHints()
     {
-        int[] ids = new int[] {StringRes2.audioPCHintPc, StringRes2.audioPCHintPasscode, StringRes2.audioPCHintPassword, StringRes2.audioPCHintPass,
-                StringRes2.audioPCHintParticipantCode, StringRes2.audioPCHintParticipantCodeSpace, StringRes2.audioPCHintCode, StringRes2.audioPCHintX,
-                StringRes2.audioPCHintParticipantId, StringRes2.audioPCHintParticipant, StringRes2.audioPCHintConfirmation, StringRes2.audioPCHintPin,
-                StringRes2.audioPCHintConfCall, StringRes2.audioPCHintConfCode, StringRes2.audioPCHintParticipantNumber, StringRes2.audioPCHintHash,
-                StringRes2.audioPCHintPw, StringRes2.audioPCHintP, StringRes2.audioPCHintComma, StringRes2.audioPCHintMeetingId};
+        int[] ids = new int[] {StringRes.audioPCHintPc, StringRes.audioPCHintPasscode, StringRes.audioPCHintPassword, StringRes.audioPCHintPass,
+                StringRes.audioPCHintParticipantCode, StringRes.audioPCHintParticipantCodeSpace, StringRes.audioPCHintCode, StringRes.audioPCHintX,
+                StringRes.audioPCHintParticipantId, StringRes.audioPCHintParticipant, StringRes.audioPCHintConfirmation, StringRes.audioPCHintPin,
+                StringRes.audioPCHintConfCall, StringRes.audioPCHintConfCode, StringRes.audioPCHintParticipantNumber, StringRes.audioPCHintHash,
+                StringRes.audioPCHintPw, StringRes.audioPCHintP, StringRes.audioPCHintComma, StringRes.audioPCHintMeetingId};
         return getStrings(ids);
     }
 
     private String[] loadHostHints()
     {
-        int[] ids = new int[] {StringRes2.audioHCHintHc, StringRes2.audioHCHintHpc, StringRes2.audioHCHintHost, StringRes2.audioHCHintHostCode,
-                StringRes2.audioHCHintHostCodeSpace, StringRes2.audioHCHintHostPasscode, StringRes2.audioHCHintHostPassword, StringRes2.audioHCHintModerator,
-                StringRes2.audioHCHintModeratorCode, StringRes2.audioHCHintModeratorPasscode, StringRes2.audioHCHintLeadercode, StringRes2.audioHCHintLeaderPasscode,
-                StringRes2.audioHCHintMpc, StringRes2.audioHCHintLpc, StringRes2.audioHCHintHostId, StringRes2.audioHCHintLeaderId, StringRes2.audioHCHintModeratorId,
-                StringRes2.audioHCHintLeaderPin, StringRes2.audioHCHintHostPin, StringRes2.audioHCHintModeratorPin, StringRes2.audioHCHintHostNumber,
-                StringRes2.audioHCHintModeratorNumber, StringRes2.audioHCHintLeaderNumber,
-                StringRes2.audioHCHintHostPc, StringRes2.audioHCHintHpw, StringRes2.audioHCHintMpw, StringRes2.audioHCHintMod};
+        int[] ids = new int[] {StringRes.audioHCHintHc, StringRes.audioHCHintHpc, StringRes.audioHCHintHost, StringRes.audioHCHintHostCode,
+                StringRes.audioHCHintHostCodeSpace, StringRes.audioHCHintHostPasscode, StringRes.audioHCHintHostPassword, StringRes.audioHCHintModerator,
+                StringRes.audioHCHintModeratorCode, StringRes.audioHCHintModeratorPasscode, StringRes.audioHCHintLeadercode, StringRes.audioHCHintLeaderPasscode,
+                StringRes.audioHCHintMpc, StringRes.audioHCHintLpc, StringRes.audioHCHintHostId, StringRes.audioHCHintLeaderId, StringRes.audioHCHintModeratorId,
+                StringRes.audioHCHintLeaderPin, StringRes.audioHCHintHostPin, StringRes.audioHCHintModeratorPin, StringRes.audioHCHintHostNumber,
+                StringRes.audioHCHintModeratorNumber, StringRes.audioHCHintLeaderNumber,
+                StringRes.audioHCHintHostPc, StringRes.audioHCHintHpw, StringRes.audioHCHintMpw, StringRes.audioHCHintMod};
         return getStrings(ids);
     }
 

@@ -190,8 +190,8 @@ public class IntentSpan extends URLSpan
 			{
 				// handle no handler at all
 				Context ctx = widget.getContext();
-				String title = ctx.getString(ResourceIds.StringRes2.unsupported_link_title);
-				String err = ctx.getString(ResourceIds.StringRes2.no_viewer_msg);
+				String title = ctx.getString(ResourceIds.StringRes.unsupported_link_title);
+				String err = ctx.getString(ResourceIds.StringRes.no_viewer_msg);
 									
 				DialogHelper.showErrorAlert(ctx, title, err, null);
 			}

@@ -66,12 +66,12 @@ public class LogViewerActivity extends CheckedActivity
         int i = 0;
         // Item ids are Menu.FIRST plus the position added here. onPrepareOptionsMenu and
         // onOptionsItemSelected depend on this order: refresh, clear, export.
-        item = menu.add(0, Menu.FIRST + i++, 0, ResourceIds.StringRes2.logViewer_menu_refresh);
-        item.setIcon(ResourceIds.DrawableRes2.ic_menu_refresh);
-        item = menu.add(0, Menu.FIRST + i++, 0, ResourceIds.StringRes2.logViewer_menu_clear);
-        item.setIcon(ResourceIds.DrawableRes2.ic_menu_close_clear_cancel);
-        item = menu.add(0, Menu.FIRST + i++, 0, ResourceIds.StringRes2.logViewer_menu_export);
-        item.setIcon(ResourceIds.DrawableRes2.ic_menu_upload);
+        item = menu.add(0, Menu.FIRST + i++, 0, ResourceIds.StringRes.logViewer_menu_refresh);
+        item.setIcon(ResourceIds.DrawableRes.ic_menu_refresh);
+        item = menu.add(0, Menu.FIRST + i++, 0, ResourceIds.StringRes.logViewer_menu_clear);
+        item.setIcon(ResourceIds.DrawableRes.ic_menu_close_clear_cancel);
+        item = menu.add(0, Menu.FIRST + i++, 0, ResourceIds.StringRes.logViewer_menu_export);
+        item.setIcon(ResourceIds.DrawableRes.ic_menu_upload);
 
         return true;
     }
@@ -117,20 +117,20 @@ public class LogViewerActivity extends CheckedActivity
                 // Clear and export are mutually exclusive. Either one running blocks both. Flush
                 // workers are not stored, so they never block.
                 if ((clearWorker != null && clearWorker.isRunning()) || (exportWorker != null && exportWorker.isRunning())) {
-                    Toast.makeText(this, ResourceIds.StringRes2.logViewer_previousOperationIncomplete, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, ResourceIds.StringRes.logViewer_previousOperationIncomplete, Toast.LENGTH_LONG).show();
                     break;
                 }
                 AlertDialog.Builder bldr = new AlertDialog.Builder(this);
-                bldr.setMessage(ResourceIds.StringRes2.logViewer_clearLogs_prompt);
-                bldr.setPositiveButton(ResourceIds.StringRes2.IDS_YES, this);
-                bldr.setNegativeButton(ResourceIds.StringRes2.IDS_NO, this);
+                bldr.setMessage(ResourceIds.StringRes.logViewer_clearLogs_prompt);
+                bldr.setPositiveButton(ResourceIds.StringRes.IDS_YES, this);
+                bldr.setNegativeButton(ResourceIds.StringRes.IDS_NO, this);
                 bldr.show();
                 break;
 
             case Menu.FIRST + 2:
                 // Same guard as clear, with the two workers checked in the other order.
                 if ((exportWorker != null && exportWorker.isRunning()) || (clearWorker != null && clearWorker.isRunning())) {
-                    Toast.makeText(this, ResourceIds.StringRes2.logViewer_previousOperationIncomplete, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, ResourceIds.StringRes.logViewer_previousOperationIncomplete, Toast.LENGTH_LONG).show();
                     break;
                 }
                 exportWorker = new LogWorker(LogWorker.MODE_EXPORT);
@@ -160,8 +160,8 @@ public class LogViewerActivity extends CheckedActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutRes2.log_viewer);
-        setTitle(ResourceIds.StringRes2.logViewer_title);
+        setContentView(ResourceIds.LayoutRes.log_viewer);
+        setTitle(ResourceIds.StringRes.logViewer_title);
         webView = (WebView) findViewById(ResourceIds.IdRes.logViewer_webView);
         emptyView = (TextView) findViewById(ResourceIds.IdRes.logViewer_emptyView);
         loadLogView();
@@ -358,7 +358,7 @@ public class LogViewerActivity extends CheckedActivity
             boolean success = AppLogger.deleteLogs();
             // The delete result picks both the message and whether the page reloads. A failed
             // delete does not reload.
-            return (new ReloadTask(getString((success ? ResourceIds.StringRes2.logViewer_clearLogs_success : ResourceIds.StringRes2.logViewer_clearLogs_failed)), success));
+            return (new ReloadTask(getString((success ? ResourceIds.StringRes.logViewer_clearLogs_success : ResourceIds.StringRes.logViewer_clearLogs_failed)), success));
         }
 
         protected ToastTask exportLogs() {
@@ -367,7 +367,7 @@ public class LogViewerActivity extends CheckedActivity
             // A null directory is treated as external storage being unavailable.
             if (exportDir == null) {
                 Log.e(TAG, "external storage not available");
-                task = new ToastTask(getString(ResourceIds.StringRes2.logViewer_exportLogs_failed));
+                task = new ToastTask(getString(ResourceIds.StringRes.logViewer_exportLogs_failed));
                 return task;
             }
 
@@ -376,15 +376,15 @@ public class LogViewerActivity extends CheckedActivity
                 // A false return and an IOException both end in the same failure toast.
                 if (!AppLogger.exportLogs(exporter)) {
                     Log.e(TAG, "Problem exporting logs to directory " + exporter.getFile().getAbsolutePath() + ". Quitting.");
-                    task = new ToastTask(getString(ResourceIds.StringRes2.logViewer_exportLogs_failed));
+                    task = new ToastTask(getString(ResourceIds.StringRes.logViewer_exportLogs_failed));
                     return task;
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Problem exporting logs to directory " + exporter.getFile().getAbsolutePath(), e);
-                task = new ToastTask(getString(ResourceIds.StringRes2.logViewer_exportLogs_failed));
+                task = new ToastTask(getString(ResourceIds.StringRes.logViewer_exportLogs_failed));
                 return task;
             }
-            task = new ToastTask(getString(ResourceIds.StringRes2.logViewer_exportLogs_success_s, exporter.getFile().getAbsolutePath()));
+            task = new ToastTask(getString(ResourceIds.StringRes.logViewer_exportLogs_success_s, exporter.getFile().getAbsolutePath()));
             return task;
         }
 

@@ -16,10 +16,6 @@ public final class ResourceIds
         public static final int IDS_ERROR_LABEL = R.string.IDS_ERROR_LABEL;
         public static final int IDS_INFO_LABEL = R.string.IDS_INFO_LABEL;
         public static final int ok_button = R.string.ok_button;
-    }
-
-    public static final class StringRes2
-    {
         public static final int IDS_NO = R.string.IDS_NO;
         public static final int IDS_YES = R.string.IDS_YES;
         public static final int about_action_viewLicenseAgreement = R.string.about_action_viewLicenseAgreement;
@@ -104,10 +100,6 @@ public final class ResourceIds
         public static final int ic_anchor_status_security = R.drawable.ic_anchor_status_security;
         public static final int ic_dialog_alert = android.R.drawable.ic_dialog_alert;
         public static final int titlebar_background = R.drawable.titlebar_background;
-    }
-
-    public static final class DrawableRes2
-    {
         public static final int ic_menu_close_clear_cancel = android.R.drawable.ic_menu_close_clear_cancel;
         public static final int ic_menu_refresh = R.drawable.ic_menu_refresh;
         public static final int ic_menu_upload = android.R.drawable.ic_menu_upload;
@@ -151,7 +143,7 @@ public final class ResourceIds
         public static final int pull_to_refresh_updated = R.id.pull_to_refresh_updated;
     }
 
-    public static final class LayoutRes2
+    public static final class LayoutRes
     {
         public static final int about_screen = R.layout.about_screen;
         public static final int contact_chip = R.layout.contact_chip;

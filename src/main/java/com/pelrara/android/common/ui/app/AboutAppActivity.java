@@ -10,7 +10,7 @@ public class AboutAppActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutRes2.fragment_container);
+        setContentView(ResourceIds.LayoutRes.fragment_container);
 
         // A null fragment means it could not be created, so the activity closes instead of showing
         // an empty container.

@@ -87,7 +87,7 @@ public class AboutAppFragment extends BaseDialogFragment {
      * A subclass layout must contain every section and child id that bindViews looks up.
      */
     protected int getLayoutId() {
-        return ResourceIds.LayoutRes2.about_screen;
+        return ResourceIds.LayoutRes.about_screen;
     }
 
     protected void bindViews() {
@@ -118,18 +118,18 @@ public class AboutAppFragment extends BaseDialogFragment {
         updateMdmSection();
 
         ((TextView) helpSection.findViewById(ResourceIds.IdRes.about_helpHeader))
-            .setText(getString(ResourceIds.StringRes2.about_section_help));
+            .setText(getString(ResourceIds.StringRes.about_section_help));
 
         ((TextView) supportSection.findViewById(ResourceIds.IdRes.about_supportHeader))
-            .setText(getString(ResourceIds.StringRes2.about_section_support));
+            .setText(getString(ResourceIds.StringRes.about_section_support));
         
         ((TextView) licenseSection.findViewById(ResourceIds.IdRes.about_licenseHeader))
-            .setText(getString(ResourceIds.StringRes2.about_section_license));
+            .setText(getString(ResourceIds.StringRes.about_section_license));
 
         ((TextView) mdmSection.findViewById(ResourceIds.IdRes.about_mdmHeader))
-            .setText(getString(ResourceIds.StringRes2.about_mmd_section));
+            .setText(getString(ResourceIds.StringRes.about_mmd_section));
 
-        viewLicenseAction.setText(ResourceIds.StringRes2.about_action_viewLicenseAgreement);
+        viewLicenseAction.setText(ResourceIds.StringRes.about_action_viewLicenseAgreement);
     }
 
     /**
@@ -164,11 +164,11 @@ public class AboutAppFragment extends BaseDialogFragment {
         helpAction.setOnClickListener(getHelpClickListener());
 
         ((TextView) appSection.findViewById(ResourceIds.IdRes.about_appHeader)).setText(getAppName());
-        versionProperty.setText(getString(ResourceIds.StringRes2.about_property_version_s, getVersion()));
-        buildProperty.setText(getString(ResourceIds.StringRes2.about_property_build_s, getBuild()));
+        versionProperty.setText(getString(ResourceIds.StringRes.about_property_version_s, getVersion()));
+        buildProperty.setText(getString(ResourceIds.StringRes.about_property_build_s, getBuild()));
         // The device id argument, which may be null, is passed to LotusUtils.getOrCreateDeviceId
         // and its result is displayed.
-        deviceIdProperty.setText(getString(ResourceIds.StringRes2.about_property_deviceId_s, LotusUtils.getOrCreateDeviceId(getActivity(), getDeviceId())));
+        deviceIdProperty.setText(getString(ResourceIds.StringRes.about_property_deviceId_s, LotusUtils.getOrCreateDeviceId(getActivity(), getDeviceId())));
 
         viewLicenseAction.setOnClickListener(getLicenseClickListener());
 

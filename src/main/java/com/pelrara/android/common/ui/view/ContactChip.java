@@ -41,7 +41,7 @@ public class ContactChip extends ChipView implements View.OnClickListener
 
 	protected int getChipLayout()
 	{
-		return ResourceIds.LayoutRes2.contact_chip;
+		return ResourceIds.LayoutRes.contact_chip;
 	}
 
 	public ContactChip(Context context, String name)

@@ -22,10 +22,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelrara.android.common.logging.AppLogger;
-import com.pelrara.android.common.ui.ResourceIds.DrawableRes2;
+import com.pelrara.android.common.ui.ResourceIds.DrawableRes;
 import com.pelrara.android.common.ui.ResourceIds.IdRes;
-import com.pelrara.android.common.ui.ResourceIds.LayoutRes2;
-import com.pelrara.android.common.ui.ResourceIds.StringRes2;
+import com.pelrara.android.common.ui.ResourceIds.LayoutRes;
+import com.pelrara.android.common.ui.ResourceIds.StringRes;
 import com.pelrara.android.common.ui.ResourceIds.Styleable;
 import com.pelrara.android.common.ui.SwipeGestureListener;
 
@@ -89,7 +89,7 @@ public class PullToRefreshListView extends SaveScrollPositionPullToRefreshListVi
 
     private PullIndicator() {
       // Inflate and measure view
-      view = (LinearLayout) LayoutInflater.from(getContext()).inflate(LayoutRes2.pull_to_refresh, null);
+      view = (LinearLayout) LayoutInflater.from(getContext()).inflate(LayoutRes.pull_to_refresh, null);
       // Specs of 0 are UNSPECIFIED, so the natural height is known before any layout. That height
       // is the PULLED threshold and the height kept while refreshing.
       view.measure(0, 0);
@@ -125,14 +125,14 @@ public class PullToRefreshListView extends SaveScrollPositionPullToRefreshListVi
       // in every state.
       if (state == IDLE) {
         state = PULLING;
-        arrowImage.setImageResource(this == footerIndicator ? DrawableRes2.p2r_arrow_up : DrawableRes2.p2r_arrow_down);
+        arrowImage.setImageResource(this == footerIndicator ? DrawableRes.p2r_arrow_up : DrawableRes.p2r_arrow_down);
         arrowImage.setVisibility(VISIBLE);
-        textView.setText(StringRes2.pull_to_refresh_pull);
+        textView.setText(StringRes.pull_to_refresh_pull);
       }
       else if (state == PULLING) {
         if (height >= headerHeight) {
           state = PULLED;
-          textView.setText(StringRes2.pull_to_refresh_release);
+          textView.setText(StringRes.pull_to_refresh_release);
           arrowImage.clearAnimation();
           // The state is already PULLED here, so getInterpolation runs forward and the arrow turns
           // from 0 to -180 degrees.
@@ -149,7 +149,7 @@ public class PullToRefreshListView extends SaveScrollPositionPullToRefreshListVi
           // The state is PULLING here, so getInterpolation returns 1 - input and the same
           // animation runs back from -180 to 0.
           state = PULLING;
-          textView.setText(StringRes2.pull_to_refresh_pull);
+          textView.setText(StringRes.pull_to_refresh_pull);
           arrowImage.clearAnimation();
           arrowImage.startAnimation(flipAnimation);
         }
@@ -199,7 +199,7 @@ public class PullToRefreshListView extends SaveScrollPositionPullToRefreshListVi
     private void onRefreshComplete(long lastUpdated) {
       arrowImage.clearAnimation();
       progressBar.setVisibility(GONE);
-      textView.setText(StringRes2.pull_to_refresh_complete);
+      textView.setText(StringRes.pull_to_refresh_complete);
       collapse();
     }
 
