@@ -14,20 +14,20 @@ public class MapSignatureIndex implements SignatureIndex {
      * The most recently written block. It is the only block that can be shorter than blockSize, so
      * short tails are compared against it alone.
      */
-    private Entry2 candidate;
+    private Entry candidate;
     private int blockSize;
     /**
      * Entries map to themselves. hashCode is the checksum and equality is the digest, so
      * HashMap.get calls Probe.equals only for entries that share the probe's hash.
      */
-    private HashMap<Entry2, Entry2> entries = new HashMap();
+    private HashMap<Entry, Entry> entries = new HashMap();
 
-    private class Entry2 {
+    private class Entry {
         private int blockIndex;
         private int checksum;
         private byte[] digest;
 
-        private Entry2() {
+        private Entry() {
         }
 
         @Override
@@ -39,7 +39,7 @@ public class MapSignatureIndex implements SignatureIndex {
         public boolean equals(Object obj) {
             // Blocks with identical content collapse to one key. put keeps the old key but stores
             // the newer entry as the value, so lookups return the last index written.
-            return Arrays.equals(this.digest, ((Entry2) obj).digest);
+            return Arrays.equals(this.digest, ((Entry) obj).digest);
         }
     }
 
@@ -64,7 +64,7 @@ public class MapSignatureIndex implements SignatureIndex {
         @Override
         public boolean equals(Object obj) {
             boolean ret;
-            Entry2 entry = (Entry2) obj;
+            Entry entry = (Entry) obj;
             if (entry.checksum != this.checksum) {
                 ret = false;
             } else {
@@ -85,7 +85,7 @@ public class MapSignatureIndex implements SignatureIndex {
 
     @Override
     public void writeSignatureBlock(int blockIndex, int checksum, byte[] digest) throws IOException {
-        Entry2 entry = new Entry2();
+        Entry entry = new Entry();
         entry.blockIndex = blockIndex;
         entry.checksum = checksum;
         entry.digest = digest;
@@ -109,7 +109,7 @@ public class MapSignatureIndex implements SignatureIndex {
 
     @Override
     public int findBlock(int checksum, byte[] buffer, int offset, int length) {
-        Entry2 e = null;
+        Entry e = null;
         this.probe.checksum = checksum;
         this.probe.data = buffer;
         this.probe.offset = offset;

@@ -29,7 +29,7 @@ public class TabletLayout extends LinearLayout {
     public static interface SlideAnimationListener {
     }
 
-    public static interface OffScreenVisibilityListener2 {
+    public static interface OffScreenVisibilityListener {
     }
 
     /**
@@ -172,7 +172,7 @@ public class TabletLayout extends LinearLayout {
      */
     private HashMap<Integer, Integer> viewVisibilities;
     private SlideAnimationListener slideAnimationListener;
-    private OffScreenVisibilityListener2 offScreenVisibilityListener;
+    private OffScreenVisibilityListener offScreenVisibilityListener;
 
     private OffScreenSizeCalculator offScreenSizeCalculator;
 
@@ -430,7 +430,7 @@ public class TabletLayout extends LinearLayout {
     /**
      * Sets the listener for the visibility of off-screen views.
      */
-    public void setOffScreenViewVisibilityListener(OffScreenVisibilityListener2 listener) {
+    public void setOffScreenViewVisibilityListener(OffScreenVisibilityListener listener) {
         offScreenVisibilityListener = listener;
     }
 
