@@ -5,7 +5,7 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Base64 encoding on one line, without line breaks; {@link Base642} decodes it.
+ * Base64 encoding on one line, without line breaks; {@link Base64Decoder} decodes it.
  */
 public class Base64Encoder
 {

@@ -5,7 +5,7 @@ import java.io.IOException;
 import org.apache.http.impl.auth.NTLMEngine;
 import org.apache.http.impl.auth.NTLMEngineException;
 
-import com.pelrara.android.common.Base642;
+import com.pelrara.android.common.Base64Decoder;
 import com.pelrara.android.common.Base64Encoder;
 import com.pelrara.android.common.logging.AppLogger;
 
@@ -50,7 +50,7 @@ public class NtlmEngineImpl implements NTLMEngine {
     	try {
 	    	// type2msg is the Base64 challenge from the server; a null value fails here with a
 	    	// NullPointerException, not an IOException.
-	    	Type2Message type2 = new Type2Message(Base642.decode(type2msg.getBytes()));
+	    	Type2Message type2 = new Type2Message(Base64Decoder.decode(type2msg.getBytes()));
 	    	Type3Message type3 = new Type3Message(type2, user,password,domain,host);
 	    	ntlmString = new String(Base64Encoder.encode(type3.buildMessage()));
     	} catch (IOException ex) {

@@ -1,6 +1,6 @@
 package com.pelrara.android.common;
 
-public class Base642
+public class Base64Decoder
 {
   /**
    * Decodes base64 from src into dst starting at dstOffset, skipping bytes outside the alphabet
