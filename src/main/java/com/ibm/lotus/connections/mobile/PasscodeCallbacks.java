@@ -7,7 +7,7 @@ import com.ibm.lotus.connections.mobile.accounts.model.PasscodePolicy;
 import com.ibm.lotus.connections.mobile.admin.DeviceAdministration;
 import com.ibm.lotus.connections.mobile.support.accounts.PasscodeManager;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
-import com.pelrara.android.common.crypto.CryptoProvider2;
+import com.pelrara.android.common.crypto.CryptoModel;
 import com.pelrara.android.common.crypto.PasscodeCryptoProvider;
 import com.pelrara.android.common.logging.AppLogger;
 import com.galvonor.passcode.PasscodeConfiguration;
@@ -154,7 +154,7 @@ public class PasscodeCallbacks implements PasscodeController {
     public void setEncryptionKey(Key key) {
         // Assumes the APP_PASSCODE provider is a PasscodePasscodeCryptoProvider. Any other
         // provider type throws ClassCastException here.
-        PasscodeCryptoProvider provider = (PasscodeCryptoProvider) CryptoProvider2.CryptoMode.APP_PASSCODE.getProvider();
+        PasscodeCryptoProvider provider = (PasscodeCryptoProvider) CryptoModel.CryptoMode.APP_PASSCODE.getProvider();
         provider.setKey(key);
     }
 }

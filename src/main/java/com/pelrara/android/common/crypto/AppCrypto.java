@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.pelrara.android.common.crypto.CryptoProvider2.CryptoMode;
+import com.pelrara.android.common.crypto.CryptoModel.CryptoMode;
 import com.pelrara.android.common.logging.AppLogger;
 
 import java.security.MessageDigest;
@@ -458,8 +458,8 @@ public class AppCrypto
         // isLowerThan is the ordering findLatestModelId uses to pick the best mode, so this only
         // moves towards that mode.
         if (isMigrationNeeded && latestMode.isLowerThan(currentMode)) {
-            CryptoProvider2 oldProvider = currentMode.getProvider();
-            CryptoProvider2 newProvider = CryptoMode.fromId(latestModelId).getProvider();
+            CryptoModel oldProvider = currentMode.getProvider();
+            CryptoModel newProvider = CryptoMode.fromId(latestModelId).getProvider();
 
             success = migrateProvider(preferences, oldProvider, newProvider);
         }
@@ -472,7 +472,7 @@ public class AppCrypto
      * re-encrypted and committed, so a failure leaves the old id matching ts1. With no ts1, only
      * the id changes.
      */
-    private boolean migrateProvider(SharedPreferences preferences, CryptoProvider2 oldProvider, CryptoProvider2 newProvider) {
+    private boolean migrateProvider(SharedPreferences preferences, CryptoModel oldProvider, CryptoModel newProvider) {
         boolean success = false;
 
         if (oldProvider.isReady() && newProvider.isReady()) {
@@ -497,7 +497,7 @@ public class AppCrypto
      * @param fromModel model currently in use
      * @param toModel model to migrate to
      * */
-    protected boolean migrateModel(CryptoProvider2 fromModel, CryptoProvider2 toModel) {
+    protected boolean migrateModel(CryptoModel fromModel, CryptoModel toModel) {
         // Refused before initialization, or when fromModel is not the stored mode.
         if (!initialized) {
             return false;
@@ -861,7 +861,7 @@ public class AppCrypto
      * Ignored before initialization. Migrates only when the incoming model ranks lower than the
      * stored one under isLowerThan.
      */
-    public void upgradeModel(CryptoProvider2 model) {
+    public void upgradeModel(CryptoModel model) {
 
         if (!initialized) {
             return;
@@ -872,14 +872,14 @@ public class AppCrypto
         boolean cryptoNeedsUpgraded = incomingModel.isLowerThan(currentModel);
 
         if (cryptoNeedsUpgraded) {
-            CryptoProvider2 fromModel = currentModel.getProvider();
-            CryptoProvider2 lowerModel = incomingModel.getProvider();
+            CryptoModel fromModel = currentModel.getProvider();
+            CryptoModel lowerModel = incomingModel.getProvider();
 
             migrateProvider(preferences, fromModel, lowerModel);
         }
     }
 
-    public void downgradeModel(CryptoProvider2 model) {
+    public void downgradeModel(CryptoModel model) {
         if (!initialized) {
             return;
         }
@@ -891,8 +891,8 @@ public class AppCrypto
         boolean downgradeNeeded = (latestModelInstanceBeingRemoved.getId() == userModelType.getId());
 
         if (downgradeNeeded) {
-            CryptoProvider2 fromModel = userModelType.getProvider();
-            CryptoProvider2 toModel = CryptoMode.fromId(findLatestModelId(latestModelInstanceBeingRemoved)).getProvider();
+            CryptoModel fromModel = userModelType.getProvider();
+            CryptoModel toModel = CryptoMode.fromId(findLatestModelId(latestModelInstanceBeingRemoved)).getProvider();
             migrateProvider(preferences, fromModel, toModel);
         }
     }

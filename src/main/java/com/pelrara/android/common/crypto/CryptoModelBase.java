@@ -3,7 +3,7 @@ package com.pelrara.android.common.crypto;
 /**
  * Base class for crypto models; each instance is queued and registered with AppCrypto once it is ready.
  */
-public abstract class CryptoModelBase implements CryptoProvider2 {
+public abstract class CryptoModelBase implements CryptoModel {
     public CryptoModelBase() {
         // Every instance queues itself on construction, so readiness is checked later on the
         // queue's handler.

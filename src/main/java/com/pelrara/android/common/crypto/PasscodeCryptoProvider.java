@@ -4,7 +4,7 @@ import java.security.Key;
 
 import com.pelrara.android.common.logging.AppLogger;
 
-public class PasscodeCryptoProvider implements CryptoProvider2 {
+public class PasscodeCryptoProvider implements CryptoModel {
 
 	private String knownValue = null;
 	private boolean initialized = false;

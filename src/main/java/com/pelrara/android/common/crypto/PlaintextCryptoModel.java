@@ -3,7 +3,7 @@ package com.pelrara.android.common.crypto;
 /**
  * Pass-through implementation that leaves text unencrypted.
  * */
-public class PlaintextCryptoModel implements CryptoProvider2 {
+public class PlaintextCryptoModel implements CryptoModel {
 
     /**
      * Identity transform, so ts1 is stored as plain text under this model.

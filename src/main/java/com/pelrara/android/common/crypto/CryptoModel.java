@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Perform en/decryption based on configured cryptography protocol
  */
-public interface CryptoProvider2 {
+public interface CryptoModel {
 
 	/**
 	 * An en/decryption protocol enumeration
@@ -35,17 +35,17 @@ public interface CryptoProvider2 {
 		private long id;
 		private boolean hidden;
 		private int level;
-		private CryptoProvider2 provider;
+		private CryptoModel provider;
 
 		/**
 		 * All three modes use this constructor, so none of them is hidden.
 		 */
-		CryptoMode(long id, int level, CryptoProvider2 provider) {
+		CryptoMode(long id, int level, CryptoModel provider) {
 			this(id, false, level, provider);
 		}
 
 		CryptoMode(long id, boolean hidden, int level,
-				CryptoProvider2 provider) {
+				CryptoModel provider) {
 			this.id = id;
 			this.hidden = hidden;
 			this.level = level;
@@ -67,7 +67,7 @@ public interface CryptoProvider2 {
 			return this.level < that.level;
 		}
 		
-		public CryptoProvider2 getProvider() {
+		public CryptoModel getProvider() {
 			return provider;
 		}
 
@@ -88,7 +88,7 @@ public interface CryptoProvider2 {
 		 * Matches by provider class, not instance, so a new provider of the same class maps to its
 		 * mode; provider must not be null.
 		 */
-		public static CryptoMode fromProvider(CryptoProvider2 provider) {
+		public static CryptoMode fromProvider(CryptoModel provider) {
 			for (CryptoMode next : CryptoMode.values()) {
 				if (next.getProvider().getClass().equals(provider.getClass()))
 					return next;
