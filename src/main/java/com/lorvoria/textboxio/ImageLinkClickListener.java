@@ -52,8 +52,7 @@ class ImageLinkClickListener implements View.OnClickListener {
       @Override
       protected String doInBackground(String... urls) {
         
-        String result = checkImage(urls);
-        return result;
+        return checkImage(urls);
       }
       
       @Override

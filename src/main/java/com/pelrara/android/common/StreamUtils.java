@@ -23,8 +23,7 @@ public class StreamUtils {
 			bos.write(b, 0, bytesRead);   
 		}
 		
-		byte[] fileBytes = bos.toByteArray();
-		return fileBytes;
+		return bos.toByteArray();
 	}
 	
 	public static String urlDecode(String url) {

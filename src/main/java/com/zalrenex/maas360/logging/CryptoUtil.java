@@ -141,8 +141,7 @@ public class CryptoUtil {
     private static SecretKeySpec createSecretKeySpec() {
         byte[] hash = digest2(KEY, "SHA-256");
         hash = Arrays.copyOf(hash, 16);
-        SecretKeySpec spec = new SecretKeySpec(hash, "AES");
-        return spec;
+        return new SecretKeySpec(hash, "AES");
     }
 
     /**

@@ -122,8 +122,7 @@ public class MapSignatureIndex implements SignatureIndex {
         } else if (this.candidate != null && this.probe.equals(this.candidate)) {
             e = this.candidate;
         }
-        int i = e == null ? -1 : e.blockIndex;
-        return i;
+        return e == null ? -1 : e.blockIndex;
     }
 
     @Override

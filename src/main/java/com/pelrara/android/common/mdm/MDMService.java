@@ -139,8 +139,7 @@ public interface MDMService extends IInterface
           data.writeInterfaceToken("com.pelrara.android.common.mdm.MDMService");
           this.mRemote.transact(2, data, reply, 0);
           reply.readException();
-          int version = reply.readInt();
-          return version;
+          return reply.readInt();
         }
         finally
         {

@@ -291,8 +291,7 @@ public class LocalStoreHelper extends SQLiteOpenHelper {
         return -1;
       }
 
-      long value = cursor.getLong(0);
-      return value;
+      return cursor.getLong(0);
     } finally {
       if (cursor != null) {
         cursor.close();

@@ -43,8 +43,7 @@ public class MDMLaunchSequenceActivity extends LaunchSequenceActivity implements
     protected boolean isValidState()
     {
         // A task-root instance is never valid, matching the redirect in onCreate.
-        boolean result = !isTaskRoot();
-        return result;
+        return !isTaskRoot();
     }
 
     @Override

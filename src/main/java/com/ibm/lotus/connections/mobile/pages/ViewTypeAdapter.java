@@ -126,7 +126,6 @@ public abstract class ViewTypeAdapter<T extends StorableModelObject> extends Mod
     {
         // Rows fill columns in order; for example, position 5 with 3 spans lands at index 2.
         // spanCount must be positive.
-        int span = position % spanCount;
-        return span;
+        return position % spanCount;
     }
 }

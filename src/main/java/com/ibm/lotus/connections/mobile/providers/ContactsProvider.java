@@ -92,8 +92,7 @@ public class ContactsProvider extends DataProvider {
     }
 
     public static final int getUriType(final Uri uri) {
-        int r = uriMatcher.match(uri);
-        return r;
+        return uriMatcher.match(uri);
     }
 
     @Override

@@ -363,8 +363,7 @@ public class FileTransferProvider extends DataProvider {
 				}
 			}
 		}
-		int result = super.deleteRows(uri, where, whereArgs, callerIsSyncAdapter, isItem);
-		return result;
+		return super.deleteRows(uri, where, whereArgs, callerIsSyncAdapter, isItem);
 	}
 	
 	@Override

@@ -87,8 +87,7 @@ public class WikisProvider extends DataProvider {
 			dbTable = "wikis";
 		}
 
-		String table = DataProvider.getAccountTable(dbTable, uri);
-		return table;
+		return DataProvider.getAccountTable(dbTable, uri);
 	}
 
 	/**

@@ -110,8 +110,7 @@ public class ContactsServiceProvider extends BaseDataService {
     }
 
     public static String getMyContactsUrl(boolean absoluteUrl) {
-        String rval = buildPeopleUrl("connections/opensocial/rest/scpeople/@me/@all", absoluteUrl);
-        return rval;
+        return buildPeopleUrl("connections/opensocial/rest/scpeople/@me/@all", absoluteUrl);
     }
 
     /**

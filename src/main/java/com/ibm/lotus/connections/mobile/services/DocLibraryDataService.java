@@ -114,8 +114,7 @@ public class DocLibraryDataService extends BaseDataService
 		Uri uri = Uri.parse(url);
 		List<String> pathSegments = uri.getPathSegments();
 
-		String secondLastSegment = pathSegments.get(pathSegments.size() - 2);
-		return secondLastSegment;
+		return pathSegments.get(pathSegments.size() - 2);
 	}
 
 	/**

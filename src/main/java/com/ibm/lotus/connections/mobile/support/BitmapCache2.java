@@ -579,8 +579,7 @@ public class BitmapCache2
         try
         {
             final Date date = DateUtils.parseDate(headerVal);
-            final long respTime = date.getTime();
-            return respTime;
+            return date.getTime();
         }
         catch (DateParseException e)
         {

@@ -195,8 +195,7 @@ public class TableViews {
 
     public static LinearLayout createTableRow(Context cx) {
         LayoutInflater li = LayoutInflater.from(cx);
-        LinearLayout newRow = (LinearLayout) li.inflate(R.layout.table_row, null);
-        return newRow;
+        return (LinearLayout) li.inflate(R.layout.table_row, null);
     }
 
     /**

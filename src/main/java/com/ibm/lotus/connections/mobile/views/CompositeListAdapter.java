@@ -164,8 +164,7 @@ public class CompositeListAdapter extends BaseAdapter implements SelectableListA
         // apart from the header marker.
         int position = (int) (i & 0xFFFF);
 
-        Object item = position == 0xFFFF ? headerAdapter.getItem(adapter) : adapters[adapter].getItem(position);
-        return item;
+        return position == 0xFFFF ? headerAdapter.getItem(adapter) : adapters[adapter].getItem(position);
     }
 
     @Override

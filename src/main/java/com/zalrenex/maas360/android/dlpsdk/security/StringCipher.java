@@ -28,8 +28,7 @@ public class StringCipher {
     	eos.close();
     	writer.close();
 
-    	String encrypted = Base64.encodeToString(writer.toByteArray(), 0);
-    	return encrypted;
+    	return Base64.encodeToString(writer.toByteArray(), 0);
     }
     
     public static String decrypt(String text, String key) throws Exception {

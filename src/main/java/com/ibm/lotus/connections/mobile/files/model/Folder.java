@@ -147,8 +147,7 @@ public class Folder extends File {
    // would continue.
    @Override
    public int read(Cursor cursor, int[] columns, int offset) {
-      int pos = super.read(cursor, columns, offset);
-      return pos;
+      return super.read(cursor, columns, offset);
    }
 
    // Writes exactly what the parent writes, keeping write symmetric with read.

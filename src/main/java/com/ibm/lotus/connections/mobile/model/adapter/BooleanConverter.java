@@ -32,8 +32,7 @@ public class BooleanConverter implements StorableColumn<Boolean> {
 	public Boolean readObject(Cursor cursor, int index, StorableModelObject model) {
 		// A non-null cell reads as true whatever it holds, and a NULL cell reads as null, so a
 		// false written by write comes back as null.
-		Boolean booleanVal = cursor.isNull(index) ? null : Boolean.TRUE;
-		return booleanVal;
+		return cursor.isNull(index) ? null : Boolean.TRUE;
 	}
 
 	/**

@@ -29,8 +29,7 @@ public class ByteArrayConverter implements StorableColumn<byte[]> {
 	 * makes Base64.decode throw IllegalArgumentException.
 	 */
 	public byte[] decodeBase64(String key) {
-		byte[] data = TextUtils.isEmpty(key) ? null : Base64.decode(key, Base64.DEFAULT);
-		return data;
+		return TextUtils.isEmpty(key) ? null : Base64.decode(key, Base64.DEFAULT);
 	}
 
 	public String toKey(byte[] value) {
@@ -42,8 +41,7 @@ public class ByteArrayConverter implements StorableColumn<byte[]> {
 	}
 
 	public byte[] readObject(Cursor cursor, int index, StorableModelObject model) {
-		byte[] data = decodeBase64(cursor.getString(index));
-		return data;
+		return decodeBase64(cursor.getString(index));
 	}
 
 	public void fillValues(byte[] value, String column, ContentValues cv, StorableModelObject model) {

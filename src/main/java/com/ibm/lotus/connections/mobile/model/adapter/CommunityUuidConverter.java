@@ -59,8 +59,7 @@ public class CommunityUuidConverter implements StorableColumn<String> {
     }
 
     public String readObject(Cursor cursor, int index, StorableModelObject model) {
-        String val = cursor.getString(index);
-        return val;
+        return cursor.getString(index);
     }
 
     public void fillValues(String value, String column, ContentValues cv, StorableModelObject model) {

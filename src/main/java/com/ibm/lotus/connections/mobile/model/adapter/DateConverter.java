@@ -115,8 +115,7 @@ public class DateConverter implements StorableColumn<Date> {
 			// returned when that fails too.
 			try {
 				// See if we have the time encoded as a string of milliseconds
-				Date parsed = parseEpochMillis(key);
-				return parsed;
+				return parseEpochMillis(key);
 			} catch (Exception e2) {
 				e1.printStackTrace();
 				e2.printStackTrace();
@@ -174,16 +173,14 @@ public class DateConverter implements StorableColumn<Date> {
 	}
 
     public Date parse2(String key) {
-		Date date = parseIso(key);
-        return date;
+		return parseIso(key);
     }
 
 	public Date readObject(Cursor cursor, int index, StorableModelObject model) {
 		// Dates are stored as epoch milliseconds; a stored 0 reads as null, so the epoch instant
 		// itself reads back as null.
 		long timeMillis = cursor.getLong(index);
-		Date date = timeMillis == 0 ? null : new Date(timeMillis);
-		return date;
+		return timeMillis == 0 ? null : new Date(timeMillis);
 	}
 
 	@Override

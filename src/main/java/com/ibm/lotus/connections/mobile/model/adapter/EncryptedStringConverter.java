@@ -93,8 +93,7 @@ public class EncryptedStringConverter implements StorableColumn<String> {
 	}
 
 	public String readDecrypted(Cursor cursor, int index, StorableModelObject model) {
-        String decrypted = decrypt(cursor.getString(index));
-        return decrypted;
+        return decrypt(cursor.getString(index));
     }
 
     public void writeEncrypted(String value, String column, ContentValues cv, StorableModelObject model) {

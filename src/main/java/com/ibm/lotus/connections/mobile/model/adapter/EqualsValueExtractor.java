@@ -16,8 +16,7 @@ public class EqualsValueExtractor extends BaseTextConverter {
         // Null text throws NullPointerException; e.g. "id=42" gives "42" and "a=b=c" gives "c".
         int ix = result.lastIndexOf('=');
         
-        String communityUuid = ix < 0 ? result : result.substring(ix + 1);
-        return communityUuid;
+        return ix < 0 ? result : result.substring(ix + 1);
     }
 
     @Override

@@ -27,14 +27,12 @@ public class IntegerConverter implements StorableColumn<Integer> {
 	public Integer parseInteger(String text) {
         // Null or empty text gives 0, never null; other text must be a plain decimal int, so " 7"
         // or "7.0" throws NumberFormatException.
-        Integer value = text != null && !TextUtils.isEmpty(text) ? Integer.valueOf(Integer.parseInt(text)) : Integer.valueOf(0);
-        return value;
+        return text != null && !TextUtils.isEmpty(text) ? Integer.valueOf(Integer.parseInt(text)) : Integer.valueOf(0);
     }
 
     public String toKey(Integer value) {
         // Null formats as "", which parseInteger reads back as 0, so a null value comes back as 0.
-        String text = value == null ? "" : value.toString();
-        return text;
+        return value == null ? "" : value.toString();
     }
 
 	@Override
@@ -44,8 +42,7 @@ public class IntegerConverter implements StorableColumn<Integer> {
 
     public Integer readInt(Cursor cursor, int index, StorableModelObject model) {
         // Always a boxed int, never null.
-        Integer value = cursor.getInt(index);
-        return value;
+        return cursor.getInt(index);
     }
 
     public void fillValues(Integer value, String column, ContentValues cv, StorableModelObject model) {

@@ -65,8 +65,7 @@ public class RecurrenceTypeConverter implements StorableColumn<Integer> {
 	}
 
 	public Integer readObject(Cursor cursor, int index, StorableModelObject model) {
-		Integer value = cursor.getInt(index);
-		return value;
+		return cursor.getInt(index);
 	}
 
 	public void fillValues(Integer value, String column, ContentValues cv, StorableModelObject model) {

@@ -15,8 +15,7 @@ public class YesNoConverter extends BooleanConverter {
 	 * and null or empty text is null.
 	 */
 	public Boolean fromKey(String key) {
-		Boolean value = TextUtils.isEmpty(key) ? null : "yes".equalsIgnoreCase(key);
-		return value;
+		return TextUtils.isEmpty(key) ? null : "yes".equalsIgnoreCase(key);
 	}
 
 	public String toKey(Boolean value) {

@@ -80,8 +80,7 @@ public class ActionBarFragment extends MenuAwareFragment  {
 	 * Subclasses override this. The default empty list means no coach marks.
 	 */
 	public ArrayList<CoachMark> getCoachmarkItems() {
-		ArrayList<CoachMark> ret = new ArrayList<CoachMark>();
-		return ret;
+		return new ArrayList<CoachMark>();
 	}
 	
 	@Override

@@ -52,8 +52,7 @@ public class ActivityInfoFragment extends EntryPageFragment {
 	}
 
 	public static ActivityInfoFragment newInstance() {
-		ActivityInfoFragment fragment = new ActivityInfoFragment();
-		return fragment;
+		return new ActivityInfoFragment();
 	}
 
 	@Override

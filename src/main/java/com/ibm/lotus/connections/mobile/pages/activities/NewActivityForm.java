@@ -127,8 +127,7 @@ public class NewActivityForm extends FormActivity {
       // Depends on prepareFormData having assigned activity first. Each save gets a new
       // transaction URI under ACTIVITIES_URI.
       String activityUri = EditService.newTransactionUri(ActivitiesProvider.ACTIVITIES_URI);
-      Intent intent = EditService.createIntent(getActivity(), ActivityCreator.class, activityUri, activity);
-      return intent;
+      return EditService.createIntent(getActivity(), ActivityCreator.class, activityUri, activity);
     }
   }
 

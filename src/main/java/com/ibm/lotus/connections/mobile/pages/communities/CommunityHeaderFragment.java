@@ -53,8 +53,7 @@ public class CommunityHeaderFragment extends EntryPageFragment {
     protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so layout params from the XML root are not applied against the
         // container.
-        ViewGroup contentView = (ViewGroup) inflater.inflate(R.layout.list_item_simple, null);
-        return contentView;
+        return (ViewGroup) inflater.inflate(R.layout.list_item_simple, null);
     }
 
     /**

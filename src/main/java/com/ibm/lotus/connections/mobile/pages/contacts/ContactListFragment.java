@@ -40,8 +40,7 @@ public class ContactListFragment extends BaseListFragment {
     @Override
     public String getTitle3() 
     {
-    	String itemName = ServerConfig.getStringFromResources(getResources(), R.string.contacts_open_social); 
-        return itemName;
+    	return ServerConfig.getStringFromResources(getResources(), R.string.contacts_open_social);
     }
 
     @Override

@@ -152,8 +152,7 @@ public class FilesLauncherRedirectActivity extends LauncherRedirectActivity {
   }
 
   private Intent createFilesIntent() {
-    Intent intent = new Intent(this, Files.class);
-    return intent;
+    return new Intent(this, Files.class);
   }
 
 }

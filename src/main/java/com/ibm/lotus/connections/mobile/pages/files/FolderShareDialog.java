@@ -122,8 +122,7 @@ public class FolderShareDialog extends ForwardingDialogFragment {
 	}
 
 	private Uri getShareUri() {
-		Uri uri = getArguments().getParcelable("com.ibm.lotus.connections.mobile.fileShareUri");
-		return uri;
+		return getArguments().getParcelable("com.ibm.lotus.connections.mobile.fileShareUri");
 	}
 
 	private static interface ShareAction {

@@ -51,8 +51,7 @@ public abstract class ForumDetailsFragment extends EntryPageFragment {
 		if (savedInstanceState != null) {
 			selectedTab = savedInstanceState.getInt("selectedTab");			
 		}
-		ViewGroup result = (ViewGroup) inflater.inflate(R.layout.forum_entry_details, null);
-		return result;
+		return (ViewGroup) inflater.inflate(R.layout.forum_entry_details, null);
 	}
 	
 	@Override

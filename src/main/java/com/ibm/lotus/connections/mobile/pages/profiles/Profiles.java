@@ -75,8 +75,7 @@ public class Profiles extends TitleTabStripSpinnerDropdownFragmentActivity {
 
 	// Returns the title shown for this page.
 	public String initTabTypefaces() {
-		String titleName = ServerConfig.getStringFromContext(this, R.string.profiles);
-		return titleName;
+		return ServerConfig.getStringFromContext(this, R.string.profiles);
 	}
 
 	@Override

@@ -40,8 +40,7 @@ public class ProfileLink extends DatabaseLink {
 
     @Override
     public int read(Cursor c, int[] indexCache, int index) {
-        int i = super.read(c, indexCache, index);
-        return i;
+        return super.read(c, indexCache, index);
     }
 
     @Override

@@ -221,8 +221,7 @@ public class PasscodeManager {
     private static PasscodeHistory getLatestHistory() {
       ContentResolver resolver = ConnectionsApplication.getAppContext().getContentResolver();
       Cursor cursor = resolver.query(AccountsProvider.PASSCODE_HISTORY_URI, null, null, null, "CREATED DESC");
-      PasscodeHistory passcodeRecord = StorableModelObject.readObject(cursor, PasscodeHistory.class);
-      return passcodeRecord;
+      return StorableModelObject.readObject(cursor, PasscodeHistory.class);
     }
     
     private static PasscodeInfo getLatestPasscodeState() {
@@ -257,8 +256,7 @@ public class PasscodeManager {
     public static PasscodePolicy getPolicyById(long id) {
       ContentResolver resolver = ConnectionsApplication.getAppContext().getContentResolver();
       Cursor cursor = resolver.query(AccountsProvider.passcodePolicyUri(id), null, null, null, null);
-      PasscodePolicy result = StorableModelObject.readObject(cursor, PasscodePolicy.class);
-      return result;
+      return StorableModelObject.readObject(cursor, PasscodePolicy.class);
     }
 
     /**

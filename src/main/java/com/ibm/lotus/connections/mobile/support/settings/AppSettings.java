@@ -151,8 +151,7 @@ public class AppSettings {
 	}
 
 	public  String getDeviceId(){
-		String deviceId = LotusUtils.getOrCreateDeviceId(this.context, "DEVICE_ID");
-		return deviceId;
+		return LotusUtils.getOrCreateDeviceId(this.context, "DEVICE_ID");
 	}
 
 	public String getDeviceName() {

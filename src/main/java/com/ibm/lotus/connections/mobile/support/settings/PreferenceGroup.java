@@ -89,8 +89,7 @@ public abstract class PreferenceGroup extends PreferenceNode {
 	}
 
 	public PreferenceNode findChild(String named) {
-		PreferenceNode foundChild = getChildrenByName().get(named);
-		return foundChild;
+		return getChildrenByName().get(named);
 	}
 
 	@Override

@@ -1455,8 +1455,7 @@ public class ServerConfig
     public Intent getLauncherIntent(Context context){
     	ConnectionsService svc = getHomeService(context);
     	HomeScreenItem item = ConnectionsServicesProvider.resolveService(context, svc);
-    	Intent intent = (item == null)? null : item.createIntent();
-    	return intent;
+    	return (item == null)? null : item.createIntent();
     }
 
     /**

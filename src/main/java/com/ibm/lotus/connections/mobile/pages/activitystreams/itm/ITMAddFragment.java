@@ -410,8 +410,7 @@ public class ITMAddFragment extends SearchFragment
         }
 
         public ITMEntryViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            final ITMEntryViewHolder ivh = new ITMEntryViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.list_add_important, parent, false));
-            return ivh;
+            return new ITMEntryViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.list_add_important, parent, false));
         }
 
         @Override

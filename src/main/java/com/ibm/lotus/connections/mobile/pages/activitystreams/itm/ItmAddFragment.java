@@ -49,8 +49,7 @@ public class ItmAddFragment extends Fragment implements LoaderManager.LoaderCall
 
 
     public static ItmAddFragment newInstance(Uri uri) {
-        ItmAddFragment f = new ItmAddFragment();
-        return f;
+        return new ItmAddFragment();
     }
 
     @Nullable

@@ -66,8 +66,7 @@ public class DocumentFavoriteAction
 	public PendingIntent createPendingIntent()
 	{
 		Intent intent = new Intent(context, Files.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		return pendingIntent;
+		return PendingIntent.getActivity(context, 0, intent, 0);
 	}
 
 	@Override

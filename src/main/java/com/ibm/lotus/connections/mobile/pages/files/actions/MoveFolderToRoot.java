@@ -9,8 +9,7 @@ public class MoveFolderToRoot extends MoveFolder {
     @Override
     protected String getUrl() {
         // Posts to the personal collections feed. No target id is substituted.
-        String response = ServerConfig.getCurrentInstance().buildServiceUrl("/basic/api/collections/feed" , "files");
-        return response;
+        return ServerConfig.getCurrentInstance().buildServiceUrl("/basic/api/collections/feed" , "files");
     }
 
     @Override

@@ -46,8 +46,7 @@ public class AcceptConnectionTask extends ValuesEditTransaction {
 
 	@Override
 	protected Uri getTargetUri() {
-		Uri targetUri = Uri.withAppendedPath(ProfilesProvider.PROFILES_URI, getEntryUriSegment());
-		return targetUri;
+		return Uri.withAppendedPath(ProfilesProvider.PROFILES_URI, getEntryUriSegment());
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class FollowProfileTask extends FollowingTransaction {
 
 	@Override
 	protected Uri getTargetUri() {
-		Uri targetUri = Uri.withAppendedPath(ProfilesProvider.PROFILES_URI, getEntryUriSegment());
-		return targetUri;
+		return Uri.withAppendedPath(ProfilesProvider.PROFILES_URI, getEntryUriSegment());
 	}
 
 	@Override

@@ -20,8 +20,7 @@ public class IgnoreInvitationTask extends EditTransactionBase {
 
     @Override
 	protected Uri getTargetUri() {
-		Uri targetUri = Uri.withAppendedPath(ProfilesProvider.PROFILES_URI, getEntryUriSegment());
-		return targetUri;
+		return Uri.withAppendedPath(ProfilesProvider.PROFILES_URI, getEntryUriSegment());
 	}
 
 	@Override

@@ -108,8 +108,7 @@ public class PostProfileEntryTask extends ModelEditTransaction {
 	    Uri uri = getEntryUri();
 	    List<String> segments = uri.getPathSegments();
 	    int size = segments.size();
-	    String userId = segments.get(size - 2);
-	    return userId;
+	    return segments.get(size - 2);
 	}
 
 	@Override

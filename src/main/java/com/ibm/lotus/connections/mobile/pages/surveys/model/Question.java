@@ -310,8 +310,7 @@ public abstract class Question {
 	
 	public String getTargetUri() {
 		JSONObject model = createModel();
-		String answer = (String) extractAnswer(model);
-		return answer;
+		return (String) extractAnswer(model);
 	}
 	
 	public abstract boolean evaluateCondition(Condition2 condition);

@@ -106,8 +106,7 @@ public class EditWikiPageForm extends FormActivity {
 			new AsyncTask<String, Void, String>() {
 				@Override
 				protected String doInBackground(String... params) {
-					String sanitizedHtml = loadPageContent(params);
-					return sanitizedHtml;
+					return loadPageContent(params);
 				}
 
 				@Override

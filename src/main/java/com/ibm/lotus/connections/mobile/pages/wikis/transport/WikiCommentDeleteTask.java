@@ -16,8 +16,7 @@ public class WikiCommentDeleteTask extends EditTransactionBase {
     protected String getUrl() {
         String feedUrl = WikisServiceHandler.getFeedPath(getEntryUri());
         ServerConfig config = ServerConfig.getCurrentInstance();
-        String requestUrl = config.buildServiceUrl(feedUrl, "wikis");
-        return requestUrl;
+        return config.buildServiceUrl(feedUrl, "wikis");
     }
 
     @Override
