@@ -19,7 +19,7 @@ import com.ibm.lotus.connections.mobile.doclibrary.model.DocLibraryEntry;
 import com.ibm.lotus.connections.mobile.doclibrary.model.DocLibraryShare;
 import com.ibm.lotus.connections.mobile.files.model.CommonFile;
 import com.ibm.lotus.connections.mobile.pages.communities.CommunityUtils;
-import com.ibm.lotus.connections.mobile.pages.files.FileDetailsFragment2;
+import com.ibm.lotus.connections.mobile.pages.files.BaseFileDetailsFragment;
 import com.ibm.lotus.connections.mobile.pages.files.FileActions;
 import com.ibm.lotus.connections.mobile.pages.util.EventTracker;
 import com.ibm.lotus.connections.mobile.providers.CommunitiesProvider;
@@ -33,7 +33,7 @@ import com.pelrara.android.common.model.StorableModelObject;
  * is counted from the shares loader, and after a properties edit the page can redirect to the
  * entry's draft.
  */
-public class DocLibraryFileDetailFragment extends FileDetailsFragment2 {
+public class DocLibraryFileDetailFragment extends BaseFileDetailsFragment {
     protected boolean sharedMode;
     private String communityTitle;
     private int peopleCount;

@@ -45,7 +45,7 @@ import java.util.Date;
  * state and folder membership through separate loaders, and keeps those in sync through content
  * observers.
  */
-public class FileDetailsFragment extends FileDetailsFragment2 implements
+public class FileDetailsFragment extends BaseFileDetailsFragment implements
 		FileSyncCallback, BitmapCache2.OnBitmapLoadedListener {
 
 	public static final String DOWNLOADLATEST_KEY = "downloadLatest";

@@ -39,7 +39,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 
 import java.util.Date;
 
-public abstract class FileDetailsFragment2 extends EntryPageFragment
+public abstract class BaseFileDetailsFragment extends EntryPageFragment
         implements FileUriListener {
 
     private static final String COPYRIGHT = "Licensed Materials - Property of Acme Vendor, 5724-S68, Copyright Acme Vendor 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Acme Vendor.";
