@@ -79,7 +79,7 @@ public class WikiHomeFragment extends ListPageFragment implements View.OnClickLi
 		// The child list is added only on first creation, because on restore the child fragment
 		// manager brings it back itself and adding it again would duplicate it.
 		if (savedInstanceState == null) {
-			WikiListFragment2 wikiList = new WikiListFragment2();
+			WikiHeaderFragment wikiList = new WikiHeaderFragment();
 			wikiList.setEntryUri((Uri) getArguments().getParcelable("com.ibm.lotus.connections.mobile.entryUriExtra"));
 			getChildFragmentManager().beginTransaction().add(R.id.headerContainer, wikiList).commit();
 			tabGroup.check(R.id.tabOne);

@@ -251,7 +251,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
         // again here would duplicate it.
         if (savedInstanceState == null) {
             onCheckedChanged(this.tabGroup, R.id.tabOne);
-            WikiListFragment2 wikiFragment = new WikiListFragment2();
+            WikiHeaderFragment wikiFragment = new WikiHeaderFragment();
             wikiFragment.setLayoutId(R.layout.community_title);
             // The second path segment of the page URI is passed as the wiki id.
             wikiFragment.showWikiById(this.pageUri.getPathSegments().get(1));

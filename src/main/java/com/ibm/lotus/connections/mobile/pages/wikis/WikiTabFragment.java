@@ -13,7 +13,7 @@ import com.ibm.lotus.connections.mobile.pages.ListPageFragment;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
 /**
- * Wiki list page whose header hosts a WikiListFragment2 and a title taken from the "tab" argument.
+ * Wiki list page whose header hosts a WikiHeaderFragment and a title taken from the "tab" argument.
  */
 public class WikiTabFragment extends ListPageFragment {
 	private static final String COPYRIGHT = "Licensed Materials - Property of " + //$NON-NLS-1$
@@ -44,7 +44,7 @@ public class WikiTabFragment extends ListPageFragment {
 		// On restore the child fragment manager recreates the child, so it is added only on first
 		// creation.
 		if (savedInstanceState == null) {
-			WikiListFragment2 wikiList = new WikiListFragment2();
+			WikiHeaderFragment wikiList = new WikiHeaderFragment();
 			wikiList.showWikiById(getEntryId());
 			getChildFragmentManager().beginTransaction().add(R.id.headerContainer, wikiList).commit();
 

@@ -13,7 +13,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 import com.ibm.lotus.connections.mobile.wikis.model.Wiki;
 import com.pelrara.android.common.model.StorableModelObject;
 
-public class WikiListFragment2 extends EntryPageFragment {
+public class WikiHeaderFragment extends EntryPageFragment {
 
     /**
      * Default layout. It only takes effect through setEntryUri, which copies it into the
