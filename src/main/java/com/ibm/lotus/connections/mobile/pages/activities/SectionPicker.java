@@ -99,7 +99,7 @@ public class SectionPicker extends ActionViewSearchActivity {
 			return getArguments().getString("com.ibm.lotus.connections.mobile.containerIdExtra"); //$NON-NLS-1$
 		}
 		
-		class ActivitySectionSearch extends ActivitySearchLoader2 {
+		class ActivitySectionSearch extends ActivityEntrySearch {
 			public ActivitySectionSearch(Context context,
 					SearchFilterListener searchData, String containerId) {
 				super(context,

@@ -17,12 +17,12 @@ import com.pelrara.android.common.model.ModelObject;
 /**
  * Searches activity entries, limited to one activity when activityUuid is set.
  */
-public class ActivitySearchLoader2 extends ModelSearchProvider {
+public class ActivityEntrySearch extends ModelSearchProvider {
 	
 	/**
 	 * serviceId is kept as containerId and used to build the service URL.
 	 */
-	public ActivitySearchLoader2(Context context, String serviceId, SearchFilterListener filterListener, String activityUuid) {
+	public ActivityEntrySearch(Context context, String serviceId, SearchFilterListener filterListener, String activityUuid) {
 		super(context, filterListener);
 
 		this. containerId = serviceId;
