@@ -466,7 +466,7 @@ public class ActivityStreamHelper extends BaseDataService
 					}
 				};
 			default:
-				return new SinceDateQuery2("updatedBefore", "updatedSince", "count", SinceDateQuery.isoDateFormat, new DatePagingKeys()
+				return new SinceBeforeDateQuery("updatedBefore", "updatedSince", "count", SinceDateQuery.isoDateFormat, new DatePagingKeys()
 				{
 					@Override
 					public Date getUpdatedDate(ModelObject element)

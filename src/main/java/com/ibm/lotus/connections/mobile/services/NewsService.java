@@ -124,7 +124,7 @@ public class NewsService extends BaseDataService
 	@Override
 	public PagingSyncHelper createConfig(Uri uri, Bundle bundle)
 	{
-		return new SinceDateQuery2();
+		return new SinceBeforeDateQuery();
 	}
 
 	@Override

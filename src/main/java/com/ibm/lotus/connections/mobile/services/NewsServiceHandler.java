@@ -109,7 +109,7 @@ public class NewsServiceHandler extends BaseDataService {
 			
 		}
 		
-		return new SinceDateQuery2();
+		return new SinceBeforeDateQuery();
 	}
 
 	@Override

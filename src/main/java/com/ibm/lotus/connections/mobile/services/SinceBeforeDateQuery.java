@@ -13,23 +13,23 @@ import java.util.Date;
  * Date paging that also sends an upper date bound, named "before" by default, when loading older
  * records.
  */
-public class SinceDateQuery2 extends SinceDateQuery {
+public class SinceBeforeDateQuery extends SinceDateQuery {
 
     private String dateParamName;
 
-    public SinceDateQuery2() {
+    public SinceBeforeDateQuery() {
         this("before", "since", null);
     }
 
-    public SinceDateQuery2(String dateParamName, String sinceParamName, String maxParamName) {
+    public SinceBeforeDateQuery(String dateParamName, String sinceParamName, String maxParamName) {
         this(dateParamName, sinceParamName, maxParamName, SinceDateQuery.isoDateFormat);
     }
 
-    public SinceDateQuery2(String dateParamName, String sinceParamName, String maxParamName, SimpleDateFormat format) {
+    public SinceBeforeDateQuery(String dateParamName, String sinceParamName, String maxParamName, SimpleDateFormat format) {
         this(dateParamName, sinceParamName, maxParamName, format, DatePagingKeys.INSTANCE);
     }
 
-	public SinceDateQuery2(String dateParamName, String sinceParamName, String maxParamName, SimpleDateFormat format, ModelConverter<?> converter) {
+	public SinceBeforeDateQuery(String dateParamName, String sinceParamName, String maxParamName, SimpleDateFormat format, ModelConverter<?> converter) {
     	super(sinceParamName, format, false, "", "", maxParamName, converter, false, (String[]) null);
 
     	this.dateParamName = dateParamName;
