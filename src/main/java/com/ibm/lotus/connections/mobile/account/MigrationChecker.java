@@ -18,26 +18,26 @@ public enum MigrationChecker {
      * path or port differ, false when they match or cannot be parsed.
      */
     public static boolean needsMigration(@Nullable String activeAddr, @NonNull String originalAddr) {
-    	boolean migffo = false;
+    	boolean migrationNeeded = false;
     	// A null or empty active address never needs migration.
     	if (!TextUtils.isEmpty(activeAddr)) {
     		try {
-	    		migffo = originalAddr == null;
-	    		if ( !migffo ) {
+	    		migrationNeeded = originalAddr == null;
+	    		if ( !migrationNeeded ) {
 					Uri originalURI = Uri.parse(originalAddr);
 					// Prefixing "://" to a bare "host/path" makes Uri.parse take "host" as the
 					// host with an empty scheme, so the scheme check below is skipped.
 					Uri activeAddrURI = Uri.parse((activeAddr.indexOf("://") < 0 ? "://" : "") + activeAddr);
 					if( !TextUtils.isEmpty(activeAddrURI.getHost()) ) {
-		                migffo |= !activeAddrURI.getHost().equalsIgnoreCase(originalURI.getHost());
-		                if( migffo ) {
-		                	return migffo;
+		                migrationNeeded |= !activeAddrURI.getHost().equalsIgnoreCase(originalURI.getHost());
+		                if( migrationNeeded ) {
+		                	return migrationNeeded;
 		                }
 					}
 					if( !TextUtils.isEmpty(activeAddrURI.getScheme()) ) {
-						migffo |= !activeAddrURI.getScheme().equalsIgnoreCase(originalURI.getScheme());
-						if( migffo ) {
-							return migffo;
+						migrationNeeded |= !activeAddrURI.getScheme().equalsIgnoreCase(originalURI.getScheme());
+						if( migrationNeeded ) {
+							return migrationNeeded;
 						}
 				    }
 					List<String> originalURIPaths = originalURI.getPathSegments();
@@ -45,34 +45,34 @@ public enum MigrationChecker {
 					// An active address with no path still matches an original with no path, or
 					// with one segment equal to PackageNames.pathSegments[0], ignoring case.
 					if ( ( activeAddrURIPaths.size() == 0 ) ) {
-						migffo |= ( originalURIPaths.size() > 1 );
-						if ( !migffo && ( originalURIPaths.size() == 1 ) ) {
-							migffo |= !PackageNames.pathSegments[0].equalsIgnoreCase(originalURIPaths.get(originalURIPaths.size() - 1));
+						migrationNeeded |= ( originalURIPaths.size() > 1 );
+						if ( !migrationNeeded && ( originalURIPaths.size() == 1 ) ) {
+							migrationNeeded |= !PackageNames.pathSegments[0].equalsIgnoreCase(originalURIPaths.get(originalURIPaths.size() - 1));
 						}
 					} else if ( activeAddrURIPaths.size() == originalURIPaths.size() ) {
-						for ( int i = 0; i < activeAddrURIPaths.size() && !migffo; ++i ) {
-							migffo |= !activeAddrURIPaths.get(i).equals( originalURIPaths.get(i) );
+						for ( int i = 0; i < activeAddrURIPaths.size() && !migrationNeeded; ++i ) {
+							migrationNeeded |= !activeAddrURIPaths.get(i).equals( originalURIPaths.get(i) );
 						}
 					} else {
-						migffo = true;
+						migrationNeeded = true;
 					}
-					if( migffo ) {
-						return migffo;
+					if( migrationNeeded ) {
+						return migrationNeeded;
 			    	}
 					int activeAddrURIPort = UrlUtils.getPortOrDefault(activeAddrURI);
 					int originalURIPort = UrlUtils.getPortOrDefault(originalURI);
 					if( activeAddrURIPort != -1 ) {
-						migffo = activeAddrURIPort != originalURIPort;
+						migrationNeeded = activeAddrURIPort != originalURIPort;
 					} else {
 						// Without an active port, the original counts as unchanged only on port 80
 						// or 443.
-						migffo = ((originalURIPort != 80) && (originalURIPort != 443));
+						migrationNeeded = ((originalURIPort != 80) && (originalURIPort != 443));
 					}
 			    }
     		} catch(Exception kException) {
     			AppLogger.logFinerThrowableMessage(kException, "Failed to parse uri's for checking migration, defaulting to no migration needed", new Object[]{});
     		}
     	}
-    	return migffo;
+    	return migrationNeeded;
    }
 }
