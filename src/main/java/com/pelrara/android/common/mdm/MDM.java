@@ -1817,13 +1817,13 @@ public  class MDM {
 	 */
 	public synchronized Map<String, String> getHttpRequestHeaders() {
 		Map<String, Integer> priority = new HashMap<String, Integer>();
-		Map<String, String> hftchttpHeaders = new HashMap<String, String>();
+		Map<String, String> httpRequestHeaders = new HashMap<String, String>();
 		
 		// use getCustomHttpHeaders
 		Map<String, String> cHttpHeaders = getCustomHttpHeaders();
 		
 		if(cHttpHeaders == null || cHttpHeaders.isEmpty()) {
-			return hftchttpHeaders;
+			return httpRequestHeaders;
 		}
 		
 		String accountID = getActiveMdmAccountId();
@@ -1842,22 +1842,22 @@ public  class MDM {
 			
 			// Check if cHttpHeaders contains value for the headerkey of the highest priority
 			if(!TextUtils.isEmpty(keyAccountID) && cHttpHeaders.containsKey(keyAccountID)) {
-				addHeader(keyAccountID, POLICY_ACCOUNT_SPECIFIC, hftchttpHeaders, priority, cHttpHeaders);
+				addHeader(keyAccountID, POLICY_ACCOUNT_SPECIFIC, httpRequestHeaders, priority, cHttpHeaders);
 			
 			} else if(cHttpHeaders.containsKey(keyAppPrefix)) {
-				addHeader(keyAppPrefix, POLICY_APP_SPECIFIC, hftchttpHeaders, priority, cHttpHeaders);
+				addHeader(keyAppPrefix, POLICY_APP_SPECIFIC, httpRequestHeaders, priority, cHttpHeaders);
 			
 			} else if(cHttpHeaders.containsKey(keyDefaultPrefix)) {
-				addHeader(keyDefaultPrefix, POLICY_GLOBAL, hftchttpHeaders, priority, cHttpHeaders);
+				addHeader(keyDefaultPrefix, POLICY_GLOBAL, httpRequestHeaders, priority, cHttpHeaders);
 			}
 		}
-		return hftchttpHeaders;
+		return httpRequestHeaders;
 	}
 
 	/*
-	 * Add headers to the hftchttpHeaders map
+	 * Add headers to the httpRequestHeaders map
 	 */
-	private void addHeader(String keyName, int keyPriority, Map<String, String> hftchttpHeaders, Map<String, Integer> priority, Map<String, String> cHttpHeaders) {
+	private void addHeader(String keyName, int keyPriority, Map<String, String> httpRequestHeaders, Map<String, Integer> priority, Map<String, String> cHttpHeaders) {
 		String customHeader = cHttpHeaders.get(keyName);
 		String[] tokens = customHeader.split(MDM.CUSTOM_HEADER_SEPARATOR, 2);
 		if(tokens.length == 2) { // must have key and value
@@ -1872,11 +1872,11 @@ public  class MDM {
 					if(storedHeaderPriority > keyPriority) {
 						return;
 					} else {
-						hftchttpHeaders.remove(tokens[0]);
+						httpRequestHeaders.remove(tokens[0]);
 					}
 				} 
 				priority.put(tokens[0], keyPriority);
-				hftchttpHeaders.put(tokens[0], tokens[1]);
+				httpRequestHeaders.put(tokens[0], tokens[1]);
 			}
 		}
 	}	
