@@ -44,8 +44,8 @@ public class SurveySubmitTask extends ModelEditTransaction {
         builder.append("<title><![CDATA[").append(surveyId).append("]]></title>");
         builder.append("<updated>1970-01-01T00:00:00Z</updated>");
         builder.append("<content type=\"application/xml\">");
-        String iwaid = UUID.randomUUID().toString();
-        builder.append("<").append(surveyId).append(" application_uid=\"").append(iwaid).append(
+        String applicationUid = UUID.randomUUID().toString();
+        builder.append("<").append(surveyId).append(" application_uid=\"").append(applicationUid).append(
                 "\" flowState=\"ST_Start\" pressedButton=\"S_Submit\">");
         String answers = surveyQuestions.getAnswers();
         if (!TextUtils.isEmpty(answers)) {
