@@ -211,14 +211,14 @@ public class DateQuestion extends Question {
                         Date date2 = dateFormat.parse(condition.operands.get(0));
 
                         // Retrieve the value set by the calendar.
-                        Calendar calendarCfed = pickerView.getCalendar();
+                        Calendar pickedCalendar = pickerView.getCalendar();
                         // Reset the time of day
-                        calendarCfed.set(Calendar.HOUR_OF_DAY, 0);
-                        calendarCfed.set(Calendar.MINUTE, 0);
-                        calendarCfed.set(Calendar.SECOND, 0);
-                        calendarCfed.set(Calendar.MILLISECOND, 0);
+                        pickedCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                        pickedCalendar.set(Calendar.MINUTE, 0);
+                        pickedCalendar.set(Calendar.SECOND, 0);
+                        pickedCalendar.set(Calendar.MILLISECOND, 0);
 
-                        if (calendarCfed.getTime().compareTo(date2) != 0) {
+                        if (pickedCalendar.getTime().compareTo(date2) != 0) {
                             test = false;
                         }
 
