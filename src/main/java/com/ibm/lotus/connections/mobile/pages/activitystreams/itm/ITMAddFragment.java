@@ -246,10 +246,10 @@ public class ITMAddFragment extends SearchFragment
         }
         entry.setType(entryType);
 
-        MetaDataEntry emde = new MetaDataEntry();
-        emde.setExId(srslt.getTitle());
-        entry.setMetadata(emde);
-        ImageEntry iame = new ImageEntry();
+        MetaDataEntry metaDataEntry = new MetaDataEntry();
+        metaDataEntry.setExId(srslt.getTitle());
+        entry.setMetadata(metaDataEntry);
+        ImageEntry imageEntry = new ImageEntry();
         String imageUrl = null;
         // A non-empty result type is used as the image URL. Otherwise a community or profile photo
         // URL is built from the title.
@@ -260,8 +260,8 @@ public class ITMAddFragment extends SearchFragment
         } else {
             imageUrl = ProfileHelper.getPhotoUrl(srslt.getTitle());
         }
-        iame.setUrl(imageUrl);
-        entry.setImage(iame);
+        imageEntry.setUrl(imageUrl);
+        entry.setImage(imageEntry);
 
         addedEntries.add(entry);
 
