@@ -628,9 +628,9 @@ public class IntentUtils {
 	  }
 
 	  public static boolean isVideoMimeType(String mimetype) {
-	    String mpmap = "video/mp4,video/3gpp,video/MP2T,video/x-matroska";
+	    String videoMimeTypes = "video/mp4,video/3gpp,video/MP2T,video/x-matroska";
 
-	    return (mimetype != null) && ("," + mpmap + ",").contains("," + mimetype + ",");
+	    return (mimetype != null) && ("," + videoMimeTypes + ",").contains("," + mimetype + ",");
 	  }
 
 	  /**
