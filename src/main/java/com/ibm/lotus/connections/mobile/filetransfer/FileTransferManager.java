@@ -462,8 +462,8 @@ public class FileTransferManager {
 
 					//display an encrypted file in a feeder file using intent
 					Intent in = new Intent();
-					Uri encueri = FileTransferProvider.getEncryptedUri(transfer);
-					in.setDataAndType(encueri,transfer.getMimeType()); 
+					Uri encryptedUri = FileTransferProvider.getEncryptedUri(transfer);
+					in.setDataAndType(encryptedUri,transfer.getMimeType()); 
 					Intent feederintent = FileUtils.createOpenIntent(fragment.getActivity(), in, shareParams);
 
 					LotusUtils.startActivitySafely(target.getContext(), feederintent);
