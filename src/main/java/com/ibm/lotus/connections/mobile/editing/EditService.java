@@ -332,8 +332,8 @@ public class EditService extends ConnectionsAppService {
 				return;
 			}
 		} catch (Throwable e) {
-			Object[] lareg = { null };
-			AppLogger.logSevereResourceWithCause(e, R.string.uncaught_edit_exception, lareg);
+			Object[] logParams = { null };
+			AppLogger.logSevereResourceWithCause(e, R.string.uncaught_edit_exception, logParams);
 		}
 
 		stopIfIdle();
