@@ -139,8 +139,8 @@ public class AccountsProvider extends DataProvider {
         }
     }
 
-    public static Uri passcodePolicyUri(long cumulusId) {
-        return Uri.withAppendedPath(PASSCODE_POLICIES_URI, Long.toString(cumulusId));
+    public static Uri passcodePolicyUri(long policyId) {
+        return Uri.withAppendedPath(PASSCODE_POLICIES_URI, Long.toString(policyId));
     }
 
     /**
