@@ -64,12 +64,12 @@ public class ProfileServiceDoc extends StorableModelObject {
     // is read from 5, name from 6, editable fields from 7 and tags from 8, and 9 is returned.
     @Override
     public int read(Cursor cursor, int[] columns, int i) {
-        int momento_0 = super.read(cursor, columns, i);
-	    int momento_1 = momento_0 + 1; status = readString(cursor, columns, momento_0);
-	    int momento_2 = momento_1 + 1; name = readString(cursor, columns, momento_1);
-	    int momento_3 = momento_2 + 1; readXml(cursor, columns, momento_2);
-	    int momento_4 = momento_3 + 1; tags = readString(cursor, columns, momento_3);
-        return momento_4;
+        int index0 = super.read(cursor, columns, i);
+	    int index1 = index0 + 1; status = readString(cursor, columns, index0);
+	    int index2 = index1 + 1; name = readString(cursor, columns, index1);
+	    int index3 = index2 + 1; readXml(cursor, columns, index2);
+	    int index4 = index3 + 1; tags = readString(cursor, columns, index3);
+        return index4;
     }
 
     // A null field is written as a null value rather than left out, so the stored column is

@@ -81,13 +81,13 @@ public class ProfileTag extends Entry {
     // returned.
     @Override
     public int read(Cursor cursor, int[] columns, int i) {
-        int momento_0 = super.read(cursor, columns, i);
-	    int momento_1 = momento_0 + 1; term = readString(cursor, columns, momento_0);
-	    int momento_2 = momento_1 + 1; frequency = readInt(cursor, columns, momento_1, 10);
-	    int momento_3 = momento_2 + 1; flagged = readString(cursor, columns, momento_2);
-	    int momento_4 = momento_3 + 1; targetKey = readString(cursor, columns, momento_3);
-	    int momento_5 = momento_4 + 1; flaggedKey = readString(cursor, columns, momento_4);
-        return momento_5;
+        int index0 = super.read(cursor, columns, i);
+	    int index1 = index0 + 1; term = readString(cursor, columns, index0);
+	    int index2 = index1 + 1; frequency = readInt(cursor, columns, index1, 10);
+	    int index3 = index2 + 1; flagged = readString(cursor, columns, index2);
+	    int index4 = index3 + 1; targetKey = readString(cursor, columns, index3);
+	    int index5 = index4 + 1; flaggedKey = readString(cursor, columns, index4);
+        return index5;
     }
 
     @Override
