@@ -204,7 +204,7 @@ public class CertificateAcceptTest {
             // one asked at the server check (the log-in page not shown yet, though it may be once the
             // answer is handled) is followed by the user's log-in
             boolean serverCheck = ok.getVisibility() != View.VISIBLE;
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(answer).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
             SignInScreens.idle();
             if (serverCheck) {
                 RunningApp.waitFor(() -> ok.getVisibility() == View.VISIBLE && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
