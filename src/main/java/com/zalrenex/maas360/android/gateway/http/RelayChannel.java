@@ -689,7 +689,7 @@ public class RelayChannel
         catch (NumberFormatException e) {}
         // Error 3001 is reported without returning, so the response body is still relayed to the
         // client.
-        if (messageType == 3001)
+        if (messageType == ERR_FAILED_AUTH)
         {
           AppLogger.warn("MaaS360GatewaySDK", new Object[] { "Request Id: " + this.requestId, " received error: 3001" });
           ProxyConfigStore.AuthFailureListener authFailureListener = ProxyConfigStoreImpl.INSTANCE.getAuthFailureListener();
@@ -699,7 +699,7 @@ public class RelayChannel
         }
         // Error 3002 replaces the response with a local 401 page and ends it without returning the
         // connection to the pool.
-        if (messageType == 3002)
+        if (messageType == ERR_FAILED_AUTH_NTLM)
         {
           String authType = this.mHttpHeaders.get("REQUIRED_USER_AUTH_TYPE");
           String realm = this.mHttpHeaders.get("REQUIRED_USER_REALM");
@@ -733,11 +733,11 @@ public class RelayChannel
         String gatewayResponse = gatewayResponseBodyHeader1 + responseBodyFooter;
         switch (errorCode)
         {
-        case 1002: 
+        case ERR_UNKNOWN_HOST: 
           sslResponse1 = "HTTP/1.1 502 " + "Unknown Host";
           gatewayResponse = gatewayResponseBodyHeader1 + LocalizedStrings.getString("unknownHostErrorBody", "Unable to reach the Intranet website. Check if the specified URL is valid and try again. If the problem persists, contact your IT Administration for assistance.") + "</p></body></html>";
           break;
-        case 1003: 
+        case ERR_SSL_ERROR: 
           boolean untrustedCertHandling = false;
           try
           {
@@ -786,15 +786,15 @@ public class RelayChannel
             AppLogger.error("MaaS360GatewaySDK", new Object[] { "Getting ssl untrusted error for trusted site: ", sslHost, " for Request Id: " + this.requestId, " failed with SSL error: " + errorCode });
           }
           break;
-        case 2000: 
+        case ERR_INBOUND_PROXY_ERROR: 
           sslResponse1 = "HTTP/1.1 502 " + "Proxy Error";
           gatewayResponse = gatewayResponseBodyHeader1 + LocalizedStrings.getString("proxyErrorBody", "Proxy error occurred. Try again. If the problem persists, contact your IT Administration for assistance.") + "</p></body></html>";
           break;
-        case 1004: 
+        case ERR_TIME_OUT: 
           sslResponse1 = "HTTP/1.1 502 " + "Resource Timeout";
           gatewayResponse = gatewayResponseBodyHeader1 + LocalizedStrings.getString("resourceTimeoutBody", "Unable to reach the Intranet website. Try again. If the problem persists, contact your IT Administration for assistance.") + "</p></body></html>";
           break;
-        case 1001: 
+        case ERR_INTERNAL_ERROR: 
           sslResponse1 = "HTTP/1.1 502 " + "Internal Error";
           gatewayResponse = gatewayResponseBodyHeader1 + LocalizedStrings.getString("internalErrorBody", "Internal Gateway Error. Try again. If the problem persists, contact your IT Administration for assistance.") + 
             "</p></body></html>";
