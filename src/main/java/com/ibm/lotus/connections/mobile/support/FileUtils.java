@@ -232,7 +232,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             AppLogger.logFineThrowable(e);
-            Toast.makeText(activity, R.string.err_file_open, 1).show();
+            Toast.makeText(activity, R.string.err_file_open, Toast.LENGTH_LONG).show();
         }
     }
 

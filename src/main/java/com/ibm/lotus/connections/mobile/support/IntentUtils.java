@@ -294,7 +294,7 @@ public class IntentUtils {
 	            if (config.isLotusLiveEnvironment())
 	            {
 	              if (!(u.getPath().equals("/mobile/activities/ShowActivityEntry"))) {
-	                Toast.makeText(context, context.getString(R.string.err_service_not_supported), 0).show();
+	                Toast.makeText(context, context.getString(R.string.err_service_not_supported), Toast.LENGTH_SHORT).show();
 	              }
 	              intent = null;
 	            }
@@ -332,7 +332,7 @@ public class IntentUtils {
 	            intent = createChooserIntent(null, true, new Intent("android.intent.action.VIEW", uu));
 
 	            if (intent == null)
-	              Toast.makeText(context, context.getString(R.string.err_invoking_uri, new Object[] { url }), 0).show();
+	              Toast.makeText(context, context.getString(R.string.err_invoking_uri, new Object[] { url }), Toast.LENGTH_SHORT).show();
 	          }
 	        }
 	      }
@@ -538,7 +538,7 @@ public class IntentUtils {
 	      Intent chooser = createChooserIntent(ctx.getString(R.string.share), false, sharingIntent);
 	      LotusUtils.startIntentForFile2((Activity)ctx, uri.getPath(), chooser, false, 0);
 	    } catch (ActivityNotFoundException e) {
-	      Toast.makeText(ctx, ctx.getResources().getString(R.string.err_file_sharing_program_not_available), 1).show();
+	      Toast.makeText(ctx, ctx.getResources().getString(R.string.err_file_sharing_program_not_available), Toast.LENGTH_LONG).show();
 	    }
 	  }
 

@@ -180,10 +180,10 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
                     // tel and smsto links are consumed with a toast when MDM policy disallows
                     // dialing or texting.
                     if (url.startsWith("tel") && !MDM.instance().isMdmDialerAllowed()) {
-                        Toast.makeText(view.getContext(), WikiPageFragment.this.getActivity().getResources().getString(R.string.err_telephone_not_supported), 1).show();
+                        Toast.makeText(view.getContext(), WikiPageFragment.this.getActivity().getResources().getString(R.string.err_telephone_not_supported), Toast.LENGTH_LONG).show();
                         return true;
                     } else if (url.startsWith("smsto") && !MDM.instance().isMdmTextingAllowed()) {
-                        Toast.makeText(view.getContext(), WikiPageFragment.this.getActivity().getResources().getString(R.string.err_action_not_supported), 1).show();
+                        Toast.makeText(view.getContext(), WikiPageFragment.this.getActivity().getResources().getString(R.string.err_action_not_supported), Toast.LENGTH_LONG).show();
                         return true;
                     }
                 }
@@ -451,7 +451,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
                         if (TextUtils.isEmpty(content) && WikiPageFragment.this.getActivity() != null) {
                             // Empty content warns but continues. Only null content skips loading
                             // the template.
-                            Toast.makeText(WikiPageFragment.this.getActivity(), R.string.wikis_err_loading_content, 1).show();
+                            Toast.makeText(WikiPageFragment.this.getActivity(), R.string.wikis_err_loading_content, Toast.LENGTH_LONG).show();
                         }
                         // The margin is the header height plus 15 px. It is stored in page units
                         // below by dividing by the scale; for example, 300 + 15 at scale 1.5 gives

@@ -52,6 +52,6 @@ public class ActionableUpdate extends StoredActionBase
     // The toast follows the inherited persist and chooses its message from the result.
     super.persist();
     int messagesId = isSuccess() ? R.string.update_actionable : R.string.err_update_actionable;
-    Toast.makeText(this.context, messagesId, 1).show();
+    Toast.makeText(this.context, messagesId, Toast.LENGTH_LONG).show();
   }
 }

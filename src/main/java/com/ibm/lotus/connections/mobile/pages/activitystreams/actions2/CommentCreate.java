@@ -107,7 +107,7 @@ public class CommentCreate extends com.ibm.lotus.connections.mobile.editing.Mode
       setEntryUriSegment(this.values.getAsString("ID"));
     }
     else
-      Toast.makeText(this.context, R.string.err_post_comment, 1).show();
+      Toast.makeText(this.context, R.string.err_post_comment, Toast.LENGTH_LONG).show();
   }
 
   @Override

@@ -38,6 +38,6 @@ public class CommentDelete extends EditTransactionBase
     // The inherited persist runs first, so the toast reflects the final result.
     super.persist();
     int messagesId = isSuccess() ? R.string.update_comment_deleted : R.string.err_delete_comment;
-    Toast.makeText(this.context, messagesId, 1).show();
+    Toast.makeText(this.context, messagesId, Toast.LENGTH_LONG).show();
   }
 }

@@ -58,7 +58,7 @@ public class CommunityInviteRevoke extends CommunityJoinTask
 
   /**
    * Success, or a 403 failure, marks the stream entry done through ActivityStreamUnactionable. Any
-   * other failure only shows the toast, with duration 1 (Toast.LENGTH_LONG).
+   * other failure only shows the toast, with duration Toast.LENGTH_LONG.
    */
   @Override
   public void persist()
@@ -66,7 +66,7 @@ public class CommunityInviteRevoke extends CommunityJoinTask
     if (isSuccess())
       buildMemberUrl();
     else {
-      Toast.makeText(this.context, getNotificationTitle(), 1).show();
+      Toast.makeText(this.context, getNotificationTitle(), Toast.LENGTH_LONG).show();
       // A 403 still refreshes the entry after the toast.
       if (isForbidden()) {
         buildMemberUrl();

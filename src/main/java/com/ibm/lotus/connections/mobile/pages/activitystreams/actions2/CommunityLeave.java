@@ -72,6 +72,6 @@ public class CommunityLeave extends EditTransactionBase
       EditService.startTransactionService(this.context, ActivityStreamUnactionable.class, getEntryUri().toString(), this.model);
     }
     else
-      Toast.makeText(this.context, getNotificationTitle(), 1).show();
+      Toast.makeText(this.context, getNotificationTitle(), Toast.LENGTH_LONG).show();
   }
 }

@@ -62,7 +62,7 @@ public class ConnectionAccept extends AcceptConnectionTask
   public void onSuccess()
   {
     // messageResId is set only in performRequest, so it must run before this.
-    Toast.makeText(this.context, this.messageResId, 1).show();
+    Toast.makeText(this.context, this.messageResId, Toast.LENGTH_LONG).show();
     EditService.startTransactionService(this.context, ActivityStreamUnactionable.class, getEntryUri().toString(), this.model);
   }
 }

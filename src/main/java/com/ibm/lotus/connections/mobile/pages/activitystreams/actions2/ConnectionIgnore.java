@@ -61,7 +61,7 @@ public class ConnectionIgnore extends IgnoreInvitationTask
   public void onSuccess()
   {
     // messageResId is set only in performRequest, which must run first.
-    Toast.makeText(this.context, this.messageResId, 1).show();
+    Toast.makeText(this.context, this.messageResId, Toast.LENGTH_LONG).show();
     EditService.startTransactionService(this.context, ActivityStreamUnactionable.class, getEntryUri().toString(), this.model);
   }
 }

@@ -81,7 +81,7 @@ public class LikeCreate extends com.ibm.lotus.connections.mobile.editing.ModelEd
   public void persist() {
     super.persist();
     int messagesId = isSuccess() ? R.string.update_liked : getErrorResId();
-    Toast.makeText(this.context, messagesId, 1).show();
+    Toast.makeText(this.context, messagesId, Toast.LENGTH_LONG).show();
   }
 
   private int getErrorResId() {

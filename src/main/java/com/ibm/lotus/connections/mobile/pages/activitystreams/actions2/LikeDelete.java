@@ -36,6 +36,6 @@ public class LikeDelete extends EditTransactionBase
     super.persist();
     // The inherited persist runs first, then the unliked or error toast follows.
     int messagesId = isSuccess() ? R.string.update_unliked : R.string.err_update_unlike;
-    Toast.makeText(this.context, messagesId, 1).show();
+    Toast.makeText(this.context, messagesId, Toast.LENGTH_LONG).show();
   }
 }

@@ -37,7 +37,7 @@ public class UpdateDelete extends EditTransactionBase
     // isSuccess.
     super.persist();
     int messagesId = isSuccess() ? R.string.update_deleted : R.string.err_update_delete;
-    Toast.makeText(this.context, messagesId, 1).show();
+    Toast.makeText(this.context, messagesId, Toast.LENGTH_LONG).show();
   }
 
   @Override

@@ -75,14 +75,14 @@ public class DocLibraryAddToFolder extends ModelEditTransaction {
 
   @Override
   public void persist() {
-    // Only shows a short toast (duration 0, Toast.LENGTH_SHORT). It does not call super.persist,
+    // Only shows a short toast (Toast.LENGTH_SHORT). It does not call super.persist,
     // so nothing is written locally here.
     if (isSuccess())
       Toast.makeText(context, R.string.files_confirm_file_added_to_folder,
-                     0).show();
+                     Toast.LENGTH_SHORT).show();
     else
       Toast.makeText(context, R.string.files_error_file_added_to_folder,
-                     0).show();
+                     Toast.LENGTH_SHORT).show();
   }
 
   @Override

@@ -54,12 +54,11 @@ public class DocLibraryShareRemoveTask extends EditTransactionBase {
   @Override
   protected void onSuccess() {
     // The confirmation toast appears only when the share has a name, shown through getDisplayName.
-    // Duration 1 is Toast.LENGTH_LONG.
     String name = ((DocLibraryShare) model).getName();
     if (!TextUtils.isEmpty(name)) {
       Toast.makeText(context,
                      context.getString(R.string.files_confirm_file_remove_share,
-                                       ConnectionsApplication.getUiConfig().getDisplayName(name)), 1).show();
+                                       ConnectionsApplication.getUiConfig().getDisplayName(name)), Toast.LENGTH_LONG).show();
     }
 
   }
