@@ -65,8 +65,7 @@ public abstract class BasePersonAdapter extends TypeAheadAdapter<Person2>
       if (emailView != null)
       {
         emailView.setText(person.getUserEmail());
-        // 0 is View.VISIBLE.
-        emailView.setVisibility(0);
+        emailView.setVisibility(View.VISIBLE);
       }
     }
     else

@@ -136,10 +136,10 @@ public class DocLibraryApprovalDetails extends DocLibraryFileDetailFragment impl
         DocLibraryEntry entry = (DocLibraryEntry) this.entry;
         String userId = AccountManager2.getActiveAccount().getUserId();
         // Approval controls are shown only while the entry's state is "pending", compared ignoring
-        // case. Otherwise both containers are hidden (8 is View.GONE).
+        // case. Otherwise both containers are hidden.
         if (!"pending".equalsIgnoreCase(entry.getApprovalState())) {
-            this.contentView.findViewById(R.id.approvalContainer).setVisibility(8);
-            this.contentView.findViewById(R.id.approvalSubmitterContainer).setVisibility(8);
+            this.contentView.findViewById(R.id.approvalContainer).setVisibility(View.GONE);
+            this.contentView.findViewById(R.id.approvalSubmitterContainer).setVisibility(View.GONE);
             return;
         }
         // With a null list, or when no approver matches the user, the containers keep whatever
@@ -159,12 +159,12 @@ public class DocLibraryApprovalDetails extends DocLibraryFileDetailFragment impl
                 // Once this user has approved or rejected, the controls are hidden and no other
                 // approver is looked at.
                 if ("approved".equalsIgnoreCase(approver.getApprovalState()) || "rejected".equalsIgnoreCase(approver.getApprovalState())) {
-                    this.contentView.findViewById(R.id.approvalContainer).setVisibility(8);
-                    this.contentView.findViewById(R.id.approvalSubmitterContainer).setVisibility(8);
+                    this.contentView.findViewById(R.id.approvalContainer).setVisibility(View.GONE);
+                    this.contentView.findViewById(R.id.approvalSubmitterContainer).setVisibility(View.GONE);
                     return;
                 } else {
-                    this.contentView.findViewById(R.id.approvalContainer).setVisibility(0);
-                    this.contentView.findViewById(R.id.approvalSubmitterContainer).setVisibility(0);
+                    this.contentView.findViewById(R.id.approvalContainer).setVisibility(View.VISIBLE);
+                    this.contentView.findViewById(R.id.approvalSubmitterContainer).setVisibility(View.VISIBLE);
 
                     ((Button) this.contentView.findViewById(R.id.approvalApprove)).setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -60,8 +60,7 @@ public class WikiCommentAdapter extends CursorListConfig {
         // row then shows the spinner and "pending" instead of the date.
         boolean isPending = TransactionStateBits.hasAnyStateSet(entry.getTransactionStateAsLong());
         View pendingProgress = view.findViewById(R.id.itemEditProgressIndicator);
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        int i = isPending ? 0 : 8;
+        int i = isPending ? View.VISIBLE : View.GONE;
         pendingProgress.setVisibility(i);
         CharSequence t;
         if (isPending) {

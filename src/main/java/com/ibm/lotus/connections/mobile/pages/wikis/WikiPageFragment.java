@@ -244,7 +244,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
         this.metaDataTable = (TableLayout) this.headerView.findViewById(R.id.meta_data_table);
         this.metaDataContainer = this.headerView.findViewById(R.id.meta_data_container);
         // Metadata stays hidden until the third tab is chosen.
-        this.metaDataContainer.setVisibility(8);
+        this.metaDataContainer.setVisibility(View.GONE);
         this.listView.addHeaderView(this.headerView);
         setupCommentEditor();
         // On restore, the child fragment manager brings back the header fragment itself; adding it
@@ -283,7 +283,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
             if (cursor.moveToFirst()) {
                 this.wikiPage = new WikiPage();
                 this.wikiPage.read(cursor);
-                this.tabGroup.setVisibility(0);
+                this.tabGroup.setVisibility(View.VISIBLE);
                 updateTitle();
                 loadPageContent();
                 populateMetaData();
@@ -321,10 +321,10 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
     @Override
     public void onCheckedChanged(RadioGroup group, int id) {
         boolean fullHeight = true;
-        int i = 0;
+        int i = View.VISIBLE;
         // The WebView shows only on tab one. There the list wraps its content (-2) so it covers
         // just the header; on other tabs it fills the frame (-1).
-        this.webView.setVisibility(id == R.id.tabOne ? 0 : 8);
+        this.webView.setVisibility(id == R.id.tabOne ? View.VISIBLE : View.GONE);
         boolean showWikiContent = id == R.id.tabOne;
         if (showWikiContent) {
             fullHeight = false;
@@ -332,20 +332,20 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
         this.listView.setLayoutParams(new FrameLayout.LayoutParams(-1, fullHeight ? -1 : -2));
         View view = this.metaDataContainer;
         if (id != R.id.tabThree) {
-            i = 8;
+            i = View.GONE;
         }
         view.setVisibility(i);
         // The comments tab hides the menu, shows the editor and attaches the comment adapter.
         // Other tabs clear the adapter, so the list holds only the header.
         if (id == R.id.tabTwo) {
             setMenuVisible(false);
-            this.commentEditor.setVisibility(0);
+            this.commentEditor.setVisibility(View.VISIBLE);
             setAdapterConfig(new WikiCommentAdapter(buildPageUri(WikisProvider.COMMENTS_URI)));
             setActionsEnabled(false);
             return;
         }
         setMenuVisible(true);
-        this.commentEditor.setVisibility(8);
+        this.commentEditor.setVisibility(View.GONE);
         setAdapterConfig((CursorListConfig) null);
     }
 
@@ -382,7 +382,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
                 WikiPageFragment.this.selectedComment = null;
             }
         };
-        this.commentEditor.setVisibility(8);
+        this.commentEditor.setVisibility(View.GONE);
         this.contentView.addView(this.commentEditor);
     }
 
