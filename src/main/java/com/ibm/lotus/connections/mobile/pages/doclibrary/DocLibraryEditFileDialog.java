@@ -1,6 +1,7 @@
 package com.ibm.lotus.connections.mobile.pages.doclibrary;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -126,9 +127,9 @@ public class DocLibraryEditFileDialog extends BaseDialogFragment {
     }
 
     public void onCancel(DialogInterface dialog) {
-        // Cancel reports result code 0 (Activity.RESULT_CANCELED) with no data, before the base
+        // Cancel reports Activity.RESULT_CANCELED with no data, before the base
         // cancel handling runs.
-        getTargetFragment().onActivityResult(getTargetRequestCode(), 0, null);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
         super.onCancel(dialog);
     }
 
@@ -159,9 +160,9 @@ public class DocLibraryEditFileDialog extends BaseDialogFragment {
                 if (item != null) {
                     Intent intent = new Intent();
                     intent.putExtra("com.ibm.lotus.connections.mobile.result", item.editorClass);
-                    // -1 is Activity.RESULT_OK. The result is delivered before the dialog
+                    // The result is delivered before the dialog
                     // dismisses.
-                    DocLibraryEditFileDialog.this.getTargetFragment().onActivityResult(DocLibraryEditFileDialog.this.getTargetRequestCode(), -1, intent);
+                    DocLibraryEditFileDialog.this.getTargetFragment().onActivityResult(DocLibraryEditFileDialog.this.getTargetRequestCode(), Activity.RESULT_OK, intent);
                     DocLibraryEditFileDialog.this.dismiss();
                 }
             }

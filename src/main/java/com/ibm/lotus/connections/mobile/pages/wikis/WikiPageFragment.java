@@ -1,6 +1,7 @@
 package com.ibm.lotus.connections.mobile.pages.wikis;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -559,10 +560,10 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 5632 matches the request in onOptionsItemSelected, and -1 is RESULT_OK. The edited page
+        // 5632 matches the request in onOptionsItemSelected. The edited page
         // may come back under a new URI, so any favorite for the old one is removed and cleared.
         // reloadPending forces the content to reload even if the URL is the same.
-        if (requestCode == 5632 && resultCode == -1) {
+        if (requestCode == 5632 && resultCode == Activity.RESULT_OK) {
             boolean isFavorite = getFavorite();
             if (isFavorite) {
                 FavoritesHelper.removeFavoriteWithToast(getPageIntent(), false);

@@ -53,11 +53,11 @@ public class ProfilesSearchFragment extends SearchFragment
   {
     Activity localActivity = getActivity();
     // When started for a result by anything other than ConnectionsLauncher, the result is returned
-    // with RESULT_OK (-1) and the activity closes. Otherwise the profile opens by title.
+    // with RESULT_OK and the activity closes. Otherwise the profile opens by title.
     if ((localActivity.getCallingActivity() != null) && (!ConnectionsLauncher.class.getName().equals(localActivity.getCallingActivity().getClassName()))) {
       Intent localIntent = new Intent();
       localIntent.putExtra("com.ibm.lotus.connections.mobile.result", paramSearchResult);
-      localActivity.setResult(-1, localIntent);
+      localActivity.setResult(Activity.RESULT_OK, localIntent);
       localActivity.finish();
     }
     else {
