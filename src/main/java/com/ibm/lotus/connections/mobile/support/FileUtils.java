@@ -189,8 +189,8 @@ public class FileUtils {
         openIntent.addFlags(intent.getFlags());
         openIntent.setDataAndType(intent.getData(), intent.getType());
         if (attachmentViewEdit) {
-            openIntent.addFlags(67108864);
-            openIntent.addFlags(1);
+            openIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             openIntent = IntentUtils.createChooserIntent(context.getString(R.string.open), false, openIntent);
             openIntent.addFlags(335544321);
@@ -214,7 +214,7 @@ public class FileUtils {
         // content URI, with read permission granted. Other files go by file URI.
         if (MobileFileUtils.isFileInAppCache(file.getAbsolutePath())) {
             intent.setDataAndType(Uri.withAppendedPath(FileTransferProvider.DECRYPTED_URI, Uri.encode(file.getName())), mimeType);
-            intent.setFlags(1);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setDataAndType(Uri.fromFile(file), mimeType);
         }

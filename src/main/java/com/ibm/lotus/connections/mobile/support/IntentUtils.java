@@ -533,7 +533,7 @@ public class IntentUtils {
 	      sharingIntent.putExtra("android.intent.extra.STREAM", uri);
 	      String type = LotusUtils.getMimeTypeOrDefault(uri.getPath());
 	      sharingIntent.setType(type);
-	      sharingIntent.setFlags(1);
+	      sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 	      Intent chooser = createChooserIntent(ctx.getString(R.string.share), false, sharingIntent);
 	      LotusUtils.startIntentForFile2((Activity)ctx, uri.getPath(), chooser, false, 0);
@@ -649,7 +649,7 @@ public class IntentUtils {
 	    // Probes with a decrypted provider URI. hasHandlers applies the export filter, so the
 	    // cached answer reflects the export policy at caching time.
 	    Uri u = Uri.withAppendedPath(FileTransferProvider.DECRYPTED_URI, path);
-	    supportCheckIntent.setFlags(1);
+	    supportCheckIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    supportCheckIntent.setDataAndType(u, mimetype);
 	    boolean result = hasHandlers(supportCheckIntent);
 	    viewerSupportCache.put(mimetype, Boolean.valueOf(result));
