@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -335,9 +336,9 @@ public class ActivityStreamUpdateFragment extends BaseListFragment {
             // A single space carries the ImageSpan that draws the icon.
             spannableStringBuilder.append(" ");
             int iconEnd = spannableStringBuilder.length();
-            // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text appended next to the span does
+            // With SPAN_EXCLUSIVE_EXCLUSIVE, text appended next to the span does
             // not widen it.
-            spannableStringBuilder.setSpan(new ImageSpan(textView.getContext(), likeState ? R.drawable.ic_like_mini_selected : R.drawable.ic_like_mini), length, iconEnd, 33);
+            spannableStringBuilder.setSpan(new ImageSpan(textView.getContext(), likeState ? R.drawable.ic_like_mini_selected : R.drawable.ic_like_mini), length, iconEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.setSpan(new ClickableSpan() {
                 boolean clicked;
 
@@ -367,7 +368,7 @@ public class ActivityStreamUpdateFragment extends BaseListFragment {
                         }
                     }
                 }
-            }, length, spannableStringBuilder.length(), 33);
+            }, length, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (likesAsInt > 0) {
             // Without an icon the line starts with the separator, e.g. " • 3 likes" instead of
@@ -388,7 +389,7 @@ public class ActivityStreamUpdateFragment extends BaseListFragment {
                     intent.setData(uri);
                     context.startActivity(intent);
                 }
-            }, countStart, spannableStringBuilder.length(), 33);
+            }, countStart, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The separator goes before the time only when something already precedes it, e.g. "icon •
         // 3 likes • 5m" but just "5m" when nothing else is shown.
@@ -403,7 +404,7 @@ public class ActivityStreamUpdateFragment extends BaseListFragment {
         if (title != null) {
             spannableStringBuilder.insert(0, "\n");
             spannableStringBuilder.insert(0, title);
-            spannableStringBuilder.setSpan(ActivityStreamCardViewHolder.boldGraySpan, 0, title.length(), 33);
+            spannableStringBuilder.setSpan(ActivityStreamCardViewHolder.boldGraySpan, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // LinkMovementMethod is needed for ClickableSpans to get taps; it makes the view
         // focusable, so focus is switched off afterwards to keep list rows clickable.
