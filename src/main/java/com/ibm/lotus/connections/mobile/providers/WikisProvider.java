@@ -54,8 +54,7 @@ public class WikisProvider extends DataProvider {
 
 		String dbTable;
 		switch (match) {
-		// -1 is UriMatcher.NO_MATCH.
-		case -1:
+		case UriMatcher.NO_MATCH:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		case 0:
 		case 1:
