@@ -51,7 +51,7 @@ public class FileCache {
 
 	private FileCache(Context context) {
 		this.context = context;
-		this.prefs = context.getSharedPreferences("file.cache.files", 0);
+		this.prefs = context.getSharedPreferences("file.cache.files", Context.MODE_PRIVATE);
 		this.cacheDir = LotusUtils.getCacheDirectory(context);
 	}
 
