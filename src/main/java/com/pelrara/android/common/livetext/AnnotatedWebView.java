@@ -93,7 +93,7 @@ public class AnnotatedWebView extends DeferrableTouchWebView {
 		public void onPageFinished(WebView view, String url) {
 			delegate.onPageFinished(view, url);
 			
-			WebViewAnnotationProcessor.annotate2(view);
+			WebViewAnnotationProcessor.annotate(view);
 		}
 
 		@Override

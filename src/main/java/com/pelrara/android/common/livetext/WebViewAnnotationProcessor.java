@@ -47,7 +47,7 @@ public class WebViewAnnotationProcessor implements AnnotationProvider.Annotation
      *
      * @param webView The WebView to parse annotations for.
      */
-    public static void annotate2(WebView webView)
+    public static void annotate(WebView webView)
     {
         AppLogger.logFine("WebViewAnnotationProcessor:annotate(WebView) - start", new Object[0]);
 
