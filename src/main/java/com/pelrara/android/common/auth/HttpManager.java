@@ -1010,7 +1010,7 @@ public class HttpManager implements SharedPreferences.OnSharedPreferenceChangeLi
     /**
      * Acts only on the shared client's pool, creating that client if it does not exist yet.
      */
-    public void closeIdleConnections2(long idleTime, TimeUnit tunit) {
+    public void closeIdleConnections(long idleTime, TimeUnit tunit) {
         ClientConnectionManager connectionManager = getConnectionManager2(); 
         connectionManager.closeIdleConnections(idleTime, tunit);
     }

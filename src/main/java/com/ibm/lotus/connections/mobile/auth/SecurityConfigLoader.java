@@ -333,7 +333,7 @@ import org.json.JSONObject;
 
                             if (rejectUntrustedCerts) {
                                 // Close pooled connections and reset the HTTPS scheme
-                                hm.closeIdleConnections2(0L, TimeUnit.MILLISECONDS);
+                                hm.closeIdleConnections(0L, TimeUnit.MILLISECONDS);
                                 hm.resetHttpsScheme();
                             }
 
@@ -351,7 +351,7 @@ import org.json.JSONObject;
 
                         if (rejectUntrustedCerts) {
                             // Close pooled connections and reset the HTTPS scheme
-                            hm.closeIdleConnections2(0L, TimeUnit.MILLISECONDS);
+                            hm.closeIdleConnections(0L, TimeUnit.MILLISECONDS);
                             hm.resetHttpsScheme();
                         }
 
