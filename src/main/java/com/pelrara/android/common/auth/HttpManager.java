@@ -319,7 +319,7 @@ public class HttpManager implements SharedPreferences.OnSharedPreferenceChangeLi
         if (null != instance) {
             instance.prefs.unregisterOnSharedPreferenceChangeListener(instance);
 
-            ClientConnectionManager manager = instance.getConnectionManager2();
+            ClientConnectionManager manager = instance.getConnectionManager();
             manager.shutdown();
             
             if (instance.cookieListeners.size() > 0) {
@@ -334,7 +334,7 @@ public class HttpManager implements SharedPreferences.OnSharedPreferenceChangeLi
         }
     }
     
-    private ClientConnectionManager getConnectionManager2() {
+    private ClientConnectionManager getConnectionManager() {
         return getDefaultClient().getConnectionManager();
     }
 
@@ -1011,7 +1011,7 @@ public class HttpManager implements SharedPreferences.OnSharedPreferenceChangeLi
      * Acts only on the shared client's pool, creating that client if it does not exist yet.
      */
     public void closeIdleConnections(long idleTime, TimeUnit tunit) {
-        ClientConnectionManager connectionManager = getConnectionManager2(); 
+        ClientConnectionManager connectionManager = getConnectionManager(); 
         connectionManager.closeIdleConnections(idleTime, tunit);
     }
 
@@ -1020,7 +1020,7 @@ public class HttpManager implements SharedPreferences.OnSharedPreferenceChangeLi
      * mode.
      */
     public void resetHttpsScheme() {
-        ClientConnectionManager connectionManager = getConnectionManager2(); 
+        ClientConnectionManager connectionManager = getConnectionManager(); 
         SchemeRegistry schemeRegistry = connectionManager.getSchemeRegistry();
         reloadHttpsScheme(schemeRegistry);
     }
