@@ -334,7 +334,7 @@ public class AppCrypto
 
         // Encrypt the first key as ts1
         try{
-        	preferences.edit().putString("com.pelrara.android.common.ts1", loadModelType(preferences).getProvider().encrypt4(ts1)).apply();
+        	preferences.edit().putString("com.pelrara.android.common.ts1", loadModelType(preferences).getProvider().encrypt(ts1)).apply();
         }catch (CryptoException e){
         	AppLogger.logFineThrowableMessage(e, "Unable to create secret, current cryptoProvider is not ready");
         	// Rethrown so that initialize fails and is retried rather than storing ts2 under an
@@ -368,7 +368,7 @@ public class AppCrypto
         {
             // Decrypt ts1 with master key
             String ts1e = preferences.getString("com.pelrara.android.common.ts1", null);
-            String ts1 = loadModelType(preferences).getProvider().decrypt4(ts1e);
+            String ts1 = loadModelType(preferences).getProvider().decrypt(ts1e);
 
             if (ts1 != null)
             {
@@ -478,8 +478,8 @@ public class AppCrypto
         if (oldProvider.isReady() && newProvider.isReady()) {
             try {
                 if (preferences.contains("com.pelrara.android.common.ts1")) {
-                    String plainText = oldProvider.decrypt4(preferences.getString("com.pelrara.android.common.ts1", null));
-                    String reencrypted = newProvider.encrypt4(plainText);
+                    String plainText = oldProvider.decrypt(preferences.getString("com.pelrara.android.common.ts1", null));
+                    String reencrypted = newProvider.encrypt(plainText);
                     preferences.edit().putString("com.pelrara.android.common.ts1", reencrypted).commit();
                 }
 

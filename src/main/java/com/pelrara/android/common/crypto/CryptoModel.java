@@ -117,7 +117,7 @@ public interface CryptoModel {
 	 * @throws CryptoException
 	 *             Encryption not supported
 	 */
-	String encrypt4(String plaintext) throws CryptoException;
+	String encrypt(String plaintext) throws CryptoException;
 
 	/**
 	 * Decrypt ciphertext data to plaintext based on implementation
@@ -128,7 +128,7 @@ public interface CryptoModel {
 	 * @throws CryptoException
 	 *             Decryption not supported
 	 */
-	String decrypt4(String ciphertext) throws CryptoException;
+	String decrypt(String ciphertext) throws CryptoException;
 
 	boolean isReady();
 }

@@ -5,8 +5,8 @@ import com.pelrara.android.common.mdm.MDM;
 public class MdmCryptoProvider extends CryptoModelBase {
 
 	@Override
-	public String encrypt4(String plaintext) throws CryptoException {
-		// Each encrypt4 and decrypt4 call repeats the isReady round trip before the real work.
+	public String encrypt(String plaintext) throws CryptoException {
+		// Each encrypt and decrypt call repeats the isReady round trip before the real work.
 		if (!isReady()) {
 			throw new CryptoException(
 					"MDMCryptoProvider is not ready to encrypt. The MDM.encrypt function is returning a null string, indicating a potential issue.");
@@ -18,7 +18,7 @@ public class MdmCryptoProvider extends CryptoModelBase {
 	}
 
 	@Override
-	public String decrypt4(String ciphertext) throws CryptoException {
+	public String decrypt(String ciphertext) throws CryptoException {
 		if (!isReady()) {
 			throw new CryptoException(
 					"MDMCryptoProvider is not ready to decrypt. The MDM.encrypt function is returning a null string, indicating a potential issue.");

@@ -17,14 +17,14 @@ public class PasscodeCryptoProvider implements CryptoModel {
 	}
 
 	@Override
-	public String encrypt4(String plaintext) throws CryptoException {
+	public String encrypt(String plaintext) throws CryptoException {
 		if (!isReady()) {
 			throw new CryptoException(
 					"PasscodeCryptoProvider is not ready to encrypt.");
 
 		}
 		try {
-			// Uses the default charset, so decrypt4 must rebuild text with the same one. The
+			// Uses the default charset, so decrypt must rebuild text with the same one. The
 			// output is hex.
 			return AppCrypto.toHex(encryptBytes(plaintext.getBytes()));
 		} catch (Exception e) {
@@ -42,7 +42,7 @@ public class PasscodeCryptoProvider implements CryptoModel {
 	}
 
 	@Override
-	public String decrypt4(String ciphertext) throws CryptoException {
+	public String decrypt(String ciphertext) throws CryptoException {
 		if (!isReady()) {
 			throw new CryptoException(
 					"PasscodeCryptoProvider is not ready to decrypt.");

@@ -9,12 +9,12 @@ public class PlaintextCryptoModel implements CryptoModel {
      * Identity transform, so ts1 is stored as plain text under this model.
      */
     @Override
-    public String encrypt4(String plainText) throws CryptoException {
+    public String encrypt(String plainText) throws CryptoException {
         return plainText;
     }
 
     @Override
-    public String decrypt4(String cipherText) throws CryptoException {
+    public String decrypt(String cipherText) throws CryptoException {
         return cipherText;
     }
 
