@@ -87,7 +87,7 @@ public class CryptoUtil {
         return returnValue;
     }
 
-    public static byte[] digest2(String input, String algo) {
+    public static byte[] digest(String input, String algo) {
         byte[] hash = null;
         try {
             byte[] utfValue = input.getBytes("UTF-8");
@@ -139,7 +139,7 @@ public class CryptoUtil {
 
     @TargetApi(14)
     private static SecretKeySpec createSecretKeySpec() {
-        byte[] hash = digest2(KEY, "SHA-256");
+        byte[] hash = digest(KEY, "SHA-256");
         hash = Arrays.copyOf(hash, 16);
         return new SecretKeySpec(hash, "AES");
     }
