@@ -112,7 +112,7 @@ public class MimeTypeUtils {
         String result = null;
         if (!TextUtils.isEmpty(extensionWithoutDot)) {
             String normalizedExtension = extensionWithoutDot.toLowerCase();
-            result = getMimeTypeFromExtension2(normalizedExtension);
+            result = getMimeTypeFromExtension(normalizedExtension);
             // If "ppdf" has no mapping, "pdf" is tried next. Only one leading "p" is removed.
             if (TextUtils.isEmpty(result)) { //try ignoring p at the beginning
                 result = getMimeTypeIgnoringPrefix(normalizedExtension);
@@ -140,13 +140,13 @@ public class MimeTypeUtils {
             if (extensionWithoutDot.isEmpty()) {
                 result = FilenameUtils.getExtension(extensionWithDot);
             } else {
-                String mimeType = getMimeTypeFromExtension2(extensionWithoutDot);
+                String mimeType = getMimeTypeFromExtension(extensionWithoutDot);
                 // The leading "p" is dropped only when the full extension has no useful type and
                 // the shorter form maps to a real, non-octet-stream type. Otherwise the extension
                 // is kept whole.
                 if ((TextUtils.isEmpty(mimeType) || "application/octet-stream".equalsIgnoreCase(mimeType)) && extensionWithoutDot.startsWith("p")) {
                     String extensionWithoutP = extensionWithoutDot.substring(1);
-                    String mimeTypeWithoutP = getMimeTypeFromExtension2(extensionWithoutP);
+                    String mimeTypeWithoutP = getMimeTypeFromExtension(extensionWithoutP);
                     if (mimeTypeWithoutP == null) {
                         result = extensionWithoutDot.toLowerCase();
                     } else if (mimeTypeWithoutP.equalsIgnoreCase("application/octet-stream")) {
@@ -166,7 +166,7 @@ public class MimeTypeUtils {
      * The overrides are applied after the platform lookup, so they win over it. Entries here
      * should stay in step with getExtensionFromMimeType2.
      */
-    private static String getMimeTypeFromExtension2(String ext) {
+    private static String getMimeTypeFromExtension(String ext) {
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
         if ("eml".equalsIgnoreCase(ext)) {
             type = "message/rfc822";
@@ -206,7 +206,7 @@ public class MimeTypeUtils {
         if (result.startsWith("p")) {
             result = result.substring(1); // ignore p at the beginning
         }
-        result = getMimeTypeFromExtension2(result);
+        result = getMimeTypeFromExtension(result);
         return result;
     }
 
