@@ -164,7 +164,7 @@ public class MimeTypeUtils {
 
     /**
      * The overrides are applied after the platform lookup, so they win over it. Entries here
-     * should stay in step with getExtensionFromMimeType2.
+     * should stay in step with getExtensionFromMimeType.
      */
     private static String getMimeTypeFromExtension(String ext) {
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
@@ -275,7 +275,7 @@ public class MimeTypeUtils {
      * "application/webm" give "webm", so a round trip through getMimeType may not return the same
      * type. The result is null when neither the platform map nor the overrides know the type.
      */
-    public static String getExtensionFromMimeType2(String mimeType) {
+    public static String getExtensionFromMimeType(String mimeType) {
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType.toLowerCase());
         if ("message/rfc822".equalsIgnoreCase(mimeType)) {
             extension = "eml";

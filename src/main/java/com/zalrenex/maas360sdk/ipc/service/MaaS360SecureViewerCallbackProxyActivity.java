@@ -245,7 +245,7 @@ public class MaaS360SecureViewerCallbackProxyActivity extends
 			}
 			if (TextUtils.isEmpty(extension)) {
 				extension = MimeTypeUtils
-						.getExtensionFromMimeType2(shareIntent.getType());
+						.getExtensionFromMimeType(shareIntent.getType());
 			}
 			final boolean isDocTypeWhitelisted = whitelistedDocs == null ? false
 					: whitelistedDocs.contains(extension);
