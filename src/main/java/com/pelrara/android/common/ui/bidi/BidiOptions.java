@@ -31,7 +31,7 @@ public class BidiOptions
 		level = behaviorLevel < 0 || behaviorLevel > 8 ? 4 : behaviorLevel;
 		}
 
-	public String getLanguage2()
+	public String getLanguage()
 		{
 		return language;
 		}

@@ -23,7 +23,7 @@ public class ParenthesisQuoteRules extends EscapedQuoteRules
 		int result = 0;
 	
 		// Only "ar" is checked. BidiOptions cuts the language to two letters.
-		if (context.getOptions().getLanguage2().equals("ar")) //$NON-NLS-1$
+		if (context.getOptions().getLanguage().equals("ar")) //$NON-NLS-1$
 			{
 			// Scanning starts at the first @, or at 0 when there is none, so chars before an @
 			// never count.
