@@ -74,7 +74,7 @@ public class SocketChannelResponder extends ChannelResponder implements ChannelW
         return m_interestOps;
     }
     
-    public boolean isConnected2() {
+    public boolean isConnected() {
         return getSocketChannel().isConnected();
     }
     
@@ -82,7 +82,7 @@ public class SocketChannelResponder extends ChannelResponder implements ChannelW
     public void onReadable() {
         if (isOpen()) {
             try {
-                if (!isConnected2()) {
+                if (!isConnected()) {
                     throw new IOException("Channel not connected.");
                 }
                 
