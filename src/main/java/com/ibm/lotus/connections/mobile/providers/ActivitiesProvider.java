@@ -251,25 +251,25 @@ public class ActivitiesProvider extends DataProvider {
     }
 
 	@Override
-	protected void notifyChange2(Uri uri, ContentValues values) {
-		super.notifyChange2(uri, values);
+	protected void notifyChange(Uri uri, ContentValues values) {
+		super.notifyChange(uri, values);
 		switch (URI_MATCHER.match(uri)) {
 		case 4128:
-			super.notifyChange2(CHILDREN_URI, values);
-			super.notifyChange2(ENTRY_URI, values);
-			super.notifyChange2(SECTIONS_URI, values);
-			super.notifyChange2(TODOS_URI, values);
+			super.notifyChange(CHILDREN_URI, values);
+			super.notifyChange(ENTRY_URI, values);
+			super.notifyChange(SECTIONS_URI, values);
+			super.notifyChange(TODOS_URI, values);
 			break;
 		case 4112:
 			// A change to one activity can move it between any of the filtered lists, so every
 			// list URI is notified.
-			super.notifyChange2(MY_ACTIVITIES_URI, null);
-			super.notifyChange2(COMPLETED_ACTIVITIES_URI, null);
-			super.notifyChange2(PUBLIC_ACTIVITIES_URI, null);
-			super.notifyChange2(COMMUNITY_ACTIVITIES_URI, null);
-			super.notifyChange2(TRASHED_ACTIVITIES_URI, null);
-			super.notifyChange2(TODO_ITEMS_URI, null);
-			super.notifyChange2(PRIORITIZED_ACTIVITIES_URI, null);
+			super.notifyChange(MY_ACTIVITIES_URI, null);
+			super.notifyChange(COMPLETED_ACTIVITIES_URI, null);
+			super.notifyChange(PUBLIC_ACTIVITIES_URI, null);
+			super.notifyChange(COMMUNITY_ACTIVITIES_URI, null);
+			super.notifyChange(TRASHED_ACTIVITIES_URI, null);
+			super.notifyChange(TODO_ITEMS_URI, null);
+			super.notifyChange(PRIORITIZED_ACTIVITIES_URI, null);
 			break;
 		}
 	}

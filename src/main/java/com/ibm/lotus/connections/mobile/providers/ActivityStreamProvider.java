@@ -595,7 +595,7 @@ public class ActivityStreamProvider extends DataProvider {
 			result = db.delete(linksTable, whereClause.toString(), selectionArgs);
 
 			if (result > 0 && notify) {
-				notifyChange2(uri, null);
+				notifyChange(uri, null);
 			}
 
 			// Single-entry deletes and deletes that do not notify leave orphaned events in place.
@@ -757,7 +757,7 @@ public class ActivityStreamProvider extends DataProvider {
 					do {
 						Uri notificationUri = Uri.parse(ContentResolver.SCHEME_CONTENT
 								+ "://" + authority + c.getString(0));
-						super.notifyChange2(notificationUri, null);
+						super.notifyChange(notificationUri, null);
 					} while (c.moveToNext());
 				}
 			} finally {
@@ -802,7 +802,7 @@ public class ActivityStreamProvider extends DataProvider {
 				+ (delta > 0 ? " +" : " -") + " 1 WHERE ID = ?"; 
 
 		db.execSQL(sql, new Object[] {id});
-		notifyChange2(notificationUri, null);
+		notifyChange(notificationUri, null);
 
 		// Reference comparison holds because table was assigned this same literal, and Java
 		// interns string literals.

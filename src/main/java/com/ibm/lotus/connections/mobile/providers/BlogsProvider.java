@@ -384,33 +384,33 @@ public class BlogsProvider extends DataProvider {
 	}
 
 	@Override
-	protected void notifyChange2(Uri uri, ContentValues cv) {
-		super.notifyChange2(uri, cv);
+	protected void notifyChange(Uri uri, ContentValues cv) {
+		super.notifyChange(uri, cv);
 		// A blog or post row can appear under several flag lists at once, so a change to it also
 		// notifies every list URI that could show it.
 		switch (URI_MATCHER.match(uri)) {
 		case 0x10:
 		case 0x1016:
-			super.notifyChange2(MY_COMMUNITY_BLOGS_URI, (ContentValues) null);
-			super.notifyChange2(MY_IDEATION_BLOGS_URI, (ContentValues) null);
-			super.notifyChange2(MY_GENERIC_BLOGS_URI, (ContentValues) null);
-			super.notifyChange2(MY_BLOGS_URI, (ContentValues) null);
-			super.notifyChange2(PUBLIC_BLOGS_URI, (ContentValues) null);
-			super.notifyChange2(FEATURED_BLOGS_URI, (ContentValues) null);
+			super.notifyChange(MY_COMMUNITY_BLOGS_URI, (ContentValues) null);
+			super.notifyChange(MY_IDEATION_BLOGS_URI, (ContentValues) null);
+			super.notifyChange(MY_GENERIC_BLOGS_URI, (ContentValues) null);
+			super.notifyChange(MY_BLOGS_URI, (ContentValues) null);
+			super.notifyChange(PUBLIC_BLOGS_URI, (ContentValues) null);
+			super.notifyChange(FEATURED_BLOGS_URI, (ContentValues) null);
 			break;
 		case 0x20:
 		case 0x1021:
-			super.notifyChange2(RECOMMENDED_POSTS_URI, (ContentValues) null);
-			super.notifyChange2(RECENT_POSTS_URI, (ContentValues) null);
-			super.notifyChange2(RECENT_COMMUNITY_POSTS_URI, (ContentValues) null);
-			super.notifyChange2(RECENT_IDEATION_POSTS_URI, (ContentValues) null);
-			super.notifyChange2(RECENT_GENERIC_POSTS_URI, (ContentValues) null);
-			super.notifyChange2(RECENT_PUBLIC_POSTS_URI, (ContentValues) null);
-			super.notifyChange2(FEATURED_POSTS_URI, (ContentValues) null);
-			super.notifyChange2(PINNED_POSTS_URI, (ContentValues) null);
-			super.notifyChange2(BLOG_POSTS_URI, (ContentValues) null);
-			super.notifyChange2(BLOG_POSTS_PATH_URI, (ContentValues) null);
-			super.notifyChange2(DRAFT_BLOG_POSTS_URI, (ContentValues) null);
+			super.notifyChange(RECOMMENDED_POSTS_URI, (ContentValues) null);
+			super.notifyChange(RECENT_POSTS_URI, (ContentValues) null);
+			super.notifyChange(RECENT_COMMUNITY_POSTS_URI, (ContentValues) null);
+			super.notifyChange(RECENT_IDEATION_POSTS_URI, (ContentValues) null);
+			super.notifyChange(RECENT_GENERIC_POSTS_URI, (ContentValues) null);
+			super.notifyChange(RECENT_PUBLIC_POSTS_URI, (ContentValues) null);
+			super.notifyChange(FEATURED_POSTS_URI, (ContentValues) null);
+			super.notifyChange(PINNED_POSTS_URI, (ContentValues) null);
+			super.notifyChange(BLOG_POSTS_URI, (ContentValues) null);
+			super.notifyChange(BLOG_POSTS_PATH_URI, (ContentValues) null);
+			super.notifyChange(DRAFT_BLOG_POSTS_URI, (ContentValues) null);
 			break;
 		}
 	}

@@ -154,13 +154,13 @@ public class BookmarksProvider extends DataProvider {
 	}
 
 	@Override
-	protected void notifyChange2(Uri uri, ContentValues cv) {
-		super.notifyChange2(uri, cv);
+	protected void notifyChange(Uri uri, ContentValues cv) {
+		super.notifyChange(uri, cv);
 		switch(URI_MATCHER.match(uri)) {
 		// A change to one of my bookmarks also refreshes the my and public lists.
 		case 1:
-			super.notifyChange2(MY_URI, (ContentValues) null);
-			super.notifyChange2(PUBLIC_URI, (ContentValues) null);
+			super.notifyChange(MY_URI, (ContentValues) null);
+			super.notifyChange(PUBLIC_URI, (ContentValues) null);
 			break;
 		}
 	}

@@ -418,21 +418,21 @@ public class CommunitiesProvider extends DataProvider {
 	}
 
 	@Override
-	protected void notifyChange2(Uri uri, ContentValues values) {
-		super.notifyChange2(uri, values);
+	protected void notifyChange(Uri uri, ContentValues values) {
+		super.notifyChange(uri, values);
 		switch (uriMatcher.match(uri)) {
 		case 1:
 			// A change to one community also notifies the My and IOwn lists. The Public and Recent
 			// lists get no notice from here.
-			super.notifyChange2(communitiesMyUri, (ContentValues) null);
-			super.notifyChange2(communitiesIOwnUri, (ContentValues) null);
+			super.notifyChange(communitiesMyUri, (ContentValues) null);
+			super.notifyChange(communitiesIOwnUri, (ContentValues) null);
 			break;
 		case 13:
 			// The member item URI is rebuilt from the path's community id and the ID in values, so
 			// nothing beyond the default notice is sent when values is null.
 			if (values != null) {
 				List<String> pathSegments = uri.getPathSegments();
-				super.notifyChange2(Uri.withAppendedPath(Uri.withAppendedPath(communityMembersUri,
+				super.notifyChange(Uri.withAppendedPath(Uri.withAppendedPath(communityMembersUri,
 						pathSegments.get(pathSegments.size() - 2)), values.getAsString("ID")),
 						(ContentValues) null);
 			}

@@ -127,7 +127,7 @@ public abstract class DataProvider extends ContentProvider
                 }
 
                 if (notifyChange){
-                    notifyChange2(newUri, values);
+                    notifyChange(newUri, values);
                 }
             }
         }
@@ -195,7 +195,7 @@ public abstract class DataProvider extends ContentProvider
         }
         // Observers are told only when at least one row changed.
         if (notifyChange && rows > 0){
-            notifyChange2(uri, values);
+            notifyChange(uri, values);
         }
         return rows;
     }
@@ -277,7 +277,7 @@ public abstract class DataProvider extends ContentProvider
         }
 
         if (notify && rowCount > 0){
-            notifyChange2(uri, null);
+            notifyChange(uri, null);
         }
 
         return rowCount;
@@ -469,7 +469,7 @@ public abstract class DataProvider extends ContentProvider
 
             if (notifyChange){
                 // This notification is sent before the transaction commits.
-                notifyChange2(uri, null);
+                notifyChange(uri, null);
             }
 
             db.setTransactionSuccessful();
@@ -506,7 +506,7 @@ public abstract class DataProvider extends ContentProvider
     	return false;
     }
 
-	protected void notifyChange2(Uri uri, ContentValues values){
+	protected void notifyChange(Uri uri, ContentValues values){
         if(hasAccount(uri)){
         	// If hasAccount passed without an "account" parameter, the active account is non-null,
         	// so the active account is read only in that case. The active id is appended so

@@ -367,14 +367,14 @@ public class FileTransferProvider extends DataProvider {
 	}
 	
 	@Override
-	protected void notifyChange2(Uri uri, ContentValues values) {
-		super.notifyChange2(uri, values);
+	protected void notifyChange(Uri uri, ContentValues values) {
+		super.notifyChange(uri, values);
 		switch (getMatchCode(uri)) {
 		case LOCAL_VERSION_URI_ID:
 			List<String> segments = uri.getPathSegments();
 			// A change to one local version also notifies the managed URI of the same file, which
 			// is segment size-2.
-			super.notifyChange2(getManagedUri(segments.get(segments.size() - 2)), values);
+			super.notifyChange(getManagedUri(segments.get(segments.size() - 2)), values);
 			break;
 		}
 	}

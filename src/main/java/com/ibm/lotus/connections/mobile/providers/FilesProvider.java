@@ -386,7 +386,7 @@ public class FilesProvider extends DataProvider {
             }
 
             // Notify of changes
-            notifyChange2(uri, null);
+            notifyChange(uri, null);
             // The remove request goes to the managed transfer URI with implicit=true, and only
             // when a single file is replaced.
             if (matchedUri == FILES_ITEM && overriding) {
@@ -746,19 +746,19 @@ public class FilesProvider extends DataProvider {
     }
 
     @Override
-    protected void notifyChange2(Uri uri, ContentValues values) {
-    	super.notifyChange2(uri, values);
+    protected void notifyChange(Uri uri, ContentValues values) {
+    	super.notifyChange(uri, values);
         int matchedUri = getUriCode(uri);
 
         switch (matchedUri)
         {
 	        case FILES_ITEM:
 	        	// A change to a single file is also reported on the community collection base URI.
-	        	super.notifyChange2(communityCollectionUri, values);
+	        	super.notifyChange(communityCollectionUri, values);
 	        break;
 	        // This falls through into default, which does nothing.
 	        case FILES_FOLDERS:
-	        	super.notifyChange2(foldersUri, null);
+	        	super.notifyChange(foldersUri, null);
 	        default:
         }
     }

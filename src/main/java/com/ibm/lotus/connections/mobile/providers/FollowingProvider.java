@@ -287,39 +287,39 @@ public class FollowingProvider extends DataProvider {
      * change refreshes the joined profile list.
      */
     @Override
-    protected void notifyChange2(Uri uri, ContentValues values) {
-        super.notifyChange2(uri, values);
+    protected void notifyChange(Uri uri, ContentValues values) {
+        super.notifyChange(uri, values);
         switch (getUriMatcher().match(uri)) {
         case profiles:
         case profiles_id:
-            super.notifyChange2(profilesJoinedUri, null);
+            super.notifyChange(profilesJoinedUri, null);
             break;
         case communities:
-            super.notifyChange2(communitiesJoinedUri, null);
+            super.notifyChange(communitiesJoinedUri, null);
             break;
         // The follow-up item URI is built from the ID in values, not from the changed URI. Nothing
         // extra is sent when values is null.
         case communities_id:
             if (values != null) {
-                super.notifyChange2(Uri.withAppendedPath(communitiesUri,
+                super.notifyChange(Uri.withAppendedPath(communitiesUri,
                         values.getAsString("ID")), null);
             }
             break;
         case activities:
-            super.notifyChange2(activitiesJoinedUri, null);
+            super.notifyChange(activitiesJoinedUri, null);
             break;
         case activities_id:
             if (values != null) {
-                super.notifyChange2(Uri.withAppendedPath(activitiesUri,
+                super.notifyChange(Uri.withAppendedPath(activitiesUri,
                         values.getAsString("ID")), null);
             }
             break;
         case blogs:
-            super.notifyChange2(blogsJoinedUri, null);
+            super.notifyChange(blogsJoinedUri, null);
             break;
         case blogs_id:
             if (values != null) {
-                super.notifyChange2(Uri.withAppendedPath(blogsUri,
+                super.notifyChange(Uri.withAppendedPath(blogsUri,
                         values.getAsString("ID")), null);
             }
             break;

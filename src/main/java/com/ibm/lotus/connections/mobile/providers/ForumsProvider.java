@@ -295,23 +295,23 @@ public class ForumsProvider extends DataProvider {
 	 * appear in any of them.
 	 */
 	@Override
-	protected void notifyChange2(Uri uri, ContentValues values) {
-		super.notifyChange2(uri, values);
+	protected void notifyChange(Uri uri, ContentValues values) {
+		super.notifyChange(uri, values);
 
 		switch (getUriMatcher().match(uri)) {
 		case forums_id:
 		case topics_id:
-			super.notifyChange2(publicUri, null);
-			super.notifyChange2(myUri, null);
-			super.notifyChange2(forumIOwnUri, null);
-			super.notifyChange2(forumsIfollowUri, null);
+			super.notifyChange(publicUri, null);
+			super.notifyChange(myUri, null);
+			super.notifyChange(forumIOwnUri, null);
+			super.notifyChange(forumsIfollowUri, null);
 			break;
 		case topic:
-			super.notifyChange2(topicsUri, null);
+			super.notifyChange(topicsUri, null);
 			break;
 		case replies_id:
 		case reply_id:
-			super.notifyChange2(repliesUri, null);
+			super.notifyChange(repliesUri, null);
 			break;
 		}
 		

@@ -431,13 +431,13 @@ public class ProfilesProvider extends DataProvider {
 
 
     @Override
-    protected void notifyChange2(Uri uri, ContentValues values) {
-        super.notifyChange2(uri, values);
+    protected void notifyChange(Uri uri, ContentValues values) {
+        super.notifyChange(uri, values);
         switch(uriMatcher.match(uri)){
             // The network view is built from connections and profiles, so changes to those URIs
             // also notify networkUri observers.
             case 9: case 8: case 12: case 13: case 1:
-                super.notifyChange2(networkUri, values);
+                super.notifyChange(networkUri, values);
         }
     }
 

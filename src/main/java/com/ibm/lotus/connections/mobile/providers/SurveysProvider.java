@@ -195,14 +195,14 @@ public class SurveysProvider extends DataProvider {
     }
 
     @Override
-    protected void notifyChange2(Uri uri, ContentValues values) {
-        super.notifyChange2(uri, values);
+    protected void notifyChange(Uri uri, ContentValues values) {
+        super.notifyChange(uri, values);
         switch (uriMatcher.match(uri)) {
         // A change to surveys/<id>/<category> also notifies the bare open-surveys uri, not a
         // per-community one.
         case 0x1030:  // surveys/<id>
             // also notify the open surveys uri
-            super.notifyChange2(surveys16Uri, null);
+            super.notifyChange(surveys16Uri, null);
             break;
         }
     }

@@ -182,7 +182,7 @@ public class UpdatesProvider extends DataProvider {
 				int commentsDeleted = db.delete(table, "IN_REPLY_TO = ?", new String[] { id });
 				if (commentsDeleted > 0) {
 					uri = Uri.withAppendedPath(COMMENTS_URI, id);
-					notifyChange2(uri, (ContentValues) null);
+					notifyChange(uri, (ContentValues) null);
 				}
 			}
 		}
@@ -200,7 +200,7 @@ public class UpdatesProvider extends DataProvider {
 
 		for (int n = uriArray.length; i < n; ++i) {
 			Uri uri = uriArray[i];
-			notifyChange2(Uri.withAppendedPath(uri, id), values);
+			notifyChange(Uri.withAppendedPath(uri, id), values);
 		}
 
 	}

@@ -85,7 +85,7 @@ public class AccountsProvider extends DataProvider {
     }
 
     @Override
-    protected void notifyChange2(Uri uri, ContentValues values) {
+    protected void notifyChange(Uri uri, ContentValues values) {
         // Only account URIs notify content observers. Changes to the passcode and system value
         // tables are not announced.
         if ((URI_MATCHER.match(uri) & 0x00f0) == ACCOUNT_BASE) {
