@@ -91,11 +91,11 @@ public class FileSyncProvider extends BaseDataService {
 	}
 
 	@Override
-	public List<?> getElements2(Uri requestUri, ModelObject model) {
+	public List<?> getElements(Uri requestUri, ModelObject model) {
 		if (model instanceof FileTransferFeed) {
 			return ((FileTransferFeed) model).getEntries();
 		}
-		return super.getElements2(requestUri, model);
+		return super.getElements(requestUri, model);
 	}
 	
 	@Override

@@ -458,7 +458,7 @@ public class ActivityStreamHelper extends BaseDataService
 					{
 						// A meta whose updated stamp is 0 is handled as opcode 3.
 						if(meta.getUpdatedAsLong() == 0) opcode = 3;
-						List<ModelObject> elements = (List<ModelObject>) resultHandler.getElements2(uri, object);
+						List<ModelObject> elements = (List<ModelObject>) resultHandler.getElements(uri, object);
 						// Metadata, including the saved cursor and timebox, is stored before the
 						// results are handed on.
 						MetaDataStore.saveMetaData(meta);

@@ -118,7 +118,7 @@ public abstract class BaseDataService {
         return null;
     }
 
-    public List<?> getElements2(Uri feedUri, ModelObject modelObject) {
+    public List<?> getElements(Uri feedUri, ModelObject modelObject) {
         // Null for any model that is not an ElementContainer.
         return (modelObject instanceof ElementContainer ? ((ElementContainer) modelObject).getElements() : null);
     }

@@ -286,7 +286,7 @@ public class CommunityIntentResolver extends BaseDataService {
             urlInfo = "/service/atom/communities/all";
             break;
         case 10:
-            // Match code 10 depends on the server version. getBundle, createModel and getElements2
+            // Match code 10 depends on the server version. getBundle, createModel and getElements
             // must apply the same "4.5" check so the key, the parameters and the model type agree.
             urlInfo = ServerConfig.isServerVersionAtLeast("4.5") ? "/service/atom/community/widgets" : "/widgetInfoPersistence.do";
             break;
@@ -489,12 +489,12 @@ public class CommunityIntentResolver extends BaseDataService {
     }
     
     @Override
-    public List<?> getElements2(Uri data, ModelObject model) {
+    public List<?> getElements(Uri data, ModelObject model) {
         List<?> result;
     	switch (CommunitiesProvider.getUriMatcher().match(data)) {
     	case 10:
             if (ServerConfig.isServerVersionAtLeast("4.5")) {
-                result = super.getElements2(data, model);
+                result = super.getElements(data, model);
             }
             else {
                 // This cast holds only because createModel builds a Widgets object under the same
@@ -503,7 +503,7 @@ public class CommunityIntentResolver extends BaseDataService {
             }
     		break;
     	default:
-    		result = super.getElements2(data, model);
+    		result = super.getElements(data, model);
     	}
     	return result;
     }

@@ -1118,7 +1118,7 @@ public class FilesDataProvider extends BaseDataService {
 	 * Normalizes the shared folder collection structure into a flat structure which looks like the other collections lists
 	 */
 	@Override
-	public List<?> getElements2(Uri uri, ModelObject feed) {
+	public List<?> getElements(Uri uri, ModelObject feed) {
 		List<?> result = null;
 		switch (FilesProvider.getUriCode(uri)) {
 		case 1792:
@@ -1137,7 +1137,7 @@ public class FilesDataProvider extends BaseDataService {
 			result = menberList;
 			break;
 		default:
-			result = super.getElements2(uri, feed);
+			result = super.getElements(uri, feed);
 			break;
 		}
 		return result;

@@ -90,7 +90,7 @@ public class LauncherConfigService extends BaseDataService {
     }
 
     @Override
-    public List<?> getElements2(Uri uri, ModelObject data) {
+    public List<?> getElements(Uri uri, ModelObject data) {
         // If data is not a LauncherConfig, this returns null instead of throwing. Unmatched uris
         // also return null.
         try {

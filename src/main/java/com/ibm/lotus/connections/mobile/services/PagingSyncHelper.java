@@ -232,7 +232,7 @@ public class PagingSyncHelper {
 			refreshStatus = 3;
 		// The type 0 to 3 fallback above must match load, because prepareQuery picked the query
 		// parameters with the same test.
-		List<ModelObject> list = (List<ModelObject>) baseService.getElements2(feedRequest, modelObject);
+		List<ModelObject> list = (List<ModelObject>) baseService.getElements(feedRequest, modelObject);
 		Bundle meta = metaRequest.getBundle("queryParams");
 		// This is the value prepareQuery wrote; type 2 returned above because it writes none.
 		int pageSize = Integer.parseInt(meta.getString(pageSizeParam));
