@@ -20,7 +20,7 @@ public class ItmEntriesLoader extends ItmEntryLoader implements Observer {
 
     @Override
     public List<ITMEntry> loadInBackground() {
-        return cache.getEntries2();
+        return cache.getEntries();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ItmEntryLoader extends AsyncTaskLoader<List<ITMEntry>> {
 
     @Override
     public List<ITMEntry> loadInBackground() {
-        return loadEntries(cache.getEntries2().isEmpty());
+        return loadEntries(cache.getEntries().isEmpty());
     }
 
     /**

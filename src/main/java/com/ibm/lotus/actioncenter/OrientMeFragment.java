@@ -118,7 +118,7 @@ public class OrientMeFragment extends Fragment implements ActionListener, Observ
             @Override
             protected Object[] doInBackground(Void... params) {
                 PreferenceUtilities.syncDeviceCalendar(loadHost.getContext());
-                List<ITMEntry> entries = loadHost.getSettingsPanel().getEntries2();
+                List<ITMEntry> entries = loadHost.getSettingsPanel().getEntries();
                 UpdatesFeed feed = (UpdatesFeed) loadUpdates.getFeed();
                 // updates the user has dismissed stay hidden
                 Set<String> dismissed = PreferenceUtilities.getUserDismissedUpdates(loadHost);

@@ -43,7 +43,7 @@ public class ItmEntryCache extends Observable {
         .fromJson(json, dataModel);
     }
 
-    public List<ITMEntry> getEntries2() {
+    public List<ITMEntry> getEntries() {
         return refreshEntries(false);
     }
 
@@ -78,7 +78,7 @@ public class ItmEntryCache extends Observable {
 
     public List<ITMEntry> getSuggestedPeopleEntries() {
         List<RelatedPeople> relatedPeople = fetchRelatedPeople();
-        List<ITMEntry> entries = getEntries2();
+        List<ITMEntry> entries = getEntries();
         List<ITMEntry> suggestedEntries = new ArrayList<ITMEntry>(relatedPeople.size());
         // Suggest only related people that don't already have an entry.
         for (RelatedPeople person : relatedPeople) {
