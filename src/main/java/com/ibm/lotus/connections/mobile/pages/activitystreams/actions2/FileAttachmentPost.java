@@ -25,9 +25,9 @@ public abstract class FileAttachmentPost extends ActivityStreamPost {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Acme Holdings, 5724-S68, Copyright Acme Holdings 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Acme Holdings.";
 
 	public abstract void shareWith(String targetId, boolean isPublic, String communityId) throws IOException;
-	public abstract String getFileId2();
+	public abstract String getFileId();
 	public abstract String getTitle2();
-	public abstract String getLibraryId2();
+	public abstract String getLibraryId();
 
 	@Override
 	protected void writeFields(JsonWriter jsonWriter, ActivityStreamEntry entry) throws IOException
@@ -36,8 +36,8 @@ public abstract class FileAttachmentPost extends ActivityStreamPost {
 		// object.
 		super.writeFields(jsonWriter, entry);
 
-		String fileId = getFileId2();
-		String libraryId = getLibraryId2();
+		String fileId = getFileId();
+		String libraryId = getLibraryId();
 		String fileTitle = getTitle2();
 		// Shared prefix for the thumbnail and media URLs, with the "{files}" token written as-is.
 		// For example, library "L1" and file "F1" give "{files}/basic/api/library/L1/document/F1".

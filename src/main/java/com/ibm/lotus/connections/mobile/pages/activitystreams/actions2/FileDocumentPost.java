@@ -30,7 +30,7 @@ public class FileDocumentPost extends FileAttachmentPost {
 	private File file;
 
 	@Override
-	public String getFileId2(){
+	public String getFileId(){
 		// file is null until shareWith has run, so these getters must not be called before it.
 		return file.getIdAsString();
 	}
@@ -41,7 +41,7 @@ public class FileDocumentPost extends FileAttachmentPost {
 	}
 	
 	@Override
-	public String getLibraryId2(){
+	public String getLibraryId(){
 		return file.getLibraryIdAsString();
 	}
 
@@ -68,8 +68,8 @@ public class FileDocumentPost extends FileAttachmentPost {
 	private void shareToUser(String userId) throws IOException {
 		List<FileShare> files = new ArrayList<FileShare>();
 		files.add(createShare(userId, null));
-		String fileShareUrl = FileShareTaskBase.buildFeedUrl(getFileId2());
-		String feed = FilePeopleShareTask.buildPeopleFeed(getFileId2(), files);
+		String fileShareUrl = FileShareTaskBase.buildFeedUrl(getFileId());
+		String feed = FilePeopleShareTask.buildPeopleFeed(getFileId(), files);
 		AtomClient client = AtomClient.getInstance();
 		// The response body is consumed so the connection is released. A null response is skipped.
 		HttpResponse response = client.post(fileShareUrl, feed);
@@ -85,7 +85,7 @@ public class FileDocumentPost extends FileAttachmentPost {
 		// The share is identified by the community alone, with no user id.
 		files.add(createShare(null, communityId));
 
-		String fileShareUrl = FileShareTaskBase.buildFeedUrl(getFileId2());
+		String fileShareUrl = FileShareTaskBase.buildFeedUrl(getFileId());
 		String feed = FileCommunityShareTask.buildCommunityFeed(files);
 		AtomClient client = AtomClient.getInstance();
 		HttpResponse response = client.post(fileShareUrl, feed);
@@ -100,7 +100,7 @@ public class FileDocumentPost extends FileAttachmentPost {
 		// Nothing is sent when the file is already "public". Otherwise an empty Atom feed is
 		// posted to the file's public feed URL.
 		if (!"public".equals(file.getVisibility())) {
-			String fileShareUrl = ShareFileTask.publicFeedUrl(getFileId2());
+			String fileShareUrl = ShareFileTask.publicFeedUrl(getFileId());
 			String feed = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"/>";
 			AtomClient client = AtomClient.getInstance();
 			HttpResponse response = client.post(fileShareUrl, feed);

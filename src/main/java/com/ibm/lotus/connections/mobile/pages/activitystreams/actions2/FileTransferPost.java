@@ -23,7 +23,7 @@ public class FileTransferPost extends FileAttachmentPost {
 	private MicroblogFileUpload fileRecord;
 
 	@Override
-	public String getFileId2(){
+	public String getFileId(){
 		// fileRecord is null until shareWith has run, so these getters must not be called before
 		// it.
 		return fileRecord.getFileTransfer().getFileId();
@@ -33,7 +33,7 @@ public class FileTransferPost extends FileAttachmentPost {
 		return fileRecord.getFileTransfer().getTitle();
 	}
 	@Override
-	public String getLibraryId2(){
+	public String getLibraryId(){
 		return fileRecord.getFileTransfer().getLibraryId();
 	}
 
@@ -46,7 +46,7 @@ public class FileTransferPost extends FileAttachmentPost {
 		file.setApi(ServerConfig.getCurrentInstance().buildServiceUrl("/basic/api/myuserlibrary/feed", "files"));
 		FileTransferManager.saveTransfer(context, file);
 		Uri localTransferUri = FileTransferProvider.getLocalTransferUri(file);
-		// The upload runs before the community share, because that share needs getFileId2 from the
+		// The upload runs before the community share, because that share needs getFileId from the
 		// uploaded file.
 		fileRecord = new MicroblogFileUpload(context, localTransferUri, false, isPublic);
 		fileRecord.upload();
@@ -59,7 +59,7 @@ public class FileTransferPost extends FileAttachmentPost {
 			StringBuilder shareXml = new StringBuilder()
 			.append("<feed xmlns=\"http://www.w3.org/2005/Atom\">")
 			.append("<entry>")
-			.append("<itemId xmlns=\"urn:ibm.com/td\">").append(getFileId2()).append("</itemId>")
+			.append("<itemId xmlns=\"urn:ibm.com/td\">").append(getFileId()).append("</itemId>")
 			.append("</entry>")
 			.append("</feed>");
 			HttpResponse response = AtomClient.getInstance().post(communityFileUrl, shareXml.toString());
