@@ -32,7 +32,7 @@ public class CommunityLeave extends EditTransactionBase
    * Reduces the target URN to its id. Both the request URL and the local community URI use this
    * id.
    */
-  private String getTargetId2() {
+  private String getTargetId() {
     return com.ibm.lotus.connections.mobile.pages.activitystreams.ActivityStreamUrns.extractId(((ActivityStreamEntry)this.model).getTargetId());
   }
 
@@ -43,7 +43,7 @@ public class CommunityLeave extends EditTransactionBase
     // Both values are added as encoded query parameters.
     Uri.Builder builder = Uri.parse(ServerConfig.getCurrentInstance().buildServiceUrl("/service/atom/community/invites", "communities")).buildUpon();
 
-    builder.appendQueryParameter("communityUuid", getTargetId2());
+    builder.appendQueryParameter("communityUuid", getTargetId());
     builder.appendQueryParameter("userid", AccountManager2.getActiveAccount().getUserId());
     return builder.toString();
   }
@@ -51,7 +51,7 @@ public class CommunityLeave extends EditTransactionBase
   @Override
   protected Uri getTargetUri()
   {
-    return Uri.withAppendedPath(CommunitiesProvider.communitiesUri, getTargetId2());
+    return Uri.withAppendedPath(CommunitiesProvider.communitiesUri, getTargetId());
   }
 
   @Override
