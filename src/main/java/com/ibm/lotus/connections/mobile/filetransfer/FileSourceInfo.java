@@ -25,8 +25,8 @@ public class FileSourceInfo {
 		kind = aKind;
 	}
 	
-	public String getName2() { return name; }
-	public String getCommunityId2() { return communityId; }
+	public String getName() { return name; }
+	public String getCommunityId() { return communityId; }
 	public int getKind() { return kind; }
 	
 	/**

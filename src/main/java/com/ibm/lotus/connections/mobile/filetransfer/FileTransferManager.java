@@ -713,8 +713,8 @@ public class FileTransferManager {
         transfer.setLocalLastmodifiedtimeAsDate(file.getModifiedAsDate());
         transfer.setLocalMediaSize(file.getSize());
         FileSourceInfo sinfo = FileSourceInfo.resolveSource(context, file);
-        transfer.setContainerId(sinfo.getCommunityId2());
-        transfer.setContainerlabel(sinfo.getName2());
+        transfer.setContainerId(sinfo.getCommunityId());
+        transfer.setContainerlabel(sinfo.getName());
         transfer.setContainerType(sinfo.getKind());
         // The size is parsed from a string: null gives 0 and a non-numeric value throws
         // NumberFormatException.
@@ -1216,8 +1216,8 @@ public class FileTransferManager {
         transfer.setOperationAsInteger(2);
         transfer.setIsTransientAsBoolean(true);
         FileSourceInfo sinfo = FileSourceInfo.resolveSource(context, file);
-        transfer.setContainerId(sinfo.getCommunityId2());
-        transfer.setContainerlabel(sinfo.getName2());
+        transfer.setContainerId(sinfo.getCommunityId());
+        transfer.setContainerlabel(sinfo.getName());
         transfer.setContainerType(sinfo.getKind());
         // Null when the row could not be inserted.
         return (!FileTransferManager.saveTransfer(context, transfer)) ? null : transfer;

@@ -267,8 +267,8 @@ public class FileUpload extends ModelEditTransaction {
 				// The container fields come from the source the file resolves to.
 				if (folder != null) {
 					FileSourceInfo info = FileSourceInfo.resolveSource(context, folder);
-					existing.setContainerId(info.getCommunityId2());
-					existing.setContainerlabel(info.getName2());
+					existing.setContainerId(info.getCommunityId());
+					existing.setContainerlabel(info.getName());
 					existing.setContainerType(info.getKind());
 				} else {
 					existing.setContainerType(1);
