@@ -35,7 +35,7 @@ public class FileSyncProvider extends BaseDataService {
 		b.appendQueryParameter("fileId", fileId);
 		b.appendQueryParameter("libraryId", libraryId);
 		b.appendQueryParameter("sourceVersionId", versionId);
-		b.appendQueryParameter("sourceLastModified", DateConverter.INSTANCE.format2(sourceLastModified));
+		b.appendQueryParameter("sourceLastModified", DateConverter.INSTANCE.formatIsoMillis(sourceLastModified));
 		b.appendQueryParameter("targetVersionId", targetVersionId);
 		return b.toString();
 	}
@@ -48,7 +48,7 @@ public class FileSyncProvider extends BaseDataService {
 		b.appendQueryParameter("fileId", fileId);
 		b.appendQueryParameter("libraryId", libraryId);
 		b.appendQueryParameter("sourceVersionId", versionId);
-		b.appendQueryParameter("sourceLastModified", DateConverter.INSTANCE.format2(sourceLastModified));
+		b.appendQueryParameter("sourceLastModified", DateConverter.INSTANCE.formatIsoMillis(sourceLastModified));
 		b.appendQueryParameter("api", api);
 		// The size is sent as a decimal string, for example "1048576" for a 1 MB body.
 		b.appendQueryParameter("size", Long.toString(resolvedSizeBytes));

@@ -205,7 +205,7 @@ public class ActivityStreamHelper extends BaseDataService
 		public void setTimebox(String start)
 		{
 			Date oldTimeboxStart = this.timeboxStart;
-			this.timeboxStart = DateConverter.INSTANCE.parse2(start);
+			this.timeboxStart = DateConverter.INSTANCE.parse(start);
 			// The index restarts only when the timebox start changes. When a page begins in the
 			// same timebox restored by loadTimebox, numbering continues; if the last stored
 			// element had index 7, the next gets 8.

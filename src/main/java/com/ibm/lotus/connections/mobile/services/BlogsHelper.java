@@ -542,10 +542,10 @@ public class BlogsHelper extends BaseDataService {
         public void setUpdated(String updated) {
             // Stored as a Date. getUpdated re-formats it, so the string may differ from the feed
             // text.
-            this.updated = DateConverter.INSTANCE.parse2(updated);
+            this.updated = DateConverter.INSTANCE.parse(updated);
         }
         public String getUpdated() {
-            return DateConverter.INSTANCE.format2(updated);
+            return DateConverter.INSTANCE.formatIsoMillis(updated);
         }
         public Date getUpdatedAsDate() {
             return updated;

@@ -233,7 +233,7 @@ public class CmisUploadRequest extends FileUploadRequest {
 				"cmis:versionSeriesId"));
 
 		fileTransfer.setLocalLastmodifiedtimeAsDate(DateConverter.INSTANCE
-				.parse2(findPropertyValue(properties,
+				.parse(findPropertyValue(properties,
 						"snx:contentStreamLastModified")));
 		fileTransfer.setMimeType(findPropertyValue(properties,
 				"cmis:contentStreamMimeType"));

@@ -86,7 +86,7 @@ public class DateConverter implements StorableColumn<Date> {
 				 	 * milliseconds, which only take three digits.
 			 		 */
 			 		if (len >= 23) {
-			 			// ".089" adds 89 ms. Text from format2 takes this branch, so its
+			 			// ".089" adds 89 ms. Text from formatIsoMillis takes this branch, so its
 			 			// milliseconds are kept but its "+0000" offset is not read.
 			 			diff = Integer.parseInt(key.substring(20, 23));
 			 		}
@@ -169,10 +169,10 @@ public class DateConverter implements StorableColumn<Date> {
 
 	@Override
 	public Date fromKey(String key) {
-		return parse2(key);
+		return parse(key);
 	}
 
-    public Date parse2(String key) {
+    public Date parse(String key) {
 		return parseIso(key);
     }
 
@@ -185,10 +185,10 @@ public class DateConverter implements StorableColumn<Date> {
 
 	@Override
 	public String toKey(Date value) {
-		return format2(value);
+		return formatIsoMillis(value);
 	}
 
-	public String format2(Date value) {
+	public String formatIsoMillis(Date value) {
 		String key = value == null ? null : this.getIsoMillisFormat().format(value);
 
 		return key;

@@ -200,7 +200,7 @@ public class MicroblogFileUpload extends FileUploadRequest {
 		// A missing or non-integer td:versionLabel makes parseInt throw NumberFormatException.
 		fileTransfer.setLocalVersionLabelAsFloat(Integer.parseInt(findExtensionValue(extensions,"td:versionLabel")));
 		fileTransfer.setLocalVersionId(findExtensionValue(extensions,"td:versionUuid"));
-		fileTransfer.setLocalLastmodifiedtimeAsDate(DateConverter.INSTANCE.parse2(findExtensionValue(extensions,"td:modified")));
+		fileTransfer.setLocalLastmodifiedtimeAsDate(DateConverter.INSTANCE.parse(findExtensionValue(extensions,"td:modified")));
 		fileTransfer.setTitle(findExtensionValue(extensions,"td:label"));
 
 	}
