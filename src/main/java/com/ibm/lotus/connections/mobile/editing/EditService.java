@@ -320,9 +320,9 @@ public class EditService extends ConnectionsAppService {
 
 	private void runTransaction(EditTransaction t, Uri uri) {
 		try {
-			// When run2 returns true, the row is kept and retried after a delay. A false return or
+			// When run returns true, the row is kept and retried after a delay. A false return or
 			// a missing transaction deletes the row.
-			if (t == null || !t.run2()) {
+			if (t == null || !t.run()) {
 				// no transaction or nothing to retry: remove the entry
 				getContentResolver().delete(uri, null, null);
 			} else {

@@ -594,7 +594,7 @@ public abstract class EditTransaction {
 		return result;
 	}
 	
-	public final boolean run2() {
+	public final boolean run() {
 		// Runs with a limit of three attempts.
 		return execute(3);
 	}
