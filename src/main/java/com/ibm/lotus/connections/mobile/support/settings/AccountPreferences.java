@@ -81,7 +81,7 @@ public class AccountPreferences extends AccountScopedGroup {
 	public void migrateNode(String named) {
 		String key = keyForName(named);
 		// Skips a name already added, so the same file is not wrapped twice.
-		if (!containsKey2(key)) {
+		if (!containsKey(key)) {
 
 			PreferenceNode oldPrefs = new PreferenceNode(ConnectionsApplication.getAppContext(), keyForName(named));
 			if (!oldPrefs.hasKey("com.ibm.mobile.connections.PMMIG")) {

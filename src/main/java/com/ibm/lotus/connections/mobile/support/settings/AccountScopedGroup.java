@@ -66,7 +66,7 @@ public abstract class AccountScopedGroup extends PreferenceGroup {
 	 * withName.
 	 */
 	public PreferenceNode getOrCreateNode(Context context, String withName) {
-		if (containsKey2(withName)) {
+		if (containsKey(withName)) {
 			return getChildrenByName().get(withName);
 		} else {
 			PreferenceNode pn = new PreferenceNode(context, withName);

@@ -1302,7 +1302,7 @@ public class AppSettings {
 		 for(String url: servers){
 			 // The key check keeps repeated initialisation from adding a second node for the same
 			 // server.
-			 if(!rootNode.containsKey2(url)){
+			 if(!rootNode.containsKey(url)){
 				 rootNode.addChild(new PreferenceNode(context, url));
 			 }
 		 }
@@ -1326,7 +1326,7 @@ public class AppSettings {
 		 for(String accountId: dependentAccountIds){
 			 // The key check keeps repeated initialisation from adding a second node for an MDM
 			 // account shared by several accounts.
-			 if(!rootNode.containsKey2(accountId)){
+			 if(!rootNode.containsKey(accountId)){
 				 rootNode.addChild(new PreferenceNode(context, accountId));
 			 }
 		 }

@@ -153,7 +153,7 @@ public abstract class PreferenceGroup extends PreferenceNode {
 		}
 	}
 
-	public boolean containsKey2(String named) {
+	public boolean containsKey(String named) {
 		return getChildrenByName().containsKey(named);
 	}
 
