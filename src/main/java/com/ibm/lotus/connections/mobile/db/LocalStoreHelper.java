@@ -117,7 +117,7 @@ public class LocalStoreHelper extends SQLiteOpenHelper {
 
     // This runs after the schemas list is filled, because the migration re-encrypts every
     // account's tables through that list.
-    if (!AppSettings.isMdmEncrypting2()) {
+    if (!AppSettings.isMdmEncrypting()) {
       if (FeatureFlags.isEnabled(4)) {
         migrateEncryption(context);
       }
@@ -125,7 +125,7 @@ public class LocalStoreHelper extends SQLiteOpenHelper {
 
     // String-level encryption is switched off when MDM encrypts or flag 8 is off. A successful
     // migration also switches it off.
-    if (AppSettings.isMdmEncrypting2()
+    if (AppSettings.isMdmEncrypting()
         || !FeatureFlags.isEnabled(8)) {
       EncryptedStringConverter.setEncryptionEnabled(false);
     }

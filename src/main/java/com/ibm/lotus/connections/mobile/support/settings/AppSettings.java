@@ -1021,7 +1021,7 @@ public class AppSettings {
 		 return goodProviderPresent;
 	 }
 
-	 public static boolean isMdmEncrypting2() {
+	 public static boolean isMdmEncrypting() {
 		 return MDM.instance().isMdmEncrypting();
 	 }
 

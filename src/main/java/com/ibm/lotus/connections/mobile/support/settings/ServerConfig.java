@@ -631,7 +631,7 @@ public class ServerConfig
 		} catch (NoSuchFieldException e) {
 			AppLogger.logError(e);
 		}
-        if (AppSettings.isMdmEncrypting2()) {
+        if (AppSettings.isMdmEncrypting()) {
 			AppLogger.info("Disabling download encryption as MDM is managing encryption");
     	    getPrefs().putBoolean(appContext.getString(R.string.key_enable_download_encryption), false).commit();
 		}
