@@ -2361,7 +2361,7 @@ public class ServerConfig
 	    return null;
 	}
 	
-	private Set<String> getWhiteListedApps2() {
+	private Set<String> getWhiteListedApps() {
 	    return MDM.instance().getWhiteListedApps();
 	}	
 
@@ -2511,7 +2511,7 @@ public class ServerConfig
 
 	public boolean hasWhiteListedApps()
 	{
-	    return getWhiteListedApps2() != null && !getWhiteListedApps2().isEmpty(); 
+	    return getWhiteListedApps() != null && !getWhiteListedApps().isEmpty(); 
 	}
 			
 	public long getInactivityTimeout() {
