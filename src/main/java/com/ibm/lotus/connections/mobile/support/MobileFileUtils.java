@@ -580,14 +580,14 @@ public class MobileFileUtils {
 			return read;
 		}
 
-		public void mark2() {
+		public void mark() {
 			markedCount = count;
 		}
 
 		/**
 		 * Rewinds the count to the mark so bytes read again after reset() are not counted twice.
 		 */
-		public void reset2() {
+		public void reset() {
 			count = markedCount;
 		}
 	}
@@ -612,7 +612,7 @@ public class MobileFileUtils {
 		@Override
 		public synchronized void mark(int readlimit) {
 			super.mark(readlimit);
-			progressTracker.mark2();
+			progressTracker.mark();
 		}
 
 		@Override
@@ -630,7 +630,7 @@ public class MobileFileUtils {
 		@Override
 		public synchronized void reset() throws IOException {
 			super.reset();
-			progressTracker.reset2();
+			progressTracker.reset();
 		}
 
 		@Override
