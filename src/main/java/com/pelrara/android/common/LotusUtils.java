@@ -816,7 +816,7 @@ public class LotusUtils {
     return ++callCounter;
   }
 
-  public static void startIntentForFile2(Activity activity, String filePath, Intent intent, boolean allowContainer,
+  public static void startIntentForFile(Activity activity, String filePath, Intent intent, boolean allowContainer,
       int processMsg) {
     MDM.instance().startIntentForFile(activity, filePath, intent, allowContainer, processMsg);
   }

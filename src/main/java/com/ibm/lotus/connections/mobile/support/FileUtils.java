@@ -226,9 +226,9 @@ public class FileUtils {
         try {
             if (noApps) {
                 AppSettings.getInstance().addTempFile(file);
-                LotusUtils.startIntentForFile2(fragment.getActivity(), file.getAbsolutePath(), intent, true, 12291);
+                LotusUtils.startIntentForFile(fragment.getActivity(), file.getAbsolutePath(), intent, true, 12291);
             } else {
-                LotusUtils.startIntentForFile2(fragment.getActivity(), file.getAbsolutePath(), intent, false, 0);
+                LotusUtils.startIntentForFile(fragment.getActivity(), file.getAbsolutePath(), intent, false, 0);
             }
         } catch (Exception e) {
             AppLogger.logFineThrowable(e);

@@ -536,7 +536,7 @@ public class IntentUtils {
 	      sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 	      Intent chooser = createChooserIntent(ctx.getString(R.string.share), false, sharingIntent);
-	      LotusUtils.startIntentForFile2((Activity)ctx, uri.getPath(), chooser, false, 0);
+	      LotusUtils.startIntentForFile((Activity)ctx, uri.getPath(), chooser, false, 0);
 	    } catch (ActivityNotFoundException e) {
 	      Toast.makeText(ctx, ctx.getResources().getString(R.string.err_file_sharing_program_not_available), Toast.LENGTH_LONG).show();
 	    }

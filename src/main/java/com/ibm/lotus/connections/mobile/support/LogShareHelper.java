@@ -84,7 +84,7 @@ public class LogShareHelper {
 				activity.startActivity(intent);
 			}
 		} else {
-			LotusUtils.startIntentForFile2(activity, logFilePath, Intent.createChooser(sendIntent, message), false, 0);
+			LotusUtils.startIntentForFile(activity, logFilePath, Intent.createChooser(sendIntent, message), false, 0);
 		}
 	}
 
