@@ -320,7 +320,7 @@ private void applyLocale(Locale locale) {
         // Restore the default exception handler.
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler.defaultHandler);
 
-        HttpManager.shutdown2();
+        HttpManager.shutdown();
         AtomClient.reset();
 
         PreferenceManager.getDefaultSharedPreferences(appContext).unregisterOnSharedPreferenceChangeListener(preferenceListener);

@@ -119,7 +119,7 @@ public class HttpManager implements SharedPreferences.OnSharedPreferenceChangeLi
     }
     
     /**
-     * Set by init and cleared by shutdown2, so getInstance returns null before the first
+     * Set by init and cleared by shutdown, so getInstance returns null before the first
      * successful init and after shutdown.
      */
     private static HttpManager instance = null;
@@ -191,7 +191,7 @@ public class HttpManager implements SharedPreferences.OnSharedPreferenceChangeLi
         if (null == ctx) {
             return false;
         }
-        shutdown2();
+        shutdown();
         instance = new HttpManager(ctx, null, flags);
         if (null != cb) {
             cb.onReady(instance);
@@ -315,7 +315,7 @@ public class HttpManager implements SharedPreferences.OnSharedPreferenceChangeLi
      * Shuts down the shared client's connection pool, creating that client first if it does not
      * exist yet. Afterwards getInstance returns null.
      */
-    public static synchronized void shutdown2() {
+    public static synchronized void shutdown() {
         if (null != instance) {
             instance.prefs.unregisterOnSharedPreferenceChangeListener(instance);
 

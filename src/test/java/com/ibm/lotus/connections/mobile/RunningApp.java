@@ -155,7 +155,7 @@ public final class RunningApp {
                 AccountManager2.removeAccount(account);
             }
         }
-        HttpManager.shutdown2();
+        HttpManager.shutdown();
         AtomClient.reset();
         LocalStoreHelper.releaseInstance();
         forgetProcessSingletons();

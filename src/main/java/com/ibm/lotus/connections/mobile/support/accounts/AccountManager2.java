@@ -842,7 +842,7 @@ public class AccountManager2
 				SecurityConfigLoader.clearSettings(context);
 
 				// Clean up certificate state
-				HttpManager.shutdown2();
+				HttpManager.shutdown();
 				ConnectionsApplication.getInstance().startCertificateAuth();
 
 				// Release the lock
