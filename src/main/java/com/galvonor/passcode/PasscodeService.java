@@ -823,7 +823,7 @@ public class PasscodeService {
      */
     public void bindFingerprintView(Context context, final LockResultListener listener, final FragmentManager fragmentManager, final View view) {
         if(getConfiguration().isFingerprintAllowed() &&
-                FingerprintAuthenticator.getInstance().isHardwareDetected2(context) &&
+                FingerprintAuthenticator.getInstance().isHardwareDetected(context) &&
                 !FingerprintAuthenticator.getInstance().needsEnrollment(context)) {
             final Cipher fingerprintCipher = getFingerprintCipher(context);
 

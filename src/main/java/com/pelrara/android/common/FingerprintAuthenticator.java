@@ -46,7 +46,7 @@ public class FingerprintAuthenticator {
 	
 	public boolean needsEnrollment(Context context) {
 		// A device without fingerprint hardware never needs enrollment.
-		if (isHardwareDetected2(context)) {
+		if (isHardwareDetected(context)) {
 			FingerprintManagerCompat fpManager = FingerprintManagerCompat.from(context);
 			return !fpManager.hasEnrolledFingerprints();
 		} else {
@@ -54,7 +54,7 @@ public class FingerprintAuthenticator {
 		}
 	}
 	
-	public boolean isHardwareDetected2(Context context) {
+	public boolean isHardwareDetected(Context context) {
 		return FingerprintManagerCompat.from(context).isHardwareDetected();
 	}
 }

@@ -1481,7 +1481,7 @@ public class AccountManager2
 		if (AccountManager2.requiresFingerprint(account))
 		{
 			// If the device doesn't have a finger print hardware then prevent remember password to be on
-			allowed = (allowed && FingerprintAuthenticator.getInstance().isHardwareDetected2(
+			allowed = (allowed && FingerprintAuthenticator.getInstance().isHardwareDetected(
 					ConnectionsApplication.getAppContext()));
 		}
 
@@ -1573,7 +1573,7 @@ public class AccountManager2
 		// fingerprint is demanded.
 		return requiresFingerprint(account)
 				&& ((sdkVersion < android.os.Build.VERSION_CODES.M)
-				|| !fingerprintAuth.isHardwareDetected2(context));
+				|| !fingerprintAuth.isHardwareDetected(context));
 	}
 
 	/**
