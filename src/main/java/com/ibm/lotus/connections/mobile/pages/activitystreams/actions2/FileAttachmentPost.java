@@ -26,7 +26,7 @@ public abstract class FileAttachmentPost extends ActivityStreamPost {
 
 	public abstract void shareWith(String targetId, boolean isPublic, String communityId) throws IOException;
 	public abstract String getFileId();
-	public abstract String getTitle2();
+	public abstract String getTitle();
 	public abstract String getLibraryId();
 
 	@Override
@@ -38,7 +38,7 @@ public abstract class FileAttachmentPost extends ActivityStreamPost {
 
 		String fileId = getFileId();
 		String libraryId = getLibraryId();
-		String fileTitle = getTitle2();
+		String fileTitle = getTitle();
 		// Shared prefix for the thumbnail and media URLs, with the "{files}" token written as-is.
 		// For example, library "L1" and file "F1" give "{files}/basic/api/library/L1/document/F1".
 		String fileUrlBase = "{files}/basic/api/library/" + libraryId + "/document/" + fileId;

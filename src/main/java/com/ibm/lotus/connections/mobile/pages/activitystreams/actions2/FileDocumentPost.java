@@ -36,7 +36,7 @@ public class FileDocumentPost extends FileAttachmentPost {
 	}
 
 	@Override
-	public String getTitle2(){
+	public String getTitle(){
 		return file.getTitle().getText().toString();
 	}
 	

@@ -29,7 +29,7 @@ public class FileTransferPost extends FileAttachmentPost {
 		return fileRecord.getFileTransfer().getFileId();
 	}
 	@Override
-	public String getTitle2(){
+	public String getTitle(){
 		return fileRecord.getFileTransfer().getTitle();
 	}
 	@Override
