@@ -26,7 +26,7 @@ public class EntryTitleComparator implements ModelConverter {
 	
 	@Override
 	public int compare(Object j1, Object j2) {
-		// Both arguments must be non-null Strings. getTitle4 returns null for non-Entry or
+		// Both arguments must be non-null Strings. getTitle returns null for non-Entry or
 		// untitled models, and compareTo then throws NullPointerException.
 		String tj1 = (String) j1;
 		String tj2 = (String) j2;
@@ -44,13 +44,13 @@ public class EntryTitleComparator implements ModelConverter {
 	}
 	
 	public String titleOf(ModelObject m, boolean local) {
-		return getTitle4(m);
+		return getTitle(m);
 	}
 	
 	/**
 	 * Returns the title text of an Entry, or null if there is none.
 	 */
-	public String getTitle4(ModelObject m) {
+	public String getTitle(ModelObject m) {
 		if (m instanceof Entry) {
 			Text text = ((Entry) m).getTitle();
 			if (text != null) {

@@ -1464,11 +1464,11 @@ public class FilesDataProvider extends BaseDataService {
 				}
 				return label;
 			}
-			return super.getTitle4(source);
+			return super.getTitle(source);
 		}
 
 		public String labelOf(File source) {
-			return super.getTitle4(source);
+			return super.getTitle(source);
 		}
 
 		@Override
