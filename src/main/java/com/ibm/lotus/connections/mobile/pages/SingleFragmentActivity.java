@@ -25,11 +25,11 @@ public abstract class SingleFragmentActivity extends StandardOptionsFragmentActi
         // session; no container is built then.
         if (!isFinishing()) {
             setupFragmentContainer(savedInstanceState);
-            updateTitle2();
+            updateTitleFromFragment();
         }
     }
 
-    protected void updateTitle2() {
+    protected void updateTitleFromFragment() {
         // The title is taken only from a ContentHost attached to this activity. Before attachment
         // getActivity() is null, so nothing is set.
         if (currentFragment instanceof ContentHost && equals(currentFragment.getActivity())) {
@@ -40,9 +40,9 @@ public abstract class SingleFragmentActivity extends StandardOptionsFragmentActi
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        // Covers the fragment attaching after onCreate, when the first updateTitle2 call found it
+        // Covers the fragment attaching after onCreate, when the first updateTitleFromFragment call found it
         // unattached.
-        updateTitle2();
+        updateTitleFromFragment();
     }
 
     protected void setupFragmentContainer(Bundle savedInstanceState) {
