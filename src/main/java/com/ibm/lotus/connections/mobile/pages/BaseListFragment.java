@@ -310,7 +310,7 @@ public abstract class BaseListFragment extends BaseLoaderFragment
 	}
 
 	@Override
-	public void onItemClick2(
+	public void onItemClick(
 		final ExtendedListView l, final View v, final int position,
 		final long id) {
 		// Rows with no data, such as headers, give null and are ignored.

@@ -227,7 +227,7 @@ public class ListPageFragment extends BaseListFragment {
 	}
 	
 	@Override
-	public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+	public void onItemClick(ExtendedListView l, View v, int position, long id) {
 		Object tag = v.getTag();
 		if (tag instanceof StorableModelObject)
 			adapterConfig.onItemClick(this, (StorableModelObject)tag, v);

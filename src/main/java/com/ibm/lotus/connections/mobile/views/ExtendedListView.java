@@ -71,7 +71,7 @@ public interface ExtendedListView {
         /**
          * {@link AdapterView.OnItemClickListener}
          */
-        public void onItemClick2(ExtendedListView list, View view, int position, long id);
+        public void onItemClick(ExtendedListView list, View view, int position, long id);
     }
 
     /// Public Methods

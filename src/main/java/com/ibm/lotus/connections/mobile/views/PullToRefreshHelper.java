@@ -802,7 +802,7 @@ public class PullToRefreshHelper implements Interpolator
 		}
 
 		@Override
-		public void onItemClick2(ExtendedListView l, View v, int position, long id)
+		public void onItemClick(ExtendedListView l, View v, int position, long id)
 		{
 			if (mode == TAP && activeRefresher != null && v == activeRefresher.view)
 			{
@@ -810,7 +810,7 @@ public class PullToRefreshHelper implements Interpolator
 			}
 			else if (itemClickCallback != null)
 			{
-				itemClickCallback.onItemClick2(l, v, position, id);
+				itemClickCallback.onItemClick(l, v, position, id);
 			}
 		}
 
@@ -836,7 +836,7 @@ public class PullToRefreshHelper implements Interpolator
 
 				if (activeRefresher != null)
 				{
-					// Auto-refresh headers wait in TAP for a click (see onItemClick2). The others
+					// Auto-refresh headers wait in TAP for a click (see onItemClick). The others
 					// refresh at once.
 					if (autoPull)
 					{

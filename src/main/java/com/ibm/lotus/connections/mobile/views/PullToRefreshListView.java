@@ -68,7 +68,7 @@ public class PullToRefreshListView extends ListView implements ExtendedListView 
             super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    aListener.onItemClick2(PullToRefreshListView.this, view, position, id);
+                    aListener.onItemClick(PullToRefreshListView.this, view, position, id);
                 }
             });
         }

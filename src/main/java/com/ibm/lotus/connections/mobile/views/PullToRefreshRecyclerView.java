@@ -874,7 +874,7 @@ public class PullToRefreshRecyclerView extends RecyclerView implements ExtendedL
         @Override
         public void onClick(View v) {
             if (owner != null && owner.itemClickListener != null) {
-                owner.itemClickListener.onItemClick2(owner, v, getAdapterPosition(), getItemId());
+                owner.itemClickListener.onItemClick(owner, v, getAdapterPosition(), getItemId());
             }
         }
 

@@ -208,7 +208,7 @@ public class AccountListingFragment extends BaseListFragment {
 	}
 	
 	@Override
-	public void onItemClick2(ExtendedListView l, View view, int position, long id) {
+	public void onItemClick(ExtendedListView l, View view, int position, long id) {
 		
 		Object o = l.getItemAtPosition(position);
 		// The header row is not a Cursor, so clicks on it fall through without doing anything.

@@ -309,7 +309,7 @@ public class FavoritesFragment extends BaseListFragment {
 	}
 	
 	@Override
-	public void onItemClick2(ExtendedListView lv, View v, int position, long id) {
+	public void onItemClick(ExtendedListView lv, View v, int position, long id) {
 		// The item at a position is the cursor moved to that row. It is mapped to an EasyNavItem
 		// before launching its intent.
 		Cursor c = (Cursor)lv.getItemAtPosition(position);

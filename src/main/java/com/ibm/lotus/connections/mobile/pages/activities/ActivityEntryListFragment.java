@@ -179,7 +179,7 @@ public abstract class ActivityEntryListFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void onItemClick2(ExtendedListView parent, View view, int position, long id) {
+	public void onItemClick(ExtendedListView parent, View view, int position, long id) {
 		Cursor cursor = (Cursor) parent.getItemAtPosition(position);
 		if (cursor!=null){
 			long transactionState = cursor.getLong(cursor.getColumnIndex("TRANSACTIONSTATE"));

@@ -22,7 +22,7 @@ public abstract class ActivityListFragment extends BaseListFragment {
 
 
   @Override
-  public void onItemClick2(ExtendedListView parent, View view, int position, long id) {
+  public void onItemClick(ExtendedListView parent, View view, int position, long id) {
     // The cursor is already moved to the clicked row. If there is no ID column, getColumnIndex
     // returns -1 and the read fails.
     Cursor c = (Cursor)parent.getItemAtPosition(position);

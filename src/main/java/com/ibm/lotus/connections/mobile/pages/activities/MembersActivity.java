@@ -446,7 +446,7 @@ public class MembersActivity extends BaseActivityActivity {
     }
     
     @Override
-    public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+    public void onItemClick(ExtendedListView l, View v, int position, long id) {
       ActivityMember member = getMemberAt(position);
       if (member != null) {
         // "community" opens CommunityActivity with the id appended to the communities URI, and

@@ -261,7 +261,7 @@ public class ActivityStreamFragment extends BaseListFragment {
     }
 
     @Override
-    public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+    public void onItemClick(ExtendedListView l, View v, int position, long id) {
         Object tag = v.getTag();
         if (tag instanceof ActivityStreamEntryWrapper) {
             ActivityStreamEntryWrapper wrapper = (ActivityStreamEntryWrapper)tag;

@@ -435,7 +435,7 @@ public class ActivityStreamUpdateFragment extends BaseListFragment {
     }
 
     @Override
-    public void onItemClick2(final ExtendedListView listView, final View view, final int position, final long id) {
+    public void onItemClick(final ExtendedListView listView, final View view, final int position, final long id) {
     }
 
     @Override

@@ -71,7 +71,7 @@ public class RelayChannel extends BaseListFragment {
     }
 
     @Override
-    public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+    public void onItemClick(ExtendedListView l, View v, int position, long id) {
         if (ServerConfig.getCurrentInstance().hasService("profiles")) {
             Cursor cursor = (Cursor) l.getItemAtPosition(position);
             if (cursor != null) {

@@ -213,7 +213,7 @@ public class BlogArchiveFragment extends BaseListFragment {
 	}
 	
 	@Override
-	public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+	public void onItemClick(ExtendedListView l, View v, int position, long id) {
 		Cursor item = (Cursor)l.getItemAtPosition(position);
 		if (item != null) {
 			BlogPost p = (BlogPost)readModel(item);

@@ -111,7 +111,7 @@ public class BlogCommentsFragment extends BaseListFragment {
     }
 
     @Override
-    public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+    public void onItemClick(ExtendedListView l, View v, int position, long id) {
     }
 
     @Override

@@ -61,7 +61,7 @@ public class BlogLikesFragment extends BaseListFragment {
 	}
 	
 	@Override
-	public void onItemClick2(ExtendedListView listView, View view, int position, long id) {
+	public void onItemClick(ExtendedListView listView, View view, int position, long id) {
 		Cursor cursor = (Cursor)listView.getItemAtPosition(position);
 		// A null cursor at the position means there is no row, so nothing opens.
 		if (cursor != null) {

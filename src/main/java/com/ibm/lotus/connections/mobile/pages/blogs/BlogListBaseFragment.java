@@ -58,7 +58,7 @@ public abstract class BlogListBaseFragment extends
     }
 
     @Override
-    public void onItemClick2(ExtendedListView listView, View v, int position,
+    public void onItemClick(ExtendedListView listView, View v, int position,
             long id) {
         // List items are cursors positioned at the tapped row. A null cursor is ignored.
         Cursor cursor = (Cursor) listView.getItemAtPosition(position);

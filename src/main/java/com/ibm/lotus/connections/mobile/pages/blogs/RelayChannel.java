@@ -21,7 +21,7 @@ public abstract class RelayChannel extends BaseListFragment {
     }
 
     @Override
-    public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+    public void onItemClick(ExtendedListView l, View v, int position, long id) {
         Cursor item = (Cursor) l.getItemAtPosition(position);
         if (item != null) {
             BlogPost post = (BlogPost) readModel(item);

@@ -84,7 +84,7 @@ public abstract class BookmarkListFragment extends BaseListFragment {
 	 * Opens the bookmarks URL unless the bookmark has a pending transaction.
 	 */
 	@Override
-	public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+	public void onItemClick(ExtendedListView l, View v, int position, long id) {
 		
 		// Asume a cursor
 		Cursor cursor = (Cursor) l.getItemAtPosition(position);

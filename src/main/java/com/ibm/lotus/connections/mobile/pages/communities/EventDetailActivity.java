@@ -134,7 +134,7 @@ protected static String eventTitle;
          * Tapping a comment does nothing. Actions are offered only in the context menu.
          */
         @Override
-        public void onItemClick2(ExtendedListView listView, View convertView, int position, long id) {
+        public void onItemClick(ExtendedListView listView, View convertView, int position, long id) {
         }
 
         @Override

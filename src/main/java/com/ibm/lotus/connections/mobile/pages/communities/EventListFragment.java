@@ -36,7 +36,7 @@ public abstract class EventListFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void onItemClick2(ExtendedListView listView, View view, int position, long id) {
+	public void onItemClick(ExtendedListView listView, View view, int position, long id) {
 		// The position may not resolve to a cursor, in which case the click is ignored.
 		Cursor cursor = (Cursor) listView.getItemAtPosition(position);
 		if (cursor != null) {

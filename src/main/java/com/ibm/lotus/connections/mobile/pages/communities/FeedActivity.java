@@ -86,7 +86,7 @@ public class FeedActivity extends BaseCommunityActivity {
             listView.setOnRefreshListener(this);
             listView.setOnItemClickListener(new ExtendedListView.ItemClickListener() {
                 @Override
-                public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+                public void onItemClick(ExtendedListView l, View v, int position, long id) {
                     FeedEntry feedEntry = (FeedEntry) l.getItemAtPosition(position);
                     // Positions that hold no FeedEntry are ignored, so a tap there opens nothing.
                     if (feedEntry != null) {

@@ -84,7 +84,7 @@ public class FeedsActivity extends BaseCommunityActivity {
         }
 
         @Override
-        public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+        public void onItemClick(ExtendedListView l, View v, int position, long id) {
             Cursor cursor = (Cursor) l.getItemAtPosition(position);
             if (cursor != null) {
                 ExternalFeed feed = (ExternalFeed) readModel(cursor);

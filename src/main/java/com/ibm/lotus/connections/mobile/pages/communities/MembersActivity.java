@@ -213,7 +213,7 @@ public class MembersActivity extends BaseCommunityActivity {
 		}
 
 		@Override
-		public void onItemClick2(ExtendedListView parent, View view, int position, long id) {
+		public void onItemClick(ExtendedListView parent, View view, int position, long id) {
 	        // Inactive members open nothing. With the profiles service, the base handler opens the
 	        // profile. Otherwise, on LotusLive with the people service, a contact screen opens by
 	        // user id and title. In any other case the tap does nothing. That branch needs a
@@ -222,7 +222,7 @@ public class MembersActivity extends BaseCommunityActivity {
 			Member member = (Member) readModel(cursor);
 			if(!isInactive(member.getUserState())){
 				if(ServerConfig.getCurrentInstance().hasService("profiles")){
-					super.onItemClick2(parent, view, position, id);
+					super.onItemClick(parent, view, position, id);
 				} else if(ServerConfig.getCurrentInstance().isLotusLiveEnvironment() && ServerConfig.getCurrentInstance().hasService("people")){
 					ContactUtils.startShowContactWithName(getActivity(), ContactUtils.buildUserUri(member.getId()), member.getTitle() == null ? null : member.getTitle().getText());
 				}

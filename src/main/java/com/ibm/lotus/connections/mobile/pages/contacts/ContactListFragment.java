@@ -87,7 +87,7 @@ public class ContactListFragment extends BaseListFragment {
     }
 
 	@Override
-	public void onItemClick2(ExtendedListView l, View v, int position, long id) 
+	public void onItemClick(ExtendedListView l, View v, int position, long id) 
 	{
 		// The row is read from the cursor at the clicked position and turned into a Contact.
 		Contact contact = (Contact)readModel((Cursor)l.getItemAtPosition(position));

@@ -252,7 +252,7 @@ public class DocLibraryListFragment extends FilesListFragment {
 	 * Retrieve the DocLibraryEntry object that is built from information stored in the SQLite cache.
 	 */
 	@Override
-	public void onItemClick2(ExtendedListView parentView, View childView, int position, long rowId) {
+	public void onItemClick(ExtendedListView parentView, View childView, int position, long rowId) {
 		DocLibraryEntry doclibEntry = (DocLibraryEntry) parentView.getItemAtPosition(position);
 		// Rows from both sections are opened through fileAdapter. This works because both adapters
 		// are the same class.

@@ -140,7 +140,7 @@ public class FileSharesFragment extends BaseListFragment
     }
 
     @Override
-    public void onItemClick2(ExtendedListView l, View v, int position, long id)
+    public void onItemClick(ExtendedListView l, View v, int position, long id)
     {
         Cursor cursor = (Cursor) l.getItemAtPosition(position);
 

@@ -94,7 +94,7 @@ public abstract class AbstractFolderListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onItemClick2(ExtendedListView listView_, View view, int position, long id) {
+    public void onItemClick(ExtendedListView listView_, View view, int position, long id) {
         // The item at the clicked position is expected to be a Folder; opening goes through the
         // adapter's state check.
         Folder item = (Folder) listView_.getItemAtPosition(position);

@@ -61,7 +61,7 @@ public class DownloadHistoryFragment extends BaseListFragment
 	}
 
 	@Override
-	public void onItemClick2(ExtendedListView parent, View view, int position,
+	public void onItemClick(ExtendedListView parent, View view, int position,
 			long id)
 	{
 		// Rows open the downloader's profile only when the server offers the profiles service.

@@ -164,7 +164,7 @@ public abstract class FileCommentsFragment extends BaseListFragment {
 	}
 
     @Override
-    public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+    public void onItemClick(ExtendedListView l, View v, int position, long id) {
         // do nothing
     }
 

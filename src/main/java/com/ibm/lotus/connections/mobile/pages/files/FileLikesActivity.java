@@ -77,7 +77,7 @@ public class FileLikesActivity extends BaseFileActivity{
 		 * from the cursor at the clicked position.
 		 */
 		@Override
-		public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+		public void onItemClick(ExtendedListView l, View v, int position, long id) {
 			ServerConfig config = ServerConfig.getCurrentInstance();
 			if (config.hasService("profiles")){
 				Cursor cursor = (Cursor)l.getItemAtPosition(position);

@@ -123,7 +123,7 @@ public class FileSharesFragment extends BaseListFragment implements FileUriListe
     }
 
     @Override
-    public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+    public void onItemClick(ExtendedListView l, View v, int position, long id) {
         Cursor cursor = (Cursor) l.getItemAtPosition(position);
         if (null != cursor) {
             FileShare share = new FileShare();

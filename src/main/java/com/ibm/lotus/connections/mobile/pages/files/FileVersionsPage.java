@@ -73,7 +73,7 @@ public class FileVersionsPage extends BaseListFragment {
     }
     
     @Override
-    public void onItemClick2(ExtendedListView parent, View v, int position, long id) {
+    public void onItemClick(ExtendedListView parent, View v, int position, long id) {
        
             FileVersion item = (FileVersion) v.getTag();
             if (this.buildFavoriteItem()) {

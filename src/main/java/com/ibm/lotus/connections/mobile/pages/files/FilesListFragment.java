@@ -78,7 +78,7 @@ public abstract class FilesListFragment extends BaseListFragment implements File
     }
 
     @Override
-    public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+    public void onItemClick(ExtendedListView l, View v, int position, long id) {
         CommonFile item = (CommonFile) l.getItemAtPosition(position);
 
         if (item != null) {

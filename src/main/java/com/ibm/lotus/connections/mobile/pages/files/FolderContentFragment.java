@@ -149,7 +149,7 @@ public class FolderContentFragment extends FilesListFragment2 {
 	}
 
 	@Override
-	public void onItemClick2(ExtendedListView parent, View v, int position, long id) {
+	public void onItemClick(ExtendedListView parent, View v, int position, long id) {
 		Object item = parent.getItemAtPosition(position);
 		if (item instanceof Folder) {
 			folderAdapter.openFolder(getActivity(), (Folder)item);

@@ -326,7 +326,7 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
 	}
 
 	@Override
-	public void onItemClick2(ExtendedListView listView, View view, int position, long id) {
+	public void onItemClick(ExtendedListView listView, View view, int position, long id) {
 		refreshUi();
 		onScopeChanged();
 	}

@@ -279,7 +279,7 @@ public class FolderPickerFragment extends ScopedSearchFragment implements MenuIt
 		super.onItemSelected(adapter, v, position, id);
 		// The instanceof check also rules out a null parent.
 		if (getParentFragment() != null && getParentFragment() instanceof ExtendedListView.ItemClickListener) {
-			((ExtendedListView.ItemClickListener) getParentFragment()).onItemClick2(adapter, v, position, id);
+			((ExtendedListView.ItemClickListener) getParentFragment()).onItemClick(adapter, v, position, id);
 		}
 	}
 

@@ -163,7 +163,7 @@ public class FolderSharesFragment extends BaseListFragment {
      * @category INHERITED_METHOD_OVERRIDE
      */
     @Override
-    public void onItemClick2(ExtendedListView listView_, View view, int position, long id) {
+    public void onItemClick(ExtendedListView listView_, View view, int position, long id) {
         Cursor cursor = (Cursor) listView_.getItemAtPosition(position);
         if (null != cursor) {
             FolderMember member = new FolderMember();
@@ -184,7 +184,7 @@ public class FolderSharesFragment extends BaseListFragment {
             	ContactUtils.startShowContactWithName(getActivity(), ContactUtils.buildUserUri(member.getUuid()), title);
             }
         }
-    } // public void onItemClick2(ExtendedListView listView_,  View view, int position, long id )  def
+    } // public void onItemClick(ExtendedListView listView_,  View view, int position, long id )  def
 
     /**
      * @category INHERITED_METHOD_OVERRIDE

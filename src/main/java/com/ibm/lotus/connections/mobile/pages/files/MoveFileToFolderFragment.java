@@ -64,7 +64,7 @@ public class MoveFileToFolderFragment extends AbstractFolderListFragment {
 	}
 
 	@Override
-	public void onItemClick2(ExtendedListView parent, View view, int position, long id) {
+	public void onItemClick(ExtendedListView parent, View view, int position, long id) {
 		// A null item, such as a non-folder row, makes the click do nothing, and the picker stays
 		// open.
 		Folder folder = (Folder)parent.getItemAtPosition(position);

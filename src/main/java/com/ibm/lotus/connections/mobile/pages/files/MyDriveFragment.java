@@ -116,7 +116,7 @@ public class MyDriveFragment extends FilesListFragment2 {
 	}
 
 	@Override
-	public void onItemClick2(ExtendedListView listView, View view, int position, long id) {
+	public void onItemClick(ExtendedListView listView, View view, int position, long id) {
 		Object obj = listView.getItemAtPosition(position);
 		// Rows that are neither a Folder nor a File are ignored.
 		if (obj instanceof Folder)

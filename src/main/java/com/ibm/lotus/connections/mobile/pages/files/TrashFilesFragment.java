@@ -54,7 +54,7 @@ public class TrashFilesFragment extends FilesListFragment2 {
     }
 
     @Override
-    public void onItemClick2(final ExtendedListView listView, View view, int position, long id) {
+    public void onItemClick(final ExtendedListView listView, View view, int position, long id) {
     }
 
     @Override

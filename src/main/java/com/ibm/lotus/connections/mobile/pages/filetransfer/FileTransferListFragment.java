@@ -70,7 +70,7 @@ public abstract class FileTransferListFragment
 	}
 
 	@Override
-	public void onItemClick2(ExtendedListView view, View v, int position, long id)
+	public void onItemClick(ExtendedListView view, View v, int position, long id)
 	{
 		FileTransfer transfer = (FileTransfer) view.getItemAtPosition(position);
 		// Null items are ignored, and rows that fail canOpen are not opened.

@@ -84,7 +84,7 @@ public class OtherDevicesFragment
 	}
 
 	@Override
-	public void onItemClick2(ExtendedListView view, View selectedView, int position, long selectedId)
+	public void onItemClick(ExtendedListView view, View selectedView, int position, long selectedId)
 	{
 		DeviceItem device = (DeviceItem) view.getItemAtPosition(position);
 		if (device != null)

@@ -88,7 +88,7 @@ public class ForumListFragment extends BaseListFragment {
 	}
 	
 	@Override
-	public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+	public void onItemClick(ExtendedListView l, View v, int position, long id) {
         Cursor cursor = (Cursor) l.getItemAtPosition(position);
 		// A position with no cursor is ignored.
 		if (cursor != null) {

@@ -265,7 +265,7 @@ public class RepliesActivity extends BaseForumActivity {
 		
 	
 		@Override
-		public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+		public void onItemClick(ExtendedListView l, View v, int position, long id) {
 			Cursor cursor = (Cursor) l.getItemAtPosition(position);
 			if (cursor != null) {
 				final Reply reply = (Reply) readModel(cursor);

@@ -72,7 +72,7 @@ public abstract class TopicListFragment extends BaseListFragment
     }
 
     @Override
-    public void onItemClick2(ExtendedListView l, View v, int position, long id)
+    public void onItemClick(ExtendedListView l, View v, int position, long id)
     {
         Cursor cursor = (Cursor) l.getItemAtPosition(position);
 

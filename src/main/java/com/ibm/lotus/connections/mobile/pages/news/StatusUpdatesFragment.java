@@ -76,7 +76,7 @@ public class StatusUpdatesFragment extends ListPageFragment {
 	}
 
 	@Override
-	public void onItemClick2(ExtendedListView parent, View view, int position, long id) {
+	public void onItemClick(ExtendedListView parent, View view, int position, long id) {
 		
 	}
 }

@@ -233,7 +233,7 @@ public abstract class ProfileListFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void onItemClick2(ExtendedListView parent, View view, int position, long id) {
+	public void onItemClick(ExtendedListView parent, View view, int position, long id) {
 		Cursor selectedCursor = (Cursor) parent.getItemAtPosition(position);
 		if (selectedCursor != null) {
 			// The "ID" column holds the user ID that opens the selected profile.

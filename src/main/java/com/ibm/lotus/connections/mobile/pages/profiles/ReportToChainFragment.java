@@ -157,7 +157,7 @@ public class ReportToChainFragment extends ProfileListFragment {
     }
 
     @Override
-    public void onItemClick2(ExtendedListView listView, View view, int position, long id) {
+    public void onItemClick(ExtendedListView listView, View view, int position, long id) {
         
         Profile profile = (Profile) listView.getItemAtPosition(position);
         

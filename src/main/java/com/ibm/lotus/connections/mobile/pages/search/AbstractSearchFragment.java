@@ -159,7 +159,7 @@ extends SearchHeaderPage implements SearchPageContract, SearchResultsAdapter.Mod
     }
     
     @Override
-    public void onItemClick2(ExtendedListView listView, View view, int position, long id) {}
+    public void onItemClick(ExtendedListView listView, View view, int position, long id) {}
     
     
     @Override

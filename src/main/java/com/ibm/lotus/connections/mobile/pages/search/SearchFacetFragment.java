@@ -138,7 +138,7 @@ public abstract class SearchFacetFragment extends AbstractSearchFragment
 	}
 
 	@Override
-	public void onItemClick2(ExtendedListView l, View v, int position, long index)
+	public void onItemClick(ExtendedListView l, View v, int position, long index)
 	{
 		final Object o = l.getItemAtPosition(position);
 		SearchFacet facet = (SearchFacet) o;

@@ -176,7 +176,7 @@ public class SearchFragment extends SearchResultsFragment
 	}
 
 	@Override
-	public void onItemClick2(ExtendedListView l, View v, int position, long index)
+	public void onItemClick(ExtendedListView l, View v, int position, long index)
 	{
 		Object o = l.getItemAtPosition(position);
 		if (o != null)

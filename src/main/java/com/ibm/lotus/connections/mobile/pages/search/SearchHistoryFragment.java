@@ -181,7 +181,7 @@ public class SearchHistoryFragment extends SearchResultsFragment<StorableModelOb
     }
 
     @Override
-    public void onItemClick2(ExtendedListView listView, View view, int position, long id) {
+    public void onItemClick(ExtendedListView listView, View view, int position, long id) {
         TypeAheadResult literal = (TypeAheadResult) listView.getItemAtPosition(position);
         if (literal != null) {
             String url = literal.getUrl();

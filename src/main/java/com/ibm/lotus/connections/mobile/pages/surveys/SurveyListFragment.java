@@ -197,7 +197,7 @@ public class SurveyListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onItemClick2(ExtendedListView listView, View view, int position, long id) {
+    public void onItemClick(ExtendedListView listView, View view, int position, long id) {
         Cursor it = (Cursor) listView.getItemAtPosition(position);
         // On the Active tab a retakable survey opens for taking. Anything else goes to results,
         // which still requires canViewSurveyCursor.

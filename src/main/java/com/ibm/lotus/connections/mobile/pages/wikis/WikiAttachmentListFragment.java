@@ -91,7 +91,7 @@ public class WikiAttachmentListFragment extends BaseListFragment {
 	 * the attachment's name, the tap does nothing.
 	 */
 	@Override
-	public void onItemClick2(ExtendedListView l, View clickedItem, int position, long id) {
+	public void onItemClick(ExtendedListView l, View clickedItem, int position, long id) {
 
 		FragmentActivity callback = getActivity();
 		Attachment attachment = (Attachment) readModel((Cursor) l.getItemAtPosition(position));

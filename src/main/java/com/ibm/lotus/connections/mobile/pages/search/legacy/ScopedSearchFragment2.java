@@ -183,7 +183,7 @@ public abstract class ScopedSearchFragment2 extends ActionBarFragment implements
   {
     listView = (ExtendedListView) container.findViewById(android.R.id.list);
     listView.setOnItemClickListener(new ExtendedListView.ItemClickListener() {
-      public void onItemClick2(ExtendedListView l, View v, int position, long id)
+      public void onItemClick(ExtendedListView l, View v, int position, long id)
       {
         SearchResult result = (SearchResult) l.getItemAtPosition(position);
         if (result != null)

@@ -286,7 +286,7 @@ public abstract class SearchFragment extends ChicletFragment implements ContentH
 
   protected void configureList(ExtendedListView list) {
     list.setOnItemClickListener(new ExtendedListView.ItemClickListener() {
-      public void onItemClick2(ExtendedListView l, View v, int position, long id) {
+      public void onItemClick(ExtendedListView l, View v, int position, long id) {
         onItemSelected(l, v, position, id);
       }
     });
