@@ -590,13 +590,13 @@ public class ActionBarFragmentActivity extends CoachMarkFragmentActivity
     }
   }
   
-  /** @see com.ibm.lotus.connections.mobile.pages.homescreen.DrawerListener#onDrawerSlide2(android.view.View, float) */
+  /** @see com.ibm.lotus.connections.mobile.pages.homescreen.DrawerListener#onDrawerSlide(android.view.View, float) */
   private void notifyDrawerSlide( View drawerView, float slideOffset )
   {
     //Notify all drawer listeners.
     for( DrawerListener listener : drawerListeners )
     {
-      listener.onDrawerSlide2( drawerView, slideOffset );
+      listener.onDrawerSlide( drawerView, slideOffset );
     }
   }
   
@@ -966,9 +966,9 @@ public class ActionBarFragmentActivity extends CoachMarkFragmentActivity
     /* Default implementation does nothing. */
   }
 
-  /** @see com.ibm.lotus.connections.mobile.pages.homescreen.DrawerListener#onDrawerSlide2(android.view.View, float) */
+  /** @see com.ibm.lotus.connections.mobile.pages.homescreen.DrawerListener#onDrawerSlide(android.view.View, float) */
   @Override
-  public void onDrawerSlide2( View drawerView, float slideOffset )
+  public void onDrawerSlide( View drawerView, float slideOffset )
   {
     /* not used for now. */
   }

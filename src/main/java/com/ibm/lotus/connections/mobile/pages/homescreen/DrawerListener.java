@@ -9,5 +9,5 @@ public interface DrawerListener
 {
     public void onDrawerOpened(View drawerView);
     public void onDrawerClosed(View drawerView);
-	public void onDrawerSlide2(View drawerView, float slideOffset);
+	public void onDrawerSlide(View drawerView, float slideOffset);
 }

@@ -156,7 +156,7 @@ public class NavigationFragment extends BaseLoaderFragment implements DrawerList
     }
 
     @Override
-    public void onDrawerSlide2(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
 
