@@ -175,7 +175,7 @@ public abstract class CommonConnectionsFragment extends ProfileCursorFragment {
     }
     
     @Override
-    protected int getLoaderId2() {
+    protected int getContentLoaderId() {
         return R.id.profiles_common_container;
     }
     

@@ -15,7 +15,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 
 /**
  * Base for profile detail pages that run two cursor loaders: the page loader (getLoaderId()) for
- * the profile itself, and a second loader (getLoaderId2()) on getContentUri() whose first row is
+ * the profile itself, and a second loader (getContentLoaderId()) on getContentUri() whose first row is
  * read into a model.
  */
 public abstract class ProfileCursorFragment extends ProfileDetailFragment {
@@ -65,14 +65,14 @@ public abstract class ProfileCursorFragment extends ProfileDetailFragment {
 	protected void startLoader() {
 		// initLoader reuses an existing loader with the same id and redelivers its last result, so
 		// repeated calls do not query again.
-		getLoaderManager().initLoader(getLoaderId2(), null, this);
+		getLoaderManager().initLoader(getContentLoaderId(), null, this);
 	}
 	
-	protected abstract int getLoaderId2();
+	protected abstract int getContentLoaderId();
 	
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		if (getLoaderId2() == id) {
+		if (getContentLoaderId() == id) {
 			// The sixth CursorLoader argument is the sort order, so getLoaderSelection() supplies
 			// it here. The default null leaves the order to the provider.
 			return new CursorLoader(getActivity(), getContentUri(), getProjection(), getSelection(), getSelectionArgs(), getLoaderSelection());
@@ -94,7 +94,7 @@ public abstract class ProfileCursorFragment extends ProfileDetailFragment {
 				Uri uri = getContentUri();
 				requestRefresh(uri, 1, false);
 			}
-		} else if (getLoaderId2() == loader.getId()) {
+		} else if (getContentLoaderId() == loader.getId()) {
 			StorableModelObject model = getModelObject();
 			// An empty cursor leaves the model unread, but it is still delivered to onModelLoaded.
 			if(data.moveToFirst())

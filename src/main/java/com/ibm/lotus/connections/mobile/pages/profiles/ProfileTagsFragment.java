@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Shows a count header and at most maxTags tag rows. There are two loaders: the primary one yields
- * the ProfileTags model, and getLoaderId2 yields the top tags.
+ * the ProfileTags model, and getContentLoaderId yields the top tags.
  */
 public class ProfileTagsFragment extends ProfileCursorFragment {
 
@@ -51,7 +51,7 @@ public class ProfileTagsFragment extends ProfileCursorFragment {
         if (loader.getId() == getLoaderId())
             // Primary data (ProfileTags) loaded
             super.onEntryLoaded(loader, cursor);            
-        else if (loader.getId() == getLoaderId2())
+        else if (loader.getId() == getContentLoaderId())
             // Top tags loaded
             showTags(TagUtils.readTags(cursor).getTags());
     }
@@ -165,7 +165,7 @@ public class ProfileTagsFragment extends ProfileCursorFragment {
     }
         
     @Override
-    public int getLoaderId2() {
+    public int getContentLoaderId() {
         return R.id.profiles_tags_container;
     }
     
