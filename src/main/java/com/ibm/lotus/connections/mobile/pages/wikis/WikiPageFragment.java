@@ -99,7 +99,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
             return this.page;
         }
 
-        public void setMargin2(int margin) {
+        public void setMargin(int margin) {
             this.margin = margin;
         }
 
@@ -466,7 +466,7 @@ public class WikiPageFragment extends ListPageFragment implements View.OnClickLi
                                 // getters already return this page and bookmark when its script
                                 // runs.
                                 WikiPageFragment.this.jsInterface.setPage(content, WikiPageFragment.this.fragmentId);
-                                WikiPageFragment.this.jsInterface.setMargin2((int) (((float) WikiPageFragment.this.margin) / WikiPageFragment.this.webView.getScale()));
+                                WikiPageFragment.this.jsInterface.setMargin((int) (((float) WikiPageFragment.this.margin) / WikiPageFragment.this.webView.getScale()));
                                 String html = MobileFileUtils.readAssetAsString(WikiPageFragment.this.getActivity(), "wikipage.html");
                                 WikiPageFragment.this.webView.loadDataWithBaseURL(ServerConfig.getCurrentInstance().getServerUrlAsUri().toString(), html, "text/html", "UTF-8", null);
                             }
