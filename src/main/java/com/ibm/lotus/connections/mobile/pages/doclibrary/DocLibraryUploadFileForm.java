@@ -225,7 +225,7 @@ public class DocLibraryUploadFileForm extends FormActivity {
 
 			DocLibraryFileUploadInfo info = new DocLibraryFileUploadInfo();
 			info.setDocentry(entry);
-			info.setVisibility(getVisibility2());
+			info.setVisibility(getVisibility());
 			info.setGalleryId(getGalleryId());
 			info.setObjectType(isPicUpload() ? getPhotoType() : getVideoType());
 			info.setTags(((FloatLabelEditText) contentView.findViewById(R.id.tags_edit) ).getText());

@@ -253,7 +253,7 @@ public class FileUploadFormFragment extends FilePickerFragment implements FileUr
         return !TextUtils.isEmpty(communityId);
     }
 
-    protected String getVisibility2() {
+    protected String getVisibility() {
         return sharingPrivate ? "private" : "public";
     }
 
@@ -476,7 +476,7 @@ public class FileUploadFormFragment extends FilePickerFragment implements FileUr
         CheckBox allowExternal = (CheckBox) contentView.findViewById(R.id.allowExternalSharingCheckbox);
 
         uploadInfo.setFile(newFile);
-        uploadInfo.setVisibility(getVisibility2());
+        uploadInfo.setVisibility(getVisibility());
         uploadInfo.setGalleryId(getGalleryId());
         uploadInfo.setObjectType(isPicUpload() ? getPhotoType() : getVideoType());
         uploadInfo.setTags(((FloatLabelEditText) contentView.findViewById(R.id.tags_edit)).getText());
@@ -540,7 +540,7 @@ public class FileUploadFormFragment extends FilePickerFragment implements FileUr
         // Set the name
         String fileName = getFileName();
         EditService.fillEntryText(newFile, fileName, getDescriptionText());
-        newFile.setVisibility(getVisibility2());
+        newFile.setVisibility(getVisibility());
         // This random id also forms the upload URI in uploadFile.
         newFile.setId(UUID.randomUUID().toString());
         newFile.setPermissions("AddChild, Delete, Purge, EditProperties, EditContent, Edit, ViewProperties, ViewContent, View, GrantAccess, GrantAccessView, GrantAccessEdit");
