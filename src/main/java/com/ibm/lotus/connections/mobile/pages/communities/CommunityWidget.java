@@ -168,7 +168,7 @@ public class CommunityWidget implements Comparable {
 	 * B/blogs/BlogEntries?handle=C&communityUid=C. An IdeationBlog uses the instance id as handle.
 	 * Other types give B/communities/<defId>?uid=C.
 	 */
-	public String getUrl2() {
+	public String getUrl() {
 		Uri.Builder b = Uri.parse(AccountManager2.getActiveAccount().getUrl()).buildUpon();
 		
 		switch (widgetInstance.getDefIdRef()) {
@@ -264,7 +264,7 @@ public class CommunityWidget implements Comparable {
 		default:
 			// Types without a native screen open their web address in a web intent, tagged with
 			// the community id.
-			intent = IntentUtils.createWebIntent(getUrl2(), getTitle());
+			intent = IntentUtils.createWebIntent(getUrl(), getTitle());
 			intent.putExtra("com.ibm.lotus.connections.mobile.containerIdExtra", widgetInstance.getCommunityId());
 		}
 		return intent;
