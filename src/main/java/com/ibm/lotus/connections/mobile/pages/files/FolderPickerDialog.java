@@ -231,7 +231,7 @@ public abstract class FolderPickerDialog extends ForwardingDialogFragment
             public void onItemSelected(AdapterView<?> adapterView, View view,int i, long l) {
                 // Ignores selection of the scope that is already active, for example the initial
                 // selection a Spinner reports after its adapter is set.
-                if (contentRef.get() != null && contentRef.get().getCurrentScope2() != i) {
+                if (contentRef.get() != null && contentRef.get().getCurrentScopeIndex() != i) {
                     contentRef.get().selectScope(i);
                     contentRef.get().navigateTo(scopeAdapter.getItem(i).getUri());
                     refreshUi();

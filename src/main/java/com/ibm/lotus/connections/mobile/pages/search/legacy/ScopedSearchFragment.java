@@ -104,7 +104,7 @@ public abstract class ScopedSearchFragment extends SearchFragment {
 		scope = index;
 	}
 
-	public int getCurrentScope2() {
+	public int getCurrentScopeIndex() {
 		return scope;
 	}
 
