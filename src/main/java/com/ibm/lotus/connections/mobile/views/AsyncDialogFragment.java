@@ -16,7 +16,7 @@ import com.ibm.lotus.connections.mobile.dialogs.IndeterminateProgressDialog;
  * work asynchronously on an {@link AsyncTask} thread while showing a
  * progress spinner. The parent fragment can call:
  * 
- *         myFragment.execute2(this, [TaskParams]);
+ *         myFragment.execute(this, [TaskParams]);
  * 
  * @param Parent
  *        The type of the parent fragment.
@@ -43,7 +43,7 @@ public class AsyncDialogFragment<Parent extends Fragment, Params, Result> extend
 	 *        The task parameters.
 	 */
 	@SuppressWarnings("unchecked")
-	public void execute2(Parent parent, Params... params) {
+	public void execute(Parent parent, Params... params) {
 		// Retained so the running task and spinner survive a configuration change. onAttach keeps
 		// activity current for onPostExecute.
 		setRetainInstance(true);

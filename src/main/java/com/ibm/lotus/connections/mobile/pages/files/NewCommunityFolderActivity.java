@@ -44,7 +44,7 @@ public class NewCommunityFolderActivity extends FormActivity {
 			}
 			pendingName = nameText.toString();
 			pendingDescription = descriptionEdit.getText().toString();
-			new CreateFolderTask().execute2(this, new String[] { getCommunityId(), pendingName });
+			new CreateFolderTask().execute(this, new String[] { getCommunityId(), pendingName });
 		}
 
 		/**

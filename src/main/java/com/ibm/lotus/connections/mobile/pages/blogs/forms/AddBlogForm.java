@@ -64,7 +64,7 @@ public class AddBlogForm extends FormActivity {
                 // back in setArguments.
                 Bundle args = BlogHandleCheckTask.createArguments(handle, title, desc, tags);
                 blogHandleTask.setArguments(args);
-                blogHandleTask.execute2(
+                blogHandleTask.execute(
                         this,                                      // Target fragment for the result.
                         (Object[])null);                            // Parameters, none needed.
             }
