@@ -86,7 +86,7 @@ public class ContactDetailsAdapter extends ContactInfo {
 		return loadedPhonesList;
 	}
 	
-	public String getDisplayName2() {
+	public String getFirstName() {
 		return ContactUtils.getFirstName(contact);
 	}
 	public String getFormattedAddress() {
