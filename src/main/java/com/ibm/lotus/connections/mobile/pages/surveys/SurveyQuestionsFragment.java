@@ -21,7 +21,7 @@ import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.pages.FavoritesHelper;
-import com.ibm.lotus.connections.mobile.pages.surveys.model.Condition2;
+import com.ibm.lotus.connections.mobile.pages.surveys.model.RuleCondition;
 import com.ibm.lotus.connections.mobile.pages.surveys.model.Question;
 import com.ibm.lotus.connections.mobile.pages.surveys.model.Rule;
 import com.ibm.lotus.connections.mobile.pages.surveys.model.RuleTarget;
@@ -339,7 +339,7 @@ public class SurveyQuestionsFragment extends SurveyPagerFragment implements Ques
      */
     private void registerRuleListeners() {
         for (Rule rule : rules) {
-            for (Condition2 condition : rule.conditions) {
+            for (RuleCondition condition : rule.conditions) {
                 Question question = getQuestion(condition.source);
                 question.setListener(this);
                 if (condition.hasPersonField) {
@@ -639,7 +639,7 @@ public class SurveyQuestionsFragment extends SurveyPagerFragment implements Ques
                 boolean evalAnd = "and".equals(rule.operator);
                 rule.matched = false;
 
-                for (Condition2 condition : rule.conditions) {
+                for (RuleCondition condition : rule.conditions) {
                     if (condition.hasPersonField) {
                         // Each "field:P_" operand is replaced by the target URI of the question it
                         // names. Names that cannot be extracted are logged and dropped.
@@ -659,7 +659,7 @@ public class SurveyQuestionsFragment extends SurveyPagerFragment implements Ques
                         }
                         // The substituted condition is local, so rule.conditions keeps the
                         // original operands for later evaluations.
-                        condition = new Condition2(condition.operator, condition.negate, condition.source, newOperands);
+                        condition = new RuleCondition(condition.operator, condition.negate, condition.source, newOperands);
                     }
 
                     boolean conditionMatched = getQuestion(condition.source).evaluateCondition(condition);

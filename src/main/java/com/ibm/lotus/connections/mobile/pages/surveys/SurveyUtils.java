@@ -18,7 +18,7 @@ import com.ibm.lotus.connections.mobile.pages.surveys.model.InstructionQuestion;
 import com.ibm.lotus.connections.mobile.pages.surveys.model.NumberQuestion;
 import com.ibm.lotus.connections.mobile.pages.surveys.model.Question;
 import com.ibm.lotus.connections.mobile.pages.surveys.model.Rule;
-import com.ibm.lotus.connections.mobile.pages.surveys.model.Condition2;
+import com.ibm.lotus.connections.mobile.pages.surveys.model.RuleCondition;
 import com.ibm.lotus.connections.mobile.pages.surveys.model.MultiChoiceQuestion;
 import com.ibm.lotus.connections.mobile.pages.surveys.model.ChoiceQuestion;
 import com.ibm.lotus.connections.mobile.pages.surveys.model.TextQuestion;
@@ -532,7 +532,7 @@ public class SurveyUtils
         Iterator conditionIterator = rule.conditions.iterator();
         boolean referenced = false;
         while (conditionIterator.hasNext()) {
-            Condition2 condition = (Condition2)conditionIterator.next();
+            RuleCondition condition = (RuleCondition)conditionIterator.next();
             if (fieldName.equals(condition.source))
             {
                 referenced = true;

@@ -85,7 +85,7 @@ public class CheckboxQuestion extends Question {
     }
 
     @Override
-    public boolean evaluateCondition(Condition2 condition) {
+    public boolean evaluateCondition(RuleCondition condition) {
         persist();
         return "true".equals(condition.operands.get(0)) == checked;
     }

@@ -175,7 +175,7 @@ public class ChoiceQuestion extends Question {
 	 * Tests the first operand only. It is false when nothing is selected, even for "notEquals".
 	 * Unknown operators are logged and give false.
 	 */
-	public boolean evaluateCondition(Condition2 condition) {
+	public boolean evaluateCondition(RuleCondition condition) {
 		boolean ans = false;
 		String answer = findSelectedValue();
 		

@@ -192,7 +192,7 @@ public class DateQuestion extends Question {
     }
 
     @Override
-    public boolean evaluateCondition(Condition2 condition) {
+    public boolean evaluateCondition(RuleCondition condition) {
         boolean test = true;
         persist();
         try {

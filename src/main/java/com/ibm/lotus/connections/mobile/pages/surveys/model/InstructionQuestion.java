@@ -61,7 +61,7 @@ public class InstructionQuestion extends Question {
     }
 
     @Override
-    public boolean evaluateCondition(Condition2 condition) {
+    public boolean evaluateCondition(RuleCondition condition) {
         // Instructions do not impact answers
         return true;
     }

@@ -164,7 +164,7 @@ public class MultiChoiceQuestion extends ChoiceQuestion {
 	}
 	
 	@Override
-	public boolean evaluateCondition(Condition2 condition) {
+	public boolean evaluateCondition(RuleCondition condition) {
 		boolean result = false;
 		
 		String answer = condition.operands.get(0);

@@ -185,7 +185,7 @@ public class NumberQuestion extends TextQuestion {
     }
 
     @Override
-    public boolean evaluateCondition(Condition2 condition) {
+    public boolean evaluateCondition(RuleCondition condition) {
         boolean test = true;
         readInput();
         if (TextUtils.isEmpty(answer)) {

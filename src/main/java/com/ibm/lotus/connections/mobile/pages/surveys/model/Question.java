@@ -313,5 +313,5 @@ public abstract class Question {
 		return (String) extractAnswer(model);
 	}
 	
-	public abstract boolean evaluateCondition(Condition2 condition);
+	public abstract boolean evaluateCondition(RuleCondition condition);
 }

@@ -15,7 +15,7 @@ public class Rule {
 	
 	public final String ruleName, operator;
 	public final List<RuleTarget> targets;
-	public final List<Condition2> conditions;
+	public final List<RuleCondition> conditions;
 	
 	public boolean matched;
 	
@@ -30,14 +30,14 @@ public class Rule {
 		Element groupElem = (Element) ruleElement.getElementsByTagName("group").item(0); //$NON-NLS-1$
 		operator = groupElem.getAttribute("operator"); //$NON-NLS-1$
 		this.targets = new ArrayList<RuleTarget>();
-		conditions = new ArrayList<Condition2>();
+		conditions = new ArrayList<RuleCondition>();
 		
 		// Extract the conditions that make up this rule
 		NodeList condNodes = groupElem.getChildNodes();
 		for (int i = 0; i < condNodes.getLength(); ++i) {
 			Node element = condNodes.item(i);
 			if (element.getNodeType() == Node.ELEMENT_NODE) {
-				conditions.add(new Condition2((Element)element));
+				conditions.add(new RuleCondition((Element)element));
 			}
 		}
 		

@@ -208,7 +208,7 @@ public class TextQuestion extends Question {
     }
 
     @Override
-    public boolean evaluateCondition(Condition2 condition) {
+    public boolean evaluateCondition(RuleCondition condition) {
         readInput();
         if (TextUtils.isEmpty(answer)) { // unanswered questions don't meet conditions
             return false;

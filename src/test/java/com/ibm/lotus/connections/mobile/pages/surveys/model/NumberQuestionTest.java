@@ -51,8 +51,8 @@ public class NumberQuestionTest {
         question.renderInput(context, new FrameLayout(context));
     }
 
-    private Condition2 condition(String operator, String operand) {
-        return new Condition2(operator, false, "age", new ArrayList<String>(Arrays.asList(operand)));
+    private RuleCondition condition(String operator, String operand) {
+        return new RuleCondition(operator, false, "age", new ArrayList<String>(Arrays.asList(operand)));
     }
 
     @Test

@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class Condition2 {
+public class RuleCondition {
 	private static final String COPYRIGHT = "Licensed Materials - Property of ExampleCo, 5724-S68, " + //$NON-NLS-1$
 											"Copyright ExampleCo Corp. 2015    All Rights Reserved. US Government " + //$NON-NLS-1$
 											"Users Restricted Rights - Use, duplication or disclosure " + //$NON-NLS-1$
@@ -29,7 +29,7 @@ public class Condition2 {
 	 * Operands are collected from every "operand" inside every "operands" element, in document
 	 * order.
 	 */
-	public Condition2(Element condition) {
+	public RuleCondition(Element condition) {
 		operator = condition.getAttribute("operator"); //$NON-NLS-1$
 		negate = Boolean.parseBoolean(condition.getAttribute("negate")); //$NON-NLS-1$
 		source = SurveyUtils.extractFieldName(condition.getAttribute("source")); //$NON-NLS-1$
@@ -56,7 +56,7 @@ public class Condition2 {
 		}
 	}
 	
-	public Condition2(String operator, Boolean negate, String sourceQuestion, ArrayList<String> operation) {
+	public RuleCondition(String operator, Boolean negate, String sourceQuestion, ArrayList<String> operation) {
 		this.operator = operator;
 		this.negate = negate;
 		source = sourceQuestion;
