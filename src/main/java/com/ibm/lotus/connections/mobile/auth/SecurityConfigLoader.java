@@ -90,7 +90,7 @@ import org.json.JSONObject;
 	private boolean oauthAllowDeviceSso;
 	private String accountServerUrl; // The Server URL stored in the JSON data
 
-	private AuthCallback2 callback;
+	private SecurityConfigCallback callback;
 	private Account account;
 	private boolean useDefaults = true;
 	private int certHash = -1;
@@ -109,7 +109,7 @@ import org.json.JSONObject;
 	 * @param callback The callback
 	 * @param useDefaults If true, default settings are applied if none are provided by the server.
 	 */
-	public void fetchSecurityConfig(final Context ctx, final Account acct, final Handler handler, final AuthCallback2 callback,
+	public void fetchSecurityConfig(final Context ctx, final Account acct, final Handler handler, final SecurityConfigCallback callback,
         final boolean useDefaults) {
 		if (acct == null) {
 			notifyResult(false);

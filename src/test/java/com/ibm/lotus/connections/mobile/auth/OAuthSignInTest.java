@@ -157,7 +157,7 @@ public class OAuthSignInTest {
         Account account = RunningApp.signedIn(server.getUrl(), "ann");
 
         final Boolean[] loaded = new Boolean[1];
-        new SecurityConfigLoader().fetchSecurityConfig(app, account, main, new AuthCallback2() {
+        new SecurityConfigLoader().fetchSecurityConfig(app, account, main, new SecurityConfigCallback() {
             @Override
             public void onAuthResult(boolean status, int code, String message, String[] headers, boolean advanced,
                     String token, int port, Exception e) {

@@ -13,7 +13,7 @@ import com.ibm.lotus.connections.mobile.accounts.model.Account;
 import com.ibm.lotus.connections.mobile.accounts.model.AccountType;
 import com.ibm.lotus.connections.mobile.admin.DeviceAdministration;
 import com.ibm.lotus.connections.mobile.auth.AuthCallback;
-import com.ibm.lotus.connections.mobile.auth.AuthCallback2;
+import com.ibm.lotus.connections.mobile.auth.SecurityConfigCallback;
 import com.ibm.lotus.connections.mobile.auth.SecurityConfigLoader;
 import com.ibm.lotus.connections.mobile.auth.ServerAuthenticator;
 import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * context and dispatches an update request against the dataService provider. Updates are
  * scheduled using a ScheduledExecutorService.
  */
-public class ConfigUpdateManager implements AuthCallback, AuthCallback2 {
+public class ConfigUpdateManager implements AuthCallback, SecurityConfigCallback {
 
     /**
      * Shared by all instances. Each constructor takes this thread's looper, so the thread must be

@@ -59,7 +59,7 @@ import com.ibm.lotus.connections.mobile.auth.AuthHandlerBase;
 import com.ibm.lotus.connections.mobile.auth.AuthCallback;
 import com.ibm.lotus.connections.mobile.auth.CertificateDescriber;
 import com.ibm.lotus.connections.mobile.auth.FederatedAuthRetriever;
-import com.ibm.lotus.connections.mobile.auth.AuthCallback2;
+import com.ibm.lotus.connections.mobile.auth.SecurityConfigCallback;
 import com.ibm.lotus.connections.mobile.auth.OauthAuthentication;
 import com.ibm.lotus.connections.mobile.auth.SecurityConfigLoader;
 import com.ibm.lotus.connections.mobile.auth.ServerAuthenticator;
@@ -3177,7 +3177,7 @@ public class ConfigureConnectionsCredentials extends ConfigureConnectionsBase im
 
 
 	public static class ConnectionCallbacks implements AuthCallback, 
-	AuthCallback2, 
+	SecurityConfigCallback, 
 	OauthAuthentication.AuthListener, 
 	FederatedAuthRetriever.Callback, 
 	NetworkConnectivityReceiver.Listener {

@@ -3,7 +3,7 @@ package com.ibm.lotus.connections.mobile.auth;
 /**
  * Receives the result of an authentication attempt.
  */
-public interface AuthCallback2 {
+public interface SecurityConfigCallback {
 
 	/**
 	 * Pass back the result of the authentication attempt.
