@@ -523,7 +523,7 @@ public abstract class ProfileFragmentBase extends ProfileDataPage {
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
             // Keyed by the displayed label, like the email chooser. With only a mobile number, the
             // list has one row, the mobile entry.
-            final Map<CharSequence, ShareItemClickListener2> handlers = new HashMap<CharSequence, ShareItemClickListener2>(3);
+            final Map<CharSequence, DialItemClickListener> handlers = new HashMap<CharSequence, DialItemClickListener>(3);
             final List<CharSequence> modes = new ArrayList<CharSequence>(3);
 
             final String office = getArguments().getString(Intent.EXTRA_PHONE_NUMBER);
@@ -531,11 +531,11 @@ public abstract class ProfileFragmentBase extends ProfileDataPage {
 
             if (!TextUtils.isEmpty(office)) {
                 modes.add(getString(R.string.office_number, office));
-                handlers.put(getString(R.string.office_number, office), new ShareItemClickListener2(getActivity(), office));
+                handlers.put(getString(R.string.office_number, office), new DialItemClickListener(getActivity(), office));
             }
             if (!TextUtils.isEmpty(mobile)) {
                 modes.add(getString(R.string.mobile_number, mobile));
-                handlers.put(getString(R.string.mobile_number, mobile), new ShareItemClickListener2(getActivity(), mobile));
+                handlers.put(getString(R.string.mobile_number, mobile), new DialItemClickListener(getActivity(), mobile));
             }
 
             final CharSequence[] items = modes.toArray(new CharSequence[modes.size()]);

@@ -159,7 +159,7 @@ public abstract class ProfileListFragment extends BaseListFragment {
 				addPhoneMenuItem(phoneMenu, R.string.mobile_number, converter.mobileNumber());
 			} else if (officePhone != null) {
 				MenuItem menuItem = menu.add(getString(R.string.dial_phone));
-				menuItem.setOnMenuItemClickListener(new ShareItemClickListener2(getActivity(), officePhone));
+				menuItem.setOnMenuItemClickListener(new DialItemClickListener(getActivity(), officePhone));
 			}
 		}
 	}
@@ -168,7 +168,7 @@ public abstract class ProfileListFragment extends BaseListFragment {
 		if (!TextUtils.isEmpty(phone)) {
 			// The label resource takes the number as a format argument.
 			MenuItem menuItem = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, getString(resId, phone));
-			menuItem.setOnMenuItemClickListener(new ShareItemClickListener2(getActivity(), phone));
+			menuItem.setOnMenuItemClickListener(new DialItemClickListener(getActivity(), phone));
 		}
 	}
 

@@ -5,11 +5,11 @@ import android.view.MenuItem;
 
 import com.ibm.lotus.connections.mobile.support.IntentUtils;
 
-public class ShareItemClickListener2 implements MenuItem.OnMenuItemClickListener{
+public class DialItemClickListener implements MenuItem.OnMenuItemClickListener{
 	Context context;
 	String userId;
 	
-	ShareItemClickListener2(Context context, String userId){
+	DialItemClickListener(Context context, String userId){
 		this.context = context;
 		this.userId = userId;
 	}
