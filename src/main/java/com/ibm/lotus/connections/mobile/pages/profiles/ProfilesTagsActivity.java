@@ -5,11 +5,11 @@ import android.support.v4.app.Fragment;
 public class ProfilesTagsActivity extends BasePeopleActivity {
 
     /**
-     * Hosts ProfileTagsFragment2 inside the people activity frame.
+     * Hosts ProfileTagsListFragment inside the people activity frame.
      */
     @Override
     protected Fragment createFragment() {
-        return new ProfileTagsFragment2();
+        return new ProfileTagsListFragment();
     }
 
 }

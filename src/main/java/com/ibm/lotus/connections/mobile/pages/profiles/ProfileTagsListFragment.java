@@ -29,7 +29,7 @@ import com.ibm.lotus.connections.mobile.support.TextFormatUtils;
 import com.ibm.lotus.connections.mobile.support.accounts.AccountManager2;
 import com.pelrara.android.common.model.StorableModelObject;
 
-public class ProfileTagsFragment2 extends BaseListFragment {
+public class ProfileTagsListFragment extends BaseListFragment {
 
 	private View.OnClickListener tagClickListener = new View.OnClickListener() {
 		@Override
