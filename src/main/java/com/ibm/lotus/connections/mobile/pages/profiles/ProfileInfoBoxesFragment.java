@@ -24,7 +24,7 @@ public class ProfileInfoBoxesFragment extends ProfileDetailFragment {
         showFragmentSection(R.id.profiles_network_contacts_container,
                 -1, // no divider
                 View.VISIBLE,
-                new ProfileNetworkFragment2(),
+                new ProfileNetworkContactsFragment(),
                 "networkFragment"
         );
     }

@@ -8,7 +8,7 @@ import com.ibm.lotus.connections.mobile.providers.ProfilesProvider;
 import com.ibm.lotus.connections.mobile.services.DataService;
 import com.ibm.lotus.connections.mobile.support.IntentUtils;
 
-public class ProfileNetworkFragment2 extends ProfileInfoFragment {
+public class ProfileNetworkContactsFragment extends ProfileInfoFragment {
   
   @Override
   public Uri getPageUri() {
