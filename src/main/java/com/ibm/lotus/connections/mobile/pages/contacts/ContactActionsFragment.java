@@ -14,7 +14,7 @@ import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.contacts.Contact;
 import com.ibm.lotus.connections.mobile.model.adapter.ContactDetailsAdapter;
 import com.ibm.lotus.connections.mobile.model.adapter.ContactInfo;
-import com.ibm.lotus.connections.mobile.pages.profiles.ProfileInfoFragment2;
+import com.ibm.lotus.connections.mobile.pages.profiles.ProfileContactInfoFragment;
 import com.ibm.lotus.connections.mobile.providers.ContactsProvider;
 import com.ibm.lotus.connections.mobile.support.IntentUtils;
 import com.ibm.lotus.connections.mobile.support.TableViews;
@@ -26,7 +26,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 
 import java.net.SocketTimeoutException;
 
-public class ContactActionsFragment extends ProfileInfoFragment2
+public class ContactActionsFragment extends ProfileContactInfoFragment
 {
     @SuppressWarnings("unused")
     private final static String COPYRIGHT =

@@ -12,7 +12,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 /**
  * Details page whose host model is read as a BusinessCard.
  */
-public class BusinessCardDetailFragment extends ProfileInfoFragment2 {
+public class BusinessCardDetailFragment extends ProfileContactInfoFragment {
 	@Override
 	protected StorableModelObject getHostModel() {
 		

@@ -32,7 +32,7 @@ import com.pelrara.android.common.model.StorableModelObject;
  * rows and a manager row. With the "aboutOnly" argument it shows only one clickable About row
  * instead.
  */
-public class ProfileAboutFragment extends ProfileInfoFragment2 {
+public class ProfileAboutFragment extends ProfileContactInfoFragment {
 	private Profile managerProfile;
 
         /**

@@ -15,7 +15,7 @@ import com.pelrara.android.common.model.StorableModelObject;
 /**
  * Profile Info Fragment
  */
-public class ProfileViewFragment  extends ProfileInfoFragment2 {
+public class ProfileViewFragment  extends ProfileContactInfoFragment {
 	private static final String COPYRIGHT = "Licensed Materials - Property of Example, 5724-S68, "
 			+ "Copyright Example Corp. 2015    All Rights Reserved. US Government Users Restricted Rights - "
 			+ "Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Corp.";

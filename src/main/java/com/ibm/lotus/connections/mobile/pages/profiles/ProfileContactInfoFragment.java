@@ -26,7 +26,7 @@ import com.pelrara.android.common.model.StorableModelObject;
  * Base page for a profile's contact details. It fills the phone, email and address tables from the
  * bound model and hides each empty table together with its divider.
  */
-public abstract class ProfileInfoFragment2 extends ProfileDataPage {
+public abstract class ProfileContactInfoFragment extends ProfileDataPage {
 
     @Override
     protected void onLoadFailed(int loaderId, boolean loadMore, String errorMessage, Bundle extraData) {
