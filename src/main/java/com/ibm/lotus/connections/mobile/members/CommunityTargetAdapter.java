@@ -8,7 +8,7 @@ import java.util.List;
 
 public class CommunityTargetAdapter extends ShareTargetAdapter
 {
-  public CommunityTargetAdapter(Context context, int layoutId, boolean canShareWithPublic, boolean fileIsExternal, List<Community2> list)
+  public CommunityTargetAdapter(Context context, int layoutId, boolean canShareWithPublic, boolean fileIsExternal, List<TypeAheadCommunity> list)
   {
     super(context, layoutId, canShareWithPublic, fileIsExternal, list);
   }

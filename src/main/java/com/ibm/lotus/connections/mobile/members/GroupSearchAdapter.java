@@ -20,7 +20,7 @@ public class GroupSearchAdapter extends InternalOnlyFilter {
 
 	public GroupSearchAdapter(boolean isExternal,
 							  boolean isPublic,
-							  TypeAheadAdapter<Community2> communities) {
+							  TypeAheadAdapter<TypeAheadCommunity> communities) {
 		super(isExternal, isPublic, communities);
 	}
 
@@ -41,7 +41,7 @@ public class GroupSearchAdapter extends InternalOnlyFilter {
 
 	@Override
 	protected Type getCollectionType() {
-		return new TypeToken<ArrayList<Community2>>(){}.getType();
+		return new TypeToken<ArrayList<TypeAheadCommunity>>(){}.getType();
 	}
 
 	@Override

@@ -9,9 +9,9 @@ public abstract class InternalOnlyFilter extends JsonApiFilter
 {
   boolean fileIsExternal;
   boolean canShareWithPublic;
-  private TypeAheadAdapter<Community2> adapter;
+  private TypeAheadAdapter<TypeAheadCommunity> adapter;
 
-  public InternalOnlyFilter(boolean canShareWithPublic, boolean fileIsExternal, TypeAheadAdapter<Community2> adapter)
+  public InternalOnlyFilter(boolean canShareWithPublic, boolean fileIsExternal, TypeAheadAdapter<TypeAheadCommunity> adapter)
   {
     this.canShareWithPublic = canShareWithPublic;
     this.fileIsExternal = fileIsExternal;
@@ -19,7 +19,7 @@ public abstract class InternalOnlyFilter extends JsonApiFilter
   }
 
   /**
-   * Keeps only internal-only communities; every item must be a Community2 or the cast throws.
+   * Keeps only internal-only communities; every item must be a TypeAheadCommunity or the cast throws.
    */
   @Override
   protected List<Object> filter(List<Object> list)
@@ -27,7 +27,7 @@ public abstract class InternalOnlyFilter extends JsonApiFilter
     List<Object> internalOnly = new ArrayList<>();
     for (Object item : list)
     {
-      if (((Community2)item).isInternalOnly())
+      if (((TypeAheadCommunity)item).isInternalOnly())
         internalOnly.add(item);
     }
     return internalOnly;
@@ -42,7 +42,7 @@ public abstract class InternalOnlyFilter extends JsonApiFilter
       List values = (List)results.values;
       this.adapter.setNotifyOnChange(false);
       this.adapter.clear();
-      for (Community2 community : (List<Community2>)values)
+      for (TypeAheadCommunity community : (List<TypeAheadCommunity>)values)
       {
         this.adapter.add(community);
       }

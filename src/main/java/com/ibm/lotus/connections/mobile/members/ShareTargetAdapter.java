@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public abstract class ShareTargetAdapter extends TypeAheadAdapter<Community2>
+public abstract class ShareTargetAdapter extends TypeAheadAdapter<TypeAheadCommunity>
 {
   protected boolean canShareWithPublic;
   protected boolean fileIsExternal;
 
-  public ShareTargetAdapter(Context context, int layoutId, boolean canShareWithPublic, boolean fileIsExternal, List<Community2> list)
+  public ShareTargetAdapter(Context context, int layoutId, boolean canShareWithPublic, boolean fileIsExternal, List<TypeAheadCommunity> list)
   {
     super(context, layoutId, list);
     this.layoutId = layoutId;
@@ -25,7 +25,7 @@ public abstract class ShareTargetAdapter extends TypeAheadAdapter<Community2>
   @Override
   public View getView(int position, View convertView, ViewGroup parent)
   {
-    Community2 community = getItem(position);
+    TypeAheadCommunity community = getItem(position);
     LinearLayout layout = (LinearLayout)convertView;
     // A fresh row wraps the inflated layout in a new LinearLayout; recycled rows are reused as
     // they are.

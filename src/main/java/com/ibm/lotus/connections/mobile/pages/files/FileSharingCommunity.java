@@ -20,7 +20,7 @@ import com.ibm.lotus.connections.mobile.pages.ContentHost;
 import com.ibm.lotus.connections.mobile.pages.PostableFragment;
 import com.ibm.lotus.connections.mobile.pages.SingleFragmentActivity;
 import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
-import com.ibm.lotus.connections.mobile.members.Community2;
+import com.ibm.lotus.connections.mobile.members.TypeAheadCommunity;
 import com.ibm.lotus.connections.mobile.members.CommunityTargetAdapter;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class FileSharingCommunity extends SingleFragmentActivity{
     private AutoCompleteTextView searchInput;
     private FileSharesAdapter resultAdapter;
     private CommunityTargetAdapter suggestionAdapter;
-    private ArrayList<Community2> suggestions;
+    private ArrayList<TypeAheadCommunity> suggestions;
     private boolean allowEmptySelection;
  
     public CommunitySharePicker() {
@@ -143,7 +143,7 @@ public class FileSharingCommunity extends SingleFragmentActivity{
 	}
 	
 	private void initSearch(View root, Bundle savedInstanceState) {
-      suggestions = new ArrayList<Community2>();
+      suggestions = new ArrayList<TypeAheadCommunity>();
       if (savedInstanceState != null) {
     	  isExternal = savedInstanceState.getBoolean("isExternal");
     	  allowEmptySelection = savedInstanceState.getBoolean("com.ibm.lotus.connections.mobile.allowEmptySelectionExtra");
@@ -169,7 +169,7 @@ public class FileSharingCommunity extends SingleFragmentActivity{
           // Each new share takes the permission currently held by the fragment, "View" unless a
           // saved value replaced it.
           FileShare fileShare = new FileShare();
-          Community2 community = (Community2) parent.getItemAtPosition(index);
+          TypeAheadCommunity community = (TypeAheadCommunity) parent.getItemAtPosition(index);
           fileShare.setCommunityId(community.getId());
           fileShare.setTitle(community.getTitle());
           fileShare.setVisibility( community.getCommunityType());

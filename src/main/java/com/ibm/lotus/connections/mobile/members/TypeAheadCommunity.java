@@ -4,7 +4,7 @@ package com.ibm.lotus.connections.mobile.members;
  * A community as the group type-ahead returns it (the JSON "entry" items of
  * /service/opensocial/groups/@me, read by Gson into these fields).
  */
-public class Community2
+public class TypeAheadCommunity
 {
   String id;
   String title;
