@@ -16,11 +16,11 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-public class FolderAdapter extends TypeAheadAdapter<Folder2>
+public class FolderAdapter extends TypeAheadAdapter<TypeAheadFolder>
 {
   private final Context context;
 
-  public FolderAdapter(Context context, List<Folder2> list)
+  public FolderAdapter(Context context, List<TypeAheadFolder> list)
   {
     super(context, R.layout.type_ahead_folder_list_item, list);
     this.layoutId = R.layout.type_ahead_folder_list_item;
@@ -54,7 +54,7 @@ public class FolderAdapter extends TypeAheadAdapter<Folder2>
   @Override
   public View getView(int position, View convertView, ViewGroup parent)
   {
-    Folder2 folder = getItem(position);
+    TypeAheadFolder folder = getItem(position);
     LinearLayout layout = (LinearLayout)convertView;
     if (layout == null)
     {

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class FolderSearchAdapter extends FolderAdapter
 {
-  public FolderSearchAdapter(Context context, List<Folder2> list)
+  public FolderSearchAdapter(Context context, List<TypeAheadFolder> list)
   {
     super(context, list);
   }

@@ -21,9 +21,9 @@ public class QuickSearchFilter extends JsonApiFilter {
      */
     private static final int SEARCH_SIZE = 7;
 
-    private TypeAheadAdapter<Folder2> adapter;
+    private TypeAheadAdapter<TypeAheadFolder> adapter;
     
-    public QuickSearchFilter(TypeAheadAdapter<Folder2> adapter) {
+    public QuickSearchFilter(TypeAheadAdapter<TypeAheadFolder> adapter) {
     	this.adapter = adapter;
     }
 
@@ -49,7 +49,7 @@ public class QuickSearchFilter extends JsonApiFilter {
 
     @Override
     protected Type getCollectionType() {
-        return new TypeToken<ArrayList<Folder2>>(){}.getType();
+        return new TypeToken<ArrayList<TypeAheadFolder>>(){}.getType();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class QuickSearchFilter extends JsonApiFilter {
             // Off so that clear and addAll do not each notify; one notify follows the add.
             adapter.setNotifyOnChange(false);
             adapter.clear();
-            adapter.addAll((List<Folder2>) results.values);
+            adapter.addAll((List<TypeAheadFolder>) results.values);
             adapter.notifyDataSetChanged();
         }
     }

@@ -27,7 +27,7 @@ import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.files.model.File;
 import com.ibm.lotus.connections.mobile.files.model.Folder;
-import com.ibm.lotus.connections.mobile.members.Folder2;
+import com.ibm.lotus.connections.mobile.members.TypeAheadFolder;
 import com.ibm.lotus.connections.mobile.members.FolderSearchAdapter;
 import com.ibm.lotus.connections.mobile.model.AtomClient;
 import com.ibm.lotus.connections.mobile.model.Feed;
@@ -170,7 +170,7 @@ public class AddFileToFolderActivity extends FormActivity {
 
 		private void setupSearch(View header, Bundle savedInstancestate) {
 			folderSearchView = (AutoCompleteTextView)header.findViewById(R.id.filesAddToFolderACTV);
-			folderSearchView.setAdapter(new FolderSearchAdapter(this.getActivity(), new ArrayList<Folder2>()));
+			folderSearchView.setAdapter(new FolderSearchAdapter(this.getActivity(), new ArrayList<TypeAheadFolder>()));
 			// Suggestions start after the first typed character.
 			folderSearchView.setThreshold(1);
 			folderSearchView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -178,7 +178,7 @@ public class AddFileToFolderActivity extends FormActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Read the picked item before clearing the text, because clearing can refilter
 					// the adapter and change positions.
-					Folder2 folder = (Folder2) folderSearchView.getAdapter().getItem(position);
+					TypeAheadFolder folder = (TypeAheadFolder) folderSearchView.getAdapter().getItem(position);
 					// Clear the search
 					folderSearchView.clearFocus();
 					folderSearchView.setText("");
@@ -186,11 +186,11 @@ public class AddFileToFolderActivity extends FormActivity {
 					try {
 						// Loads the full folder entry off the main thread. Any failure yields null
 						// and is reported to the user instead of adding the pick.
-						new AsyncTask<Folder2, Void, Folder>() {
+						new AsyncTask<TypeAheadFolder, Void, Folder>() {
 							private Exception error;
 
 							@Override
-							protected Folder doInBackground(Folder2... params) {
+							protected Folder doInBackground(TypeAheadFolder... params) {
 								Folder folder = null;
 								try {
 									// For example, content id "abc" gives

@@ -4,7 +4,7 @@ package com.ibm.lotus.connections.mobile.members;
  * A folder as the quick-search type-ahead returns it (the JSON "pages" items, read by Gson into
  * these fields). The date is the last modification time in milliseconds, as text.
  */
-public class Folder2
+public class TypeAheadFolder
 {
   String id;
   String title;
