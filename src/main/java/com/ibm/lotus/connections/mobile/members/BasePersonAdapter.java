@@ -17,7 +17,7 @@ import com.ibm.lotus.connections.mobile.support.settings.ServerConfig;
 
 import java.util.List;
 
-public abstract class BasePersonAdapter extends TypeAheadAdapter<Person2>
+public abstract class BasePersonAdapter extends TypeAheadAdapter<TypeAheadPerson>
   implements Adapter
 {
   /**
@@ -30,12 +30,12 @@ public abstract class BasePersonAdapter extends TypeAheadAdapter<Person2>
   Handler handler;
   private String noResults;
 
-  public BasePersonAdapter(Context context, int layoutId, List<Person2> list, boolean isFolderGroupShare, String authorId)
+  public BasePersonAdapter(Context context, int layoutId, List<TypeAheadPerson> list, boolean isFolderGroupShare, String authorId)
   {
     this(context, layoutId, list, isFolderGroupShare, authorId, false);
   }
 
-  public BasePersonAdapter(Context context, int layoutId, List<Person2> list, boolean isFolderGroupShare, String authorId, boolean isExternal)
+  public BasePersonAdapter(Context context, int layoutId, List<TypeAheadPerson> list, boolean isFolderGroupShare, String authorId, boolean isExternal)
   {
     super(context, layoutId, list);
     this.layoutId = layoutId;
@@ -51,7 +51,7 @@ public abstract class BasePersonAdapter extends TypeAheadAdapter<Person2>
   @Override
   public View getView(int position, View convertView, ViewGroup parent)
   {
-    Person2 person = getItem(position);
+    TypeAheadPerson person = getItem(position);
     LinearLayout layout = (LinearLayout)convertView;
     if (layout == null)
     {
@@ -107,7 +107,7 @@ public abstract class BasePersonAdapter extends TypeAheadAdapter<Person2>
         if (message.what > 0)
         {
           String currentUserId = AccountManager2.getActiveAccount().getUserId();
-          for (Person2 person : (List<Person2>)message.obj)
+          for (TypeAheadPerson person : (List<TypeAheadPerson>)message.obj)
           {
             // Drops entries with empty ids, the signed-in user and the author.
             if ((!TextUtils.isEmpty(person.getUserId())) && (!person.getUserId().equals(currentUserId)) && (!person.getUserId().equals(BasePersonAdapter.this.authorId)))
@@ -117,7 +117,7 @@ public abstract class BasePersonAdapter extends TypeAheadAdapter<Person2>
         else
         {
           // Single row telling the user that nothing matched
-          Person2 placeholder = new GroupSharePerson();
+          TypeAheadPerson placeholder = new GroupSharePerson();
           placeholder.setUserName(BasePersonAdapter.this.noResults);
           placeholder.setUserType("-1");
           BasePersonAdapter.this.add(placeholder);

@@ -1,8 +1,8 @@
 package com.ibm.lotus.connections.mobile.members;
 
 /**
- * Same fields and behavior as Person2.
+ * Same fields and behavior as TypeAheadPerson.
  */
-public class BasicPerson extends Person2
+public class BasicPerson extends TypeAheadPerson
 {
 }

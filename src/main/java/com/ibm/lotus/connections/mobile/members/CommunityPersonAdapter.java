@@ -9,7 +9,7 @@ public class CommunityPersonAdapter extends BasePersonAdapter
   private String communityId;
   private boolean shareWithPeople;
 
-  public CommunityPersonAdapter(Context context, int layoutId, ArrayList<Person2> list, boolean isFolderGroupShare, String communityId, boolean shareWithPeople)
+  public CommunityPersonAdapter(Context context, int layoutId, ArrayList<TypeAheadPerson> list, boolean isFolderGroupShare, String communityId, boolean shareWithPeople)
   {
     // An empty authorId excludes nobody, because people with empty ids are dropped before the
     // author check.

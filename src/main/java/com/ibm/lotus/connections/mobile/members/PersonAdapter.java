@@ -6,7 +6,7 @@ import java.util.List;
 
 public class PersonAdapter extends BasePersonAdapter
 {
-  public PersonAdapter(Context context, int layoutId, List<Person2> list, boolean isExternal)
+  public PersonAdapter(Context context, int layoutId, List<TypeAheadPerson> list, boolean isExternal)
   {
     // No author is excluded, since a null authorId never equals an id.
     super(context, layoutId, list, false, null, isExternal);

@@ -1,7 +1,7 @@
 package com.ibm.lotus.connections.mobile.members;
 
 /**
- * Declares no methods; Person2 implements it purely as a type marker.
+ * Declares no methods; TypeAheadPerson implements it purely as a type marker.
  */
 public abstract interface PersonInfo
 {

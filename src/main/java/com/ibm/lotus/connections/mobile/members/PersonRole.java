@@ -8,11 +8,11 @@ public class PersonRole {
     /**
      * A mutable pair of a person and an int role; either one can be replaced after construction.
      */
-    Person2 person;
+    TypeAheadPerson person;
 
     int role;
 
-    public PersonRole(final int role, final Person2 p) {
+    public PersonRole(final int role, final TypeAheadPerson p) {
         this.role = role;
         this.person = p;
     }
@@ -21,11 +21,11 @@ public class PersonRole {
         return role;
     }
 
-    public Person2 getPerson() {
+    public TypeAheadPerson getPerson() {
         return person;
     }
 
-    public void setPerson(Person2 p) {
+    public void setPerson(TypeAheadPerson p) {
         this.person = p;
     }
 

@@ -1,9 +1,9 @@
 package com.ibm.lotus.connections.mobile.members;
 
 /**
- * Keeps user state and photo URL, which Person2's setters discard.
+ * Keeps user state and photo URL, which TypeAheadPerson's setters discard.
  */
-public class PersonWithPhoto extends Person2
+public class PersonWithPhoto extends TypeAheadPerson
 {
   String userState;
   String photoURL;

@@ -3,10 +3,10 @@ package com.ibm.lotus.connections.mobile.members;
 import android.text.TextUtils;
 
 /**
- * Every value comes from the single-letter fields, so Person2's name, email and id fields stay
+ * Every value comes from the single-letter fields, so TypeAheadPerson's name, email and id fields stay
  * unused.
  */
-public class ProfilePerson extends Person2
+public class ProfilePerson extends TypeAheadPerson
 {
   // Field names are the JSON keys filled in by Gson.
   private String c;
@@ -68,7 +68,7 @@ public class ProfilePerson extends Person2
   @Override
   public void setUserId(String userId)
   {
-    // Always writes i, whereas Person2 picks between id and userid.
+    // Always writes i, whereas TypeAheadPerson picks between id and userid.
     this.i = userId;
   }
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class SharedPersonAdapter extends BasePersonAdapter
 {
-  public SharedPersonAdapter(Context context, int layoutId, List<Person2> list, boolean isFolderGroupShare, String authorId, boolean isExternal)
+  public SharedPersonAdapter(Context context, int layoutId, List<TypeAheadPerson> list, boolean isFolderGroupShare, String authorId, boolean isExternal)
   {
     super(context, layoutId, list, isFolderGroupShare, authorId, isExternal);
   }

@@ -43,13 +43,13 @@ public class TypeAheadPersonFilter extends HandlerSuggestionFilter
   @Override
   protected Type getCollectionType()
   {
-    // LotusLive responses map onto ProfilePerson's short keys; others map to Person2.
+    // LotusLive responses map onto ProfilePerson's short keys; others map to TypeAheadPerson.
     if (ServerConfig.getCurrentInstance().isLotusLiveEnvironment())
       return new TypeToken<ArrayList<ProfilePerson>>()
       {
       }
       .getType();
-    return new TypeToken<ArrayList<Person2>>()
+    return new TypeToken<ArrayList<TypeAheadPerson>>()
     {
     }
     .getType();

@@ -60,7 +60,7 @@ public class MemberPickerTest {
         RunningApp.put(server, TYPEAHEAD + "/2", "application/json", "{\"id\":\"u-ann\",\"name\":\"Ann Me\"}");
         RunningApp.put(server, TYPEAHEAD + "/3", "application/json", "{\"id\":\"u-andy\",\"name\":\"Andy Jones\"}");
 
-        final PersonAdapter picker = new PersonAdapter(app, R.layout.type_ahead_person_list_item, new ArrayList<Person2>(), false);
+        final PersonAdapter picker = new PersonAdapter(app, R.layout.type_ahead_person_list_item, new ArrayList<TypeAheadPerson>(), false);
         picker.getFilter().filter("an");
         RunningApp.waitFor(() -> picker.getCount() > 0);
 
@@ -87,7 +87,7 @@ public class MemberPickerTest {
                 "{\"id\":\"u-anna\",\"name\":\"Anna Smith\",\"email\":\"anna@example.com\"}");
         RunningApp.put(server, TYPEAHEAD + "/3", "application/json", "{\"id\":\"u-andy\",\"name\":\"Andy Jones\"}");
 
-        final PersonAdapter picker = new PersonAdapter(app, R.layout.type_ahead_person_list_item, new ArrayList<Person2>(), false);
+        final PersonAdapter picker = new PersonAdapter(app, R.layout.type_ahead_person_list_item, new ArrayList<TypeAheadPerson>(), false);
         picker.getFilter().filter("an");
         RunningApp.waitFor(() -> picker.getCount() == 2);
 
@@ -101,7 +101,7 @@ public class MemberPickerTest {
 
     @Test
     public void noMatchShowsOneNoResultsRow() throws Exception {
-        final PersonAdapter picker = new PersonAdapter(app, R.layout.type_ahead_person_list_item, new ArrayList<Person2>(), false);
+        final PersonAdapter picker = new PersonAdapter(app, R.layout.type_ahead_person_list_item, new ArrayList<TypeAheadPerson>(), false);
         picker.getFilter().filter("zz");
         RunningApp.waitFor(() -> picker.getCount() > 0);
 

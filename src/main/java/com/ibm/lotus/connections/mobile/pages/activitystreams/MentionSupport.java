@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.MultiAutoCompleteTextView;
 
 import com.ibm.lotus.connections.mobile.R;
-import com.ibm.lotus.connections.mobile.members.Person2;
+import com.ibm.lotus.connections.mobile.members.TypeAheadPerson;
 import com.ibm.lotus.connections.mobile.members.PersonAdapter;
 import com.ibm.lotus.connections.mobile.support.EntryUtils;
 
@@ -85,14 +85,14 @@ public final class MentionSupport {
      */
     public static void attach(final MultiAutoCompleteTextView view) {
         view.setAdapter(new PersonAdapter(view.getContext(), R.layout.type_ahead_person_list_item,
-                new ArrayList<Person2>(), false));
+                new ArrayList<TypeAheadPerson>(), false));
         view.setTokenizer(new MentionTokenizer());
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
                 Object picked = parent.getItemAtPosition(position);
-                if (picked instanceof Person2) {
-                    markMention(view.getText(), view.getSelectionEnd(), (Person2) picked);
+                if (picked instanceof TypeAheadPerson) {
+                    markMention(view.getText(), view.getSelectionEnd(), (TypeAheadPerson) picked);
                 }
             }
         });
@@ -113,7 +113,7 @@ public final class MentionSupport {
      * The person's name was just inserted before the cursor (followed by the tokenizer's space):
      * the "@Name" in front of it becomes a mention.
      */
-    static void markMention(Editable text, int cursor, Person2 person) {
+    static void markMention(Editable text, int cursor, TypeAheadPerson person) {
         String name = person.getUserName();
         if (TextUtils.isEmpty(name) || cursor < 0) {
             return;

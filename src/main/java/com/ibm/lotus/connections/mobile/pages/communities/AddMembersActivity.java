@@ -15,7 +15,7 @@ import android.widget.Spinner;
 
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.members.BasePersonAdapter;
-import com.ibm.lotus.connections.mobile.members.Person2;
+import com.ibm.lotus.connections.mobile.members.TypeAheadPerson;
 import com.ibm.lotus.connections.mobile.members.PersonAdapter;
 import com.ibm.lotus.connections.mobile.members.PersonRole;
 import com.ibm.lotus.connections.mobile.members.ProfilePerson;
@@ -43,7 +43,7 @@ public class AddMembersActivity extends FormActivity {
 
 		private ListView resultList;
 		private AutoCompleteTextView searchView;
-		private ArrayList<Person2> searchResults;
+		private ArrayList<TypeAheadPerson> searchResults;
 		private BasePersonAdapter searchAdapter;
 		private ArrayList<PersonRole> selectedMembers;
 		private ArrayAdapter<PersonRole> selectedAdapter;
@@ -93,7 +93,7 @@ public class AddMembersActivity extends FormActivity {
 
 		private void setupSearch(View container) {
 			searchView = (AutoCompleteTextView) container.findViewById(R.id.people_picker_search);
-			searchResults = new ArrayList<Person2>();
+			searchResults = new ArrayList<TypeAheadPerson>();
 			searchAdapter = new PersonAdapter(container.getContext(),
 					R.layout.type_ahead_person_list_item, searchResults, this.getArguments().getBoolean(
 							"isExternal"));
@@ -102,7 +102,7 @@ public class AddMembersActivity extends FormActivity {
 
 			AdapterView.OnItemClickListener selectAction = new AdapterView.OnItemClickListener() {
 				private void selectPosition(AdapterView<?> parent, int position) {
-					Person2 member = (Person2) parent.getAdapter().getItem(position);
+					TypeAheadPerson member = (TypeAheadPerson) parent.getAdapter().getItem(position);
 					PersonRole pr = new PersonRole(0, member);
 					addSelectedMember(pr);
 					selectedAdapter.notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class AddMembersActivity extends FormActivity {
 		@Override
 		public boolean isEnabled(int position) {
 			boolean isLotusLiveServer = ServerConfig.getCurrentInstance().isLotusLiveEnvironment();
-			Person2 person = getItem(position).getPerson();
+			TypeAheadPerson person = getItem(position).getPerson();
 			// check if the user has the same OrgId as the active account
 			return isLotusLiveServer ? ((ProfilePerson) person).getUserOrgId().equals(
 					AccountManager2.getActiveAccount().getOrgId()) : person.getUserTypeInt() != -1;

@@ -23,7 +23,7 @@ import com.ibm.lotus.connections.mobile.communities.model.CommunityView;
 import com.ibm.lotus.connections.mobile.communities.model.Member;
 import com.ibm.lotus.connections.mobile.communities.model.WidgetInstance;
 import com.ibm.lotus.connections.mobile.editing.EditService;
-import com.ibm.lotus.connections.mobile.members.Person2;
+import com.ibm.lotus.connections.mobile.members.TypeAheadPerson;
 import com.ibm.lotus.connections.mobile.members.PersonRole;
 import com.ibm.lotus.connections.mobile.model.EncryptedText;
 import com.ibm.lotus.connections.mobile.model.Text;
@@ -395,7 +395,7 @@ public class CommunityUtils
 			for (PersonRole peopleRole : people) {
 				Member cm = new Member();
 				
-				Person2 person = peopleRole.getPerson(); 
+				TypeAheadPerson person = peopleRole.getPerson(); 
 				Text t = new Text();
 				t.setType("text");
 				t.setText(person.getUserName());

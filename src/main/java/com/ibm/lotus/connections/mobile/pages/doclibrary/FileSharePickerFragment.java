@@ -13,7 +13,7 @@ import com.ibm.lotus.connections.mobile.doclibrary.model.DocLibraryShare;
 import com.ibm.lotus.connections.mobile.editing.EditService;
 import com.ibm.lotus.connections.mobile.members.BasePersonAdapter;
 import com.ibm.lotus.connections.mobile.members.CommunityPersonAdapter;
-import com.ibm.lotus.connections.mobile.members.Person2;
+import com.ibm.lotus.connections.mobile.members.TypeAheadPerson;
 import com.ibm.lotus.connections.mobile.pages.files.actions.ShareAdd;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class FileSharePickerFragment extends com.ibm.lotus.connections.mobile.pa
         return new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // the described person has been selected.
-                Person2 p = (Person2) parent.getItemAtPosition(position);
+                TypeAheadPerson p = (TypeAheadPerson) parent.getItemAtPosition(position);
                 // A suggestion with no user ID adds nothing, but the drop-down is still dismissed.
                 if (p != null && ! TextUtils.isEmpty(p.getUserId()))
                 {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.files.model.FileShare;
 import com.ibm.lotus.connections.mobile.members.BasePersonAdapter;
-import com.ibm.lotus.connections.mobile.members.Person2;
+import com.ibm.lotus.connections.mobile.members.TypeAheadPerson;
 import com.ibm.lotus.connections.mobile.members.SharedPersonAdapter;
 import com.ibm.lotus.connections.mobile.pages.PostableFragment;
 import com.ibm.lotus.connections.mobile.pages.ContentHost;
@@ -40,7 +40,7 @@ public class FileSharePickerFragment extends PostableFragment implements Content
 
     protected FileSharesAdapter shareAdapter;
     protected AutoCompleteTextView searchInput;
-    protected ArrayList<Person2> suggestions;
+    protected ArrayList<TypeAheadPerson> suggestions;
     protected BasePersonAdapter typeAheadAdapter;
     protected ListView resultList;
     protected String authorUserId;
@@ -112,7 +112,7 @@ public class FileSharePickerFragment extends PostableFragment implements Content
     }
 
     protected void setupSearch(View header, Bundle savedInstanceState) {
-        suggestions = new ArrayList<Person2>();
+        suggestions = new ArrayList<TypeAheadPerson>();
         typeAheadAdapter = createTypeAheadAdapter(header);
 
         searchInput = (AutoCompleteTextView) header.findViewById(R.id.people_picker_search);
@@ -137,7 +137,7 @@ public class FileSharePickerFragment extends PostableFragment implements Content
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 // Get the member object.
-                Person2 person = (Person2) parent.getItemAtPosition(position);
+                TypeAheadPerson person = (TypeAheadPerson) parent.getItemAtPosition(position);
                 // An entry without a user ID just clears the field.
                 if (null != person && !TextUtils.isEmpty(person.getUserId())) {
                     final FileShare item = new FileShare();

@@ -11,7 +11,7 @@ import android.widget.ToggleButton;
 import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
-import com.ibm.lotus.connections.mobile.members.Person2;
+import com.ibm.lotus.connections.mobile.members.TypeAheadPerson;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.pages.files.EditRuns;
 import com.ibm.lotus.connections.mobile.pages.wikis.Screens;
@@ -159,7 +159,7 @@ public class CommunityScreensTest {
     private void pickBob(Activity form, android.widget.AutoCompleteTextView search) throws InterruptedException {
         search.setText("Bob");
         ContentJobs.waitFor(() -> search.getAdapter().getCount() > 0
-                && "Bob Stone".equals(((Person2) search.getAdapter().getItem(0)).getUserName()));
+                && "Bob Stone".equals(((TypeAheadPerson) search.getAdapter().getItem(0)).getUserName()));
         // the suggestions' list, as a device shows it once they arrive (under the host the window reports
         // itself gone, so AutoCompleteTextView.updateDropDownForFilter leaves it closed); the user taps the first
         search.showDropDown();

@@ -6,7 +6,7 @@ import org.apache.http.util.TextUtils;
  * Job title, org, company, state, photo and roles are not stored: their setters do nothing and the
  * getters here return "".
  */
-public class Person2
+public class TypeAheadPerson
   implements PersonInfo
 {
   String email;
