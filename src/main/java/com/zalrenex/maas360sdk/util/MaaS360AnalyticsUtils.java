@@ -228,9 +228,7 @@ public class MaaS360AnalyticsUtils {
             appCategory = "NormalSDKApp";
         }
 
-		AnalyticsSetting analyticsBO = new AnalyticsSetting("App Category", appCategory);
-
-		return analyticsBO;
+		return new AnalyticsSetting("App Category", appCategory);
 	}
 
 	/**

@@ -661,9 +661,7 @@ public class AppCrypto
 
         byte[] cipher = encryptBytes(plain);
 
-		String hex = toHex(cipher);
-		
-		return hex;
+		return toHex(cipher);
 	}
 
 	/**
@@ -717,9 +715,7 @@ public class AppCrypto
 
         byte[] plain = decryptBytes(cipher);
 
-		String s = new String(plain);
-
-		return s;
+		return new String(plain);
 	}
 
 	/**

@@ -52,9 +52,7 @@ public final class LegacyCryptoProvider implements CryptoProvider
     public byte[] encrypt(Key key, byte[] plain) throws Exception
     {
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        byte[] cipherBytes = cipher.doFinal(plain);
-
-        return cipherBytes;
+        return cipher.doFinal(plain);
     }
 
     /**
@@ -63,9 +61,7 @@ public final class LegacyCryptoProvider implements CryptoProvider
     public byte[] decrypt(Key key, byte[] cipherBytes) throws CryptoRuntimeException, Exception
     {
         cipher.init(Cipher.DECRYPT_MODE, key);
-        byte[] plain = cipher.doFinal(cipherBytes);
-
-        return plain;
+        return cipher.doFinal(cipherBytes);
     }
 
 	/**

@@ -99,9 +99,7 @@ public class FileTransferManager {
         // AlarmManager.cancel removes alarms whose PendingIntent matches this one by intent and
         // request code, so this intent must stay the same as the one the sync alarm was scheduled
         // with.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
-
-        return pendingIntent;
+        return PendingIntent.getService(context, 0, intent, 0);
     }
     
 

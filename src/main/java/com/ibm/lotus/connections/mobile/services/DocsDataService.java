@@ -16,9 +16,7 @@ public class DocsDataService extends BaseDataService
 	@Override
 	public ModelObject createModel(Uri resourceUri)
 	{
-		ModelObject thisProduces = null;
-
-		return thisProduces;
+		return null;
 	}
 
 	@Override
@@ -29,8 +27,6 @@ public class DocsDataService extends BaseDataService
 
 	@Override
 	public String getCacheKey(Uri resourceUri) {
-		String thisProduces = null;
-
-		return thisProduces;
+		return null;
 	}
 }

@@ -32,9 +32,7 @@ public class MediaGalleryService extends BaseDataService
     {
     	final String path = "files/basic/cmis/repository/<arg1>/query";
 
-    	String newUrl = path.replace("<arg1>", uri.getLastPathSegment());
-    	
-    	return newUrl;
+    	return path.replace("<arg1>", uri.getLastPathSegment());
     }
 	
 	@Override
@@ -64,9 +62,7 @@ public class MediaGalleryService extends BaseDataService
 	@Override
 	public String getTag(Uri uri, Bundle bundle)
 	{
-		String tag = super.getTag(uri, bundle);
-
-		return tag;
+		return super.getTag(uri, bundle);
 	}
 	
 	/**

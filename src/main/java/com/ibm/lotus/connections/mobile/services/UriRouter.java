@@ -213,9 +213,7 @@ public class UriRouter {
      */
     public static String buildUrlFromHandler(Uri u, Bundle bundle, BaseDataService handler) {
         String serviceName = handler.getServiceName(u);
-        String url = ServerConfig.getCurrentInstance().getServiceUrl(serviceName);
-        
-        return url;
+        return ServerConfig.getCurrentInstance().getServiceUrl(serviceName);
     }
     
     /**

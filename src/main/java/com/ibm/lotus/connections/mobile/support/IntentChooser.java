@@ -23,9 +23,7 @@ public class IntentChooser {
     public static Intent createChooserIntent(Context context, Intent originalIntent, List<ResolveInfo> otherSupportingActivities, Parcelable[] specificTargetedIntents, CharSequence title) {
 
         List<ShareTarget> targets = queryShareTargets(context, originalIntent, otherSupportingActivities, specificTargetedIntents);
-        Intent result = buildChooser(context, targets, title);
-
-        return result;
+        return buildChooser(context, targets, title);
     }
 
     /**

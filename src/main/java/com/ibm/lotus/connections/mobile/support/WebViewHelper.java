@@ -92,9 +92,7 @@ public class WebViewHelper {
 			footer = "<br/>" + footer + "<br/>";//Surrounds the footer with line breaks
 		}
 
-		String html = String.format(pageHtmlFormat, marginScript, style, meta, topMargin, bottomMargin, content, footer);
-		
-		return html;
+		return String.format(pageHtmlFormat, marginScript, style, meta, topMargin, bottomMargin, content, footer);
 
 	}
 

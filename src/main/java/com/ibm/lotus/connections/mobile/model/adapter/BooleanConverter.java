@@ -18,15 +18,11 @@ public class BooleanConverter implements StorableColumn<Boolean> {
 	 * so "yes" or "1" parse as false.
 	 */
 	public Boolean fromKey(String key) {
-		Boolean value = TextUtils.isEmpty(key) ? null: Boolean.parseBoolean(key);
-
-		return value;
+		return TextUtils.isEmpty(key) ? null: Boolean.parseBoolean(key);
 	}
 
 	public String toKey(Boolean value) {
-		String stringValue = value == null ? null: Boolean.toString(value);
-		
-		return stringValue;
+		return value == null ? null: Boolean.toString(value);
 	}
 
 	public Boolean readObject(Cursor cursor, int index, StorableModelObject model) {

@@ -35,9 +35,7 @@ public class ByteArrayConverter implements StorableColumn<byte[]> {
 	public String toKey(byte[] value) {
 		// Base64.DEFAULT pads, wraps long output and ends with a newline, e.g. 3 bytes give 4
 		// characters plus "\n"; decodeBase64 accepts that form.
-		String key = value == null ? null : Base64.encodeToString(value, Base64.DEFAULT);
-
-		return key;
+		return value == null ? null : Base64.encodeToString(value, Base64.DEFAULT);
 	}
 
 	public byte[] readObject(Cursor cursor, int index, StorableModelObject model) {

@@ -189,9 +189,7 @@ public class DateConverter implements StorableColumn<Date> {
 	}
 
 	public String formatIsoMillis(Date value) {
-		String key = value == null ? null : this.getIsoMillisFormat().format(value);
-
-		return key;
+		return value == null ? null : this.getIsoMillisFormat().format(value);
 	}
 
 	public void fillValues(Date value, String column, ContentValues cv, StorableModelObject model) {

@@ -20,8 +20,6 @@ public class YesNoConverter extends BooleanConverter {
 
 	public String toKey(Boolean value) {
 		// Both false and null format as null, so only true produces text.
-		String stringValue = value != null && value ? "yes" : null;
-
-		return stringValue;
+		return value != null && value ? "yes" : null;
 	}
 }

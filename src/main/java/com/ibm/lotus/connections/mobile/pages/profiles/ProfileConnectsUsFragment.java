@@ -192,9 +192,7 @@ public class ProfileConnectsUsFragment  extends CommonConnectionsFragment {
 
 		@Override
 		public View obtainItemView(int position, ViewGroup parent) {
-			final View itemView = LayoutInflater.from(getActivity()).inflate(getLayoutForViewType(position), null, false);
-
-			return itemView;
+			return LayoutInflater.from(getActivity()).inflate(getLayoutForViewType(position), null, false);
 		}
 
 		@Override

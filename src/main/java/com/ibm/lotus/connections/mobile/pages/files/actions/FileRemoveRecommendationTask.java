@@ -35,9 +35,7 @@ public class FileRemoveRecommendationTask extends EditTransactionBase
         // Get the rel = recommended link and convert it to be a valid URL
         String recommendationUrl = ((File)model).getRecommendationLink();
         // The model's recommendation link is turned into a full URL for the "files" service.
-        String url = config.buildUrlWithScheme("files", recommendationUrl);
-
-        return url;
+        return config.buildUrlWithScheme("files", recommendationUrl);
     }
     
     protected Entry createEntry()

@@ -34,9 +34,7 @@ public class WikiPageCreateTask extends ModelEditTransaction {
         String feedPath = WikisServiceHandler.getFeedPath(feedUri);
 
         ServerConfig config = ServerConfig.getCurrentInstance();
-        String requestUrl = config.buildServiceUrl(feedPath, "wikis");
-
-        return requestUrl;
+        return config.buildServiceUrl(feedPath, "wikis");
     }
 
     @Override
