@@ -1,5 +1,6 @@
 package com.ibm.lotus.connections.mobile.pages.activities;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,25 @@ public class MemberRoleJobTest {
         // the server holds Bob's new role, Ann's stays
         assertTrue(server.get(ACL + "/bob").text().contains(">reader</snx:role>"));
         assertTrue(server.get(ACL + "/u-ann").text().contains(">owner</snx:role>"));
+    }
+
+    @Test
+    public void memberWithoutAnEditLinkIsRemovedAndTheActivityStays() throws Exception {
+        // Cat's entry as a server that gives members no edit link lists her
+        RunningApp.put(server, ACL + "/cat?activityUuid=a-1", "application/atom+xml",
+                member("cat", "Cat Moss", "member").replaceAll("<link rel=\"edit\"[^>]*/>", ""));
+        Activity members = members(about());
+        ContentJobs.waitFor(() -> Screens.titles(members).contains("Cat Moss"));
+        ContentJobs.clickContextItem(ContentJobs.row(members, "Cat Moss"), app.getString(R.string.remove));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EditRuns.runStartedEdit(app);
+        CollaborationServer.Request delete = ContentJobs.request(server, "DELETE", ACL);
+        assertTrue(delete.query, delete.query.contains("activityUuid=a-1") && delete.query.contains("memberid=cat"));
+        EditRuns.finish(app);
+        assertNotNull(server.get("/activities/service/atom2/activities/a-1"));
+        assertNotNull(server.get(ACL + "/bob"));
     }
 
     @Test

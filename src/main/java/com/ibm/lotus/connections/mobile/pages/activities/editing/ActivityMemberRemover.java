@@ -57,15 +57,16 @@ public class ActivityMemberRemover extends EditTransactionBase
 	protected String getUrl()
 	{
 		String url = ((ActivityMember)model).getEditLink();
-		// Without an edit link, the URL falls back to the activity's node, named by the activity
-		// id, as a relative path.
+		// Without an edit link, the URL falls back to the member's entry in the activity's access
+		// list under the activities service, named by the activity id and the member id.
 		if (TextUtils.isEmpty(url))
 		{
-			Uri.Builder builder = Uri.parse( "/service/atom2/activitynode" ).buildUpon();
-			builder.appendQueryParameter("activityNodeUuid", ((ActivityMember)model).getActivityId());
+			Uri.Builder builder = Uri.parse( ServerConfig.getCurrentInstance().buildServiceUrl("/service/atom2/acl", "activities") ).buildUpon();
+			builder.appendQueryParameter("activityUuid", ((ActivityMember)model).getActivityId());
+			builder.appendQueryParameter("memberid", ((ActivityMember)model).getId());
 			url = builder.toString();
 		}
-		// buildUrlWithScheme gets either the stored edit link or the relative fallback path.
+		// buildUrlWithScheme gets either the stored edit link or the fallback address.
 		return ServerConfig.getCurrentInstance().buildUrlWithScheme("activities", url);
 	}
 
