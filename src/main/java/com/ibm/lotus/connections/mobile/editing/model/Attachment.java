@@ -136,7 +136,7 @@ public class Attachment extends StorableModelObject {
 	}
 	
 	
-	@XmlBind(paths = "@uri")
+	@XmlBind(paths = "@serverUri")
 	public void setServerUri(String value) {
 		serverUri = value;
 	}		

@@ -437,6 +437,20 @@ public class BlogJobsTest {
         assertTrue(entry, entry.contains(server.getUrl() + "/blogs/teamblog/api/media/") && !entry.contains("file:"));
     }
 
+    @Test
+    public void anUploadedPhotoKeepsItsServerAddressInTheStoredEdit() {
+        // the photo as the post's edit holds it once uploaded, stored with the edit and read back for a retry
+        com.ibm.lotus.connections.mobile.editing.model.Attachment photo = new com.ibm.lotus.connections.mobile.editing.model.Attachment();
+        photo.setUri("file:/cache/chart.png");
+        photo.setServerUri(server.getUrl() + "/blogs/teamblog/api/media/chart.png");
+        com.ibm.lotus.connections.mobile.editing.model.AttachmentList stored = new com.ibm.lotus.connections.mobile.editing.model.AttachmentList();
+        stored.addAttachments(photo);
+        com.ibm.lotus.connections.mobile.editing.model.AttachmentList read = new com.ibm.lotus.connections.mobile.editing.model.AttachmentList();
+        read.parse(stored.toString());
+        assertEquals("file:/cache/chart.png", read.getAttachments().get(0).getUri());
+        assertEquals(photo.getServerUri(), read.getAttachments().get(0).getServerUri());
+    }
+
     /** Ann's ideation blog "Team ideas" with the idea "Shorter meetings". */
     private BlogActivity openTeamIdeas() throws Exception {
         RunningApp.put(server, "/blogs/api/blogs/b2", "application/atom+xml", blog("b2", "ideas", "Team ideas", "ideationblog"));
