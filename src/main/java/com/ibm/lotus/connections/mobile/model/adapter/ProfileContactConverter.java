@@ -117,7 +117,7 @@ public class ProfileContactConverter extends ContactInfo{
 	
 	@Override
 	public String department(){
-		return profile.getId();
+		return ProfileHelper.getDepartment(profile);
 	}
 	
 	@Override

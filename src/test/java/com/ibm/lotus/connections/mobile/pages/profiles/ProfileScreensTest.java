@@ -343,6 +343,10 @@ public class ProfileScreensTest {
         DeviceContacts contacts = Robolectric.setupContentProvider(DeviceContacts.class, android.provider.ContactsContract.AUTHORITY);
         // a user who let the app write the device's contacts before
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
+        // Bob works in the Sales department of Example
+        RunningApp.put(server, "/profiles/atom/profile.do/bob", "application/atom+xml",
+                profile("bob", "Bob Stone", "k-bob", "555-0100", "bob@example.com").replace("<div class=\"title\">",
+                        "<div class=\"org\"><span class=\"organization-unit\">Example, Sales</span></div><div class=\"title\">"));
         Activity screen = open(ProfileHelper.createProfileIntent(app, "bob"));
         ContentJobs.waitFor(() -> Screens.titles(screen).contains("555-0100"));
         screen.invalidateOptionsMenu();
@@ -360,6 +364,7 @@ public class ProfileScreensTest {
         }
         assertTrue(saved.toString(), saved.toString().contains("sourceid=bob@example.com") && saved.toString().contains("Bob Stone")
                 && saved.toString().contains("555-0100"));
+        assertTrue(saved.toString(), saved.toString().contains(android.provider.ContactsContract.CommonDataKinds.Organization.DEPARTMENT + "=Sales"));
     }
 
     @Test
