@@ -89,7 +89,7 @@ public class ContactDetailsAdapter extends ContactInfo {
 	public String getFirstName() {
 		return ContactUtils.getFirstName(contact);
 	}
-	public String getFormattedAddress() {
+	public String getLastName() {
 		return ContactUtils.getLastName(contact);
 	}
 
