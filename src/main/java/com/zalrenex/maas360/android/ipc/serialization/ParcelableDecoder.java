@@ -36,8 +36,9 @@ public class ParcelableDecoder {
             try {
                 byte[] decryptBytes = IpcUtils.decrypt(key, encoded);
                 byte[] decryptClassNameBytes = IpcUtils.decrypt(key, encryptedModelString);
-                Class<?> clazz = Class.forName(new String(decryptClassNameBytes));
-                Object obj = clazz.newInstance();
+                // The named class is checked to be a model before it is initialized or made.
+                Class<?> clazz = Class.forName(new String(decryptClassNameBytes), false, ParcelableDecoder.class.getClassLoader());
+                Object obj = clazz.asSubclass(IMaaS360Parcelable.class).newInstance();
                 model = (T) obj;
                 model.readFromString(decryptBytes, serializedLibVersion);
             } catch (BadPaddingException e) {
