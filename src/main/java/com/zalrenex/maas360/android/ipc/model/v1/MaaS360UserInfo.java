@@ -81,7 +81,7 @@ public class MaaS360UserInfo implements IMaaS360Parcelable{
 		if(version >= 500) {
 			mUserDN = (String) ois.readObject();
 			int size = ois.readInt();
-			mUserGroups = new ArrayList<String>(size);
+			mUserGroups = new ArrayList<String>();
 			String user = null;
 			for(int i=0;i<size;i++) {
 				user = (String) ois.readObject();
