@@ -114,10 +114,12 @@ public class FileDetailsJobTest {
         FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048"));
         FileDetails details = FileScreens.open(FileDetails.class, FilesDataProvider.fileIntent(app, "f-1"));
         RunningApp.waitFor(() -> FileScreens.texts(details).containsAll(Arrays.asList("Plan.pdf", "Versions", "Download history", "Likes")));
-        // the page rebuilds its rows as its loads finish, so the last row is found anew each time
+        // the page rebuilds its rows as its loads finish, so the last row is found anew each time;
+        // once it showed whole, a later rebuild (a load that finished after) does not undo that
+        boolean[] shown = {false};
         RunningApp.waitFor(() -> {
             ViewGroup rows = details.findViewById(R.id.linksTable);
-            return ContentJobs.scrolledIntoWindow(rows.getChildAt(rows.getChildCount() - 1));
+            return shown[0] || (shown[0] = ContentJobs.scrolledIntoWindow(rows.getChildAt(rows.getChildCount() - 1)));
         });
     }
 
