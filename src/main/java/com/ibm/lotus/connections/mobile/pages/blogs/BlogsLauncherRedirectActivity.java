@@ -82,16 +82,16 @@ public class BlogsLauncherRedirectActivity extends LauncherRedirectActivity {
 								break;
 							}
 							case MyBlogs: {
-								launchIntent = BlogIntents.createAllBlogsIntent(context);
+								launchIntent = BlogIntents.createMyBlogsIntent(context);
 								break;
 							}
 							case AllBlogs: {
-								launchIntent = BlogIntents.createRecentBlogsIntent(context);
+								launchIntent = BlogIntents.createAllBlogsIntent(context);
 								break;
 							}
 							case LatestBlogEntries:
 							case Updates: {
-								launchIntent = BlogIntents.createMyBlogsIntent(context);
+								launchIntent = BlogIntents.createRecentBlogsIntent(context);
 								break;
 							}
 							case MyRecommendations: {

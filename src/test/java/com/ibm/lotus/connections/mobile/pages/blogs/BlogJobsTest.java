@@ -112,6 +112,16 @@ public class BlogJobsTest {
     }
 
     @Test
+    public void aMyBlogsLinkOpensTheBlogsOnTheUsersOwnBlogs() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("ibmscp://com.ibm.connections/blogs?action=MyBlogs"));
+        link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        android.app.Activity page = com.ibm.lotus.connections.mobile.SignInScreens.follow(com.ibm.lotus.connections.mobile.SignInScreens.open(link));
+        assertEquals(Blogs.class, page.getClass());
+        assertEquals(com.ibm.lotus.connections.mobile.providers.BlogsProvider.MY_BLOGS_URI.toString(),
+                page.getIntent().getStringExtra("com.ibm.lotus.connections.mobile.selectionExtra"));
+    }
+
+    @Test
     public void aBlogsPostShowsItsTitleOnTheFirstScreen() throws Exception {
         BlogActivity blog = openTeamBlog();
         int bottom = ContentJobs.bottomInWindow(ContentJobs.row(blog, "First post").findViewById(R.id.itemTitle));
