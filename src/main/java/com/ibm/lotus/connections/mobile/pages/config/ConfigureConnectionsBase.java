@@ -50,10 +50,12 @@ public class ConfigureConnectionsBase  extends ActionBarFragmentActivity impleme
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// cancelRequested and the overlay flag are restored here. onRestoreInstanceState reads the
+		// cancelRequested, the overlay flag and the progress message are restored here, before
+		// onRestoreInstanceState recreates a managed dialog 1001 with that message. It reads the
 		// same keys again.
 		cancelRequested = (savedInstanceState == null) ? false
                        : savedInstanceState.getBoolean("extra_cancel_requested", false);
+		progressMessageRes = (savedInstanceState == null) ? 0 : savedInstanceState.getInt("progress_text", 0);
 		this.overlayShowing = savedInstanceState != null ? savedInstanceState.getBoolean("overlay_showing", false) : false;
 	}
 	
