@@ -1,5 +1,7 @@
 package com.ibm.lotus.connections.mobile.pages.news.posting;
 
+import android.net.Uri;
+
 import com.ibm.lotus.connections.mobile.filetransfer.FileTransferManager;
 import com.ibm.lotus.connections.mobile.filetransfer.model.FileTransfer;
 import com.ibm.lotus.connections.mobile.filetransfer.upload.CmisUploadRequest;
@@ -42,10 +44,11 @@ public class PostFileUpdate extends PostStatus {
 		String base = "/basic/anonymous/api/userlibrary/" + user + "/document/" + attachmentId;
 		
 		params.put("X_LConn_MV_Attachment_Id", attachmentId);
-		// The title header is Base64-encoded, while File_Url below embeds the raw file name.
+		// The title header is Base64-encoded, while File_Url below embeds the file name as an
+		// encoded path segment.
 		params.put("X_LConn_MV_Attachment_Title", Base64Encoder.encode(fileName));
 		params.put("X_LConn_MV_Attachment_MimeType", mimeType);
-		params.put("X_LConn_MV_Attachment_File_Url", base + "/media/" + fileName);
+		params.put("X_LConn_MV_Attachment_File_Url", base + "/media/" + Uri.encode(fileName));
 		params.put("X_LConn_MV_Attachment_Preview", base + "/attachment/preview.PNG/media");
 		params.put("X_LConn_MV_Attachment_Thumbnail", base + "/attachment/thumbnail.PNG/media");
 		params.put("X_LConn_MV_Attachment_AlbumId", "p!" + user);
