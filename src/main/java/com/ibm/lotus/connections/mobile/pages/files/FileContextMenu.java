@@ -78,7 +78,8 @@ public class FileContextMenu extends FileListAdapter {
 	}
 
 	private void addPinMenuItem(final Context context, Menu menu, final File file) {
-		if (!FileActions.isPinned(file))
+		// Community files offer no pin entries, as on the file's details.
+		if (FileActions.getHandler(file).isCommunityFile(file))
 			return;
 		final boolean pinned = Boolean.TRUE.equals(file.getPinnedAsBoolean());
 		menu.add(

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.editing.TransactionStateBits;
-import com.ibm.lotus.connections.mobile.files.model.File;
 import com.ibm.lotus.connections.mobile.files.model.Folder;
 import com.ibm.lotus.connections.mobile.menus.ItemPopupMenu;
 import com.ibm.lotus.connections.mobile.pages.BaseListFragment;
@@ -245,8 +244,8 @@ public class FolderListAdapter extends ViewTypeAdapter {
     }
 
     protected void addPinItem(final Context context, Menu m, final Folder item) {
-        // The pin entries are added only when FileActions.isPinned accepts the item.
-        if (FileActions.isPinned((File) item)) {
+        // Community folders offer no pin entries, as on the folder's details.
+        if (!"community".equals(item.getCollectionType())) {
             MenuItem mi;
             // A null pinned flag is treated as not pinned.
             if (Boolean.TRUE.equals(item.getPinnedAsBoolean())) {

@@ -27,15 +27,15 @@ public class MyFoldersSearchFragment extends FilePageFragment {
 	}
 
 	/**
-	 * One search section with two sources. The user's own folders come from createSearchSource,
-	 * and community folders come from CommunityFoldersLoader. Both are tied to the section through
-	 * its section id.
+	 * One search section with two sources, both over the folders of the community that the
+	 * originating URI names: the stored ones come from createCurrentFolderLoader, and the server's
+	 * from CommunityFoldersLoader. Both are tied to the section through its section id.
 	 */
 	protected void addSearchSections() {
      	final SearchSection section = new SearchSection(
     			ServerConfig.getStringFromResources(getResources(), R.string.search_my_folders));
 		ArrayList<SearchSource> sources = new ArrayList<SearchSource>();
-		sources.add(createMyFoldersLoader(section));
+		sources.add(createCurrentFolderLoader(section));
 		sources.add(new FolderPickerFragment.CommunityFoldersLoader(getActivity(), section.getAdapter()));
 		section.setSources(sources);
 

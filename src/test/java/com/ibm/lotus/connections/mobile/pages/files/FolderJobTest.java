@@ -1,10 +1,13 @@
 package com.ibm.lotus.connections.mobile.pages.files;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +20,7 @@ import com.ibm.lotus.connections.mobile.ConnectionsApplication;
 import com.ibm.lotus.connections.mobile.R;
 import com.ibm.lotus.connections.mobile.RunningApp;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
+import com.ibm.lotus.connections.mobile.providers.ConnectionsServicesProvider;
 import com.ibm.lotus.connections.mobile.services.FilesDataProvider;
 
 import org.junit.After;
@@ -112,6 +116,36 @@ public class FolderJobTest {
         ContentJobs.clickRow(folders, "Plans & notes");
         FolderDetails details = FileScreens.next(folders, FolderDetails.class);
         RunningApp.waitFor(() -> FileScreens.texts(details).contains("Plans & notes"));
+    }
+
+    /** A folder and a file that are not pinned are each pinned from their row's actions popup. */
+    @Test
+    public void folderAndFileArePinnedFromTheirRowsActions() throws Exception {
+        FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048"));
+        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-1", FileScreens.folder("fo-1", "Plans"));
+        Files files = FileScreens.open(Files.class, ConnectionsServicesProvider.findService(app, "files").createIntent());
+        clickPin(FileScreens.row(files, "Plan.pdf"));
+        EditRuns.waitForRequest(server, "POST", "/basic/api/myfavorites/documents/feed");
+
+        // the section's second tab: my folders
+        ((ViewPager) files.findViewById(R.id.pager)).setCurrentItem(1);
+        clickPin(FileScreens.row(files, "Plans"));
+        EditRuns.waitForRequest(server, "POST", "/basic/api/myfavorites/collections/feed");
+    }
+
+    /** Opens a row's actions popup and clicks its pin item. */
+    private void clickPin(View row) {
+        row.findViewById(R.id.actionsButton).performClick();
+        ViewGroup popup = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        View pin = null;
+        for (int i = 0; i < popup.getChildCount(); i++) {
+            if (app.getString(R.string.files_context_pin).equals(((MenuItem) popup.getChildAt(i).getTag()).getTitle().toString())) {
+                pin = popup.getChildAt(i);
+            }
+        }
+        assertNotNull("the row's actions offer to pin it", pin);
+        pin.performClick();
+        EditRuns.runStartedEdit(app);
     }
 
     @Test
@@ -297,6 +331,34 @@ public class FolderJobTest {
         TextView time = (TextView) pickerRow("Archive").findViewById(R.id.itemTime);
         assertTrue(time.isShown());
         assertTrue("the row's updated time", time.getText().length() > 0);
+    }
+
+    /** A community file's move picker lists the folders of its community, and not my own. */
+    @Test
+    public void aCommunityFilesMovePickerListsOnlyItsCommunitysFolders() throws Exception {
+        String community = "a1b2c3d4-0000-4000-8000-000000000009";
+        // my folder, listed once, is stored on the device
+        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-2", FileScreens.folder("fo-2", "Archive"));
+        Files folders = FileScreens.open(Files.class, FilesDataProvider.foldersIntent(app));
+        RunningApp.waitFor(() -> FileScreens.titles(folders).contains("Archive"));
+        FileScreens.seed(server, "/files/basic/api/communitycollection/" + community + "/feed", "fo-3", FileScreens.folder("fo-3", "Team docs"));
+        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-1", FileScreens.folder("fo-1", "Plans")
+                .replace("View, Edit, Delete", "View, Edit, EditContent, Delete"));
+        FileScreens.seed(server, "/files/basic/api/collection/fo-1/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048")
+                .replace("</td:libraryId>", "</td:libraryId><td:libraryType>communityFiles</td:libraryType><link rel=\"alternate\""
+                        + " href=\"http://host/communities/service/html/communityview?communityUuid=" + community + "\"/>"));
+        FolderDetails details = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, "fo-1"));
+        RunningApp.waitFor(() -> FileScreens.texts(details).contains("Plans"));
+        FileScreens.row(details, "Plan.pdf").findViewById(R.id.actionsButton).performClick();
+        ViewGroup popup = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < popup.getChildCount(); i++) {
+            if (app.getString(R.string.move_file_to_folder).equals(((MenuItem) popup.getChildAt(i).getTag()).getTitle().toString())) {
+                popup.getChildAt(i).performClick();
+            }
+        }
+
+        pickerRow("Team docs");
+        assertNull("my own folder is not offered", inDialog("Archive"));
     }
 
     /** A file moved out of a folder I may add to: the row's actions popup item, the folder picked in the picker, then its move button. */
