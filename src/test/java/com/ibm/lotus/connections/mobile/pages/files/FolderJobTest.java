@@ -124,28 +124,42 @@ public class FolderJobTest {
         FileScreens.seed(server, "/files/basic/api/myuserlibrary/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048"));
         FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-1", FileScreens.folder("fo-1", "Plans"));
         Files files = FileScreens.open(Files.class, ConnectionsServicesProvider.findService(app, "files").createIntent());
-        clickPin(FileScreens.row(files, "Plan.pdf"));
+        clickRowAction(FileScreens.row(files, "Plan.pdf"), R.string.files_context_pin);
+        EditRuns.runStartedEdit(app);
         EditRuns.waitForRequest(server, "POST", "/basic/api/myfavorites/documents/feed");
 
         // the section's second tab: my folders
         ((ViewPager) files.findViewById(R.id.pager)).setCurrentItem(1);
-        clickPin(FileScreens.row(files, "Plans"));
+        clickRowAction(FileScreens.row(files, "Plans"), R.string.files_context_pin);
+        EditRuns.runStartedEdit(app);
         EditRuns.waitForRequest(server, "POST", "/basic/api/myfavorites/collections/feed");
     }
 
-    /** Opens a row's actions popup and clicks its pin item. */
-    private void clickPin(View row) {
+    /**
+     * The file Plan.pdf (this entry) moved out of my folder Plans, where I may add files: the folder
+     * shows (its rights decide the row's items), then the row's actions popup item opens the picker.
+     */
+    private void moveOutOfPlans(String file) throws Exception {
+        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-1", FileScreens.folder("fo-1", "Plans")
+                .replace("View, Edit, Delete", "View, Edit, EditContent, Delete"));
+        FileScreens.seed(server, "/files/basic/api/collection/fo-1/feed", "f-1", file);
+        FolderDetails details = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, "fo-1"));
+        RunningApp.waitFor(() -> FileScreens.texts(details).contains("Plans"));
+        clickRowAction(FileScreens.row(details, "Plan.pdf"), R.string.move_file_to_folder);
+    }
+
+    /** Opens a row's actions popup and clicks its item with this title. */
+    private void clickRowAction(View row, int title) {
         row.findViewById(R.id.actionsButton).performClick();
         ViewGroup popup = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
-        View pin = null;
+        View item = null;
         for (int i = 0; i < popup.getChildCount(); i++) {
-            if (app.getString(R.string.files_context_pin).equals(((MenuItem) popup.getChildAt(i).getTag()).getTitle().toString())) {
-                pin = popup.getChildAt(i);
+            if (app.getString(title).equals(((MenuItem) popup.getChildAt(i).getTag()).getTitle().toString())) {
+                item = popup.getChildAt(i);
             }
         }
-        assertNotNull("the row's actions offer to pin it", pin);
-        pin.performClick();
-        EditRuns.runStartedEdit(app);
+        assertNotNull("the row's actions offer " + app.getString(title), item);
+        item.performClick();
     }
 
     @Test
@@ -342,20 +356,9 @@ public class FolderJobTest {
         Files folders = FileScreens.open(Files.class, FilesDataProvider.foldersIntent(app));
         RunningApp.waitFor(() -> FileScreens.titles(folders).contains("Archive"));
         FileScreens.seed(server, "/files/basic/api/communitycollection/" + community + "/feed", "fo-3", FileScreens.folder("fo-3", "Team docs"));
-        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-1", FileScreens.folder("fo-1", "Plans")
-                .replace("View, Edit, Delete", "View, Edit, EditContent, Delete"));
-        FileScreens.seed(server, "/files/basic/api/collection/fo-1/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048")
+        moveOutOfPlans(FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048")
                 .replace("</td:libraryId>", "</td:libraryId><td:libraryType>communityFiles</td:libraryType><link rel=\"alternate\""
                         + " href=\"http://host/communities/service/html/communityview?communityUuid=" + community + "\"/>"));
-        FolderDetails details = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, "fo-1"));
-        RunningApp.waitFor(() -> FileScreens.texts(details).contains("Plans"));
-        FileScreens.row(details, "Plan.pdf").findViewById(R.id.actionsButton).performClick();
-        ViewGroup popup = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < popup.getChildCount(); i++) {
-            if (app.getString(R.string.move_file_to_folder).equals(((MenuItem) popup.getChildAt(i).getTag()).getTitle().toString())) {
-                popup.getChildAt(i).performClick();
-            }
-        }
 
         pickerRow("Team docs");
         assertNull("my own folder is not offered", inDialog("Archive"));
@@ -365,20 +368,7 @@ public class FolderJobTest {
     @Test
     public void fileIsMovedToAFolderPickedInTheDialog() throws Exception {
         FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-2", FileScreens.folder("fo-2", "Archive"));
-        FileScreens.seed(server, "/files/basic/api/collections/feed", "fo-1", FileScreens.folder("fo-1", "Plans")
-                .replace("View, Edit, Delete", "View, Edit, EditContent, Delete"));
-        FileScreens.seed(server, "/files/basic/api/collection/fo-1/feed", "f-1", FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048"));
-        FolderDetails details = FileScreens.open(FolderDetails.class, FilesDataProvider.folderIntent(app, "fo-1"));
-        // the folder shows (its rights decide the row's items), then the row's actions button opens its popup of items
-        RunningApp.waitFor(() -> FileScreens.texts(details).contains("Plans"));
-        FileScreens.row(details, "Plan.pdf").findViewById(R.id.actionsButton).performClick();
-        ViewGroup popup = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < popup.getChildCount(); i++) {
-            View item = popup.getChildAt(i);
-            if (app.getString(R.string.move_file_to_folder).equals(((MenuItem) item.getTag()).getTitle().toString())) {
-                item.performClick();
-            }
-        }
+        moveOutOfPlans(FileScreens.file("f-1", "Plan.pdf", "lib-1", "2048"));
 
         pickRow("Archive");
         pickerButton(app.getString(R.string.file_details_move_here));
