@@ -1186,13 +1186,13 @@ public class FilesDataProvider extends BaseDataService {
 			cursor = resolver.query(FilesProvider.fileUri(uri.getLastPathSegment()), new String[] { "VISIBILITY" }, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				String visibility = cursor.getString(cursor.getColumnIndex("VISIBILITY"));
-				// Request id 3 skips the lookup of a stored share for this file.
+				// Request id 3 skips the lookup of the file's stored public share entry.
 				if (3 != requestId) {
 					Cursor visibilityCursor = null;
 					try {
 						List<String> pathSegments = uri.getPathSegments();
-						Uri visibilityUri = FilesProvider.fileShareUri(pathSegments.get(pathSegments.size() - 2), share.getSourceId())
-							.buildUpon().appendPath(share.getId()).build();
+						Uri visibilityUri = FilesProvider.fileShareUri(pathSegments.get(pathSegments.size() - 2), uri.getLastPathSegment())
+							.buildUpon().appendPath(publicShare().getId()).build();
 						visibilityCursor = resolver.query(visibilityUri, null, null, null, null);
 						if (visibilityCursor != null && visibilityCursor.moveToFirst()) {
 							share = new FileShare();

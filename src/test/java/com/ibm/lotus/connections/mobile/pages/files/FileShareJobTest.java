@@ -23,6 +23,7 @@ import com.ibm.lotus.connections.mobile.files.model.FileShare;
 import com.ibm.lotus.connections.mobile.pages.ContentJobs;
 import com.ibm.lotus.connections.mobile.providers.FilesProvider;
 import com.ibm.lotus.connections.mobile.services.FilesDataProvider;
+import com.ibm.lotus.connections.mobile.views.ExtendedListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -260,6 +261,20 @@ public class FileShareJobTest {
         assertTrue(shadowOf(shares).clickMenuItem(R.id.menu_refresh));
         FileScreens.row(shares, "Cy Young");
         FileScreens.row(shares, "Hardware lab");
+    }
+
+    @Test
+    public void theSharingPagesNextRowsAreListedWhenItsEndIsReached() throws Exception {
+        String permissions = "/files/basic/api/library/lib-1/document/f-1/permissions/feed/";
+        RunningApp.put(server, permissions + "u-dee", "application/json", "{\"id\":\"u-dee\",\"type\":\"user\",\"name\":\"Dee Ray\",\"permission\":\"Edit\"}");
+        FileSharesActivity shares = sharingPage("GrantAccessView, GrantAccessEdit");
+        FileScreens.row(shares, "Dee Ray");
+        // meanwhile its owner shares it with Cy too; the list's end is reached, and its footer asks the page for more rows
+        RunningApp.put(server, permissions + "u-cy", "application/json", "{\"id\":\"u-cy\",\"type\":\"user\",\"name\":\"Cy Young\",\"permission\":\"View\"}");
+        FileSharesFragment page = (FileSharesFragment) shares.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FileSharesFragment).findFirst().get();
+        page.getLastItemId((ExtendedListView) shares.findViewById(android.R.id.list), null);
+        FileScreens.row(shares, "Cy Young");
     }
 
     @Test
