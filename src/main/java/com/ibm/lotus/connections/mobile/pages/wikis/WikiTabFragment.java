@@ -47,11 +47,12 @@ public class WikiTabFragment extends ListPageFragment {
 			WikiHeaderFragment wikiList = new WikiHeaderFragment();
 			wikiList.showWikiById(getEntryId());
 			getChildFragmentManager().beginTransaction().add(R.id.headerContainer, wikiList).commit();
-
-			TextView title = (TextView) header.findViewById(R.id.pageTitle);
-			title.setText(getArguments().getInt("tab"));
-			title.setVisibility(View.VISIBLE);
 		}
+
+		// The header is inflated anew on every creation, so its title is set each time.
+		TextView title = (TextView) header.findViewById(R.id.pageTitle);
+		title.setText(getArguments().getInt("tab"));
+		title.setVisibility(View.VISIBLE);
 
 		// The header is added before the base setup runs.
 		super.setupView(inflater, container, savedInstanceState);

@@ -32,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -125,6 +127,21 @@ public class WikiJobsTest {
         long asked = server.getRequests().stream().filter(r -> r.path.endsWith("/wiki/Team/feed")).count();
         assertTrue(ContentJobs.pullDown(index.findViewById(android.R.id.list)) > 0);
         ContentJobs.waitFor(() -> server.getRequests().stream().filter(r -> r.path.endsWith("/wiki/Team/feed")).count() > asked);
+    }
+
+    @Test
+    public void theWikisIndexKeepsItsTitleWhenTheScreenIsRecreated() throws Exception {
+        seedTeamWiki(null);
+        WikisActivity wiki = Screens.open(WikisActivity.class, WikisProvider.createWikiIntentByLabel(app, "Team"));
+        ContentJobs.waitFor(() -> Screens.titles(wiki).contains("Welcome"));
+        wiki.findViewById(R.id.tabTwo).performClick();
+        String title = wiki.getString(R.string.wikis_index);
+        Screens.clickText(wiki, title);
+        // the index as the device opens it, then built again from its saved state, as on a rotation
+        ActivityController<WikisActivity> index = Robolectric.buildActivity(WikisActivity.class, shadowOf(wiki).getNextStartedActivity()).setup();
+        ContentJobs.waitFor(() -> Screens.texts(index.get()).contains(title));
+        index.recreate();
+        ContentJobs.waitFor(() -> Screens.texts(index.get()).contains(title));
     }
 
     @Test
