@@ -116,9 +116,11 @@ public class EditService extends ConnectionsAppService {
 				// wait for network availability
 				try {
 					// Blocks the looper thread, and so every queued message, until onStartCommand
-					// calls notify. On interrupt the message is dropped, but its row stays stored.
-					while (!LotusUtils.isNetworkConnected(getApplicationContext())) {
-						synchronized(handler) {
+					// calls notify. The check runs under the lock that notify takes, so a notify
+					// between the check and the wait is not missed. On interrupt the message is
+					// dropped, but its row stays stored.
+					synchronized(handler) {
+						while (!LotusUtils.isNetworkConnected(getApplicationContext())) {
 							handler.wait();
 						}
 					}
