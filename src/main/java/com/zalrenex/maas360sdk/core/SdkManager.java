@@ -899,13 +899,13 @@ public class SdkManager {
 
     private final void resumeAnalytics() throws IllegalAccessException {
         if (getAnalytics() != null) {
-            getAnalytics().disableForeground();
+            getAnalytics().enableForeground();
         }
     }
 
     private final void pauseAnalytics() throws IllegalAccessException {
         if (getAnalytics() != null) {
-            getAnalytics().enableForeground();
+            getAnalytics().disableForeground();
         }
     }
 
