@@ -442,12 +442,16 @@ public class PullToRefreshListView extends SaveScrollPositionPullToRefreshListVi
   }
 
   public void ensureHeader() {
-    // Resets the state to IDLE on every call, including from setAdapter. The indicator is created
-    // and added only once.
+    // Resets the state to IDLE on every call, including from setAdapter. The header and footer
+    // indicators are created and added only once.
     state = IDLE;
     if (headerIndicator == null) {
       headerIndicator = new PullIndicator();
       addHeaderView(headerIndicator.view);
+    }
+    if (footerIndicator == null) {
+      footerIndicator = new PullIndicator();
+      addFooterView(footerIndicator.view);
     }
   }
 
