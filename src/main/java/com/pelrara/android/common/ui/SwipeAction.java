@@ -5,8 +5,8 @@ package com.pelrara.android.common.ui;
  * row's adapter position.
  */
 public abstract class SwipeAction {
-    private int width;
-    private int iconResource;
+    protected int width;
+    protected int iconResource;
     protected int backgroundColor;
     protected String contentDescription;
     protected int position;
