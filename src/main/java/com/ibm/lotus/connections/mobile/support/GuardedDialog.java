@@ -1,6 +1,7 @@
 package com.ibm.lotus.connections.mobile.support;
 
 import android.app.AlertDialog;
+import android.content.Context;
 
 /**
  * A dialog that ignores dismiss() unless dismissing is allowed.
@@ -19,8 +20,8 @@ public class GuardedDialog extends AlertDialog {
         }
     }
 
-    protected GuardedDialog() {
-        super(null);
+    protected GuardedDialog(Context context) {
+        super(context);
     }
 
 }
