@@ -70,20 +70,23 @@ public class FileTransferSchemaUpgrade extends BaseSchema {
 
     @Override
     public void upgradeTables(final SQLiteDatabase db, final long accountId, final int oldVersion, final int newVersion) {
-        // The target table is created before migrating. The old tables are dropped even when
-        // migrateRecords stopped early, because it swallows its errors. Rows not yet copied are
-        // then lost.
+        // The target table is created before migrating. An old table is dropped only when
+        // migrateRecords copied all of it, so rows not yet copied are not lost.
         if (oldVersion < 6) {
             // Migrate the existing download/upload records into file transfer records
             createTables(db, accountId);
 
             // Operation code 1 marks downloads and 2 marks uploads. migrateRecords branches on
             // these values.
-            migrateRecords(db, accountId, "downloads", 1);
-            migrateRecords(db, accountId, "uploads", 2);
+            boolean downloadsCopied = migrateRecords(db, accountId, "downloads", 1);
+            boolean uploadsCopied = migrateRecords(db, accountId, "uploads", 2);
 
-            dropTable(db, DataProvider.getAccountTableName("downloads", accountId));
-            dropTable(db, DataProvider.getAccountTableName("uploads", accountId));
+            if (downloadsCopied) {
+                dropTable(db, DataProvider.getAccountTableName("downloads", accountId));
+            }
+            if (uploadsCopied) {
+                dropTable(db, DataProvider.getAccountTableName("uploads", accountId));
+            }
         }
 
         if (oldVersion < 8) {
@@ -206,9 +209,9 @@ public class FileTransferSchemaUpgrade extends BaseSchema {
 
     /**
      * Copies every row of one old table into filetransfers. Any exception stops the rest of that
-     * table, but rows already inserted stay.
+     * table, but rows already inserted stay, and false is returned.
      */
-    private void migrateRecords(final SQLiteDatabase db, final long accountId, final String srcTable, final int fileTransferOperation) {
+    private boolean migrateRecords(final SQLiteDatabase db, final long accountId, final String srcTable, final int fileTransferOperation) {
         Cursor cursor = null;
         try {
             // Sort the data in descending order of version so that the
@@ -224,7 +227,7 @@ public class FileTransferSchemaUpgrade extends BaseSchema {
                 );
             // A missing cursor or an empty table migrates nothing.
             if (cursor == null || cursor.getCount() == 0) {
-                return;
+                return true;
             }
             final List<String> uniqueFileIds = new ArrayList<String>(cursor.getCount());
 
@@ -311,11 +314,12 @@ public class FileTransferSchemaUpgrade extends BaseSchema {
 
         } catch (Exception e) {
             AppLogger.logFineThrowable(e);
-            return;
+            return false;
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
+        return true;
     }
 }

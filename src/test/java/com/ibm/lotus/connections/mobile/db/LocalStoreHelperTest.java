@@ -142,13 +142,8 @@ public class LocalStoreHelperTest {
     @Test
     public void downloadsOfARelease5StoreBecomeFileTransfers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        // release 5's downloads table, with one library file downloaded to the device
-        db.execSQL("CREATE TABLE downloads_account3 (ID TEXT, API TEXT, BYTESTRANSFERRED INTEGER, DISPLAYINHISTORY INTEGER,"
-                + " DISPLAYUSERNOTIFICATION INTEGER, ERRORMESSAGE TEXT, EXCEPTIONCLASSNAME TEXT, EXCEPTIONLOCALIZEDMESSAGE TEXT,"
-                + " ISCOMPLETE INTEGER, ISENCRYPTED INTEGER, MARKED INTEGER, TIMEEND INTEGER, TIMESTART INTEGER, TRANSACTIONSTATE INTEGER,"
-                + " TRANSFERRATE INTEGER, MODIFIER_EMAIL TEXT, MODIFIER_NAME TEXT, MODIFIER_USERID TEXT, WASCANCELLED INTEGER,"
-                + " HASEXCEPTION INTEGER, CONTENTPATH TEXT, TOTALMEDIASIZE INTEGER, VERSION TEXT, CONTENTTYPE TEXT, TITLE_TEXT TEXT)");
+        SQLiteDatabase db = release5Downloads();
+        // with one library file downloaded to the device
         android.content.ContentValues row = new android.content.ContentValues();
         row.put("ID", "d-1");
         row.put("API", "http://127.0.0.1/files/basic/api/library/L1/document/D7/media");
@@ -177,6 +172,33 @@ public class LocalStoreHelperTest {
         }
         assertFalse(hasTable(db, "downloads_account3"));
         db.close();
+    }
+
+    @Test
+    public void aDownloadsTableThatCannotBeCopiedWhollyIsKept() throws Exception {
+        SQLiteDatabase db = release5Downloads();
+        // a download whose link has no media part stops the copy
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("ID", "d-2");
+        row.put("API", "http://127.0.0.1/files/basic/api/library/L1/document/D8/entry");
+        row.put("VERSION", "1");
+        db.insert("downloads_account3", null, row);
+
+        new FileTransferSchemaUpgrade().upgradeTables(db, 3, 5, 6061);
+
+        assertTrue("the rows not copied stay", hasTable(db, "downloads_account3"));
+        db.close();
+    }
+
+    /** release 5's downloads table */
+    private static SQLiteDatabase release5Downloads() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE downloads_account3 (ID TEXT, API TEXT, BYTESTRANSFERRED INTEGER, DISPLAYINHISTORY INTEGER,"
+                + " DISPLAYUSERNOTIFICATION INTEGER, ERRORMESSAGE TEXT, EXCEPTIONCLASSNAME TEXT, EXCEPTIONLOCALIZEDMESSAGE TEXT,"
+                + " ISCOMPLETE INTEGER, ISENCRYPTED INTEGER, MARKED INTEGER, TIMEEND INTEGER, TIMESTART INTEGER, TRANSACTIONSTATE INTEGER,"
+                + " TRANSFERRATE INTEGER, MODIFIER_EMAIL TEXT, MODIFIER_NAME TEXT, MODIFIER_USERID TEXT, WASCANCELLED INTEGER,"
+                + " HASEXCEPTION INTEGER, CONTENTPATH TEXT, TOTALMEDIASIZE INTEGER, VERSION TEXT, CONTENTTYPE TEXT, TITLE_TEXT TEXT)");
+        return db;
     }
 
     @Test
