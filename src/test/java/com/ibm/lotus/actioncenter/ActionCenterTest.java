@@ -159,6 +159,19 @@ public class ActionCenterTest extends ActionCenterFixture {
     }
 
     @Test
+    public void anImportantPersonsIconDrawsThePlaceholderShownWhileThePhotoLoads() {
+        installMailApp();
+        setUpDeviceCalendar();
+        openActionCenter();
+        ViewGroup ann = (ViewGroup) holder(1, ImportantViewHolder.class).getLeftContainer().getChildAt(0);
+        android.widget.ImageView icon = (android.widget.ImageView) ann.findViewById(R.id.itemIcon);
+
+        // the app's host shows a person's placeholder before the photo comes
+        com.ibm.lotus.connections.mobile.pages.profiles.ProfileHelper.showPhoto(icon, null, null);
+        icon.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
     public void aDrawerOpenAsTheScreenTurnsStillOpensTheProfileInTheApp() {
         installMailApp();
         setUpDeviceCalendar();

@@ -90,7 +90,11 @@ public class CircularImageView extends ImageView {
         }
 
         if (shader == null) {
-            // Any drawable that is not a BitmapDrawable throws ClassCastException here.
+            // A drawable that is not a BitmapDrawable, such as a placeholder, is drawn unchanged.
+            if (getDrawable() != null && !(getDrawable() instanceof BitmapDrawable)) {
+                super.onDraw(canvas);
+                return;
+            }
             BitmapDrawable drawable = (BitmapDrawable) getDrawable();
             if (drawable == null) {
                 return;
