@@ -866,8 +866,8 @@ public class HttpManager implements SharedPreferences.OnSharedPreferenceChangeLi
     }
     
     /**
-     * Credentials are replaced only when both user id and password are non-empty. Otherwise the
-     * client keeps its current provider, so credentials set earlier stay in effect.
+     * Credentials are set only when both user id and password are non-empty. Otherwise the client
+     * gets an empty provider, so credentials set earlier are no longer sent.
      */
     protected void setCredentials(DefaultHttpClient client) {
         String uid = getUserId();
@@ -886,7 +886,7 @@ public class HttpManager implements SharedPreferences.OnSharedPreferenceChangeLi
                         AuthPolicy.NTLM), ntc);
             }
         } else {
-            cp = client.getCredentialsProvider();
+            cp = new BasicCredentialsProvider();
         }
         client.setCredentialsProvider(cp);
     }

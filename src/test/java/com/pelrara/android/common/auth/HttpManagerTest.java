@@ -54,6 +54,8 @@ public class HttpManagerTest {
     private String base;
     private volatile String seenPath;
     private volatile String seenAuthorization;
+    /** When set, a request without credentials is answered with a Basic challenge. */
+    private volatile boolean challenge;
 
     @Before
     public void setUp() throws IOException {
@@ -63,9 +65,13 @@ public class HttpManagerTest {
             public void handle(HttpExchange exchange) throws IOException {
                 seenPath = exchange.getRequestURI().getPath();
                 seenAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
-                byte[] body = "ok".getBytes("UTF-8");
+                boolean challenged = challenge && seenAuthorization == null;
+                byte[] body = (challenged ? "sign in" : "ok").getBytes("UTF-8");
                 exchange.getResponseHeaders().add("Content-Type", "text/plain");
-                exchange.sendResponseHeaders(200, body.length);
+                if (challenged) {
+                    exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"files\"");
+                }
+                exchange.sendResponseHeaders(challenged ? 401 : 200, body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
                 out.close();
@@ -119,6 +125,26 @@ public class HttpManagerTest {
         get("/mobile");
 
         assertEquals("/mobile", seenPath);
+    }
+
+    @Test
+    public void aFailedSignInsPasswordIsNotSentAgain() throws IOException {
+        challenge = true;
+        // the user id is kept encrypted and each challenge is logged, as in the app
+        com.pelrara.android.common.crypto.AppCryptoInitializer.initialize(app);
+        com.pelrara.android.common.logging.AppLogger.initialize(app);
+        try {
+            HttpManager.saveUserId(HttpManager.getInstance().getPrefs(), "ann");
+            HttpManager.getInstance().setPassword("wrong");
+            assertEquals("ok", get("/files/basic/api/feed"));
+
+            HttpManager.getInstance().clearAuthState();
+
+            assertEquals("sign in", get("/files/basic/api/feed"));
+            assertNull(seenAuthorization);
+        } finally {
+            com.pelrara.android.common.logging.AppLogger.shutdown();
+        }
     }
 
     @Test
