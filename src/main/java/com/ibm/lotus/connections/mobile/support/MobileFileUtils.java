@@ -442,10 +442,10 @@ public class MobileFileUtils {
 		if (options.outWidth > 0 && options.outHeight > 0) {
 			int largestSize = (options.outWidth > options.outHeight) ? options.outWidth : options.outHeight;
 			// Example: a 3000px longest side with maxSize 500 gives 6, which rounds up to 8. 4100
-			// gives 9, which rounds to 16. The result is always a positive multiple of 8.
+			// gives 9, which rounds to 16. An image that already fits gives 1 and is not shrunk.
 			int sampleSize = (int) Math.ceil((double) largestSize / maxSize);
-			// Round up to nearest multiple of 8
-			sampleSize = ((sampleSize + 7) / 8) * 8;
+			// Round up to the nearest power of 2, the steps the decoder samples in
+			sampleSize = Integer.highestOneBit(sampleSize * 2 - 1);
 
 			// Try to decode image stream
 			options.inJustDecodeBounds = false;

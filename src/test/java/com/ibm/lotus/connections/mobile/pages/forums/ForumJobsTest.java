@@ -373,6 +373,19 @@ public class ForumJobsTest {
         return Screens.next(community, com.ibm.lotus.connections.mobile.pages.communities.ForumsActivity.class);
     }
 
+    /** A reply's attachment preview decodes an image that already fits its size whole. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSmallPictureIsPreviewedAtItsOwnSize() throws Exception {
+        java.io.File picture = new java.io.File(app.getCacheDir(), "small.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(100, 80, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(100, com.ibm.lotus.connections.mobile.support.MobileFileUtils
+                .decodeSampledBitmap(app, android.net.Uri.fromFile(picture), 128).getWidth());
+    }
+
     /** At the default screen, the text laid out in lines as a device lays it out. */
     @Test
     @Config(qualifiers = "h470dp")
