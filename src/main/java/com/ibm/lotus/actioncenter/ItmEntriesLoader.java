@@ -1,6 +1,8 @@
 package com.ibm.lotus.actioncenter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ibm.lotus.actioncenter.models.ITMEntry;
 import com.ibm.lotus.actioncenter.utilities.ItmEntryCache;
@@ -40,6 +42,12 @@ public class ItmEntriesLoader extends ItmEntryLoader implements Observer {
      */
     @Override
     public void update(Observable observable, Object data) {
-        onContentChanged();
+        // The cache may report from a background thread; the loader's state is kept on the main one.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                onContentChanged();
+            }
+        });
     }
 }
