@@ -73,9 +73,10 @@ public class MarginSlideAnimation extends Animation {
                 }
             }
         });
+        // A running slide is cleared first, so its end cannot hide the view made visible here.
+        view.clearAnimation();
         animation.applyMargin(animation.from);
         view.setVisibility(View.VISIBLE);
-        view.clearAnimation();
         view.startAnimation(animation);
     }
 
