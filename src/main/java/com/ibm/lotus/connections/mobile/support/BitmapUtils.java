@@ -272,6 +272,7 @@ public class BitmapUtils {
                 while (true) {
                     FileOutputStream out = new FileOutputStream(outFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, currentQuality, out);
+                    out.close();
                     
                     AppLogger.logFine("BitmapUtils.fix step: %s, %d, %d, %d, %d",
                     		uri.toString(), outFile.length(), bitmap.getWidth(), bitmap.getHeight(), currentQuality);
