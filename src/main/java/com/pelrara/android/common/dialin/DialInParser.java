@@ -359,7 +359,7 @@ public class DialInParser
             {
                 if (current.equalsIgnoreCase(getString(StringRes.audioPCHintCode)))
                 {
-                    pcHintPattern.append("(").append(current).append("^").append(getString(StringRes.audioHCHintHostCodeSpace)).append(")");
+                    pcHintPattern.append("(").append(current).append("(?<!").append(getString(StringRes.audioHCHintHostCodeSpace).trim()).append("))");
                 }
                 else if (!current.equals(getString(StringRes.audioPCHintHash)))
                 {
@@ -370,7 +370,7 @@ public class DialInParser
             {
                 if (current.equalsIgnoreCase(getString(StringRes.audioPCHintCode)))
                 {
-                    pcHintPattern.append("(").append(current).append("^").append(getString(StringRes.audioHCHintHostCodeSpace)).append(")").append("|");
+                    pcHintPattern.append("(").append(current).append("(?<!").append(getString(StringRes.audioHCHintHostCodeSpace).trim()).append("))").append("|");
                 }
                 else if (!current.equals(getString(StringRes.audioPCHintHash)))
                 {
@@ -515,7 +515,7 @@ public class DialInParser
             {
                 if (current.equalsIgnoreCase(getString(StringRes.audioPCHintCode)))
                 {
-                    pcHintPattern.append("(").append(current).append("^").append(getString(StringRes.audioHCHintHostCodeSpace)).append(")");
+                    pcHintPattern.append("(").append(current).append("(?<!").append(getString(StringRes.audioHCHintHostCodeSpace).trim()).append("))");
                 }
                 else
                 {
@@ -526,7 +526,7 @@ public class DialInParser
             {
                 if (current.equalsIgnoreCase(getString(StringRes.audioPCHintCode)))
                 {
-                    pcHintPattern.append("(").append(current).append("^").append(getString(StringRes.audioHCHintHostCodeSpace)).append(")").append("|");
+                    pcHintPattern.append("(").append(current).append("(?<!").append(getString(StringRes.audioHCHintHostCodeSpace).trim()).append("))").append("|");
                 }
                 else
                 {
