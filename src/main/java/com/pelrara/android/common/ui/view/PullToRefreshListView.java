@@ -210,7 +210,7 @@ public class PullToRefreshListView extends SaveScrollPositionPullToRefreshListVi
       // steps.
       layoutParams.height -= (int) (headerHeight * 0.2);
 
-      if (state == COLLAPSING && layoutParams.height <= 0) {
+      if ((state == COLLAPSING || state == IDLE) && layoutParams.height <= 0) {
         // The step can overshoot, for example from 10 to -10, so the height is clamped to 0.
         layoutParams.height = 0;
         activeIndicator = null;
