@@ -10,11 +10,11 @@ public class GuardedDialog extends AlertDialog {
 
     private static final String COPYRIGHT = "Licensed Materials - Property of Example Co., 5724-S68, Copyright Example Co. 2015    All Rights Reserved. US Government Users Restricted Rights - Use, duplication or disclosure restricted by GSA ADP Schedule Contract with Example Co."; //$NON-NLS-1$
 
-    private boolean dismissAllowed;
+    protected boolean dismissAllowed;
 
     @Override
     public void dismiss() {
-        // dismiss() does nothing until dismissAllowed is true, and it starts false.
+        // dismiss() does nothing until a subclass sets dismissAllowed, which starts false.
         if (this.dismissAllowed) {
             super.dismiss();
         }
